@@ -1,0 +1,160 @@
+package saint;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class PickupEffect extends Sprite2 {
+
+    private int flashStep;
+
+    byte kind;
+
+    static boolean finished = false;
+
+    private short duration;
+
+    private boolean flashing = false;
+
+    PickupEffect() {
+        active = false;
+    }
+
+    public final int[] getBounds() {
+        switch (state) {
+            case 2:
+                return world.playerBox();
+            default:
+                return super.getBounds();
+        }
+    }
+
+    static void startFlash(int x, int y, int unused, boolean playSound) {
+        // Does nothing when allocate returns null.
+        PickupEffect p = (PickupEffect) GameScreen.allocate(world.cameraX);
+        if (p == null) {
+            return;
+        }
+        p.baseX = x;
+        p.baseY = y;
+        p.positionX = p.baseX;
+        p.positionY = p.baseY;
+        // Grows for up to 9 ticks, holds until 30 ticks have passed, then shrinks one step per
+        // tick.
+        p.duration = 30;
+        p.flashing = true;
+        p.active = true;
+        p.flashStep = 0;
+    }
+
+    /**
+     * immediate becomes duration, the number of extra passes after the animation ends. pose
+     * selects the animation, and playerRef becomes facing.
+     */
+    public static void spawnPickup(int spawnX, int spawnY, int immediate, int sceneId, int pose, int unused, int playerRef, int kind) {
+        PickupEffect p = (PickupEffect) GameScreen.allocate(world.cameraX);
+        if (p == null) {
+            return;
+        }
+        p.baseX = spawnX;
+        p.baseY = spawnY;
+        p.positionX = p.baseX;
+        p.positionY = p.baseY;
+        p.state = sceneId;
+        p.duration = (short) immediate;
+        p.animation = (byte) pose;
+        p.active = true;
+        p.frameIndex = 0;
+        p.kind = (byte) kind;
+        p.facing = (byte) playerRef;
+    }
+
+    public final void paint(Graphics antialias) {
+        if (!flashing) {
+            super.paint(antialias);
+            return;
+        }
+        // The box centres on 160,70 and grows 16 wide and 6 tall per step. Step 9 gives a 160x60
+        // box at 80,40, and the text appears only at that size.
+        antialias.setClip(0, 0, 320, 240);
+        antialias.setColor((15700800));
+        antialias.drawRect(152 - flashStep * 8, 67 - flashStep * 3, 16 + flashStep * 16, 6 + flashStep * 6);
+        antialias.setColor(0);
+        antialias.fillRect(153 - flashStep * 8, 68 - flashStep * 3, 15 + flashStep * 16, 5 + flashStep * 6);
+        antialias.setColor(12306175);
+        if (flashStep >= 9) {
+            antialias.drawString("获得神秘小块", world.getWidth() / 2, world.getHeight() / 2 - 60, Graphics.HCENTER | Graphics.TOP);
+        }
+    }
+
+    public final void update() {
+        nextFrame();
+        if (!flashing) {
+            // Counts down only once the animation has run past its last frame. State 5 never
+            // deactivates itself, and state 13 sets finished when it ends.
+            if (duration >= 0 && frameIndex > GameLoader.sceneImages[state][animation].length - 1) {
+                duration--;
+                if (duration <= 0 && state != 5) {
+                    active = false;
+                    if (state == 13) {
+                        finished = true;
+                    }
+                }
+            }
+        } else {
+            duration--;
+            if (duration <= 0) {
+                if (flashStep <= 0) {
+                    flashStep = 0;
+                    active = false;
+                    flashing = false;
+                } else {
+                    flashStep--;
+                }
+            } else if (flashStep < 9) {
+                flashStep++;
+            } else {
+                flashStep = 9;
+            }
+        }
+        // A landed effect snaps to the surface and stops falling. Otherwise it forgets its
+        // platform.
+        if (checkPlatform() == 0) {
+            positionY = platformTop;
+            velocityY = 0;
+        } else {
+            platformIndex = -1;
+            landed = false;
+        }
+        baseX = positionX;
+        baseY = positionY;
+        PickupEffect inst = this;
+        // Kinds 0, 2 and 27 follow the player. Kinds 17, 18 and 19 set goalReached once, at frames
+        // 1, 10 and 20 respectively.
+        if (inst.kind != (byte) 2 && inst.kind != (byte) 27) {
+            if (inst.kind != (byte) 0) {
+                if (inst.kind == (byte) 17) {
+                    if (inst.frameIndex == 1 && !world.goalReached) {
+                        world.goalReached = true;
+                    }
+                } else if (inst.kind != (byte) 18) {
+                    if (inst.kind != (byte) 19) {
+                        return;
+                    }
+                    if (inst.frameIndex != 20 || world.goalReached) {
+                        return;
+                    }
+                    world.goalReached = true;
+                } else if (inst.frameIndex != 10 || world.goalReached) {
+                    return;
+                } else {
+                    world.goalReached = true;
+                }
+                return;
+            }
+            inst.baseX = world.player.positionX;
+            inst.baseY = world.player.positionY;
+            return;
+        }
+        inst.baseX = world.player.positionX;
+        inst.baseY = world.player.positionY;
+    }
+}
