@@ -1,15 +1,21 @@
 package saint;
 
+import java.util.Vector;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class GameScreen extends Canvas implements Runnable {
-    static final byte[] layoutBytes;
+    static byte[] layoutBytes;
     private static int selectX;
     private static int selectY;
-    static final byte[] frameBytes;
+    static byte[] frameBytes;
+   /**
+    * Index of the name highlighted in the pause-panel name strip; it wraps at both ends of
+    * Renderer.names.
+    */
     private static int pendingState;
     private int[][] sceneGroups;
     static byte[] stateFlags;
@@ -21,12 +27,10 @@ public final class GameScreen extends Canvas implements Runnable {
     private static byte barDone;
     private int[] posTable;
     private byte[][] buff;
-    private byte pendingAction;
     Image[] iconImages;
     Character[] characters;
     private int[] weaponLevels;
     Image[] menuImages;
-    private int scrollOffset;
     private int[] slotValues;
     private boolean dialogOpen;
     private boolean showHint;
@@ -56,7 +60,7 @@ public final class GameScreen extends Canvas implements Runnable {
     private int[] speedSteps;
     PickupEffect[] actors2;
     static final byte[] expTable;
-    private Enemy[] effects;
+    public Enemy[] effects;
     private short stepCount;
     private byte bonusSlotCount;
     private boolean loaded;
@@ -71,7 +75,6 @@ public final class GameScreen extends Canvas implements Runnable {
     private int frameIndex;
     Image[] skillImages;
     Image[] digitImages;
-    private byte subState;
     Image[] tileImages;
     private boolean soundEnabled;
     byte gameState;
@@ -80,13 +83,15 @@ public final class GameScreen extends Canvas implements Runnable {
     static boolean promptVisible;
     private static int promptTimer;
     static boolean noticeVisible;
-    private Enemy2[] effects2;
+    Enemy2[] effects2;
     Image[] effectImages;
     private boolean[] checked;
+   /**
+    * Counts the pause panel's half-width up in steps of 8 while it opens.
+    */
     private int attackTimer;
     private int cellHeight;
     private int cellWidth;
-    private Image[] frameImages;
     private int[] charPosX;
     private int[] charPosY;
     private int[][] weaponCosts;
@@ -96,8 +101,6 @@ public final class GameScreen extends Canvas implements Runnable {
     private int gapX;
     private int baseY;
     private int gapY;
-    private int frameTick;
-    private boolean musicOn;
     static boolean rewardVisible;
     private static int rewardTimer;
     Image[] arrowImages;
@@ -111,7 +114,6 @@ public final class GameScreen extends Canvas implements Runnable {
     private int lastFrame;
     private static int mask;
     public static int activeSkill;
-    public Effect[] npcs;
     private byte spawnRow;
     private byte spawnCol;
     public Character player;
@@ -123,7 +125,10 @@ public final class GameScreen extends Canvas implements Runnable {
     private byte pauseState;
     private int questProgress;
     private static int[] counters;
-    private byte menuIndex;
+    /**
+     * -1 until a scene is chosen; the map navigation below keeps it on scene ids taken from
+     * gridData.
+     */
     public static byte sceneId = -1;
     private int comboValue;
     private boolean inputActive;
@@ -147,6 +152,9 @@ public final class GameScreen extends Canvas implements Runnable {
     byte menuState;
     Image[] hudImages;
     private static boolean[] eggShown;
+    /**
+     * The scrolling text starts at 240 and moves up by cameraX2 on each pass.
+     */
     private short textY = 240;
     private Gfx animator;
     boolean exitRequested;
@@ -159,6 +167,9 @@ public final class GameScreen extends Canvas implements Runnable {
     private int[] buffTimers;
     int lastLevel;
     static short bonusPoints;
+   /**
+    * Highlighted row. The settings screen rewrites it from soundOn on every paint.
+    */
     private int cellStep;
     private boolean needAmbush;
     private int dirIndex;
@@ -818,4 +829,6589 @@ public final class GameScreen extends Canvas implements Runnable {
 
         return null;
     }
+
+    static byte[] primaryTable;
+    static byte[] secondaryTable;
+    private int bodyFrame;
+    private static short barTarget;
+    byte[] drawBytes;
+    byte subState;
+    Image[] animFrames;
+    Image[] buttonImages2;
+    private boolean introStarted;
+    private int animStep;
+    boolean paused2;
+    private boolean bossAlive;
+    private int actionTimer;
+    private short introLine;
+    static String labels[];
+    InputState[] inputStates;
+    private boolean dialogDone;
+    static boolean[] flags;
+    Image gameOverImage;
+    Image[] backgrounds;
+    Image[] digits;
+    Image[] coinImages;
+    static boolean floatingTextActive;
+    Image[] dialogImages;
+    public Sprite[] events;
+    private int[] mapX;
+    private int[] mapY;
+    Image[] cachedImages;
+    private int moveDirection;
+    private static int currentLevel;
+    private static String[] hintLines;
+    private int delayTimer;
+    private short introSavedLength;
+    private int[] viewRect;
+    static boolean autoPlay = false;
+    byte[] layoutOffsets;
+    private static int bossLevel;
+    private static int bossStep;
+    private static byte[] shakeTable;
+    private static byte[] bodyFrames;
+    private static String[] optionNames;
+    boolean attackPending;
+    private int switchHitCount;
+    private static String[] menuLabels3;
+    private static int itemIndex;
+    private byte dialogOffset;
+    private static String[] floatingTexts;
+    static int floatY;
+    static int blinkTick;
+    Mover[] dropItems;
+    private String dialogText;
+
+    /**
+     * Dispatches each active event whose bounds overlap area, by its kind. Every entry of events
+     * must be non-null, and player and camera must be set.
+     */
+    final void triggerEvents(int[] area) {
+        if (events != null) {
+            for (int i = 0; i < events.length; i++) {
+                if (events[i].isActive()) {
+                    if (Bullet.overlapsRect(events[i].getBounds(), area)) {
+                        switch (events[i].getKind()) {
+                            // Any kind not listed only forwards the event's command, and only
+                            // while the player's action is unlocked.
+                            default:
+                                if (player.actionLock == 0) {
+                                    camera.setAction(events[i].getCommand());
+                                }
+                                break;
+
+                            case 14:
+                                if (player.attachMode == 1) {
+                                    if (player.getOwner() == null) {
+                                        player.setOwner(events[i]);
+                                    }
+                                } else if (player.attachMode == 0) {
+                                    // In attach mode 0 the player is attached to the event listed
+                                    // before this one, so the first event (i == 0) attaches
+                                    // nothing.
+                                    if (i > 0) {
+                                        player.setOwner(events[i - 1]);
+                                    }
+                                }
+
+                                if (sceneId == 0) {
+                                    player.resolveBottomCollision(events[i].getPhase(), events[i].getLayer(), events[i].getCount(), events[i].getHealth());
+                                } else {
+                                    player.resolveTopCollision(events[i].getPhase(), events[i].getLayer(), events[i].getCount(), events[i].getHealth());
+                                }
+
+                                if (player.actionLock == 0) {
+                                    camera.setAction(events[i].getCommand());
+                                }
+                                break;
+
+                            // Kinds 10 and 13 are switches; checkSwitches handles them.
+                            case 10:
+                            case 13:
+                                break;
+
+                            case 8:
+                                // The event must touch the player's own bounds, not just the area.
+                                // Flipping it first makes the state change fire only once.
+                                if (Bullet.overlapsRect(events[i].getBounds(), player.getBounds(true))) {
+                                    if (events[i].getTimer() != -1) {
+                                        if (!events[i].isFlipped()) {
+                                            events[i].setFlipped(true);
+                                            changeState((byte) 14);
+                                            break;
+                                        }
+                                    }
+                                }
+                                break;
+
+                            case 9:
+                                if (player.getOwner() == null) {
+                                    player.setOwner(events[i]);
+                                }
+
+                                // Walls pass getSpeed where the other collisions pass getHealth.
+                                player.resolveWallCollision(events[i].getPhase(), events[i].getLayer(), events[i].getCount(), events[i].getSpeed());
+                                break;
+
+                            case 12:
+                                if ((camera.actionLock == 0) && (events[i].getType() != 12) && (events[i].getType() != 14)) {
+                                    camera.setAction(events[i].getCommand());
+                                } else {
+                                    if ((!attackPending) && (events[i].getType() == 12)) {
+
+                                        // offsetTable holds two values per animation, and column 1
+                                        // + 2 * animation is the second of the pair; animation 3
+                                        // reads column 7.
+                                        int offsetY = GameLoader.offsetTable[player.typeIndex][1 + (player.animation << 1)];
+
+                                        if (camera.animation == 4) {
+                                            camera.landY = (camera.targetY = events[i].getLayer() + offsetY);
+                                        } else if ((camera.animation == 5) || (camera.animation == 12)) {
+                                            camera.landY = (camera.targetY = events[i].getLayer() + offsetY + 3);
+                                        }
+
+                                        // Animation 21 starts the action without moving landY or
+                                        // targetY.
+                                        if ((camera.animation == 4) || (camera.animation == 5) || (camera.animation == 12) || (camera.animation == 21)) {
+                                            camera.setAction((byte) 42);
+                                            // While attackPending stays set, this branch does not
+                                            // run again.
+                                            attackPending = true;
+                                        }
+                                    } else if (events[i].getType() == 14) {
+                                        // Type 14 returns to scene 0.
+                                        sceneId = 0;
+                                        setMode((byte) 0, (byte) 15);
+                                    }
+                                }
+                                break;
+
+                            case 15:
+                                player.setOwner(events[i]);
+                                int facing;
+                                // A speed of 45 or more picks direction 2 or 3, otherwise 0 or 1,
+                                // each chosen by the camera's facing.
+                                if (events[i].getSpeed() >= 45) {
+                                    facing = camera.getFacing((byte) 0);
+                                    if (facing == 0) {
+                                        moveDirection = 2;
+                                    } else {
+                                        moveDirection = 3;
+                                    }
+                                } else {
+                                    facing = camera.getFacing((byte) 0);
+                                    if (facing == 1) {
+                                        moveDirection = 0;
+                                    } else {
+                                        moveDirection = 1;
+                                    }
+                                }
+
+                                int aniSpeed = 0;
+
+                                int offsetY = GameLoader.offsetTable[player.typeIndex][1 + (player.animation << 1)];
+
+                                // The distance into the event is measured from its left edge
+                                // (getPhase) for directions 0 and 3, and from its right edge
+                                // (getPhase + getCount) for 1 and 2. Directions 0 and 2 add it to
+                                // getLayer; 1 and 3 subtract it from getLayer + getHealth. With
+                                // phase 100, count 40, health 20 and centerX 110, direction 0
+                                // gives layer + 10 and direction 1 gives layer + 20 - 30.
+                                switch (moveDirection) {
+                                    case 0:
+                                        aniSpeed = camera.centerX - events[i].getPhase();
+                                        camera.drawY = (camera.targetY = events[i].getLayer() + aniSpeed + offsetY);
+                                        break;
+
+                                    case 1:
+                                        aniSpeed = events[i].getPhase() + events[i].getCount() - camera.centerX;
+                                        camera.drawY = (camera.targetY = events[i].getLayer() + events[i].getHealth() - aniSpeed + offsetY);
+                                        break;
+
+                                    case 2:
+                                        aniSpeed = events[i].getPhase() + events[i].getCount() - camera.centerX;
+                                        camera.drawY = (camera.targetY = events[i].getLayer() + aniSpeed + offsetY);
+                                        break;
+
+                                    case 3:
+                                        aniSpeed = camera.centerX - events[i].getPhase();
+                                        camera.drawY = (camera.targetY = events[i].getLayer() + events[i].getHealth() - aniSpeed + offsetY);
+                                        break;
+                                }
+
+                                if ((camera.animation == 4) || (camera.animation == 5) || (camera.animation == 12) || (camera.animation == 1)) {
+                                    camera.setAction((byte) 48);
+                                    // Only direction 0 pushes right; directions 1, 2 and 3 all
+                                    // push left.
+                                    camera.velocityX = (moveDirection == 0 ? 8 : -8);
+                                    attackPending = true;
+                                }
+                                break;
+                        }
+                    } else if ((player.getOwner() != null) && (player.getOwner() == events[i])) {
+                        player.setOwner(null);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Returns the first non-null, active sprite overlapping area, or null when there is none or
+     * the array is null.
+     */
+    static Bullet findSprite(int[] area, Bullet[] sprites) {
+        if (sprites != null) {
+            for (int i = 0; i < sprites.length; i++) {
+                if ((sprites[i] == null) || (!sprites[i].active) || (!Bullet.overlapsRect(area, sprites[i].getBounds()))) {
+                    continue;
+                }
+                return sprites[i];
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Handles switch events (kinds 10 and 13) hit inside area. A hit counts only when the switch's
+     * direction equals the player's element, except direction 3, which takes a held item instead.
+     * bug records the last step reached and is printed if an exception ends the scan; the
+     * remaining events are then skipped.
+     */
+    final void checkSwitches(int[] area) {
+        int bug = 0;
+        try {
+            if (events != null) {
+                bug = 1;
+                for (int i = 0; i < events.length; i++) {
+                    bug = 2;
+                    if (events[i].isActive()) {
+                        bug = 3;
+                        if (Bullet.overlapsRect(events[i].getBounds(), area)) {
+                            bug = 4;
+                            boolean flag = false;
+                            if ((events[i].getKind() == 10) || (events[i].getKind() == 13)) {
+                                if ((events[i].getDirection() == player.element) && (player.element == 0)) {
+                                    // switchHitCount is one field for all switches, so hits on
+                                    // different switches add toward the same three.
+                                    switchHitCount++;
+                                    if (events[i].getSpeed() != 2) {
+                                        PickupEffect.spawnPickup(events[i].getPhase(), events[i].getLayer() + events[i].getHealth() / 4, 1, 15, 1, 0, 0, 3);
+                                    }
+                                    events[i].setSpeed(20);
+                                    // every third hit raises the switch level
+                                    if (switchHitCount == 3) {
+                                        events[i].setDelay(events[i].getScore() + 1);
+                                        switchHitCount = 0;
+                                    }
+                                    // The level is capped at 4.
+                                    if (events[i].getScore() >= 4) {
+                                        events[i].setDelay(4);
+                                    }
+                                    flag = true;
+                                } else if ((events[i].getDirection() == player.element) && (player.element == 2)) {
+                                    events[i].setLocked(true);
+                                    flag = true;
+                                    if (events[i].getSpeed() != 4) {
+                                        PickupEffect.spawnPickup(events[i].getPhase(), events[i].getLayer() + events[i].getHealth() / 2 + 5, 1, 15, 2, 0, 0, 4);
+                                    }
+                                } else if ((events[i].getDirection() == player.element) && (player.element == 1)) {
+                                    // Element 1 raises the level on every hit, not every third.
+                                    events[i].setDelay(events[i].getScore() + 1);
+                                    if (events[i].getScore() >= 4) {
+                                        events[i].setDelay(4);
+                                    }
+                                    flag = true;
+                                    if (events[i].getSpeed() != 7) {
+                                        PickupEffect.spawnPickup(events[i].getPhase(), events[i].getLayer() + events[i].getHealth() / 4, 1, 15, 3, 0, 0, 3);
+                                    }
+                                } else if (events[i].getDirection() == 3) {
+                                    // Spends one slot 0 count when any bullet has subType 7, and
+                                    // at most one per hit.
+                                    for (int j = 0; j < effects2.length; j++) {
+                                        if ((effects2[j].subType == 7) && (Enemy2.slotCounts[0] > 0)) {
+                                            Enemy2.slotCounts[0]--;
+                                            flag = true;
+                                            events[i].setLocked(true);
+                                            break;
+                                        }
+                                    }
+                                }
+                            }
+                            bug = 6;
+                            if (flag) {
+                                events[i].setFlipped(true);
+                            }
+                        }
+                    }
+                }
+            }
+        } catch (Exception ex) {
+            System.out.println("checkSwitch   ex = " + ex + "  bug= " + bug);
+        }
+    }
+
+    /**
+     * Flips the first active event in area when any of the three slots holds a count. Only slot 0
+     * is spent and only slot 0 locks the event, so with just slot 1 or 2 filled the event is
+     * flipped but not locked. Returns false when nothing overlaps or an exception is caught.
+     */
+    final boolean tryConsumeItem(int[] area) {
+        try {
+            if (events != null) {
+                if ((Enemy2.slotCounts[0] > 0) || (Enemy2.slotCounts[1] > 0) || (Enemy2.slotCounts[2] > 0)) {
+                    for (int i = 0; i < events.length; i++) {
+                        if (events[i].isActive() && Bullet.overlapsRect(events[i].getBounds(), area)) {
+                            for (int j = 0; j < effects2.length; j++) {
+                                if ((effects2[j].subType == 7) && (Enemy2.slotCounts[0] > 0)) {
+                                    Enemy2.slotCounts[0]--;
+                                    events[i].setLocked(true);
+                                    break;
+                                }
+                            }
+                            events[i].setFlipped(true);
+                            return true;
+                        }
+                    }
+                }
+            }
+        } catch (Exception ex) {
+            System.out.println("checkSwitch   ex = " + ex + "  bug= " + 0);
+        }
+        return false;
+    }
+
+    /**
+     * Returns the first non-null, active drop item whose bounds overlap area, or null.
+     */
+    final Mover findTrigger(int[] area) {
+        if (dropItems != null) {
+            for (int i = 0; i < dropItems.length; i++) {
+                if (dropItems[i] != null) {
+                    int[] bounds = dropItems[i].getBounds();
+                    if ((bounds != null) && (dropItems[i].active) && Bullet.overlapsBox(bounds[0], bounds[1], bounds[2], bounds[3], area)) {
+                        return dropItems[i];
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Returns camera control to the player and hides every Enemy with offsetIndex 3.
+     */
+    final void resetState() {
+        dialogDone = false;
+        paused2 = false;
+        autoPlay = false;
+        cameraTarget = player;
+        demoIndex = -1;
+        for (int i = 0; i < actors.length; i++) {
+            if ((actors[i] instanceof Enemy) && (((Enemy) actors[i]).offsetIndex == 3)) {
+                actors[i].active3 = false;
+            }
+        }
+    }
+
+    private void clearImageCache() {
+        for (int i = 0; i < cachedImages.length; i++) {
+            cachedImages[i] = null;
+        }
+        // Dropping the references first lets the collector reclaim the image memory.
+        System.gc();
+    }
+
+    final void resetFlashIndex() {
+        comboValue = 0;
+    }
+
+    public final void initData() {
+        try {
+            // Both branches build a fresh Inventory; person info is loaded into it only when
+            // bossAlive. A failing load is printed, and the later loads and the label table are
+            // skipped.
+            if (!bossAlive) {
+                camera = new Inventory();
+            } else {
+                camera = new Inventory();
+                GameLoader.loadPersonInfo(camera);
+            }
+            resetKeyStates();
+            soundPlayer.loadDrawActorData();
+            soundPlayer.loadDrawData();
+            soundPlayer.loadOtherData();
+            soundPlayer.loadPersonData();
+            labels = GameLoader.readStringTable(GameLoader.resourcePath("string"), 0);
+            return;
+        } catch (Exception ex) {
+            System.out.println("createData error = " + ex);
+            return;
+        }
+    }
+
+    private void drawSprites(Graphics g, Bullet[] sprites) {
+        if (sprites != null) {
+            for (int i = 0; i < sprites.length; i++) {
+                // Only sprites in animation 15 are drawn here, and entries must be non-null.
+                if (sprites[i].active && sprites[i].visible && intersects(sprites[i].getBounds(), viewRect)
+                    && sprites[i].animation == 15) {
+                    sprites[i].paint(g);
+                }
+            }
+        }
+    }
+
+    private void drawActors(Graphics g) {
+        int bug = 0;
+        try {
+            bug = 1;
+            for (int i = 0; i < actors.length; i++) {
+                bug = 2;
+                if ((actors[i] != null) && actors[i].active3 && actors[i].visible) {
+                    bug = 3;
+                    // Scenes 49 and 59 paint every visible actor without culling against viewRect.
+                    if ((sceneId == 49) || (sceneId == 59)) {
+                        actors[i].paint(g);
+                    } else if ((actors[i] instanceof Enemy)) {
+                        // An enemy is drawn when either its body or its hit box is on screen.
+                        if (intersects(actors[i].getBounds(false), viewRect)
+                            || intersects(((Enemy) actors[i]).getHitBox(), viewRect)) {
+                            bug = 4;
+                            actors[i].paint(g);
+                        }
+                    } else if (intersects(actors[i].getBounds(false), viewRect)) {
+                        bug = 4;
+                        actors[i].paint(g);
+                    }
+                }
+            }
+        } catch (Exception ex) {
+            System.out.println("drawAct error  " + ex + " debug = " + bug);
+        }
+    }
+
+    private void drawStatusPanel(Graphics g) {
+        // Centres twice the width of digits[0] on the 320 px screen; a 20 px digit gives (320 -
+        // 40) / 2 = 140.
+        int itemTextX = (320 - (digits[0].getWidth() << 1)) >> 1;
+        g.drawImage(buttonImages2[13], 78, 60, 20);
+        g.drawImage(buttonImages2[13], 215, 60, 20);
+        Gfx.drawClepImage(g, 90 + attackTimer * 75, 50, Gfx.imageWidth(buttonImages2[4]) / 6, Gfx.imageHeight(buttonImages2[4]), Gfx.getTransform(0, 0), buttonImages2[4]);
+        Gfx.drawClepImage(g, 249, 120, Gfx.imageWidth(buttonImages2[9]) / 6, Gfx.imageHeight(buttonImages2[9]), Gfx.getTransform(1, 0), buttonImages2[9]);
+        Gfx.resetClip(g);
+        int transform = Gfx.getTransform(2, 1);
+        for (int i = 0; i < 3; i++) {
+            Gfx.drawClepImage(g, itemTextX + 12 + i * 75 + 30, 65, Gfx.imageWidth(buttonImages2[5 + i]) / 4, Gfx.imageHeight(buttonImages2[5 + i]), transform, buttonImages2[5 + i]);
+        }
+        int[] mathInt = {Inventory.levels[itemIndex], Inventory.bonuses[itemIndex], currentLevel, Inventory.levels[itemIndex] * 5};
+        // Rows step 20 px down; index 3 also moves 20 px right and 5 px up. Below level 6 the y
+        // values are 110, 130, 150 and 165.
+        for (int i = 0; i < mathInt.length; i++) {
+            // From level 6 the third value (currentLevel) is not drawn, and the other rows sit 2
+            // px lower.
+            if (Inventory.levels[itemIndex] >= 6) {
+                if (i != 2) {
+                    Gfx.drawNumber(g, buttonImages2[8], 176 + i / 3 * 20, 120 - i / 3 * 5 + i * 20 - 8, Gfx.imageWidth(buttonImages2[8]) / 10, Gfx.imageHeight(buttonImages2[8]), mathInt[i], 1);
+                }
+            } else {
+                Gfx.drawNumber(g, buttonImages2[8], 176 + i / 3 * 20, 120 - i / 3 * 5 + i * 20 - 10, Gfx.imageWidth(buttonImages2[8]) / 10, Gfx.imageHeight(buttonImages2[8]), mathInt[i], 1);
+            }
+        }
+        Gfx.resetClip(g);
+        g.setColor(43705);
+        System.out.println("showRect:" + bossLevel);
+        // The bar is bossLevel pixels wide.
+        g.fillRect(78, 180, bossLevel, 6);
+        // barDone only goes from 0 to 1 here, once bossLevel reaches barTarget while
+        // flags[itemIndex] is false.
+        if ((barDone == 0) && (bossLevel >= barTarget) && (!flags[itemIndex])) {
+            barDone = 1;
+        }
+    }
+
+    private void drawBottomIcon(Graphics g) {
+        if (cachedImages[7] != null) {
+            // Anchor 20 is TOP | LEFT, which places the icon 4 px from the right and 5 px from the
+            // bottom of the 320 by 240 screen.
+            g.drawImage(cachedImages[7], 320 - cachedImages[7].getWidth() - 4, 240 - cachedImages[7].getHeight() - 5, 20);
+        }
+    }
+
+    private void drawIntroText(Graphics g) {
+        if (dialogDone && (introLine != -1)) {
+            // Text starts 10 px below the top of gameOverImage when that image sits on the bottom
+            // edge.
+            int startY = 240 - gameOverImage.getHeight() + 10;
+            String msg = dialogText;
+            int debug = 0;
+            try {
+                // typewriter effect: one more character each frame until the page is shown
+                if (introStarted) {
+                    // Once the page is complete, it is redrawn whole each frame from the saved
+                    // count.
+                    blinkIndex = introSavedLength + 1;
+                } else {
+                    // A page holds 44 + 22 * dialogOffset characters (66 for offset 1), but never
+                    // goes past the last character index.
+                    int count = 44 + dialogOffset * 22;
+                    if (count >= msg.length()) {
+                        count = msg.length() - 1;
+                    }
+                    // blinkIndex stops at count + 1, which is at most msg.length(), so substring
+                    // stays in range.
+                    if (blinkIndex <= count) {
+                        blinkIndex += 1;
+                    } else {
+                        introStarted = true;
+                    }
+                    introSavedLength = (short) count;
+                }
+                debug = 1;
+                String shown = msg.substring(0, blinkIndex);
+                debug = 2;
+                drawWrappedText(g, 2, startY, shown, 2, 21);
+                return;
+            } catch (Exception e) {
+                System.out.println("drawIntroduce error = " + e + " debug = " + debug + " count = " + blinkIndex
+                    + " legth = " + msg.length() + "beginKey = " + introStarted + "temp_key " + dialogOffset
+                    + "saveFontNum = " + introSavedLength);
+            }
+        }
+    }
+
+    private void drawDoor(Graphics g) {
+        try {
+            // The fill alternates between white and black on each blinkCounter step.
+            g.setColor(blinkCounter % 2 == 0 ? 16777215 : 0);
+            // The door is at a fixed world position; subtracting the camera gives screen
+            // coordinates.
+            g.fillRect(208 - cameraX, 367 - cameraY, 80, 128);
+            g.drawImage(effectImages[5 + delayTimer], 208 - cameraX, 367 - cameraY, 20);
+            return;
+        } catch (Exception ex) {
+            System.out.println("drawDoorOpen_Close error ex = " + ex);
+        }
+    }
+
+    private void drawVisibleSprites(Graphics g, Bullet[] sprites) {
+        if (sprites != null) {
+            for (int i = 0; i < sprites.length; i++) {
+                if ((sprites[i].active) && intersects(sprites[i].getBounds(), makeRect(cameraX - 100, cameraY - 100, 420, 340))) {
+                    sprites[i].paint(g);
+                }
+            }
+        }
+    }
+
+    private void drawTransition(Graphics g) {
+        for (int i = 0; i <= 20; i++) {
+            for (int j = 0; j <= 15; j++) {
+                // Squares sit on a 16 px grid centred at 8 + 16i and grow with blinkIndex. At
+                // blinkIndex 8 each square is 16 by 16, and the 21 by 16 grid covers the whole 320
+                // by 240 screen.
+                g.fillRect(8 + (i << 4) - blinkIndex, 8 + (j << 4) - blinkIndex, 2 * blinkIndex, 2 * blinkIndex);
+            }
+        }
+    }
+
+    private void drawBackground(Graphics g) {
+        if ((layoutOffsets[1] == 1) || (layoutOffsets[1] == 2)) {
+            g.setClip(0, 0, 320, 240);
+            if (layoutOffsets[1] == 1) {
+                // After the last fade colour nothing is drawn for one frame and the fade restarts
+                // from the first. resetFlashIndex also restarts it.
+                if (comboValue > Gfx.fadeColors.length - 1) {
+                    comboValue = 0;
+                    return;
+                }
+                g.setColor(Gfx.fadeColors[comboValue]);
+                g.fillRect(0, 0, 320, 240);
+                comboValue += 1;
+            } else if (layoutOffsets[1] == 2) {
+                g.setColor(0);
+                g.fillRect(0, 0, 320, 240);
+            }
+        }
+    }
+
+    private void drawOverlay(Graphics g, int mode, int unused) {
+        if (mode == 1) {
+            // Only mode 1 draws; the third argument is ignored.
+            Gfx.drawFade(g, fadeIn, 25);
+        }
+    }
+
+    private void drawEffects(Graphics g) {
+        if (effects != null) {
+            for (int i = 0; i < effects.length; i++) {
+                if ((effects[i] != null) && effects[i].active3 && effects[i].visible
+                    && (intersects(effects[i].getBounds(true), viewRect))) {
+                    effects[i].paint(g);
+                }
+            }
+        }
+    }
+
+    private void drawStats(Graphics g) {
+        g.setClip(0, 0, 320, 240);
+        g.setColor(15654726);
+        int[] values = {player.stats[7].value, player.stats[5].value, player.stats[0].value,
+            player.stats[1].value, player.stats[3].value + Inventory.bonuses[player.element], player.stats[4].value};
+        for (int i = 0; i < 6; i++) {
+            g.drawString(optionNames[i] + "\uff1a" + values[i], 82, 106 + i * 24 - 40, 20);
+        }
+        // Five divider images sit 20 px below each of the first five rows; row 0's text is at y 66
+        // and its divider at 86.
+        for (int i = 0; i < 5; i++) {
+            g.drawImage(digits[1], 78, 126 + i * 24 - 40, 20);
+        }
+    }
+
+    private void drawMobs(Graphics g, PickupEffect[] pickups) {
+        if (pickups != null) {
+            for (int i = 0; i < pickups.length; i++) {
+                // Type 27 pickups are never drawn here.
+                if (pickups[i].active && pickups[i].type != 27
+                    && intersects(pickups[i].getBounds(), viewRect)) {
+                    pickups[i].paint(g);
+                }
+            }
+        }
+    }
+
+    private void drawMarker(Graphics g) {
+        g.setClip(0, 0, 320, 240);
+        int i = 0;
+        // Picks the first expTable entry not below sceneId. If sceneId exceeds them all, no image
+        // is drawn.
+        while (i < expTable.length) {
+            if (sceneId > expTable[i]) {
+                i++;
+                continue;
+            }
+            if (sceneId == 0) {
+                g.drawImage(backgrounds[i + 1], 153, 132, 20);
+            } else {
+                g.drawImage(backgrounds[i + 1], 93, 101, 20);
+            }
+            break;
+        }
+        // Four-frame blink: backgrounds[0] for three frames, then backgrounds[9] shifted 1 px for
+        // one. sceneId must be a valid non-negative index into mapX and mapY.
+        if (animStep <= 2) {
+            g.drawImage(backgrounds[0], mapX[sceneId] + 40, mapY[sceneId] - 40, 20);
+            animStep += 1;
+        } else if (animStep > 2) {
+            g.drawImage(backgrounds[9], mapX[sceneId] + 1 + 40, mapY[sceneId] + 1 - 40, 20);
+            animStep = 0;
+        }
+    }
+
+    private void drawMenu(Graphics g) {
+        Gfx.resetClip(g);
+        for (int i = 0; i < 6; i++) {
+            g.drawImage(digits[3], 75, 89 + i * 19, 20);
+        }
+        g.setColor(15589446);
+        g.fillRect(150, 68, 1, 136);
+        g.setColor(4325377);
+        g.fillRect(151, 68, 125, 136);
+        g.drawImage(digits[2], 268, 196, 20);
+        g.setColor(15720008);
+
+        for (int i = 0; i < MissionTracker.missionState.length; i++) {
+            g.setColor(15720008);
+
+            if (MissionTracker.missionState[i] == 0) {
+                g.drawString(menuLabels3[i], 77, 95 + i * 20 - 24, 20);
+            }
+
+            // finished missions are drawn greyed and struck through
+            if (MissionTracker.missionState[i] == 1) {
+                g.setColor(8550184);
+                g.drawString(menuLabels3[i], 77, 95 + i * 20 - 24, 20);
+                // The strike line at y 79 + 20i runs 8 px below the row's text top at 71 + 20i.
+                g.drawLine(75, 79 + i * 20, 138, 79 + i * 20);
+            }
+        }
+
+        // Mission descriptions start at index 7 of menuLabels3 and are shown only for an unlocked
+        // current mission.
+        String[] ss = splitString(menuLabels3[MissionTracker.getCurrentMission() + 7]);
+        g.setColor(13041667);
+        if (achievements.isUnlocked(MissionTracker.getCurrentMission())) {
+            for (int i = 0; i < ss.length; i++) {
+                g.drawString(ss[i], 153, 97 + i * 20 - 24, 20);
+            }
+        }
+    }
+
+    private void drawPhaseOverlay(Graphics g, int layer) {
+        switch (layer) {
+            case 0:
+                if (loaded) {
+                    Gfx.resetClip(g);
+                    // bossStep walks shakeTable for a vertical bob and wraps to 0 after its last
+                    // index.
+                    if (bossStep++ >= shakeTable.length - 1) {
+                        bossStep = 0;
+                    }
+                    // Frames in coinImages[66] are 29 px wide, so a bodyFrames value of 2 reads
+                    // from x 58. The icon sits 15 px left of and 70 px above the player's draw
+                    // point.
+                    g.drawRegion(coinImages[66], bodyFrames[bodyFrame] * 29, 0, 29, 29, 0, player.drawX - cameraX - 15, player.drawY - cameraY - 70 + shakeTable[bossStep], 20);
+                    // bodyFrame cycles through 0 to 3.
+                    bodyFrame = bodyFrame > 2 ? 0 : bodyFrame + 1;
+                }
+                return;
+
+            case 1:
+                if (floatingTextActive) {
+                    Gfx.resetClip(g);
+                    // The text alternates red and white each frame.
+                    if ((blinkTick++ % 2) == 0) {
+                        g.setColor(16711680);
+                    } else {
+                        g.setColor(16777215);
+                    }
+                    g.drawString(floatingTexts[Inventory.textIndex], player.drawX - 30 - cameraX, player.drawY - 40 - floatY - cameraY, 20);
+                    // Rising 2 px a frame, the text is drawn 26 times (floatY 0 to 50) before it
+                    // clears and resets.
+                    if (floatY >= 50) {
+                        floatingTextActive = false;
+                        blinkTick = 0;
+                        floatY = 0;
+                    } else {
+                        floatY += 2;
+                    }
+                }
+                return;
+
+            case 2:
+                // Hints show only in scene 0 with gameState 0 and a non-zero actionTimer. Every
+                // hint whose condition holds is drawn in the same box, later ones over earlier.
+                if ((sceneId == 0) && (gameState == 0) && (actionTimer != 0)) {
+                    if (!achievements.isUnlocked(MissionTracker.getCurrentMission())) {
+                        Gfx.resetClip(g);
+                        // Anchor 17 is TOP | HCENTER.
+                        g.drawImage(dialogImages[1], getWidth() / 2, getHeight() / 2 - 40 - 48, 17);
+                        g.setColor(16777215);
+                        g.drawString(hintLines[0], getWidth() / 2, getHeight() / 2 + 8 - 40 - 48, 17);
+                    }
+                    if ((stateFlags[0] == 2) && (stateFlags[1] != 2)) {
+                        Gfx.resetClip(g);
+                        g.drawImage(dialogImages[1], getWidth() / 2, getHeight() / 2 - 40 - 48, 17);
+                        g.setColor(16777215);
+                        g.drawString(hintLines[1], getWidth() / 2, getHeight() / 2 + 8 - 40 - 48, 17);
+                    }
+                    if ((stateFlags[1] == 2) && (stateFlags[2] == 0)) {
+                        Gfx.resetClip(g);
+                        g.drawImage(dialogImages[1], getWidth() / 2, getHeight() / 2 - 40 - 48, 17);
+                        g.setColor(16777215);
+                        g.drawString(hintLines[2], getWidth() / 2, getHeight() / 2 + 8 - 40 - 48, 17);
+                    }
+                }
+                break;
+
+            default:
+                return;
+        }
+    }
+
+    // Game canvas: draws the gameplay, map, status, loading and caption screens.
+    static byte[] constBytes;
+    static byte[] dataTable;
+    static short lastKey = -1;
+    private int frameCount;
+    private byte[][] gridData;
+    boolean soundOn;
+    static boolean paused;
+    Character[] actors;
+    Character cameraTarget;
+    Image backgroundImage;
+    private Spawner[] decorations;
+    Image[] spriteImages;
+    private int bonusCount;
+    private int bossHp;
+    private int bonusTimer2;
+    Bullet[] sprites;
+    private Enemy2[] bullets2;
+    Companion buffer;
+    Image[] backgrounds2;
+    Image[] iconBank;
+    private static int barWidth;
+    Image[] barImages;
+    public Npc[] npcs;
+    private static String[] captions;
+    Image[] backgroundImages;
+    Mover[] doors;
+    private static String[] equipNames;
+    private static byte[] flyPattern;
+    private static byte[] firePattern;
+    private static short[][] effectTable;
+    private static short[] spriteRects;
+    private static final byte[] blinkPattern;
+
+    // Renders the current gameplay frame, drawing every live
+    // actor and effect for the active level to the screen.
+    private void drawGaming(Graphics graphics) {
+        // step records how far the frame got, so the catch at the end can print where drawing
+        // stopped. Any exception skips every later layer for this frame only.
+        int step = 0;
+        try {
+            // Layers are painted back to front in this order, so moving a call changes what covers
+            // what on screen.
+            step = 2000;
+            viewRect = getViewRect();
+            step = 2001;
+            renderScreen(graphics);
+            step = 20022;
+            Graphics gfx = graphics;
+            GameScreen screen = this;
+            // This test is the same as sceneId == 0. bonusCount is shared with the prop and
+            // fly-fire animations below, so each of them also moves it.
+            if (sceneId != 3 && sceneId == 0) {
+                // Wraps before the last index, so the pattern index stays in
+                // 0..firePattern.length-1.
+                if (screen.bonusCount >= firePattern.length - 1) {
+                    screen.bonusCount = 0;
+                } else {
+                    ++screen.bonusCount;
+                }
+                byte pattern = firePattern[screen.bonusCount];
+                short[] entries = effectTable[pattern];
+                int count = 0;
+                // effectTable rows hold groups of four shorts: image kind, signed 1-based rect
+                // number, dx, dy. A trailing partial group is ignored.
+                for (int e = 0; e < entries.length >> 2; e++) {
+                    int base = e << 2;
+                    short kind = entries[base];
+                    // The sign of the rect number goes to transformFor for orientation, and its
+                    // absolute value minus one picks four spriteRects values. For example, -3
+                    // gives rect 2, which reads spriteRects[8..11].
+                    int rect = Math.abs(entries[base + 1]) - 1;
+                    short dx = entries[base + 2];
+                    short dy = entries[base + 3];
+                    byte orient = Renderer.transformFor(entries[base], entries[base + 1]);
+                    // The offsets are relative to the fixed point (120, 224), not to the camera.
+                    Renderer.drawClip(gfx, spriteRects[rect << 2], spriteRects[(rect << 2) + 1], spriteRects[(rect << 2) + 2], spriteRects[(rect << 2) + 3], dx + 120, dy + 224, orient, screen.coinImages[kind]);
+                }
+            }
+
+            if (sceneId < 11 && Renderer.propPositions[sceneId] != null) {
+                ++screen.bonusCount;
+                // bossHp advances once every four frames (bonusCount 1, 2, 3, 4 then reset) and
+                // cycles 0..2 as the frame of the three-frame strip in coinImages[27].
+                if (screen.bonusCount > 3) {
+                    ++screen.bossHp;
+                    screen.bonusCount = 0;
+                    if (screen.bossHp >= 3) {
+                        screen.bossHp = 0;
+                    }
+                }
+                // propPositions holds x,y pairs. Each prop is culled against the view with a 32x48
+                // box.
+                for (int spot = 0; spot < Renderer.propPositions[sceneId].length >> 1; ++spot) {
+                    if (Sprite2.overlapsRect(new int[]{Renderer.propPositions[sceneId][spot << 1], Renderer.propPositions[sceneId][(spot << 1) + 1], 32, 48}, screen.getViewRect())) {
+                        // Adding spot puts neighbouring props out of phase with each other.
+                        Renderer.drawFrame(gfx, Renderer.propPositions[sceneId][spot << 1] - screen.cameraX, Renderer.propPositions[sceneId][(spot << 1) + 1] - screen.cameraY, screen.coinImages[27].getWidth() / 3, screen.coinImages[27].getHeight(), (screen.bossHp + spot) % 3, screen.coinImages[27]);
+                    }
+                }
+            }
+
+            step = 1;
+            Spawner[] spawners = decorations;
+            Graphics gfx2 = graphics;
+            GameScreen screen2 = this;
+            if (spawners != null) {
+                for (int d = 0; d < spawners.length; d++) {
+                    // Spawner types 7, 9 and 10 are left out of this pass.
+                    if (spawners[d].alive && spawners[d].visible && rectsOverlap(spawners[d].getBounds(), screen2.viewRect) && spawners[d].type != 9 && spawners[d].type != 7 && spawners[d].type != 10) {
+                        spawners[d].paint(gfx2);
+                    }
+                }
+            }
+            step = 2;
+            drawBullets(graphics, bullets);
+            int layerA = 3;
+            step = 333;
+            drawMovers(graphics, doors);
+            step = 3334;
+            drawMovers(graphics, dropItems);
+            int layerB = 4;
+            int layerC = 5;
+            step = 6;
+            drawNpcs(graphics, npcs);
+            step = 116;
+            Graphics gfx3 = graphics;
+            GameScreen screen3 = this;
+            if (events != null) {
+                try {
+                    for (int s = 0; s < screen3.events.length; ++s) {
+                        // A failure in one event aborts the rest of the events but not the frame,
+                        // because of the inner catch.
+                        if (!screen3.events[s].isActive() || !rectsOverlap(screen3.events[s].getHitBox(), screen3.getViewRect())) continue;
+                        screen3.events[s].paint(gfx3);
+                    }
+                }
+                catch (Exception e) {
+                    System.out.println(" ex = " + e + " bug = " + -1 + "  harmCut.length = " + screen3.events.length);
+                }
+            }
+            step = 126;
+            drawSpawners(graphics, decorations);
+            step = 136;
+            Graphics gfx4 = graphics;
+            GameScreen screen4 = this;
+            int flyStep = 0;
+            try {
+                if (sceneId == 3) {
+                    flyStep = 1061;
+                    // Same wrap rule as the fire pattern. flyPattern values select a frame from
+                    // the strips in coinImages[38] and [39].
+                    if (screen4.bonusCount >= flyPattern.length - 1) {
+                        screen4.bonusCount = 0;
+                    } else {
+                        ++screen4.bonusCount;
+                        flyStep = 1062;
+                    }
+                    Renderer.resetStyle(gfx4);
+                    flyStep = 1063;
+                    Renderer.drawFrame(gfx4, 0, 0 - screen4.cameraY + 10, 320, 48, flyPattern[screen4.bonusCount], screen4.coinImages[38]);
+                    flyStep = 1064;
+                    // Image 39 is a strip of three frames stacked vertically, hence height / 3.
+                    Renderer.drawFrame(gfx4, 0, 208 - screen4.cameraY + 134, 320, screen4.coinImages[39].getHeight() / 3, flyPattern[screen4.bonusCount], screen4.coinImages[39]);
+                }
+            }
+            catch (Exception e) {
+                System.out.println("drawFlyFire-debug:" + flyStep);
+            }
+            step = 8;
+            drawBackground(graphics);
+            drawOverlay(graphics, layoutOffsets[0], 25);
+            drawSprites(graphics, actors2);
+            step = 11;
+            drawEffects(graphics);
+            step = 12;
+            drawActors(graphics);
+            Graphics gfx5 = graphics;
+            GameScreen screen5 = this;
+            if (buffer.visible) {
+                screen5.buffer.paint(gfx5);
+            }
+            drawPhaseOverlay(graphics, 0);
+            drawPhaseOverlay(graphics, 1);
+            step = 13;
+            drawVisibleSprites(graphics, sprites);
+            step = 14;
+            drawEnemies(graphics, enemies);
+            step = 15;
+            drawBullets(graphics, bullets2);
+            int layerD = 16;
+            step = 9;
+            drawMobs(graphics, actors2);
+            drawHud(graphics);
+            step = 17;
+            Graphics gfx6 = graphics;
+            GameScreen screen6 = this;
+            fade: {
+                // Only in states 8 and 9, black bars close in from the top and bottom, each
+                // fadeOffset tall.
+                if (gameState != 8) {
+                    if (screen6.gameState != 9) break fade;
+                }
+                gfx6.setClip(0, 0, 320, 240);
+                gfx6.setColor(0);
+                gfx6.fillRect(0, 0, 320, screen6.fadeOffset);
+                gfx6.fillRect(0, 240 - screen6.fadeOffset, 320, screen6.fadeOffset);
+                if (screen6.paused2) {
+                    if (screen6.fadeOffset == 0) {
+                        screen6.resetLevel((byte)0);
+                        break fade;
+                    }
+                    // While paused2, the bars shrink by 8 per frame; from 32 they reach 0 exactly
+                    // (32, 24, 16, 8, 0) and then resetLevel runs.
+                    screen6.fadeOffset -= 8;
+                }
+                // Otherwise the bars grow by 4 per frame and stop at 32.
+                if (screen6.fadeOffset != 0x20 && !screen6.paused2) {
+                    screen6.fadeOffset += 4;
+                }
+            }
+            int layerE = 18;
+            int layerF = 19;
+            int layerG = 20;
+            int layerH = 21;
+            step = 22;
+            Renderer.applyStyle(graphics, 2);
+            step = 23;
+            Graphics gfx7 = graphics;
+            GameScreen screen7 = this;
+            demo: {
+                try {
+                    if (sceneId == 1) break demo;
+                    // In scene 3 the bottom bar is twice the top bar's height, each edged with a
+                    // one-pixel red line.
+                    if (sceneId == 3) {
+                        if (screen7.gameState != 4) break demo;
+                        gfx7.setClip(0, 0, 320, 240);
+                        gfx7.setColor(0);
+                        gfx7.fillRect(0, 0, 320, screen7.actionTimer);
+                        gfx7.fillRect(0, 240 - (screen7.actionTimer << 1), 320, screen7.actionTimer << 1);
+                        gfx7.setColor(0xFF0000);
+                        gfx7.fillRect(0, 240 - (screen7.actionTimer << 1), 320, 1);
+                        gfx7.fillRect(0, screen7.actionTimer, 320, 1);
+                        if (screen7.paused2) {
+                            if (screen7.actionTimer == 0) {
+                                screen7.resetLevel((byte)0);
+                                break demo;
+                            }
+                            screen7.actionTimer -= 10;
+                        }
+                        // The bars grow by 6 up to 30 (0, 6, 12, 18, 24, 30). While paused2 they
+                        // shrink by 10 from 30 to 0 (30, 20, 10, 0), and at 0 resetLevel runs.
+                        if (screen7.actionTimer == 0x1E || screen7.paused2) break demo;
+                        screen7.actionTimer += 6;
+                        break demo;
+                    }
+                    if (screen7.gameState != 4 && screen7.gameState != 5) break demo;
+                    gfx7.setColor(16777215);
+                    gfx7.setClip(0, 0, 320, 240);
+                    // Flashes white only on the last frame of the player's current action.
+                    if (isPauseState() && screen7.player.cooldown == GameLoader.personSprites[screen7.player.actionId].length - 1) {
+                        byte[] pulse = new byte[]{1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0};
+                        if (screen7.player.extraData[0] == 100 && screen7.player.hitTimer <= 20) {
+                            // bonusTimer2 clamps at index 15, whose value is 0, so the flash ends
+                            // with the screen unlit and does not repeat until bonusTimer2 is
+                            // lowered.
+                            if (screen7.bonusTimer2 < pulse.length - 1) {
+                                ++screen7.bonusTimer2;
+                            } else {
+                                screen7.bonusTimer2 = pulse.length - 1;
+                            }
+                            if (pulse[screen7.bonusTimer2] == 1) {
+                                gfx7.fillRect(0, 0, 320, 240);
+                            }
+                        }
+                    }
+                    gfx7.setColor(0);
+                    gfx7.fillRect(0, 0, 320, screen7.actionTimer);
+                    // In other scenes the bottom bar is always 16 pixels taller than the top bar.
+                    gfx7.fillRect(0, 240 - screen7.actionTimer - 16, 320, screen7.actionTimer + 16);
+                    gfx7.setColor(0xFF0000);
+                    gfx7.fillRect(0, screen7.actionTimer, 320, 1);
+                    gfx7.fillRect(0, 240 - screen7.actionTimer - 16, 320, 1);
+                    if (screen7.paused2) {
+                        if (screen7.actionTimer == 0) {
+                            screen7.resetLevel((byte)0);
+                            break demo;
+                        }
+                        screen7.actionTimer -= 10;
+                    }
+                    if (screen7.actionTimer == 0x1E || screen7.paused2) break demo;
+                    screen7.actionTimer += 6;
+                }
+                catch (Exception e) {
+                    System.out.println("drawDemoEffect error =  " + e + "debug = " + 0);
+                }
+            }
+            step = 231;
+            drawIntroText(graphics);
+            step = 232;
+            Renderer.drawPopups(graphics);
+            step = 24;
+            drawOverlay(graphics, layoutOffsets[3], 25);
+            int layerI = 25;
+            step = 27;
+            Graphics gfx8 = graphics;
+            GameScreen screen8 = this;
+            if (cameraTarget.extraData != null && (screen8.cameraTarget.extraData[0] == 104 || screen8.cameraTarget.extraData[0] == 105)) {
+                // Shows a mode indicator only for extraData[0] values 104 and 105; true is passed
+                // for 104.
+                Renderer.drawModeIndicator(gfx8, screen8.cameraTarget.extraData[0] == 104, 25);
+            }
+            drawPhaseOverlay(graphics, 2);
+        }
+        catch (Exception e) {
+            System.out.println("drawGaming error" + e + " debug =  " + step);
+        }
+    }
+
+    // Draws the map screen with the area reached so far and a
+    // blinking marker on the current scene.
+    private void drawMap(Graphics graphics) {
+        graphics.setClip(0, 0, 320, 240);
+        // digits[0] is drawn once and then mirrored (transform 2) to its right, giving a symmetric
+        // panel twice its width centred on 320x240.
+        graphics.drawImage(digits[0], (320 - (digits[0].getWidth() << 1)) / 2, (240 - digits[0].getHeight()) / 2, 0x14);
+        graphics.drawRegion(digits[0], 0, 0, digits[0].getWidth(), digits[0].getHeight(), 2, (320 - (digits[0].getWidth() << 1)) / 2 + digits[0].getWidth(), (240 - digits[0].getHeight()) / 2, 0x14);
+        graphics.setColor(0xEDE046);
+        graphics.drawString("\u5730\u56fe", 160, 36, 17);
+        int index = 0;
+        // Finds the first expTable entry not below sceneId and shows backgrounds[index + 1]. If no
+        // entry qualifies, no area image is drawn.
+        while (index < GameScreen.expTable.length) {
+            if (GameScreen.sceneId > GameScreen.expTable[index]) {
+                ++index;
+                continue;
+            }
+            if (GameScreen.sceneId == 0) {
+                graphics.drawImage(backgrounds[index + 1], 153, 127, 20);
+                break;
+            }
+            graphics.drawImage(backgrounds[index + 1], 93, 96, 20);
+            break;
+        }
+        // The marker shows backgrounds[0] for three frames (animStep 0..2), then backgrounds[9]
+        // one pixel right for one frame.
+        if (animStep <= 2) {
+            graphics.drawImage(backgrounds[0], mapX[sceneId] + 40, mapY[sceneId] - 45, 20);
+            ++animStep;
+        } else if (animStep > 2) {
+            graphics.drawImage(backgrounds[9], mapX[sceneId] + 41, mapY[sceneId] + 1 - 45, 20);
+            animStep = 0;
+        }
+    }
+
+    private void drawSprites(Graphics graphics2, PickupEffect[] drops) {
+        if (drops != null) {
+            for (int i = 0; i < drops.length; i++) {
+                // Only pickups of kind 27 are painted here.
+                if (drops[i].alive && drops[i].kind == 27 && rectsOverlap(drops[i].getBounds(), viewRect)) {
+                    drops[i].paint(graphics2);
+                }
+            }
+        }
+    }
+
+    private void drawStatus(Graphics graphics) {
+        drawHeader(graphics, equipNames);
+        // Subtraction binds tighter than the shift, so this is (320 - 2 * width) / 2.
+        int originX = 320 - (digits[0].getWidth() << 1) >> 1;
+        int tint = Renderer.cycleFrame(2, 2);
+        Renderer.drawFrame(graphics, originX + 113, 65, Renderer.imageWidth(menuImages[14]) / 5, Renderer.imageHeight(menuImages[14]), tint, menuImages[14]);
+        // Rows sit 20 pixels apart from y = 110. The fourth value moves 20 right and 5 up; for
+        // example index 3 lands at (190, 165).
+        int[] values = new int[]{Hero.levels[0], Hero.experience[0], currentLevel, Hero.levels[0] << 1};
+        for (int index = 0; index < values.length; ++index) {
+            if (Hero.levels[0] >= 6) {
+                // From level 6 the currentLevel row is skipped, leaving a gap rather than moving
+                // later rows up.
+                if (index == 2) continue;
+                Renderer.drawNumber(graphics, menuImages[8], 170 + index / 3 * 20, 120 - index / 3 * 5 + index * 20 - 10, Renderer.imageWidth(menuImages[8]) / 10, Renderer.imageHeight(menuImages[8]), values[index], 1);
+                continue;
+            }
+            Renderer.drawNumber(graphics, menuImages[8], 170 + index / 3 * 20, 120 - index / 3 * 5 + index * 20 - 10, Renderer.imageWidth(menuImages[8]) / 10, Renderer.imageHeight(menuImages[8]), values[index], 1);
+        }
+        Renderer.resetStyle(graphics);
+        graphics.setColor(0xAAB9);
+        graphics.fillRect(78, 180, barWidth, 6);
+        // barDone latches at 1, so loadArmor runs only once after the bar reaches barTarget, and
+        // only while flags[3] is false.
+        if (barDone == 0 && barWidth >= barTarget && !GameScreen.flags[3]) {
+            soundPlayer.loadArmor(Hero.levels[0] - 2);
+            barDone = 1;
+        }
+    }
+
+    // Draws the common title/header block shared by menu
+    // screens, with arrows when there is more than one entry.
+    private void drawHeader(Graphics graphics, String[] lines) {
+        int width = digits[0].getWidth();
+        int height = digits[0].getHeight();
+        // Same centring as the map panel, shifted 15 pixels right.
+        int left = (320 - (width << 1) >> 1) + 15;
+        int right = (320 - (width << 1) >> 1) + width + 15;
+        graphics.drawImage(digits[0], left, 20, 20);
+        graphics.drawRegion(digits[0], 0, 0, width, height, 2, right, 20, 20);
+        graphics.drawImage(menuImages[0], left + 22, 60, 20);
+        int centerX = (320 - backgroundImages[4].getWidth() >> 1) - 6 + 70;
+        int bottomY = 60 + menuImages[0].getHeight() + 6 - 40;
+        graphics.drawImage(backgroundImages[4], centerX, bottomY, 20);
+        // backgroundImages[2] is a strip of ten equal glyphs, hence width / 10.
+        Renderer.drawNumber(graphics, backgroundImages[2], centerX + backgroundImages[4].getWidth() + 10, bottomY + 2, backgroundImages[2].getWidth() / 10, backgroundImages[2].getHeight(), player.attributes[6].value, 2);
+        Renderer.resetStyle(graphics);
+        // attackTimer must be a valid index into lines.
+        String text = lines[attackTimer];
+        int textX = 320 - font.stringWidth(text) >> 1;
+        String text2 = lines[attackTimer];
+        int stringWidth = font.stringWidth(text2);
+        graphics.setColor(0xFFFFFF);
+        graphics.drawString(lines[attackTimer], textX + 15, 27, 20);
+        // Arrows appear only when there is more than one entry to step through.
+        if (lines.length > 1) {
+            Renderer.drawArrow(graphics, textX + 2, 38, 2, 0xEEDF46);
+            Renderer.drawArrow(graphics, textX + stringWidth + 25, 38, 3, 0xEEDF46);
+        }
+    }
+
+    private void drawMenu2(Graphics graphics) {
+        // The test runs before the post-increment, so once textY is at most 220, blinkCounter
+        // stops at 56.
+        if (textY <= 220 && blinkCounter++ >= 56) {
+            blinkCounter = 56;
+        }
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, 320, 240);
+        Renderer.applyStyle(graphics, 2);
+        Renderer.resetStyle(graphics);
+        graphics.setColor(0xFFFFFF);
+        for (int i = 0; i < GameLoader.itemNamesY.length; ++i) {
+            graphics.drawString(GameLoader.itemNamesY[i], getWidth() / 2, i * 20 + textY, 17);
+        }
+        // Black bands cover everything above 80 and below 160, so the scrolling lines show only in
+        // the window between the two red lines.
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, 320, 80);
+        graphics.setColor(0);
+        graphics.fillRect(0, 160, 320, 80);
+        graphics.setColor(0xFF0000);
+        graphics.fillRect(0, 159, 320, 1);
+        graphics.fillRect(0, 80, 320, 1);
+        graphics.setColor(0xFFFFFF);
+        if (blinkIndex < blinkPattern.length - 1) {
+            ++blinkIndex;
+        } else {
+            blinkIndex = 0;
+        }
+        if (blinkPattern[blinkIndex] == 1) {
+            String label = GameLoader.labels[25];
+            String label2 = GameLoader.labels[25];
+            graphics.drawString(label, 320 - font.stringWidth(label2) - 10, 217, 20);
+        }
+    }
+
+    private void drawCaption(Graphics graphics) {
+        graphics.setClip(0, 0, 320, 240);
+        graphics.drawImage(cachedImages[0], 0, 0, 20);
+        int colorValue = 65382;
+        String text = captions[attackTimer];
+        int textColor = colorValue;
+        int zero = 0;
+        int anchor = 17;
+        int baseY = 205;
+        int baseX = 160;
+        String caption = text;
+        Graphics gfx = graphics;
+        graphics.setColor(0);
+        // The black copies at one- and two-pixel offsets form a shadow and outline, so the
+        // coloured text drawn last stays readable over the image.
+        gfx.drawString(caption, 161, 206, 17);
+        gfx.drawString(caption, 162, 206, 17);
+        gfx.drawString(caption, 161, 207, 17);
+        byte[] offsets = new byte[]{-1, 0, 1, 0, 0, -1, 0, 1};
+        for (int k = 1; k < 4; ++k) {
+            gfx.drawString(caption, 160 + offsets[k] + 1, 205 + offsets[k + 1] + 1, 17);
+        }
+        for (int k2 = 0; k2 < offsets.length / 2; ++k2) {
+            gfx.setColor(0);
+            gfx.drawString(caption, 160 + offsets[k2 << 1], 205 + offsets[(k2 << 1) + 1], 17);
+        }
+        gfx.setColor(textColor);
+        gfx.drawString(caption, 160, 205, 17);
+        int blink;
+        // shift goes 0, 1, 2, 0, moving the two arrows apart and back.
+        if (blinkTick2 <= 2) {
+            blink = blinkTick2;
+            blinkTick2 = blink + 1;
+        } else {
+            blink = 0;
+            blinkTick2 = 0;
+        }
+        int shift = blink;
+        graphics.drawImage(cachedImages[3], shift + 163 + 40, 210, 17);
+        Renderer.drawClip(graphics, 0, 0, 10, 12, 73 - shift + 40, 210, 1, cachedImages[3]);
+        graphics.setClip(0, 0, 320, 240);
+    }
+
+    private void drawLoading(Graphics graphics) {
+        int step = 0;
+        try {
+            step = 1;
+            graphics.drawImage(backgrounds2[0], 0, 0, 20);
+            step = 2;
+            graphics.drawImage(iconBank[0], getWidth() / 2 - 50, getHeight() / 2 + 30, 3);
+            step = 4;
+            Renderer.resetStyle(graphics);
+            graphics.drawImage(backgrounds2[3], 320 - backgrounds2[3].getWidth(), 0, 20);
+            step = 3;
+            Renderer.resetStyle(graphics);
+            graphics.setColor(0xFFFFFF);
+            // The bar is complete at image width minus 16. When it gets there it is clamped, and
+            // frameCount is set to 64 when menuState is 1, otherwise 10.
+            if (blinkCounter >= backgrounds2[2].getWidth() - 16) {
+                blinkCounter = backgrounds2[2].getWidth() - 16;
+                frameCount = menuState == 1 ? 64 : 10;
+            } else if (!paused) {
+                // The bar advances 2 per frame until it is within 80 of full, then 2 only every
+                // tenth frame. While paused it advances 10 per frame instead.
+                if (blinkCounter >= backgrounds2[2].getWidth() - 80) {
+                    if (nextSave++ % 10 == 0) {
+                        blinkCounter += 2;
+                    }
+                } else {
+                    blinkCounter += 2;
+                }
+            } else {
+                blinkCounter += 10;
+            }
+            graphics.setColor(0xFFFF00);
+            String[] lines = splitString(GameLoader.itemNames[loadTextIndex]);
+            for (int i = 0; i < lines.length; ++i) {
+                graphics.drawString(lines[i], getWidth() / 2 + 40, 30 + i * 20, 17);
+            }
+            // Rows 0..10 of backgrounds2[2] are the frame. The fill comes from rows 12..16 and is
+            // clipped to blinkCounter pixels wide.
+            Renderer.drawClip(graphics, 0, 0, backgrounds2[2].getWidth(), 11, (320 - backgrounds2[2].getWidth()) / 2, 220, 0, backgrounds2[2]);
+            Renderer.drawClip(graphics, 0, 12, blinkCounter, 5, (320 - backgrounds2[2].getWidth()) / 2 + 8, 224, 0, backgrounds2[2]);
+        }
+        catch (Exception e) {
+            System.out.println("drawLoading  error =  " + e + ",debug " + step);
+        }
+    }
+
+	private static String[] speakerNames;
+	static byte[] lookupBytes;
+	private static int[] hpFlashColors;
+	static byte[] offsetBytes;
+	static byte[] sharedBytes;
+	byte[][] layeredTiles;
+	static byte[] cell_type;
+	byte mode;
+	Image[] extraImages;
+	byte nextPhase;
+	boolean enabled;
+	Image overlayImage;
+	private SceneObject[] sceneObjects;
+	Image[] mapImages;
+	private int markerFrame;
+	private int hitCount;
+	private int attackCount;
+	static String[] texts;
+	static byte hudWidth;
+	private int[] mapScroll;
+	short[] rollModes;
+	byte slideOffset;
+	private int detailPage;
+	private static int energyBlinkFrame;
+	short mapWidth;
+	short mapHeight;
+	private static int[] colorPalette;
+	public static int sharedCounter;
+	Actor currentActor;
+	byte choice;
+	private byte dialogScroll;
+	private byte dialogLength;
+	private static String[] co_des;
+	private static String[] co_name;
+	private int mapCountdown;
+	private byte attackSpeed;
+	private byte speakerIndex;
+	short[] rollOffsets;
+	short[] rollSpacing;
+	short[] accel;
+	short[] rollY;
+	private int priceCaptLenth;
+	private static final String[] customColor;
+	static int hpColorIndex;
+	byte pageMode;
+	static short healAmount;
+	static short healProgress;
+	static short healBase;
+	private int fillPhase;
+	private static int[] weaponSlots;
+
+	private void drawWorld(Graphics graphics)
+	{
+		switch (sceneId)
+		{
+		case 0:
+		{
+			updateRollers();
+			drawRollers(graphics);
+			SceneObject[] objects = this.sceneObjects;
+			if (objects != null)
+			{
+				for (int index = 0; index < objects.length; index++)
+				{
+					// Only kinds 7, 9 and 10 are drawn here, between the rollers and the tiles, so
+					// tiles cover them.
+					if (objects[index].active && objects[index].shown && rectsOverlap(objects[index].getBounds(), this.viewRect)
+							&& (objects[index].kind == 7 || objects[index].kind == 9 || objects[index].kind == 10))
+					{
+						objects[index].draw(graphics);
+					}
+				}
+			}
+			drawVisibleTiles(graphics);
+			return;
+		}
+		case 60:
+		{
+			int debug = 0;
+			try
+			{
+				debug = 1;
+				graphics.setColor(0);
+				graphics.fillRect(0, 0, 320, 240);
+				for (int row = 0; row < 4; row++)
+				{
+					for (int col = 0; col < 3; col++)
+					{
+						// Two 128 px layers fill a 3 by 4 grid, each shifted by its own scroll
+						// value.
+						graphics.drawImage(this.mapImages[0], (col << 7) - this.mapScroll[0], -128 + (row << 7) + this.mapScroll[0], 20);
+						graphics.drawImage(this.mapImages[1], (col << 7) - this.mapScroll[1], -128 + (row << 7) + this.mapScroll[1], 20);
+					}
+				}
+				switch (this.markerFrame)
+				{
+				case 1:
+				case 5:
+					// Frames 1 to 5 grow from a 5 px to a 23 px square and shrink again; larger
+					// frames are shifted left and up so they stay near the same spot.
+					graphics.drawRegion(this.mapImages[2], 0, 18, 5, 5, 0, 235 - this.mapScroll[2], 40 + this.mapScroll[2], 20);
+					graphics.drawRegion(this.mapImages[2], 0, 18, 5, 5, 0, 400 - this.mapScroll[2], 80 + this.mapScroll[2], 20);
+					graphics.drawRegion(this.mapImages[2], 0, 18, 5, 5, 0, 320 - this.mapScroll[2], -130 + this.mapScroll[2], 20);
+					break;
+				case 2:
+				case 4:
+					graphics.drawRegion(this.mapImages[2], 0, 0, 16, 16, 0, 235 - this.mapScroll[2] - 8, 40 + this.mapScroll[2] - 4, 20);
+					graphics.drawRegion(this.mapImages[2], 0, 0, 16, 16, 0, 400 - this.mapScroll[2] - 8, 80 + this.mapScroll[2] - 4, 20);
+					graphics.drawRegion(this.mapImages[2], 0, 0, 16, 16, 0, 320 - this.mapScroll[2] - 8, -130 + this.mapScroll[2] - 4, 20);
+					break;
+				case 3:
+					graphics.drawRegion(this.mapImages[2], 16, 0, 23, 23, 0, 235 - this.mapScroll[2] - 12, 40 + this.mapScroll[2] - 6, 20);
+					graphics.drawRegion(this.mapImages[2], 16, 0, 23, 23, 0, 400 - this.mapScroll[2] - 12, 80 + this.mapScroll[2] - 6, 20);
+					graphics.drawRegion(this.mapImages[2], 16, 0, 23, 23, 0, 320 - this.mapScroll[2] - 12, -130 + this.mapScroll[2] - 6, 20);
+					break;
+				default:
+					break;
+				}
+				debug = 2;
+				drawVisibleTiles(graphics);
+				debug = 3;
+				Gfx.resetClip(graphics);
+				// The 162 + 222 offset places this image at world y 384.
+				graphics.drawImage(this.mapImages[4], 64 - this.cameraX, 162 - this.cameraY + 222, 20);
+				debug = 4;
+				if (this.mapCountdown <= 0)
+				{
+					graphics.drawImage(this.mapImages[5], 208 - this.cameraX, 367 - this.cameraY, 20);
+				}
+				if (this.currentActor.dialogState != -1)
+				{
+					switch (this.currentActor.dialogState)
+					{
+					case 1:
+					case 2:
+						drawActorDialog(graphics);
+						break;
+					default:
+						break;
+					}
+				}
+				debug = 5;
+				Gfx.resetClip(graphics);
+				// The skip hint blinks following the blink pattern
+				if (this.blinkIndex < blinkPattern.length - 1)
+				{
+					this.blinkIndex++;
+				}
+				else
+				{
+					this.blinkIndex = 0;
+				}
+				if (blinkPattern[this.blinkIndex] == 1)
+				{
+					graphics.setColor(16777215);
+					graphics.drawString("\u8df3\u8fc7", 280, 220, 20);
+				}
+				// Leaves the switch. The catch returns, so this case never falls into default.
+				break;
+			}
+			catch (Exception exception)
+			{
+				System.out.println("drawMap  error ex  " + exception + ",debug " + debug);
+				return;
+			}
+		}
+		default:
+			updateRollers();
+			drawRollers(graphics);
+			drawVisibleTiles(graphics);
+			break;
+		}
+	}
+	
+	private void drawTextPages(Graphics graphics, String[] lines)
+	{
+		switch (this.pageMode)
+		{
+		case 6:
+		{
+			graphics.drawImage(this.titleImages[0], 0, 0, 20);
+			drawPage(graphics, lines, this.attackTimer);
+			graphics.setColor(16777215);
+			graphics.drawString(String.valueOf(this.attackTimer + 1), 148, 207, 20);
+			graphics.drawString("/", 160, 207, 20);
+			// Page count rounds up: 7 lines at 3 per page gives 3. priceCaptLenth must not be 0.
+			graphics.drawString(String.valueOf(lines.length % this.priceCaptLenth != 0 ? lines.length / this.priceCaptLenth + 1 : lines.length / this.priceCaptLenth), 170, 207, 20);
+			int arrowFrame;
+			// arrowFrame runs 0, 1, 2, 0 and then repeats, because the call that finds 3 shows
+			// frame 0 and resets the count.
+			if (this.attackCount <= 2)
+			{
+				arrowFrame = this.attackCount;
+				this.attackCount += 1;
+			}
+			else
+			{
+				arrowFrame = 0;
+				this.attackCount = 0;
+			}
+			Gfx.drawClipped(graphics, 0, 0, 18, 21, 66 - arrowFrame + 40, 207, 1, this.cachedImages[6]);
+			graphics.setClip(0, 0, 320, 240);
+			// The left arrow moves left and the right one moves right as arrowFrame grows, so the
+			// two drift apart and snap back.
+			graphics.drawImage(this.cachedImages[6], arrowFrame + 196, 207, 20);
+			drawSoftKeys(graphics);
+			break;
+		}
+		case 9:
+		{
+			Gfx.resetClip(graphics);
+			graphics.drawImage(this.titleImages[0], 0, 0, 20);
+			drawPage(graphics, lines, this.detailPage);
+			graphics.setColor(16777215);
+			graphics.drawString(String.valueOf(this.detailPage + 1), 148, 207, 20);
+			graphics.drawString("/", 160, 207, 20);
+			graphics.drawString(String.valueOf(lines.length % this.priceCaptLenth != 0 ? lines.length / this.priceCaptLenth + 1 : lines.length / this.priceCaptLenth), 170, 207, 20);
+			int arrowFrame;
+			if (this.attackCount <= 2)
+			{
+				arrowFrame = this.attackCount;
+				this.attackCount += 1;
+			}
+			else
+			{
+				arrowFrame = 0;
+				this.attackCount = 0;
+			}
+			Gfx.drawClipped(graphics, 0, 0, 18, 21, 66 - arrowFrame + 40, 207, 1, this.cachedImages[6]);
+			graphics.setClip(0, 0, 320, 240);
+			graphics.drawImage(this.cachedImages[6], arrowFrame + 196, 207, 20);
+			drawSoftKeys(graphics);
+			break;
+		}
+		default:
+			break;
+		}
+	}
+	
+	private void drawTiles(Graphics graphics, int startCol, int startRow, int endCol, int endRow)
+	{
+		// The whole range is dropped if any edge lies outside the map, so callers must clamp first
+		// as drawVisibleTiles does.
+		if (startCol >= 0 && endCol <= this.mapWidth && startRow >= 0 && endRow <= this.mapHeight)
+		{
+			for (int row = startRow; row < endRow; row++)
+			{
+				int screenY = (row << 4) - this.cameraY;
+				for (int col = startCol; col < endCol; col++)
+				{
+					int screenX = (col << 4) - this.cameraX;
+					short cell;
+					int tile;
+					// A negative cell refers to the same tile entry, negated
+					if ((cell = this.cellIds[row * this.mapWidth + col]) >= 0)
+					{
+						// Cell ids are 1-based and each tileData entry takes two bytes, so cell 3
+						// reads tileData[4]; a cell of 0 would index -2, so cellIds must never
+						// hold 0.
+						tile = this.tileData[cell - 1 << 1];
+					}
+					else
+					{
+						tile = -this.tileData[Math.abs(cell) - 1 << 1];
+					}
+					// Tile 0 draws nothing, and a positive tile at or past animData.length is
+					// skipped as well.
+					if ((Math.abs(tile) < this.animData.length) & (tile != 0))
+					{
+						drawTile(graphics, tile, screenX, screenY);
+					}
+					else if (tile <= -this.animData.length)
+					{
+						// Tiles past the plain range are drawn as two stacked layers
+						int layered = 127 - Math.abs(tile);
+						drawTile(graphics, this.layeredTiles[layered][0], screenX, screenY);
+						drawTile(graphics, this.layeredTiles[layered][1], screenX, screenY);
+					}
+				}
+			}
+			graphics.setClip(0, 0, 320, 240);
+		}
+	}
+	
+	private void drawDialog(Graphics graphics, int x, int y, String text, int lineCount, int lineHeight)
+	{
+		int debug = 0;
+		try
+		{
+			graphics.setClip(0, 0, 320, 240);
+			String[] lines = new String[30];
+			debug = 1;
+			int boxHeight = this.backgroundImage.getHeight() - 3;
+			int portraitHeight = this.barImages[this.attackSpeed].getHeight();
+			// Rows past the last whole 10 px strip are never drawn.
+			int stripCount = portraitHeight / 10;
+			int portraitWidth = this.barImages[this.attackSpeed].getWidth();
+			int portraitX = this.nextPhase == 1 ? 320 - this.barImages[this.attackSpeed].getWidth() : 0;
+			// hitCount stops at 10, which is the strip height, so the portrait is fully shown
+			// after ten frames.
+			if (++this.hitCount >= 10)
+			{
+				this.hitCount = 10;
+			}
+			debug = 2;
+			// The portrait is revealed strip by strip as hitCount grows
+			for (int strip = 0; strip < stripCount; strip++)
+			{
+				Gfx.drawClipped(graphics, 0, strip * 10, portraitWidth, this.hitCount, portraitX, 240 - boxHeight - portraitHeight + strip * 10, this.nextPhase, this.barImages[this.attackSpeed]);
+			}
+			debug = 3;
+			graphics.setClip(0, 0, 320, 240);
+			graphics.drawImage(this.backgroundImage, 0, 240 - this.backgroundImage.getHeight(), 20);
+			Gfx.drawClipped(graphics, 0, 0, Gfx.imageWidth(this.backgroundImage), Gfx.imageHeight(this.backgroundImage), Gfx.imageWidth(this.backgroundImage), 240 - this.backgroundImage.getHeight(), 1, this.backgroundImage);
+			debug = 4;
+			Gfx.resetClip(graphics);
+			int lineStart = 0;
+			int column = 0;
+			this.dialogLength = 0;
+			debug = 5;
+			// The first line leaves room for the speaker's name
+			for (int index = 0; index < text.length(); index++)
+			{
+				if (this.dialogLength == 0)
+				{
+					// The first line is shortened by the name width counted in widths of one
+					// reference glyph; a name three glyphs wide leaves 19 columns.
+					if (column == 22 - font.stringWidth(speakerNames[this.speakerIndex]) / font.stringWidth("\u4efb"))
+					{
+						this.dialogLength++;
+						lineStart = index;
+						column = 0;
+					}
+				}
+				else if (column == 22)
+				{
+					this.dialogLength++;
+					lineStart = index;
+					column = 0;
+				}
+				// Each slot is rewritten for every character, so it ends up holding the whole
+				// line; text must wrap into at most 30 lines.
+				lines[this.dialogLength] = text.substring(lineStart, index + 1);
+				column++;
+			}
+			debug = 7;
+			graphics.setClip(0, 0, 320, 240);
+			int nameWidth = font.stringWidth(speakerNames[this.speakerIndex]);
+			for (int line = 0; line < lineCount; line++)
+			{
+				// dialogScroll plus lineCount must stay within the 30 slots, or the exception is
+				// caught below and the dialog stops drawing part way.
+				if (lines[this.dialogScroll + line] != null)
+				{
+					if (this.dialogScroll + line == 0)
+					{
+						graphics.setColor(0);
+						graphics.drawString(speakerNames[this.speakerIndex], x + 1, y + line * lineHeight + 1, 20);
+						graphics.setColor(colorPalette[this.attackSpeed]);
+						graphics.drawString(speakerNames[this.speakerIndex], x, y + line * lineHeight, 20);
+						graphics.setColor(0);
+						graphics.drawString(lines[this.dialogScroll + line], x + 1 + nameWidth, y + line * lineHeight + 1, 20);
+						graphics.setColor(12306175);
+						graphics.drawString(lines[this.dialogScroll + line], x + nameWidth, y + line * lineHeight, 20);
+					}
+					else
+					{
+						graphics.setColor(0);
+						graphics.drawString(lines[this.dialogScroll + line], x + 1, y + line * lineHeight + 1, 20);
+						graphics.setColor(12306175);
+						graphics.drawString(lines[this.dialogScroll + line], x, y + line * lineHeight, 20);
+					}
+				}
+			}
+		}
+		catch (Exception exception)
+		{
+			System.out.println("draw leni " + exception + ",debug = " + debug);
+		}
+	}
+	
+	private void drawPage(Graphics graphics, String[] lines, int page)
+	{
+		graphics.setClip(0, 0, 320, 240);
+		graphics.setColor(16777215);
+		int end = (page + 1) * this.priceCaptLenth > lines.length ? lines.length : (page + 1) * this.priceCaptLenth;
+		for (int line = page * this.priceCaptLenth; line < end; line++)
+		{
+			graphics.setColor(0);
+			// Text gets a 1 px black shadow first; anchor 17 centres it on x.
+			graphics.drawString(lines[line], getWidth() / 2 + 1, 41 + (line - page * this.priceCaptLenth) * 30, 17);
+			graphics.setColor(16777215);
+			graphics.drawString(lines[line], getWidth() / 2, 40 + (line - page * this.priceCaptLenth) * 30, 17);
+		}
+		// Keywords found in a line are drawn again over it in the highlight color
+		for (int line = page * this.priceCaptLenth; line < end; line++)
+		{
+			for (int keyword = 0; keyword < customColor.length; keyword++)
+			{
+				// Every match is painted, overlapping ones included.
+				for (int start = 0; start <= lines[line].length() - customColor[keyword].length(); start++)
+				{
+					String prefix = lines[line].substring(0, start);
+					if (lines[line].substring(start, start + customColor[keyword].length()).equals(customColor[keyword]))
+					{
+						graphics.setColor(0);
+						// Highlights are placed from (320 - line width) / 2 while the line itself
+						// is centred on getWidth(), so both only line up on a 320 px wide canvas.
+						graphics.drawString(lines[line].substring(start, start + customColor[keyword].length()), (320 - font.stringWidth(lines[line])) / 2 + font.stringWidth(prefix) + 1, 41 + (line - page * this.priceCaptLenth) * 30, 20);
+						graphics.setColor(5350142);
+						graphics.drawString(lines[line].substring(start, start + customColor[keyword].length()), (320 - font.stringWidth(lines[line])) / 2 + font.stringWidth(prefix), 40 + (line - page * this.priceCaptLenth) * 30, 20);
+					}
+				}
+			}
+		}
+	}
+	
+	private void drawVisibleTiles(Graphics graphics)
+	{
+		// Tiles are 16 px, and the +1 covers a partly visible column or row; with cameraX 40 the
+		// columns run from 2 to 23, cut to mapWidth.
+		drawTiles(graphics, this.cameraX / 16 < 0 ? 0 : this.cameraX / 16, this.cameraY / 16 < 0 ? 0 : this.cameraY / 16, (this.cameraX + 320) / 16 + 1 > this.mapWidth ? (int) this.mapWidth : (this.cameraX + 320) / 16 + 1, (this.cameraY + 240) / 16 + 1 > this.mapHeight ? (int) this.mapHeight : (this.cameraY + 240) / 16 + 1);
+		graphics.setClip(0, 0, 320, 240);
+	}
+	
+	private void drawEffects(Graphics graphics, Effect[] effects)
+	{
+		if (effects != null)
+		{
+			for (int index = 0; index < effects.length; index++)
+			{
+				// Only active effects inside viewRect are drawn.
+				if (effects[index].active && rectsOverlap(effects[index].getBounds(false), this.viewRect))
+				{
+					effects[index].draw(graphics);
+				}
+			}
+		}
+	}
+
+	private void drawBullets(Graphics graphics, Bullet[] bullets)
+	{
+		if (bullets != null)
+		{
+			for (int index = 0; index < bullets.length; index++)
+			{
+				if (bullets[index].active && rectsOverlap(bullets[index].getBounds(), this.viewRect))
+				{
+					bullets[index].draw(graphics);
+				}
+			}
+		}
+	}
+	
+	private void drawHud(Graphics graphics)
+	{
+		int debug = 0;
+		try
+		{
+			// The map scene draws no HUD.
+			if (sceneId == 60)
+			{
+				return;
+			}
+			graphics.setFont(font);
+			Gfx.resetClip(graphics);
+			graphics.drawImage(this.hudImages[0], 0, 0, 20);
+			graphics.drawImage(this.hudImages[5], 0, 240 - this.hudImages[5].getHeight(), 20);
+			if (sceneId != 1)
+			{
+				graphics.drawImage(this.hudImages[10], 0, 240 - this.hudImages[10].getHeight() - 2, 20);
+			}
+			graphics.drawImage(this.hudImages[1], 320 - this.hudImages[1].getWidth() - 2, 223 - this.hudImages[1].getHeight() - 1, 20);
+			debug = 2;
+			// weaponSlots picks one of three equal columns of image 6.
+			graphics.drawRegion(this.hudImages[6], weaponSlots[this.player.elementIndex] * this.hudImages[6].getWidth() / 3, 0, this.hudImages[6].getWidth() / 3, this.hudImages[6].getHeight(), 0, 3, 1, 20);
+			graphics.setColor(15255190);
+			graphics.fillRect(127 + weaponSlots[this.player.elementIndex] * 22, 219, 17, 17);
+			graphics.drawRegion(this.hudImages[6], weaponSlots[this.player.elementIndex] * this.hudImages[6].getWidth() / 3, 0, this.hudImages[6].getWidth() / 3, this.hudImages[6].getHeight(), 0, 127 + weaponSlots[this.player.elementIndex] * 22, 220, 20);
+			if (Inventory.selectedItem != -1)
+			{
+				graphics.drawRegion(this.hudImages[3], 0 + Inventory.selectedItem * 14, 0, 14, 14, 0, 300, 204, 20);
+				Gfx.drawNumber(graphics, this.hudImages[8], 297, 216, this.hudImages[8].getWidth() / 10, this.hudImages[8].getHeight(), Inventory.itemCounts[Inventory.selectedItem], 3);
+			}
+			short digitOffset = 0;
+			// Thresholds, frame widths and digit offsets for the money counter
+			short[] moneySteps = { 10, 100, 1000, 42, 60, 72, 5, 15, 21 };
+			hudWidth = 33;
+			// The last threshold reached wins: 150 passes 10 and 100 and gives hudWidth 60 and
+			// digitOffset 15, while anything under 10 keeps 33 and 0.
+			for (int step = 0; step < moneySteps.length / 3; step++)
+			{
+				if (this.player.stats[6].value >= moneySteps[step])
+				{
+					hudWidth = (byte) moneySteps[step + 3];
+					digitOffset = moneySteps[step + 6];
+				}
+			}
+			graphics.drawImage(this.hudImages[4], 320 - hudWidth, 3, 20);
+			Gfx.drawNumber(graphics, this.hudImages[2], 313 - digitOffset, 5, this.hudImages[2].getWidth() / 10, this.hudImages[2].getHeight(), this.player.stats[6].value, 1);
+			Gfx.resetClip(graphics);
+			debug = 3;
+			graphics.setColor(10747904);
+			graphics.fillRect(23, 3, this.player.stats[0].value * Inventory.barWidth / this.player.stats[0].max, 1);
+			graphics.setColor(16711680);
+			graphics.fillRect(23, 4, this.player.stats[0].value * Inventory.barWidth / this.player.stats[0].max, 3);
+			graphics.setColor(10747904);
+			graphics.fillRect(23, 6, this.player.stats[0].value * Inventory.barWidth / this.player.stats[0].max, 1);
+			debug = 4;
+			int energyWidth;
+			// Energy is scaled to 45 px; when full, frames 0 and 1 alternate each call.
+			if ((energyWidth = this.player.stats[1].value * 45 / this.player.stats[1].max) > 0)
+			{
+				if (this.player.stats[1].value >= this.player.stats[1].max)
+				{
+					energyBlinkFrame = energyBlinkFrame >= 1 ? 0 : energyBlinkFrame + 1;
+					Gfx.drawFrame(graphics, 0, 17, energyWidth, this.hudImages[7].getHeight(), energyBlinkFrame, this.hudImages[7]);
+				}
+				else
+				{
+					Gfx.drawFrame(graphics, 0, 17, energyWidth, this.hudImages[7].getHeight(), 0, this.hudImages[7]);
+				}
+			}
+			// The index climbs once per frame and then stays on the last colour until reset.
+			if (hpColorIndex >= hpFlashColors.length - 1)
+			{
+				hpColorIndex = hpFlashColors.length - 1;
+			}
+			else
+			{
+				hpColorIndex++;
+			}
+			debug = 13;
+			graphics.setColor(hpFlashColors[hpColorIndex]);
+			debug = 10;
+			// A pending heal raises health by 2 per frame until healBase + healAmount
+			if (healProgress != -1)
+			{
+				if ((healProgress += 2) < healAmount)
+				{
+					this.player.stats[0].value += 2;
+				}
+				else
+				{
+					debug = 11;
+					this.player.stats[0].value = (short) (healBase + healAmount);
+					healProgress = -1;
+				}
+				debug = 12;
+				if (this.player.stats[0].value >= this.player.stats[0].max)
+				{
+					this.player.stats[0].value = this.player.stats[0].max;
+				}
+			}
+			debug = 5;
+			// Fills the part of the bar from current health up to barWidth. stats[0].max must not
+			// be 0 here or in the bars above.
+			graphics.fillRect(23 + this.player.stats[0].value * Inventory.barWidth / this.player.stats[0].max, 4, Inventory.barWidth - this.player.stats[0].value * Inventory.barWidth / this.player.stats[0].max, 2);
+			debug = 6;
+			int barDebug = 0;
+			try
+			{
+				barDebug = 1;
+				if (isBossStage())
+				{
+					// The last actor is never checked. Each living boss gets a 144 px bar, stacked
+					// 30 px apart by its index.
+					for (int index = 0; index < this.actors.length - 1; index++)
+					{
+						if (this.actors[index] instanceof Boss && this.actors[index].stats[0].value > 0)
+						{
+							Gfx.resetClip(graphics);
+							barDebug = 2;
+							graphics.drawRegion(this.hudImages[12], 0, 0, 192, 16, 0, 24, 32 + index * 30, 20);
+							barDebug = 3;
+							graphics.drawRegion(this.hudImages[12], 0, 16, this.actors[index].stats[0].value * 144 / this.actors[index].stats[0].max, 10, 0, 48, 35 + index * 30, 20);
+						}
+					}
+				}
+			}
+			catch (Exception exception)
+			{
+				System.out.println("drawBlood error  " + exception + ",debug " + barDebug);
+			}
+		}
+		catch (Exception exception)
+		{
+			System.out.println("------------->ex1=  " + exception + " debug= " + debug);
+		}
+	}
+	
+	private void drawRollers(Graphics graphics)
+	{
+		try
+		{
+			Gfx.resetClip(graphics);
+			for (int layer = 0; layer < this.animFrames.length; layer++)
+			{
+				// Copies start at minus the offset modulo the spacing; offset 50 with spacing 32
+				// starts at -18, then 14, 46 and so on up to 320. A negative offset gives a
+				// negative remainder and so a positive start.
+				this.accel[layer] = (short) -(this.rollOffsets[layer] % this.rollSpacing[layer]);
+				// rollSpacing must be positive or this loop never ends.
+				while (this.accel[layer] < 320)
+				{
+					if (this.rollModes[layer] == -1)
+					{
+						graphics.drawImage(this.animFrames[layer], 0, this.rollY[layer], 20);
+					}
+					else
+					{
+						graphics.drawImage(this.animFrames[layer], this.accel[layer], this.rollY[layer], 20);
+					}
+					this.accel[layer] += this.rollSpacing[layer];
+				}
+			}
+		}
+		catch (Exception exception)
+		{
+			System.out.println("draw roll ex = " + exception);
+		}
+	}
+	
+	private void drawCollection(Graphics graphics)
+	{
+		int frameWidth = this.digits[0].getWidth();
+		int frameHeight = this.digits[0].getHeight();
+		int leftX = 320 - (frameWidth << 1) >> 1;
+		int rightX = (320 - (frameWidth << 1) >> 1) + frameWidth;
+		// attackTimer is the column and fillPhase the row of a 3 by 2 grid, so col 1 row 1 selects
+		// entry 4.
+		int selected = this.attackTimer + this.fillPhase * 3;
+		graphics.drawImage(this.digits[0], leftX, 20, 20);
+		// Transform 2 mirrors the frame, so the right half is the left half flipped.
+		graphics.drawRegion(this.digits[0], 0, 0, frameWidth, frameHeight, 2, rightX, 20, 20);
+		graphics.setColor(16777215);
+		// Names, icons and descriptions show only for entries whose cell_type is 1; the others get
+		// a marker.
+		if (cell_type[selected] == 1)
+		{
+			graphics.drawString(co_name[selected], getWidth() / 2, 30, 17);
+		}
+		if (Gfx.frameIndex >= Gfx.frameSequences[0].length - 1)
+		{
+			Gfx.frameIndex = 0;
+		}
+		else
+		{
+			Gfx.frameIndex++;
+		}
+		for (int col = 0; col < 3; col++)
+		{
+			for (int row = 0; row < 2; row++)
+			{
+				Gfx.resetClip(graphics);
+				graphics.drawImage(this.menuImages[1], 60 + col * (Gfx.imageWidth(this.menuImages[1]) + 40), 66 + row * (Gfx.imageHeight(this.menuImages[1]) + 3), 20);
+				if (cell_type[col + row * 3] == 1)
+				{
+					graphics.setColor(16776960);
+					Gfx.drawFrame(graphics, 65 + col * (Gfx.imageWidth(this.menuImages[1]) + 40), 74 + row * (Gfx.imageHeight(this.menuImages[1]) + 3), 32, 32, col + row * 3, this.menuImages[15]);
+				}
+				else
+				{
+					Gfx.drawMarker(graphics, 62 + col * (Gfx.imageWidth(this.menuImages[1]) + 40) + 20, 66 + row * (Gfx.imageHeight(this.menuImages[1]) + 3) + 35, 0);
+				}
+			}
+		}
+		Gfx.resetClip(graphics);
+		graphics.drawImage(this.menuImages[2], this.attackTimer * (Gfx.imageWidth(this.menuImages[1]) + 40) + 52, 85 + this.fillPhase * (Gfx.imageHeight(this.menuImages[1]) + 3), 20);
+		graphics.setColor(16777215);
+		String[] lines = splitText(co_des[selected]);
+		for (int line = 0; line < lines.length; line++)
+		{
+			if (cell_type[selected] == 1)
+			{
+				if (line == 0)
+				{
+					graphics.setColor(16777215);
+					graphics.drawString(lines[line], 56, 170, 20);
+				}
+				else
+				{
+					graphics.setColor(130573);
+					graphics.drawString(lines[line], 60 + getWidth() / 2, 170, 17);
+				}
+			}
+		}
+	}
+
+    private static int cursorX;
+    private static int cursorY;
+    static byte[] motionTable;
+    byte[] tileInfo;
+    short[] mapCells;
+    byte[] tileFrames;
+    static byte[] cellFlags;
+    byte tilesetColumns;
+    private int animTimer;
+    private static final int colorCycleLength;
+    private int[] itemPositions;
+    private byte[][] tileLayers;
+    private static String currentScript;
+    byte layerCount;
+    Image[] uiImages;
+    boolean ready;
+    private int waveDelay;
+    Spawner[] items;
+    private byte gateIndex;
+    boolean gameRunning;
+    private byte pendingGate;
+    private int gameTimer;
+    boolean startSpawners;
+    boolean loadWave;
+    private int dialogCharCount;
+    byte pendingDemo;
+    private short dialogIndex;
+    static String[] scripts;
+    Projectile[] projectiles;
+    short[] eventData;
+    private boolean effectsIdle;
+    private Spawner[] spawners;
+    private short spawnedCount;
+    static byte waveIndex;
+    private int waveCount;
+    private boolean dialogActive;
+    static boolean autoScroll;
+    static byte scrollMode;
+    static boolean petPending;
+    private static int petDelay;
+    public static int rewardDelay;
+    static boolean rewardPending;
+    private Effect[] effectPool;
+    public Trigger[] triggers;
+    static short lockedTarget = -1;
+    static boolean levelUpPending;
+    private static int levelUpDelay;
+    Projectile[] projectilePool;
+    Image tilesetImage;
+    private static int languageId;
+    private byte dialogWait;
+    private byte dialogPage;
+    Effect[] mapEffects;
+    private int activeSpawners;
+    static short pendingTarget = -1;
+    private byte dialogFace;
+    private byte dialogSpeaker;
+    private int clearTimer;
+    private boolean stageCleared;
+    static byte stageIndex;
+    static short bonusTimer;
+    private static int bonusType;
+    private byte dialogLine;
+    Enemy[] fixedEnemies;
+    Enemy[] enemies;
+    private boolean isBossActive;
+    private int animFrame;
+    Image[] sceneImages;
+
+    private void drawSelectScene(Graphics graphics) {
+        // b records how far drawing got, so the catch message shows the step that failed.
+        byte b = 0;
+        try {
+            Renderer.resetClip(graphics);
+            graphics.setColor(0);
+            b = 1;
+            graphics.fillRect(0, 0, 320, 240);
+
+            for (int i = 0; i < 3; i++) {
+                Renderer.drawFrame(graphics, 0, 0, Renderer.frameWidth(sceneImages[5]), Renderer.frameHeight(sceneImages[5]), i * sceneImages[5].getWidth() - lastFrame, 0, i % 2, sceneImages[5]);
+            }
+
+            // The background moves 2 pixels per frame and wraps after two image widths. The three
+            // copies sit at i * width - lastFrame.
+            if (lastFrame >= sceneImages[5].getWidth() << 1) {
+                lastFrame = 0;
+            } else {
+                lastFrame += 2;
+            }
+            b = 2;
+            Renderer.drawFrame(graphics, 0, 127, sceneImages[6].getWidth() / 7, sceneImages[6].getHeight(), Renderer.frameOffset(0, 4), sceneImages[6]);
+            Renderer.drawFrame(graphics, 32, 127, sceneImages[6].getWidth() / 7, sceneImages[6].getHeight(), Renderer.frameOffset(0, 4), sceneImages[6]);
+            Renderer.drawFrame(graphics, 256, 127, sceneImages[6].getWidth() / 7, sceneImages[6].getHeight(), Renderer.frameOffset(0, 4), sceneImages[6]);
+            Renderer.drawFrame(graphics, 288, 127, sceneImages[6].getWidth() / 7, sceneImages[6].getHeight(), Renderer.frameOffset(1, 4), sceneImages[6]);
+
+            Renderer.resetClip(graphics);
+            graphics.drawImage(sceneImages[0], 0, 0, 20);
+            Renderer.drawFrame(graphics, 84, 198, sceneImages[7].getWidth() / 4, sceneImages[7].getHeight(), Renderer.frameOffset(2, 1), sceneImages[7]);
+
+            Renderer.resetClip(graphics);
+
+            if (sceneId == 0) {
+                graphics.drawRegion(sceneImages[1], 0 + animTimer, 8, 10, 8, 0, cursorX, cursorY, 20);
+            }
+
+            // animFrame runs from 0 to 9, so animFrame / 5 gives two 5-frame phases. These pick
+            // image 3 or 4 for the cursor and the blink frame of the markers.
+            if (animFrame >= 10) {
+                animFrame = 0;
+            }
+
+            graphics.drawImage(sceneImages[3 + animFrame / 5], cursorX - 4 + (animFrame / 5 == 0 ? 0 : -1), cursorY - 4 + (animFrame / 5 == 0 ? 0 : -1), 20);
+            b = 3;
+            graphics.setColor(65535);
+            for (int j = 1; j < languageId; j++) {
+                if (MissionTracker.getState(j - 1) == 0) {
+                    // itemPositions holds x, y pairs, with entry j at indices 2j and 2j + 1.
+                    // Mission states are offset by one from j. State 0, state 1 and any other
+                    // value each get their own icon.
+                    graphics.drawRegion(sceneImages[1], 0 + animTimer, 0, 10, 8, 0, itemPositions[(j << 1)], itemPositions[((j << 1) + 1)], 20);
+                    if (animFrame / 5 == 0)
+                        graphics.drawRegion(sceneImages[2], 0, 0, 9, 20, 0, itemPositions[(j << 1)], itemPositions[((j << 1) + 1)] - 24, 20);
+                    else {
+                        graphics.drawRegion(sceneImages[2], 9, 0, 9, 20, 0, itemPositions[(j << 1)], itemPositions[((j << 1) + 1)] - 24, 20);
+                    }
+                } else if (MissionTracker.getState(j - 1) == 1)
+                    graphics.drawRegion(sceneImages[1], 0, 8, 10, 8, 0, itemPositions[(j << 1)], itemPositions[((j << 1) + 1)], 20);
+                else {
+                    graphics.drawRegion(sceneImages[1], 60, 0, 10, 8, 0, itemPositions[(j << 1)], itemPositions[((j << 1) + 1)], 20);
+                }
+            }
+
+            b = 6;
+
+            // Locked entries show the text at index 8 instead of their own
+            String[] lines;
+            // Group 0 always shows its own text. Any other group shows entry 8 unless the group is
+            // positive and achievement group - 1 is unlocked.
+            if (((findKeyGroup(sceneId) <= 0) || (!achievements.isUnlocked(findKeyGroup(sceneId) - 1))) && (findKeyGroup(sceneId) != 0)) {
+                b = 7;
+                lines = splitString(dialogLines[8]);
+                graphics.setColor(0);
+                graphics.drawString(helpLines[8], getWidth() / 2 + 1, 10, 17);
+                graphics.setColor(14733480);
+                graphics.drawString(helpLines[8], getWidth() / 2, 11, 17);
+            } else {
+                lines = splitString(dialogLines[findKeyGroup(sceneId)]);
+                graphics.setColor(0);
+                graphics.drawString(helpLines[findKeyGroup(sceneId)], getWidth() / 2 + 1, 10, 17);
+                graphics.setColor(14733480);
+                graphics.drawString(helpLines[findKeyGroup(sceneId)], getWidth() / 2, 11, 17);
+            }
+
+            b = 4;
+
+            // This table is indexed by line count minus one to centre short text: one line moves
+            // down 20, two lines move down 10, and three or four lines do not move. splitString
+            // must return between one and four lines.
+            byte[] lineOffsets = { 20, 10, 0, 0 };
+
+            b = 5;
+            for (int k = 0; k < lines.length; k++) {
+                graphics.setColor(0);
+                // Each line is drawn first in black, one pixel right and down, and then in colour
+                // on top, giving a drop shadow.
+                graphics.drawString(lines[k], 5, 160 + k * 20 + 1 + lineOffsets[(lines.length - 1)] + 3, 20);
+                graphics.setColor(16766335);
+                graphics.drawString(lines[k], 4, 160 + k * 20 + lineOffsets[(lines.length - 1)] + 3, 20);
+            }
+
+            animFrame += 1;
+        }
+        catch (Exception e) {
+            System.out.println("drawSelectScene errror  " + e + ",debug " + b);
+        }
+    }
+
+    private void drawReelScene(Graphics graphics)
+    {
+        // The frame image is drawn once and then again mirrored (transform 2 is
+        // Sprite.TRANS_MIRROR). This centres twice its width on the 320-pixel screen.
+        int frameX = (320 - (mapImages[1].getWidth() << 1)) / 2;
+
+        graphics.setClip(0, 0, 320, 240);
+
+        int reelsWidth = cellWidth * 3 + 32;
+        int maxHeight = 156 - cellHeight - 2;
+        int reelsHeight;
+        // The reel window is capped so the button row below still fits. With cellHeight 32 it
+        // would be 132, but it is cut to 156 - 32 - 2 = 122.
+        if ((reelsHeight = cellHeight * 3 + 36) > maxHeight) {
+            reelsHeight = maxHeight;
+        }
+        int boxWidth = reelsWidth + 36 + 32;
+        int boxHeight = reelsHeight + 36 + 32;
+        int boxX = (320 - boxWidth) / 2;
+        int boxY;
+        int buttonY = (boxY = (240 - boxHeight - 16 - cellHeight) / 2) + boxHeight + 16;
+        int reelsX = boxX + 16 + 18;
+        int reelBaseY = 50 - (cellHeight - reelsHeight / 2);
+
+        // Clipping to the reel window hides the neighbour symbols where they pass its top and
+        // bottom.
+        graphics.setClip(reelsX, 50, reelsWidth, reelsHeight + 20);
+        graphics.setColor(0, 0, 0);
+        graphics.fillRect(reelsX, 50, reelsWidth, reelsHeight + 20);
+
+        // Each reel shows its current symbol plus the neighbours above and below
+        for (int reel = 0; reel < 3; reel++) {
+            // Adding half a cell centres the current symbol. The quotient picks the symbol and the
+            // remainder is its pixel offset. For example, cellHeight 32 and a path value of 70
+            // give scroll 86, symbol 2 and offset 22.
+            int scroll = pathTable[reel] + cellHeight / 2;
+            int reelX = reelsX + reel * (cellWidth + 16);
+            int symbol = scroll / cellHeight % colorCycleLength;
+            int symbolY = reelBaseY + scroll % cellHeight;
+
+            graphics.drawImage(frameImages[colorTable[symbol]], reelX, symbolY, 20);
+
+            int nextSymbol = (symbol + 1) % colorTable.length;
+            // The following symbol is drawn one cell plus the 18-pixel gap above the current one,
+            // and the previous symbol the same distance below.
+            int nextY = symbolY - cellHeight - 18;
+
+            graphics.drawImage(frameImages[colorTable[nextSymbol]], reelX, nextY, 20);
+
+            int prevSymbol = (symbol + colorTable.length - 1) % colorTable.length;
+            int prevY = symbolY + cellHeight + 18;
+            graphics.drawImage(frameImages[colorTable[prevSymbol]], reelX, prevY, 20);
+        }
+
+        graphics.setClip(0, 0, 320, 240);
+        graphics.drawImage(mapImages[1], frameX, 20, 20);
+        graphics.drawRegion(mapImages[1], 0, 0, mapImages[1].getWidth(), mapImages[1].getHeight(), 2, frameX + mapImages[1].getWidth(), 20, 20);
+
+        Renderer.drawFrame(graphics, 144, buttonY, Renderer.frameWidth(mapImages[3]) / 6, Renderer.frameHeight(mapImages[3]), Renderer.frameOffset(1, 0), mapImages[3]);
+
+        for (int reel = 0; reel < 3; reel++) {
+            Renderer.drawFrame(graphics, 97 + reel * 44, 97, Renderer.frameWidth(mapImages[2]) / 5, Renderer.frameHeight(mapImages[2]), Renderer.frameOffset(0, 3), mapImages[2]);
+        }
+
+        Renderer.drawFrame(graphics, backgroundImages[2], 120, 215, backgroundImages[2].getWidth() / 10, backgroundImages[2].getHeight(), bonusTimer, 1);
+        graphics.drawImage(coinImages[75], 123, 20, 20);
+        graphics.drawImage(mapImages[7], 161, 27, 20);
+
+        Renderer.drawFrame(graphics, backgroundImages[2], 179, 26, backgroundImages[2].getWidth() / 10, backgroundImages[2].getHeight(), hudBarX, 2);
+
+        if ((isBossActive) && (effectsIdle)) {
+            Renderer.resetClip(graphics);
+
+            graphics.drawImage(mapImages[4], 40, 20, 20);
+            Renderer.drawFrame(graphics, 0, 0, mapImages[4].getWidth(), mapImages[4].getHeight(), mapImages[4].getWidth() + 40, 20, 1, mapImages[4]);
+
+            Renderer.resetClip(graphics);
+            graphics.drawImage(mapImages[6], 40, bonusType * 18 + 55, 20);
+            Renderer.drawFrame(graphics, 0, 0, mapImages[6].getWidth(), mapImages[6].getHeight(), mapImages[6].getWidth() + 40, bonusType * 18 + 55, 1, mapImages[6]);
+
+            Renderer.resetClip(graphics);
+            graphics.drawImage(mapImages[5], getWidth() / 2, getHeight() / 2 - 5, 3);
+        }
+
+        if (bonusComplete) {
+            Renderer.resetClip(graphics);
+
+            graphics.drawImage(dialogImages[0], getWidth() / 2, getHeight() / 2, 17);
+            graphics.setColor(16777215);
+            graphics.drawString("\u4f60\u7684\u6e38\u620f\u7968\u5df2\u7ecf\u7528\u5149\uff01", getWidth() / 2, getHeight() / 2 + 8, 17);
+        }
+    }
+
+    private static void drawOutlinedText(Graphics graphics, String value, int x, int y, int flags, int color, int outlineColor)
+    {
+        byte[] offsets = { -1, -1, -1, 0, -1, 1, 0, 1, 1, 1, 1, 0, 1, -1, 0, -1 };
+        graphics.setColor(outlineColor);
+        // The text is drawn at eight neighbour offsets in the outline colour first. Drawing the
+        // plain text last keeps it on top.
+        for (int i = 0; i < offsets.length >> 1; i++) {
+            graphics.drawString(value, x + offsets[(i << 1)], y + offsets[((i << 1) + 1)], flags);
+        }
+
+        graphics.setColor(color);
+        graphics.drawString(value, x, y, flags);
+    }
+
+    private void drawTile(Graphics graphics, int tile, int x, int y) {
+        int frameX = 0;
+        int frameY = 0;
+        if (tile > 0) {
+            // tileFrames holds 1-based frame numbers into a grid of 16-pixel tiles, tilesetColumns
+            // wide. With 8 columns, frame 10 is index 9, which is source position (16, 16).
+            Renderer.drawFrame(graphics, (tileFrames[tile] - 1) % tilesetColumns << 4, (tileFrames[tile] - 1) / tilesetColumns << 4, 16, 16, x, y, 0, tilesetImage);
+            return;
+        }
+        // Non-positive tile values are drawn with transform 1
+        Renderer.drawFrame(graphics, (tileFrames[Math.abs(tile)] - 1) % tilesetColumns << 4, (tileFrames[Math.abs(tile)] - 1) / tilesetColumns << 4, 16, 16, x, y, 1, tilesetImage);
+    }
+
+    private void drawMaxLevel(Graphics graphics) {
+        graphics.drawImage(dialogImages[0], getWidth() / 2, getHeight() / 2 - 15, 17);
+        graphics.setColor(16777215);
+        graphics.drawString("\u7ea7\u522b\u5df2\u5347\u6ee1", getWidth() / 2, getHeight() / 2 - 10, 17);
+    }
+
+    private void drawLevelUp(Graphics graphics, String name, byte level) {
+        graphics.drawImage(dialogImages[0], getWidth() / 2, getHeight() / 2 - 15, 17);
+        graphics.setColor(16777215);
+        graphics.drawString(new StringBuffer().append(name).append("\u5df2\u5347\u81f3").append(level).append("\u7ea7")
+                .toString(), getWidth() / 2, getHeight() / 2 - 10, 17);
+    }
+
+    final void hitPlayer(int[] area) {
+        // Action 26 is set only when the player can be hit and its bounds meet the area.
+        if (player.canBeHit() && GameObject.intersects(player.getBounds(true), area)) {
+            player.setAction((byte) 26);
+        }
+    }
+
+    private void updateGameControl() {
+        int debug = 0;
+        try {
+            debug = 1;
+            if (triggers != null) {
+                for (int i = 0; i < triggers.length; i++) {
+                    // Triggers and enemies wake the first time they overlap the visible screen,
+                    // and nothing here puts them back to sleep.
+                    if (!triggers[i].isTriggered() && rectsOverlap(triggers[i].getBounds(), getScreenRect())) {
+                        triggers[i].setTriggered(true);
+                    }
+                }
+            }
+            if (enemies != null) {
+                for (int i = 0; i < enemies.length; i++) {
+                    if (!enemies[i].active && rectsOverlap(enemies[i].getBounds(), getScreenRect())) {
+                        enemies[i].active = true;
+                    }
+                }
+            }
+            // Inactive enemies in state 11 are recreated after a delay
+            if (enemies != null) {
+                for (int i = 0; i < enemies.length; i++) {
+                    // An inactive enemy in state 11 counts its timer up once per update. Once the
+                    // timer passes 35, the enemy is replaced by a fresh Enemy in the same slot.
+                    if (!enemies[i].active && enemies[i].state == 11 && enemies[i].timer++ >= 35) {
+                        enemies[i] = new Enemy(i, 0);
+                    }
+                }
+            }
+            if (fixedEnemies != null) {
+                for (int i = 0; i < fixedEnemies.length; i++) {
+                    int[] bounds;
+                    if (!fixedEnemies[i].active && GameObject.overlaps((bounds = fixedEnemies[i].getBounds())[0], bounds[1], bounds[2], bounds[3], cameraX, cameraY, 320, 240)) {
+                        fixedEnemies[i].active = true;
+                    }
+                }
+            }
+            debug = 2;
+            int spawnDebug = 0;
+            try {
+                spawnDebug = 1;
+                // loadWave fills the spawners from the current wave. startSpawners then activates
+                // them and counts each one in spawnedCount. Only non-null spawner slots take part.
+                if (loadWave) {
+                    short[][][] waves = LevelData.waveData;
+                    spawnDebug = 2;
+                    System.out.println(new StringBuffer().append("data=  ").append(waves[waveIndex]).toString() == null);
+                    short[][] wave = waves[waveIndex];
+                    spawnDebug = 20;
+                    for (int i = 0; i < wave.length; i++) {
+                        if (spawners[i] != null) {
+                            spawnDebug = 3;
+                            spawners[i].load(wave, i);
+                        }
+                    }
+                    loadWave = false;
+                }
+                spawnDebug = 4;
+                if (LevelData.waveData != null) {
+                    if (startSpawners) {
+                        short[][] wave = LevelData.waveData[waveIndex];
+                        for (int i = 0; i < wave.length; i++) {
+                            if (spawners[i] != null) {
+                                spawners[i].activate(wave, i);
+                                spawnedCount++;
+                            }
+                        }
+                        startSpawners = false;
+                    }
+                } else {
+                    // When the level has no wave data, the spawners are dropped and the count
+                    // below stays 0.
+                    spawners = null;
+                }
+                spawnDebug = 5;
+                activeSpawners = 0;
+                if (spawners != null) {
+                    for (int i = 0; i < spawners.length; i++) {
+                        if (spawners[i] != null && spawners[i].spawning) {
+                            activeSpawners++;
+                        }
+                    }
+                }
+                spawnDebug = 6;
+                try {
+                    // Once every spawner is done, either finish the stage or load the next wave
+                    if (spawnedCount > 0) {
+                        if (activeSpawners <= 0) {
+                            if (waveCount >= LevelData.stageInfo[stageIndex][7]) {
+                                waveCount = 0;
+                                spawnedCount = 0;
+                                Renderer.levelStates[stageIndex] = 2;
+                                pendingTarget = -1;
+                                lockedTarget = -1;
+                                stageCleared = true;
+                                clearTimer = 0;
+                                // An entry 8 of -1 means clearing the stage raises no event.
+                                // Otherwise entries 8 to 10 go to triggerEvent.
+                                if (LevelData.stageInfo[stageIndex][8] != -1) {
+                                    triggerEvent(LevelData.stageInfo[stageIndex][8], LevelData.stageInfo[stageIndex][9], LevelData.stageInfo[stageIndex][10]);
+                                }
+                            } else if (waveDelay++ >= 20) {
+                                waveCount++;
+                                waveDelay = 0;
+                                loadWave = true;
+                                spawnedCount = 0;
+                            }
+                        }
+                    } else {
+                        spawnedCount = 0;
+                    }
+                } catch (Exception e) {
+                    System.out.println(new StringBuffer().append("judgeGeneEnemy  errro =  ").append(e).toString());
+                }
+            } catch (Exception e) {
+                System.out.println(new StringBuffer().append("generror=   ").append(e).append("debug  ").append(spawnDebug)
+                        .toString());
+            }
+            debug = 3;
+            // A pending gate waits until the player is no longer busy. Gate 100 (index 99) always
+            // switches to state 8, and gate 101 (index 100) never does. Other gates switch only
+            // when their gateData entry matches. The player is placed at the spawn cell in every
+            // case.
+            if (pendingGate != -1 && player.busy == 0) {
+                byte gate = pendingGate;
+                gateIndex = (byte) (gate - 1);
+                if (gateIndex != 100) {
+                    if (gateIndex == 99) {
+                        changeState((byte) 8);
+                    } else if (LevelData.gateData[gateIndex][0] == gate) {
+                        changeState((byte) 8);
+                    }
+                }
+                placePlayer(spawnCol, spawnRow);
+                pendingGate = -1;
+            }
+            if (pendingDemo != -1 && Renderer.demoFlags[pendingDemo] == 0) {
+                System.out.println(" changeGameState<Demo> ");
+                changeState((byte) 4);
+                pendingDemo = -1;
+            }
+            // The level-up, pet and reward screens open only from state 0, each after its own
+            // delay counter passes 5 or 6 updates.
+            if (gameState == 0) {
+                if (levelUpPending && levelUpDelay++ >= 5) {
+                    changeState((byte) 23);
+                    System.out.println("\u5347\u7ea7\u4e86!!!!!!!!!!!!!!!!!!!!!!!!!!");
+                }
+                if (petPending && petDelay++ >= 6) {
+                    changeState((byte) 24);
+                    System.out.println("\u83b7\u5f97\u5ba0\u7269!!!!!!!!!!!!!!!!!!!!!!!!!!");
+                }
+                if (rewardPending && rewardDelay++ >= 5) {
+                    changeState((byte) 25);
+                }
+            }
+            return;
+        } catch (Exception e) {
+            System.out.println(new StringBuffer().append("gameControlUpdate error ex = ").append(e).append(" debug = ")
+                    .append(debug).toString());
+            return;
+        }
+    }
+
+    final void spawnEffect(int x, int y, byte type) {
+        // No effects start in state 16. Type -1 means no effect, and when the pool has no free
+        // entry the request is dropped.
+        if (gameState == 16) {
+            return;
+        }
+        Effect effect;
+        if (type != -1 && (effect = (Effect) findFree(effectPool)) != null) {
+            effect.start(x, y, type, 1);
+        }
+    }
+
+    /**
+     * Returns the first inactive entry, or null when every entry is active. Entries must not be
+     * null.
+     */
+    static GameObject findFree(GameObject[] objects) {
+        for (int i = 0; i < objects.length; i++) {
+            if (!objects[i].active) {
+                return objects[i];
+            }
+        }
+        return null;
+    }
+
+    public final int getKeyCode(int keyCode) {
+        // Device key codes map to single-bit flags so several keys can be combined. Codes 98 to
+        // 121 are ASCII lowercase letters. Of these, t, b, f and h give the same bits as -1, -2,
+        // -3 and -4. Unlisted codes give 0.
+        switch (keyCode) {
+            case -7:
+                return 8192;
+            case -6:
+                return 4096;
+            case -5:
+            case 103:
+                return 16;
+            case -4:
+                return 8;
+            case -3:
+                return 4;
+            case -2:
+                return 2;
+            case -1:
+                return 1;
+            case 98:
+                return 2;
+            case 102:
+                return 4;
+            case 104:
+                return 8;
+            case 106:
+                return 2048;
+            case 109:
+                return 32;
+            case 110:
+                return 512;
+            case 114:
+                return 64;
+            case 116:
+                return 1;
+            case 117:
+                return 1024;
+            case 118:
+                return 256;
+            case 121:
+                return 128;
+            default:
+                return 0;
+        }
+    }
+
+    /**
+     * Integer division truncates toward zero, so a negative coordinate is moved one cell further
+     * left. For example, -5 gives 0 - 1 = -1 instead of 0.
+     */
+    public static int toCellX(int x) {
+        if (x < 0) {
+            return x / 16 - 1;
+        }
+        return x / 16;
+    }
+
+    /**
+     * Same rule as toCellX for the vertical axis, so -5 gives -1.
+     */
+    public static int toCellY(int y) {
+        if (y < 0) {
+            return y / 16 - 1;
+        }
+        return y / 16;
+    }
+
+    /**
+     * Anything outside the map reads as attribute 0.
+     */
+    public final int tileAttributeAt(int col, int row) {
+        if (col >= 0 && col < mapWidth && row >= 0 && row < mapHeight) {
+            short cell = mapCells[row * mapWidth + col];
+            // tileInfo holds two bytes per tile and the attribute is the second one. The sign of
+            // the cell is ignored, so cells 3 and -3 both read index (3 - 1) * 2 + 1 = 5. The cell
+            // is expected to be non-zero.
+            return tileInfo[(Math.abs(cell) - 1 << 1) + 1];
+        }
+        return 0;
+    }
+
+    static int[] makeRect(int x, int y, int width, int height) {
+        return new int[]{x, y, width, height};
+    }
+
+    public final int[] getScreenRect() {
+        return new int[]{cameraX, cameraY, 320, 240};
+    }
+
+    public final int[] getViewRect() {
+        // This is the screen rect grown by 100 pixels on every side: 320 + 200 = 520 wide and 240
+        // + 200 = 440 high.
+        return new int[]{cameraX - 100, cameraY - 100, 520, 440};
+    }
+
+    private void abortToTitle(byte reason) {
+        // Only states 4, 5, 8 and 9 fall back to state 0. Any other state is left unchanged.
+        switch (gameState) {
+            case 4:
+            case 5:
+            case 8:
+            case 9:
+                gameRunning = false;
+                changeState((byte) 0);
+                player.stateTimer = 0;
+                gameTimer = 0;
+                resetState();
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * MIDP calls hideNotify when the canvas leaves the display, so the game pauses whenever it is
+     * hidden.
+     */
+    public final void hideNotify() {
+        onPause();
+    }
+
+    public static boolean rectsOverlap(int[] first, int[] second) {
+        if (first != null && second != null) {
+            // Rects are {x, y, width, height}. The comparisons are strict, so rects that only
+            // share an edge do not overlap. A null rect never overlaps.
+            if (first[0] < second[0] + second[2] && first[0] + first[2] > second[0] && first[1] < second[1] + second[3] && first[1] + first[3] > second[1]) {
+                return true;
+            }
+            return false;
+        }
+        return false;
+    }
+
+    final void deactivateProjectiles() {
+        for (int i = 0; i < projectiles.length; i++) {
+            projectiles[i].active = false;
+        }
+    }
+
+    /**
+     * Both pools are filled in place, so the arrays must already have their sizes.
+     */
+    private void createProjectiles() {
+        for (int i = 0; i < projectilePool.length; i++) {
+            projectilePool[i] = new Projectile();
+        }
+        for (int i = 0; i < projectiles.length; i++) {
+            projectiles[i] = new Projectile();
+        }
+    }
+
+    private static void resetStageStates() {
+        // Every stage state goes back to -1. Clearing a stage later sets its entry to 2.
+        for (int i = 0; i < Renderer.levelStates.length; i++) {
+            Renderer.levelStates[i] = -1;
+        }
+    }
+
+    // The first two characters of a script encode two ids ('a' = 0), the rest is the text
+    final void startDialog(int index) {
+        // The script must have at least two characters; a script starting with "bc" gives speaker
+        // 1 and face 2. All pager state is reset so the dialog starts from its first page.
+        dialogIndex = (short) index;
+        currentScript = scripts[index];
+        dialogSpeaker = (byte) (currentScript.charAt(0) - 97);
+        dialogFace = (byte) (currentScript.charAt(1) - 97);
+        dialogText = currentScript.substring(2);
+        dialogActive = true;
+        dialogPage = 0;
+        dialogDone = false;
+        dialogCharCount = 0;
+        dialogLength = 0;
+        dialogLine = 0;
+        dialogTimer = 0;
+        dialogWait = 0;
+    }
+
+    private void createBullets() {
+        for (int i = 0; i < bullets.length; i++) {
+            bullets[i] = new Bullet();
+        }
+    }
+
+    final void resetScroll() {
+        // Only scene 3 resets the camera and turns auto scroll off.
+        if (sceneId == 3) {
+            cameraX = 0;
+            scrollMode = 2;
+            autoScroll = false;
+        }
+    }
+
+    /**
+     * Each array matches the length of its level data, or is null when the level has none. Map
+     * effects start at once with a last argument of 2, whereas spawnEffect passes 1.
+     */
+    private void createMapObjects() {
+        if (LevelData.decorationData != null) {
+            decorations = new Spawner[LevelData.decorationData.length];
+            for (int i = 0; i < decorations.length; i++) {
+                decorations[i] = new Spawner(i, 2);
+            }
+        } else {
+            decorations = null;
+        }
+        if (LevelData.itemData != null) {
+            items = new Spawner[LevelData.itemData.length];
+            for (int i = 0; i < items.length; i++) {
+                items[i] = new Spawner(i, 3);
+            }
+        } else {
+            items = null;
+        }
+        if (LevelData.effectData != null) {
+            mapEffects = new Effect[LevelData.effectData.length];
+            for (int i = 0; i < mapEffects.length; i++) {
+                mapEffects[i] = new Effect();
+                mapEffects[i].start(LevelData.effectData[i][0], LevelData.effectData[i][1], LevelData.effectData[i][2], 2);
+            }
+            return;
+        }
+        mapEffects = null;
+    }
+
+    /* Main game canvas: stage setup, actor and trap creation, and key input. */
+  static byte[] stageTable;
+  static byte[] stageSteps;
+  short[] tileIds;
+  byte[] tileFlags;
+  private static byte[][] enemyTable;
+  byte layer;
+  private static byte phase;
+  private static final short[] cameraOffsets = {160, 130, 130, 130, 130, 140};
+  private byte[][] rowTables;
+  private byte spawnIndex;
+  Image[] backImages;
+  private boolean keyHit;
+  Graphics offscreen;
+  boolean paintReady;
+  private int dropCount;
+  byte pendingAction;
+  Animation[] animations;
+  Shot[] shots;
+  short[] heights;
+  static byte menuIndex;
+  private boolean hasSound;
+  private boolean playerReady;
+  public static int globalTimer;
+  static int[] damageTable;
+  short mapW;
+  byte[] frameSpeeds;
+  short mapH;
+  private static short[][] cellTable;
+  private int playerY;
+  private int playerDir;
+  public static int fadeLevel;
+  byte[] dirTable;
+  short[] rollSpeeds;
+  public static byte currentState = -1;
+  private short lastItemId = -1;
+  private short lastSkillId = -1;
+  static short[] stageWidths;
+  private short cameraBias;
+
+  private void initActors(int flag) {
+    try {
+      Vector hqr = new Vector();
+      // Camera is added first, so actors[0] is always the camera. Enemies follow in actorData
+      // order.
+      hqr.addElement(camera);
+      try {
+        // This must run before the player fields are set, because it makes player the same object
+        // as camera. The spawn position is therefore written onto camera.
+        resetCamera();
+        // The spawn point is packed into one int. Bits 21-31 hold X, bits 10-20 hold Y (11 bits
+        // each, 0..2047), and bit 0 holds the facing. For example, X=100, Y=50, facing 1 packs as
+        // (100<<21)|(50<<10)|1.
+        player.baseX=player.positionX=GameLoader.spawnPoints[spawnIndex]>>21&0x7FF;
+        player.baseY=player.positionY=GameLoader.spawnPoints[spawnIndex]>>10&0x7FF;
+        player.setFacing((byte)0, (byte)(GameLoader.spawnPoints[spawnIndex]&0x01));
+        player.setAction((byte)0);
+        player.startAction(2);
+        player.visible=true;
+        player.subState=0;
+        Inventory.mode=2;
+        frameCount = 0;
+        playerReady = true;
+      } catch (Exception e) {
+        System.out.println(new StringBuffer().append("initCgPlayer ex =").append(e).toString());
+      }
+      for (int i = 0; i < GameLoader.actorData.length; i++) {
+        // Only actorData rows whose sixth field is 60 get an Enemy.
+        if(60==GameLoader.actorData[i][5])
+        {
+          hqr.addElement(new Enemy(1,i,0));
+        }
+      }    
+      if (GameLoader.effectData != null) {
+        npcs = new Npc[GameLoader.effectData.length];
+        for (int i = 0; i < npcs.length; i++) {
+          npcs[i] = new Npc(i);
+        }
+      }
+      else {
+        npcs = null;                  
+      }
+      actors = new Character[hqr.size()];
+      for (int i = 0; i < actors.length; i++) {
+        actors[i] = (Character) hqr.elementAt(i);
+      }
+    } catch (Exception e) {
+      System.out.println(new StringBuffer().append("initCgActor error =  ").append(e).toString());
+    }
+    initParticles();
+    initObstacles();
+    initMapObjects();
+    cameraX = 0;
+    cameraY = 0;
+    dropCount = 0;
+    layoutOffsets[3] = 1;
+    Gfx.alpha = 255;
+    // The state is set last, after every collection above has been rebuilt.
+    currentState = 60;
+  }
+
+  private void startIntro() {
+    soundPlayer.unloadResources();
+    soundPlayer.loadPhase(3,  true);
+    changeScene((byte) 18,  (byte) 3);
+  }
+
+  private void initEffects()
+  {
+    for(int i=0; i<effects2.length; i++)
+        effects2[i] = new Enemy2();
+  }
+
+  private void resetCamera() {
+    cameraTarget = camera;
+    player = camera;
+  }
+
+  public final void initMonsterRange(int min, int max) {
+    // The range is inclusive. For example, min=3 and max=5 gives three effects built from indices
+    // 3, 4 and 5, stored at 0..2. max == min-1 gives an empty array, and a smaller max throws
+    // NegativeArraySizeException.
+    npcs = new Npc[max-min+1];        
+    for (int i = min ; i < max+1; i++) {
+      npcs[i-min] = new Npc(i);
+    }
+  }
+
+  private static int actionValue;
+  private boolean dirty;
+  static boolean debugMode; 
+  private boolean hasSave;
+  private int frameTimer;
+  private short battleTick;
+  private int equipSlot;
+  private int hover;
+  private static int dialogTimer;
+  
+  static short cameraRightBound=-1;  
+  private static int flagMask;
+  static boolean holdFlag;
+  
+  private void resetLevel(int startSceneId) {
+
+    // bug records the last step reached, so the log line in the catch shows where the reset
+    // stopped.
+    int bug = 0;
+    try {
+      dirty=hasSave=false;
+      autoPlay=(startSceneId==3?true:false);
+      debugMode = false;
+      active = false;
+      busy = false;
+      loaded = false;
+      Inventory.selected=null;
+      floatingTextActive = false;
+      Gfx.overlayOn = false;
+      Gfx.delay = 0x14;
+      floatY = 0;
+      bonusTimer2 = 0;
+      blinkTick = 0;
+      lastItemId = lastSkillId = lastKey = cameraRightBound = -1;
+      battleTick = 0;
+      currentWave = 0;
+      actionTimer = bonusCount = frameTimer = comboValue = 0;
+      actionValue = actionCounter = 0;
+      Gfx.alpha = 0;
+      hover = equipSlot = 0;
+      player.setOwner((Sprite)null);
+      bug = 1;
+      // currentWave was just set to 0, so this always touches entry 0. A value of 2 is kept;
+      // anything else becomes -1.
+      if (Gfx.sceneStates[currentWave]!= 2)
+        Gfx.sceneStates[currentWave] = -1;
+      bug = 2;
+      for (int li = 0; li < Inventory.levels.length; li++) Inventory.levels[li] = 1;      
+      if(rollOffsets!=null)
+      {
+        for (int li = 0; li < rollOffsets.length; li++) rollOffsets[li] = 0;
+      }
+      bug = 3;
+      for (int li = 0; li < layoutOffsets.length; li++) layoutOffsets[li] = 0;
+
+      // This clears targetId on the target left from the previous level, before a new one is
+      // chosen.
+      cameraTarget.targetId = -1;
+      Gfx.reset();
+      bug = 4;
+      switch (startSceneId){
+        case 3:
+        case 4:
+        case 7:
+        case 10:
+        case 11:
+        case 12:
+        case 13:
+          // There is no break, so the last alive match in array order becomes the target. If
+          // nothing matches, cameraTarget keeps its previous value.
+          for (int li = 0; li < actors.length; li++){
+            if (actors[li] instanceof Enemy && ((Enemy)actors[li]).offsetIndex==3 && actors[li].alive){
+              cameraTarget=actors[li];
+            }
+          }
+          break;
+        case  5: 
+        case  8: 
+        case  9:
+        {
+          if (npcs!= null) 
+            for (int li = 0; li < npcs.length; li++) 
+              if (npcs[li]!= null && npcs[li].active
+                  && (npcs[li].stateCode==8 || npcs[li].stateCode==9))
+              {        
+                cameraTarget = npcs[li];
+              }
+          break;
+        }
+        case  14: {
+          if(pendingAction==35)
+            for (int li = 0; li < actors.length; li++) 
+              if (actors[li] instanceof Enemy && ((Enemy)actors[li]).subKind==1 && actors[li].alive) 
+              {
+                cameraTarget=actors[li];
+              }
+          break;
+        }
+        default: cameraTarget = player;
+        }
+
+        try
+        {
+          // With a bias of 160 (cameraOffsets[0]), both facings centre the target on the 320 px
+          // width. For example, baseX=500 gives cameraX=340 either way.
+          cameraBias= cameraOffsets[0];
+          {    
+            if(cameraTarget.facingBits == 1)
+            {
+              cameraX = cameraTarget.baseX + cameraBias - 0x140;
+            }
+            else
+            {
+              cameraX =  cameraTarget.baseX- cameraBias;              
+            }
+            // The map size is in 16 px tiles and the view is 320x240. The right clamp runs after
+            // the left one, so a map narrower than 320 px leaves cameraX negative.
+            if(cameraX<0) 
+                    cameraX=0;
+            if(cameraX+320> (mapW<< 4) ) 
+                          cameraX = (mapW<<4)-320;
+            cameraY = (cameraTarget.baseY - 120);
+            if (cameraY< 0) 
+                    cameraY = 0;
+            if (cameraY > (mapH<< 4) - 240) 
+                      cameraY = (mapH<<4) - 240;
+          } 
+          // These keep the starting camera position computed above, before case 3 below can
+          // overwrite cameraX.
+          playerY= cameraX;
+          playerDir= cameraY;
+        }
+        catch (Exception e)
+        {
+            System.out.println(new StringBuffer().append("get poss ex ").append(e).toString());
+        }
+
+        bug = 5;
+        layoutOffsets[3] = 1;
+        Gfx.alpha = 255;
+        switch (startSceneId) {
+          case 3:
+            pendingAction = Gfx.sceneDemos[startSceneId];
+                    // This recomputes cameraX without the map clamps applied above.
+                    cameraX= player.baseX+ cameraOffsets[0] -320;  
+                    System.out.println(new StringBuffer().append("----------------<scx=  ").append(cameraX).toString());
+            break;
+          case 0:
+            player.attributes[0].current=player.attributes[0].max;
+                  if(!achievements.isUnlocked(MissionTracker.getCurrentMission())) 
+                          pendingAction = Gfx.taskDemos[MissionTracker.getCurrentMission()];
+                  // The mission-6 demo overrides any demo chosen on the line before.
+                  if(achievements.isEnded(6)) 
+                          pendingAction = Gfx.taskDemos[6];
+                System.out.println(new StringBuffer().append("=======================>demoDataIndex=  ").append(pendingAction).append(",task.getNewTaskId() = ").append(MissionTracker.getCurrentMission()).toString());
+            break;
+          case 1:
+                    hasSound = false;
+            pendingAction = Gfx.sceneDemos[startSceneId];
+            break;
+          // This leaves pendingAction at whatever value it already had.
+          case 2:
+            break;
+          case 10: 
+          {
+            if(MissionTracker.getState(0)==1)
+                  {
+                          pendingAction = 36;
+                    break;
+                  }
+            pendingAction = Gfx.sceneDemos[startSceneId];
+            break;
+          }                          
+          case 17:
+          case 13: 
+          case 11:                            
+          // When mission state 1 equals 1, pendingAction keeps its previous value.
+          if(MissionTracker.getState(1)!=1)
+          {
+                pendingAction = Gfx.sceneDemos[startSceneId];
+                  }
+          break;
+          default: pendingAction = Gfx.sceneDemos[startSceneId];
+        }
+      } catch (Exception e) {
+      System.out.println(new StringBuffer().append("initotherinfo  e  = ").append(e).append(" bug = ").append(bug).toString());
+      // The method returns with the state partly reset. bug in the log tells how far it got.
+      return;
+    }
+    bug = 6;
+  }
+
+  final void setCursorPos(int dx, int dy) {
+    buffer.baseX = dx - 20;
+    buffer.baseY = dy - 30;  
+    buffer.visible = true;
+  }
+
+  /**
+   * Each cellTable row is read in five-entry groups: accel at 0-4, dirTable at 5-9, rollSpeeds at
+   * 10-14, heights at 15-19 and frameSpeeds at 20-24. The groups line up when animFrames.length is
+   * at most five.
+   */
+  final void initRollMap(int index) {
+    //初始化背景数据
+    int debug = 0;
+    try {
+      debug = 1;
+      for (int i = 0; i < animFrames.length; i++) {
+        debug = 1;
+        dirTable[i] = (byte)cellTable[index][i+ 5];
+        debug = 2;
+        rollSpeeds[i] = cellTable[index][i+ 10];
+        debug = 3;
+        heights[i] = cellTable[index][i+ 15];
+        debug = 4;
+        frameSpeeds[i] = (byte)cellTable[index][i+ 20];
+        debug = 5;
+        accel[i] = cellTable[index][i];
+        debug = 6;
+        rollSpacing[i] = (short) animFrames[i].getWidth();        
+      }
+    } catch (Exception e) {
+      System.out.println(new StringBuffer().append("initRollMap error  ").append(e).append(" debug ").append(debug).toString());
+    }
+  }
+  private void initMapObjects() 
+  {
+    if(GameLoader.dropData != null) {
+      dropItems = new Mover[GameLoader.dropData.length];
+      for (int i = 0; i < dropItems.length; i++) {
+        dropItems[i] = new Mover(i,0);
+      }
+    }
+    else 
+    {
+      dropItems = null;
+    }
+  }  
+  private void initTraps() 
+  {
+    int debug = 0;
+    try {
+      // Locked entries with two lives in the old array are unlocked before the array is replaced.
+      if(events != null) {
+        for (int i = 0; i < events.length; i++) {
+          if (events[i].getLives() == 2)
+            events[i].setLocked( false);
+        }
+      }
+      if(GameLoader.trapData != null) 
+      {
+        events = new Sprite[GameLoader.trapData.length];
+        debug = 3;
+        for (int li = 0; li < GameLoader.trapData.length; li++) 
+        {
+          short type = GameLoader.trapData[li][3];
+          debug = 4;
+          // trapData[li][3] must be one of the listed types. Any other type leaves the slot null,
+          // and setStage throws, so the catch ends the method before drop items and doors are
+          // built.
+          switch (type) 
+          {
+            case 0:
+              events[li] = new Shuttle();
+              break;
+            case 1:
+              events[li] = new Projectile();
+              break;
+            case 2:
+              events[li] = new Marker();
+              break;
+            case 3:
+              events[li] = new FallingPlank();
+              break;
+            case 4:
+              events[li] = new Slider();
+              break;
+            case 6:
+              events[li] = new Boss();
+              break;
+            case 7:
+              events[li] = new Bouncer();
+              break;
+            case 8:
+              events[li] = new Trigger();
+              break;
+            case 9:
+              events[li] = new SlidingBlock();
+              break;
+            case 10:
+              debug = 5;
+              events[li] = new OrganSwitch();
+              break;
+            case 12:
+            case 14:
+            case 15:
+            case 16:
+              events[li] = new MovingPlatform();
+              break;
+            case 13:
+              events[li] = new OrganSwitch2();
+              break;
+          }
+          debug = 6;
+          events[li].setStage(li);
+          debug = 7;
+        }
+      }
+      else events = null;
+      debug = 1;
+      // This rebuilds dropItems, so initActors and initTraps both leave it fresh.
+      initMapObjects();
+      debug = 2;
+      if (GameLoader.doorData != null)
+      {
+        doors = new Mover[GameLoader.doorData.length];
+        for (int i = 0; i < doors.length; i++) {
+          doors[i] = new Mover( i, 100);
+        }
+      }
+      else 
+      {
+        doors = null;
+      }		  
+    } catch (Exception e) {
+      System.out.println(new StringBuffer().append("initTrap  ex = ").append(e).append(" bug = ").append(debug).toString());
+    }
+  }
+
+  private void applyStatChange(int action_id) 
+  {
+    // Only phase 0 handles input; in any other phase the action is ignored.
+    switch (phase) 
+    {
+      case 0: 
+      {
+        if ((action_id == 1) || (action_id == 2)) 
+          adjustCounters(0, 1, action_id);
+        else if ((action_id == 4) || (action_id == 8)) 
+          adjustCounters(0, 2, action_id);
+        else if ((action_id == 0x10) || (action_id == 0x1000)) 
+        {
+          try {
+                  // Slots form a grid three wide. For example, column 1 and row 1 give slot 4.
+                  // clearState sizes cellFlags to six, so this covers two rows, and only slot 0
+                  // starts enabled.
+                  int hi = attackTimer + cellStep * 3;
+            if (cellFlags[hi] == 1) 
+            {
+              // The phase and flag change before the same-slot check, so reselecting the current
+              // slot still moves to phase 1.
+              dialogTimer = 0;
+              phase = 1;
+              stateFlags[1] = 2;
+              int ia = -1;
+              if (buffer.slot == hi) //same item
+                    return;
+              for (int i = 0; i < enemyTable.length; i++)
+              {
+                if (enemyTable[i][0]== hi)
+                {    
+                  stageWidths[i] = (short) enemyTable[i][2];                  
+                  ia = i;
+                  // Row 2 sets a maximum outright, row 3 adds to a maximum, and every other row
+                  // adds to the current value. The amount is kept in stageWidths so it can be
+                  // undone later.
+                  switch(i){
+                    case 2: {                      
+                      player.attributes[enemyTable[i][1]].max = stageWidths[i]; 
+                      break;
+                    }
+                    case 3: {                      
+                      player.attributes[enemyTable[i][1]].max += stageWidths[i]; 
+                      break;
+                    }                    
+                    default: {                      
+                      player.attributes[enemyTable[i][1]].current += stageWidths[i]; 
+                    }
+                  }                  
+                  break;
+                }
+              }
+              // This undoes the stored amount in the same three ways and zeroes it. Row 2 goes
+              // back to a maximum of 100.
+              for (int i = 0; i < enemyTable.length; i++) 
+              {
+                if (enemyTable[i][0]!= ia)
+                {
+                  switch(i){
+                    case 2: {                      
+                      player.attributes[enemyTable[i][1]].max = 100; 
+                      stageWidths[i] = 0;
+                      break;
+                    }
+                    case 3: {                      
+                      player.attributes[enemyTable[i][1]].max -= stageWidths[i]; 
+                      stageWidths[i] = 0;
+                      break;
+                    }                    
+                    default: {                      
+                      player.attributes[enemyTable[i][1]].current -= stageWidths[i]; 
+                      stageWidths[i] = 0;
+                    }
+                  }
+                }
+              }
+              buffer.resetToPlayer(12 + hi, (byte) 2);
+            }
+          } 
+          catch (Exception e) 
+          {
+            System.out.println(new StringBuffer().append("ex = ").append(e).toString());
+          }
+        } else if (action_id == 0x2000)
+          changeState((byte) 0);
+        return;
+      }
+    }
+  }
+  static boolean isPauseState()
+  {  
+      // These states count as paused; the list is rebuilt on every call.
+      byte[] pauseState= new byte[]{10,17,24,41,49,59};
+      for (int i = 0; i < pauseState.length; i ++)
+      if (pauseState[i] == currentState)
+        return true;
+    return false;
+  }
+  private int keyHoldCount;	
+  
+  private int[][] keyGroups;
+
+  public final void keyPressed(int key) 
+  {
+    // letter keys stand in for the number keys; '#' and '*' map to their bit codes
+    int mapped;
+    switch (key) {
+      case -7:
+        mapped = -7;
+        break;
+      case -6:
+        mapped = -6;
+        break;
+      // '#' and '*' become single bit codes. The other letters map to ASCII digits, for example
+      // 'r' (114) to 49, the code of '1'.
+      case 35:
+        mapped = 2048;
+        break;
+      case 42:
+        mapped = 1024;
+        break;
+      case 98: // 'b'
+        mapped = 56;
+        break;
+      case 102: // 'f'
+        mapped = 52;
+        break;
+      case 103: // 'g'
+        mapped = 53;
+        break;
+      case 104: // 'h'
+        mapped = 54;
+        break;
+      case 109: // 'm'
+        mapped = 48;
+        break;
+      case 110: // 'n'
+        mapped = 57;
+        break;
+      case 114: // 'r'
+        mapped = 49;
+        break;
+      case 116: // 't'
+        mapped = 50;
+        break;
+      case 118: // 'v'
+        mapped = 55;
+        break;
+      case 121: // 'y'
+        mapped = 51;
+        break;
+      default:
+        mapped = 0;
+        break;
+    }
+    fadeLevel = mapped;
+    int keyCode;
+    activeSkill = keyCode = getKeyCode(key);
+    // flagMask keeps every key currently held as bits. Release clears only that key's bits.
+    flagMask |= keyCode;
+    keyHoldCount = 1;
+    keyHit = true;
+  }
+
+  public final void keyReleased(int key) 
+  {
+    int dd=getKeyCode(key);
+    flagMask &= ~dd;
+    // Any release clears activeSkill, even when other keys are still held.
+    activeSkill=0;
+    // The check runs before the decrement. A press sets the count to 1, so fadeLevel clears only
+    // after two releases without a press between them.
+    if (keyHoldCount < 0) {
+      fadeLevel =0;
+    }
+    keyHoldCount--;       
+  }
+
+  /**
+   * Returns the index of the key group that holds the code, or -1.
+   */
+  private int findKeyGroup(int code) {
+    // Only the first eight groups are scanned, so keyGroups needs at least eight rows.
+    for (int i = 0; i < 8; i++) 
+    {
+      for (int j = 0; j < keyGroups[i].length; j++) if (code == keyGroups[i][j])
+        return i;
+    }
+    return -1;
+  }
+
+  public final void enterStage(byte stage, byte scene) {
+    changeScene(scene, scene);
+    GameLoader.selectStage(stage);
+    this.battleStage = stage;
+  }
+
+  private void clearState() {
+    MissionTracker.progress = 0;
+        hasSound =true;
+    buffer = new Companion();
+    buffer.engaged=false;
+    for (int i = 0; i < stateFlags.length; i++) stateFlags[i] = 0;
+    for (int i = 0; i < stageWidths.length; i++) stageWidths[i] = 0;
+    for (int i = 0; i < MissionTracker.taskIds.length; i++) MissionTracker.taskIds[i] = -1;
+    for (int i = 0; i < Inventory.counts.length; i++) Inventory.counts[i] = 0;
+    for (int i = 0; i < flags.length; i++) flags[i] = false;
+    // Only slot 0 starts enabled for selection in applyStatChange.
+    cellFlags = new byte[]{ 1, 0, 0, 0, 0, 0 };
+    for (int i = 0; i < Gfx.counters.length; i++) Gfx.counters[i] = 0;
+    for (int i = 0; i < damageTable.length; i++) damageTable[i] = 0;    
+    }
+
+    private static void tickAll(Sprite2 ary[]) {
+            if (ary != null) {
+                    for (int li = 0; li < ary.length; li++) {
+                            // Null and inactive entries are skipped, so arrays may hold empty
+                            // slots.
+                            if (ary[li] != null && ary[li].active) {
+                                    ary[li].update();
+                            }
+                    }
+            }
+    }
+
+
+    static byte[] PRIMARY_TABLE;
+    static byte[] SECONDARY_TABLE;
+    short[] mapData;
+    Image[] tiles;
+    short[] layerData;
+    Image[] fontImages;
+    private int triggerId;
+    static int[] globalValues;
+    Bullet[] enemyBullets;
+    private int cell;
+
+    /**
+     * Checks the given area against bullets, actors and enemies.
+     *
+     * @return true if an enemy was hit
+     */
+    final boolean attackEnemy(int a_levels[]) {
+        // Records the last step reached, so the error message shows where an exception was thrown.
+        int debug = 0;
+        boolean foundHit;
+        try {
+            debug = 1;
+            Bullet object = (Bullet) findCollision(a_levels, bullets);
+            debug = 2;
+
+            // a hit bullet in state 0 is sent back the other way
+            if (object != null && object.state == 0) {
+                object.deflected = true;
+                object.direction = -object.direction;
+            }
+            debug = 3;
+            foundHit = false;
+            debug = 4;
+
+            if (actors != null) {
+                for (int i1 = 0; i1 < actors.length; i1++) {
+                    // The null check comes before getRect and the instanceof check before the
+                    // cast. Every matching actor is attacked, not just the first.
+                    if (actors[i1] != null && Sprite2.collidesRect(actors[i1].getRect(true), a_levels) && actors[i1] instanceof Enemy && actors[i1].active && ((Enemy) actors[i1]).canMove()) {
+                        foundHit = true;
+
+                        player.freeze = true;
+                        ((Enemy) actors[i1]).attack();
+                    }
+                }
+            }
+
+            // Enemies are only checked while a stage is current.
+            if (Stage.current != null && enemies != null) {
+                for (int i1 = 0; i1 < enemies.length; i1++) {
+                    if (enemies[i1] != null && enemies[i1].active && Sprite2.collidesRect(enemies[i1].getRect(true), a_levels) && enemies[i1].canMove()) {
+                        foundHit = true;
+
+                        player.freeze = true;
+                        enemies[i1].attack();
+                    }
+                }
+            }
+        } catch (Exception e1) {
+            System.out.println("attackEnemy error  = " + e1 + " debug = " + debug);
+            // Any exception reports no hit, even if an enemy was already attacked.
+            return false;
+        }
+        debug = 6;
+        return foundHit;
+    }
+
+    /**
+     * Moves the selection counters by one step.
+     *
+     * @param a_int not used
+     * @param min the largest value a counter may take
+     * @param a_behaviour 1 and 2 move the cell counter down and up, stopping at the bounds;
+     *                    4 and 8 move the trigger counter down and up, wrapping around
+     */
+    private void adjustCounters(int a_int, int min, int a_behaviour) {
+        switch (a_behaviour) {
+            case 1:
+                {
+                    if (cell > 0) {
+                        cell--;
+                    } else {
+                        // A negative cell is also reset to 0.
+                        cell = 0;
+                    }
+                    break;
+                }case 2:
+                {
+                    if (cell < min) {
+                        cell++;
+                    } else {
+                        cell = min;
+                    }
+                    break;
+                }case 4:
+                {
+                    if (triggerId > 0) {
+                        triggerId--;
+                    } else {
+                        // Wraps around, e.g. with min 3 a trigger counter of 0 becomes 3.
+                        triggerId = min;
+                    }
+                    break;
+                }case 8:
+                {
+                    if (triggerId < min) {
+                        triggerId++;
+                    } else {
+                        // Wraps around, e.g. with min 3 a trigger counter of 3 becomes 0.
+                        triggerId = 0;
+                    }
+                    break;
+                }
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Splits the source at every '&'. Only parts that are followed by an '&' are returned.
+     */
+    private static String[] splitString(final String source) {
+        try {
+
+            Vector tempVector = new Vector();
+
+            int startIndex = 0;
+
+            char divider = '&';
+
+            for (int i = 0; i < source.length(); i++) {
+                if (source.charAt(i) == divider) {
+                    tempVector.addElement(source.substring(startIndex, i));
+                    // the next part starts after the divider
+                    startIndex = i + 1;
+                }
+            }
+            // Text after the last '&' is dropped: "a&b&c" gives {"a", "b"}, "a&&" gives {"a", ""},
+            // and a source without '&' gives an empty array.
+            String list[] = new String[tempVector.size()];
+
+            tempVector.copyInto(list);
+
+            return list;
+        } catch (Exception e) {
+            System.out.println("retunStr error" + "  = " + e);
+        }
+        // Reached only after an exception, such as a null source.
+        return null;
+    }
+
+    /*
+     * Canvas that holds the game state and runs its own loop in run(), doing input, state update and
+     * paint in that order on each pass.
+     */
+    private static short barLength;
+    short[] textSizes;
+    byte areaIndex;
+    private int blinkPhase;
+    byte stageNumber;
+    private int[] itemCounts;
+    private int menuFrame;
+    private int[] cursorRow;
+    private boolean keyPending;
+    boolean timeUp;
+    private int waitLimit;
+    short[] positions;
+    static byte[] bitTable;
+    static byte currentMusic;
+    static byte nextMusic;
+    static boolean missionClear;
+    static byte screenMode;
+    /**
+     * 4 means no sub-page of the state 7 menu is open; values 0 to 3 are set from cellStep when
+     * one is opened.
+     */
+   /**
+    * In pause sub-state 0 this picks the page: 1 settings, 2 item list, 4 the four pause options.
+    * Any other value draws nothing there.
+    */
+    private byte jumpPower = 4;
+    private int[][] gridCounts;
+    private boolean isDead;
+    Sprite[] sprites2;
+    private boolean moveLeft;
+    private boolean flashing;
+    private static int upgradeCost;
+    private byte fadeStep;
+    private byte nextGameState;
+    private byte nextAState;
+    private static int attackBarWidth;
+    private int mapTimer;
+    /**
+     * Volatile, so a write from another thread is seen by the loop; while it is false, a 16 press
+     * in state 14 starts the bonus round instead of stopping a reel.
+     */
+    private volatile boolean running;
+    private boolean[] pendingFlags;
+    private static boolean[] clearedFlags;
+    private static int frameLimit;
+    private int scrollTimer;
+    private int attackMax;
+    private static byte fontSize;
+    private static byte navMode;
+
+    // Main loop: handles the pending key, updates the current state and repaints at about 20 frames a second.
+    public final void run() {
+        try {
+            // The loop runs until needUpdate is set.
+            while (!needUpdate) {
+                long startTime = System.currentTimeMillis();
+                // Input handling, the state update and the repaint are all inside this test, so
+                // they run only on passes where keyPending or isDead is set. On other passes the
+                // loop only sleeps.
+                if (keyPending || isDead) {
+                    // Labelled so a handler can leave early. Leaving this way also skips
+                    // keyReleased(0) at the end of the block, but the update and repaint still
+                    // run.
+                    handleInput: {
+                        // menuState picks the input handler and activeSkill holds the key code.
+                        // Each case reacts only to the codes it lists and ignores all others.
+                        switch (menuState) {
+                            case 2:
+                                switch (activeSkill) {
+                                    case 4096:
+                                        GameLoader.playMusic();
+                                        changeScene((byte) 18, (byte) 3);
+                                        break;
+                                    case 8192:
+                                        changeScene((byte) 18, (byte) 3);
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                break;
+                            case 3:
+                                // While the confirmation dialog is open, 4096 clears bossAlive,
+                                // calls initData and clearState and goes to scene 16. 8192 only
+                                // closes the dialog. Both leave the block without calling
+                                // keyReleased(0).
+                                if (dialogOpen) {
+                                    switch (activeSkill) {
+                                        case 4096:
+                                            bossAlive = false;
+                                            initData();
+                                            clearState();
+                                            changeScene((byte) 18, (byte) 16);
+                                            break;
+                                        case 8192:
+                                            dialogOpen = false;
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                    break handleInput;
+                                }
+                                switch (activeSkill) {
+                                    case 4:
+                                    case 8:
+                                        adjustCounters(0, 5, activeSkill);
+                                        break;
+                                    case 16:
+                                    case 4096:
+                                        // attackTimer picks the entry here, 0 to 5; any other
+                                        // value does nothing.
+                                        switch (attackTimer) {
+                                            case 0:
+                                                // For entry 0, the confirmation dialog opens first
+                                                // when loadSceneId reports true. The reset below
+                                                // runs at once only when it reports false.
+                                                if (GameLoader.loadSceneId()) {
+                                                    dialogOpen = true;
+                                                    break;
+                                                }
+                                                bossAlive = false;
+                                                initData();
+                                                clearState();
+                                                changeScene((byte) 18, (byte) 16);
+                                                break;
+                                            case 1:
+                                                // Entry 1 always goes to scene 4. clearImageCache
+                                                // and bossAlive are touched only when loadSceneId
+                                                // reports true.
+                                                if (GameLoader.loadSceneId()) {
+                                                    clearImageCache();
+                                                    bossAlive = true;
+                                                }
+                                                changeScene((byte) 18, (byte) 4);
+                                                break;
+                                            case 2:
+                                                changeScene((byte) 18, (byte) 5);
+                                                break;
+                                            case 3:
+                                                changeScene((byte) 18, (byte) 6);
+                                                break;
+                                            case 4:
+                                                changeScene((byte) 18, (byte) 7);
+                                                break;
+                                            case 5:
+                                                changeScene((byte) 18, (byte) 8);
+                                                break;
+                                            default:
+                                                break;
+                                        }
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                break;
+                            case 4:
+                            case 17:
+                                switch (activeSkill) {
+                                    case 8192:
+                                        changeScene((byte) 18, (byte) 3);
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                break;
+                            case 5:
+                                switch (activeSkill) {
+                                    case 1:
+                                    case 2:
+                                        adjustCounters(0, 1, activeSkill);
+                                        // cellStep 0 starts the music and 1 stops it. Each call is
+                                        // guarded by soundOn, so choosing the current setting does
+                                        // nothing.
+                                        switch (cellStep) {
+                                            case 0:
+                                                if (!soundOn) {
+                                                    GameLoader.playMusic();
+                                                }
+                                                break;
+                                            case 1:
+                                                if (soundOn) {
+                                                    GameLoader.stopMusic(true);
+                                                }
+                                                break;
+                                            default:
+                                                break;
+                                        }
+                                        break;
+                                    case 8192:
+                                        changeScene((byte) 18, (byte) 3);
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                break;
+                            case 6:
+                            case 7:
+                                switch (activeSkill) {
+                                    case 4:
+                                    case 8:
+                                        // States 6 and 7 share the 8192 exit, but only state 6
+                                        // moves with codes 4 and 8.
+                                        if (menuState != 7) {
+                                            adjustCounters(0, 5, activeSkill);
+                                        }
+                                        break;
+                                    case 8192:
+                                        changeScene((byte) 18, (byte) 3);
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                break;
+                            case 8:
+                                // Any key in this state stops the music.
+                                GameLoader.stopMusic(true);
+                                break;
+                            case 9:
+                                switch (gameState) {
+                                    case 0:
+                                        {
+                                            int key = activeSkill;
+                                            switch (key) {
+                                                case 4096:
+                                                    changeState((byte) 7);
+                                                    // keyReleased(0) runs here before the player
+                                                    // handler, and that handler still gets the same
+                                                    // activeSkill in this pass. keyReleased(0) runs
+                                                    // again at the end of the block.
+                                                    keyReleased(0);
+                                                    break;
+                                                case 8192:
+                                                    changeState((byte) 17);
+                                                    keyReleased(0);
+                                                    break;
+                                                default:
+                                                    break;
+                                            }
+                                            // A player with animType 18 gets input through
+                                            // handleIdleInput instead of handleInput.
+                                            if (player.animType == 18) {
+                                                player.handleIdleInput(activeSkill);
+                                            } else {
+                                                player.handleInput(activeSkill);
+                                            }
+                                            // With sceneId 0 the block is left here, so
+                                            // keyReleased(0) is not called at its end.
+                                            if (sceneId == 0) {
+                                                break handleInput;
+                                            }
+                                            break;
+                                        }
+                                    case 1:
+                                        {
+                                            int key = activeSkill;
+                                            if (key == 8192) {
+                                                startIntro();
+                                            }
+                                            break;
+                                        }
+                                    case 2:
+                                        {
+                                            int key = activeSkill;
+                                            switch (key) {
+                                                case 1:
+                                                case 2:
+                                                    adjustCounters(0, 1, key);
+                                                    break;
+                                                case 16:
+                                                case 4096:
+                                                    switch (cellStep) {
+                                                        case 0:
+                                                            resetKeyStates();
+                                                            // The base value of the player's attribute 0 is set
+                                                            // back to its maxValue before the mode change.
+                                                            player.attributes[0].baseValue = player.attributes[0].maxValue;
+                                                            setMode((byte) 0, (byte) 15);
+                                                            break;
+                                                        case 1:
+                                                            startIntro();
+                                                            break;
+                                                        default:
+                                                            break;
+                                                    }
+                                                    break;
+                                                default:
+                                                    break;
+                                            }
+                                            break;
+                                        }
+                                    case 3:
+                                    case 5:
+                                    case 19:
+                                        {
+                                            int key = activeSkill;
+                                            switch (key) {
+                                                case 1:
+                                                case 2:
+                                                case 16:
+                                                    try {
+                                                        // A page is advanced while another one remains. With
+                                                        // dialogLength 3, fadeStep goes from 0 to 1. At
+                                                        // fadeStep 1 the test 1 + 2 - 1 < 3 fails, so the
+                                                        // text counts as finished.
+                                                        if (fadeStep + 2 - 1 < dialogLength) {
+                                                            fadeStep++;
+                                                            dialogOffset++;
+                                                            introStarted = false;
+                                                            break;
+                                                        }
+                                                        introStarted = true;
+                                                        // introStarted was set just above, so each of these
+                                                        // three checks only needs the text fully shown, that
+                                                        // is blinkIndex equal to its length. The checks run
+                                                        // in order and each reads gameState after the ones
+                                                        // before it. 5 becomes 4, 19 becomes 16, and 3 can
+                                                        // become 0; none of these results is tested again
+                                                        // further down.
+                                                        if (gameState == 5 && blinkIndex == dialogText.length() && introStarted) {
+                                                            dialogDone = false;
+                                                            gameState = 4;
+                                                        }
+                                                        if (gameState == 3 && blinkIndex == dialogText.length() && introStarted) {
+                                                            // For nextPhase 6, introLine counts the lines shown
+                                                            // for the current mission. Column 3 of the mission's
+                                                            // row is the limit once the mission is ended, and
+                                                            // column 1 is the limit while it is only unlocked.
+                                                            // Below the limit, initActors sets up the next line.
+                                                            if (nextPhase == 6) {
+                                                                introLine++;
+                                                                if (achievements.isEnded(MissionTracker.getCurrentMission())) {
+                                                                    if (introLine >= MissionTracker.missions[MissionTracker.getCurrentMission()][3]) {
+                                                                        // The mission only advances while it is 7 or lower,
+                                                                        // so this step never takes it past 8.
+                                                                        if (MissionTracker.getCurrentMission() <= 7) {
+                                                                            achievements.setCurrentMission(MissionTracker.getCurrentMission() + 1);
+                                                                        }
+                                                                        dialogDone = false;
+                                                                        gameState = 0;
+                                                                    } else {
+                                                                        initActors(introLine);
+                                                                    }
+                                                                } else if (achievements.isUnlocked(MissionTracker.getCurrentMission())) {
+                                                                    if (introLine >= MissionTracker.missions[MissionTracker.getCurrentMission()][1]) {
+                                                                        dialogDone = false;
+                                                                        gameState = 0;
+                                                                        // stateFlags[0] is set to 2 only when the lines of
+                                                                        // an unlocked mission run out.
+                                                                        stateFlags[0] = 2;
+                                                                    } else {
+                                                                        initActors(introLine);
+                                                                    }
+                                                                }
+                                                            } else {
+                                                                // For any other nextPhase, clearing dialogDone lets
+                                                                // the state update choose the follow-up state after
+                                                                // its short delay.
+                                                                dialogDone = false;
+                                                            }
+                                                        }
+                                                        if (gameState == 19 && blinkIndex == dialogText.length() && introStarted) {
+                                                            dialogDone = false;
+                                                            gameState = 16;
+                                                        }
+                                                        break;
+                                                    } catch (Exception e) {
+                                                        System.out.println("updateDialog error = " + e);
+                                                        break;
+                                                    }
+                                                default:
+                                                    break;
+                                            }
+                                            break;
+                                        }
+                                    case 4:
+                                        if (activeSkill == 8192) {
+                                        }
+                                        break;
+                                    case 7:
+                                        {
+                                            int key = activeSkill;
+                                            try {
+                                                // Keys are ignored until blinkIndex reaches the
+                                                // width of digits[0] minus 8; an image 120 wide
+                                                // gives 112. The break leaves the game-state switch,
+                                                // so the key is still released.
+                                                if (blinkIndex < digits[0].getWidth() - 8) {
+                                                    break;
+                                                }
+                                                if (!moveLeft && !flashing) {
+                                                    // Codes 8 and 4 act only on the top list, and not
+                                                    // while sub-page 1 or 2 is open. Note that code 8
+                                                    // passes 4 to adjustCounters and code 4 passes 8.
+                                                    if (jumpPower != 1 && jumpPower != 2) {
+                                                        if (key == 8) {
+                                                            cellStep = 0;
+                                                            flashing = true;
+                                                            adjustCounters(0, 3, 4);
+                                                        } else if (key == 4) {
+                                                            cellStep = 0;
+                                                            moveLeft = true;
+                                                            adjustCounters(0, 3, 8);
+                                                        } else if (key == 8192) {
+                                                            soundPlayer.loadStage(7, false);
+                                                            cellStep = 0;
+                                                            soundPlayer.releaseImages();
+                                                            jumpPower = 4;
+                                                            changeState((byte) 0);
+                                                        }
+                                                    }
+                                                    // attackTimer maps to subState as 0→0, 1→3, 2→4,
+                                                    // 3→5, 4→7 and 5→6. The last two are crossed.
+                                                    switch (attackTimer) {
+                                                        case 0:
+                                                            subState = 0;
+                                                            break;
+                                                        case 1:
+                                                            subState = 3;
+                                                            break;
+                                                        case 2:
+                                                            subState = 4;
+                                                            break;
+                                                        case 3:
+                                                            subState = 5;
+                                                            break;
+                                                        case 4:
+                                                            subState = 7;
+                                                            break;
+                                                        case 5:
+                                                            subState = 6;
+                                                            break;
+                                                        default:
+                                                            break;
+                                                    }
+                                                }
+                                                switch (subState) {
+                                                    case 0:
+                                                        if (jumpPower == 4) {
+                                                            switch (activeSkill) {
+                                                                case 1:
+                                                                    adjustCounters(0, 3, 1);
+                                                                    break;
+                                                                case 2:
+                                                                    adjustCounters(0, 3, 2);
+                                                                    break;
+                                                                case 16:
+                                                                case 4096:
+                                                                    // The chosen cellStep becomes the open sub-page, and
+                                                                    // the switch below acts on it in this same pass.
+                                                                    jumpPower = (byte) cellStep;
+                                                                    // activeSkill is cleared so that this 16 or 4096
+                                                                    // press is not handled a second time by the sub-page
+                                                                    // switch below. Case 1 of that switch would
+                                                                    // otherwise act on it.
+                                                                    activeSkill = 0;
+                                                                    if (jumpPower == 1) {
+                                                                        // scrollTimer starts on the entry that matches the
+                                                                        // current sound setting: 0 when soundOn is true, 1
+                                                                        // when it is false.
+                                                                        scrollTimer = soundOn ? 0 : 1;
+                                                                    }
+                                                                    break;
+                                                                default:
+                                                                    break;
+                                                            }
+                                                        }
+                                                        // Sub-pages 0 and 3 act at once and set jumpPower
+                                                        // back to 4. Sub-pages 1 and 2 stay open until 8192,
+                                                        // which calls resetAnim and also sets jumpPower back
+                                                        // to 4.
+                                                        switch (jumpPower) {
+                                                            case 0:
+                                                                soundPlayer.loadStage(7, false);
+                                                                soundPlayer.releaseImages();
+                                                                jumpPower = 4;
+                                                                changeState((byte) 0);
+                                                                break;
+                                                            case 1:
+                                                                jumpPower = 1;
+                                                                switch (activeSkill) {
+                                                                    case 1:
+                                                                    case 2:
+                                                                    case 16:
+                                                                    case 4096:
+                                                                        adjustCounters(0, 1, activeSkill);
+                                                                        scrollTimer = cellStep;
+                                                                        switch (scrollTimer) {
+                                                                            case 0:
+                                                                                if (!soundOn) {
+                                                                                    GameLoader.playMusic();
+                                                                                }
+                                                                                break;
+                                                                            case 1:
+                                                                                if (soundOn) {
+                                                                                    GameLoader.stopMusic(true);
+                                                                                }
+                                                                                break;
+                                                                            default:
+                                                                                break;
+                                                                        }
+                                                                        break;
+                                                                    case 8192:
+                                                                        resetAnim(0, 1);
+                                                                        jumpPower = 4;
+                                                                        scrollTimer = 0;
+                                                                        break;
+                                                                    default:
+                                                                        break;
+                                                                }
+                                                                break;
+                                                            case 2:
+                                                                jumpPower = 2;
+                                                                switch (activeSkill) {
+                                                                    case 4:
+                                                                        // detailPage wraps within 0 to 5. Code 4 on 0 goes
+                                                                        // to 5, and code 8 on 5 goes to 0.
+                                                                        detailPage = detailPage != 0 ? detailPage - 1 : 5;
+                                                                        break;
+                                                                    case 8:
+                                                                        detailPage = detailPage != 5 ? detailPage + 1 : 0;
+                                                                        break;
+                                                                    case 8192:
+                                                                        resetAnim(0, 2);
+                                                                        jumpPower = 4;
+                                                                        detailPage = 0;
+                                                                        break;
+                                                                    default:
+                                                                        break;
+                                                                }
+                                                                break;
+                                                            case 3:
+                                                                soundPlayer.unloadResources();
+                                                                soundPlayer.loadPhase(6, true);
+                                                                soundPlayer.loadPhase(3, true);
+                                                                jumpPower = 4;
+                                                                changeScene((byte) 18, (byte) 3);
+                                                                break;
+                                                            default:
+                                                                break;
+                                                        }
+                                                        break;
+                                                    case 3:
+                                                        switch (activeSkill) {
+                                                            case 1:
+                                                            case 2:
+                                                                adjustCounters(0, 5, key);
+                                                                break;
+                                                            default:
+                                                                break;
+                                                        }
+                                                        break;
+                                                    case 7:
+                                                        // While flag 16 is set, each pass calls adjust(10)
+                                                        // on attribute 5 and adds 10 to the selected cell's
+                                                        // count. This needs that attribute above 0, the
+                                                        // count below the target for the current row, and
+                                                        // the row under 4. A target of 30 takes three
+                                                        // passes.
+                                                        if (isFlagSet(16)) {
+                                                            if (player.attributes[5].baseValue > 0
+                                                                    && itemCounts[cellStep] < gridCounts[cellStep][cursorRow[cellStep]]
+                                                                    && cursorRow[cellStep] < 4) {
+                                                                player.attributes[5].adjust(10);
+                                                                itemCounts[cellStep] += 10;
+                                                            }
+                                                            // When the count equals the target, the row steps up
+                                                            // to at most 4 and the count starts again from 0.
+                                                            if (itemCounts[cellStep] == gridCounts[cellStep][cursorRow[cellStep]]) {
+                                                                if (cursorRow[cellStep] < 4) {
+                                                                    cursorRow[cellStep]++;
+                                                                } else {
+                                                                    cursorRow[cellStep] = 4;
+                                                                }
+                                                                itemCounts[cellStep] = 0;
+                                                            }
+                                                        }
+                                                        switch (activeSkill) {
+                                                            case 1:
+                                                            case 2:
+                                                                adjustCounters(0, 2, key);
+                                                                break;
+                                                            default:
+                                                                break;
+                                                        }
+                                                        break;
+                                                    default:
+                                                        break;
+                                                }
+                                                break;
+                                            } catch (Exception e) {
+                                                System.out.println("inputGameMenu = ex = " + e);
+                                                System.out.println("debug============" + 0);
+                                                break;
+                                            }
+                                        }
+                                    case 12:
+                                        // Any key ends this state, but only once blinkTick2 has
+                                        // reached 5.
+                                        if (activeSkill != 0 && blinkTick2 >= 5) {
+                                            changeState((byte) 18);
+                                            player.layoutRows(0, player.getMaxStat(0));
+                                        }
+                                        break;
+                                    case 14:
+                                        {
+                                            int key = activeSkill;
+                                            switch (key) {
+                                                case 16:
+                                                    // The first 16 press starts the round through
+                                                    // updateBonusRound. While the round is running, each
+                                                    // further press stops the next reel, with mapTimer
+                                                    // going from 0 to 2.
+                                                    if (!running) {
+                                                        updateBonusRound();
+                                                        break;
+                                                    }
+                                                    // mapTimer is bounds-checked first, so clearedFlags
+                                                    // is never indexed past 2. clearedFlags also stops
+                                                    // the same reel from being stopped twice.
+                                                    if (mapTimer <= 2 && !clearedFlags[mapTimer]) {
+                                                        int reel = mapTimer;
+                                                        clearedFlags[reel] = true;
+                                                        switch (reel) {
+                                                            case 0:
+                                                                {
+                                                                    int value = MathUtil.random(6);
+                                                                    counters[0] = value;
+                                                                    // layoutRows gets value times cellHeight; a value of
+                                                                    // 3 with cellHeight 20 gives 60.
+                                                                    layoutRows(0, value * cellHeight);
+                                                                    pendingFlags[reel] = false;
+                                                                    break;
+                                                                }
+                                                            case 1:
+                                                                {
+                                                                    // Reels 1 and 2 draw through randomBiased seeded
+                                                                    // with the value of the reel stopped before them.
+                                                                    int value = MathUtil.randomBiased(counters[0], 5);
+                                                                    counters[1] = value;
+                                                                    layoutRows(1, value * cellHeight);
+                                                                    pendingFlags[reel] = false;
+                                                                    break;
+                                                                }
+                                                            case 2:
+                                                                {
+                                                                    int value = MathUtil.randomBiased(counters[1], 5);
+                                                                    counters[2] = value;
+                                                                    layoutRows(2, value * cellHeight);
+                                                                    pendingFlags[reel] = false;
+                                                                    break;
+                                                                }
+                                                            default:
+                                                                break;
+                                                        }
+                                                        // all three reels stopped: three equal values give that bonus, otherwise bonus 6
+                                                        if (clearedFlags[2]) {
+                                                            if (counters[0] == counters[1] && counters[1] == counters[2]) {
+                                                                bonusType = counters[0];
+                                                                isBossActive = true;
+                                                            } else {
+                                                                bonusType = 6;
+                                                                isBossActive = true;
+                                                            }
+                                                        }
+                                                        // mapTimer advances only after a reel has stopped.
+                                                        // Once it passes 2, further presses do nothing.
+                                                        mapTimer++;
+                                                    }
+                                                    break;
+                                                case 8192:
+                                                    // Leaving resets checked[0..2]; clearedFlags and
+                                                    // counters are not reset here.
+                                                    checked[0] = false;
+                                                    checked[1] = false;
+                                                    checked[2] = false;
+                                                    soundPlayer.loadStage(14, false);
+                                                    changeState((byte) 0);
+                                                    break;
+                                                default:
+                                                    break;
+                                            }
+                                            break;
+                                        }
+                                    case 16:
+                                        {
+                                            int key = activeSkill;
+                                            if (key == 8192) {
+                                                // 8192 clears Inventory.selectedIndex and goes back
+                                                // to scene 0. Every key in this state ends with
+                                                // keyReleased(0).
+                                                Inventory.selectedIndex = -1;
+                                                soundPlayer.loadStage(16, false);
+                                                sceneId = 0;
+                                                setMode((byte) 0, (byte) 15);
+                                            }
+                                            keyReleased(0);
+                                            break;
+                                        }
+                                    case 17:
+                                        {
+                                            int key = activeSkill;
+                                            switch (key) {
+                                                case 8192:
+                                                    soundPlayer.releaseImages();
+                                                    soundPlayer.loadStage(7, false);
+                                                    changeState((byte) 0);
+                                                    break;
+                                                default:
+                                                    break;
+                                            }
+                                            break;
+                                        }
+                                    case 18:
+                                        {
+                                            int key = activeSkill;
+                                            int debug = 0;
+                                            try {
+                                                debug = 1;
+                                                // navMode 0 moves between scenes, and 8192 switches
+                                                // to navMode 1. In navMode 1, 16 or 4096 goes to
+                                                // scene 3 and 8192 returns to navMode 0. navMode 2
+                                                // is reached only by choosing scene 1.
+                                                switch (navMode) {
+                                                    case 0:
+                                                        switch (key) {
+                                                            case 1:
+                                                                debug = 2;
+                                                                attackMax = 0;
+                                                                // gridData gives, per group, the neighbouring scene
+                                                                // for codes 1, 2, 4 and 8 in columns 0 to 3; -1
+                                                                // means there is none. fontSize only carries the
+                                                                // looked-up value.
+                                                                if ((fontSize = gridData[findKeyGroup(sceneId)][attackMax]) != -1) {
+                                                                    sceneId = fontSize;
+                                                                    // Without hasSound, moving onto scene 1 lands on
+                                                                    // scene 2 instead.
+                                                                    if (!hasSound && sceneId == 1) {
+                                                                        sceneId = 2;
+                                                                    }
+                                                                    // itemPositions holds an x,y pair per group, so
+                                                                    // group 3 reads indices 6 and 7.
+                                                                    cursorX = itemPositions[findKeyGroup(sceneId) << 1];
+                                                                    cursorY = itemPositions[(findKeyGroup(sceneId) << 1) + 1];
+                                                                }
+                                                                break;
+                                                            case 2:
+                                                                try {
+                                                                    attackMax = 1;
+                                                                    if ((fontSize = gridData[findKeyGroup(sceneId)][attackMax]) != -1) {
+                                                                        sceneId = fontSize;
+                                                                        if (!hasSound && sceneId == 1) {
+                                                                            sceneId = 2;
+                                                                        }
+                                                                        cursorX = itemPositions[findKeyGroup(sceneId) << 1];
+                                                                        cursorY = itemPositions[(findKeyGroup(sceneId) << 1) + 1];
+                                                                    }
+                                                                    break;
+                                                                } catch (Exception e) {
+                                                                    System.out.println("input ex  " + e);
+                                                                    break;
+                                                                }
+                                                            case 4:
+                                                                attackMax = 2;
+                                                                debug = 3;
+                                                                if ((fontSize = gridData[findKeyGroup(sceneId)][attackMax]) != -1) {
+                                                                    sceneId = fontSize;
+                                                                    if (!hasSound && sceneId == 1) {
+                                                                        sceneId = 2;
+                                                                    }
+                                                                    cursorX = itemPositions[findKeyGroup(sceneId) << 1];
+                                                                    cursorY = itemPositions[(findKeyGroup(sceneId) << 1) + 1];
+                                                                }
+                                                                break;
+                                                            case 8:
+                                                                attackMax = 3;
+                                                                debug = 4;
+                                                                fontSize = gridData[findKeyGroup(sceneId)][attackMax];
+                                                                debug = 5;
+                                                                if (fontSize != -1) {
+                                                                    sceneId = fontSize;
+                                                                    if (!hasSound && sceneId == 1) {
+                                                                        sceneId = 2;
+                                                                    }
+                                                                    cursorX = itemPositions[findKeyGroup(sceneId) << 1];
+                                                                    cursorY = itemPositions[(findKeyGroup(sceneId) << 1) + 1];
+                                                                }
+                                                                break;
+                                                            case 16:
+                                                            case 4096:
+                                                                // Scene 0 is entered without an unlock test. Every
+                                                                // other scene needs the group before it to be
+                                                                // unlocked; if it is not, the key does nothing.
+                                                                if (sceneId == 0) {
+                                                                    clearImageCache();
+                                                                    pendingAction = 0;
+                                                                    soundPlayer.loadPhase(18, false);
+                                                                    setMode((byte) 0, (byte) 15);
+                                                                    break;
+                                                                }
+                                                                if (achievements.isUnlocked(findKeyGroup(sceneId) - 1)) {
+                                                                    if (sceneId == 1) {
+                                                                        // Scene 1 asks once more in navMode 2 instead of
+                                                                        // loading straight away. There, 16 or 4096 keeps
+                                                                        // scene 1 and 8192 switches to scene 2.
+                                                                        navMode = 2;
+                                                                    } else {
+                                                                        resetKeyStates();
+                                                                        clearImageCache();
+                                                                        pendingAction = 0;
+                                                                        soundPlayer.loadPhase(18, false);
+                                                                        setMode((byte) 0, (byte) 15);
+                                                                    }
+                                                                }
+                                                                break;
+                                                            case 8192:
+                                                                navMode = 1;
+                                                                break;
+                                                            default:
+                                                                break;
+                                                        }
+                                                        break;
+                                                    case 1:
+                                                        switch (key) {
+                                                            case 16:
+                                                            case 4096:
+                                                                soundPlayer.loadPhase(3, true);
+                                                                changeScene((byte) 18, (byte) 3);
+                                                                break;
+                                                            case 8192:
+                                                                navMode = 0;
+                                                                break;
+                                                            default:
+                                                                break;
+                                                        }
+                                                        break;
+                                                    case 2:
+                                                        switch (key) {
+                                                            case 16:
+                                                            case 4096:
+                                                                sceneId = 1;
+                                                                resetKeyStates();
+                                                                clearImageCache();
+                                                                pendingAction = 0;
+                                                                soundPlayer.loadPhase(18, false);
+                                                                setMode((byte) 0, (byte) 15);
+                                                                break;
+                                                            case 8192:
+                                                                sceneId = 2;
+                                                                resetKeyStates();
+                                                                clearImageCache();
+                                                                pendingAction = 0;
+                                                                soundPlayer.loadPhase(18, false);
+                                                                setMode((byte) 0, (byte) 15);
+                                                                break;
+                                                            default:
+                                                                break;
+                                                        }
+                                                        break;
+                                                    default:
+                                                        break;
+                                                }
+                                                break;
+                                            } catch (Exception e) {
+                                                // debug holds the last step reached, so the printed
+                                                // line shows where the exception came from.
+                                                System.out.println("ex1  " + e + ",debug = " + debug);
+                                                break;
+                                            }
+                                        }
+                                    case 20:
+                                        {
+                                            int key = activeSkill;
+                                            // When barDone is 0 the bar fills. When it is 2, 16
+                                            // sets it back to 0. When it is 1, 16 restarts the bar
+                                            // below level 6, and otherwise marks the entry done.
+                                            switch (barDone) {
+                                                case 0:
+                                                    // While flag 16 is held, each pass moves frameLimit
+                                                    // from attribute 6 into damageTable for the current
+                                                    // entry. This needs attribute 6 above 0 and the
+                                                    // level below 6. The state update turns the total
+                                                    // into the bar width and the level.
+                                                    if (isFlagSet(16) && player.attributes[6].baseValue > 0 && Inventory.levels[currentLevel] < 6) {
+                                                        damageTable[currentLevel] += frameLimit;
+                                                        player.attributes[6].adjust(-frameLimit);
+                                                    }
+                                                    switch (key) {
+                                                        case 4:
+                                                        case 8:
+                                                            adjustCounters(0, 2, key);
+                                                            // currentLevel takes attackTimer after
+                                                            // adjustCounters, so the bar then uses that entry's
+                                                            // own damageTable total.
+                                                            currentLevel = attackTimer;
+                                                            break;
+                                                        case 16:
+                                                            // 16 switches to barDone 2 only when flags marks
+                                                            // this entry as done.
+                                                            if (flags[currentLevel]) {
+                                                                barDone = 2;
+                                                            }
+                                                            break;
+                                                        case 8192:
+                                                            changeState((byte) 0);
+                                                            break;
+                                                        default:
+                                                            break;
+                                                    }
+                                                    break;
+                                                case 1:
+                                                    switch (key) {
+                                                        case 16:
+                                                            if (Inventory.levels[currentLevel] < 6) {
+                                                                damageTable[currentLevel] = 0;
+                                                                attackBarWidth = 0;
+                                                                barDone = 0;
+                                                                break;
+                                                            }
+                                                            flags[currentLevel] = true;
+                                                            barDone = 2;
+                                                            break;
+                                                        case 8192:
+                                                            changeState((byte) 0);
+                                                            break;
+                                                        default:
+                                                            break;
+                                                    }
+                                                    break;
+                                                case 2:
+                                                    switch (key) {
+                                                        case 16:
+                                                            barDone = 0;
+                                                            break;
+                                                        default:
+                                                            break;
+                                                    }
+                                                    break;
+                                                default:
+                                                    break;
+                                            }
+                                            break;
+                                        }
+                                    case 21:
+                                        {
+                                            int key = activeSkill;
+                                            switch (barDone) {
+                                                case 0:
+                                                    // Works the same as the case above, for the single
+                                                    // defence entry, which keeps its total in
+                                                    // damageTable[3] and its done mark in flags[3].
+                                                    if (isFlagSet(16) && player.attributes[6].baseValue > 0 && Inventory.defenceLevels[0] < 6) {
+                                                        damageTable[3] += frameLimit;
+                                                        player.attributes[6].adjust(-frameLimit);
+                                                    }
+                                                    switch (key) {
+                                                        case 16:
+                                                            if (flags[3]) {
+                                                                barDone = 2;
+                                                            }
+                                                            break;
+                                                        case 8192:
+                                                            changeState((byte) 0);
+                                                            break;
+                                                        default:
+                                                            break;
+                                                    }
+                                                    break;
+                                                case 1:
+                                                    switch (key) {
+                                                        case 16:
+                                                            if (Inventory.defenceLevels[0] < 6) {
+                                                                damageTable[3] = 0;
+                                                                barWidth = 0;
+                                                                barDone = 0;
+                                                                break;
+                                                            }
+                                                            flags[3] = true;
+                                                            barDone = 2;
+                                                            break;
+                                                        case 8192:
+                                                            changeState((byte) 0);
+                                                            break;
+                                                        default:
+                                                            break;
+                                                    }
+                                                    break;
+                                                case 2:
+                                                    switch (key) {
+                                                        case 16:
+                                                            barDone = 0;
+                                                            break;
+                                                        default:
+                                                            break;
+                                                    }
+                                                    break;
+                                                default:
+                                                    break;
+                                            }
+                                            break;
+                                        }
+                                    case 22:
+                                        applyStatChange(activeSkill);
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                break;
+                            case 10:
+                                switch (activeSkill) {
+                                    case 8192:
+                                        setMode((byte) 16, (byte) 1);
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                break;
+                            case 16:
+                                // 4096 goes back to the saved nextGameState and nextAState,
+                                // restarting the music when soundOn is true. The gameplay states
+                                // 0, 14 and 15 also set playerReady.
+                                if (activeSkill == 4096) {
+                                    if (soundOn) {
+                                        GameLoader.playMusic();
+                                    }
+                                    gameState = nextGameState;
+                                    menuState = nextAState;
+                                    switch (menuState) {
+                                        case 9:
+                                            switch (gameState) {
+                                                case 0:
+                                                case 14:
+                                                case 15:
+                                                    playerReady = true;
+                                                    break;
+                                                default:
+                                                    break;
+                                            }
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                    break;
+                                }
+                                // 8192 leaves this state through scene 8.
+                                if (activeSkill == 8192) {
+                                    changeScene((byte) 18, (byte) 8);
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                        keyReleased(0);
+                    }
+                    // The state update runs after input in the same pass, so it already sees any
+                    // state a key has just set.
+                    try {
+                        switch (menuState) {
+                            case 0:
+                                // The counter is post-incremented and reads 0, 1 and then 2, so
+                                // the change happens on the third pass.
+                                if (blinkCounter++ > 1) {
+                                    sceneId = 0;
+                                    pendingAction = 0;
+                                    changeScene((byte) 18, (byte) 2);
+                                }
+                                break;
+                            case 1:
+                                tickAll(actors2);
+                                // Once frameCount reaches 64 the scene changes. battleStage 16
+                                // also prepares stage 60 and enters state 16.
+                                if (frameCount >= 64) {
+                                    paused = false;
+                                    changeScene((byte) 9, (byte) 9);
+                                    System.out.println(" changeNextState = " + battleStage);
+                                    switch (battleStage) {
+                                        case 16:
+                                            prepareStage(60);
+                                            changeState((byte) 16);
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                }
+                                break;
+                            case 9:
+                                switch (gameState) {
+                                    case 0:
+                                        updateGaming();
+                                        break;
+                                    case 1:
+                                        // The text rises by cameraX2 on each pass from 240. With
+                                        // cameraX2 at 2 it is below -50 after 146 passes, and
+                                        // startIntro runs on the pass after that.
+                                        if (textY < -50) {
+                                            startIntro();
+                                            break;
+                                        }
+                                        textY -= cameraX2;
+                                        break;
+                                    case 3:
+                                        // Because of the &&, blinkCounter only counts while
+                                        // dialogDone is false. nextPhase picks the follow-up state
+                                        // on the pass where the counter reads 10.
+                                        if (!dialogDone && blinkCounter++ >= 10) {
+                                            System.out.println("outNpcType= " + nextPhase);
+                                            switch (nextPhase) {
+                                                case 7:
+                                                    System.out.println("perObj.pro[PRO_TICKET_GOODS].proBaseValue=  "
+                                                            + player.attributes[16].baseValue);
+                                                    // The bonus round, state 14, needs attribute 16
+                                                    // above 0; otherwise play returns to state 0.
+                                                    if (player.attributes[16].baseValue > 0) {
+                                                        System.out.println("enter small  Game!!!!");
+                                                        changeState((byte) 14);
+                                                        break;
+                                                    }
+                                                    changeState((byte) 0);
+                                                    break;
+                                                case 8:
+                                                    changeState((byte) 0);
+                                                    break;
+                                                case 9:
+                                                    changeState((byte) 20);
+                                                    break;
+                                                case 10:
+                                                    changeState((byte) 21);
+                                                    break;
+                                                case 11:
+                                                    changeState((byte) 22);
+                                                    break;
+                                                default:
+                                                    break;
+                                            }
+                                        }
+                                        tickAll(npcs);
+                                        tickAll(actors);
+                                        tickAll(decorations);
+                                        break;
+                                    case 4:
+                                        {
+                                            int debug = 0;
+                                            try {
+                                                debug = 1;
+                                                tickAll(actors);
+                                                debug = 2;
+                                                // updateEvents runs only in scene 60, and doors tick
+                                                // only in scene 33.
+                                                if (sceneId == 60) {
+                                                    updateEvents();
+                                                }
+                                                debug = 3;
+                                                updateView();
+                                                debug = 4;
+                                                updateSpawns();
+                                                debug = 5;
+                                                updateEffects();
+                                                tickAll(sprites2);
+                                                tickAll(actors2);
+                                                if (sceneId == 33) {
+                                                    tickAll(doors);
+                                                }
+                                                debug = 6;
+                                                tickAll(npcs);
+                                                tickAll(dropItems);
+                                                updateEnemies();
+                                                updateHud();
+                                                tickAll(decorations);
+                                                break;
+                                            } catch (Exception e) {
+                                                System.out.println("updatedemoex " + e + " debug " + debug);
+                                                break;
+                                            }
+                                        }
+                                    case 5:
+                                        tickAll(npcs);
+                                        tickAll(actors);
+                                        updateEffects();
+                                        tickAll(decorations);
+                                        break;
+                                    case 7:
+                                        switch (subState) {
+                                            case 7:
+                                                // menuFrame cycles from 0 to 6 while subState is 7.
+                                                if (menuFrame < 6) {
+                                                    menuFrame++;
+                                                    break;
+                                                }
+                                                menuFrame = 0;
+                                                break;
+                                            default:
+                                                break;
+                                        }
+                                        break;
+                                    case 8:
+                                        tickAll(actors2);
+                                        updateMovers();
+                                        break;
+                                    case 9:
+                                        tickAll(bullets);
+                                        tickAll(effects2);
+                                        tickAll(actors);
+                                        tickAll(actors2);
+                                        updateEnemies();
+                                        // timeUp is set on the pass where blinkCounter reads more
+                                        // than waitLimit. With waitLimit 100 that is the 102nd
+                                        // pass, and the counter then restarts from 0.
+                                        if (blinkCounter++ > waitLimit) {
+                                            timeUp = true;
+                                            blinkCounter = 0;
+                                        }
+                                        tickAll(actors2);
+                                        tickAll(dropItems);
+                                        updateMovers();
+                                        break;
+                                    case 12:
+                                        player.update();
+                                        tickAll(actors2);
+                                        break;
+                                    case 14:
+                                        if (running) {
+                                            animateBonusRound();
+                                        }
+                                        break;
+                                    case 16:
+                                        tickAll(actors);
+                                        updateEvents();
+                                        updateView();
+                                        updateSpawns();
+                                        tickAll(sprites2);
+                                        tickAll(sprites);
+                                        tickAll(npcs);
+                                        tickAll(bullets);
+                                        tickAll(actors2);
+                                        break;
+                                    case 18:
+                                        // blinkPhase cycles through 0, 10, 20, 30, 40 and 50.
+                                        blinkPhase += 10;
+                                        if (blinkPhase >= 60) {
+                                            blinkPhase = 0;
+                                        }
+                                        break;
+                                    case 20:
+                                        if (barDone == 0) {
+                                            // The cost is the level times its cost factor, and
+                                            // frameLimit is a fiftieth of it. Level 2 with factor
+                                            // 100 gives a cost of 200 and a frameLimit of 4, so a
+                                            // full bar takes 50 passes of holding. A cost under 50
+                                            // gives frameLimit 0. A cost of 0 makes the division
+                                            // below throw, and the catch at the end of the update
+                                            // logs it.
+                                            frameLimit = (upgradeCost = Inventory.levels[currentLevel] * Inventory.costFactors[currentLevel]) / 50;
+                                            // At level 6 the total is pinned to the cost, so the
+                                            // bar is drawn full.
+                                            if (Inventory.levels[currentLevel] >= 6) {
+                                                damageTable[currentLevel] = upgradeCost;
+                                            }
+                                            // The bar width scales to barLength; barLength 80, a
+                                            // total of 100 and a cost of 200 give 40. A full bar
+                                            // raises the level, which is held at 6.
+                                            if ((attackBarWidth = barLength * damageTable[currentLevel] / upgradeCost) >= barLength) {
+                                                if (Inventory.levels[currentLevel] >= 6) {
+                                                    Inventory.levels[currentLevel] = 6;
+                                                } else {
+                                                    Inventory.levels[currentLevel]++;
+                                                    // The bonus grows by the new level times 5, so going
+                                                    // from level 2 to 3 adds 15.
+                                                    Inventory.bonuses[currentLevel] += Inventory.levels[currentLevel] * 5;
+                                                }
+                                            }
+                                        }
+                                        break;
+                                    case 21:
+                                        if (barDone == 0) {
+                                            frameLimit = (upgradeCost = Inventory.defenceLevels[0] * Inventory.defenceFactors[0]) / 50;
+                                            if (Inventory.defenceLevels[0] >= 6) {
+                                                damageTable[3] = upgradeCost;
+                                            }
+                                            // The same bar as the entry upgrade above, for the
+                                            // defence entry.
+                                            if ((barWidth = barLength * damageTable[3] / upgradeCost) >= barLength) {
+                                                if (Inventory.defenceLevels[0] >= 6) {
+                                                    Inventory.defenceLevels[0] = 6;
+                                                } else {
+                                                    Inventory.defenceLevels[0]++;
+                                                    // Subtraction binds tighter than the shift, so this
+                                                    // is (level - 1) * 2. Reaching level 3 gives 4,
+                                                    // which is added to defenceBonuses[0] and to the
+                                                    // base of attribute 4.
+                                                    Inventory.tempDefence = (short) (Inventory.defenceLevels[0] - 1 << 1);
+                                                    Inventory.defenceBonuses[0] += Inventory.defenceLevels[0] - 1 << 1;
+                                                    player.attributes[4].baseValue += Inventory.tempDefence;
+                                                    System.out.println("Actor.tempDefence=  " + Inventory.tempDefence
+                                                            + ",perObj.pro[PRO_DEFENCE].proBaseValue"
+                                                            + player.attributes[4].baseValue);
+                                                }
+                                            }
+                                        }
+                                        break;
+                                    case 23:
+                                    case 24:
+                                    case 25:
+                                        // States 23 to 25 return to state 0 when blinkCounter
+                                        // reads 40, then restart the counter.
+                                        if (blinkCounter++ >= 40) {
+                                            blinkCounter = 0;
+                                            changeState((byte) 0);
+                                        }
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                break;
+                            case 10:
+                                // Works like the intro scroll, but the text must pass below -70
+                                // before setMode(16, 1).
+                                if (textY < -70) {
+                                    setMode((byte) 16, (byte) 1);
+                                    break;
+                                }
+                                textY -= cameraX2;
+                                break;
+                            case 15:
+                                updateLoading();
+                                break;
+                            case 18:
+                                updateTransition();
+                                break;
+                            default:
+                                break;
+                        }
+                    } catch (Exception e) {
+                        System.out.println("update error = " + e + "state " + menuState + "gameState= " + gameState);
+                    }
+                    repaint();
+                    // serviceRepaints blocks until the pending paint has finished, so painting
+                    // never overlaps the next update.
+                    serviceRepaints();
+                    // Yielding gives the event thread a chance to deliver key events between
+                    // passes.
+                    Thread.yield();
+                    // keyPending is cleared only after update and paint, so a press is handled in
+                    // exactly one pass.
+                    keyPending = false;
+                }
+                long elapsed;
+                // Each pass is padded to 50 ms, so one that took 30 ms sleeps 20 ms. A longer pass
+                // still sleeps 1 ms.
+                if ((elapsed = System.currentTimeMillis() - startTime) < 50L) {
+                    Thread.sleep(50L - elapsed);
+                } else {
+                    Thread.sleep(1L);
+                }
+            }
+        } catch (InterruptedException e) {
+            System.out.println("run error = " + e);
+        }
+        // Reached when the loop ends or the sleep is interrupted; the application is destroyed in
+        // both cases.
+        Twin.instance.destroyApp(true);
+    }
+
+    /*
+     * 游戏主屏幕：继承自 Canvas 并实现 Runnable。
+     */
+	static byte[] levelTable;
+	private static short[] creditTimes;
+	/** 自动卷屏加速的分段位置 */
+	private static short[] scrollLimits;
+	static byte[] sceneTable;
+	static byte[] sharedData;
+	byte[] itemBytes;
+	short[] itemShorts;
+	byte[] stateBytes;
+	/** 老虎机奖励表：[结果][属性索引, 增加值] */
+	private static byte[][] rewardTable;
+	/** 镜头超前距离 */
+	private static final short[] fieldLimits = {160, 130, 130, 130, 130, 140};
+	Image[] frameImages;
+	boolean musicOn;
+	private Trap[] traps;
+	private byte demoId;
+	private int creditTimer;
+	Image[] scrollImages;
+	private int scrollRow;
+	private int phaseTimer;
+	private int fadeTimer;
+	boolean hudVisible;
+	private int demoValue;
+	Monster[] monsters;
+	private int[] scrollOffsets;
+	private boolean reelsIdle;
+	static byte[] soundTable;
+	static byte difficulty;
+	static byte chapter;
+	private int[] reelSpinTimes;
+	private int eventIndex;
+	static byte gameState2;
+	static boolean[] unlockFlags;
+	Image panelImage;
+	static boolean vibrationOn;
+	Image[] menuIcons;
+	public static int frameTick;
+	static boolean resourcesLoaded;
+	public Mechanism[] mechanisms;
+	private boolean[] reelStopped;
+	private static byte[] missionRanges;
+	static short cameraLeftBound = -1;
+	static boolean loadComplete;
+	Monster[] monsterGroup;
+	byte[] layerModes;
+	Image[] layerImages;
+	private static int pausePage;
+	public static int pauseCursor;
+	private int[] focusBounds = new int[4];
+	private int focusX;
+	private int focusY;
+	public static int pauseScroll;
+	private int infoFadeLevel;
+	Decoration[] foregroundDecorations;
+	private byte savedGameState;
+	private static int[] reelResults;
+	private int cooldown;
+	private byte savedScreenState;
+	private static short bonusDisplay;
+	private int[] reelSlowTimes;
+	private boolean slotOver;
+	private int slotTimer;
+	static short slotCredits;
+	private static int slotResult;
+	private static final int[] reelSpeeds;
+	private int[] reelStopTimes;
+	private volatile boolean reelsSpinning;
+	private boolean[] reelRunning;
+	private byte shakeTableX;
+	private short shakeStepX = -1;
+	private short shakeStepY = -1;
+	private byte shakeTableY;
+	byte screenState;
+	private static boolean[] reelHeld;
+	byte pendingExit;
+	SceneItem[] animatedItems;
+	static short slotBet;
+	private boolean slotWon;
+	private int reelLength;
+	private int[] reelPositions;
+	static boolean cameraFollow = false;
+
+	/** 镜头跟随：场景 3 为自动卷屏，其余场景跟随镜头目标 */
+	private void updateCamera()
+	{
+		if (sceneId == 3)
+		{
+			if (gameState != 4)
+			{
+				// Scrolling stops while the player is in state 14 or 22. Debug mode sets action 14
+				// below when the left edge passes the player.
+				if (player.stateId == 14 || player.stateId == 22)
+				{
+					return;
+				}
+				// Scene 3 scrolls by itself, and gameState2 is the speed in px per frame. Before
+				// the first limit the speed is fixed at 2. After it, the speed goes up by 1 every
+				// 10 frames, capped at 6, then capped at 10 past the second limit.
+				if (cameraX < scrollLimits[0])
+				{
+					gameState2 = 2;
+					cameraX += gameState2;
+				} else if (cameraX < scrollLimits[1])
+				{
+					if (eventIndex++ % 10 == 0 && gameState2 < 6)
+					{
+						gameState2++;
+					}
+					cameraX += gameState2;
+				} else
+				{
+					if (eventIndex++ % 10 == 0 && gameState2 < 10)
+					{
+						gameState2++;
+					}
+					cameraX += gameState2;
+				}
+				// Outside debug mode, camera.posX is held 16 px inside the left edge while
+				// scrolling pushes it along, and 16 px inside the right edge when it runs ahead.
+				if (player.posX - 16 <= cameraX)
+				{
+					if (!debugMode)
+					{
+						camera.posX = cameraX + 16;
+					} else if (cameraX >= player.posX + 16)
+					{
+						player.setStat(0, 0);
+						player.setAction((byte) 14);
+					}
+				} else if (player.posX + 16 >= cameraX + 320)
+				{
+					camera.posX = cameraX + 320 - 16;
+				}
+			}
+			if (cameraX < 0)
+			{
+				cameraX = 0;
+			}
+			// Maps are counted in 16 px tiles, and the view is 320x240. The right clamp runs after
+			// the zero clamp, so a map narrower than 320 px gives a negative cameraX.
+			if (cameraX + 320 > mapWidth << 4)
+			{
+				cameraX = (mapWidth << 4) - 320;
+			}
+			if (player.airborne != 0)
+			{
+				cameraY = cameraTarget.posY - 100;
+			}
+			if (cameraY < 0)
+			{
+				cameraY = 0;
+			}
+			if (cameraY + 240 > mapHeight << 4)
+			{
+				cameraY = (mapHeight << 4) - 240;
+			}
+			// Shake is applied after clamping, so it can move the view past the map edge for a
+			// frame. It shifts the player's previous position by the same amount.
+			applyShakeOffsets();
+			return;
+		} else if (sceneId == 60)
+		{
+			if (autoPlay)
+			{
+				return;
+			}
+			if (cameraFollow)
+			{
+				// The look-ahead grows by 8 px per frame up to fieldLimits[0] (160). At 160, the
+				// target is centred whichever way it faces.
+				cameraBias += 8;
+				if (cameraBias >= fieldLimits[0])
+				{
+					cameraBias = fieldLimits[0];
+				}
+				if (!hasSave)
+				{
+					// Facing 1 puts the target 320-cameraBias px from the left edge. Any other
+					// facing puts it cameraBias px from the left edge.
+					cameraX = cameraTarget.facingBits == 1
+							? cameraTarget.posX + cameraBias - 320 : cameraTarget.posX - cameraBias;
+				} else
+				{
+					// This eases the camera toward the follow position by 4 px per frame, relative
+					// to the last base X stored in cooldown. Once the offset is reached, easing
+					// stops and plain following resumes.
+					int xx = cameraTarget.facingBits == 1
+							? cameraTarget.posX + cameraBias - 320 - cooldown
+							: cameraTarget.posX - cameraBias - cooldown;
+					if (xx > 0)
+					{
+						if (hover < xx)
+						{
+							hover += 4;
+						} else
+						{
+							hasSave = false;
+							hover = xx;
+						}
+					} else
+					{
+						if (hover > xx)
+						{
+							hover -= 4;
+						} else
+						{
+							hasSave = false;
+							hover = xx;
+						}
+					}
+					cameraX = cooldown + hover;
+				}
+			}
+			if (cameraX < 0)
+			{
+				cameraX = 0;
+			}
+			if (cameraX + 320 > mapWidth << 4)
+			{
+				cameraX = (mapWidth << 4) - 320;
+			}
+			cameraY = cameraTarget.posY - 120;
+			if (cameraY < 0)
+			{
+				cameraY = 0;
+			}
+			if (cameraY + 240 > mapHeight << 4)
+			{
+				cameraY = (mapHeight << 4) - 240;
+			}
+			applyShakeOffsets();
+			return;
+		}
+		if (autoPlay)
+		{
+			return;
+		}
+		cameraBias += 8;
+		if (cameraBias >= fieldLimits[0])
+		{
+			cameraBias = fieldLimits[0];
+		}
+		if (!hasSave)
+		{
+			cameraX = cameraTarget.facingBits == 1
+					? cameraTarget.posX + cameraBias - 320 : cameraTarget.posX - cameraBias;
+		} else
+		{
+			int xx = cameraTarget.facingBits == 1
+					? cameraTarget.posX + cameraBias - 320 - cooldown
+					: cameraTarget.posX - cameraBias - cooldown;
+			if (xx > 0)
+			{
+				if (hover < xx)
+				{
+					hover += 4;
+				} else
+				{
+					hasSave = false;
+					hover = xx;
+				}
+			} else
+			{
+				if (hover > xx)
+				{
+					hover -= 4;
+				} else
+				{
+					hasSave = false;
+					hover = xx;
+				}
+			}
+			cameraX = cooldown + hover;
+		}
+
+		// 镜头左右边界限制
+		if (cameraLeftBound != -1 || cameraRightBound != -1)
+		{
+			if (cameraX < (cameraLeftBound + 16))
+			{
+				cameraX = cooldown = (cameraLeftBound + 16);
+			} else
+			{
+				cooldown = cameraX;
+			}
+			if (cameraX + 320 >= cameraRightBound)
+			{
+				cameraX = cooldown = (cameraRightBound - 320);
+			} else
+			{
+				cooldown = cameraX;
+			}
+		}
+
+		if (cameraX < 0)
+		{
+			cameraX = 0;
+		}
+		if (cameraX + 320 > mapWidth << 4)
+		{
+			cameraX = (mapWidth << 4) - 320;
+		}
+		cameraY = cameraTarget.posY - 120;
+
+		if (cameraY < 0)
+		{
+			cameraY = 0;
+		}
+		if (cameraY + 240 > mapHeight << 4)
+		{
+			cameraY = (mapHeight << 4) - 240;
+		}
+		applyShakeOffsets();
+	}
+
+	final void setPlayerPosition(int x, int y)
+	{
+		player.prevX = player.posX = x;
+		player.prevY = player.posY = y;
+	}
+
+	/** 设置震屏：水平/垂直震动表及剩余步数 */
+	public final void setShake(int tableX, int tableY, int stepsX, int stepsY)
+	{
+		shakeTableX = (byte) tableX;
+		shakeTableY = (byte) tableY;
+		shakeStepX = (short) stepsX;
+		shakeStepY = (short) stepsY;
+	}
+
+	final void flipScrollPosition()
+	{
+		// Mirrors the look-ahead. For example, 40 becomes 280, and the next camera update caps it
+		// back at 160.
+		cameraBias = (short) (320 - cameraBias);
+	}
+
+	/** 老虎机转轮更新，全部停下后结算奖励 */
+	private void updateReels()
+	{
+		reelsIdle = true;
+		// The phases run in priority order: held running, full-speed spin, one-slower spin, then
+		// the easing stop.
+		for (int i = 0; i < 3; i++)
+		{
+			if (!reelStopped[i])
+			{
+				if (reelRunning[i])
+				{
+					reelsIdle = false;
+					advanceReel(i, reelSpeeds[i]);
+				} else if (reelSpinTimes[i] > 0)
+				{
+					reelsIdle = false;
+					advanceReel(i, reelSpeeds[i]);
+					reelSpinTimes[i]--;
+				} else if (reelSlowTimes[i] > 0)
+				{
+					reelsIdle = false;
+					advanceReel(i, reelSpeeds[i] - 1);
+					reelSlowTimes[i]--;
+				} else if (reelStopTimes[i] > 0)
+				{
+					reelsIdle = false;
+					// Rounds the remaining stop time up to a whole quarter, so the reel slows down
+					// but still moves while any time is left. Times 8, 5 and 1 give steps of 2, 2
+					// and 1.
+					advanceReel(i, (reelStopTimes[i] + 4 - 1) / 4);
+					reelStopTimes[i]--;
+				}
+			}
+		}
+		// This stays true only when every reel is stopped or has used up all its timers. Rewards
+		// are paid once, on that frame.
+		if (reelsIdle)
+		{
+			reelsSpinning = false;
+			if (slotWon)
+			{
+				switch (slotResult)
+				{
+					case 0:
+					case 1:
+					case 2:
+					case 3:
+					case 5:
+						player.stats[rewardTable[slotResult][0]].value += rewardTable[slotResult][1];
+						break;
+					case 4:
+						player.stats[rewardTable[slotResult][0]].value += rewardTable[slotResult][1];
+						// Integer division of the bet. With stat 16 at 10 and bet 5, the display
+						// is 8 and credits become 15.
+						bonusDisplay = (short) (player.stats[16].value - slotBet / 2);
+						slotCredits = (short) ((player.stats[16].value << 1) - slotBet);
+						break;
+					default:
+						break;
+				}
+				// On a win where the three reels are not all equal, stat 6 also gets 30.
+				if (reelResults[0] != reelResults[1] || reelResults[1] != reelResults[2])
+				{
+					player.stats[6].value += 30;
+				}
+			}
+		}
+	}
+
+	/** 老虎机开始新一轮转动 */
+	private void spinSlot()
+	{
+		// The first press after a win only clears the win flag, and the next press spins.
+		if (!slotWon)
+		{
+			// When credits run out, stat 16 ends at 0 and the machine is over. After that, every
+			// press does nothing.
+			if (slotCredits <= 0)
+			{
+				if (player.stats[16].value > 0)
+				{
+					player.stats[16].value--;
+				}
+				player.stats[16].value = 0;
+				slotOver = true;
+				slotBet = 0;
+			}
+			if (!slotOver)
+			{
+				slotCredits--;
+				slotBet++;
+				bonusDisplay = (short) (player.stats[16].value - slotBet / 2);
+				slotTimer = 0;
+				reelsSpinning = true;
+				for (int i = 0; i < reelHeld.length; i++)
+				{
+					reelHeld[i] = false;
+					reelRunning[i] = true;
+				}
+				for (int i = 0; i < reelResults.length; i++)
+				{
+					reelResults[i] = 0;
+				}
+				return;
+			}
+			return;
+		}
+		slotWon = false;
+	}
+
+	private void advanceReel(int reel, int step)
+	{
+		// Positions wrap at reelLength. For example, position 30 plus step 5 on a 32-long reel
+		// gives 3.
+		reelPositions[reel] = (reelPositions[reel] + step) % reelLength;
+	}
+
+	/** 进入暂停：保存当前状态后切到状态 16 */
+	final void onPause()
+	{
+		if (musicOn)
+		{
+			GameLoader.setSoundOn(false);
+		}
+		// If already paused, this only mutes. The saved states are not overwritten.
+		if (screenState != 16)
+		{
+			savedGameState = gameState;
+			savedScreenState = screenState;
+			pausePage = 0;
+			pauseScroll = 0;
+			pauseCursor = 0;
+			changeScene((byte) 16, (byte) 16);
+		}
+	}
+
+	private void updateMechanisms()
+	{
+		if (mechanisms != null)
+		{
+			for (int i = 0; i < mechanisms.length; i++)
+			{
+				if (mechanisms[i].isActive())
+				{
+					mechanisms[i].update();
+				}
+			}
+		}
+	}
+
+	/** 触发场景事件 */
+	public final void triggerEvent(int type, int id)
+	{
+		// An id of -1 means there is no target.
+		if (id != -1)
+		{
+			switch (type)
+			{
+				case 0:
+					mechanisms[id].setOpen(!mechanisms[id].isOpen());
+					focusX = mechanisms[id].getX();
+					focusY = mechanisms[id].getY() + mechanisms[id].getHeight();
+					focusBounds = mechanisms[id].getBounds();
+					return;
+				case 1:
+					if (animatedItems[id].active)
+					{
+						animatedItems[id].active = !animatedItems[id].active;
+					}
+					focusX = animatedItems[id].posX;
+					focusY = animatedItems[id].posY + animatedItems[id].height;
+					focusBounds = animatedItems[id].getBounds();
+					return;
+				case 2:
+				{
+					Spawner item = items[id];
+					// Any nonzero state becomes 0.
+					item.state = (byte) (item.state == 0 ? 1 : 0);
+					return;
+				}
+				case 3:
+				case 6:
+				case 12:
+					mechanisms[id].setTriggered(true);
+					return;
+				case 4:
+					((Options) null).enabled = !((Options) null).enabled;
+					break;
+				case 5:
+					mechanisms[id].setState(5);
+					return;
+				case 7:
+					mechanisms[id].setState(1);
+					return;
+				case 8:
+					mechanisms[id].setState(mechanisms[id].getState());
+					return;
+				case 9:
+				{
+					// 高 4 位为起始索引，低 4 位为结束索引
+					int from = id >> 4;
+					int to = id & 0xf;
+					for (int i = from; i <= to; i++)
+					{
+						mechanisms[i].setY(mechanisms[i].getY() + i * 100);
+					}
+					return;
+				}
+				case 10:
+					// Frames loop from frameRange[0] to frameRange[1], both included.
+					if (animatedItems[id].frame >= animatedItems[id].frameRange[1])
+					{
+						animatedItems[id].frame = animatedItems[id].frameRange[0];
+						return;
+					}
+					animatedItems[id].frame++;
+					return;
+				case 11:
+					System.out.println("autoId = " + id);
+					if (id == 5 && sceneId == 1)
+					{
+						mechanisms[id].setAuto(true);
+					}
+					mechanisms[id].setTriggered(true);
+					return;
+				default:
+					break;
+			}
+		}
+	}
+
+	/** 垂直震屏，震动结束时返回 true */
+	public final boolean shakeVertical()
+	{
+		cameraY = cameraTarget.posY - 120;
+		if (cameraY < 0)
+		{
+			cameraY = 0;
+		}
+		if (cameraY > (mapHeight << 4) - 240)
+		{
+			cameraY = (mapHeight << 4) - 240;
+		}
+		// Shake steps count down to 0 and index MATH.shakeY[table][step], so the start step must
+		// be inside that row. -1 means no shake.
+		if (shakeStepY >= 0)
+		{
+			cameraY -= MATH.shakeY[shakeTableY][shakeStepY];
+			player.prevY -= MATH.shakeY[shakeTableY][shakeStepY];
+			shakeStepY--;
+			return false;
+		}
+		return true;
+	}
+
+	private void updateTransition()
+	{
+		// Waits until phaseTimer reaches 8 before acting. This method does not reset it.
+		if (phaseTimer < 8)
+		{
+			phaseTimer++;
+			return;
+		}
+		int debug = 0;
+		try
+		{
+			debug = 1;
+			if (battleStage == 4)
+			{
+				if (bossAlive)
+				{
+					debug = 2;
+					initParticles();
+					initData();
+					debug = 3;
+					debug = 4;
+					spawnIndex = 0;
+					debug = 5;
+					setMode((byte) 0, (byte) 15);
+					debug = 6;
+					return;
+				}
+				changeScene(battleStage, battleStage);
+			} else
+			{
+				if (battleStage != 16)
+				{
+					changeScene(battleStage, battleStage);
+					return;
+				}
+				setMode((byte) 16, (byte) 1);
+			}
+		} catch (Exception e)
+		{
+			System.out.println("updateEffect error =  " + e + " debug = " + debug);
+		}
+	}
+
+	/** 游戏中的更新 */
+	private void updateGaming()
+	{
+		int debug = 0;
+		try
+		{
+			debug = 1;
+			// The camera is updated after every object, so it follows this frame's final
+			// positions. The exit check runs last.
+			updateObjects(actors2);
+			debug = 2;
+			updateControls();
+			debug = 3;
+			updateObjects(monsterGroup);
+			updateObjects(monsters);
+			updateObjects(npcs);
+			updateObjects((GameObject[]) null);
+			debug = 4;
+			updateObjects(actors);
+			updatePet();
+			debug = 5;
+			updateObjects(decorations);
+			updateObjects(effects);
+			updateMechanisms();
+			updateObjects((GameObject[]) null);
+			updateObjects((GameObject[]) null);
+			updateObjects(traps);
+			updateObjects(foregroundDecorations);
+			updateObjects(animatedItems);
+			updateObjects(items);
+			updateCamera();
+			checkExit();
+		} catch (Exception e)
+		{
+			System.out.println("updateGaming error " + e + " debug  " + debug);
+		}
+	}
+
+	/** 滚动背景偏移 */
+	private void scrollCredits()
+	{
+		if (scrollOffsets[0] > scrollImages[0].getHeight())
+		{
+			scrollOffsets[0] = 1;
+		} else
+		{
+			scrollOffsets[0]++;
+		}
+		if (scrollOffsets[1] > scrollImages[1].getHeight())
+		{
+			scrollOffsets[1] = 2;
+		} else
+		{
+			scrollOffsets[1] = scrollOffsets[1] + 2;
+		}
+		// The third offset wraps after 960 px, which is 15 rows of 64 px. A row is added at most
+		// once per call, so one row passes every 8 frames.
+		if (scrollOffsets[2] > 960)
+		{
+			scrollOffsets[2] = 8;
+			scrollRow = 0;
+		} else
+		{
+			scrollOffsets[2] = scrollOffsets[2] + 8;
+		}
+		if (scrollOffsets[2] > 64 * scrollRow)
+		{
+			scrollRow++;
+		}
+	}
+
+	// 资源加载中心
+	private void updateLoading()
+	{
+		int debug = 0;
+		try
+		{
+			debug = 1;
+			updateObjects(actors2);
+			debug = 2;
+			if (loadComplete)
+			{
+				debug = 3;
+				// The scene is built only on the call where frameCount is exactly 10.
+				if (frameCount == 10)
+				{
+					loadComplete = false;
+					changeScene((byte) 9, (byte) 9);
+					switch (battleStage)
+					{
+						case 0:
+						{
+							byte map = sceneId;
+							int gamingDebug = 0;
+							try
+							{
+								Vector vector = new Vector();
+								int actorDebug = 0;
+								try
+								{
+									actorDebug = 1;
+									int playerDebug = 0;
+									try
+									{
+										playerDebug = 1;
+										resetCamera();
+										playerDebug = 2;
+										// Spawn points are packed into one int: bits 21–31 hold x,
+										// bits 10–20 hold y (each 0–2047), and bit 0 holds facing.
+										// For example, x=100, y=200, facing 1 is stored as
+										// (100<<21)|(200<<10)|1.
+										player.posX = player.prevX = (GameLoader.spawnPoints[spawnIndex] >> 21) & 0x7FF;
+										player.posY = player.prevY = (GameLoader.spawnPoints[spawnIndex] >> 10) & 0x7FF;
+										player.setFacing((byte) 0, (byte) (GameLoader.spawnPoints[spawnIndex] & 1));
+										playerDebug = 3;
+										if (sceneId == 3)
+										{
+											playerDebug = 6;
+											player.animType = 18;
+											player.setAction((byte) 51);
+										} else
+										{
+											if (sceneId == 4)
+											{
+												player.animType = 0;
+											}
+											playerDebug = 5;
+											player.setAction((byte) 0);
+										}
+										playerDebug = 4;
+										System.out.println("----------------->pet.isLive=  " + buffer.engaged);
+										if (bossAlive && buffer.engaged)
+										{
+											buffer.launchFrom(player.posX - (player.dir == 1 ? 20 : -20), player.posY - 30, 21,
+													buffer.animType, 1, 37);
+										}
+										if (buffer.engaged)
+										{
+											setCursorPos(player.posX - (player.dir == 1 ? 20 : -20), player.posY - 30);
+										}
+										playerDebug = 5;
+										playerReady = true;
+										player.visible = true;
+										paused2 = false;
+										player.cooldownAttack = 0;
+										frameCount = 0;
+									} catch (Exception e)
+									{
+										System.out.println("initPlayer = " + e + ",debug  = " + playerDebug);
+									}
+									actorDebug = 2;
+									if (GameLoader.monsterData != null)
+									{
+										// Only monsters whose column 5 matches the current map are
+										// created.
+										Enemy.activeCount = 0;
+										for (int i = 0; i < GameLoader.monsterData.length; i++)
+										{
+											if (map == GameLoader.monsterData[i][5])
+											{
+												vector.addElement(new Enemy(1, i, 0));
+											}
+										}
+									}
+									actorDebug = 3;
+									if (GameLoader.eventData != null)
+									{
+										for (int i = 0; i < GameLoader.eventData.length; i++)
+										{
+											vector.addElement(new Enemy(2, i, 0));
+										}
+									}
+									if (map == 0)
+									{
+										if (GameLoader.npcData != null)
+										{
+											if (MissionTracker.getState(MissionTracker.getCurrentMission()) == 1)
+											{
+												// Each mission has a pair of entries in missionRanges, at
+												// indexes 2m and 2m+1. When the mission state is 1,
+												// the next mission's pair is used. For mission 2
+												// that is missionRanges[6] and [7] instead of [4] and [5].
+												setMonsterRangeOrPos((int) missionRanges[(MissionTracker.getCurrentMission() + 1) << 1],
+														(int) missionRanges[((MissionTracker.getCurrentMission() + 1) << 1) + 1]);
+											} else
+											{
+												setMonsterRangeOrPos((int) missionRanges[MissionTracker.getCurrentMission() << 1],
+														(int) missionRanges[(MissionTracker.getCurrentMission() << 1) + 1]);
+											}
+										}
+									} else
+									{
+										if (GameLoader.npcData != null)
+										{
+											npcs = new Npc[GameLoader.npcData.length];
+											// Scene 10 has no NPCs while mission 0 is in state 1.
+											if (sceneId == 10 && MissionTracker.getState(0) == 1)
+											{
+												npcs = null;
+											} else
+											{
+												for (int idx = 0; idx < npcs.length; idx++)
+												{
+													npcs[idx] = new Npc(idx);
+												}
+											}
+										} else
+										{
+											npcs = null;
+										}
+									}
+									actorDebug = 4;
+									if (GameLoader.mapLayers != null)
+									{
+										effects = new Enemy[bonusSlotCount];
+										for (int i = 0; i < effects.length; i++)
+										{
+											if (effects[i] == null)
+											{
+												effects[i] = new Enemy();
+											}
+										}
+									}
+									actorDebug = 5;
+									// The camera object is appended last, so it is always the
+									// final entry in actors.
+									vector.addElement(camera);
+									actorDebug = 6;
+									actors = new Character[vector.size()];
+									for (int i = 0; i < actors.length; i++)
+									{
+										actors[i] = (Character) vector.elementAt(i);
+									}
+								} catch (Exception e)
+								{
+									System.out.println(" init actor ex = " + e + " bug = " + actorDebug);
+								}
+								gamingDebug = 1;
+								initObjects();
+								gamingDebug = 2;
+								initTraps();
+								gamingDebug = 3;
+								initObstacles();
+								initParticles();
+								initEffects();
+								gamingDebug = 4;
+								resetLevel(map);
+								GameLoader.prepareScene();
+								gamingDebug = 5;
+								GameLoader.savePointInfo(player);
+								gamingDebug = 6;
+								GameLoader.savePersonInfo(player);
+								gamingDebug = 7;
+							} catch (Exception e)
+							{
+								System.out.println("initGameing error =  " + e + " debug = " + gamingDebug);
+							}
+							changeState((byte) 0);
+							// -1 means no exit is pending. checkExit switches mode on any other
+							// value.
+							pendingExit = -1;
+							break;
+						}
+						default:
+							break;
+					}
+					frameCount = 0;
+				}
+			}
+		} catch (Exception e)
+		{
+			System.out.println("updateLoading ex=  " + e + ", debug  " + debug);
+		}
+	}
+
+	/** 更新镜头目标的附加信息（滚动、淡入、淡出），完成时返回 true */
+	public final boolean updateOtherInfo()
+	{
+		int debug = 0;
+		try
+		{
+			debug = 1;
+			if (cameraTarget.infoMode == -1)
+			{
+				return false;
+			}
+			debug = 2;
+			switch (cameraTarget.infoMode)
+			{
+				case 0:
+					creditTimer++;
+					scrollCredits();
+					// The credits run until 50 frames past the last entry in creditTimes.
+					if (creditTimer >= creditTimes[creditTimes.length - 1] + 50)
+					{
+						creditTimer = 0;
+						return true;
+					}
+					return false;
+				case 1:
+					fadeTimer++;
+					// fadeTimer is only reset when the fade ends, so after the first 5 frames
+					// infoFadeLevel changes every frame. The level stays within 0–3.
+					if (fadeTimer > 4)
+					{
+						infoFadeLevel++;
+						if (infoFadeLevel >= 3)
+						{
+							infoFadeLevel = 3;
+							fadeTimer = 0;
+							return true;
+						}
+					}
+					return false;
+				case 2:
+					fadeTimer++;
+					if (fadeTimer > 4)
+					{
+						infoFadeLevel--;
+						if (infoFadeLevel < 0)
+						{
+							infoFadeLevel = 0;
+							fadeTimer = 0;
+							return true;
+						}
+					}
+					break;
+				default:
+					return false;
+			}
+			return false;
+		} catch (Exception e)
+		{
+			System.out.println("updateother infor ex =  " + e + " debug = " + debug);
+			return false;
+		}
+	}
+
+	private void checkExit()
+	{
+		if (pendingExit != -1)
+		{
+			setMode((byte) 0, (byte) 15);
+		}
+	}
+
+	private void updatePet()
+	{
+		if (buffer != null && buffer.visible)
+		{
+			buffer.update();
+		}
+	}
+
+	/** 背景层滚动：自动滚动或随镜头视差滚动 */
+	private void updateLayers()
+	{
+		if (layerImages != null)
+		{
+			for (int i = 0; i < layerImages.length; i++)
+			{
+				if (layerModes[i] != 0)
+				{
+					// Auto-scrolling layers wrap to 0 once they reach their spacing.
+					rollOffsets[i] += rollSpeeds[i];
+					if (rollOffsets[i] >= rollSpacing[i])
+					{
+						rollOffsets[i] = 0;
+					}
+				} else
+				{
+					// Parallax mode shifts the layer by the camera divided by a power of two. For
+					// example, cameraX 400 with speed 2 gives 100.
+					rollOffsets[i] = (short) (cameraX >> rollSpeeds[i]);
+				}
+			}
+		}
+	}
+
+	/** 应用震屏偏移 */
+	private void applyShakeOffsets()
+	{
+		if (shakeStepY >= 0)
+		{
+			cameraY -= MATH.shakeY[shakeTableY][shakeStepY];
+			player.prevY -= MATH.shakeY[shakeTableY][shakeStepY];
+			shakeStepY--;
+		}
+		if (shakeStepX >= 0)
+		{
+			cameraX -= MATH.shakeX[shakeTableX][shakeStepX];
+			player.prevX -= MATH.shakeX[shakeTableX][shakeStepX];
+			shakeStepX--;
+		}
+	}
+
+	/** 演示镜头：99 为移向焦点，其余按演示表移动 */
+	private void updateDemo()
+	{
+		try
+		{
+			updateControls();
+			if (demoId == 99)
+			{
+				// Panning to the focus starts only after 20 frames in state 8. It stops once the
+				// checked half-view touches the focus bounds or the view leaves the map.
+				if (gameState == 8 && phaseTimer++ > 20)
+				{
+					int angle = MATH.angleIndex(focusX - player.posX, focusY - player.posY);
+					int stepX = 6 * GameLoader.sinTable[angle] >> 6;
+					// Adding 10 to a 40-step angle index gives a quarter turn, so this is the
+					// cosine component. A table value of 64 gives a 6 px step.
+					int stepY = 6 * GameLoader.sinTable[(angle + 10) % 40] >> 6;
+					cameraX += stepX;
+					cameraY += stepY;
+					int[] view = stepY < 0 ? new int[]{cameraX, cameraY + 120, 320, 120}
+							: stepY > 0 ? new int[]{cameraX, cameraY, 320, 120}
+							: stepX > 0 ? new int[]{cameraX, cameraY, 160, 240}
+							: stepX < 0 ? new int[]{cameraX + 160, cameraY, 160, 240}
+							: new int[]{cameraX, cameraY, 320, 240};
+					if (!GameObject.intersects(view, focusBounds))
+					{
+						boolean inMap = cameraX >= 0 && cameraY >= 0 && cameraX + 320 <= mapWidth << 4
+								&& cameraY + 240 <= mapHeight << 4;
+						if (inMap)
+						{
+							return;
+						}
+					}
+					changeState((byte) 9);
+				}
+				return;
+			}
+			if (gameState == 8)
+			{
+				byte dx = GameLoader.demoSteps[demoId][1];
+				byte dy = GameLoader.demoSteps[demoId][2];
+				byte end = GameLoader.demoSteps[demoId][4];
+				demoValue = GameLoader.demoSteps[demoId][5];
+				phaseTimer++;
+				// Demo rows hold dx, dy, start and end frame, and a value. The camera moves on
+				// frames start to end, both included, and state 9 begins at end.
+				if (phaseTimer >= GameLoader.demoSteps[demoId][3] && phaseTimer <= end)
+				{
+					cameraX += dx;
+					cameraY += dy;
+				}
+				if (phaseTimer >= end)
+				{
+					changeState((byte) 9);
+				}
+			}
+		} catch (Exception e)
+		{
+			System.out.println("update demo error =  " + e);
+		}
+	}
+
+    /*
+     * Screen canvas. paint dispatches first on menuState and, while menuState is 9, on gameState;
+     * coordinates assume a 320x240 screen.
+     */
+   static byte[] bytesA;
+   byte pendingState2;
+   private static String[] menuLabels2;
+   boolean hasLoad;
+   private int cameraY2;
+   private static String[] pauseOptions;
+   private int pageIndex;
+   private int frameDelay;
+   /**
+    * Horizontal slide of the name strip, in steps of 20; reset to 0 once it reaches a multiple of
+    * 60.
+    */
+   private static int scrollOffset;
+   private int panelWidth;
+   private int pageSize;
+   private static String[] settingNames;
+   private int settingIndex;
+
+   /**
+    * Every exception from drawing is caught and logged with both states. A failing frame is left
+    * part-drawn and the next repaint tries again.
+    */
+   public final void paint(Graphics graphics) {
+      try {
+         graphics.setFont(font);
+         // States 0, 10 and 17 draw nothing here.
+         switch(menuState) {
+            case 0:
+            case 10:
+            case 17:
+               break;
+            case 1:
+               drawLoading(graphics);
+               break;
+            case 2:
+               // Anchor 20 is TOP|LEFT, 17 is TOP|HCENTER and 3 is HCENTER|VCENTER.
+               graphics.drawImage(backgrounds2[0], 0, 0, 20);
+               drawOutlinedText(graphics, GameLoader.labels[17],
+                  getWidth() / 2, getHeight() / 2 - 30, 17, 10270463, 2713071);
+               drawOutlinedText(graphics, GameLoader.labels[18], 10, 217, 20, 10270463, 2713071);
+               drawOutlinedText(graphics, GameLoader.labels[19],
+                  320 - font.stringWidth(GameLoader.labels[19]) - 10, 217, 20, 10270463, 2713071);
+               break;
+            case 3:
+               if (dialogOpen) {
+                  drawCaption(graphics);
+                  Renderer.clearScreen(graphics);
+                  graphics.drawImage(gameOverImage, 0, 105, 20);
+                  Renderer.drawScaled(graphics, 0, 0, gameOverImage.getWidth(),
+                     gameOverImage.getHeight(), gameOverImage.getWidth(), 105, 1, gameOverImage);
+                  Renderer.clearScreen(graphics);
+                  graphics.drawImage(dialogImages[0], 0, 240 - dialogImages[0].getHeight(), 20);
+                  graphics.setColor(15067600);
+                  graphics.drawString("重新开始游戏会覆盖原有记录", getWidth() / 2, 125, 17);
+                  graphics.setColor(16777215);
+                  graphics.drawString("确定", 5, 240 - font.getHeight() - 5, 20);
+                  // The right label is placed by twice the width of one sample glyph because it is
+                  // two glyphs wide.
+                  graphics.drawString("取消", 320 - (font.stringWidth("刘") << 1) - 5, 240 - font.getHeight() - 5, 20);
+               } else {
+                  drawCaption(graphics);
+               }
+               break;
+            case 4:
+               graphics.drawImage(backgrounds2[0], 0, 0, 20);
+               graphics.setColor(8026746);
+               graphics.drawString(GameLoader.labels[30], getWidth() / 2, getHeight() / 2, 17);
+               drawBottomIcon(graphics);
+               break;
+            case 5:
+               graphics.drawImage(backgrounds2[0], 0, 0, 20);
+
+               try {
+                  Renderer.clearScreen(graphics);
+                  // The highlight follows the stored sound setting, not a cursor: 0 when on, 1
+                  // when off. The marker's y, 113 + 36 * cellStep, uses the same 36-pixel row
+                  // spacing.
+                  cellStep = soundOn ? 0 : 1;
+
+                  for (int i = 0; i < settingNames.length; i++) {
+                     int color = i == cellStep ? 15725445 : 6316341;
+                     drawOutlinedText(graphics, settingNames[i], getWidth() / 2,
+                        (240 - digits[0].getHeight() >> 1) + 76 + i * 36, 17, 0, color);
+                  }
+
+                  graphics.drawImage(cachedImages[4], 60, 113 + 36 * cellStep, 20);
+                  drawBottomIcon(graphics);
+               } catch (Exception e) {
+                  System.out.println("drawSetting =  " + e);
+               }
+               break;
+            case 6:
+               drawItemList(graphics, GameLoader.itemSprites);
+               break;
+            case 7: {
+               String[] lines = GameLoader.helpLines;
+               String[] contact = {"客服电话：400-555-0199"};
+               graphics.drawImage(backgrounds2[0], 0, 0, 20);
+               graphics.setColor(16777215);
+               graphics.drawString(contact[0], 160, 60, 17);
+               // page number out of the page count
+               graphics.drawString(String.valueOf(pageIndex + 1), 148, 207, 20);
+               graphics.drawString("/", 160, 207, 20);
+               // Rounds the page count up. 23 lines at 10 per page gives 3, and 20 lines gives 2.
+               // A pageSize of 0 throws and ends in the outer catch.
+               graphics.drawString(String.valueOf(lines.length % pageSize != 0 ? lines.length / pageSize + 1
+                  : lines.length / pageSize), 170, 207, 20);
+               int tick;
+               // Yields 0, 1, 2, 0 and repeats. The two arrows shift by tick in opposite
+               // directions, so they pulse apart by up to 2 pixels.
+               if (blinkTick2 <= 2) {
+                  tick = blinkTick2++;
+               } else {
+                  tick = 0;
+                  blinkTick2 = 0;
+               }
+
+               Renderer.drawScaled(graphics, 0, 0, 18, 21, 66 - tick + 40, 207, 1, cachedImages[6]);
+               graphics.setClip(0, 0, 320, 240);
+               graphics.drawImage(cachedImages[6], tick + 156 + 40, 207, 20);
+               drawBottomIcon(graphics);
+               break;
+            }
+            case 9:
+               switch(gameState) {
+                  case 0:
+                  case 3:
+                  case 4:
+                  case 5:
+                  case 8:
+                  case 9:
+                     drawGaming(graphics);
+                     // animated key hint over the map
+                     if (Inventory.codeBytes != null && Inventory.codeBytes[0] == 108 && Inventory.codeBytes[1] != 0) {
+                        // Wraps before indexing, so the lookup below stays inside the frame
+                        // sequence.
+                        if (frameDelay > Renderer.frameIndexes[Inventory.codeBytes[1] - 48].length - 1) {
+                           frameDelay = 0;
+                        }
+
+                        cameraY2 = Renderer.frameIndexes[Inventory.codeBytes[1] - 48][frameDelay];
+
+                        try {
+                           short[] info = Renderer.shortTable[cameraY2];
+
+                           // Each part takes four shorts. [0] and [1] give the transform through
+                           // signQuadrant. abs([1]) - 1 is the picture index, so [1] is 1-based
+                           // and carries a sign. [2] and [3] offset the part from the world
+                           // position in codeBytes[2] and codeBytes[3].
+                           for (int index = 0; index < info.length / 4; index++) {
+                              int base = index << 2;
+                              short[] p = Renderer.pictures[Math.abs(info[base + 1]) - 1];
+                              byte trans = Sprite.signQuadrant(info[base], info[base + 1]);
+                              Renderer.drawSpriteFrame(graphics, p,
+                                 Inventory.codeBytes[2] - cameraX + info[base + 2],
+                                 Inventory.codeBytes[3] + info[base + 3] - cameraY, trans,
+                                 spriteImages[28]);
+                           }
+                        } catch (Exception e) {
+                           System.out.println(" drawKey paint = " + e + " pic = " + 0);
+                        }
+
+                        // Advances once per paint, so the hint's speed follows the repaint rate.
+                        frameDelay++;
+                     }
+                     break;
+                  case 1:
+                     drawMenu(graphics);
+                     break;
+                  case 2:
+                     drawGaming(graphics);
+                     Renderer.clearScreen(graphics);
+                     graphics.drawImage(buttonImages[0], getWidth() / 2, getHeight() / 2, 3);
+                     graphics.setColor(16777215);
+                     graphics.drawString("再次挑战", getWidth() / 2, getHeight() / 2 - 15, 17);
+                     graphics.drawString("退出游戏", getWidth() / 2, getHeight() / 2 + 15, 17);
+                     graphics.drawImage(buttonImages[1], 97, 105 + cellStep * 30, 20);
+                     break;
+                  case 7: {
+                     drawGaming(graphics);
+                     graphics.setClip(0, 0, 320, 240);
+                     // the panel opens by 8 pixels a frame
+                     if (attackTimer >= digits[0].getWidth() - 8) {
+                        panelWidth = digits[0].getWidth();
+                     } else {
+                        attackTimer += 8;
+                        panelWidth = attackTimer;
+                     }
+
+                     graphics.setClip(160 - panelWidth, 240 - digits[0].getHeight() >> 1, panelWidth << 1, digits[0].getHeight());
+                     // The left half is drawn as is and the right half mirrored (transform 2)
+                     // right after it, so the panel is twice the image width and centred.
+                     graphics.drawImage(digits[0], (320 - (digits[0].getWidth() << 1)) / 2, (240 - digits[0].getHeight()) / 2, 20);
+                     graphics.drawRegion(digits[0], 0, 0, digits[0].getWidth(), digits[0].getHeight(), 2,
+                        (320 - (digits[0].getWidth() << 1)) / 2 + digits[0].getWidth(),
+                        (240 - digits[0].getHeight()) / 2, 20);
+                     int length = Renderer.names.length;
+                     // A slide moves 20 pixels a frame. After three frames the offset reaches -60,
+                     // the slide stops and the selection steps forward, wrapping to 0.
+                     if (moveLeft && (scrollOffset -= 20) % 60 == 0) {
+                        moveLeft = false;
+                        scrollOffset = 0;
+                        pendingState = pendingState != length - 1 ? pendingState + 1 : 0;
+                     }
+
+                     // The same slide in the other direction; the selection steps back, wrapping
+                     // to the last name.
+                     if (flashing && (scrollOffset += 20) % 60 == 0) {
+                        flashing = false;
+                        scrollOffset = 0;
+                        pendingState = pendingState != 0 ? pendingState - 1 : length - 1;
+                     }
+
+                     // Adding length - 2 keeps the modulo non-negative while drawing from two
+                     // names before the selection. With 5 names and selection 0, the columns show
+                     // 3, 4, 0, 1, 2, each 60 pixels apart.
+                     int count = length - 2;
+
+                     for (int index = 0; index < length; index++) {
+                        graphics.setColor(6316341);
+                        graphics.drawString(
+                           Renderer.names[(index + count + pendingState) % length],
+                           104 + (index - 2) * 60 + scrollOffset + 40, 44, 20);
+                     }
+
+                     graphics.setColor(15725445);
+                     // Redraws the selected name in the highlight colour over its grey copy in the
+                     // centre column.
+                     graphics.drawString(Renderer.names[pendingState], 104 + scrollOffset + 40, 44, 20);
+                     // Arrows show only while the strip is at rest.
+                     if (scrollOffset == 0) {
+                        int tick;
+                        if (blinkTick2 <= 2) {
+                           tick = blinkTick2++;
+                        } else {
+                           tick = 0;
+                           blinkTick2 = 0;
+                        }
+
+                        Renderer.drawSelector(graphics, tick + 104 - 10 + 40, 54, 2, 15725445);
+                        Renderer.drawSelector(graphics, 146 - tick + 40, 54, 3, 15725445);
+                     }
+
+                     // A 9-pixel strip of the panel image is drawn at each edge of the current
+                     // opening.
+                     Renderer.drawScaled(graphics, 0, 0, 9, digits[0].getHeight(), 160 - panelWidth,
+                        240 - digits[0].getHeight() >> 1, 0, digits[0]);
+                     Renderer.drawScaled(graphics, 0, 0, 9, digits[0].getHeight(), 160 + panelWidth - 9,
+                        240 - digits[0].getHeight() >> 1, 1, digits[0]);
+                     switch(subState) {
+                        case 0:
+                           switch(jumpPower) {
+                              case 1:
+                                 try {
+                                    Renderer.clearScreen(graphics);
+
+                                    for (int i = 0; i < settingNames.length; i++) {
+                                       int color = i == settingIndex ? 15725445 : 6316341;
+                                       drawOutlinedText(graphics, settingNames[i], getWidth() / 2,
+                                          (240 - digits[0].getHeight() >> 1) + 76 + i * 36, 17, 0, color);
+                                    }
+
+                                    graphics.drawImage(cachedImages[4], 60, 114 + 36 * settingIndex, 20);
+                                 } catch (Exception e) {
+                                    System.out.println("drawSetting =  " + e);
+                                 }
+                                 break;
+                              case 2:
+                                 drawItemList(graphics, GameLoader.itemSprites);
+                                 break;
+                              case 4:
+                                 graphics.setClip(0, 0, 320, 240);
+                                 // Options appear only once the panel is fully open.
+                                 if (panelWidth >= digits[0].getWidth()) {
+                                    graphics.drawImage(backgrounds2[1], 96, 93 + cellStep * 24, 20);
+                                    Renderer.drawScaled(graphics, 0, 0, backgrounds2[1].getWidth(), backgrounds2[1].getHeight(),
+                                       196, 93 + cellStep * 24, 1, backgrounds2[1]);
+                                    graphics.setClip(0, 0, 320, 240);
+
+                                    for (int i = 0; i < 4; i++) {
+                                       int color = i == cellStep ? 15725445 : 6316341;
+                                       drawOutlinedText(graphics, pauseOptions[i], getWidth() / 2, 91 + i * 24, 17, 0, color);
+                                    }
+                                 }
+                                 break;
+                              default:
+                                 break;
+                           }
+                           break;
+                        case 3:
+                           drawPauseItems(graphics);
+                           break;
+                        case 4:
+                           drawPauseRoles(graphics);
+                           break;
+                        case 5:
+                           drawPauseHelp(graphics);
+                           break;
+                        default:
+                           break;
+                     }
+                     break;
+                  }
+                  case 12:
+                     drawGaming(graphics);
+                     break;
+                  case 13:
+                     break;
+                  case 14:
+                     drawGaming(graphics);
+                     drawReelScene(graphics);
+                     break;
+                  case 15:
+                     drawGaming(graphics);
+                     break;
+                  case 16:
+                  case 19: {
+                     // step records the last stage reached, so the log names the failing draw. The
+                     // values are not in drawing order: 14 falls between 5 and 6.
+                     int step = 0;
+
+                     try {
+                        step = 1;
+                        viewRect = getViewRect();
+                        step = 2;
+                        renderScreen(graphics);
+                        step = 3;
+                        drawObjects(graphics, dropItems);
+                        step = 4;
+                        drawBackground(graphics);
+                        // Layer layoutOffsets[0] is drawn under the actors and layoutOffsets[3]
+                        // after flushFrame, on top.
+                        drawOverlay(graphics, layoutOffsets[0], 25);
+                        drawActors(graphics);
+                        step = 5;
+                        drawVisibleSprites(graphics, sprites);
+                        step = 14;
+                        drawObjects(graphics, enemies);
+                        drawObjects(graphics, actors2);
+                        step = 6;
+                        drawNpcs(graphics, npcs);
+                        step = 7;
+                        drawIntroText(graphics);
+                        Renderer.flushFrame(graphics);
+                        drawOverlay(graphics, layoutOffsets[3], 25);
+                        step = 8;
+                     } catch (Exception e) {
+                        System.out.println("draw  " + e + ",debug = " + step);
+                     }
+                     break;
+                  }
+                  case 17:
+                     drawGaming(graphics);
+                     drawMap(graphics);
+                     break;
+                  case 18:
+                     switch(navMode) {
+                        case 0:
+                           drawSelectScene(graphics);
+                           Renderer.clearScreen(graphics);
+                           String skip = GameLoader.labels[9];
+                           String next = GameLoader.labels[11];
+                           // Shadowed text: a black copy one pixel right and down, then the
+                           // coloured copy.
+                           graphics.setColor(0);
+                           graphics.drawString(skip, 11, 220, 20);
+                           graphics.setColor(14733480);
+                           graphics.drawString(skip, 10, 219, 20);
+                           graphics.setColor(0);
+                           graphics.drawString(next, 320 - font.stringWidth(next) - 10 + 1 - 2, 219, 20);
+                           graphics.setColor(14733480);
+                           graphics.drawString(next, 320 - font.stringWidth(next) - 10 + 2, 219, 20);
+                           break;
+                        case 1:
+                           drawSelectScene(graphics);
+                           Renderer.clearScreen(graphics);
+                           graphics.drawImage(gameOverImage, 0, 30, 20);
+                           Renderer.drawScaled(graphics, 0, 0, gameOverImage.getWidth(),
+                              gameOverImage.getHeight(), gameOverImage.getWidth(), 30, 1, gameOverImage);
+                           Renderer.clearScreen(graphics);
+                           graphics.drawImage(dialogImages[0], 0, 240 - dialogImages[0].getHeight(), 20);
+                           graphics.setColor(15067600);
+                           graphics.drawString("是否返回主界面？", getWidth() / 2, 50, 17);
+                           graphics.setColor(16777215);
+                           graphics.drawString("是", 5, 240 - font.getHeight() - 5, 20);
+                           // The right label here is one glyph wide.
+                           graphics.drawString("否", 320 - font.stringWidth("刘") - 5, 240 - font.getHeight() - 5, 20);
+                           break;
+                        case 2:
+                           drawSelectScene(graphics);
+                           Renderer.clearScreen(graphics);
+                           graphics.drawImage(gameOverImage, 0, 30, 20);
+                           Renderer.drawScaled(graphics, 0, 0, gameOverImage.getWidth(),
+                              gameOverImage.getHeight(), gameOverImage.getWidth(), 30, 1, gameOverImage);
+                           Renderer.clearScreen(graphics);
+                           graphics.drawImage(dialogImages[0], 0, 240 - dialogImages[0].getHeight(), 20);
+                           graphics.setColor(15067600);
+                           graphics.drawString("是否进入教学关？", getWidth() / 2, 50, 17);
+                           graphics.setColor(16777215);
+                           graphics.drawString("是", 5, 240 - font.getHeight() - 5, 20);
+                           graphics.drawString("否", 320 - font.stringWidth("刘") - 5, 240 - font.getHeight() - 5, 20);
+                           break;
+                        default:
+                           break;
+                     }
+                     break;
+                  case 20:
+                     drawGaming(graphics);
+                     Renderer.clearScreen(graphics);
+                     switch(barDone) {
+                        case 0:
+                           drawHeader(graphics, menuLabels2);
+                           drawStatusPanel(graphics);
+                           break;
+                        case 1:
+                           drawHeader(graphics, menuLabels2);
+                           drawStatusPanel(graphics);
+                           // itemIndex selects both the label and the matching codeBytes2 entry,
+                           // so the two arrays are read in step.
+                           drawLevelUpText(graphics, menuLabels2[itemIndex], Inventory.codeBytes2[itemIndex]);
+                           break;
+                        case 2:
+                           drawHeader(graphics, menuLabels2);
+                           drawStatusPanel(graphics);
+                           drawPanel(graphics);
+                           break;
+                        default:
+                           break;
+                     }
+                     break;
+                  case 21:
+                     drawGaming(graphics);
+                     Renderer.clearScreen(graphics);
+                     switch(barDone) {
+                        case 0:
+                           drawStatus(graphics);
+                           break;
+                        case 1:
+                           drawStatus(graphics);
+                           drawLevelUpText(graphics, equipNames[0], Inventory.codeBytes3[0]);
+                           break;
+                        case 2:
+                           drawStatus(graphics);
+                           drawPanel(graphics);
+                           break;
+                        default:
+                           break;
+                     }
+                     break;
+                  case 22:
+                     drawGaming(graphics);
+                     Renderer.clearScreen(graphics);
+                     switch(barDone) {
+                        case 0:
+                           drawPetList(graphics);
+                           break;
+                        case 1:
+                           drawPetList(graphics);
+                           Renderer.clearScreen(graphics);
+                           graphics.drawImage(buttonImages2[10], getWidth() / 2, getHeight() / 2 - 15, 17);
+                           graphics.setColor(16777215);
+                           graphics.drawString("选择了该宠物", getWidth() / 2, getHeight() / 2 - 10, 17);
+                           // The post-increment makes the dialog last 11 paints (old values 0 to
+                           // 10) before changeState(0) runs from inside paint.
+                           if (dialogTimer++ >= 10) {
+                              dialogTimer = 0;
+                              changeState((byte)0);
+                           }
+                           break;
+                        default:
+                           break;
+                     }
+                     break;
+                  case 23:
+                     drawGaming(graphics);
+                     Renderer.clearScreen(graphics);
+                     graphics.drawImage(dialogImages[0], getWidth() / 2, getHeight() / 2, 17);
+                     graphics.setColor(16777215);
+                     graphics.drawString("人物等级提升至" + player.attributes[7].level + "级", getWidth() / 2, getHeight() / 2 + 8, 17);
+                     break;
+                  case 24:
+                     drawGaming(graphics);
+                     Renderer.clearScreen(graphics);
+                     graphics.drawImage(dialogImages[0], getWidth() / 2, getHeight() / 2, 17);
+                     graphics.setColor(16777215);
+                     graphics.drawString("获得新的宠物！", getWidth() / 2, getHeight() / 2 + 8, 17);
+                     break;
+                  case 25:
+                     drawGaming(graphics);
+                     Renderer.clearScreen(graphics);
+                     graphics.drawImage(dialogImages[0], getWidth() / 2, getHeight() / 2, 17);
+                     graphics.setColor(16777215);
+                     graphics.drawString("获得小游戏的入场票", getWidth() / 2, getHeight() / 2 + 8, 17);
+                     break;
+                  default:
+                     break;
+               }
+               break;
+            case 15:
+               drawLoading(graphics);
+               break;
+            case 16:
+               graphics.setColor(0);
+               graphics.fillRect(0, 0, 320, 240);
+               graphics.setColor(16777215);
+               graphics.drawString(GameLoader.labels[0], getWidth() / 2, getHeight() / 2, 17);
+               graphics.drawString(GameLoader.labels[1], 10, 220, 20);
+               graphics.drawString(GameLoader.labels[2], 320 - font.stringWidth(GameLoader.labels[2]) - 10, 220, 20);
+               break;
+            case 18:
+               drawTransition(graphics);
+               break;
+            default:
+               break;
+         }
+      } catch (Exception e) {
+         System.out.println("paint error " + e + " state = " + menuState + ",gameState = " + gameState);
+      }
+
+   }
 }
