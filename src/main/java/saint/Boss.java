@@ -157,7 +157,7 @@ public final class Boss extends Entity implements Sprite {
                 baseX -= (animation == 4) ? velocityX : -velocityX;
             }
             // deactivate once out of view
-            if (!GameScreen.intersects(super.getBounds(), Sprite2.world.viewBounds())) {
+            if (!GameScreen.rectsOverlap(super.getBounds(), Sprite2.world.getViewRect())) {
                 active = false;
             }
         }

@@ -31,7 +31,7 @@ public final class Bullet extends Sprite2
 
 	int cooldown;
 
-	private boolean fromPlayer;
+	boolean deflected;
 
 	int direction;
 
@@ -44,6 +44,9 @@ public final class Bullet extends Sprite2
 	private int ticks;
 
 	short kindIndex;
+
+	/** Picks the hit effect of a motion-0 shot (0 or 1). */
+	byte variant;
 
 	boolean hasHit;
 
@@ -64,7 +67,7 @@ public final class Bullet extends Sprite2
 		Bullet bullet = null;
 		try
 		{
-			bullet = (Bullet)GameScreen.acquire(pool);
+			bullet = (Bullet)GameScreen.findFree(pool);
 			if(bullet == null)
 			{
 				return null;
@@ -90,7 +93,7 @@ public final class Bullet extends Sprite2
 			baseSpeed = bullet.speedStep;
 			bullet.state = 1;
 			bullet.animation = (byte)anim;
-			bullet.fromPlayer = false;
+			bullet.deflected = false;
 			bullet.cooldown = 0;
 			bullet.active = true;
 			bullet.hasHit = false;
@@ -109,7 +112,7 @@ public final class Bullet extends Sprite2
 		int reserved, int anim, Bullet pool[], int type)
 	{
 		Bullet bullet = null;
-		bullet = (Bullet)GameScreen.acquire(pool);
+		bullet = (Bullet)GameScreen.findFree(pool);
 		if(bullet == null)
 		{
 			return null;
@@ -147,7 +150,7 @@ public final class Bullet extends Sprite2
 		bullet.kindIndex = (byte)kind;
 		bullet.animation = (byte)anim;
 		bullet.hasHit = false;
-		bullet.fromPlayer = false;
+		bullet.deflected = false;
 		bullet.active = true;
 		bullet.frameIndex = 0;
 		return bullet;
@@ -157,7 +160,7 @@ public final class Bullet extends Sprite2
 		int anim, Bullet pool[], int type, int dir)
 	{
 		Bullet bullet = null;
-		bullet = (Bullet)GameScreen.acquire(pool);
+		bullet = (Bullet)GameScreen.findFree(pool);
 		if(bullet == null)
 		{
 			return null;
@@ -183,7 +186,7 @@ public final class Bullet extends Sprite2
 		bullet.spreadOffset = bullet.state != 3 ? 2 : 0;
 		bullet.active = true;
 		bullet.hasHit = false;
-		bullet.fromPlayer = false;
+		bullet.deflected = false;
 		bounceCount = 0;
 		bullet.ticks = 0;
 		shotDelay = 20;
@@ -219,24 +222,24 @@ public final class Bullet extends Sprite2
 				Image image;
 				if(imageId == 75)
 				{
-					image = world.specialImages[18];
+					image = world.coinImages[18];
 				} else
 				{
 					bug = 4;
-					image = world.bulletImages[abs];
+					image = world.actImages[abs];
 				}
 				bug = 5;
 				if(velocityX >= 0)
 				{
 					bug = 6;
-					Renderer.drawPart(g, clip, (baseX + frameParts[part + 2]) - world.cameraX, drawY, transform, image);
+					Renderer.draw(g, clip, (baseX + frameParts[part + 2]) - world.cameraX, drawY, transform, image);
 					continue;
 				}
 				// Leftward bullets are mirrored: the x offset and the clip width are subtracted so
 				// the part flips about baseX.
 				bug = 7;
 				int drawX = baseX - frameParts[part + 2] - GameLoader.drawFramesM[state][Math.abs(frameParts[part + 1]) - 1][2] - world.cameraX;
-				Renderer.drawPartRaw(g, clip[0], clip[1], clip[2], clip[3], drawX, drawY, 1, image);
+				Renderer.drawClipped(g, clip[0], clip[1], clip[2], clip[3], drawX, drawY, 1, image);
 			}
 
 		}
@@ -350,24 +353,24 @@ public final class Bullet extends Sprite2
 
 		case 5: // '\005'
 			// These bullets end on touching the first type 21 enemy; if that enemy is inactive
-			// they end only once outside the block area.
-			for(int j = 0; j < world.sprites.length; j++)
+			// they end only once outside the view rect.
+			for(int j = 0; j < world.actors.length; j++)
 			{
-				if(!(world.sprites[j] instanceof Enemy) || ((Enemy)world.sprites[j]).getEnemyType() != 21)
+				if(!(world.actors[j] instanceof Enemy) || ((Enemy)world.actors[j]).getEnemyType() != 21)
 				{
 					continue;
 				}
-				if(!world.sprites[j].active)
+				if(!world.actors[j].active)
 				{
-					if(!GameScreen.overlapsRect(super.getBounds(), world.getBlockRects()))
+					if(!GameScreen.rectsOverlap(super.getBounds(), world.getViewRect()))
 					{
 						active = false;
 					}
 					break;
 				}
-				if(Sprite2.overlapsRect(super.getBounds(), world.sprites[j].getBounds(true)))
+				if(Sprite2.overlapsRect(super.getBounds(), world.actors[j].getBounds(true)))
 				{
-					Enemy.blocked = false;
+					Enemy.holdThinking = false;
 					active = false;
 					System.out.println(" here is ............ ");
 					break;
@@ -417,12 +420,12 @@ public final class Bullet extends Sprite2
 			boolean hitTile = false;
 			int pos = 0;
 			// Start and end tile are the same, so only the column under baseX is tested.
-			int startTile = GameScreen.toTile(baseX);
-			int endTile = GameScreen.toTile(baseX);
-			int row = GameScreen.toTile(baseY);
+			int startTile = GameScreen.toCellX(baseX);
+			int endTile = GameScreen.toCellX(baseX);
+			int row = GameScreen.toCellY(baseY);
 			for(int column = startTile; column <= endTile; column++)
 			{
-				if(!Character.isHitAllowed(world.getTile(column, row), velocityY))
+				if(!Character.isHitAllowed(world.tileAttributeAt(column, row), velocityY))
 				{
 					continue;
 				}
@@ -452,7 +455,7 @@ public final class Bullet extends Sprite2
 
 				case 14: // '\016'
 					PickupEffect.spawnPickup(baseX, baseY, 1, 20, 1, 0, 0, 15);
-					world.triggerEvent(-1, 5, -1, Renderer.frames[5].length - 1);
+					world.setShake(-1, 5, -1, Renderer.shakeY[5].length - 1);
 					break;
 				}
 			}
@@ -462,16 +465,16 @@ public final class Bullet extends Sprite2
 		{
 			return;
 		}
-		// These scenes cull against hit rects and all others against block rects; leaving the area
+		// These scenes cull against the screen and all others against the wider view rect; leaving it
 		// deactivates the bullet.
 		if(GameScreen.sceneId != 10 && GameScreen.sceneId != 17 && GameScreen.sceneId != 41 && GameScreen.sceneId != 24 && GameScreen.sceneId != 59)
 		{
-			if(!GameScreen.overlapsRect(super.getBounds(), world.getBlockRects()))
+			if(!GameScreen.rectsOverlap(super.getBounds(), world.getViewRect()))
 			{
 				active = false;
 			}
 		} else
-		if(!GameScreen.overlapsRect(super.getBounds(), world.getHitRects()))
+		if(!GameScreen.rectsOverlap(super.getBounds(), world.getScreenRect()))
 		{
 			active = false;
 		}

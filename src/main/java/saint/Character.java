@@ -45,6 +45,8 @@ public abstract class Character extends Sprite2 {
     private int wallTicks;
     Mover holder = null;
     byte animType;
+    byte action;
+    short picId;
 
     abstract void onActionChanged();
 
@@ -98,8 +100,8 @@ public abstract class Character extends Sprite2 {
         } else {
             drawFrame = GameLoader.drawActorTable[this.picId][this.frameId];
         }
-        int ox = world.scrollX;
-        int oy = world.scrollY;
+        int ox = world.cameraX;
+        int oy = world.cameraY;
         for (int x = 0; x < drawFrame.length / 4; x++) {
             int x2 = x << 2;
             // Each part is four shorts: a signed image index, a signed 1-based clip number, an x
@@ -128,12 +130,12 @@ public abstract class Character extends Sprite2 {
             // the renderer. Their magnitudes are the actual indices.
             byte pose = Sprite2.signQuadrant(drawFrame[x2], drawFrame[x2 + 1]);
             this.imageIndex = Math.abs(drawFrame[x2]);
-            Image drawImage = world.images[this.imageIndex];
+            Image drawImage = world.actImages[this.imageIndex];
             prepareDraw();
             if ((this.facingBits & 1) == 1) {
-                Renderer.drawMirrored(g, this.frameBox, this.drawX, this.drawY, pose, drawImage);
+                Renderer.drawFlippedX(g, this.frameBox, this.drawX, this.drawY, pose, drawImage);
             } else {
-                Renderer.drawPlain(g, this.frameBox, this.drawX, this.drawY, pose, drawImage);
+                Renderer.draw(g, this.frameBox, this.drawX, this.drawY, pose, drawImage);
             }
         }
     }
@@ -200,25 +202,25 @@ public abstract class Character extends Sprite2 {
 
     // Places the character on the slope under it; returns 0 when one was found, else -1.
     final int checkSlope() {
-        if (GameLoader.slopes == null) {
+        if (GameLoader.platformBoxes == null) {
             return -1;
         }
         int found = -1;
-        // slopeY stays 0 when no slope box contains the position.
-        this.slopeY = 0;
+        // platformTop stays 0 when no slope box contains the position.
+        this.platformTop = 0;
         int index = 0;
-        while (index < GameLoader.slopes.length) {
-            short left = GameLoader.slopes[index][0];
-            short top = GameLoader.slopes[index][1];
-            short width = GameLoader.slopes[index][2];
-            short height = GameLoader.slopes[index][3];
-            short direction = GameLoader.slopes[index][4];
-            short table = GameLoader.slopes[index][5];
+        while (index < GameLoader.platformBoxes.length) {
+            short left = GameLoader.platformBoxes[index][0];
+            short top = GameLoader.platformBoxes[index][1];
+            short width = GameLoader.platformBoxes[index][2];
+            short height = GameLoader.platformBoxes[index][3];
+            short direction = GameLoader.platformBoxes[index][4];
+            short table = GameLoader.platformBoxes[index][5];
             // The loop stops at the first slope whose box contains the position, whether or not
             // the character ends up standing on it. Later slopes are not examined.
             if (this.positionX < left || this.positionX > left + width || this.positionY < top || this.positionY > top + height) {
                 // Left the slope it stood on: snap to the end it was left by
-                if (this.velocityY >= 0 && this.landed && this.slopeIndex == index) {
+                if (this.velocityY >= 0 && this.landed && this.platformIndex == index) {
                     if (this.positionX > left + width) {
                         if (direction == 1) {
                             this.positionY = top + height;
@@ -243,26 +245,26 @@ public abstract class Character extends Sprite2 {
                 rise = this.positionX - left;
             } else {
                 int column = this.positionX - left <= 0 ? 0 : this.positionX - left;
-                rise = GameLoader.slopeHeights[table][column];
+                rise = GameLoader.slopeTables[table][column];
             }
             // Example: left 100, top 200, width and height 32, direction 0 and positionX 110 give
-            // rise 10 and slopeY 222. The surface is higher toward the right.
-            this.slopeY = direction == 0 ? top + height - rise : top + rise;
+            // rise 10 and platformTop 222. The surface is higher toward the right.
+            this.platformTop = direction == 0 ? top + height - rise : top + rise;
             boolean onSlope = false;
             if (this.velocityY > 0) {
-                if (this.positionY >= this.slopeY - 5) {
+                if (this.positionY >= this.platformTop - 5) {
                     onSlope = true;
                 }
             } else if (this.velocityX != 0) {
-                if (this.positionY >= this.slopeY - 13) {
+                if (this.positionY >= this.platformTop - 13) {
                     onSlope = true;
                 }
-            } else if (this.positionY >= this.slopeY - 5) {
+            } else if (this.positionY >= this.platformTop - 5) {
                 onSlope = true;
             }
             if (onSlope) {
                 found = index;
-                this.slopeIndex = (byte) index;
+                this.platformIndex = (byte) index;
                 this.landed = true;
             }
             break;
@@ -360,9 +362,9 @@ public abstract class Character extends Sprite2 {
 
     final int[] getPointOnBox(int pos) {
         int[] bounds;
-        // viewMode 3 measures from the base position; every other mode measures from the current
+        // scrollMode 3 measures from the base position; every other mode measures from the current
         // one.
-        if (GameScreen.viewMode == 3) {
+        if (GameScreen.scrollMode == 3) {
             bounds = getBounds(false);
         } else {
             bounds = getBounds(true);
@@ -408,7 +410,7 @@ public abstract class Character extends Sprite2 {
                 break;
         }
         // The result is in tile coordinates, not pixels.
-        return new int[]{GameScreen.toTileX(x), GameScreen.toTileY(y)};
+        return new int[]{GameScreen.toCellX(x), GameScreen.toCellY(y)};
     }
 
     final boolean tryMove(int type) {
@@ -422,13 +424,13 @@ public abstract class Character extends Sprite2 {
             if (this.velocityX > 0) {
                 int top = getPointOnBox(2)[1];
                 int bottom = getPointOnBox(3)[1];
-                int right = GameScreen.toTileX(this.positionX + width2);
+                int right = GameScreen.toCellX(this.positionX + width2);
                 // Every tile column swept between the base and the current right edge is scanned
                 // over the rows of the box, so a large step cannot skip a column. Tiles are 16 px,
                 // so stopping at column i puts the right edge at i * 16.
-                for (int i = GameScreen.toTileX(this.baseX + width2); i <= right; i++) {
+                for (int i = GameScreen.toCellX(this.baseX + width2); i <= right; i++) {
                     for (int j = top; j <= bottom; j++) {
-                        int temp = world.tileAt(i, j);
+                        int temp = world.tileAttributeAt(i, j);
                         if (isPassable(temp, this)) {
                             this.positionX = (i << 4) - width2;
                             return true;
@@ -440,10 +442,10 @@ public abstract class Character extends Sprite2 {
             if (this.velocityX < 0) {
                 int top2 = getPointOnBox(0)[1];
                 int bottom2 = getPointOnBox(1)[1];
-                int right2 = GameScreen.toTileX(this.positionX - width2);
-                for (int x = GameScreen.toTileX(this.baseX - width2); x >= right2; x--) {
+                int right2 = GameScreen.toCellX(this.positionX - width2);
+                for (int x = GameScreen.toCellX(this.baseX - width2); x >= right2; x--) {
                     for (int y = top2; y <= bottom2; y++) {
-                        int temp2 = world.tileAt(x, y);
+                        int temp2 = world.tileAttributeAt(x, y);
                         if (isPassable(temp2, this)) {
                             // Column x's right boundary is (x + 1) * 16, and the box's left edge
                             // is placed there.
@@ -458,7 +460,7 @@ public abstract class Character extends Sprite2 {
             if (this.velocityY >= 0) {
                 int[] point = getPointOnBox(5);
                 int distance = point[1] + 1;
-                int top3 = GameScreen.toTileY(this.baseY);
+                int top3 = GameScreen.toCellY(this.baseY);
                 int x2 = point[0];
                 if (this.velocityY >= 20) {
                     distance = point[1] + 1;
@@ -466,7 +468,7 @@ public abstract class Character extends Sprite2 {
                 // Scans from the base row down to one row below the feet, in the feet column. A
                 // hit puts the feet on that tile's top edge, row * 16.
                 for (int y2 = top3; y2 <= distance; y2++) {
-                    int temp3 = world.tileAt(x2, y2);
+                    int temp3 = world.tileAttributeAt(x2, y2);
                     if (isHitAllowed(temp3, this.velocityY)) {
                         if (this instanceof Hero) {
                             this.positionY = y2 << 4;
@@ -481,13 +483,13 @@ public abstract class Character extends Sprite2 {
             int[] point = getPointOnBox(6);
             byte height = GameLoader.frameSizes[this.state][(this.action << 1) + 1];
             int distance2 = point[1];
-            int top4 = GameScreen.toTileY(this.baseY - height);
+            int top4 = GameScreen.toCellY(this.baseY - height);
             int x3 = point[0];
             // When rising, scans from one row below the base head row up to the current head row.
             // A hit puts the head on the tile's bottom edge, so positionY becomes (row + 1) * 16
             // plus the height.
             for (int y4 = top4 + 1; y4 >= distance2; y4--) {
-                int temp4 = world.tileAt(x3, y4);
+                int temp4 = world.tileAttributeAt(x3, y4);
                 if (isHitAllowed(temp4, this.velocityY)) {
                     this.positionY = ((y4 + 1) << 4) + GameLoader.frameSizes[this.state][(this.action << 1) + 1];
                     return true;
@@ -518,21 +520,21 @@ public abstract class Character extends Sprite2 {
     private boolean isBlockedBy(byte dir) {
         // The width comes from picId here, where the other box code uses state.
         byte hitBox = GameLoader.frameSizes[this.picId][this.action << 1];
-        if (world.sprites != null) {
-            for (int i = 0; i < world.sprites.length; i++) {
-                if (world.sprites[i].getType() == 12) {
+        if (world.events != null) {
+            for (int i = 0; i < world.events.length; i++) {
+                if (world.events[i].getType() == 12) {
                     switch (dir) {
                         case 0:
                             // A type-12 sprite spans from getPhase() to getPhase() + getCount().
                             // Direction 0 reports reaching its left end and direction 1 passing
                             // its right end, measured from the previous x and the action's width.
                             // Every sprite entry must be non-null.
-                            if (this.prevX - hitBox <= world.sprites[i].getPhase()) {
+                            if (this.prevX - hitBox <= world.events[i].getPhase()) {
                                 return true;
                             }
                             break;
                         case 1:
-                            if (this.prevX + hitBox > world.sprites[i].getPhase() + world.sprites[i].getCount()) {
+                            if (this.prevX + hitBox > world.events[i].getPhase() + world.events[i].getCount()) {
                                 return true;
                             }
                             break;
@@ -585,7 +587,7 @@ public abstract class Character extends Sprite2 {
             // checked whatever the facing.
             if (this.velocityX > 0 && (this.facingBits & 1) == 1) {
                 for (int y = y0; y <= y1; y++) {
-                    int temp2 = world.tileAt(x, y);
+                    int temp2 = world.tileAttributeAt(x, y);
                     if (isPassable(temp2, this)) {
                         this.positionX = (x << 4) - width;
                         // hitFlag ends true after a snap and false after a row that did not match.
@@ -600,7 +602,7 @@ public abstract class Character extends Sprite2 {
                 int y12 = getPointOnBox(1)[1];
                 int x2 = getPointOnBox(0)[0];
                 for (int y2 = y02; y2 <= y12; y2++) {
-                    int temp = world.tileAt(x2, y2);
+                    int temp = world.tileAttributeAt(x2, y2);
                     if (isPassable(temp, this)) {
                         this.positionX = ((x2 + 1) << 4) + width;
                         return true;
@@ -614,7 +616,7 @@ public abstract class Character extends Sprite2 {
             int x3 = getPointOnBox(2)[0];
             if (this.velocityX > 0 && (this.facingBits & 1) == 1) {
                 for (int y3 = y03; y3 <= y13; y3++) {
-                    int temp3 = world.tileAt(x3, y3);
+                    int temp3 = world.tileAttributeAt(x3, y3);
                     if (isPassable(temp3, this)) {
                         this.positionX = (x3 << 4) - width;
                         return true;
@@ -626,7 +628,7 @@ public abstract class Character extends Sprite2 {
                 int y14 = getPointOnBox(1)[1];
                 int x4 = getPointOnBox(0)[0];
                 for (int y5 = y04; y5 <= y14; y5++) {
-                    int temp4 = world.tileAt(x4, y5);
+                    int temp4 = world.tileAttributeAt(x4, y5);
                     if (isPassable(temp4, this)) {
                         this.positionX = ((x4 + 1) << 4) + width;
                         return true;
@@ -828,8 +830,8 @@ public abstract class Character extends Sprite2 {
     final void setFacing(byte mode, byte side) {
         this.facingBits &= 2;
         this.facingBits |= side;
-        if (equals(world.hero)) {
-            world.updateHeroFacing();
+        if (equals(world.camera)) {
+            world.flipScrollPosition();
         }
     }
 
@@ -959,19 +961,19 @@ public abstract class Character extends Sprite2 {
         // In action 0, any of keys 1, 2, 4 and 8 starts action 1.
         switch (this.action) {
             case 0:
-                if (GameScreen.isKeyDown(1)) {
+                if (GameScreen.isFlagSet(1)) {
                     setAction((byte) 1);
                     return;
                 }
-                if (GameScreen.isKeyDown(2)) {
+                if (GameScreen.isFlagSet(2)) {
                     setAction((byte) 1);
                     return;
                 }
-                if (GameScreen.isKeyDown(4)) {
+                if (GameScreen.isFlagSet(4)) {
                     setAction((byte) 1);
                     return;
                 } else {
-                    if (GameScreen.isKeyDown(8)) {
+                    if (GameScreen.isFlagSet(8)) {
                         setAction((byte) 1);
                         return;
                     }
@@ -981,20 +983,20 @@ public abstract class Character extends Sprite2 {
                 // wallTicks is reset on every call and only the vertical branches raise it. The
                 // horizontal branches therefore always see -1 and clear the vertical speed.
                 this.wallTicks = -1;
-                if (GameScreen.isKeyDown(1)) {
-                    this.velocityY = -GameScreen.moveSpeed - 4;
+                if (GameScreen.isFlagSet(1)) {
+                    this.velocityY = -GameScreen.gameState2 - 4;
                     this.wallTicks++;
                     this.airTicks = -1;
                     return;
                 }
-                if (GameScreen.isKeyDown(2)) {
-                    this.velocityY = GameScreen.moveSpeed + 4;
+                if (GameScreen.isFlagSet(2)) {
+                    this.velocityY = GameScreen.gameState2 + 4;
                     this.wallTicks++;
                     this.airTicks = -1;
                     return;
                 }
-                if (GameScreen.isKeyDown(4)) {
-                    this.velocityX = -GameScreen.moveSpeed / 2;
+                if (GameScreen.isFlagSet(4)) {
+                    this.velocityX = -GameScreen.gameState2 / 2;
                     this.airTicks++;
                     if (this.wallTicks == -1) {
                         this.velocityY = 0;
@@ -1002,8 +1004,8 @@ public abstract class Character extends Sprite2 {
                     }
                     return;
                 }
-                if (GameScreen.isKeyDown(8)) {
-                    this.velocityX = GameScreen.moveSpeed + 4;
+                if (GameScreen.isFlagSet(8)) {
+                    this.velocityX = GameScreen.gameState2 + 4;
                     this.airTicks++;
                     if (this.wallTicks == -1) {
                         this.velocityY = 0;
@@ -1042,7 +1044,7 @@ public abstract class Character extends Sprite2 {
                         int[] point = getPointOnBox(5);
                         // Key 2 gives action 3 and starts the counter when the tile under the feet
                         // is type 5, and action 41 elsewhere.
-                        if (world.tileAt(point[0], point[1]) == 5) {
+                        if (world.tileAttributeAt(point[0], point[1]) == 5) {
                             setAction((byte) 3);
                             globalCounter = 1;
                             break;
@@ -1051,14 +1053,14 @@ public abstract class Character extends Sprite2 {
                         break;
                     }
                     case 16:
-                        if (world.isBlockedRect(getBounds(true))) {
+                        if (world.tryConsumeItem(getBounds(true))) {
                             setAction((byte) 45);
                             break;
                         }
                         setAction((byte) 8);
                         break;
                     case 32:
-                        PickupEffect.spawnPickup(world.hero.facingBits == 0 ? world.hero.baseX + 26 : world.hero.baseX, world.hero.baseY + 3, 1, 16, 0, 0, 0, 6);
+                        PickupEffect.spawnPickup(world.camera.facingBits == 0 ? world.camera.baseX + 26 : world.camera.baseX, world.camera.baseY + 3, 1, 16, 0, 0, 0, 6);
                         setAction((byte) 49);
                         break;
                     case 64:
@@ -1098,14 +1100,14 @@ public abstract class Character extends Sprite2 {
                 }
                 // Held keys 4 (left) and 8 (right) are checked after the key switch, so they
                 // replace whatever action a pressed key just set.
-                if (GameScreen.isKeyDown(4)) {
+                if (GameScreen.isFlagSet(4)) {
                     if ((this.facingBits & 1) == 1) {
                         setFacing((byte) 0, (byte) 0);
                     }
                     setAction((byte) 1);
                     return;
                 }
-                if (GameScreen.isKeyDown(8)) {
+                if (GameScreen.isFlagSet(8)) {
                     if ((this.facingBits & 1) == 0) {
                         setFacing((byte) 0, (byte) 1);
                     }
@@ -1114,12 +1116,12 @@ public abstract class Character extends Sprite2 {
                 }
                 return;
             case 1:
-                if (GameScreen.isKeyDown(4)) {
+                if (GameScreen.isFlagSet(4)) {
                     if ((this.facingBits & 1) == 1) {
                         setFacing((byte) 0, (byte) 0);
                     }
                     this.velocityX = -6;
-                } else if (GameScreen.isKeyDown(8)) {
+                } else if (GameScreen.isFlagSet(8)) {
                     if (this.animType == 3) {
                         return;
                     }
@@ -1159,7 +1161,7 @@ public abstract class Character extends Sprite2 {
                         int[] point = getPointOnBox(4);
                         // Types 2 and -2 block upward movement, so action 40 starts only when the
                         // tile 16 px above the head is neither.
-                        if (world.tileAt(point[0], point[1]) != 2 && world.tileAt(point[0], point[1]) != -2) {
+                        if (world.tileAttributeAt(point[0], point[1]) != 2 && world.tileAttributeAt(point[0], point[1]) != -2) {
                             setAction((byte) 40);
                             break;
                         }
@@ -1173,14 +1175,14 @@ public abstract class Character extends Sprite2 {
                     default:
                         break;
                 }
-                if (GameScreen.isKeyDown(4)) {
+                if (GameScreen.isFlagSet(4)) {
                     if ((this.facingBits & 1) == 1) {
                         setFacing((byte) 0, (byte) 0);
                     }
                     setAction((byte) 7);
                     return;
                 }
-                if (GameScreen.isKeyDown(8)) {
+                if (GameScreen.isFlagSet(8)) {
                     if ((this.facingBits & 1) == 0) {
                         setFacing((byte) 0, (byte) 1);
                     }
@@ -1193,14 +1195,14 @@ public abstract class Character extends Sprite2 {
             case 5:
             case 15:
             case 24:
-                if (GameScreen.isKeyDown(4)) {
+                if (GameScreen.isFlagSet(4)) {
                     if ((this.facingBits & 1) == 1) {
                         setFacing((byte) 0, (byte) 0);
                     }
                     // Horizontal speed is zero when canMoveVertically() snapped against a tile at
                     // the leading edge.
                     this.velocityX = canMoveVertically() ? 0 : -6;
-                } else if (GameScreen.isKeyDown(8)) {
+                } else if (GameScreen.isFlagSet(8)) {
                     if ((this.facingBits & 1) == 0) {
                         setFacing((byte) 0, (byte) 1);
                     }
@@ -1224,8 +1226,8 @@ public abstract class Character extends Sprite2 {
                 switch (key) {
                     case 1: {
                         int[] point = getPointOnBox(4);
-                        System.out.println(" MetaPro = " + world.tileAt(point[0], point[1]));
-                        if (world.tileAt(point[0], point[1]) != 2 && world.tileAt(point[0], point[1]) != -2) {
+                        System.out.println(" MetaPro = " + world.tileAttributeAt(point[0], point[1]));
+                        if (world.tileAttributeAt(point[0], point[1]) != 2 && world.tileAttributeAt(point[0], point[1]) != -2) {
                             setAction((byte) 40);
                             break;
                         }
@@ -1234,14 +1236,14 @@ public abstract class Character extends Sprite2 {
                     default:
                         break;
                 }
-                if (GameScreen.isKeyDown(4)) {
+                if (GameScreen.isFlagSet(4)) {
                     if ((this.facingBits & 1) == 1) {
                         setFacing((byte) 0, (byte) 0);
                     }
                     this.velocityX = -3;
                     return;
                 }
-                if (GameScreen.isKeyDown(8)) {
+                if (GameScreen.isFlagSet(8)) {
                     if ((this.facingBits & 1) == 0) {
                         setFacing((byte) 0, (byte) 1);
                     }
@@ -1267,7 +1269,7 @@ public abstract class Character extends Sprite2 {
                         return;
                 }
             case 12:
-                if (GameScreen.isKeyDown(4)) {
+                if (GameScreen.isFlagSet(4)) {
                     if ((this.facingBits & 1) == 1) {
                         setFacing((byte) 0, (byte) 0);
                     }
@@ -1278,7 +1280,7 @@ public abstract class Character extends Sprite2 {
                         this.comboCount = 4;
                     }
                     this.velocityX = canMoveVertically() ? 0 : -5;
-                } else if (GameScreen.isKeyDown(8)) {
+                } else if (GameScreen.isFlagSet(8)) {
                     if ((this.facingBits & 1) == 0) {
                         setFacing((byte) 0, (byte) 1);
                     }
@@ -1307,8 +1309,8 @@ public abstract class Character extends Sprite2 {
             case 19:
                 return;
             case 42:
-                if (!GameScreen.isKeyDown(4) && !GameScreen.isKeyDown(8)) {
-                    if (GameScreen.isKeyDown(2)) {
+                if (!GameScreen.isFlagSet(4) && !GameScreen.isFlagSet(8)) {
+                    if (GameScreen.isFlagSet(2)) {
                         setAction((byte) 3);
                         return;
                     }
@@ -1317,7 +1319,7 @@ public abstract class Character extends Sprite2 {
                 setAction((byte) 43);
                 return;
             case 43:
-                if (GameScreen.isKeyDown(4)) {
+                if (GameScreen.isFlagSet(4)) {
                     if ((this.facingBits & 1) == 1) {
                         setFacing((byte) 0, (byte) 0);
                     }
@@ -1329,7 +1331,7 @@ public abstract class Character extends Sprite2 {
                     this.velocityX = -3;
                     return;
                 }
-                if (GameScreen.isKeyDown(8)) {
+                if (GameScreen.isFlagSet(8)) {
                     if ((this.facingBits & 1) == 0) {
                         setFacing((byte) 0, (byte) 1);
                     }
@@ -1377,10 +1379,10 @@ public abstract class Character extends Sprite2 {
             // While locked, the camera is shifted by this character's offsets
             if (this.lockX != -1 || this.lockY != -1) {
                 // The unshifted scroll is saved before the shift.
-                world.prevScrollX = world.scrollX;
-                world.prevScrollY = world.scrollY;
-                world.scrollX += this.cameraShiftX;
-                world.scrollY += this.cameraShiftY;
+                world.prevScrollX = world.cameraX;
+                world.prevScrollY = world.cameraY;
+                world.cameraX += this.cameraShiftX;
+                world.cameraY += this.cameraShiftY;
             }
         } catch (Exception e) {
             System.out.println(" updateDemo = " + e + " bug = " + bug);

@@ -24,7 +24,7 @@ public final class Companion extends Character {
     }
 
     final void setAction(byte action) {
-        setFacing(action, GameLoader.otherBlobs[animType]);
+        changeAction(action, GameLoader.actionRemaps[animType]);
     }
 
     final void resetToPlayer(int type, byte unused) {
@@ -33,7 +33,7 @@ public final class Companion extends Character {
         setAction((byte) 2);
         // Appears 20 pixels to one side of the player, chosen by the player's facing, and 30
         // pixels above.
-        launchFrom(world.player.baseX - (world.player.facing == 1 ? 20 : -20), world.player.baseY - 30, 21, animType, 1, 37);
+        launchFrom(world.player.baseX - (world.player.facingBits == 1 ? 20 : -20), world.player.baseY - 30, 21, animType, 1, 37);
     }
 
     final boolean isReady() {
@@ -47,12 +47,12 @@ public final class Companion extends Character {
     public final int[] getBounds(boolean worldCoords) {
         int x = worldCoords ? positionX : baseX;
         int y = worldCoords ? positionY : baseY;
-        int x_offset = getFacingBit((byte) 0) == 1 ? (int) GameLoader.mapPairs[dataIndex][((slot << 3) + (animation << 1))] : -(GameLoader.drawBytes[dataIndex][((slot << 3) + (animation << 1))] + GameLoader.mapPairs[dataIndex][((slot << 3) + (animation << 1))]);
+        int x_offset = getFacingBit((byte) 0) == 1 ? (int) GameLoader.mapPairs[dataIndex][((slot << 3) + (animation << 1))] : -(GameLoader.frameSizes[dataIndex][((slot << 3) + (animation << 1))] + GameLoader.mapPairs[dataIndex][((slot << 3) + (animation << 1))]);
         int[] b = new int[4];
         b[0] = x + x_offset;
-        b[1] = y - GameLoader.drawBytes[dataIndex][(slot << 3) + (animation << 1) + 1];
-        b[2] = GameLoader.drawBytes[dataIndex][(slot << 3) + (animation << 1)];
-        b[3] = GameLoader.drawBytes[dataIndex][(slot << 3) + (animation << 1) + 1];
+        b[1] = y - GameLoader.frameSizes[dataIndex][(slot << 3) + (animation << 1) + 1];
+        b[2] = GameLoader.frameSizes[dataIndex][(slot << 3) + (animation << 1)];
+        b[3] = GameLoader.frameSizes[dataIndex][(slot << 3) + (animation << 1) + 1];
         return b;
     }
 
@@ -68,7 +68,7 @@ public final class Companion extends Character {
         dataIndex = 37;
         active = true;
         engaged = true;
-        world.player.companionActive = true;
+        world.camera.companionActive = true;
         setAction((byte) 2);
     }
 
@@ -110,8 +110,8 @@ public final class Companion extends Character {
                 // Outside the 10-wide target box, steers along the angle. Speed is 10 when at
                 // least 54 pixels away horizontally or 30 vertically, and 3 otherwise. Animation 1
                 // always uses 3.
-                if (!overlapsRect(GameScreen.makeBox(targetX, targetY, 10, hitHeight), getBounds(true)) && targetY != baseY) {
-                    int angle = Renderer.angleTo(targetX - baseX, targetY - baseY);
+                if (!overlapsRect(GameScreen.makeRect(targetX, targetY, 10, hitHeight), getBounds(true)) && targetY != baseY) {
+                    int angle = Renderer.angleIndex(targetX - baseX, targetY - baseY);
                     distance = animation != 1 ? (Math.abs(targetX - baseX) >= 54 ? 10 : Math.abs(targetY - baseY) >= 30 ? 10 : 3) : 3;
                     // Direction tables have 40 steps scaled by 64, and +10 is a quarter turn.
                     // Distance 10 times a table value of 64 gives 10 pixels.
@@ -144,5 +144,19 @@ public final class Companion extends Character {
     }
 
     final void onTimerTick(int tick) {
+    }
+
+    public final void updateAi() {
+    }
+
+    /** Damage of the player's attack kind; the kind is not used. */
+    final int damageOf(int kind) {
+        return world.player.getStatValue(3);
+    }
+
+    /** Places the pet at (x, y); the other arguments are not used. */
+    final void moveTo(int x, int y, int a, int b, int c) {
+        baseX = x;
+        baseY = y;
     }
 }

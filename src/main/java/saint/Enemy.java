@@ -4,14 +4,14 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Covers both bosses (kind 1, run from GameData.bossScripts) and minions (kind 2, run from
- * demoScripts or customScript). Actions, velocities, hits and script steps all switch on kind
+ * Covers both bosses (kind 1, run from GameLoader.drawActorPartsC) and minions (kind 2, run from
+ * GameLoader.drawActorPartsA2 or customScript). Actions, velocities, hits and script steps all switch on kind
  * first.
  */
 public final class Enemy extends Character {
     /**
      * Rows are indexed by demoType and hold {x offset, y offset, width, height} relative to
-     * posX/posY, with x mirrored when facing 0. A null row gives no attack box, so attackBox()
+     * baseX/baseY, with x mirrored when facing 0. A null row gives no attack box, so attackBox()
      * returns null and think() never starts an attack.
      */
     private static final short[][] attackBoxes;
@@ -22,15 +22,15 @@ public final class Enemy extends Character {
      */
     static byte bossCount;
     /**
-     * One row per enemyType, read by loadData: column 0 goes to stats[3], 1 to stats[4], 2 to
-     * picture, 3 to attackLimit, 4 to boxSet, 5 to walkSpeed and 6 to dropCount. enemyType also
-     * indexes Util.actionFrames, so both tables need a row for every type in use. Rows 22 to 26
+     * One row per enemyType, read by loadData: column 0 goes to attributes[3], 1 to attributes[4], 2 to
+     * picId, 3 to attackLimit, 4 to state, 5 to walkSpeed and 6 to dropCount. enemyType also
+     * indexes Renderer.actionFrames, so both tables need a row for every type in use. Rows 22 to 26
      * are the types the boss code tests for; their -1 in columns 3 and 5 land in fields that only
      * kind-2 code reads.
      */
     private static final short[][] enemyTable;
     /**
-     * initMinion assigns this as customScript, and it is read only while scriptIndex is 3. It
+     * initMinion assigns this as customScript, and it is read only while demoState is 3. It
      * starts action 36, then waits until counter passes 10 (command 100).
      */
     private static final short[][] defaultScript;
@@ -67,6 +67,18 @@ public final class Enemy extends Character {
      */
     private byte nextScript;
     byte demoType;
+    /**
+     * 1 for a boss, 2 for a minion.
+     */
+    byte kind;
+    /**
+     * Set by boss action 12 and cleared by event 33; nothing reads it.
+     */
+    private boolean vulnerable;
+    /**
+     * Fall acceleration the jump height is computed with.
+     */
+    private int gravity;
     boolean scriptReady;
     private byte enemyType;
     private byte hitCooldown;
@@ -83,7 +95,7 @@ public final class Enemy extends Character {
      */
     static boolean holdThinking = false;
     private byte bounceCount;
-    private boolean landed;
+    private boolean touchedDown;
     private int savedStep;
     private int savedScript;
     private byte attackCounter;
@@ -93,22 +105,22 @@ public final class Enemy extends Character {
     private int maxX;
     private int shownDamage;
     /**
-     * Added to speedY each tick in boss action 7, capped at 16; command 7 replaces it with
-     * command[3].
+     * Added to velocityY each tick in boss action 7, capped at 16; command 7 replaces it with
+     * extraData[3].
      */
     private short fallAccel = 3;
     private boolean planned;
     private boolean dashing;
     /**
-     * Counts down once per advanceFrame while a number is shown. paint offsets the number by
-     * damageTimer * 4, so it rises from 50 to 70 px above posY over five ticks before shownDamage
+     * Counts down once per nextFrame while a number is shown. paint offsets the number by
+     * damageTimer * 4, so it rises from 50 to 70 px above baseY over five ticks before shownDamage
      * is cleared.
      */
     private byte damageTimer = 5;
     private byte walkSpeed;
 
     static {
-        // Example: row 0 facing 1 at posX 100, posY 200 covers x 110..150 and y 160..191; facing 0
+        // Example: row 0 facing 1 at baseX 100, baseY 200 covers x 110..150 and y 160..191; facing 0
         // mirrors it to x 50..90.
         attackBoxes = new short[][]{{10, -40, 40, 31}, {-130, -43, 260, 60}, {15, -36, 80, 30}, {-30, -20, 60, 150}, null,
                 {10, -50, 20, 31}, {-2, -32, 50, 32}, {0, -30, 48, 31}, {-10, -30, 50, 30}, {10, -40, 90, 31},
@@ -125,7 +137,7 @@ public final class Enemy extends Character {
         chargeTime = -1;
         rushChoice = 0;
         // Each row is a list of {dx, dy, item type} triples, read with bossIndex - 1, so row 0
-        // serves bossIndex 1. Items land at (posX + dx, posY + dy - 20); the triple {-40, 0, 2}
+        // serves bossIndex 1. Items land at (baseX + dx, baseY + dy - 20); the triple {-40, 0, 2}
         // drops type 2 40 px left of the boss and 20 px above it. Only whole triples are read
         // (length / 3).
         dropPatterns = new byte[][]{{-40, 0, 2, -29, -29, 2, 29, 29, 2, -29, 29, 2, 29, -29, 2, 40, 0, 2, 0, -40, 2, 0, 40, 2,
@@ -147,14 +159,14 @@ public final class Enemy extends Character {
     }
 
     /**
-     * Builds a scripted enemy from GameData: type 1 is boss number index from bossData, and type 2
-     * is a minion from minionData with its own script from minionScripts. Any other type leaves
+     * Builds a scripted enemy from GameLoader: type 1 is boss number index from monsterData, and type 2
+     * is a minion from eventData with its own script from trackFramesI. Any other type leaves
      * data null, so the first read throws and the catch only prints it.
      */
     public Enemy(int type, int index, int extra) {
         hitCooldown = -1;
         attackDone = false;
-        landed = false;
+        touchedDown = false;
         bounceIndex = 0;
         bounceOffsets = new byte[]{0, -30, -30, -30, -30};
         customScript = null;
@@ -168,31 +180,31 @@ public final class Enemy extends Character {
             switch (type) {
                 case 1:
                     bossIndex = (byte) index;
-                    data = GameData.bossData[index];
+                    data = GameLoader.monsterData[index];
                     // A boss starts at script data[7] when this level is a boss level and
                     // Records.bossProgress reports 1 for it, and at data[3] otherwise. loadData
                     // also reads data[3], as demoType.
                     if (bossLevelIndex() != -1) {
                         if (Records.bossProgress(bossLevelIndex()) == 1) {
-                            scriptIndex = data[7];
+                            demoState = data[7];
                         } else {
-                            scriptIndex = data[3];
+                            demoState = data[3];
                         }
                     } else {
-                        scriptIndex = data[3];
+                        demoState = data[3];
                     }
                     nextScript = (byte) data[6];
-                    side = bossIndex == 0 ? (byte) 0 : (byte) 1;
+                    facing = bossIndex == 0 ? (byte) 0 : (byte) 1;
                     bossCount++;
                     break;
                 case 2:
                     debug = 1;
-                    data = GameData.minionData[index];
+                    data = GameLoader.eventData[index];
                     debug = 2;
-                    customScript = GameData.minionScripts[index];
+                    customScript = GameLoader.trackFramesI[index];
                     debug = 3;
                     // Minions start in script 3, which reads customScript.
-                    scriptIndex = 3;
+                    demoState = 3;
                     // x range for minions; -1 turns off either end of the clamp in update.
                     minX = data[5];
                     maxX = data[6];
@@ -200,19 +212,19 @@ public final class Enemy extends Character {
                 default:
                     break;
             }
-            // Position is set before loadData because loadData copies posY into aimY.
-            nextX = posX = data[0];
-            nextY = posY = data[1];
+            // Position is set before loadData because loadData copies baseY into aimY.
+            positionX = baseX = data[0];
+            positionY = baseY = data[1];
             debug = 4;
             loadData(data);
             debug = 5;
             spawnMode = 1;
             flashing = false;
             scriptReady = true;
-            changeAction((byte) 0);
-            // -1 makes the increment in nextCommand load step 0.
-            scriptStep = -1;
-            nextCommand();
+            setAction((byte) 0);
+            // -1 makes the increment in onActionChanged load step 0.
+            targetId = -1;
+            onActionChanged();
         } catch (Exception e) {
             System.out.println(new StringBuffer().append("boss init error = ").append(e).append(" type = ").append(type)
                     .append(" debug = ").append(debug).append("index = ").append(index).toString());
@@ -220,27 +232,27 @@ public final class Enemy extends Character {
     }
 
     /**
-     * An unused slot: alive stays false until initMinion fills it, and update() returns at once
-     * while not alive.
+     * An unused slot: active3 stays false until initMinion fills it, and update() returns at once
+     * while not active3.
      */
     public Enemy() {
         hitCooldown = -1;
         attackDone = false;
-        landed = false;
+        touchedDown = false;
         bounceIndex = 0;
         bounceOffsets = new byte[]{0, -30, -30, -30, -30};
         customScript = null;
         planned = false;
         dashing = false;
         clip = new short[4];
-        alive = false;
+        active3 = false;
     }
 
     // Applies the current attack frame's hit to the player.
     private void checkAttack() {
         outer: switch (kind) {
             case 1:
-                switch (actionState) {
+                switch (action) {
                     case 1:
                     case 4:
                     case 6:
@@ -250,22 +262,22 @@ public final class Enemy extends Character {
                     case 15:
                     case 16:
                     case 18:
-                        // Boss 6 hits for a fixed 70 instead of statValue(3), still with knockback
+                        // Boss 6 hits for a fixed 70 instead of getStatValue(3), still with knockback
                         // 5.
                         if (bossIndex == 6) {
-                            World.instance.hitPlayer(hitArea(), 70);
-                            World.instance.knockPlayer(hitArea(), 5);
+                            world.hitPlayer(getEnemyAttackBox(), 70);
+                            world.knockPlayer(getEnemyAttackBox(), 5);
                             break outer;
                         }
-                        World.instance.hitPlayer(hitArea(), statValue(3));
-                        World.instance.knockPlayer(hitArea(), 5);
+                        world.hitPlayer(getEnemyAttackBox(), getStatValue(3));
+                        world.knockPlayer(getEnemyAttackBox(), 5);
                         break outer;
                     case 19:
                     case 20:
                     case 21:
                         // Grab actions only call grabPlayer; the combo itself is driven from
                         // update() on set frames.
-                        World.instance.grabPlayer(hitArea());
+                        world.grabPlayer(getEnemyAttackBox());
                         break;
                     default:
                         break;
@@ -275,19 +287,19 @@ public final class Enemy extends Character {
                 {
                     int debug = 0;
                     try {
-                        switch (actionState) {
+                        switch (action) {
                             case 4:
                             case 8:
                             case 13:
                             case 36:
                                 // Minion hits apply no knockback.
-                                World.instance.hitPlayer(hitArea(), statValue(3));
+                                world.hitPlayer(getEnemyAttackBox(), getStatValue(3));
                                 debug = 1;
                                 break outer;
                             case 31:
                             case 32:
                                 debug = 3;
-                                World.instance.grabPlayer(hitArea());
+                                world.grabPlayer(getEnemyAttackBox());
                                 break;
                             default:
                                 break;
@@ -305,28 +317,28 @@ public final class Enemy extends Character {
     }
 
     /**
-     * source 1 is a melee hit from onHit; it earns player stat 1 by attackKind (6, 8 or 7) unless
+     * source 1 is a melee hit from onHit; it earns player stat 1 by the player's element (6, 8 or 7) unless
      * the player is in action 13. Source 2 (traps, props) hides the damage number, and 3 (spikes,
-     * flames) shows it. Shots pass their own actionState as source. Zero damage still runs the
+     * flames) shows it. Shots pass their own action as source. Zero damage still runs the
      * death check.
      */
     private void takeDamage(int damage, int source) {
         if (damage > 0) {
-            if (source == 1 && World.instance.player.actionState != 13) {
-                switch (World.instance.player.attackKind) {
+            if (source == 1 && world.player.action != 13) {
+                switch (world.camera.element) {
                     case 0:
                         {
-                            World.instance.player.addStat(1, 6);
+                            world.player.changeProperty(1, 6);
                             break;
                         }
                     case 1:
                         {
-                            World.instance.player.addStat(1, 8);
+                            world.player.changeProperty(1, 8);
                             break;
                         }
                     case 2:
                         {
-                            World.instance.player.addStat(1, 7);
+                            world.player.changeProperty(1, 7);
                             break;
                         }
                     default:
@@ -335,17 +347,17 @@ public final class Enemy extends Character {
             }
             flashing = true;
         }
-        // Death is decided from the value addStat(0, -damage) returns, so any hit that leaves it
+        // Death is decided from the value changeProperty(0, -damage) returns, so any hit that leaves it
         // at or below 0 switches to action 14. The effect here is for bosses only, because
-        // changeAction(14) spawns it itself for minions.
-        if (addStat(0, -damage) <= 0) {
+        // setAction(14) spawns it itself for minions.
+        if (changeProperty(0, -damage) <= 0) {
             switch (kind) {
                 case 1:
-                    changeAction((byte) 14);
-                    Effect.spawn(posX, posY + 30, 1, 15, 6, 0, 0, 13);
+                    setAction((byte) 14);
+                    PickupEffect.spawnPickup(baseX, baseY + 30, 1, 15, 6, 0, 0, 13);
                     break;
                 case 2:
-                    changeAction((byte) 14);
+                    setAction((byte) 14);
                     break;
                 default:
                     break;
@@ -358,18 +370,18 @@ public final class Enemy extends Character {
         }
     }
 
-    final void prepare() {}
+    public final void updateAi() {}
 
     final boolean canBeHit() {
         switch (kind) {
             case 1:
-                if (actionState != 14 && actionState != 22 && actionState != 23 && actionState != 24) {
+                if (action != 14 && action != 22 && action != 23 && action != 24) {
                     return true;
                 }
                 return false;
             case 2:
-                if (actionState != 14 && actionState != 22 && actionState != 34 && actionState != 35
-                        && actionState != 39 && actionState != 33) {
+                if (action != 14 && action != 22 && action != 34 && action != 35
+                        && action != 39 && action != 33) {
                     return true;
                 }
                 return false;
@@ -380,10 +392,10 @@ public final class Enemy extends Character {
 
     /**
      * Sets the velocities each action starts with, then loads its frames from
-     * Util.actionFrames[enemyType]. Cases that end in break outer skip the shared knockback block
+     * Renderer.actionFrames[enemyType]. Cases that end in break outer skip the shared knockback block
      * below.
      */
-    final void changeAction(byte action) {
+    final void setAction(byte action) {
         outer: switch (kind) {
             case 1:
                 switch (action) {
@@ -391,21 +403,21 @@ public final class Enemy extends Character {
                     case 9:
                         // Type 24 keeps its current speed on actions 1 and 9.
                         if (enemyType != 24) {
-                            speedX = toFacing(moveSpeed);
-                            speedY = riseSpeed;
+                            velocityX = applyFacing(moveSpeed);
+                            velocityY = riseSpeed;
                         }
                         break outer;
                     case 2:
                     case 3:
                     case 7:
                     case 8:
-                        speedX = toFacing(moveSpeed);
-                        speedY = riseSpeed;
+                        velocityX = applyFacing(moveSpeed);
+                        velocityY = riseSpeed;
                         break outer;
                     case 4:
                     case 18:
-                        speedX = 0;
-                        speedY = 2;
+                        velocityX = 0;
+                        velocityY = 2;
                         break outer;
                     case 12:
                         vulnerable = true;
@@ -418,52 +430,52 @@ public final class Enemy extends Character {
                                 // Type 22 moves forward at speed 5 only for bosses other than 0, 4
                                 // and 6.
                                 if (bossIndex != 4 && bossIndex != 0 && bossIndex != 6) {
-                                    speedX = toFacing(5);
+                                    velocityX = applyFacing(5);
                                     break;
                                 }
-                                speedX = 0;
+                                velocityX = 0;
                                 break;
                             case 26:
-                                speedX = 0;
+                                velocityX = 0;
                                 break;
                             default:
-                                speedX = toFacing(3);
-                                if (posY > aimY) {
-                                    speedY = -1;
+                                velocityX = applyFacing(3);
+                                if (baseY > aimY) {
+                                    velocityY = -1;
                                     break;
                                 }
-                                speedY = 4;
+                                velocityY = 4;
                                 break;
                         }
                         break outer;
                     case 19:
-                        speedY = 0;
-                        speedX = 0;
+                        velocityY = 0;
+                        velocityX = 0;
                         break outer;
                     case 22:
                         break;
                     case 23:
                         // Moves away from the player at 4 px per tick; gravity in update adds 3
                         // per tick while in action 23.
-                        speedX = World.instance.player.posX < posX ? 4 : -4;
-                        speedY = 2;
+                        velocityX = world.player.baseX < baseX ? 4 : -4;
+                        velocityY = 2;
                         break outer;
                     default:
-                        speedY = 0;
-                        speedX = 0;
+                        velocityY = 0;
+                        velocityX = 0;
                         break outer;
                 }
                 // Knocked back away from the player
-                speedX = World.instance.player.posX < posX ? 3 : -3;
-                // snapToFloor also moves nextY onto the floor when it finds one; with no floor the
+                velocityX = world.player.baseX < baseX ? 3 : -3;
+                // snapToFloor also moves positionY onto the floor when it finds one; with no floor the
                 // enemy starts upward at -10.
-                speedY = snapToFloor() ? 0 : -10;
-                switch (World.instance.player.side) {
+                velocityY = snapToFloor() ? 0 : -10;
+                switch (world.player.getFacingBit((byte) 0)) {
                     case 0:
-                        Effect.spawn(posX - World.instance.player.toFacing(10), posY - 10, 1, 13, 13, 0, 0, 11);
+                        PickupEffect.spawnPickup(baseX - world.player.applyFacing(10), baseY - 10, 1, 13, 13, 0, 0, 11);
                         break;
                     case 1:
-                        Effect.spawn(posX - World.instance.player.toFacing(10), posY - 10, 1, 13, 12, 0, 0, 11);
+                        PickupEffect.spawnPickup(baseX - world.player.applyFacing(10), baseY - 10, 1, 13, 12, 0, 0, 11);
                         break;
                     default:
                         break;
@@ -472,119 +484,119 @@ public final class Enemy extends Character {
             case 2:
                 switch (action) {
                     case 0:
-                        speedX = 0;
-                        speedY = 0;
+                        velocityX = 0;
+                        velocityY = 0;
                         break;
                     case 1:
-                        speedX = toFacing(walkSpeed);
-                        speedY = 0;
+                        velocityX = applyFacing(walkSpeed);
+                        velocityY = 0;
                         break;
                     case 3:
-                        speedX = 0;
-                        speedY = 1;
+                        velocityX = 0;
+                        velocityY = 1;
                         break;
                     case 4:
                         setGravity(3);
-                        speedX = toFacing(3);
-                        // Minion jump: gravity 3, vertical speed from launchSpeed for height 60,
+                        velocityX = applyFacing(3);
+                        // Minion jump: gravity 3, vertical speed from computeJumpVelocity for height 60,
                         // and 3 px forward per tick.
-                        speedY = (short) launchSpeed(gravity(), 60);
-                        actionState = 4;
+                        velocityY = (short) computeJumpVelocity(gravity(), 60);
+                        this.action = 4;
                         break;
                     case 11:
                         // Makes the facing differ from the player's side value, except in world
                         // state 16; onHit does the same.
-                        if (World.instance.state != 16 && getAttribute((byte) 0) == World.instance.player.side) {
-                            if (getAttribute((byte) 0) == 1) {
-                                setAttribute((byte) 0, (byte) 0);
+                        if (world.gameState != 16 && getFacingBit((byte) 0) == world.player.getFacingBit((byte) 0)) {
+                            if (getFacingBit((byte) 0) == 1) {
+                                setFacing((byte) 0, (byte) 0);
                             } else {
-                                setAttribute((byte) 0, (byte) 1);
+                                setFacing((byte) 0, (byte) 1);
                             }
                         }
-                        speedX = 0;
+                        velocityX = 0;
                         break;
                     case 14:
                         {
-                            speedY = 0;
-                            speedX = 0;
-                            // Minions lose alive at once. Bosses stay alive until their death
+                            velocityY = 0;
+                            velocityX = 0;
+                            // Minions lose active3 at once. Bosses stay active3 until their death
                             // animation ends in update().
-                            alive = false;
-                            Effect.spawn(posX, posY + 30, 1, 15, 6, 0, 0, 13);
+                            active3 = false;
+                            PickupEffect.spawnPickup(baseX, baseY + 30, 1, 15, 6, 0, 0, 13);
                             // Scatter the drops around the body
                             for (int drop = 0; drop < dropCount; drop++) {
                                 // Drop n lands n steps from the body, each step random. Example:
-                                // drop 2 with steps 15 and 20 lands at (posX - 30, posY + 40).
-                                int stepX = Util.randomBetween(10, 20);
-                                int stepY = Util.randomBetween(10, 30);
+                                // drop 2 with steps 15 and 20 lands at (baseX - 30, baseY + 40).
+                                int stepX = Renderer.random(10, 20);
+                                int stepY = Renderer.random(10, 30);
                                 byte itemType;
                                 // The first four drops (0 to 3) are always type 2; later ones come
-                                // from Util.dropTypes.
+                                // from Renderer.dropTypes.
                                 if (drop > 3) {
-                                    itemType = Util.dropTypes[Util.random(3)];
+                                    itemType = Renderer.dropTypes[Renderer.random(3)];
                                 } else {
                                     itemType = 2;
                                 }
-                                World.instance.dropItem(posX - drop * stepX, posY + drop * stepY, itemType);
+                                world.spawnEffect(baseX - drop * stepX, baseY + drop * stepY, itemType);
                             }
                             break;
                         }
                     case 34:
-                        speedX = World.instance.player.posX < posX ? 3 : -3;
-                        speedY = snapToFloor() ? 0 : -10;
-                        switch (World.instance.player.side) {
+                        velocityX = world.player.baseX < baseX ? 3 : -3;
+                        velocityY = snapToFloor() ? 0 : -10;
+                        switch (world.player.getFacingBit((byte) 0)) {
                             case 0:
-                                Effect.spawn(posX - World.instance.player.toFacing(10), posY - 10, 1, 13, 13, 0, 0, 12);
+                                PickupEffect.spawnPickup(baseX - world.player.applyFacing(10), baseY - 10, 1, 13, 13, 0, 0, 12);
                                 break;
                             case 1:
-                                Effect.spawn(posX - World.instance.player.toFacing(10), posY - 10, 1, 13, 12, 0, 0, 12);
+                                PickupEffect.spawnPickup(baseX - world.player.applyFacing(10), baseY - 10, 1, 13, 12, 0, 0, 12);
                                 break;
                             default:
                                 break;
                         }
                         break;
                     case 35:
-                        speedX = World.instance.player.posX < posX ? 4 : -4;
-                        speedY = 2;
+                        velocityX = world.player.baseX < baseX ? 4 : -4;
+                        velocityY = 2;
                         break;
                     case 36:
                         switch (enemyType) {
                             case 3:
                             case 5:
                                 // Types 3 and 5 charge at walkSpeed + 5; type 20 stands still.
-                                speedX = toFacing(walkSpeed + 5);
-                                speedY = 0;
+                                velocityX = applyFacing(walkSpeed + 5);
+                                velocityY = 0;
                                 break;
                             case 20:
-                                speedX = 0;
-                                speedY = 0;
+                                velocityX = 0;
+                                velocityY = 0;
                                 break;
                             default:
-                                speedX = toFacing(walkSpeed);
-                                speedY = 0;
+                                velocityX = applyFacing(walkSpeed);
+                                velocityY = 0;
                                 break;
                         }
                         break;
                     case 37:
                         if (enemyType != 20) {
                             // Backs off against its facing; type 20 keeps its speed.
-                            speedX = -toFacing(4);
-                            speedY = 0;
+                            velocityX = -applyFacing(4);
+                            velocityY = 0;
                         }
                         break;
                     case 38:
                         // Starting action 38 resets the loop count used in update().
                         attackCounter = 0;
-                        speedY = 0;
-                        speedX = 0;
+                        velocityY = 0;
+                        velocityX = 0;
                         break;
                     case 39:
-                        speedX = 0;
-                        speedY = 9;
+                        velocityX = 0;
+                        velocityY = 9;
                         break;
                     default:
-                        speedY = 0;
-                        speedX = 0;
+                        velocityY = 0;
+                        velocityX = 0;
                         break;
                 }
                 break;
@@ -593,7 +605,7 @@ public final class Enemy extends Character {
         }
         try {
             // A failure loading frames is only printed; the velocities above are already set.
-            applyAction(action, Util.actionFrames[enemyType]);
+            changeAction(action, Renderer.actionFrames[enemyType]);
         } catch (Exception e) {
             System.out.println(new StringBuffer().append("changeFrame =  ").append(e).append(" enemyType = ")
                     .append(enemyType).append(" action = ").append(action).toString());
@@ -607,15 +619,15 @@ public final class Enemy extends Character {
     private void startScript(int script) {
         switch (kind) {
             case 1:
-                scriptStep = -1;
-                scriptIndex = (short) script;
-                nextCommand();
+                targetId = -1;
+                demoState = (short) script;
+                onActionChanged();
                 return;
             case 2:
-                scriptStep = -1;
-                scriptIndex = (short) script;
-                changeAction((byte) 0);
-                nextCommand();
+                targetId = -1;
+                demoState = (short) script;
+                setAction((byte) 0);
+                onActionChanged();
                 break;
             default:
                 break;
@@ -626,37 +638,37 @@ public final class Enemy extends Character {
         try {
             switch (kind) {
                 case 2:
-                    if (World.instance.state != 16 && getAttribute((byte) 0) == World.instance.player.side) {
-                        if (getAttribute((byte) 0) == 1) {
-                            setAttribute((byte) 0, (byte) 0);
+                    if (world.gameState != 16 && getFacingBit((byte) 0) == world.player.getFacingBit((byte) 0)) {
+                        if (getFacingBit((byte) 0) == 1) {
+                            setFacing((byte) 0, (byte) 0);
                         } else {
-                            setAttribute((byte) 0, (byte) 1);
+                            setFacing((byte) 0, (byte) 1);
                         }
                     }
                     // A hit switches an idle minion (script 3) into script 1.
-                    if (scriptIndex == 3) {
+                    if (demoState == 3) {
                         startScript(1);
                     }
                     break;
                 default:
                     break;
             }
-            switch (World.instance.player.attackKind) {
+            switch (world.camera.element) {
                 case 0:
-                    Effect.spawn(posX, posY + 30, 1, 17, 0, 0, World.instance.player.side, 12);
+                    PickupEffect.spawnPickup(baseX, baseY + 30, 1, 17, 0, 0, world.player.getFacingBit((byte) 0), 12);
                     break;
                 case 1:
-                    Effect.spawn(posX, posY, 1, 18, 0, 0, World.instance.player.side, 12);
+                    PickupEffect.spawnPickup(baseX, baseY, 1, 18, 0, 0, world.player.getFacingBit((byte) 0), 12);
                     break;
                 case 2:
-                    Effect.spawn(posX, posY, 1, 19, 0, 0, World.instance.player.side, 12);
+                    PickupEffect.spawnPickup(baseX, baseY, 1, 19, 0, 0, world.player.getFacingBit((byte) 0), 12);
                     break;
                 default:
                     break;
             }
             // Damage comes from the partner's damageOf for the player's attack kind, and source 1
             // marks it as melee.
-            takeDamage(World.instance.partner.damageOf((int) World.instance.player.attackKind), 1);
+            takeDamage(world.partner.damageOf((int) world.camera.element), 1);
         } catch (Exception e) {
             System.out.println(new StringBuffer().append("attack err-r ").append(e).append(" bug = ").append(0)
                     .toString());
@@ -664,18 +676,18 @@ public final class Enemy extends Character {
     }
 
     /**
-     * Checks the tile under corner 6 and the one above it. On the first floor tile it sets nextY
+     * Checks the tile under corner 6 and the one above it. On the first floor tile it sets positionY
      * to (row + 1) * 16 plus the frame's y offset; row 17 gives 288 plus the offset. Returns false
-     * with nextY untouched when neither tile is floor.
+     * with positionY untouched when neither tile is floor.
      */
     private boolean snapToFloor() {
         int[] tile;
-        int top = (tile = cornerTile(6))[1] - 1;
+        int top = (tile = getPointOnBox(6))[1] - 1;
         int bottom = tile[1];
         int column = tile[0];
         for (int row = top; row <= bottom; row++) {
-            if (Character.isFloor(World.instance.tileAt(column, row), speedY)) {
-                nextY = (row + 1 << 4) + GameData.frameOffsets[picture][(actionState << 1) + 1];
+            if (Character.isHitAllowed(world.tileAttributeAt(column, row), velocityY)) {
+                positionY = (row + 1 << 4) + GameLoader.frameSizes[picId][(action << 1) + 1];
                 return true;
             }
         }
@@ -686,58 +698,58 @@ public final class Enemy extends Character {
      * Reports whether the current command has finished. As a side effect it may snap the position,
      * change the action or advance the script.
      */
-    final boolean isCommandDone() {
+    final boolean isReady() {
         switch (kind) {
             case 1:
-                switch (command[0]) {
+                switch (extraData[0]) {
                     case 1:
                     case 9:
                         // On level 60 command 1/9 ends on arrival for every type; elsewhere types
-                        // 22 to 25 are not ended here. Facing 1 arrives once posX reaches
-                        // targetPos going up, facing 0 going down, and posX is snapped to the
+                        // 22 to 25 are not ended here. Facing 1 arrives once baseX reaches
+                        // targetPos going up, facing 0 going down, and baseX is snapped to the
                         // target.
-                        if (GameCanvas.levelId == 60 && (getAttribute((byte) 0) == 1 && posX >= targetPos
-                                || getAttribute((byte) 0) == 0 && posX <= targetPos)) {
-                            posX = targetPos;
-                            changeAction((byte) 0);
+                        if (GameScreen.sceneId == 60 && (getFacingBit((byte) 0) == 1 && baseX >= targetPos
+                                || getFacingBit((byte) 0) == 0 && baseX <= targetPos)) {
+                            baseX = targetPos;
+                            setAction((byte) 0);
                             return true;
                         }
                         if (enemyType != 22 && enemyType != 23 && enemyType != 24 && enemyType != 25
-                                && (getAttribute((byte) 0) == 1 && posX >= targetPos
-                                        || getAttribute((byte) 0) == 0 && posX <= targetPos)) {
-                            posX = targetPos;
-                            changeAction((byte) 0);
+                                && (getFacingBit((byte) 0) == 1 && baseX >= targetPos
+                                        || getFacingBit((byte) 0) == 0 && baseX <= targetPos)) {
+                            baseX = targetPos;
+                            setAction((byte) 0);
                             return true;
                         }
                         break;
                     case 2:
-                        if (getAttribute((byte) 0) == 1 && posX >= targetPos
-                                || getAttribute((byte) 0) == 0 && posX <= targetPos) {
-                            posX = targetPos;
-                            changeAction((byte) 0);
+                        if (getFacingBit((byte) 0) == 1 && baseX >= targetPos
+                                || getFacingBit((byte) 0) == 0 && baseX <= targetPos) {
+                            baseX = targetPos;
+                            setAction((byte) 0);
                             return true;
                         }
                         break;
                     case 3:
-                        // Command 3 ends once posY is at or above targetPos, then switches to
+                        // Command 3 ends once baseY is at or above targetPos, then switches to
                         // action 5.
-                        if (posY <= targetPos) {
-                            changeAction((byte) 5);
+                        if (baseY <= targetPos) {
+                            setAction((byte) 5);
                             return true;
                         }
                         break;
                     case 4:
                     case 18:
                         // Checked only while descending. A floor tile under corner 5 or in the row
-                        // above it ends the fall, and so do grounded or a platform.
-                        if (speedY >= 0) {
+                        // above it ends the fall, and so do landed or a platform.
+                        if (velocityY >= 0) {
                             int[] tile;
-                            int top = (tile = cornerTile(5))[1] - 1;
+                            int top = (tile = getPointOnBox(5))[1] - 1;
                             int bottom = tile[1];
                             int column = tile[0];
                             for (int row = top; row <= bottom; row++) {
-                                if (Character.isFloor(World.instance.tileAt(column, row), speedY) || grounded
-                                        || onPlatform()) {
+                                if (Character.isHitAllowed(world.tileAttributeAt(column, row), velocityY) || landed
+                                        || hasHolder()) {
                                     return true;
                                 }
                             }
@@ -747,7 +759,7 @@ public final class Enemy extends Character {
                     case 100:
                     case 104:
                     case 105:
-                        if (counter > counterLimit) {
+                        if (hitTimer > hitLimit) {
                             return true;
                         }
                         break;
@@ -759,28 +771,28 @@ public final class Enemy extends Character {
                     case 8:
                         switch (enemyType) {
                             case 22:
-                                if (posY <= targetPos) {
-                                    speedY = 0;
+                                if (baseY <= targetPos) {
+                                    velocityY = 0;
                                 }
-                                if (speedY == 0 && posY <= targetPos) {
-                                    nextCommand();
+                                if (velocityY == 0 && baseY <= targetPos) {
+                                    onActionChanged();
                                 }
                                 break;
                             case 23:
-                                if (posY <= targetPos) {
-                                    speedY = 0;
+                                if (baseY <= targetPos) {
+                                    velocityY = 0;
                                 }
-                                if (speedY == 0 && posY <= targetPos) {
+                                if (velocityY == 0 && baseY <= targetPos) {
                                     // Type 23 paces between x 85 and 340 toward the partner and
                                     // moves on once within 20 px of it.
-                                    if (posX <= 85) {
-                                        speedX = 8;
-                                    } else if (posX >= 340) {
-                                        speedX = -8;
+                                    if (baseX <= 85) {
+                                        velocityX = 8;
+                                    } else if (baseX >= 340) {
+                                        velocityX = -8;
                                     } else {
-                                        speedX = posX - World.instance.partner.posX >= 0 ? -8 : 8;
-                                        if (Math.abs(posX - World.instance.partner.posX) <= 20) {
-                                            nextCommand();
+                                        velocityX = baseX - world.partner.baseX >= 0 ? -8 : 8;
+                                        if (Math.abs(baseX - world.partner.baseX) <= 20) {
+                                            onActionChanged();
                                         }
                                     }
                                 }
@@ -801,18 +813,18 @@ public final class Enemy extends Character {
                         // Commands 50 to 56 are ended by think(), never here.
                         return false;
                     case 109:
-                        if (World.instance.isScrollDone() && counter > counterLimit) {
+                        if (world.shakeVertical() && hitTimer > hitLimit) {
                             return true;
                         }
                         break;
                     case 110:
-                        if (World.instance.isEventDone()) {
-                            waitEvent = -1;
+                        if (world.isEventDone()) {
+                            cooldown = -1;
                             return true;
                         }
                         break;
                     default:
-                        if (frameCounter >= frameSequence.length - 1) {
+                        if (frameIndex >= frames.length - 1) {
                             return true;
                         }
                         break;
@@ -820,61 +832,61 @@ public final class Enemy extends Character {
                 // An idle boss whose command names another action starts that action again.
                 // Commands 100, 101 and 110 are excluded because they wait or set facing rather
                 // than name an action.
-                if (actionState == 0 && actionState != command[0] && command[0] != 100 && command[0] != 101
-                        && command[0] != 110) {
-                    changeAction((byte) command[0]);
+                if (action == 0 && action != extraData[0] && extraData[0] != 100 && extraData[0] != 101
+                        && extraData[0] != 110) {
+                    setAction((byte) extraData[0]);
                 }
                 break;
             case 2:
                 // While in action 38 a minion's commands never finish; the loop ends from
                 // update().
-                if (actionState != 38) {
-                    switch (command[0]) {
+                if (action != 38) {
+                    switch (extraData[0]) {
                         case 1:
                             {
-                                short goal = command[1];
-                                if (posX == goal) {
-                                    changeAction((byte) 0);
+                                short goal = extraData[1];
+                                if (baseX == goal) {
+                                    setAction((byte) 0);
                                     return true;
                                 }
                                 // Turns toward the goal using the x from before this tick's move.
-                                if (lastX <= goal && getAttribute((byte) 0) == 0) {
-                                    setAttribute((byte) 0, (byte) 1);
-                                } else if (lastX >= goal && getAttribute((byte) 0) == 1) {
-                                    setAttribute((byte) 0, (byte) 0);
+                                if (prevX <= goal && getFacingBit((byte) 0) == 0) {
+                                    setFacing((byte) 0, (byte) 1);
+                                } else if (prevX >= goal && getFacingBit((byte) 0) == 1) {
+                                    setFacing((byte) 0, (byte) 0);
                                 }
-                                speedX = toFacing(speedX);
-                                if (actionState == 0) {
-                                    changeAction((byte) 1);
+                                velocityX = applyFacing(velocityX);
+                                if (action == 0) {
+                                    setAction((byte) 1);
                                 }
                                 // Passed the goal during this step
-                                if ((lastX - goal) * (posX - goal) < 0) {
-                                    posX = command[1];
-                                    changeAction((byte) 0);
+                                if ((prevX - goal) * (baseX - goal) < 0) {
+                                    baseX = extraData[1];
+                                    setAction((byte) 0);
                                     return true;
                                 }
                                 break;
                             }
                         case 39:
                             // Waits for moveVertical to report the landing.
-                            if (landed) {
+                            if (touchedDown) {
                                 return true;
                             }
                             return false;
                         case 100:
-                            if (counter > counterLimit) {
+                            if (hitTimer > hitLimit) {
                                 return true;
                             }
                             break;
                         case 111:
-                            // {111, 0} clears scriptReady in nextCommand, so the command holds
+                            // {111, 0} clears scriptReady in onActionChanged, so the command holds
                             // until scriptReady is true again.
                             if (scriptReady) {
                                 return true;
                             }
                             break;
                         default:
-                            if (frameCounter >= frameSequence.length - 1) {
+                            if (frameIndex >= frames.length - 1) {
                                 return true;
                             }
                             break;
@@ -891,6 +903,14 @@ public final class Enemy extends Character {
         return enemyTable[enemyType][column];
     }
 
+    private int gravity() {
+        return gravity;
+    }
+
+    private void setGravity(int value) {
+        gravity = value;
+    }
+
     public final byte getEnemyType() {
         return enemyType;
     }
@@ -898,32 +918,32 @@ public final class Enemy extends Character {
     private Image imageFor(int index) {
         // Boss 2 in action 11 draws image 10 in place of image 33.
         if (bossIndex == 2) {
-            if (actionState == 11) {
+            if (action == 11) {
                 if (index == 33) {
-                    return World.instance.enemyImages[10];
+                    return world.actImages[10];
                 }
-                return World.instance.enemyImages[index];
+                return world.actImages[index];
             }
-            return World.instance.enemyImages[index];
+            return world.actImages[index];
         }
-        return World.instance.enemyImages[index];
+        return world.actImages[index];
     }
 
     /**
-     * Returns -1 when levelId is not in the list.
+     * Returns -1 when sceneId is not in the list.
      */
     private static int stageIndex() {
-        for (int i = 0; i < GameCanvas.stageLevels.length; i++) {
-            if (GameCanvas.stageLevels[i] == GameCanvas.levelId) {
+        for (int i = 0; i < GameScreen.stageLevels.length; i++) {
+            if (GameScreen.stageLevels[i] == GameScreen.sceneId) {
                 return i;
             }
         }
         return -1;
     }
 
-    private static int bossLevelIndex() {
-        for (int i = 0; i < GameCanvas.bossLevels.length; i++) {
-            if (GameCanvas.bossLevels[i] == GameCanvas.levelId) {
+    static int bossLevelIndex() {
+        for (int i = 0; i < GameScreen.bossLevels.length; i++) {
+            if (GameScreen.bossLevels[i] == GameScreen.sceneId) {
                 return i;
             }
         }
@@ -932,19 +952,19 @@ public final class Enemy extends Character {
 
     /**
      * Returns null while the player is in actions 26 to 28, which include the ids the grab combos
-     * pass to startCombo, so no new attack starts during a combo.
+     * pass to placeAction, so no new attack starts during a combo.
      */
     final int[] attackBox() {
-        if (World.instance.player.actionState != 27 && World.instance.player.actionState != 26
-                && World.instance.player.actionState != 28) {
+        if (world.player.action != 27 && world.player.action != 26
+                && world.player.action != 28) {
             int[] box = new int[4];
             if (attackBoxes[demoType] != null) {
-                box[0] = posX + attackBoxes[demoType][0];
-                box[1] = posY + attackBoxes[demoType][1];
+                box[0] = baseX + attackBoxes[demoType][0];
+                box[1] = baseY + attackBoxes[demoType][1];
                 box[2] = attackBoxes[demoType][2];
                 box[3] = attackBoxes[demoType][3];
-                if (getAttribute((byte) 0) == 0) {
-                    box[0] = posX - attackBoxes[demoType][0] - box[2];
+                if (getFacingBit((byte) 0) == 0) {
+                    box[0] = baseX - attackBoxes[demoType][0] - box[2];
                 }
                 return box;
             }
@@ -964,36 +984,36 @@ public final class Enemy extends Character {
         // uses row[1] as x at the camera's top. Any other value is itself the x, with row[1] as y.
         switch ((row = table[index])[0]) {
             case 1:
-                posX = World.instance.cameraX - 5 - index * 5;
-                posY = row[1];
+                baseX = world.cameraX - 5 - index * 5;
+                baseY = row[1];
                 break;
             case 2:
-                posX = World.instance.cameraX + 320 + 5 + index * 10;
-                posY = row[1];
+                baseX = world.cameraX + 320 + 5 + index * 10;
+                baseY = row[1];
                 break;
             case 3:
-                posX = row[1];
-                posY = World.instance.cameraY;
+                baseX = row[1];
+                baseY = world.cameraY;
                 break;
             default:
-                posX = row[0];
-                posY = row[1];
+                baseX = row[0];
+                baseY = row[1];
                 break;
         }
         this.customScript = defaultScript;
-        scriptIndex = 5;
+        demoState = 5;
         minX = row[6];
         maxX = row[7];
         loadData(row);
         spawnMode = 2;
         kind = 2;
-        scriptStep = -1;
+        targetId = -1;
         shownDamage = 0;
-        landed = false;
-        nextCommand();
+        touchedDown = false;
+        onActionChanged();
         // Runs after the first command, so whatever action that command started is replaced by
         // action 0.
-        changeAction((byte) 0);
+        setAction((byte) 0);
     }
 
     /**
@@ -1004,32 +1024,32 @@ public final class Enemy extends Character {
         short[] row;
         switch ((row = table[index])[0]) {
             case 1:
-                posX = World.instance.cameraX - 5 - index * 5;
-                posY = row[1];
+                baseX = world.cameraX - 5 - index * 5;
+                baseY = row[1];
                 break;
             case 2:
-                posX = World.instance.cameraX + 320 + 5 + index * 10;
-                posY = row[1];
+                baseX = world.cameraX + 320 + 5 + index * 10;
+                baseY = row[1];
                 break;
             case 3:
-                posX = row[1];
-                posY = World.instance.cameraY;
+                baseX = row[1];
+                baseY = world.cameraY;
                 break;
             default:
-                posX = row[0];
-                posY = row[1];
+                baseX = row[0];
+                baseY = row[1];
                 break;
         }
-        switch (GameCanvas.sceneId) {
+        switch (GameScreen.sceneId) {
             case 17:
-                World.instance.triggerEffect(1, 1, Util.effectTracks[1].length - 1, Util.effectLengths[1].length - 1);
-                Effect.spawn(posX, posY + 32, 1, 13, 0, 0, 0, 17);
+                world.setShake(1, 1, Renderer.shakeX[1].length - 1, Renderer.shakeY[1].length - 1);
+                PickupEffect.spawnPickup(baseX, baseY + 32, 1, 13, 0, 0, 0, 17);
                 return;
             case 18:
-                Effect.spawn(posX, posY + 20, 1, 13, 1, 0, 0, 18);
+                PickupEffect.spawnPickup(baseX, baseY + 20, 1, 13, 1, 0, 0, 18);
                 return;
             case 19:
-                Effect.spawn(posX, posY + 20, 1, 13, 2, 0, 0, 19);
+                PickupEffect.spawnPickup(baseX, baseY + 20, 1, 13, 2, 0, 0, 19);
                 break;
             default:
                 break;
@@ -1041,7 +1061,7 @@ public final class Enemy extends Character {
             case 1:
             case 2:
                 // Wall checks run only while moving and when collide(0) returns false.
-                if (speedX != 0 && !collide(0)) {
+                if (velocityX != 0 && !tryMove(0)) {
                     checkCollision(0);
                 }
                 break;
@@ -1055,41 +1075,41 @@ public final class Enemy extends Character {
             case 1:
                 if (axis == 0) {
                     // Scans the tile column at the leading edge (corners 2-3 facing 1, 0-1 facing
-                    // 0) and pulls nextX back to the tile edge. Example facing 1, column 20,
-                    // offset 12: nextX = 320 - 12 + 1 = 309.
-                    int offset = GameData.frameOffsets[boxSet][actionState << 1]
-                            + GameData.frameExtents[boxSet][actionState << 1];
+                    // 0) and pulls positionX back to the tile edge. Example facing 1, column 20,
+                    // offset 12: positionX = 320 - 12 + 1 = 309.
+                    int offset = GameLoader.frameSizes[state][action << 1]
+                            + GameLoader.mapPairs[state][action << 1];
                     int[] start;
                     int[] end;
-                    if (getAttribute((byte) 0) == 1) {
-                        start = cornerTile(2);
-                        end = cornerTile(3);
+                    if (getFacingBit((byte) 0) == 1) {
+                        start = getPointOnBox(2);
+                        end = getPointOnBox(3);
                     } else {
-                        start = cornerTile(0);
-                        end = cornerTile(1);
+                        start = getPointOnBox(0);
+                        end = getPointOnBox(1);
                     }
                     for (int row = start[1] + 1; row <= end[1]; row++) {
-                        if (Character.isWall(World.instance.tileAt(start[0], row), this)) {
-                            if (getAttribute((byte) 0) == 1) {
-                                nextX = (start[0] << 4) - offset + 1;
+                        if (Character.isPassable(world.tileAttributeAt(start[0], row), this)) {
+                            if (getFacingBit((byte) 0) == 1) {
+                                positionX = (start[0] << 4) - offset + 1;
                             } else {
-                                nextX = (start[0] << 4) + 16 + offset - 2;
+                                positionX = (start[0] << 4) + 16 + offset - 2;
                             }
                         }
                     }
                     return;
                 }
                 if (axis == 1) {
-                    switch (actionState) {
+                    switch (action) {
                         case 0:
                             // An idle boss with nothing beneath starts falling in action 4, except
                             // type 22.
-                            if (!collide(1) && !grounded && !onPlatform()) {
+                            if (!tryMove(1) && !landed && !hasHolder()) {
                                 switch (enemyType) {
                                     case 22:
                                         return;
                                     default:
-                                        changeAction((byte) 4);
+                                        setAction((byte) 4);
                                         break;
                                 }
                             }
@@ -1102,30 +1122,30 @@ public final class Enemy extends Character {
                 break;
             case 2:
                 if (axis == 0) {
-                    int offset = GameData.frameOffsets[boxSet][actionState << 1]
-                            + GameData.frameExtents[boxSet][actionState << 1];
+                    int offset = GameLoader.frameSizes[state][action << 1]
+                            + GameLoader.mapPairs[state][action << 1];
                     int[] start;
                     int[] end;
-                    if (getAttribute((byte) 0) == 1) {
-                        start = cornerTile(2);
-                        end = cornerTile(3);
+                    if (getFacingBit((byte) 0) == 1) {
+                        start = getPointOnBox(2);
+                        end = getPointOnBox(3);
                     } else {
-                        start = cornerTile(0);
-                        end = cornerTile(1);
+                        start = getPointOnBox(0);
+                        end = getPointOnBox(1);
                     }
                     for (int row = start[1] + 1; row <= end[1]; row++) {
-                        if (Character.isWall(World.instance.tileAt(start[0], row), this)) {
-                            if (getAttribute((byte) 0) == 1) {
-                                nextX = (start[0] << 4) - offset + 1;
+                        if (Character.isPassable(world.tileAttributeAt(start[0], row), this)) {
+                            if (getFacingBit((byte) 0) == 1) {
+                                positionX = (start[0] << 4) - offset + 1;
                             } else {
-                                nextX = (start[0] << 4) + 16 + offset - 2;
+                                positionX = (start[0] << 4) + 16 + offset - 2;
                             }
                         }
                     }
                     return;
                 }
                 if (axis == 1) {
-                    switch (actionState) {
+                    switch (action) {
                         case 0:
                         case 1:
                         case 11:
@@ -1133,7 +1153,7 @@ public final class Enemy extends Character {
                         case 36:
                             // Minions without support fall in action 3, except types 2 to 6, 20
                             // and 21.
-                            if (!collide(1) && !grounded && !onPlatform()) {
+                            if (!tryMove(1) && !landed && !hasHolder()) {
                                 switch (enemyType) {
                                     case 2:
                                     case 3:
@@ -1144,8 +1164,8 @@ public final class Enemy extends Character {
                                     case 21:
                                         return;
                                     default:
-                                        if (!collide(1) && !grounded && !onPlatform()) {
-                                            changeAction((byte) 3);
+                                        if (!tryMove(1) && !landed && !hasHolder()) {
+                                            setAction((byte) 3);
                                         }
                                         break;
                                 }
@@ -1164,36 +1184,36 @@ public final class Enemy extends Character {
     private void moveVertical() {
         outer: switch (kind) {
             case 1:
-                if (speedY < 0) {
-                    collide(1);
+                if (velocityY < 0) {
+                    tryMove(1);
                     return;
                 }
-                if (speedY > 0) {
-                    if (collide(1)) {
-                        switch (actionState) {
+                if (velocityY > 0) {
+                    if (tryMove(1)) {
+                        switch (action) {
                             case 4:
                             case 7:
                                 if (bossIndex == 0) {
-                                    World.instance.triggerEffect(-1, 1, -1, 5);
+                                    world.setShake(-1, 1, -1, 5);
                                 }
-                                if (actionState == 7) {
-                                    World.instance.triggerEffect(-1, 1, -1, 5);
+                                if (action == 7) {
+                                    world.setShake(-1, 1, -1, 5);
                                 }
-                                // Type 25 in bounce mode 0 bounces off, sideways by side, when
+                                // Type 25 in bounce mode 0 bounces off, sideways by facing, when
                                 // landing within 20 px of y 288. The second such bounce
                                 // (bounceCount above 1) ends the command; other bounce modes end
                                 // it on the first landing.
                                 if (enemyType == 25) {
                                     switch (bounceMode) {
                                         case 0:
-                                            if (Math.abs(288 - posY) < 20) {
-                                                if (side == 0) {
-                                                    speedX = -4;
-                                                    speedY = -2;
+                                            if (Math.abs(288 - baseY) < 20) {
+                                                if (facing == 0) {
+                                                    velocityX = -4;
+                                                    velocityY = -2;
                                                     bounceCount++;
                                                 } else {
-                                                    speedX = 4;
-                                                    speedY = -2;
+                                                    velocityX = 4;
+                                                    velocityY = -2;
                                                     bounceCount++;
                                                 }
                                             }
@@ -1204,62 +1224,62 @@ public final class Enemy extends Character {
                                         default:
                                             break;
                                     }
-                                    nextCommand();
+                                    onActionChanged();
                                     break outer;
                                 }
                                 if (enemyType == 22) {
-                                    nextCommand();
+                                    onActionChanged();
                                     break outer;
                                 }
                                 break;
                             case 23:
-                                changeAction((byte) 24);
-                                speedY = 0;
+                                setAction((byte) 24);
+                                velocityY = 0;
                                 break outer;
                             default:
                                 // Any other boss landing goes back to action 0.
-                                changeAction((byte) 0);
+                                setAction((byte) 0);
                                 break;
                         }
                     }
                     return;
                 }
-                // With speedY 0, checkCollision(1) looks for a missing floor instead.
+                // With velocityY 0, checkCollision(1) looks for a missing floor instead.
                 checkCollision(1);
                 return;
             case 2:
-                if (speedY < 0) {
-                    collide(1);
+                if (velocityY < 0) {
+                    tryMove(1);
                 }
-                if (speedY > 0) {
-                    if (collide(1)) {
-                        switch (actionState) {
+                if (velocityY > 0) {
+                    if (tryMove(1)) {
+                        switch (action) {
                             case 3:
-                                changeAction((byte) 0);
-                                speedY = 0;
+                                setAction((byte) 0);
+                                velocityY = 0;
                                 break;
                             case 4:
-                                nextCommand();
+                                onActionChanged();
                                 break;
                             case 35:
                                 if (enemyType == 2 || enemyType == 3 || enemyType == 4) {
-                                    World.instance.triggerEffect(-1, 1, -1, 5);
+                                    world.setShake(-1, 1, -1, 5);
                                 }
                                 // Landing from knockback: types 2 to 4 trigger an effect, the
                                 // minion goes to action 22, and attackDone is set.
-                                changeAction((byte) 22);
+                                setAction((byte) 22);
                                 attackDone = true;
-                                speedY = 0;
+                                velocityY = 0;
                                 break outer;
                             case 39:
-                                landed = true;
-                                speedY = 0;
+                                touchedDown = true;
+                                velocityY = 0;
                                 break;
                             default:
                                 break outer;
                         }
-                    } else if (actionState != 3 && actionState != 34 && actionState != 35 && actionState != 4) {
-                        changeAction((byte) 3);
+                    } else if (action != 3 && action != 34 && action != 35 && action != 4) {
+                        setAction((byte) 3);
                     }
                     return;
                 }
@@ -1271,16 +1291,16 @@ public final class Enemy extends Character {
     }
 
     // Advances to the next command of the current script.
-    final void nextCommand() {
+    final void onActionChanged() {
         outer: switch (kind) {
             case 1:
-                scriptStep++;
+                targetId++;
                 // At the end of a boss script, the listed levels chain into nextScript and level
-                // 60 leaves to state 15. On any other level scriptStep stays at -1 and the old
+                // 60 leaves to state 15. On any other level targetId stays at -1 and the old
                 // command stays loaded, so the next call restarts this script at step 0.
-                if (scriptStep >= GameData.bossScripts[scriptIndex].length) {
-                    scriptStep = -1;
-                    switch (GameCanvas.levelId) {
+                if (targetId >= GameLoader.drawActorPartsC[demoState].length) {
+                    targetId = -1;
+                    switch (GameScreen.sceneId) {
                         case 10:
                         case 17:
                         case 24:
@@ -1290,162 +1310,162 @@ public final class Enemy extends Character {
                             startScript((int) nextScript);
                             break;
                         case 60:
-                            // Level 60 resets levelId and Menu.selection before changing state.
-                            GameCanvas.levelId = 0;
+                            // Level 60 resets sceneId and Menu.selection before changing state.
+                            GameScreen.sceneId = 0;
                             Menu.selection = -1;
-                            World.instance.changeState((byte) 0, (byte) 15);
+                            world.enterStage((byte) 0, (byte) 15);
                             break outer;
                         default:
                             break;
                     }
                     return;
                 }
-                command = GameData.bossScripts[scriptIndex][scriptStep];
-                if (command[0] >= 0) {
-                    switch (command[0]) {
+                extraData = GameLoader.drawActorPartsC[demoState][targetId];
+                if (extraData[0] >= 0) {
+                    switch (extraData[0]) {
                         // Commands 50 to 56 set a counter window that think() works through; 51
                         // only turns toward the player.
                         case 50:
-                            counter = 1;
-                            counterLimit = 100;
+                            hitTimer = 1;
+                            hitLimit = 100;
                             break;
                         case 51:
                             break;
                         case 53:
-                            counter = 1;
-                            counterLimit = 60;
+                            hitTimer = 1;
+                            hitLimit = 60;
                             break;
                         case 54:
-                            counter = 1;
-                            counterLimit = 60;
+                            hitTimer = 1;
+                            hitLimit = 60;
                             break;
                         case 55:
                         case 56:
-                            counter = 1;
-                            counterLimit = 30;
+                            hitTimer = 1;
+                            hitLimit = 30;
                             break;
                         case 100:
-                            counter = 1;
-                            counterLimit = command[1];
+                            hitTimer = 1;
+                            hitLimit = extraData[1];
                             break;
                         case 101:
-                            setAttribute((byte) 0, (byte) command[1]);
+                            setFacing((byte) 0, (byte) extraData[1]);
                             break;
                         case 104:
-                            // Command 104 resets Util.tick and sets GameCanvas.scripted, then
-                            // waits command[1] counts.
-                            Util.tick = 0;
-                            counter = 1;
-                            counterLimit = command[1];
-                            GameCanvas.scripted = true;
+                            // Command 104 resets Renderer.tick and sets GameScreen.autoPlay, then
+                            // waits extraData[1] counts.
+                            Renderer.tick = 0;
+                            hitTimer = 1;
+                            hitLimit = extraData[1];
+                            GameScreen.autoPlay = true;
                             break;
                         case 105:
-                            switch (scriptIndex) {
+                            switch (demoState) {
                                 case 1:
                                     // In script 1, command 105 replaces the actor list with a new
                                     // wave and points the camera at actors[0], so spawnWave must
                                     // leave at least one actor.
-                                    World.instance.partner.moveTo(0, 250, 512, 1, 6);
-                                    World.instance.actors = null;
-                                    World.instance.spawnWave(3, 3);
-                                    Effect.spawn(World.instance.actors[0].posX + 8, World.instance.actors[0].posY + 35,
+                                    world.partner.moveTo(0, 250, 512, 1, 6);
+                                    world.actors = null;
+                                    world.spawnWave(3, 3);
+                                    PickupEffect.spawnPickup(world.actors[0].baseX + 8, world.actors[0].baseY + 35,
                                             1, 12, 7, 0, 0, 14);
-                                    World.instance.cameraTarget = World.instance.actors[0];
-                                    GameCanvas.scripted = false;
+                                    world.cameraTarget = world.actors[0];
+                                    GameScreen.autoPlay = false;
                                     break;
                                 default:
                                     break;
                             }
-                            counter = 1;
-                            counterLimit = command[1];
+                            hitTimer = 1;
+                            hitLimit = extraData[1];
                             break;
                         case 109:
-                            counter = 1;
-                            counterLimit = command[1];
-                            World.instance.triggerEffect(-1, 0, -1, 7);
+                            hitTimer = 1;
+                            hitLimit = extraData[1];
+                            world.setShake(-1, 0, -1, 7);
                             break;
                         case 110:
-                            waitEvent = command[1];
+                            cooldown = extraData[1];
                             break;
                         default:
-                            switch (command[0]) {
+                            switch (extraData[0]) {
                                 case 1:
                                 case 2:
                                 case 3:
                                 case 8:
                                 case 9:
                                     // Move commands are {id, target, moveSpeed, riseSpeed};
-                                    // isCommandDone compares the target with posX for 1, 2 and 9
-                                    // and with posY for 3 and 8.
-                                    targetPos = command[1];
-                                    moveSpeed = command[2];
-                                    riseSpeed = command[3];
+                                    // isReady compares the target with baseX for 1, 2 and 9
+                                    // and with baseY for 3 and 8.
+                                    targetPos = extraData[1];
+                                    moveSpeed = extraData[2];
+                                    riseSpeed = extraData[3];
                                     faceToward(targetPos);
                                     break;
                                 case 5:
-                                    counter = 1;
-                                    counterLimit = command[1];
+                                    hitTimer = 1;
+                                    hitLimit = extraData[1];
                                     break;
                                 case 7:
                                     {
                                         // Command 7 jump is {7, moveSpeed, height, fallAccel,
-                                        // bounceMode}; riseSpeed comes from launchSpeed for that
+                                        // bounceMode}; riseSpeed comes from computeJumpVelocity for that
                                         // height under fallAccel.
-                                        moveSpeed = command[1];
-                                        short height = command[2];
-                                        fallAccel = command[3];
+                                        moveSpeed = extraData[1];
+                                        short height = extraData[2];
+                                        fallAccel = extraData[3];
                                         setGravity(fallAccel);
-                                        riseSpeed = (short) launchSpeed(gravity(), height);
-                                        speedY = riseSpeed;
-                                        bounceMode = command[4];
+                                        riseSpeed = (short) computeJumpVelocity(gravity(), height);
+                                        velocityY = riseSpeed;
+                                        bounceMode = extraData[4];
                                         break;
                                     }
                                 default:
                                     break;
                             }
                             // Every other non-negative command id doubles as the action to start.
-                            changeAction((byte) command[0]);
+                            setAction((byte) extraData[0]);
                             break outer;
                     }
                 } else {
                     // Negative commands open a dialog
-                    int dialog = Math.abs(command[0]) - 1;
+                    int dialog = Math.abs(extraData[0]) - 1;
                     // Example: {-3, 2} opens dialog 2 with speaker 2.
-                    World.instance.speaker = (byte) command[1];
-                    World.instance.setState((byte) 5);
-                    World.instance.startDialog(dialog);
+                    world.speakerIndex = (byte) extraData[1];
+                    world.changeState((byte) 5);
+                    world.startDialog(dialog);
                 }
                 return;
             case 2:
                 {
-                    scriptStep++;
+                    targetId++;
                     int debug = 0;
                     try {
                         debug = 100;
                         // Script 3 is read from customScript and every other index from
-                        // GameData.demoScripts for this demoType. The end test uses the same
+                        // GameLoader.drawActorPartsA2 for this demoType. The end test uses the same
                         // source as the fetch below, because the two have separate lengths.
-                        if (scriptIndex != 3 && scriptStep >= GameData.demoScripts[demoType][scriptIndex].length
-                                || scriptIndex == 3 && scriptStep >= this.customScript.length) {
+                        if (demoState != 3 && targetId >= GameLoader.drawActorPartsA2[demoType][demoState].length
+                                || demoState == 3 && targetId >= this.customScript.length) {
                             debug = 2;
                             // End-of-script moves for minions: script 0 goes to 3, 3 goes back to
                             // 0, 4 goes to 5 and 6 goes to 3. Script 2 returns to the saved
                             // script, and any other script (1, 5) restarts from its first command.
-                            switch (scriptIndex) {
+                            switch (demoState) {
                                 case 0:
                                     startScript(3);
                                     break;
                                 case 2:
                                     attackDone = true;
-                                    scriptIndex = (byte) savedScript;
-                                    // Stepping back one lets the nextCommand call below increment
+                                    demoState = (byte) savedScript;
+                                    // Stepping back one lets the onActionChanged call below increment
                                     // straight back to savedStep, so the command the attack
                                     // interrupted is loaded again rather than skipped. Example:
-                                    // saved at step 4, scriptStep becomes 3 and the reload lands
+                                    // saved at step 4, targetId becomes 3 and the reload lands
                                     // on step 4.
-                                    scriptStep = (byte) (savedStep - 1);
+                                    targetId = (byte) (savedStep - 1);
                                     debug = 3;
-                                    nextCommand();
+                                    onActionChanged();
                                     break;
                                 case 3:
                                     startScript(0);
@@ -1457,57 +1477,57 @@ public final class Enemy extends Character {
                                     startScript(3);
                                     break;
                                 default:
-                                    scriptStep = -1;
+                                    targetId = -1;
                                     debug = 4;
-                                    nextCommand();
+                                    onActionChanged();
                                     break outer;
                             }
                         } else {
                             try {
                                 debug = 10;
-                                command = scriptIndex == 3 ? this.customScript[scriptStep]
-                                        : GameData.demoScripts[demoType][scriptIndex][scriptStep];
-                                switch (command[0]) {
+                                extraData = demoState == 3 ? this.customScript[targetId]
+                                        : GameLoader.drawActorPartsA2[demoType][demoState][targetId];
+                                switch (extraData[0]) {
                                     // Command 39 starts action 39 and a timer at the same time.
                                     case 39:
-                                        counter = 1;
-                                        counterLimit = command[1];
-                                        changeAction((byte) command[0]);
+                                        hitTimer = 1;
+                                        hitLimit = extraData[1];
+                                        setAction((byte) extraData[0]);
                                         break;
                                     case 100:
-                                        counter = 1;
-                                        counterLimit = command[1];
+                                        hitTimer = 1;
+                                        hitLimit = extraData[1];
                                         break;
                                     case 101:
-                                        setAttribute((byte) 0, (byte) command[1]);
+                                        setFacing((byte) 0, (byte) extraData[1]);
                                         break;
                                     case 111:
-                                        scriptReady = command[1] != 0;
+                                        scriptReady = extraData[1] != 0;
                                         break;
                                     default:
                                         {
                                             debug = 11;
-                                            if (command[0] >= 0) {
-                                                changeAction((byte) command[0]);
+                                            if (extraData[0] >= 0) {
+                                                setAction((byte) extraData[0]);
                                                 break;
                                             }
                                             // Minion dialogs set no speaker.
-                                            int dialog = Math.abs(command[0]) - 1;
-                                            World.instance.setState((byte) 5);
-                                            World.instance.startDialog(dialog);
+                                            int dialog = Math.abs(extraData[0]) - 1;
+                                            world.changeState((byte) 5);
+                                            world.startDialog(dialog);
                                             break outer;
                                         }
                                 }
                             } catch (Exception e) {
                                 System.out.println(new StringBuffer().append("  FIND_WAY_DEMO ex ").append(e)
-                                        .append(" ap = ").append(scriptStep).toString());
+                                        .append(" ap = ").append(targetId).toString());
                             }
                         }
                         return;
                     } catch (Exception e) {
                         System.out.println(new StringBuffer().append(" ex1 = ").append(e).append(" dp ")
-                                .append(scriptIndex).append(" demoType = ").append(demoType).append("  bug = ")
-                                .append(debug).append(" ap = ").append(scriptStep).toString());
+                                .append(demoState).append(" demoType = ").append(demoType).append("  bug = ")
+                                .append(debug).append(" ap = ").append(targetId).toString());
                         break;
                     }
                 }
@@ -1519,49 +1539,49 @@ public final class Enemy extends Character {
     public final void paint(Graphics graphics) {
         drawBody(graphics);
         // The damage number is hidden in world state 16.
-        if (World.instance.state != 16) {
+        if (world.gameState != 16) {
             if (shownDamage != 0) {
-                Util.drawNumber(graphics, World.instance.hudImages[9], posX - World.instance.cameraX,
-                        posY - World.instance.cameraY - 70 + (damageTimer << 2),
-                        Util.imageWidth(World.instance.hudImages[9]) / 10, Util.imageHeight(World.instance.hudImages[9]),
+                Renderer.drawNumber(graphics, world.hudImages[9], baseX - world.cameraX,
+                        baseY - world.cameraY - 70 + (damageTimer << 2),
+                        Renderer.imageWidth(world.hudImages[9]) / 10, Renderer.imageHeight(world.hudImages[9]),
                         shownDamage, 17);
             }
         }
     }
 
     /**
-     * Pushes nextX out of a wall on the side the enemy moves toward and reports whether it did;
+     * Pushes positionX out of a wall on the side the enemy moves toward and reports whether it did;
      * idle enemies stop 7 px short. Example: moving right into column 20 with offset 12 while idle
-     * gives nextX = 320 - 12 - 7 = 301.
+     * gives positionX = 320 - 12 - 7 = 301.
      */
     final boolean hitWall() {
-        int offset = GameData.frameOffsets[boxSet][actionState << 1] + GameData.frameExtents[boxSet][actionState << 1];
-        int top = cornerTile(2)[1];
-        int bottom = cornerTile(3)[1];
-        int column = cornerTile(2)[0];
+        int offset = GameLoader.frameSizes[state][action << 1] + GameLoader.mapPairs[state][action << 1];
+        int top = getPointOnBox(2)[1];
+        int bottom = getPointOnBox(3)[1];
+        int column = getPointOnBox(2)[0];
         int inset = 0;
-        if (speedX > 0) {
+        if (velocityX > 0) {
             for (int row = top; row <= bottom; row++) {
-                if (Character.isWall(World.instance.tileAt(column, row), this)) {
-                    if (actionState == 0) {
+                if (Character.isPassable(world.tileAttributeAt(column, row), this)) {
+                    if (action == 0) {
                         inset = 7;
                     }
-                    nextX = (column << 4) - offset - inset;
+                    positionX = (column << 4) - offset - inset;
                     return true;
                 }
             }
         }
-        if (speedX < 0) {
-            int leftTop = cornerTile(0)[1];
-            int leftBottom = cornerTile(1)[1];
-            int leftColumn = cornerTile(0)[0];
+        if (velocityX < 0) {
+            int leftTop = getPointOnBox(0)[1];
+            int leftBottom = getPointOnBox(1)[1];
+            int leftColumn = getPointOnBox(0)[0];
             for (int row = leftTop; row <= leftBottom; row++) {
-                int tile = World.instance.tileAt(leftColumn, row);
-                if (actionState == 0) {
+                int tile = world.tileAttributeAt(leftColumn, row);
+                if (action == 0) {
                     inset = 7;
                 }
-                if (Character.isWall(tile, this)) {
-                    nextX = (leftColumn + 1 << 4) + offset + inset;
+                if (Character.isPassable(tile, this)) {
+                    positionX = (leftColumn + 1 << 4) + offset + inset;
                     return true;
                 }
             }
@@ -1571,40 +1591,40 @@ public final class Enemy extends Character {
     }
 
     /**
-     * A tie (posX == x) faces 1.
+     * A tie (baseX == x) faces 1.
      */
     private void faceToward(int x) {
-        if (posX <= x) {
-            setAttribute((byte) 0, (byte) 1);
+        if (baseX <= x) {
+            setFacing((byte) 0, (byte) 1);
             return;
         }
-        setAttribute((byte) 0, (byte) 0);
+        setFacing((byte) 0, (byte) 0);
     }
 
     /**
-     * Row layout shared by bossData, minionData and spawn rows: [2] hit points (value and max),
+     * Row layout shared by monsterData, eventData and spawn rows: [2] hit points (value and max),
      * [3] demoType, [4] enemyType. Stats are created anew on each call, so a reused slot does not
      * keep old values.
      */
     private void loadData(short[] data) {
-        for (int i = 0; i < stats.length; i++) {
-            stats[i] = new Stat();
+        for (int i = 0; i < attributes.length; i++) {
+            attributes[i] = new Gauge();
         }
-        aimY = posY;
-        stats[0].value = data[2];
-        stats[0].max = data[2];
+        aimY = baseY;
+        attributes[0].value = data[2];
+        attributes[0].maxValue = data[2];
         demoType = (byte) data[3];
         enemyType = (byte) data[4];
-        stats[3].value = enemyStat(0);
-        stats[4].value = enemyStat(1);
-        picture = enemyStat(2);
+        attributes[3].value = enemyStat(0);
+        attributes[4].value = enemyStat(1);
+        picId = enemyStat(2);
         attackLimit = (byte) enemyStat(3);
-        boxSet = (byte) enemyStat(4);
+        state = (byte) enemyStat(4);
         walkSpeed = (byte) enemyStat(5);
         dropCount = (byte) enemyStat(6);
-        // Character.suspended is shared by all characters; loading any enemy clears it.
-        Character.suspended = false;
-        alive = true;
+        // Character.globalFlag is shared by all characters; loading any enemy clears it.
+        Character.globalFlag = false;
+        active3 = true;
         // guard starts at 3 and is set back to 3 when hitCooldown runs out.
         guard = 3;
     }
@@ -1612,28 +1632,28 @@ public final class Enemy extends Character {
     final void drawBody(Graphics graphics) {
         try {
             short[] parts;
-            // Pictures above 10 come from largeFrames.
-            if (picture > 10) {
-                parts = GameData.largeFrames[picture][currentFrame];
+            // Pictures above 10 come from personFramesL.
+            if (picId > 10) {
+                parts = GameLoader.personFramesL[picId][frameId];
             } else {
-                parts = GameData.frames[picture][currentFrame];
+                parts = GameLoader.personFramesK[picId][frameId];
             }
-            int camX = World.instance.cameraX;
-            int camY = World.instance.cameraY;
+            int camX = world.cameraX;
+            int camY = world.cameraY;
             for (int part = 0; part < parts.length / 4; part++) {
                 int base = part << 2;
-                // Each part is {image, clip, dx, dy}: the signs feed World.transformFor and the
+                // Each part is {image, clip, dx, dy}: the signs feed signQuadrant and the
                 // absolute values index. Clip numbers are 1-based groups of four, so parts[1] = -3
-                // gives clipBase 8, i.e. clipRects[picture][8..11].
+                // gives clipBase 8, i.e. personCounts[picId][8..11].
                 int clipBase = Math.abs(parts[base + 1]) - 1 << 2;
                 for (int c = 0; c < 4; c++) {
-                    clip[c] = GameData.clipRects[picture][clipBase + c];
+                    clip[c] = GameLoader.personCounts[picId][clipBase + c];
                 }
-                // Facing 0 mirrors around posX: the part's right edge sits at posX - dx.
-                drawX = getAttribute((byte) 0) == 1 ? posX + parts[base + 2] - camX
-                        : posX - parts[base + 2] - clip[2] - camX;
-                drawY = posY + parts[base + 3] - camY;
-                byte transform = World.transformFor(parts[base], parts[base + 1]);
+                // Facing 0 mirrors around baseX: the part's right edge sits at baseX - dx.
+                drawX = getFacingBit((byte) 0) == 1 ? baseX + parts[base + 2] - camX
+                        : baseX - parts[base + 2] - clip[2] - camX;
+                drawY = baseY + parts[base + 3] - camY;
+                byte transform = signQuadrant(parts[base], parts[base + 1]);
                 imageIndex = Math.abs(parts[base]);
                 Image image;
                 if (flashing) {
@@ -1642,22 +1662,22 @@ public final class Enemy extends Character {
                     // The hit tint uses the image 33 slots later, except for the listed ids, which
                     // draw normally.
                     image = abs != 16 && abs != 18 && abs != 34 && abs != 33 && abs != 35 && abs != 36
-                            ? World.instance.enemyImages[abs + 33]
+                            ? world.actImages[abs + 33]
                             : imageFor(abs);
                 } else {
                     image = imageFor(Math.abs(parts[base]));
                 }
-                if (getAttribute((byte) 0) == 1) {
-                    Util.drawClip(graphics, clip, drawX, drawY, transform, image);
+                if (getFacingBit((byte) 0) == 1) {
+                    Renderer.draw(graphics, clip, drawX, drawY, transform, image);
                 } else {
-                    Util.drawClipFlipped(graphics, clip, drawX, drawY, transform, image);
+                    Renderer.drawFlippedX(graphics, clip, drawX, drawY, transform, image);
                 }
             }
             // Cleared after one draw, so each hit tints a single frame.
             flashing = false;
         } catch (Exception e) {
             System.out.println(new StringBuffer().append("super pain error = ").append(e).append("pic =  ")
-                    .append(picture).append("imageIndex=  ").append(imageIndex).toString());
+                    .append(picId).append("imageIndex=  ").append(imageIndex).toString());
         }
     }
 
@@ -1667,177 +1687,177 @@ public final class Enemy extends Character {
             if (kind == 2) {
                 // Minions skip thinking in actions 34, 35, 22, 11, 3 and 14, and while
                 // holdThinking is set. Bosses skip in 14, 17 and 22 to 24.
-                if (actionState == 34 || actionState == 35 || actionState == 22 || actionState == 11
-                        || actionState == 3 || actionState == 14) {
+                if (action == 34 || action == 35 || action == 22 || action == 11
+                        || action == 3 || action == 14) {
                     return;
                 }
                 if (holdThinking) {
                     return;
                 }
-            } else if (kind == 1 && (actionState == 17 || actionState == 14 || actionState == 22 || actionState == 23
-                    || actionState == 24 || actionState == 14)) {
+            } else if (kind == 1 && (action == 17 || action == 14 || action == 22 || action == 23
+                    || action == 24 || action == 14)) {
                 return;
             }
             debug = 1;
-            updateState();
-            // updateState() still runs in world states 16 and 19; only the script logic below is
+            updateDemo();
+            // updateDemo() still runs in world states 16 and 19; only the script logic below is
             // skipped.
-            if (World.instance.state == 16 || World.instance.state == 19) {
+            if (world.gameState == 16 || world.gameState == 19) {
                 return;
             }
             debug = 2;
             outer: switch (kind) {
                 case 1:
-                    switch (command[0]) {
+                    switch (extraData[0]) {
                         case 50:
-                            if (counter == 2) {
-                                // Command 50 sets up once, when counter equals 2 (nextCommand
+                            if (hitTimer == 2) {
+                                // Command 50 sets up once, when counter equals 2 (onActionChanged
                                 // starts it at 1). It picks wind-up 10, later launched as action
                                 // 1, or wind-up 11, later launched as action 9, and rushChoice
                                 // keeps the pick for the launch below.
-                                switch (rushChoice = (byte) Util.random(2)) {
+                                switch (rushChoice = (byte) Renderer.random(2)) {
                                     case 0:
-                                        changeAction((byte) 10);
+                                        setAction((byte) 10);
                                         break outer;
                                     case 1:
-                                        changeAction((byte) 11);
+                                        setAction((byte) 11);
                                         return;
                                     default:
                                         return;
                                 }
                             }
-                            if (counter == chargeTime + 1) {
-                                speedX = toFacing(10);
+                            if (hitTimer == chargeTime + 1) {
+                                velocityX = applyFacing(10);
                                 switch (rushChoice) {
                                     case 0:
-                                        changeAction((byte) 1);
+                                        setAction((byte) 1);
                                         break outer;
                                     case 1:
-                                        changeAction((byte) 9);
+                                        setAction((byte) 9);
                                         return;
                                     default:
                                         return;
                                 }
                             }
                             // Action 9 places the same trail as effects instead of bullets.
-                            if (actionState == 9) {
-                                if (frameCounter == 4) {
-                                    Effect.spawn(posX - toFacing(60), posY, 1, 20, 0, 0, 0, 24);
+                            if (action == 9) {
+                                if (frameIndex == 4) {
+                                    PickupEffect.spawnPickup(baseX - applyFacing(60), baseY, 1, 20, 0, 0, 0, 24);
                                 }
-                                if (frameCounter == 10) {
-                                    Effect.spawn(posX - toFacing(40), posY, 1, 20, 0, 0, 0, 24);
+                                if (frameIndex == 10) {
+                                    PickupEffect.spawnPickup(baseX - applyFacing(40), baseY, 1, 20, 0, 0, 0, 24);
                                 }
-                                if (frameCounter == 16) {
-                                    Effect.spawn(posX - toFacing(20), posY, 1, 20, 0, 0, 0, 24);
+                                if (frameIndex == 16) {
+                                    PickupEffect.spawnPickup(baseX - applyFacing(20), baseY, 1, 20, 0, 0, 0, 24);
                                 }
-                                if (frameCounter == 22) {
-                                    Effect.spawn(posX - toFacing(0), posY, 1, 20, 0, 0, 0, 24);
+                                if (frameIndex == 22) {
+                                    PickupEffect.spawnPickup(baseX - applyFacing(0), baseY, 1, 20, 0, 0, 0, 24);
                                 }
-                                if (frameCounter == 25) {
-                                    int shift = side == 1 ? -30 : 30;
-                                    Effect.spawn(posX - shift, posY, 1, 20, 0, 0, 0, 24);
+                                if (frameIndex == 25) {
+                                    int shift = facing == 1 ? -30 : 30;
+                                    PickupEffect.spawnPickup(baseX - shift, baseY, 1, 20, 0, 0, 0, 24);
                                 }
-                            } else if (actionState == 1) {
+                            } else if (action == 1) {
                                 // Action 1 drops bullets from the top of the view (cameraY) at
                                 // ticks 4, 10, 16, 22 and 25, offset behind the boss by 60, 40, 20
-                                // and 0 px. The tick-4 bullet is fired only for side 0.
-                                if (frameCounter == 4 && side == 0) {
-                                    Bullet.spawn(30, 18, 34, posX - toFacing(60), World.instance.cameraY, 1, 14,
-                                            World.instance.bullets, 3);
+                                // and 0 px. The tick-4 bullet is fired only for facing 0.
+                                if (frameIndex == 4 && facing == 0) {
+                                    Bullet.spawnFixed(30, 18, 34, baseX - applyFacing(60), world.cameraY, 1, 14,
+                                            world.bullets, 3);
                                 }
-                                if (frameCounter == 10) {
-                                    Bullet.spawn(30, 18, 34, posX - toFacing(40), World.instance.cameraY, 1, 14,
-                                            World.instance.bullets, 3);
+                                if (frameIndex == 10) {
+                                    Bullet.spawnFixed(30, 18, 34, baseX - applyFacing(40), world.cameraY, 1, 14,
+                                            world.bullets, 3);
                                 }
-                                if (frameCounter == 16) {
-                                    Bullet.spawn(30, 18, 34, posX - toFacing(20), World.instance.cameraY, 1, 14,
-                                            World.instance.bullets, 3);
+                                if (frameIndex == 16) {
+                                    Bullet.spawnFixed(30, 18, 34, baseX - applyFacing(20), world.cameraY, 1, 14,
+                                            world.bullets, 3);
                                 }
-                                if (frameCounter == 22) {
-                                    Bullet.spawn(30, 18, 34, posX - toFacing(0), World.instance.cameraY, 1, 14,
-                                            World.instance.bullets, 3);
+                                if (frameIndex == 22) {
+                                    Bullet.spawnFixed(30, 18, 34, baseX - applyFacing(0), world.cameraY, 1, 14,
+                                            world.bullets, 3);
                                 }
-                                if (frameCounter == 25) {
-                                    int shift = side == 1 ? -20 : 20;
-                                    Bullet.spawn(30, 18, 34, posX - shift, World.instance.cameraY, 1, 14,
-                                            World.instance.bullets, 3);
+                                if (frameIndex == 25) {
+                                    int shift = facing == 1 ? -20 : 20;
+                                    Bullet.spawnFixed(30, 18, 34, baseX - shift, world.cameraY, 1, 14,
+                                            world.bullets, 3);
                                 }
                             }
                             // After the launch, the charge ends at the edge: x is clamped to 45
-                            // for side 0 or to 299 for side 1, and the script moves on.
-                            if (chargeTime != -1 && counter > chargeTime + 1) {
-                                if (posX < 45 && side == 0) {
-                                    posX = 45;
-                                    nextCommand();
+                            // for facing 0 or to 299 for facing 1, and the script moves on.
+                            if (chargeTime != -1 && hitTimer > chargeTime + 1) {
+                                if (baseX < 45 && facing == 0) {
+                                    baseX = 45;
+                                    onActionChanged();
                                 }
-                                if (posX >= 299 && side == 1) {
-                                    posX = 299;
-                                    nextCommand();
+                                if (baseX >= 299 && facing == 1) {
+                                    baseX = 299;
+                                    onActionChanged();
                                     return;
                                 }
                             }
                             return;
                         case 51:
-                            faceToward(World.instance.player.posX);
-                            nextCommand();
+                            faceToward(world.player.baseX);
+                            onActionChanged();
                             return;
                         case 53:
-                            switch (counter) {
+                            switch (hitTimer) {
                                 case 2:
-                                    // Command 53 attacks with action 15 only when posX is above
+                                    // Command 53 attacks with action 15 only when baseX is above
                                     // 125; otherwise it ends at once.
-                                    if (posX > 125) {
-                                        changeAction((byte) 15);
+                                    if (baseX > 125) {
+                                        setAction((byte) 15);
                                         return;
                                     }
-                                    nextCommand();
+                                    onActionChanged();
                                     return;
                                 default:
-                                    if (counter > counterLimit) {
-                                        nextCommand();
+                                    if (hitTimer > hitLimit) {
+                                        onActionChanged();
                                         return;
                                     }
                                     break outer;
                             }
                         case 54:
-                            switch (counter) {
+                            switch (hitTimer) {
                                 case 2:
-                                    changeAction((byte) 16);
+                                    setAction((byte) 16);
                                     return;
                                 default:
-                                    if (counter > counterLimit) {
-                                        nextCommand();
+                                    if (hitTimer > hitLimit) {
+                                        onActionChanged();
                                         return;
                                     }
                                     break outer;
                             }
                         case 55:
-                            switch (counter) {
+                            switch (hitTimer) {
                                 case 2:
                                     // Command 55 aims at where the player stood at counter 2 and
                                     // starts action 13. For types other than 22 and 26,
-                                    // changeAction(13) climbs at -1 when the boss is below aimY
+                                    // setAction(13) climbs at -1 when the boss is below aimY
                                     // and sinks at 4 otherwise. The command ends within 25 px of
                                     // aimY.
-                                    aimX = World.instance.player.posX;
-                                    aimY = World.instance.player.posY;
+                                    aimX = world.player.baseX;
+                                    aimY = world.player.baseY;
                                     faceToward(aimX);
-                                    changeAction((byte) 13);
+                                    setAction((byte) 13);
                                     return;
                                 default:
-                                    if (Math.abs(posY - aimY) <= 25) {
-                                        nextCommand();
+                                    if (Math.abs(baseY - aimY) <= 25) {
+                                        onActionChanged();
                                         return;
                                     }
                                     break outer;
                             }
                         case 56:
-                            switch (counter) {
+                            switch (hitTimer) {
                                 case 2:
                                     // The player's position is sampled once, at counter 2;
                                     // targetPos and aimY both take its y.
-                                    targetPos = (short) (aimY = World.instance.player.posY);
-                                    aimX = World.instance.player.posX;
+                                    targetPos = (short) (aimY = world.player.baseY);
+                                    aimX = world.player.baseX;
                                     break;
                                 default:
                                     // Order of choices: more than 25 px off the aim height, dash
@@ -1846,46 +1866,46 @@ public final class Enemy extends Character {
                                     // the player. Otherwise choose once per command: under 60 px a
                                     // rush (action 1) at speed 5, and 60 to 179 px action 15.
                                     // planned stops the choice repeating until counter passes
-                                    // counterLimit.
-                                    if (Math.abs(posY - aimY) > 25 && !dashing) {
-                                        if (posX < 60) {
-                                            speedX = 5;
-                                        } else if (posX > 400) {
-                                            speedX = -5;
+                                    // hitLimit.
+                                    if (Math.abs(baseY - aimY) > 25 && !dashing) {
+                                        if (baseX < 60) {
+                                            velocityX = 5;
+                                        } else if (baseX > 400) {
+                                            velocityX = -5;
                                         } else {
-                                            speedX = toFacing(5);
-                                            speedY = 0;
+                                            velocityX = applyFacing(5);
+                                            velocityY = 0;
                                         }
-                                        changeAction((byte) 2);
+                                        setAction((byte) 2);
                                         dashing = true;
                                         break;
                                     }
-                                    if (Math.abs(posX - aimX) > 180 && !dashing) {
-                                        faceToward(World.instance.player.posX);
-                                        speedX = toFacing(5);
-                                        changeAction((byte) 2);
+                                    if (Math.abs(baseX - aimX) > 180 && !dashing) {
+                                        faceToward(world.player.baseX);
+                                        velocityX = applyFacing(5);
+                                        setAction((byte) 2);
                                         dashing = true;
                                         break;
                                     }
                                     if (!planned) {
                                         dashing = false;
-                                        changeAction((byte) 0);
-                                        speedX = 0;
-                                        if (Math.abs(posX - aimX) < 60) {
-                                            faceToward(World.instance.player.posX);
+                                        setAction((byte) 0);
+                                        velocityX = 0;
+                                        if (Math.abs(baseX - aimX) < 60) {
+                                            faceToward(world.player.baseX);
                                             moveSpeed = 5;
-                                            speedX = toFacing(5);
-                                            changeAction((byte) 1);
-                                        } else if (Math.abs(posX - aimX) < 180) {
-                                            faceToward(World.instance.player.posX);
-                                            changeAction((byte) 15);
+                                            velocityX = applyFacing(5);
+                                            setAction((byte) 1);
+                                        } else if (Math.abs(baseX - aimX) < 180) {
+                                            faceToward(world.player.baseX);
+                                            setAction((byte) 15);
                                         }
                                         planned = true;
                                     }
                                     break;
                             }
-                            if (counter > counterLimit) {
-                                nextCommand();
+                            if (hitTimer > hitLimit) {
+                                onActionChanged();
                                 planned = false;
                             }
                             break;
@@ -1895,15 +1915,15 @@ public final class Enemy extends Character {
                     break;
                 case 2:
                     {
-                        switch (scriptIndex) {
+                        switch (demoState) {
                             case 1:
                             case 3:
-                                if (scriptIndex == 1) {
-                                    faceToward(World.instance.player.posX);
+                                if (demoState == 1) {
+                                    faceToward(world.player.baseX);
                                     // Beyond 100 px the chase ends: constructor-made minions
                                     // (spawnMode 1) go back to script 3, and minions filled by
                                     // initMinion (spawnMode 2) go to script 5.
-                                    if (Math.abs(posX - World.instance.player.posX) >= 100) {
+                                    if (Math.abs(baseX - world.player.baseX) >= 100) {
                                         if (spawnMode == 1) {
                                             startScript(3);
                                         } else {
@@ -1914,12 +1934,12 @@ public final class Enemy extends Character {
                                 }
                                 // For minions, aimY is the spawn height copied in loadData; a
                                 // minion that ends up lower than it switches to script 5.
-                                if (posY > aimY) {
+                                if (baseY > aimY) {
                                     startScript(5);
                                 }
                                 // After an attack, standing within 10 px of the player sends the
                                 // minion to script 6 (spawnMode 1) or to script 5.
-                                if (attackDone && Math.abs(World.instance.player.posX - posX) <= 10) {
+                                if (attackDone && Math.abs(world.player.baseX - baseX) <= 10) {
                                     if (spawnMode == 1) {
                                         startScript(6);
                                     } else {
@@ -1928,14 +1948,14 @@ public final class Enemy extends Character {
                                 }
                                 if (attackBox() != null) {
                                     debug = 4;
-                                    if (World.overlaps(attackBox(), World.instance.player.bounds(true))
-                                            && World.instance.player.vulnerable) {
-                                        faceToward(World.instance.player.posX);
+                                    if (overlapsRect(attackBox(), world.player.getBounds(true))
+                                            && world.camera.canBeHit()) {
+                                        faceToward(world.player.baseX);
                                         attackDone = false;
                                         // The current script and step are saved so the end of
                                         // script 2 can resume there.
-                                        savedScript = scriptIndex;
-                                        savedStep = scriptStep;
+                                        savedScript = demoState;
+                                        savedStep = targetId;
                                         startScript(2);
                                     }
                                     break;
@@ -1947,7 +1967,7 @@ public final class Enemy extends Character {
                                     case 18:
                                         // Types 0 and 18, when constructor-made, leave the attack
                                         // for script 6 once within 50 px of the player.
-                                        if (Math.abs(World.instance.player.posX - posX) <= 50 && spawnMode == 1) {
+                                        if (Math.abs(world.player.baseX - baseX) <= 50 && spawnMode == 1) {
                                             startScript(6);
                                         }
                                         break;
@@ -1958,7 +1978,7 @@ public final class Enemy extends Character {
                                     debug = 5;
                                     // The attack script is left only once the attack is finished
                                     // and the box no longer touches the player.
-                                    if (attackDone && !World.overlaps(attackBox(), World.instance.player.bounds(true))) {
+                                    if (attackDone && !overlapsRect(attackBox(), world.player.getBounds(true))) {
                                         if (spawnMode == 1) {
                                             startScript(3);
                                             return;
@@ -1971,26 +1991,26 @@ public final class Enemy extends Character {
                             case 5:
                                 // Within 30 px the facing is left as is, so a minion standing on
                                 // the player does not turn back and forth.
-                                if (Math.abs(posX - World.instance.player.posX) >= 30) {
-                                    faceToward(World.instance.player.posX);
+                                if (Math.abs(baseX - world.player.baseX) >= 30) {
+                                    faceToward(world.player.baseX);
                                 }
                                 debug = 6;
-                                if (attackBox() != null && World.overlaps(attackBox(), World.instance.player.bounds(true))
-                                        && World.instance.player.vulnerable) {
+                                if (attackBox() != null && overlapsRect(attackBox(), world.player.getBounds(true))
+                                        && world.camera.canBeHit()) {
                                     // This is a post-increment: with attackLimit 8 the attack
                                     // starts on the ninth overlapping check (counter values 0 to
                                     // 8). Until then the minion stands in action 0, and the count
                                     // resets only when the attack starts.
                                     if (attackCounter++ >= attackLimit) {
                                         attackCounter = 0;
-                                        faceToward(World.instance.player.posX);
+                                        faceToward(world.player.baseX);
                                         attackDone = false;
-                                        savedScript = scriptIndex;
-                                        savedStep = scriptStep;
+                                        savedScript = demoState;
+                                        savedStep = targetId;
                                         startScript(2);
                                         break;
                                     }
-                                    changeAction((byte) 0);
+                                    setAction((byte) 0);
                                 }
                                 return;
                             default:
@@ -2009,47 +2029,47 @@ public final class Enemy extends Character {
 
     /**
      * Each tick: handle the end of the animation, fire frame-timed actions, then, outside world
-     * states 3 and 5, resolve hits, gravity, movement and think(), and finally run advanceFrame
+     * states 3 and 5, resolve hits, gravity, movement and think(), and finally run nextFrame
      * and the fall-out check.
      */
     public final void update() {
         int debug = 0;
         try {
-            if (!alive) {
+            if (!active3) {
                 return;
             }
-            int lastFrame = frameSequence.length - 1;
+            int lastFrame = frames.length - 1;
             switch (kind) {
                 case 1:
-                    // frameCounter passing the last frame marks the end of the action's animation;
+                    // frameIndex passing the last frame marks the end of the action's animation;
                     // the reactions below run once per loop.
-                    if (frameCounter > lastFrame) {
-                        frameCounter = 0;
-                        switch (actionState) {
+                    if (frameIndex > lastFrame) {
+                        frameIndex = 0;
+                        switch (action) {
                             case 1:
                             case 9:
                                 // On level 60 a finished rush returns at once, skipping this
-                                // tick's movement and advanceFrame.
-                                if (GameCanvas.levelId == 60) {
+                                // tick's movement and nextFrame.
+                                if (GameScreen.sceneId == 60) {
                                     return;
                                 }
                                 switch (enemyType) {
                                     case 22:
                                     case 25:
-                                        nextCommand();
+                                        onActionChanged();
                                         break;
                                     case 24:
                                     case 26:
                                         break;
                                     default:
                                         dashing = true;
-                                        nextCommand();
+                                        onActionChanged();
                                         break;
                                 }
                                 break;
                             case 6:
                             case 12:
-                                changeAction((byte) 0);
+                                setAction((byte) 0);
                                 break;
                             case 10:
                             case 11:
@@ -2057,11 +2077,11 @@ public final class Enemy extends Character {
                                 // is stored here, and think() starts the charge when counter
                                 // equals chargeTime + 1. chargeTime is static, so every boss
                                 // shares it.
-                                chargeTime = counter;
+                                chargeTime = hitTimer;
                                 break;
                             case 13:
                                 if (enemyType == 22) {
-                                    nextCommand();
+                                    onActionChanged();
                                 }
                                 break;
                             case 14:
@@ -2072,12 +2092,12 @@ public final class Enemy extends Character {
                                     bossCount--;
                                     switch (enemyType) {
                                         case 22:
-                                            switch (GameCanvas.levelId) {
+                                            switch (GameScreen.sceneId) {
                                                 case 41:
-                                                    World.instance.nextStage = 28;
+                                                    world.nextStage = 28;
                                                     break;
                                                 case 59:
-                                                    World.instance.props[0].setOpen(true);
+                                                    world.events[0].setFlipped(true);
                                                     break;
                                                 default:
                                                     break;
@@ -2086,54 +2106,54 @@ public final class Enemy extends Character {
                                         case 23:
                                             switch (Records.bossProgress(0)) {
                                                 case 0:
-                                                    World.instance.nextStage = 13;
+                                                    world.nextStage = 13;
                                                     break;
                                                 case 1:
-                                                    World.instance.props[1].setOpen(true);
+                                                    world.events[1].setFlipped(true);
                                                     break;
                                                 default:
                                                     break;
                                             }
                                             break;
                                         case 24:
-                                            World.instance.props[0].setOpen(true);
+                                            world.events[0].setFlipped(true);
                                             break;
                                         case 25:
-                                            World.instance.props[0].setOpen(true);
+                                            world.events[0].setFlipped(true);
                                             break;
                                         case 26:
                                             if (bossCount <= 0) {
-                                                World.instance.nextStage = 30;
+                                                world.nextStage = 30;
                                             }
                                             break;
                                         default:
                                             break;
                                     }
                                     int step = 0;
-                                    alive = false;
-                                    displayed = false;
+                                    active3 = false;
+                                    visible = false;
                                     try {
                                         step = 1;
                                         for (int n = 0; n < dropPatterns[bossIndex - 1].length / 3; n++) {
-                                            World.instance.dropItem(posX + dropPatterns[bossIndex - 1][n * 3],
-                                                    posY + dropPatterns[bossIndex - 1][n * 3 + 1] - 20,
+                                            world.spawnEffect(baseX + dropPatterns[bossIndex - 1][n * 3],
+                                                    baseY + dropPatterns[bossIndex - 1][n * 3 + 1] - 20,
                                                     dropPatterns[bossIndex - 1][n * 3 + 2]);
                                         }
                                         step = 2;
                                         if (bossCount <= 0) {
-                                            World.instance.journal.record(2, (int) enemyType);
+                                            world.achievements.onEvent(2, (int) enemyType);
                                             step = 3;
-                                            World.instance.onBossDefeated();
+                                            world.onBossDefeated();
                                             step = 4;
-                                            if (Records.clearedCount() + 1 <= GameCanvas.unlockedStages.length) {
+                                            if (Records.clearedCount() + 1 <= GameScreen.cellFlags.length) {
                                                 step = 5;
                                                 // With stageIndex() at -1 this is index 0. Setting
-                                                // only a 0 entry leaves progressChanged untouched
-                                                // when the stage was already open.
-                                                if (GameCanvas.unlockedStages[stageIndex() + 1] == 0) {
+                                                // only a 0 entry leaves petPending untouched
+                                                // when the pet slot was already open.
+                                                if (GameScreen.cellFlags[stageIndex() + 1] == 0) {
                                                     step = 6;
-                                                    GameCanvas.unlockedStages[stageIndex() + 1] = 1;
-                                                    GameCanvas.progressChanged = true;
+                                                    GameScreen.cellFlags[stageIndex() + 1] = 1;
+                                                    GameScreen.petPending = true;
                                                 }
                                             }
                                         }
@@ -2147,53 +2167,53 @@ public final class Enemy extends Character {
                             case 15:
                                 switch (enemyType) {
                                     case 23:
-                                        changeAction((byte) 0);
-                                        nextCommand();
+                                        setAction((byte) 0);
+                                        onActionChanged();
                                         break;
                                     case 24:
                                         bounceIndex = 0;
-                                        changeAction((byte) 4);
+                                        setAction((byte) 4);
                                         break;
                                     case 26:
                                         planned = false;
-                                        nextCommand();
+                                        onActionChanged();
                                         break;
                                     default:
-                                        nextCommand();
+                                        onActionChanged();
                                         break;
                                 }
                                 break;
                             case 16:
-                                nextCommand();
+                                onActionChanged();
                                 break;
                             case 17:
-                                changeAction((byte) 0);
+                                setAction((byte) 0);
                                 break;
                             case 20:
                             case 21:
                                 attackDone = true;
-                                changeAction((byte) 0);
-                                nextCommand();
+                                setAction((byte) 0);
+                                onActionChanged();
                                 break;
                             case 22:
-                                changeAction((byte) 23);
+                                setAction((byte) 23);
                                 break;
                             case 24:
-                                if (stats[0].value <= 0) {
-                                    changeAction((byte) 14);
+                                if (attributes[0].value <= 0) {
+                                    setAction((byte) 14);
                                     break;
                                 }
-                                changeAction((byte) 0);
+                                setAction((byte) 0);
                                 break;
                             default:
                                 break;
                         }
                     }
                     debug = 3;
-                    // Read after the wrap, so frameCounter is back inside the sequence.
-                    currentFrame = frameSequence[frameCounter];
+                    // Read after the wrap, so frameIndex is back inside the sequence.
+                    frameId = frames[frameIndex];
                     debug = 4;
-                    switch (actionState) {
+                    switch (action) {
                         case 1:
                         case 9:
                             switch (enemyType) {
@@ -2203,7 +2223,7 @@ public final class Enemy extends Character {
                                         int baseY = 0;
                                         // Boss 4 uses the wide set at y 352 with height 50, and
                                         // bosses 0 and 6 the narrow set at y 288 with height 70.
-                                        // Side 0 uses the first three columns, side 1 the last
+                                        // Facing 0 uses the first three columns, facing 1 the last
                                         // three. Tick 23 places markers at column - 11, baseY - 22
                                         // (112 gives (101, 330) for boss 4), and tick 26 drops
                                         // bullets there from the top of the view.
@@ -2219,28 +2239,28 @@ public final class Enemy extends Character {
                                             baseY = 288;
                                             height = 70;
                                         }
-                                        if (frameCounter == 23) {
+                                        if (frameIndex == 23) {
                                             for (int n = 0; n < columns.length / 2; n++) {
-                                                if (side == 0) {
-                                                    Effect.spawn(columns[n] - 11, baseY - 22, 7, 20, 2, 0, 0, 23);
+                                                if (facing == 0) {
+                                                    PickupEffect.spawnPickup(columns[n] - 11, baseY - 22, 7, 20, 2, 0, 0, 23);
                                                 } else {
-                                                    Effect.spawn(columns[n + 3] - 11, baseY - 22, 7, 20, 2, 0, 0, 23);
+                                                    PickupEffect.spawnPickup(columns[n + 3] - 11, baseY - 22, 7, 20, 2, 0, 0, 23);
                                                 }
                                             }
                                             break;
                                         }
-                                        if (frameCounter == 26) {
+                                        if (frameIndex == 26) {
                                             for (int n = 0; n < columns.length / 2; n++) {
-                                                if (side == 0) {
-                                                    Bullet.spawn(30, 18, height, columns[n], World.instance.cameraY, 1,
-                                                            14, World.instance.bullets, 3);
+                                                if (facing == 0) {
+                                                    Bullet.spawnFixed(30, 18, height, columns[n], world.cameraY, 1,
+                                                            14, world.bullets, 3);
                                                 } else {
-                                                    Bullet.spawn(30, 18, height, columns[n + 3], World.instance.cameraY,
-                                                            1, 14, World.instance.bullets, 3);
+                                                    Bullet.spawnFixed(30, 18, height, columns[n + 3], world.cameraY,
+                                                            1, 14, world.bullets, 3);
                                                 }
                                             }
-                                            World.instance.triggerEffect(1, 1, Util.effectTracks[1].length - 1,
-                                                    Util.effectLengths[1].length - 1);
+                                            world.setShake(1, 1, Renderer.shakeX[1].length - 1,
+                                                    Renderer.shakeY[1].length - 1);
                                         }
                                         break;
                                     } catch (Exception e) {
@@ -2249,45 +2269,45 @@ public final class Enemy extends Character {
                                         break;
                                     }
                                 case 23:
-                                    // Both values are checked: currentFrame picks the part of the
-                                    // action and frameCounter the moment within it. Type 23 stops
+                                    // Both values are checked: frameId picks the part of the
+                                    // action and frameIndex the moment within it. Type 23 stops
                                     // at tick 1, dashes at 10 px per tick from 20, turns back at
                                     // 44 and stops at 68.
-                                    if (currentFrame == 3 && frameCounter == 1) {
-                                        speedX = 0;
+                                    if (frameId == 3 && frameIndex == 1) {
+                                        velocityX = 0;
                                         break;
                                     }
-                                    if (currentFrame == 4 && frameCounter == 20) {
-                                        speedX = 10;
+                                    if (frameId == 4 && frameIndex == 20) {
+                                        velocityX = 10;
                                         break;
                                     }
-                                    if (currentFrame == 4 && frameCounter == 44) {
-                                        World.instance.triggerEffect(-1, 0, -1, 7);
-                                        speedX = -10;
-                                        posX -= 10;
+                                    if (frameId == 4 && frameIndex == 44) {
+                                        world.setShake(-1, 0, -1, 7);
+                                        velocityX = -10;
+                                        baseX -= 10;
                                         break;
                                     }
-                                    if (currentFrame == 4 && frameCounter == 68) {
-                                        World.instance.triggerEffect(-1, 0, -1, 7);
-                                        speedX = 0;
+                                    if (frameId == 4 && frameIndex == 68) {
+                                        world.setShake(-1, 0, -1, 7);
+                                        velocityX = 0;
                                     }
                                     break;
                                 case 25:
                                     {
                                         short[] columns = {80, 176, 256};
-                                        if (frameCounter == 8) {
+                                        if (frameIndex == 8) {
                                             for (int n = 0; n < columns.length; n++) {
-                                                Effect.spawn(columns[n] - 11, 266, 7, 20, 2, 0, 0, 23);
+                                                PickupEffect.spawnPickup(columns[n] - 11, 266, 7, 20, 2, 0, 0, 23);
                                             }
                                             break;
                                         }
-                                        if (frameCounter == 12) {
+                                        if (frameIndex == 12) {
                                             for (int n = 0; n < columns.length; n++) {
-                                                Bullet.spawn(30, 18, 45, columns[n], World.instance.cameraY, 1, 14,
-                                                        World.instance.bullets, 3);
+                                                Bullet.spawnFixed(30, 18, 45, columns[n], world.cameraY, 1, 14,
+                                                        world.bullets, 3);
                                             }
-                                            World.instance.triggerEffect(1, 1, Util.effectTracks[1].length - 1,
-                                                    Util.effectLengths[1].length - 1);
+                                            world.setShake(1, 1, Renderer.shakeX[1].length - 1,
+                                                    Renderer.shakeY[1].length - 1);
                                         }
                                         break;
                                     }
@@ -2301,9 +2321,9 @@ public final class Enemy extends Character {
                                 int[] columns = {320, 256, 176, 80};
                                 // The markers appear at tick length - 5, four ticks before the
                                 // animation ends.
-                                if (frameCounter == frameSequence.length - 5) {
+                                if (frameIndex == frames.length - 5) {
                                     for (int n = 0; n < columns.length; n++) {
-                                        Effect.spawn(columns[n] - 11, 266, 7, 20, 2, 0, 0, 23);
+                                        PickupEffect.spawnPickup(columns[n] - 11, 266, 7, 20, 2, 0, 0, 23);
                                     }
                                 }
                                 break;
@@ -2311,69 +2331,69 @@ public final class Enemy extends Character {
                         case 15:
                             switch (enemyType) {
                                 case 22:
-                                    if (frameCounter == 11) {
-                                        Bullet.launch(0, toFacing(10), toFacing(6), 50, posX + toFacing(60), posY - 8, 1,
-                                                13, World.instance.bullets, 0);
+                                    if (frameIndex == 11) {
+                                        Bullet.spawnPatterned(0, applyFacing(10), applyFacing(6), 50, baseX + applyFacing(60), baseY - 8, 1,
+                                                13, world.bullets, 0);
                                     }
-                                    if (frameCounter == 21) {
-                                        Bullet.launch(0, toFacing(10), toFacing(6), 50, posX + toFacing(60), posY - 8, 1,
-                                                13, World.instance.bullets, 0);
+                                    if (frameIndex == 21) {
+                                        Bullet.spawnPatterned(0, applyFacing(10), applyFacing(6), 50, baseX + applyFacing(60), baseY - 8, 1,
+                                                13, world.bullets, 0);
                                     }
-                                    if (frameCounter == 31) {
-                                        Bullet.launch(0, toFacing(10), toFacing(6), 50, posX + toFacing(60), posY - 8, 1,
-                                                13, World.instance.bullets, 0);
+                                    if (frameIndex == 31) {
+                                        Bullet.spawnPatterned(0, applyFacing(10), applyFacing(6), 50, baseX + applyFacing(60), baseY - 8, 1,
+                                                13, world.bullets, 0);
                                     }
-                                    if (frameCounter == 41) {
-                                        Bullet.launch(0, toFacing(10), toFacing(6), 50, posX + toFacing(60), posY - 8, 1,
-                                                13, World.instance.bullets, 0);
+                                    if (frameIndex == 41) {
+                                        Bullet.spawnPatterned(0, applyFacing(10), applyFacing(6), 50, baseX + applyFacing(60), baseY - 8, 1,
+                                                13, world.bullets, 0);
                                     }
-                                    if (frameCounter == 51) {
-                                        Bullet.launch(0, toFacing(10), toFacing(6), 50, posX + toFacing(60), posY - 8, 1,
-                                                13, World.instance.bullets, 0);
+                                    if (frameIndex == 51) {
+                                        Bullet.spawnPatterned(0, applyFacing(10), applyFacing(6), 50, baseX + applyFacing(60), baseY - 8, 1,
+                                                13, world.bullets, 0);
                                     }
                                     break;
                                 case 23:
-                                    if (currentFrame == 12 && frameCounter == 28 || currentFrame == 12 && frameCounter == 37
-                                            || currentFrame == 12 && frameCounter == 46
-                                            || currentFrame == 12 && frameCounter == 55
-                                            || currentFrame == 12 && frameCounter == 64) {
-                                        Bullet.launch(0, toFacing(10), 20, 24, posX + toFacing(21), posY - 23, 1, 13,
-                                                World.instance.bullets, 0);
+                                    if (frameId == 12 && frameIndex == 28 || frameId == 12 && frameIndex == 37
+                                            || frameId == 12 && frameIndex == 46
+                                            || frameId == 12 && frameIndex == 55
+                                            || frameId == 12 && frameIndex == 64) {
+                                        Bullet.spawnPatterned(0, applyFacing(10), 20, 24, baseX + applyFacing(21), baseY - 23, 1, 13,
+                                                world.bullets, 0);
                                     }
                                     break;
                                 case 24:
-                                    if (currentFrame == 44 && frameCounter == 18 || currentFrame == 44 && frameCounter == 24
-                                            || currentFrame == 44 && frameCounter == 30
-                                            || currentFrame == 44 && frameCounter == 36
-                                            || currentFrame == 44 && frameCounter == 42) {
-                                        // Type 24 shifts posY by bounceOffsets on each of its five
+                                    if (frameId == 44 && frameIndex == 18 || frameId == 44 && frameIndex == 24
+                                            || frameId == 44 && frameIndex == 30
+                                            || frameId == 44 && frameIndex == 36
+                                            || frameId == 44 && frameIndex == 42) {
+                                        // Type 24 shifts baseY by bounceOffsets on each of its five
                                         // shots: 0, then -30 four times, 120 px in all. The five
                                         // trigger ticks match the array's five entries, and
                                         // bounceIndex is reset when action 15 ends.
-                                        posY += bounceOffsets[bounceIndex];
-                                        Bullet.launch(0, toFacing(10), toFacing(6), 15, posX + toFacing(45), posY - 28, 1,
-                                                10, World.instance.bullets, 0);
+                                        baseY += bounceOffsets[bounceIndex];
+                                        Bullet.spawnPatterned(0, applyFacing(10), applyFacing(6), 15, baseX + applyFacing(45), baseY - 28, 1,
+                                                10, world.bullets, 0);
                                         bounceIndex++;
                                     }
                                     break;
                                 case 25:
-                                    if (currentFrame == 11 && frameCounter == 5) {
-                                        Bullet.launch(0, toFacing(10), 0, 16, posX + toFacing(37), posY - 17, 1, 5,
-                                                World.instance.bullets, 2);
+                                    if (frameId == 11 && frameIndex == 5) {
+                                        Bullet.spawnPatterned(0, applyFacing(10), 0, 16, baseX + applyFacing(37), baseY - 17, 1, 5,
+                                                world.bullets, 2);
                                     }
-                                    if (currentFrame == 11 && frameCounter == 16) {
-                                        Bullet.launch(0, toFacing(18), 0, 16, posX + toFacing(37), posY - 34, 1, 5,
-                                                World.instance.bullets, 2);
+                                    if (frameId == 11 && frameIndex == 16) {
+                                        Bullet.spawnPatterned(0, applyFacing(18), 0, 16, baseX + applyFacing(37), baseY - 34, 1, 5,
+                                                world.bullets, 2);
                                     }
-                                    if (currentFrame == 11 && frameCounter == 27) {
-                                        Bullet.launch(0, toFacing(26), 0, 10, posX + toFacing(37), posY - 51, 1, 5,
-                                                World.instance.bullets, 2);
+                                    if (frameId == 11 && frameIndex == 27) {
+                                        Bullet.spawnPatterned(0, applyFacing(26), 0, 10, baseX + applyFacing(37), baseY - 51, 1, 5,
+                                                world.bullets, 2);
                                     }
                                     break;
                                 case 26:
-                                    if (currentFrame == 9 && frameCounter == 12) {
-                                        Bullet.launch(0, toFacing(10), toFacing(6), 20, posX + toFacing(43), posY - 12, 1,
-                                                3, World.instance.bullets, 0);
+                                    if (frameId == 9 && frameIndex == 12) {
+                                        Bullet.spawnPatterned(0, applyFacing(10), applyFacing(6), 20, baseX + applyFacing(43), baseY - 12, 1,
+                                                3, world.bullets, 0);
                                     }
                                     break;
                                 default:
@@ -2385,7 +2405,7 @@ public final class Enemy extends Character {
                             switch (enemyType) {
                                 case 22:
                                     debug = 11;
-                                    if (currentFrame == 40 && frameCounter == 11) {
+                                    if (frameId == 40 && frameIndex == 11) {
                                         // Five bullets with types first, first + 2, up to first +
                                         // 8. first is 30 for boss 0 and 20 otherwise; height is 30
                                         // for boss 4, 45 for boss 6 and 0 for the rest.
@@ -2397,39 +2417,39 @@ public final class Enemy extends Character {
                                             height = 45;
                                         }
                                         debug = 12;
-                                        Bullet.spawn(firstType + 0, 10, height, posX + toFacing(55), posY - 23 + 10, 1,
-                                                12, World.instance.bullets, 3);
-                                        Bullet.spawn(firstType + 2, 10, height, posX + toFacing(55), posY - 23 + 10, 1,
-                                                12, World.instance.bullets, 3);
-                                        Bullet.spawn(firstType + 4, 10, height, posX + toFacing(55), posY - 23 + 10, 1,
-                                                12, World.instance.bullets, 3);
-                                        Bullet.spawn(firstType + 6, 10, height, posX + toFacing(55), posY - 23 + 10, 1,
-                                                12, World.instance.bullets, 3);
-                                        Bullet.spawn(firstType + 8, 10, height, posX + toFacing(55), posY - 23 + 10, 1,
-                                                12, World.instance.bullets, 3);
+                                        Bullet.spawnFixed(firstType + 0, 10, height, baseX + applyFacing(55), baseY - 23 + 10, 1,
+                                                12, world.bullets, 3);
+                                        Bullet.spawnFixed(firstType + 2, 10, height, baseX + applyFacing(55), baseY - 23 + 10, 1,
+                                                12, world.bullets, 3);
+                                        Bullet.spawnFixed(firstType + 4, 10, height, baseX + applyFacing(55), baseY - 23 + 10, 1,
+                                                12, world.bullets, 3);
+                                        Bullet.spawnFixed(firstType + 6, 10, height, baseX + applyFacing(55), baseY - 23 + 10, 1,
+                                                12, world.bullets, 3);
+                                        Bullet.spawnFixed(firstType + 8, 10, height, baseX + applyFacing(55), baseY - 23 + 10, 1,
+                                                12, world.bullets, 3);
                                     }
                                     debug = 13;
                                     break;
                                 case 24:
-                                    if (currentFrame == 33 && frameCounter == 16) {
-                                        Bullet.launch(0, -1, 12, 20, posX + toFacing(45), posY - 28, 1, 15,
-                                                World.instance.bullets, 6);
+                                    if (frameId == 33 && frameIndex == 16) {
+                                        Bullet.spawnPatterned(0, -1, 12, 20, baseX + applyFacing(45), baseY - 28, 1, 15,
+                                                world.bullets, 6);
                                     }
-                                    if (currentFrame == 33 && frameCounter == 26) {
-                                        Bullet.launch(0, -1, 12, 20, posX + toFacing(45), posY - 28, 1, 15,
-                                                World.instance.bullets, 6);
+                                    if (frameId == 33 && frameIndex == 26) {
+                                        Bullet.spawnPatterned(0, -1, 12, 20, baseX + applyFacing(45), baseY - 28, 1, 15,
+                                                world.bullets, 6);
                                     }
-                                    if (currentFrame == 33 && frameCounter == 36) {
-                                        Bullet.launch(0, -1, 12, 20, posX + toFacing(45), posY - 28, 1, 15,
-                                                World.instance.bullets, 6);
+                                    if (frameId == 33 && frameIndex == 36) {
+                                        Bullet.spawnPatterned(0, -1, 12, 20, baseX + applyFacing(45), baseY - 28, 1, 15,
+                                                world.bullets, 6);
                                     }
-                                    if (currentFrame == 33 && frameCounter == 46) {
-                                        Bullet.launch(0, -1, 12, 20, posX + toFacing(45), posY - 28, 1, 15,
-                                                World.instance.bullets, 6);
+                                    if (frameId == 33 && frameIndex == 46) {
+                                        Bullet.spawnPatterned(0, -1, 12, 20, baseX + applyFacing(45), baseY - 28, 1, 15,
+                                                world.bullets, 6);
                                     }
-                                    if (currentFrame == 33 && frameCounter == 56) {
-                                        Bullet.launch(0, -1, 12, 20, posX + toFacing(45), posY - 28, 1, 15,
-                                                World.instance.bullets, 6);
+                                    if (frameId == 33 && frameIndex == 56) {
+                                        Bullet.spawnPatterned(0, -1, 12, 20, baseX + applyFacing(45), baseY - 28, 1, 15,
+                                                world.bullets, 6);
                                     }
                                     break;
                                 default:
@@ -2437,17 +2457,17 @@ public final class Enemy extends Character {
                             }
                             break;
                         case 20:
-                            if (currentFrame == 20 && frameCounter == 0) {
+                            if (frameId == 20 && frameIndex == 0) {
                                 // The grab moves the player through three combo steps on set
                                 // frames: 27 step 0, 27 step 1, then 28 step 2 with an effect.
-                                World.instance.player.startCombo((byte) 27, 0, posX, posY, side);
+                                world.player.placeAction((byte) 27, 0, baseX, baseY, facing);
                             }
-                            if (currentFrame == 21 && frameCounter == 3) {
-                                World.instance.player.startCombo((byte) 27, 1, posX, posY, side);
+                            if (frameId == 21 && frameIndex == 3) {
+                                world.player.placeAction((byte) 27, 1, baseX, baseY, facing);
                             }
-                            if (currentFrame == 22 && frameCounter == 12) {
-                                World.instance.triggerEffect(-1, 0, -1, 7);
-                                World.instance.player.startCombo((byte) 28, 2, posX, posY, side);
+                            if (frameId == 22 && frameIndex == 12) {
+                                world.setShake(-1, 0, -1, 7);
+                                world.player.placeAction((byte) 28, 2, baseX, baseY, facing);
                             }
                             break;
                         default:
@@ -2455,31 +2475,31 @@ public final class Enemy extends Character {
                     }
                     break;
                 case 2:
-                    if (frameCounter > lastFrame) {
-                        frameCounter = 0;
-                        switch (actionState) {
+                    if (frameIndex > lastFrame) {
+                        frameIndex = 0;
+                        switch (action) {
                             case 8:
                             case 13:
                             case 33:
-                                changeAction((byte) 0);
+                                setAction((byte) 0);
                                 break;
                             case 31:
                             case 32:
                                 attackDone = true;
-                                changeAction((byte) 0);
-                                nextCommand();
+                                setAction((byte) 0);
+                                onActionChanged();
                                 break;
                             case 34:
-                                changeAction((byte) 35);
+                                setAction((byte) 35);
                                 break;
                             case 38:
                                 // Each loop of action 38 counts toward attackLimit the same way;
-                                // changeAction(38) set the count to 0. Past the limit the minion
+                                // setAction(38) set the count to 0. Past the limit the minion
                                 // goes idle and, in script 2, marks the attack finished. Script 1
                                 // restarts at every loop end either way.
                                 if (attackCounter++ >= attackLimit) {
-                                    changeAction((byte) 0);
-                                    if (scriptIndex == 2) {
+                                    setAction((byte) 0);
+                                    if (demoState == 2) {
                                         attackDone = true;
                                     }
                                 }
@@ -2490,18 +2510,18 @@ public final class Enemy extends Character {
                         }
                     }
                     debug = 10;
-                    currentFrame = frameSequence[frameCounter];
-                    switch (actionState) {
+                    frameId = frames[frameIndex];
+                    switch (action) {
                         case 8:
                             switch (enemyType) {
                                 case 12:
-                                    if (frameCounter == 6) {
-                                        World.instance.triggerEffect(-1, 5, -1, Util.effectLengths[5].length - 1);
+                                    if (frameIndex == 6) {
+                                        world.setShake(-1, 5, -1, Renderer.shakeY[5].length - 1);
                                     }
                                     break;
                                 case 19:
-                                    if (frameCounter == 6) {
-                                        World.instance.triggerEffect(-1, 5, -1, Util.effectLengths[5].length - 1);
+                                    if (frameIndex == 6) {
+                                        world.setShake(-1, 5, -1, Renderer.shakeY[5].length - 1);
                                     }
                                     break;
                                 default:
@@ -2511,53 +2531,53 @@ public final class Enemy extends Character {
                         case 9:
                             // A minion in action 9 disappears one tick before its animation would
                             // end.
-                            if (frameCounter == lastFrame - 1) {
-                                alive = false;
-                                Effect.spawn(posX, posY + 20, 1, 12, 8, 0, 0, 26);
+                            if (frameIndex == lastFrame - 1) {
+                                active3 = false;
+                                PickupEffect.spawnPickup(baseX, baseY + 20, 1, 12, 8, 0, 0, 26);
                             }
                             break;
                         case 13:
                             switch (enemyType) {
                                 case 0:
-                                    if (currentFrame == 8 && frameCounter == 5) {
-                                        Bullet.launch(0, toFacing(10), -6, 28, posX + toFacing(22), posY - 33, 1, 0,
-                                                World.instance.bullets, 2);
+                                    if (frameId == 8 && frameIndex == 5) {
+                                        Bullet.spawnPatterned(0, applyFacing(10), -6, 28, baseX + applyFacing(22), baseY - 33, 1, 0,
+                                                world.bullets, 2);
                                     }
                                     break;
                                 case 2:
-                                    if (currentFrame == 11 && frameCounter == 9) {
-                                        Bullet.launch(0, toFacing(10), toFacing(6), 28, posX + toFacing(21), posY - 23, 1,
-                                                2, World.instance.bullets, 0);
+                                    if (frameId == 11 && frameIndex == 9) {
+                                        Bullet.spawnPatterned(0, applyFacing(10), applyFacing(6), 28, baseX + applyFacing(21), baseY - 23, 1,
+                                                2, world.bullets, 0);
                                     }
                                     break;
                                 case 6:
-                                    if (currentFrame == 9 && frameCounter == 12) {
-                                        Bullet.launch(0, toFacing(10), toFacing(6), 28, posX + toFacing(43), posY - 12, 1,
-                                                3, World.instance.bullets, 0);
+                                    if (frameId == 9 && frameIndex == 12) {
+                                        Bullet.spawnPatterned(0, applyFacing(10), applyFacing(6), 28, baseX + applyFacing(43), baseY - 12, 1,
+                                                3, world.bullets, 0);
                                     }
                                     break;
                                 case 9:
-                                    if (currentFrame == 12 && frameCounter == 7) {
-                                        Bullet.launch(0, toFacing(10), 0, 28, posX + toFacing(37), posY - 17, 1, 6,
-                                                World.instance.bullets, 2);
+                                    if (frameId == 12 && frameIndex == 7) {
+                                        Bullet.spawnPatterned(0, applyFacing(10), 0, 28, baseX + applyFacing(37), baseY - 17, 1, 6,
+                                                world.bullets, 2);
                                     }
                                     break;
                                 case 14:
-                                    if (currentFrame == 24 && frameCounter == 9) {
-                                        Bullet.launch(0, toFacing(10), toFacing(6), 28, posX + toFacing(15), posY, 1, 1,
-                                                World.instance.bullets, 0);
+                                    if (frameId == 24 && frameIndex == 9) {
+                                        Bullet.spawnPatterned(0, applyFacing(10), applyFacing(6), 28, baseX + applyFacing(15), baseY, 1, 1,
+                                                world.bullets, 0);
                                     }
                                     break;
                                 case 18:
-                                    if (currentFrame == 11 && frameCounter == 5) {
-                                        Bullet.launch(0, toFacing(10), 0, 8, posX + toFacing(37), posY - 17, 1, 5,
-                                                World.instance.bullets, 2);
+                                    if (frameId == 11 && frameIndex == 5) {
+                                        Bullet.spawnPatterned(0, applyFacing(10), 0, 8, baseX + applyFacing(37), baseY - 17, 1, 5,
+                                                world.bullets, 2);
                                     }
                                     break;
                                 case 21:
-                                    if (currentFrame == 13 && frameCounter == 6) {
-                                        Bullet.launch(0, toFacing(10), toFacing(6), 28, posX + toFacing(37), posY - 24, 1,
-                                                4, World.instance.bullets, 5);
+                                    if (frameId == 13 && frameIndex == 6) {
+                                        Bullet.spawnPatterned(0, applyFacing(10), applyFacing(6), 28, baseX + applyFacing(37), baseY - 24, 1,
+                                                4, world.bullets, 5);
                                         // This shot also freezes think() for every minion (see
                                         // holdThinking).
                                         holdThinking = true;
@@ -2568,15 +2588,15 @@ public final class Enemy extends Character {
                             }
                             break;
                         case 31:
-                            if (currentFrame == 9 && frameCounter == 0) {
-                                World.instance.player.startCombo((byte) 27, 0, posX, posY, side);
+                            if (frameId == 9 && frameIndex == 0) {
+                                world.player.placeAction((byte) 27, 0, baseX, baseY, facing);
                             }
-                            if (currentFrame == 10 && frameCounter == 3) {
-                                World.instance.player.startCombo((byte) 27, 1, posX, posY, side);
+                            if (frameId == 10 && frameIndex == 3) {
+                                world.player.placeAction((byte) 27, 1, baseX, baseY, facing);
                             }
-                            if (currentFrame == 11 && frameCounter == 12) {
-                                World.instance.triggerEffect(-1, 0, -1, 7);
-                                World.instance.player.startCombo((byte) 28, 2, posX, posY, side);
+                            if (frameId == 11 && frameIndex == 12) {
+                                world.setShake(-1, 0, -1, 7);
+                                world.player.placeAction((byte) 28, 2, baseX, baseY, facing);
                             }
                             break;
                         default:
@@ -2589,49 +2609,49 @@ public final class Enemy extends Character {
                     break;
             }
             debug = 1;
-            // State 5 is the one nextCommand sets when a script opens a dialog, so enemies neither
+            // State 5 is the one onActionChanged sets when a script opens a dialog, so enemies neither
             // move nor take hits while it shows; frames still advance.
-            if (World.instance.state != 3 && World.instance.state != 5) {
+            if (world.gameState != 3 && world.gameState != 5) {
                 checkAttack();
-                // Moves are proposed in nextX/nextY and committed only at the end, in phase 9.
-                // lastX keeps the x from before the move for the crossing test in isCommandDone.
-                nextX = posX + speedX;
-                nextY = posY + speedY;
-                lastX = posX;
-                if (actionState != 14 && actionState != 9) {
-                    Effect spike = World.instance.findEffect(bounds(true), 25);
-                    Effect flame = World.instance.findEffect(bounds(true), 26);
+                // Moves are proposed in positionX/positionY and committed only at the end, in menuState 9.
+                // prevX keeps the x from before the move for the crossing test in isReady.
+                positionX = baseX + velocityX;
+                positionY = baseY + velocityY;
+                prevX = baseX;
+                if (action != 14 && action != 9) {
+                    PickupEffect spike = world.findActorAt(getBounds(true), 25);
+                    PickupEffect flame = world.findActorAt(getBounds(true), 26);
                     if (spike != null) {
-                        // Spikes hurt for 10 plus stats[18] and flames for 10; both use source 3,
+                        // Spikes hurt for 10 plus attributes[18] and flames for 10; both use source 3,
                         // so the number shows.
-                        takeDamage(10 + stats[18].value, 3);
+                        takeDamage(10 + attributes[18].value, 3);
                     }
                     if (flame != null) {
                         takeDamage(10, 3);
                     }
-                    Trap trap;
-                    if (World.instance.traps != null
-                            && (trap = (Trap) GameCanvas.findOverlap(bounds(false), World.instance.traps)) != null) {
+                    Spawner trap;
+                    if (world.decorations != null
+                            && (trap = (Spawner) GameScreen.findSprite(getBounds(false), world.decorations)) != null) {
                         // Trap and prop damage use source 2 and are not shown.
-                        takeDamage(trap.damage, 2);
+                        takeDamage(trap.extent, 2);
                     }
-                    int[] area = bounds(true);
-                    if (World.instance.props != null) {
-                        for (int i = 0; i < World.instance.props.length; i++) {
-                            if (World.instance.props[i].isActive()
-                                    && World.overlaps(World.instance.props[i].getBounds(), area)) {
-                                // Prop type 8 is ignored, type 9 pushes the enemy, and other types
-                                // hurt by getDamage().
-                                switch (World.instance.props[i].getType()) {
+                    int[] area = getBounds(true);
+                    if (world.events != null) {
+                        for (int i = 0; i < world.events.length; i++) {
+                            if (world.events[i].isActive()
+                                    && overlapsRect(world.events[i].getBounds(), area)) {
+                                // Prop kind 8 is ignored, kind 9 pushes the enemy out like a wall,
+                                // and other kinds hurt by nextTick().
+                                switch (world.events[i].getKind()) {
                                     case 8:
                                         break;
                                     case 9:
-                                        push(World.instance.props[i].pushX(), World.instance.props[i].pushY(),
-                                                World.instance.props[i].pushTime(), World.instance.props[i].pushMode());
+                                        resolveWallCollision(world.events[i].getPhase(), world.events[i].getLayer(),
+                                                world.events[i].getCount(), world.events[i].getSpeed());
                                         break;
                                     default:
-                                        if (World.instance.props[i].getDamage() != 0) {
-                                            takeDamage(World.instance.props[i].getDamage(), 2);
+                                        if (world.events[i].nextTick() != 0) {
+                                            takeDamage(world.events[i].nextTick(), 2);
                                         }
                                         break;
                                 }
@@ -2640,26 +2660,26 @@ public final class Enemy extends Character {
                     }
                 }
                 Bullet shot;
-                if ((shot = (Bullet) GameCanvas.findOverlap(bounds(true), World.instance.playerShots)) != null) {
+                if ((shot = (Bullet) GameScreen.findSprite(getBounds(true), world.bulletPool)) != null) {
                     boolean canHit;
                     switch (kind) {
                         case 1:
                             // Bosses refuse shots in actions 14 and 22 to 24 and while shot.delay
                             // is positive. Minions refuse pictures 1 and 3 in more states, and
                             // other pictures while delay is positive.
-                            canHit = actionState != 14 && actionState != 22 && actionState != 23 && actionState != 24
-                                    && shot.delay <= 0;
+                            canHit = action != 14 && action != 22 && action != 23 && action != 24
+                                    && shot.cooldown <= 0;
                             break;
                         case 2:
-                            switch (shot.picture) {
+                            switch (shot.state) {
                                 case 1:
                                 case 3:
-                                    canHit = actionState != 14 && actionState != 3 && actionState != 39
-                                            && actionState != 33 && actionState != 11 && actionState != 22;
+                                    canHit = action != 14 && action != 3 && action != 39
+                                            && action != 33 && action != 11 && action != 22;
                                     break;
                                 default:
-                                    canHit = actionState != 14 && actionState != 3 && actionState != 39
-                                            && actionState != 33 && shot.delay <= 0;
+                                    canHit = action != 14 && action != 3 && action != 39
+                                            && action != 33 && shot.cooldown <= 0;
                                     break;
                             }
                             break;
@@ -2669,24 +2689,24 @@ public final class Enemy extends Character {
                     }
                     if (canHit) {
                         // A hit starts a 20-tick cooldown; guard returns to 3 once it runs out in
-                        // advanceFrame.
+                        // nextFrame.
                         hitCooldown = 20;
-                        World.instance.player.hitLanded = true;
+                        world.camera.hitLanded = true;
                         // Shot kind 2 always vanishes on a hit, kind 0 only for picture 1 outside
                         // action 7, and kind 3 keeps going.
-                        switch (shot.kind) {
+                        switch (shot.motionType) {
                             case 0:
-                                if (shot.picture == 1 && shot.actionState != 7) {
-                                    shot.displayed = false;
+                                if (shot.state == 1 && shot.animation != 7) {
+                                    shot.active = false;
                                 }
-                                Effect.spawn(posX, posY, 1, 12, 5, 0, 0, 12);
+                                PickupEffect.spawnPickup(baseX, baseY, 1, 12, 5, 0, 0, 12);
                                 break;
                             case 2:
-                                Effect.spawn(posX, shot.posY, 1, 12, 5, 0, 0, 12);
-                                shot.displayed = false;
+                                PickupEffect.spawnPickup(baseX, shot.baseY, 1, 12, 5, 0, 0, 12);
+                                shot.active = false;
                                 break;
                             case 3:
-                                Effect.spawn(posX, posY, 1, 13, 8, 0, 0, 12);
+                                PickupEffect.spawnPickup(baseX, baseY, 1, 13, 8, 0, 0, 12);
                                 break;
                             default:
                                 break;
@@ -2695,18 +2715,18 @@ public final class Enemy extends Character {
                             case 1:
                                 // A boss in action 4 takes no shot damage, though the hit effect
                                 // still shows.
-                                if (actionState != 4) {
-                                    takeDamage(shot.power, shot.actionState);
+                                if (action != 4) {
+                                    takeDamage(shot.kindIndex, shot.animation);
                                 }
                                 break;
                             case 2:
-                                if (enemyType != 2 && enemyType != 6 && shot.picture == 3
-                                        && (shot.actionState == 0 || shot.actionState == 5) && hitCooldown > 0) {
+                                if (enemyType != 2 && enemyType != 6 && shot.state == 3
+                                        && (shot.animation == 0 || shot.animation == 5) && hitCooldown > 0) {
                                     guard--;
                                 }
-                                // The shot's actionState is passed as source, so it picks the
+                                // The shot's action is passed as source, so it picks the
                                 // reward and number rules in takeDamage.
-                                takeDamage(shot.power, shot.actionState);
+                                takeDamage(shot.kindIndex, shot.animation);
                                 break;
                             default:
                                 break;
@@ -2716,63 +2736,63 @@ public final class Enemy extends Character {
                 Bullet hostile;
                 // Hostile bullets damage only minions; against a boss a kind-0 bullet just
                 // disappears.
-                if ((hostile = (Bullet) GameCanvas.findOverlap(bounds(true), World.instance.bullets)) != null
-                        && hostile.harmful && actionState != 14 && actionState != 22 && actionState != 34
-                        && actionState != 35 && hostile.displayed) {
-                    switch (hostile.kind) {
+                if ((hostile = (Bullet) GameScreen.findSprite(getBounds(true), world.bullets)) != null
+                        && hostile.deflected && action != 14 && action != 22 && action != 34
+                        && action != 35 && hostile.active) {
+                    switch (hostile.motionType) {
                         case 0:
                             switch (hostile.variant) {
                                 case 0:
-                                    Effect.spawn(posX, posY, 1, 13, 8, 0, 0, 12);
+                                    PickupEffect.spawnPickup(baseX, baseY, 1, 13, 8, 0, 0, 12);
                                     break;
                                 case 1:
-                                    Effect.spawn(posX, posY, 1, 13, 6, 0, 0, 12);
+                                    PickupEffect.spawnPickup(baseX, baseY, 1, 13, 6, 0, 0, 12);
                                     break;
                                 default:
                                     break;
                             }
-                            hostile.displayed = false;
+                            hostile.active = false;
                             break;
                         default:
                             break;
                     }
                     switch (kind) {
                         case 2:
-                            takeDamage(hostile.power, hostile.kind);
+                            takeDamage(hostile.kindIndex, hostile.motionType);
                             break;
                         default:
                             break;
                     }
                 }
-                // A 0 from floorContact() keeps the enemy on groundY unless it is in action 4 or
-                // moving up; any other value clears platformIndex and grounded.
-                if (floorContact() == 0) {
-                    if (actionState == 3 && speedY >= 0) {
-                        changeAction((byte) 0);
+                // A 0 from checkPlatform() keeps the enemy on platformTop unless it is in action 4 or
+                // moving up; any other value clears platformIndex and landed.
+                if (checkPlatform() == 0) {
+                    if (action == 3 && velocityY >= 0) {
+                        setAction((byte) 0);
                     }
-                    if (actionState != 4 && speedY >= 0) {
-                        nextY = groundY;
+                    if (action != 4 && velocityY >= 0) {
+                        positionY = platformTop;
                     }
                 } else {
                     platformIndex = -1;
-                    grounded = false;
+                    landed = false;
                 }
                 if (kind != 1) {
-                    // Example: minX 100 and a proposed x of 96 set both posX and nextX to 100; -1
+                    // Example: minX 100 and a proposed x of 96 set both baseX and positionX to 100; -1
                     // turns off that end.
-                    if (minX != -1 && nextX <= minX) {
-                        posX = nextX = minX;
+                    if (minX != -1 && positionX <= minX) {
+                        baseX = positionX = minX;
                     }
-                    if (maxX != -1 && nextX >= maxX) {
-                        posX = nextX = maxX;
+                    if (maxX != -1 && positionX >= maxX) {
+                        baseX = positionX = maxX;
                     }
                 }
                 debug = 3;
-                if (World.instance.phase == 9) {
+                if (world.menuState == 9) {
                     switch (kind) {
                         case 1:
                             {
-                                switch (actionState) {
+                                switch (action) {
                                     case 4:
                                     case 18:
                                         // Gravity per tick, with caps. Bosses: action 4/18 adds 2
@@ -2780,22 +2800,22 @@ public final class Enemy extends Character {
                                         // fallAccel up to 16, 22 and 23 add 1 and 3 uncapped.
                                         // Minions: action 3 adds 6 up to 28, 4 adds 4 up to 20, 34
                                         // and 35 add 1 and 3.
-                                        speedY += 2;
-                                        if (speedY >= 24) {
-                                            speedY = 24;
+                                        velocityY += 2;
+                                        if (velocityY >= 24) {
+                                            velocityY = 24;
                                         }
                                         break;
                                     case 7:
-                                        speedY += fallAccel;
-                                        if (speedY >= 16) {
-                                            speedY = 16;
+                                        velocityY += fallAccel;
+                                        if (velocityY >= 16) {
+                                            velocityY = 16;
                                         }
                                         break;
                                     case 22:
-                                        speedY++;
+                                        velocityY++;
                                         break;
                                     case 23:
-                                        speedY += 3;
+                                        velocityY += 3;
                                         break;
                                     default:
                                         break;
@@ -2805,24 +2825,24 @@ public final class Enemy extends Character {
                                 break;
                             }
                         case 2:
-                            switch (actionState) {
+                            switch (action) {
                                 case 3:
-                                    speedY += 6;
-                                    if (speedY >= 28) {
-                                        speedY = 28;
+                                    velocityY += 6;
+                                    if (velocityY >= 28) {
+                                        velocityY = 28;
                                     }
                                     break;
                                 case 4:
-                                    speedY += 4;
-                                    if (speedY >= 20) {
-                                        speedY = 20;
+                                    velocityY += 4;
+                                    if (velocityY >= 20) {
+                                        velocityY = 20;
                                     }
                                     break;
                                 case 34:
-                                    speedY++;
+                                    velocityY++;
                                     break;
                                 case 35:
-                                    speedY += 3;
+                                    velocityY += 3;
                                     break;
                                 default:
                                     break;
@@ -2836,7 +2856,7 @@ public final class Enemy extends Character {
                             // In these states the vertical pass runs first, so a landing and any
                             // action change it makes happen before the wall check; otherwise walls
                             // are resolved first.
-                            switch (actionState) {
+                            switch (action) {
                                 case 4:
                                 case 12:
                                 case 18:
@@ -2852,7 +2872,7 @@ public final class Enemy extends Character {
                             }
                             break;
                         case 2:
-                            switch (actionState) {
+                            switch (action) {
                                 case 3:
                                 case 4:
                                 case 35:
@@ -2869,59 +2889,59 @@ public final class Enemy extends Character {
                         default:
                             break;
                     }
-                    // Committed only in phase 9; in other phases the proposed move is dropped.
-                    posX = nextX;
-                    posY = nextY;
+                    // Committed only in menuState 9; in other states the proposed move is dropped.
+                    baseX = positionX;
+                    baseY = positionY;
                 }
                 debug = 4000;
                 // Runs after the move, so its distance checks see this tick's position.
                 think();
             }
             debug = 5;
-            advanceFrame();
+            nextFrame();
             debug = 6;
             // Fell below the bottom of the map
-            if (posY >= World.instance.mapRows << 4) {
-                alive = false;
+            if (baseY >= world.mapHeight << 4) {
+                active3 = false;
                 // A boss falling out counts as defeated through onBossDefeated, with no drops and
                 // no change to bossCount.
                 if (kind == 1) {
-                    World.instance.onBossDefeated();
+                    world.onBossDefeated();
                 }
                 System.out.println("====================EnemyDead");
             }
         } catch (Exception e) {
             System.out.println(new StringBuffer().append("update error  enemey =  ").append(e).append("  debug =")
-                    .append(debug).append(" actionState = ").append(actionState).append(" frameCounter = ")
-                    .append(frameCounter).append(" t.stat ").append(frameSequence.length - 1).toString());
+                    .append(debug).append(" actionState = ").append(action).append(" frameCounter = ")
+                    .append(frameIndex).append(" t.stat ").append(frames.length - 1).toString());
         }
     }
 
     /**
      * Only boss script 1 reacts to world events. Events 7 and 20 end scripted mode and move the
-     * camera to anchor 1 or 0, 29 sets GameCanvas.eventTriggered, and 33 clears vulnerable while
-     * posY is at most 452.
+     * camera to anchor 1 or 0, 29 sets GameScreen.eventTriggered, and 33 clears vulnerable while
+     * baseY is at most 452.
      */
-    final void onEvent(int event) {
+    final void onTimerTick(int event) {
         switch (kind) {
             case 1:
-                switch (scriptIndex) {
+                switch (demoState) {
                     case 1:
                         switch (event) {
                             case 7:
-                                GameCanvas.scripted = false;
-                                World.instance.cameraTarget = World.instance.cameraAnchors[1];
+                                GameScreen.autoPlay = false;
+                                world.cameraTarget = world.characters[1];
                                 return;
                             case 20:
-                                GameCanvas.scripted = false;
-                                World.instance.cameraTarget = World.instance.cameraAnchors[0];
+                                GameScreen.autoPlay = false;
+                                world.cameraTarget = world.characters[0];
                                 return;
                             case 29:
-                                GameCanvas.eventTriggered = true;
-                                World.instance.cameraTarget = World.instance.cameraAnchors[1];
+                                GameScreen.eventTriggered = true;
+                                world.cameraTarget = world.characters[1];
                                 return;
                             case 33:
-                                if (posY <= 452) {
+                                if (baseY <= 452) {
                                     vulnerable = false;
                                 }
                                 return;
@@ -2940,8 +2960,8 @@ public final class Enemy extends Character {
      * Called once per update tick. A hit sets hitCooldown to 20, so guard is restored 21 calls
      * later, and hitCooldown then stays at -1.
      */
-    public final void advanceFrame() {
-        frameCounter++;
+    public final void nextFrame() {
+        frameIndex++;
         if (shownDamage != 0) {
             if (damageTimer > 0) {
                 damageTimer--;

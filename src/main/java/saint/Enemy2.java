@@ -118,25 +118,25 @@ public final class Enemy2 extends Sprite2 {
                         case 3:
                         case 13:
                             // Home in on the player and apply the pickup on contact
-                            angle = Renderer.angleTo(world.player.baseX - baseX, world.player.baseY - 20 - baseY);
+                            angle = Renderer.angleIndex(world.player.baseX - baseX, world.player.baseY - 20 - baseY);
                             if (overlapsRect(super.getBounds(), world.player.getBounds(true))) {
                                 switch (animation) {
                                     case 2:
                                         PickupEffect.spawnPickup(owner.baseX, owner.baseY, 1, 15, 0, 0, 0, 0);
-                                        // Item 2 also completes the level when the returned value
+                                        // Item 2 also raises a level-up when the returned value
                                         // is at least attributes[7].value times 500.
-                                        if (world.player.getProperty(5, world.player.attributes[19].value) >= world.player.attributes[7].value * 500) {
-                                            GameScreen.levelComplete = true;
+                                        if (world.player.changeProperty(5, world.player.attributes[19].value) >= world.player.attributes[7].value * 500) {
+                                            GameScreen.levelUpPending = true;
                                             System.out.println("level!!!!!!!!!!!!!!!!!!!!!!!!!!!");
                                         }
                                         break;
                                     case 3:
                                         PickupEffect.spawnPickup(world.player.baseX, world.player.baseY, 1, 15, 4, 0, 0, 0);
-                                        world.player.getProperty(1, 1);
+                                        world.player.changeProperty(1, 1);
                                         break;
                                     case 13:
                                         PickupEffect.spawnPickup(world.player.baseX, world.player.baseY, 1, 15, 5, 0, 0, 0);
-                                        world.player.getProperty(0, 10);
+                                        world.player.changeProperty(0, 10);
                                         break;
                                 }
                                 active = false;
@@ -150,14 +150,14 @@ public final class Enemy2 extends Sprite2 {
                 if (phase == 3) {
                     // The target is the fixed screen point 265,4 converted to world space. The
                     // item flies at speed 12 and vanishes on reaching the HUD box.
-                    int targetX = 265 + world.scrollX;
-                    int targetY = 4 + world.scrollY;
-                    int targetAngle = Renderer.angleTo(targetX - baseX, targetY - baseY);
+                    int targetX = 265 + world.cameraX;
+                    int targetY = 4 + world.cameraY;
+                    int targetAngle = Renderer.angleIndex(targetX - baseX, targetY - baseY);
                     velocityX = (12 * GameLoader.sceneBytes[targetAngle]) >> 6;
                     velocityY = (12 * GameLoader.sceneBytes[(targetAngle + 10) % 40]) >> 6;
                     baseX += velocityX;
                     baseY += velocityY;
-                    if (overlapsRect(new int[]{baseX, baseY, 15, 15}, new int[]{320 - GameScreen.hudWidth + world.scrollX, world.scrollY + 2, 10, 14})) {
+                    if (overlapsRect(new int[]{baseX, baseY, 15, 15}, new int[]{320 - GameScreen.hudWidth + world.cameraX, world.cameraY + 2, 10, 14})) {
                         active = false;
                     }
                     break;

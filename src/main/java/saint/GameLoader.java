@@ -22,18 +22,18 @@ public final class GameLoader implements Runnable {
     static  byte[][]      otherList;
     public static byte[][]      dialogBytes;
     static  byte[]        sceneBytes;
-    static  byte[][]      drawIdBytes;
+    static  byte[][]      drawIds;
     private static byte[][] imageTable;
-    static  byte[][]      otherBlobs;
-    static  int[]         objectOffsets;
-    static  short[][][]   drawIds;
-    static  byte[][]      drawBytes;
+    static  byte[][]      actionRemaps;
+    static  int[]         spawnPoints;
+    static  short[][][]   attackBoxes;
+    static  byte[][]      frameSizes;
     private static byte[][] sceneTriggers;
-    static  short[][]     objectIds;
+    static  short[][]     monsterData;
     private static byte[][] loadIndices;
     static  String[]      labels;
-    static  String[]      stringTable;
-    static  byte[][][]    drawSprites;
+    static  String[]      itemSprites;
+    static  byte[][][]    drawBitmaps;
     public static short[][]    objectPositions;
     public static short[][]    pageImages;
     static  String[]      npcNames;
@@ -43,7 +43,7 @@ public final class GameLoader implements Runnable {
     public static short[][][]  sceneImages;
     static  short[][][]   tileImages;
     static  short[][][]   drawFramesM;
-    static  byte[][]      drawFramesN;
+    static  byte[][]      mapPairs;
     static  short[][]     objectFlags;
     static  short[][]     objectTypes;
     static  short[][]     objectSlots;
@@ -53,19 +53,27 @@ public final class GameLoader implements Runnable {
     static  short[][]     objectsX;
     static  short[][]     objectExtraS;
     static  String[]      itemNamesY;
-    static  short[][]     objectCodes;
+    static  short[][]     mapLayers;
+    static  short[][]     npcData;
+    static  short[][]     portals;
+    static  short[][]     areas;
+    static  short[][]     eventData;
+    static  short[][]     platformBoxes;
+    static  short[][]     slopeTables;
+    static  byte[][]      demoSteps;
+    static  String[]      helpLines;
     static  byte[][]      drawFramesO;
     static  short[][]     otherShorts2;
     static  short[][]     otherArrayP;
-    static  short[][]     otherShortRows;
+    static  short[][]     otherShorts;
     static  short[][][]   otherShortTables;
-    static  short[][][]   drawActorPartsA;
-    static  short[][][]   drawActorExtraB;
+    static  short[][][]   actionFrames;
+    static  short[][][]   drawActorTable;
     static  short[][][]   drawActorPartsC;
-    static  short[][][]   drawActorExtraE;
-    static  short[][][]   drawActorFramesF;
-    static  short[][][]   drawActorExtraG;
-    static  short[][][]   drawActorFramesH;
+    static  short[][][]   drawActorExtra;
+    static  short[][][]   drawActorFrames;
+    static  short[][][]   drawActorParts;
+    static  short[][][]   drawActorTiles;
     static  short[][][]   trackFramesI;
     static  short[][][]   trackFramesJ      = null;
     static  short[][][]   personFramesK;
@@ -157,19 +165,19 @@ public final class GameLoader implements Runnable {
      * Map image i comes from "/res/map/<i>.png"; flag false releases the slot.
      */
     static void loadMapImage(int i1, boolean flag) {
-        gameState.mapImages[i1] = flag ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[24]).append(i1).toString())) : null;
+        gameState.backgrounds[i1] = flag ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[24]).append(i1).toString())) : null;
     }
     /**
      * gameType picks an image group; flag true loads it, flag false releases it. Several groups
      * load only slots that are still null, so they must be released before they can be reloaded.
      * Cases 3, 5, 12, 13, 15 and 19 do nothing.
      */
-    final void loadStateImages(int gameType, boolean flag) {
+    final void loadStage(int gameType, boolean flag) {
         switch (gameType) {
         case 0:
-            gameState.cachedScene = null;
-            gameState.cachedSceneLayer = null;
-            gameState.tileSetImage = null;
+            gameState.bufferImage = null;
+            gameState.offscreen = null;
+            gameState.tilesetImage = null;
             int k5 = 0;
             do {
                 if (k5 >= gameState.actImages.length)
@@ -179,45 +187,45 @@ public final class GameLoader implements Runnable {
             } while (true);
             k5 = 0;
             do {
-                if (k5 >= gameState.textureImages.length)
+                if (k5 >= gameState.coinImages.length)
                     break;
-                gameState.textureImages[k5] = null;
+                gameState.coinImages[k5] = null;
                 k5++;
             } while (true);
             k5 = 0;
             do {
-                if (k5 >= gameState.statusBarImages.length)
+                if (k5 >= gameState.hudImages.length)
                     break;
-                gameState.statusBarImages[k5] = null;
+                gameState.hudImages[k5] = null;
                 k5++;
             } while (true);
             k5 = 0;
             do {
-                if (k5 >= gameState.tipImages.length)
+                if (k5 >= gameState.dialogImages.length)
                     break;
-                gameState.tipImages[k5] = null;
+                gameState.dialogImages[k5] = null;
                 k5++;
             } while (true);
             k5 = 0;
             do {
-                if (k5 >= gameState.headImages.length)
+                if (k5 >= gameState.barImages.length)
                     break;
-                gameState.headImages[k5] = null;
+                gameState.barImages[k5] = null;
                 k5++;
             } while (true);
             releaseMapImages();
             return;
 
         case 1:
-            gameState.winImages[0] = flag ? loadImage(resourcePath((new StringBuffer()).append("win").toString())) : null;
+            gameState.titleImages[0] = flag ? loadImage(resourcePath((new StringBuffer()).append("win").toString())) : null;
             return;
 
         case 2:
             int l5 = 0;
             do {
-                if (l5 >= gameState.projectImages.length)
+                if (l5 >= gameState.buttonImages.length)
                     break;
-                gameState.projectImages[l5] = flag ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[6]).append(l5).toString())) : null;
+                gameState.buttonImages[l5] = flag ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[6]).append(l5).toString())) : null;
                 l5++;
             } while (true);
             break;
@@ -230,25 +238,25 @@ public final class GameLoader implements Runnable {
         case 7:
             int j3 = 0;
             do {
-                if (j3 >= gameState.gmImages.length)
+                if (j3 >= gameState.digits.length)
                     break;
-                if (gameState.gmImages[j3] == null)
-                    gameState.gmImages[j3] = flag ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[4]).append(j3).toString())) : null;
+                if (gameState.digits[j3] == null)
+                    gameState.digits[j3] = flag ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[4]).append(j3).toString())) : null;
                 j3++;
             } while (true);
             loadMapImage(0, true);
             loadMapImage(9, true);
             // Loads the map for the first threshold not below the current scene. With thresholds
             // {10, 20} and scene 15, map 2 is loaded.
-            for (int k3 = 0; k3 < GameScreen.sceneThresholds.length; k3++)
-                if (GameScreen.sceneIndex <= GameScreen.sceneThresholds[k3]) {
+            for (int k3 = 0; k3 < GameScreen.expTable.length; k3++)
+                if (GameScreen.sceneId <= GameScreen.expTable[k3]) {
                     loadMapImage(k3 + 1, true);
                     break;
                 }
 
-            gameState.menuImages[4] = loadImage(resourcePath(new StringBuffer().append(pathPrefixes[5]).append(4).toString()));
-            gameState.menuImages[7] = loadImage(resourcePath(new StringBuffer().append(pathPrefixes[5]).append(7).toString()));
-            gameState.menuImages[6] = loadImage(resourcePath(new StringBuffer().append(pathPrefixes[5]).append(6).toString()));
+            gameState.cachedImages[4] = loadImage(resourcePath(new StringBuffer().append(pathPrefixes[5]).append(4).toString()));
+            gameState.cachedImages[7] = loadImage(resourcePath(new StringBuffer().append(pathPrefixes[5]).append(7).toString()));
+            gameState.cachedImages[6] = loadImage(resourcePath(new StringBuffer().append(pathPrefixes[5]).append(6).toString()));
             return;
 
         case 12:
@@ -256,9 +264,9 @@ public final class GameLoader implements Runnable {
             return;
 
         case 14:
-            for (int i4 = 0; i4 < gameState.smallGameImages.length; i4++)
-                if (gameState.smallGameImages[i4] == null)
-                    gameState.smallGameImages[i4] = flag ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[16]).append(i4).toString())) : null;
+            for (int i4 = 0; i4 < gameState.eggSheets.length; i4++)
+                if (gameState.eggSheets[i4] == null)
+                    gameState.eggSheets[i4] = flag ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[16]).append(i4).toString())) : null;
 
             return;
 
@@ -268,11 +276,11 @@ public final class GameLoader implements Runnable {
         case 16:
             int l3 = 0;
             do {
-                if (l3 >= gameState.cgImages.length)
+                if (l3 >= gameState.mapImages.length)
                     break;
                 // cg image 3 is skipped.
                 if (l3 != 3)
-                    gameState.cgImages[l3] = flag ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[21]).append(l3).toString())) : null;
+                    gameState.mapImages[l3] = flag ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[21]).append(l3).toString())) : null;
                 l3++;
             } while (true);
             int i4 = 0;
@@ -282,43 +290,43 @@ public final class GameLoader implements Runnable {
                 gameState.actImages[i4] = null;
                 i4++;
             } while (true);
-            gameState.backImages = null;
+            gameState.animFrames = null;
             return;
 
         case 18:
-            for (int j4 = 0; j4 < gameState.worldMapImages.length; j4++)
-                gameState.worldMapImages[j4] = flag ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[25]).append(j4).toString())) : null;
+            for (int j4 = 0; j4 < gameState.sceneImages.length; j4++)
+                gameState.sceneImages[j4] = flag ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[25]).append(j4).toString())) : null;
 
             return;
 
         case 20:
-            gameState.gmImages[0] = flag ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[4]).append(0).toString())) : null;
+            gameState.digits[0] = flag ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[4]).append(0).toString())) : null;
             int k4 = 0;
             do {
-                if (k4 >= gameState.armLevelImages.length)
+                if (k4 >= gameState.buttonImages2.length)
                     break;
-                if (gameState.armLevelImages[k4] == null)
-                    gameState.armLevelImages[k4] = flag ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[29]).append(k4).toString())) : null;
+                if (gameState.buttonImages2[k4] == null)
+                    gameState.buttonImages2[k4] = flag ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[29]).append(k4).toString())) : null;
                 k4++;
             } while (true);
             return;
 
         case 21:
-            gameState.gmImages[0] = flag ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[4]).append(0).toString())) : null;
+            gameState.digits[0] = flag ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[4]).append(0).toString())) : null;
             int l4 = 0;
             do {
-                if (l4 >= gameState.armLevelImages.length)
+                if (l4 >= gameState.buttonImages2.length)
                     break;
-                gameState.armLevelImages[l4] = flag ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[29]).append(l4).toString())) : null;
+                gameState.buttonImages2[l4] = flag ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[29]).append(l4).toString())) : null;
                 l4++;
             } while (true);
-            for (int i5 = 0; i5 < gameState.smallGameImages.length; i5++)
-                gameState.smallGameImages[i5] = flag ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[16]).append(i5).toString())) : null;
+            for (int i5 = 0; i5 < gameState.eggSheets.length; i5++)
+                gameState.eggSheets[i5] = flag ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[16]).append(i5).toString())) : null;
 
             return;
 
         case 22:
-            gameState.gmImages[0] = flag ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[4]).append(0).toString())) : null;
+            gameState.digits[0] = flag ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[4]).append(0).toString())) : null;
             return;
 
         default:
@@ -333,7 +341,7 @@ public final class GameLoader implements Runnable {
         return new StringBuffer().append(pathPrefixes[0]).append(s).toString();
     }
 
-    final void loadMenuImages(int gameType, boolean flag) {
+    final void loadPhase(int gameType, boolean flag) {
         switch (gameType) {
         case 0:
             gameState.actImages[0] = flag ? loadImage(resourcePath((new StringBuffer()).append("logo").toString())) : null;
@@ -345,21 +353,21 @@ public final class GameLoader implements Runnable {
             System.out.println("m_loading");
             int j1 = 0;
             do {
-                if (j1 >= gameState.musicImages.length)
+                if (j1 >= gameState.backgrounds2.length)
                     break;
-                gameState.musicImages[j1] = loadImage(resourcePath(new StringBuffer().append(pathPrefixes[28]).append(j1).toString()));
+                gameState.backgrounds2[j1] = loadImage(resourcePath(new StringBuffer().append(pathPrefixes[28]).append(j1).toString()));
                 j1++;
             } while (true);
             j1 = 0;
             do {
-                if (j1 >= gameState.menuImages.length)
+                if (j1 >= gameState.cachedImages.length)
                     break;
-                gameState.menuImages[j1] = loadImage(resourcePath(new StringBuffer().append(pathPrefixes[5]).append(j1).toString()));
+                gameState.cachedImages[j1] = loadImage(resourcePath(new StringBuffer().append(pathPrefixes[5]).append(j1).toString()));
                 j1++;
             } while (true);
-            gameState.loadingImages[0] = flag ? loadImage(resourcePath((new StringBuffer()).append("loading").toString())) : null;
-            gameState.textureImages[34] = loadImage(resourcePath((new StringBuffer()).append("t34").toString()));
-            gameState.textureImages[56] = loadImage(resourcePath((new StringBuffer()).append("t56").toString()));
+            gameState.iconBank[0] = flag ? loadImage(resourcePath((new StringBuffer()).append("loading").toString())) : null;
+            gameState.coinImages[34] = loadImage(resourcePath((new StringBuffer()).append("t34").toString()));
+            gameState.coinImages[56] = loadImage(resourcePath((new StringBuffer()).append("t56").toString()));
             return;
 
         case 2:
@@ -378,23 +386,23 @@ public final class GameLoader implements Runnable {
             System.out.println("kkkkkkkkkkkkkkkkkkkkkkkkkkkkkkk");
             int k1 = 0;
             do {
-                if (k1 >= gameState.musicImages.length)
+                if (k1 >= gameState.backgrounds2.length)
                     break;
-                gameState.musicImages[k1] = flag ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[28]).append(k1).toString())) : null;
+                gameState.backgrounds2[k1] = flag ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[28]).append(k1).toString())) : null;
                 k1++;
             } while (true);
             return;
 
         case 3:
-            gameState.gmImages[0] = loadImage(resourcePath(new StringBuffer().append(pathPrefixes[4]).append(0).toString()));
-            gameState.textureImages[35] = loadImage(resourcePath((new StringBuffer()).append("t35").toString()));
-            gameState.dialogImage = loadImage(resourcePath((new StringBuffer()).append("dialog0").toString()));
-            gameState.tipImages[0] = loadImage(resourcePath(new StringBuffer().append(pathPrefixes[17]).append(0).toString()));
+            gameState.digits[0] = loadImage(resourcePath(new StringBuffer().append(pathPrefixes[4]).append(0).toString()));
+            gameState.coinImages[35] = loadImage(resourcePath((new StringBuffer()).append("t35").toString()));
+            gameState.gameOverImage = loadImage(resourcePath((new StringBuffer()).append("dialog0").toString()));
+            gameState.dialogImages[0] = loadImage(resourcePath(new StringBuffer().append(pathPrefixes[17]).append(0).toString()));
             int i2 = 0;
             do {
-                if (i2 >= gameState.menuImages.length)
+                if (i2 >= gameState.cachedImages.length)
                     break;
-                gameState.menuImages[i2] = flag ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[5]).append(i2).toString())) : null;
+                gameState.cachedImages[i2] = flag ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[5]).append(i2).toString())) : null;
                 i2++;
             } while (true);
             break;
@@ -405,10 +413,10 @@ public final class GameLoader implements Runnable {
         case 7:
             int j2 = 0;
             do {
-                if (j2 >= gameState.musicImages.length)
+                if (j2 >= gameState.backgrounds2.length)
                     break;
                 if (j2 != 2)
-                    gameState.musicImages[j2] = flag ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[28]).append(j2).toString())) : null;
+                    gameState.backgrounds2[j2] = flag ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[28]).append(j2).toString())) : null;
                 j2++;
             } while (true);
             break;
@@ -419,20 +427,20 @@ public final class GameLoader implements Runnable {
         case 15:
             int l1 = 0;
             do {
-                if (l1 >= gameState.musicImages.length)
+                if (l1 >= gameState.backgrounds2.length)
                     break;
                 if (l1 != 1)
-                    gameState.musicImages[l1] = flag ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[28]).append(l1).toString())) : null;
+                    gameState.backgrounds2[l1] = flag ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[28]).append(l1).toString())) : null;
                 l1++;
             } while (true);
-            if (gameState.textureImages[34] == null)
-                gameState.textureImages[34] = loadImage(resourcePath(new StringBuffer().append("t34").toString()));
+            if (gameState.coinImages[34] == null)
+                gameState.coinImages[34] = loadImage(resourcePath(new StringBuffer().append("t34").toString()));
 
-            if (gameState.textureImages[56] == null)
-                gameState.textureImages[56] = loadImage(resourcePath(new StringBuffer().append("t56").toString()));
+            if (gameState.coinImages[56] == null)
+                gameState.coinImages[56] = loadImage(resourcePath(new StringBuffer().append("t56").toString()));
 
-            if (gameState.loadingImages[0] == null)
-                gameState.loadingImages[0] = flag ? loadImage(resourcePath((new StringBuffer()).append("loading").toString())) : null;
+            if (gameState.iconBank[0] == null)
+                gameState.iconBank[0] = flag ? loadImage(resourcePath((new StringBuffer()).append("loading").toString())) : null;
             break;
 
         default:
@@ -441,7 +449,7 @@ public final class GameLoader implements Runnable {
     }
 
     final void releaseMapImages() {
-        for (int i1 = 0; i1 < gameState.mapImages.length; i1++)
+        for (int i1 = 0; i1 < gameState.backgrounds.length; i1++)
             loadMapImage(i1, false);
 
     }
@@ -450,13 +458,13 @@ public final class GameLoader implements Runnable {
      * Releases the groups one after another, then requests garbage collection.
      */
     final void releaseImages() {
-        loadStateImages(18, false);
-        loadStateImages(21, false);
-        loadStateImages(0, false);
-        loadStateImages(5, false);
-        loadStateImages(7, false);
-        loadStateImages(1, false);
-        loadStateImages(2, false);
+        loadStage(18, false);
+        loadStage(21, false);
+        loadStage(0, false);
+        loadStage(5, false);
+        loadStage(7, false);
+        loadStage(1, false);
+        loadStage(2, false);
         System.gc();
     }
 
@@ -480,7 +488,7 @@ public final class GameLoader implements Runnable {
                 gameState.actImages[i1] = null;
         }
 
-        for (int j1 = 0; j1 < gameState.textureImages.length; j1++) {
+        for (int j1 = 0; j1 < gameState.coinImages.length; j1++) {
             int j = j1;
             boolean flag1 = false;
             for (int i2 = 0; i2 < jTileIndices.length; i2++)
@@ -492,13 +500,13 @@ public final class GameLoader implements Runnable {
                 }
 
             if (!flag1)
-                gameState.textureImages[j1] = null;
+                gameState.coinImages[j1] = null;
         }
 
-        loadStateImages(18, false);
-        loadStateImages(7, false);
-        loadStateImages(1, false);
-        loadStateImages(2, false);
+        loadStage(18, false);
+        loadStage(7, false);
+        loadStage(1, false);
+        loadStage(2, false);
     }
 
     /**
@@ -767,35 +775,35 @@ public final class GameLoader implements Runnable {
             ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(record);
             DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
 
-            actor.posX = datainputstream.readShort();
+            actor.baseX = datainputstream.readShort();
 
-            actor.posY = datainputstream.readShort();
+            actor.baseY = datainputstream.readShort();
 
             actor.facingBits = datainputstream.readByte();
-            gameState.partner.mode = datainputstream.readByte();
+            gameState.partner.animType = datainputstream.readByte();
             Hero.stamina = datainputstream.readShort();
 
             MissionTracker.currentMission = datainputstream.readByte();
             for(int j = 0; j < Hero.attributeIds.length; j++) {
                 actor.attributes[j].value = datainputstream.readShort();
             }
-            for(int k = 0; k < GameScreen.progressValues.length; k++) {
-                GameScreen.progressValues[k] = datainputstream.readInt();
+            for(int k = 0; k < GameScreen.damageTable.length; k++) {
+                GameScreen.damageTable[k] = datainputstream.readInt();
             }
-            for(int l = 0; l < GameScreen.eventFlags.length; l++) {
-                GameScreen.eventFlags[l] = datainputstream.readBoolean();
+            for(int l = 0; l < GameScreen.flags.length; l++) {
+                GameScreen.flags[l] = datainputstream.readBoolean();
             }
-            for(int i1 = 0; i1 < Hero.itemStates.length; i1++) {
-                Hero.itemStates[i1] = datainputstream.readByte();
+            for(int i1 = 0; i1 < Hero.itemCounts.length; i1++) {
+                Hero.itemCounts[i1] = datainputstream.readByte();
             }
-            for(int j1 = 0; j1 < GameScreen.storyStates.length; j1++) {
-                GameScreen.storyStates[j1] = datainputstream.readByte();
+            for(int j1 = 0; j1 < GameScreen.stateFlags.length; j1++) {
+                GameScreen.stateFlags[j1] = datainputstream.readByte();
             }
-            for(int k1 = 0; k1 < Renderer.renderStates.length; k1++) {
-                Renderer.renderStates[k1] = datainputstream.readByte();
+            for(int k1 = 0; k1 < Renderer.levelStates.length; k1++) {
+                Renderer.levelStates[k1] = datainputstream.readByte();
             }
-            for(int l1 = 0; l1 < GameScreen.unlockStates.length; l1++) {
-                GameScreen.unlockStates[l1] = datainputstream.readByte();
+            for(int l1 = 0; l1 < GameScreen.cellFlags.length; l1++) {
+                GameScreen.cellFlags[l1] = datainputstream.readByte();
             }
             for(int i2 = 0; i2 < MissionTracker.missionState.length; i2++) {
                 MissionTracker.missionState[i2] = datainputstream.readByte();
@@ -807,8 +815,8 @@ public final class GameLoader implements Runnable {
             for(int k2 = 0; k2 < Hero.mainEquipLevel.length; k2++) {
                 Hero.mainEquipLevel[k2] = datainputstream.readByte();
             }
-            for(int l2 = 0; l2 < GameScreen.counterValues.length; l2++) {
-                GameScreen.counterValues[l2] = datainputstream.readShort();
+            for(int l2 = 0; l2 < GameScreen.stageWidths.length; l2++) {
+                GameScreen.stageWidths[l2] = datainputstream.readShort();
             }
             actor.animType = datainputstream.readByte();
             Hero.modeIndex = datainputstream.readByte();
@@ -816,13 +824,13 @@ public final class GameLoader implements Runnable {
                 Hero.extraStates[i3] = datainputstream.readByte();
             }
 
-            GameScreen.experience = datainputstream.readShort();
+            Hero.defenceBonuses[0] = datainputstream.readShort();
 
-            GameScreen.gold = datainputstream.readShort();
+            Hero.barWidth = datainputstream.readShort();
 
             actor.grounded = datainputstream.readBoolean();
 
-            gameState.partner.active = datainputstream.readBoolean();
+            gameState.partner.engaged = datainputstream.readBoolean();
             return true;
         } catch(Exception exception) {
             System.out.println((new StringBuffer()).append("getPersonInfo error = ").append(exception).append(" debug = ").append(0).toString());
@@ -843,9 +851,9 @@ public final class GameLoader implements Runnable {
             ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(record);
             DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
 
-            actor.posX = datainputstream.readShort();
+            actor.baseX = datainputstream.readShort();
 
-            actor.posY = datainputstream.readShort();
+            actor.baseY = datainputstream.readShort();
             actor.facingBits = datainputstream.readByte();
             return true;
         } catch(Exception exception) {
@@ -868,7 +876,7 @@ public final class GameLoader implements Runnable {
             ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(record);
             DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
 
-            GameScreen.sceneIndex = gameState.savedSceneIndex = datainputstream.readByte();
+            GameScreen.sceneId = gameState.dropLevel = datainputstream.readByte();
             return true;
         }
         catch(Exception exception) {
@@ -892,11 +900,11 @@ public final class GameLoader implements Runnable {
             output = new java.io.DataOutputStream(byteOut);
             
             // 写入基本位置信息
-            output.writeShort(actor.posX);
-            output.writeShort(actor.posY);
+            output.writeShort(actor.baseX);
+            output.writeShort(actor.baseY);
             // Byte fields keep only their low 8 bits and are read back as signed values.
             output.writeByte(actor.facingBits);
-            output.writeByte(gameState.partner.mode);
+            output.writeByte(gameState.partner.animType);
             output.writeShort(Hero.stamina);
             output.writeByte(MissionTracker.currentMission);
             
@@ -905,29 +913,29 @@ public final class GameLoader implements Runnable {
                 output.writeShort(actor.attributes[i].value);
             }
             
-            for (int i = 0; i < GameScreen.progressValues.length; i++) {
-                output.writeInt(GameScreen.progressValues[i]);
+            for (int i = 0; i < GameScreen.damageTable.length; i++) {
+                output.writeInt(GameScreen.damageTable[i]);
             }
             
-            for (int i = 0; i < GameScreen.eventFlags.length; i++) {
-                output.writeBoolean(GameScreen.eventFlags[i]);
+            for (int i = 0; i < GameScreen.flags.length; i++) {
+                output.writeBoolean(GameScreen.flags[i]);
             }
             
             // 写入各种游戏状态数组
-            for (int i = 0; i < Hero.itemStates.length; i++) {
-                output.writeByte(Hero.itemStates[i]);
+            for (int i = 0; i < Hero.itemCounts.length; i++) {
+                output.writeByte(Hero.itemCounts[i]);
             }
             
-            for (int i = 0; i < GameScreen.storyStates.length; i++) {
-                output.writeByte(GameScreen.storyStates[i]);
+            for (int i = 0; i < GameScreen.stateFlags.length; i++) {
+                output.writeByte(GameScreen.stateFlags[i]);
             }
             
-            for (int i = 0; i < Renderer.renderStates.length; i++) {
-                output.writeByte(Renderer.renderStates[i]);
+            for (int i = 0; i < Renderer.levelStates.length; i++) {
+                output.writeByte(Renderer.levelStates[i]);
             }
             
-            for (int i = 0; i < GameScreen.unlockStates.length; i++) {
-                output.writeByte(GameScreen.unlockStates[i]);
+            for (int i = 0; i < GameScreen.cellFlags.length; i++) {
+                output.writeByte(GameScreen.cellFlags[i]);
             }
             
             for (int i = 0; i < MissionTracker.missionState.length; i++) {
@@ -942,8 +950,8 @@ public final class GameLoader implements Runnable {
                 output.writeByte(Hero.mainEquipLevel[i]);
             }
             
-            for (int i = 0; i < GameScreen.counterValues.length; i++) {
-                output.writeShort(GameScreen.counterValues[i]);
+            for (int i = 0; i < GameScreen.stageWidths.length; i++) {
+                output.writeShort(GameScreen.stageWidths[i]);
             }
             
             output.writeByte(actor.animType);
@@ -953,10 +961,10 @@ public final class GameLoader implements Runnable {
                 output.writeByte(Hero.extraStates[i]);
             }
 
-            output.writeShort(GameScreen.experience);
-            output.writeShort(GameScreen.gold);
+            output.writeShort(Hero.defenceBonuses[0]);
+            output.writeShort(Hero.barWidth);
             output.writeBoolean(actor.grounded);
-            output.writeBoolean(gameState.partner.active);
+            output.writeBoolean(gameState.partner.engaged);
 
             
             // 获取保存数据
@@ -1002,8 +1010,8 @@ public final class GameLoader implements Runnable {
         try {
             bytearrayoutputstream = new ByteArrayOutputStream();
             dataoutputstream = new java.io.DataOutputStream(bytearrayoutputstream);
-            dataoutputstream.writeShort(actor.posX);
-            dataoutputstream.writeShort(actor.posY);
+            dataoutputstream.writeShort(actor.baseX);
+            dataoutputstream.writeShort(actor.baseY);
             dataoutputstream.writeByte(actor.facingBits);
             byte record[] = bytearrayoutputstream.toByteArray();
             RecordStore recordstore = null;
@@ -1031,7 +1039,7 @@ public final class GameLoader implements Runnable {
         try {
             bytearrayoutputstream = new ByteArrayOutputStream();
             dataoutputstream = new java.io.DataOutputStream(bytearrayoutputstream);
-            dataoutputstream.writeByte(GameScreen.sceneIndex);
+            dataoutputstream.writeByte(GameScreen.sceneId);
             byte record[] = bytearrayoutputstream.toByteArray();
             RecordStore recordstore = RecordStore.openRecordStore("saveScene", true);
             if(recordstore.getNumRecords() == 0)
@@ -1280,13 +1288,13 @@ public final class GameLoader implements Runnable {
             for(int i1 = 0; i1 < offsets.length; i1++)
                 offsets[i1] = readInt2();
 
-            drawActorPartsA = readShortCubeSized(-1, offsets[0]);
-            drawActorExtraB = readShortCubeSized(-1, offsets[1]);
+            actionFrames = readShortCubeSized(-1, offsets[0]);
+            drawActorTable = readShortCubeSized(-1, offsets[1]);
             drawActorPartsC = readShortCubeSized(-1, offsets[2]);
-            drawActorFramesF = readShortCube(-1, offsets[3]);
-            drawActorFramesH = readShortCube(-1, offsets[4]);
-            drawActorExtraE = readShortCube(-1, offsets[5]);
-            drawActorExtraG = readShortCube(-1, offsets[6]);
+            drawActorFrames = readShortCube(-1, offsets[3]);
+            drawActorTiles = readShortCube(-1, offsets[4]);
+            drawActorExtra = readShortCube(-1, offsets[5]);
+            drawActorParts = readShortCube(-1, offsets[6]);
             data = null;
             datainputstream.close();
             datainputstream = null;
@@ -1315,11 +1323,11 @@ public final class GameLoader implements Runnable {
             sceneImages = readShortCubeSized(-1, offsets[2]);
             pageImages = readShortMatrix(-1, offsets[3]);
             dialogBytes = readByteMatrix(-1, offsets[4]);
-            drawBytes = readByteMatrix(-1, offsets[5]);
-            drawIdBytes = readByteMatrix(-1, offsets[6]);
-            drawSprites = readByteCube(-1, offsets[7]);
-            drawIds = readShortCubeSized(-1, offsets[8]);
-            drawFramesN = readByteMatrix(-1, offsets[9]);
+            frameSizes = readByteMatrix(-1, offsets[5]);
+            drawIds = readByteMatrix(-1, offsets[6]);
+            drawBitmaps = readByteCube(-1, offsets[7]);
+            attackBoxes = readShortCubeSized(-1, offsets[8]);
+            mapPairs = readByteMatrix(-1, offsets[9]);
             drawFramesK = readShortCube(-1, offsets[10]);
             drawFramesL = readShortCube(-1, offsets[11]);
             data = null;
@@ -1339,13 +1347,13 @@ public final class GameLoader implements Runnable {
             for(int i = 1; i < sceneTriggers[gameType].length; i++) {
                 if(sceneTriggers[gameType][i] != sceneIndex)
                     continue;
-                if(GameScreen.isAlternateMode()) {
+                if(Enemy.bossLevelIndex() != -1) {
                     int i3 = sceneTriggers[gameType][0];
                     int k2 = -1;
                     byte recolorIds[] = {
                         8, 12, 9
                     };
-                    // In alternate mode, ids 8, 12 and 9 use the actorColors pairs starting at 2,
+                    // On a boss level, ids 8, 12 and 9 use the actorColors pairs starting at 2,
                     // 4 and 6. For example, id 12 is recoloured from actorColors[4] to
                     // actorColors[5].
                     for(int j = 0; j < recolorIds.length; j++)
@@ -1372,14 +1380,14 @@ public final class GameLoader implements Runnable {
     }
 
     /**
-     * The last status bar image is loaded only in alternate mode.
+     * The last status bar image (the boss bar) is loaded only on a boss level.
      */
     private static void loadStatusBarImages() {
-        boolean flag = GameScreen.isAlternateMode();
-        int j = ((flag) ? gameState.statusBarImages.length : gameState.statusBarImages.length - 1);
+        boolean flag = Enemy.bossLevelIndex() != -1;
+        int j = ((flag) ? gameState.hudImages.length : gameState.hudImages.length - 1);
         for(int i = 0; i < j; i++)
-            if(gameState.statusBarImages[i] == null)
-                gameState.statusBarImages[i] = loadImage(resourcePath(new StringBuffer().append(pathPrefixes[26]).append(i).toString()));
+            if(gameState.hudImages[i] == null)
+                gameState.hudImages[i] = loadImage(resourcePath(new StringBuffer().append(pathPrefixes[26]).append(i).toString()));
 
     }
 
@@ -1387,13 +1395,13 @@ public final class GameLoader implements Runnable {
      * Fills only empty slots, so images already held are not reloaded.
      */
     private static void loadTipImages() {
-        if(gameState.armLevelImages[10] == null)
-            gameState.armLevelImages[10] = loadImage(resourcePath(new StringBuffer().append(pathPrefixes[29]).append(10).toString()));
-        if(gameState.dialogImage == null)
-            gameState.dialogImage = loadImage(resourcePath((new StringBuffer()).append("dialog0").toString()));
-        for(int i1 = 0; i1 < gameState.tipImages.length; i1++)
-            if(gameState.tipImages[i1] == null)
-                gameState.tipImages[i1] = loadImage(resourcePath(new StringBuffer().append(pathPrefixes[17]).append(i1).toString()));
+        if(gameState.buttonImages2[10] == null)
+            gameState.buttonImages2[10] = loadImage(resourcePath(new StringBuffer().append(pathPrefixes[29]).append(10).toString()));
+        if(gameState.gameOverImage == null)
+            gameState.gameOverImage = loadImage(resourcePath((new StringBuffer()).append("dialog0").toString()));
+        for(int i1 = 0; i1 < gameState.dialogImages.length; i1++)
+            if(gameState.dialogImages[i1] == null)
+                gameState.dialogImages[i1] = loadImage(resourcePath(new StringBuffer().append(pathPrefixes[17]).append(i1).toString()));
 
     }
 
@@ -1403,34 +1411,34 @@ public final class GameLoader implements Runnable {
      * means no layers.
      */
     private static void loadBackground(int sceneIndex) {
-        gameState.tileSetImage = loadImage(resourcePath(String.valueOf(imageTable[sceneIndex][0])));
+        gameState.tilesetImage = loadImage(resourcePath(String.valueOf(imageTable[sceneIndex][0])));
         // Tiles are 16 pixels wide, so a 256-pixel image gives 16 columns. The result is stored as
         // a byte, so widths of 2048 or more wrap.
-        gameState.tileColumns = (byte)(gameState.tileSetImage.getWidth() / 16);
+        gameState.tilesetColumns = (byte)(gameState.tilesetImage.getWidth() / 16);
         switch(imageTable[sceneIndex][1]) {
         case -1: 
             break;
 
         default:
             int layerCount = imageTable[sceneIndex].length - 1;
-            gameState.backImages = new Image[layerCount];
-            gameState.backLayerX = new short[layerCount];
-            gameState.backLayerY = new short[layerCount];
-            gameState.backLayerWidth = new short[layerCount];
-            gameState.backLayerHeight = new short[layerCount];
-            gameState.backLayerSpeed = new short[layerCount];
-            gameState.backLayerModes = new byte[layerCount];
-            gameState.backLayerFlags = new byte[layerCount];
+            gameState.animFrames = new Image[layerCount];
+            gameState.rollOffsets = new short[layerCount];
+            gameState.heights = new short[layerCount];
+            gameState.rollSpacing = new short[layerCount];
+            gameState.accel = new short[layerCount];
+            gameState.rollSpeeds = new short[layerCount];
+            gameState.dirTable = new byte[layerCount];
+            gameState.frameSpeeds = new byte[layerCount];
             for(int i = 1; i < imageTable[sceneIndex].length; i++) {
-                gameState.backImages[i - 1] = loadImage(resourcePath(new StringBuffer().append(pathPrefixes[2]).append(imageTable[sceneIndex][i]).toString()));
+                gameState.animFrames[i - 1] = loadImage(resourcePath(new StringBuffer().append(pathPrefixes[2]).append(imageTable[sceneIndex][i]).toString()));
             }
 
             // Scene 2 initialises its layers with 0 instead of its tile-set number.
             if(sceneIndex == 2) {
-                gameState.initBackLayers(0);
+                gameState.initRollMap(0);
                 break;
             }
-            gameState.initBackLayers(imageTable[sceneIndex][0]);
+            gameState.initRollMap(imageTable[sceneIndex][0]);
             break;
         }
     }
@@ -1452,9 +1460,13 @@ public final class GameLoader implements Runnable {
             for(int i = 0; i < offset.length; i++)
                 offset[i] = readInt2();
             id = 2;
-            objectIds = readShortMatrix(sceneIndex, offset[0]);
+            monsterData = readShortMatrix(sceneIndex, offset[0]);
             id = 3;
-            objectOffsets = readIntArray(sceneIndex, offset[1]);
+            spawnPoints = readIntArray(sceneIndex, offset[1]);
+            npcData = readShortMatrix(sceneIndex, offset[2]);
+            portals = readShortMatrix(sceneIndex, offset[3]);
+            areas = readShortMatrix(sceneIndex, offset[4]);
+            eventData = readShortMatrix(sceneIndex, offset[5]);
             objectFlags = readShortMatrix(sceneIndex, offset[6]);
             id = 4;
             objectTypes = readShortMatrix(sceneIndex, offset[7]);
@@ -1463,15 +1475,17 @@ public final class GameLoader implements Runnable {
             id = 7;
             objectPositions = readShortMatrix(sceneIndex, offset[11]);
             id = 8;
+            platformBoxes = readShortMatrix(sceneIndex, offset[12]);
             objectsW = readShortMatrix(sceneIndex, offset[13]);
             id = 9;
             objectsU = readShortMatrix(sceneIndex, offset[14]);
             id = 10;
             objectsX = readShortMatrix(sceneIndex, offset[15]);
+            slopeTables = readShortMatrix(sceneIndex, offset[16]);
             id = 12;
             objectExtraS = readShortMatrix(sceneIndex, offset[17]);
             id = 13;
-            objectCodes = readShortMatrix(sceneIndex, offset[18]);
+            mapLayers = readShortMatrix(sceneIndex, offset[18]);
             id = 15;
             data = null;
             dis.close();
@@ -1488,11 +1502,11 @@ public final class GameLoader implements Runnable {
      */
     private static void loadTextureImages(int sceneIndex) {
         for(int i1 = 0; i1 < jTileIndices.length; i1++)
-            if(gameState.textureImages[jTileIndices[i1]] == null)
-                gameState.textureImages[jTileIndices[i1]] = loadImage(resourcePath(new StringBuffer().append("t").append(jTileIndices[i1]).toString()));
+            if(gameState.coinImages[jTileIndices[i1]] == null)
+                gameState.coinImages[jTileIndices[i1]] = loadImage(resourcePath(new StringBuffer().append("t").append(jTileIndices[i1]).toString()));
 
         for(int j1 = 0; j1 < loadIndices[sceneIndex].length; j1++)
-            gameState.textureImages[loadIndices[sceneIndex][j1]] = loadImage(resourcePath(new StringBuffer().append("t").append(loadIndices[sceneIndex][j1]).toString()));
+            gameState.coinImages[loadIndices[sceneIndex][j1]] = loadImage(resourcePath(new StringBuffer().append("t").append(loadIndices[sceneIndex][j1]).toString()));
 
     }
 
@@ -1518,15 +1532,15 @@ public final class GameLoader implements Runnable {
             readIntMatrix(-1, offsets[3]);
             sceneBytes = readByteArray(-1, offsets[4]);
             sceneTriggers = readByteMatrix(-1, offsets[5]);
-            otherShortRows = readShortJagged(-1, offsets[6]);
+            otherShorts = readShortJagged(-1, offsets[6]);
             otherShortTables = readShortCubeSized(-1, offsets[7]);
             drawFramesO = readByteMatrix(-1, offsets[8]);
             objectsV = readShortMatrix(-1, offsets[9]);
-            otherBlobs = readByteMatrix(-1, offsets[10]);
+            actionRemaps = readByteMatrix(-1, offsets[10]);
             loadIndices = readByteMatrix(-1, offsets[12]);
             readShortMatrix(-1, offsets[13]);
             readShortMatrix(-1, offsets[14]);
-            readByteMatrix(-1, offsets[15]);
+            demoSteps = readByteMatrix(-1, offsets[15]);
             otherShorts2 = readShortMatrix(-1, offsets[16]);
             readByteArray(-1, offsets[17]);
             readByteMatrix(-1, offsets[18]);
@@ -1574,12 +1588,12 @@ public final class GameLoader implements Runnable {
     static void loadStringData() {
         try {
             String s = pathPrefixes[14];
-            readStringTable(s, egStringOffsets[0]);
+            helpLines = readStringTable(s, egStringOffsets[0]);
             npcNames = readStringTable(s, egStringOffsets[1]);
             itemNames = readStringTable(s, egStringOffsets[2]);
             labels = readStringTable(s, egStringOffsets[3]);
             itemNamesY = readStringTable(s, egStringOffsets[4]);
-            stringTable = readStringTable(s, egStringOffsets[5]);
+            itemSprites = readStringTable(s, egStringOffsets[5]);
         } catch(Exception exception) {
             System.out.println((new StringBuffer()).append("loadStringData error ex = ").append(exception).toString());
         }
@@ -1612,7 +1626,7 @@ public final class GameLoader implements Runnable {
     }
 
     /**
-     * A loop count of -1 repeats until stopped. This uses the player created by loadMenuImages
+     * A loop count of -1 repeats until stopped. This uses the player created by loadPhase
      * case 2.
      */
     static void playMusic() {
@@ -1634,7 +1648,7 @@ public final class GameLoader implements Runnable {
         GameScreen.loadComplete = false;
         switch(nStartAction) {
         case 0: {
-            System.out.println((new StringBuffer()).append(" ***********************     game.sceneIndex = ").append(GameScreen.sceneIndex).toString());
+            System.out.println((new StringBuffer()).append(" ***********************     game.sceneIndex = ").append(GameScreen.sceneId).toString());
             // Slots not kept across scenes are released first, so old and new scene images are
             // never held together.
             releaseSceneImages();
@@ -1642,9 +1656,9 @@ public final class GameLoader implements Runnable {
             try {
                 gameType = 1;
                 // Map data comes first, then images, then object and track tables.
-                loadMapData(GameScreen.sceneIndex);
+                loadMapData(GameScreen.sceneId);
                 gameType = 2;
-                int sceneIdx = GameScreen.sceneIndex;
+                int sceneIdx = GameScreen.sceneId;
                 System.out.println(" <loadGameImage> ");
                 int k52 = 0;
                 try {
@@ -1652,9 +1666,9 @@ public final class GameLoader implements Runnable {
                     k52 = 1;
                     loadArmorImages();
                     k52 = 2;
-                    for(int i = 0; i < gameState.headImages.length; i++)
-                        if(gameState.headImages[i] == null)
-                            gameState.headImages[i] = loadImage(resourcePath(new StringBuffer().append(pathPrefixes[27]).append(i).toString()));
+                    for(int i = 0; i < gameState.barImages.length; i++)
+                        if(gameState.barImages[i] == null)
+                            gameState.barImages[i] = loadImage(resourcePath(new StringBuffer().append(pathPrefixes[27]).append(i).toString()));
 
                     k52 = 4;
                     loadTipImages();
@@ -1663,8 +1677,8 @@ public final class GameLoader implements Runnable {
                     k52 = 6;
                     // Scene 0 also loads the gm, arm-level and small-game images.
                     if(sceneIdx == 0) {
-                        loadStateImages(20, true);
-                        loadStateImages(14, true);
+                        loadStage(20, true);
+                        loadStage(14, true);
                     }
                     k52 = 7;
                     loadTextureImages(sceneIdx);
@@ -1674,9 +1688,9 @@ public final class GameLoader implements Runnable {
                     System.out.println((new StringBuffer()).append("loadgame = ").append(exception2).append(" sp =  ").append(sceneIdx).append("debug =  ").append(k52).toString());
                 }
                 gameType = 3;
-                loadObjectData(GameScreen.sceneIndex);
+                loadObjectData(GameScreen.sceneId);
                 gameType = 4;
-                loadTrackData(GameScreen.sceneIndex);
+                loadTrackData(GameScreen.sceneId);
             } catch(Exception exception) {
                 System.out.println((new StringBuffer()).append("run error debug = ").append(exception).append("debug=  ").append(gameType).toString());
             }
@@ -1690,10 +1704,10 @@ public final class GameLoader implements Runnable {
             loadMapData(60);
             try {
                 loadBackground(60);
-                gamedata.loadStateImages(16, true);
-                gameState.headImages[0] = loadImage(resourcePath(new StringBuffer().append(pathPrefixes[27]).append(0).toString()));
-                gameState.headImages[1] = loadImage(resourcePath(new StringBuffer().append(pathPrefixes[27]).append(1).toString()));
-                gameState.dialogImage = loadImage(resourcePath((new StringBuffer()).append("dialog0").toString()));
+                gamedata.loadStage(16, true);
+                gameState.barImages[0] = loadImage(resourcePath(new StringBuffer().append(pathPrefixes[27]).append(0).toString()));
+                gameState.barImages[1] = loadImage(resourcePath(new StringBuffer().append(pathPrefixes[27]).append(1).toString()));
+                gameState.gameOverImage = loadImage(resourcePath((new StringBuffer()).append("dialog0").toString()));
                 byte actIds[] = {
                     15, 16
                 };
@@ -1717,18 +1731,18 @@ public final class GameLoader implements Runnable {
                         gameState.actImages[33 + actIds[j1]] = gamedata.recolorImage(resourcePath(new StringBuffer().append(pathPrefixes[1]).append(actIds[j1]).toString()), Renderer.sourceColors[actIds[j1]], Renderer.targetColors[actIds[j1]], false);
                 }
                 for(int k1 = 0; k1 < textureIds.length; k1++)
-                    gameState.textureImages[textureIds[k1]] = loadImage(resourcePath(new StringBuffer().append("t").append(textureIds[k1]).toString()));
+                    gameState.coinImages[textureIds[k1]] = loadImage(resourcePath(new StringBuffer().append("t").append(textureIds[k1]).toString()));
 
             } catch(Exception exception1) {
                 System.out.println((new StringBuffer()).append("ex=  ").append(exception1).toString());
             }
             loadObjectData(60);
-            gameState.initCgScene();
+            gameState.initActors(60);
             break;
         }
 
         case 18:
-            loadStateImages(18, true);
+            loadStage(18, true);
             break;
 
         default:
@@ -1746,38 +1760,38 @@ public final class GameLoader implements Runnable {
         System.out.println(" <readMapData>");
         try {
             DataInputStream datainputstream = new DataInputStream(getClass().getResourceAsStream(resourcePath(new StringBuffer().append(pathPrefixes[3]).append("newbig").append(mapIndex).append(".bin").toString())));
-            gameState.mapColumns = datainputstream.readShort();
-            gameState.mapRows = datainputstream.readShort();
+            gameState.mapWidth = datainputstream.readShort();
+            gameState.mapHeight = datainputstream.readShort();
             int k = datainputstream.readInt();
-            gameState.mapTiles = new short[k];
+            gameState.cellIds = new short[k];
             // Map 3 stores tiles as 16-bit shorts. All other maps store signed bytes, so their
             // tile values range from -128 to 127.
             switch(mapIndex) {
             case 3: 
-                for(int j1 = 0; j1 < gameState.mapTiles.length; j1++)
-                    gameState.mapTiles[j1] = datainputstream.readShort();
+                for(int j1 = 0; j1 < gameState.cellIds.length; j1++)
+                    gameState.cellIds[j1] = datainputstream.readShort();
 
                 break;
 
             default:
-                for(int l1 = 0; l1 < gameState.mapTiles.length; l1++)
-                    gameState.mapTiles[l1] = datainputstream.readByte();
+                for(int l1 = 0; l1 < gameState.cellIds.length; l1++)
+                    gameState.cellIds[l1] = datainputstream.readByte();
 
                 break;
             }
             k = datainputstream.readInt();
             // The count is in bytes and each pair takes 2, so 10 bytes give 5 pairs.
-            gameState.mapTilePairs = new byte[k / 2][2];
+            gameState.layeredTiles = new byte[k / 2][2];
             for(int i1 = 0; i1 < k / 2; i1++)
-                datainputstream.readFully(gameState.mapTilePairs[i1]);
+                datainputstream.readFully(gameState.layeredTiles[i1]);
 
             k = datainputstream.readInt();
-            gameState.mapLayerData = new byte[k];
-            datainputstream.readFully(gameState.mapLayerData);
+            gameState.tileFrames = new byte[k];
+            datainputstream.readFully(gameState.tileFrames);
 
             k = datainputstream.readInt();
-            gameState.mapAttributes = new byte[k];
-            datainputstream.readFully(gameState.mapAttributes);
+            gameState.tileData = new byte[k];
+            datainputstream.readFully(gameState.tileData);
             datainputstream.close();
             datainputstream = null;
         } catch(IOException ioexception) {

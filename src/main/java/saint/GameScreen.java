@@ -9,8 +9,6 @@ import javax.microedition.lcdui.Image;
 
 public final class GameScreen extends Canvas implements Runnable {
     static byte[] layoutBytes;
-    private static int selectX;
-    private static int selectY;
     static byte[] frameBytes;
    /**
     * Index of the name highlighted in the pause-panel name strip; it wraps at both ends of
@@ -18,19 +16,16 @@ public final class GameScreen extends Canvas implements Runnable {
     */
     private static int pendingState;
     private int[][] sceneGroups;
-    static byte[] stateFlags;
+    static byte[] stateFlags = new byte[3];
     byte[] tileData;
     short[] cellIds;
     byte[] animData;
     byte subMode;
     private int frameCounter;
     private static byte barDone;
-    private int[] posTable;
-    private byte[][] buff;
-    Image[] iconImages;
+    Image[] actImages;
     Character[] characters;
     private int[] weaponLevels;
-    Image[] menuImages;
     private int[] slotValues;
     private boolean dialogOpen;
     private boolean showHint;
@@ -39,12 +34,9 @@ public final class GameScreen extends Canvas implements Runnable {
     Graphics graphics;
     private int counter;
     Image bufferImage;
-    private byte demoStep;
     boolean loadingDone;
-    private byte lastDemoStep;
     private int fadeOffset;
     private int bonusIndex;
-    Image[] npcImages;
     private int bonusCursor;
     private byte battleStage;
     private boolean hasSaved;
@@ -60,12 +52,10 @@ public final class GameScreen extends Canvas implements Runnable {
     private int[] speedSteps;
     PickupEffect[] actors2;
     static final byte[] expTable;
-    public Enemy[] effects;
     private short stepCount;
     private byte bonusSlotCount;
     private boolean loaded;
     private int tickCount;
-    private int[] layOffRank;
     private int eggScore;
     private boolean needUpdate;
     private boolean inputLoaded;
@@ -73,19 +63,13 @@ public final class GameScreen extends Canvas implements Runnable {
     private static Font font;
     private short cameraX2;
     private int frameIndex;
-    Image[] skillImages;
-    Image[] digitImages;
-    Image[] tileImages;
     private boolean soundEnabled;
     byte gameState;
     Image[] titleImages;
-    Image[] logoImages;
     static boolean promptVisible;
     private static int promptTimer;
     static boolean noticeVisible;
     Enemy2[] effects2;
-    Image[] effectImages;
-    private boolean[] checked;
    /**
     * Counts the pause panel's half-width up in steps of 8 while it opens.
     */
@@ -105,26 +89,21 @@ public final class GameScreen extends Canvas implements Runnable {
     private static int rewardTimer;
     Image[] arrowImages;
     private byte loadTextIndex;
-    Image[] cursorImages;
     Bullet[] bullets;
     private String[] dialogLines;
     private String[] helpLines;
-    Image[] panelImages;
     Image[] buttonImages;
     private int lastFrame;
-    private static int mask;
     public static int activeSkill;
     private byte spawnRow;
     private byte spawnCol;
-    public Character player;
-    SceneData sceneData;
+    public Hero player;
     private int eggTimer;
-    public Inventory camera;
+    public Hero camera;
     private int layOffCoolDown;
     private int cellSize;
     private byte pauseState;
     private int questProgress;
-    private static int[] counters;
     /**
      * -1 until a scene is chosen; the map navigation below keeps it on scene ids taken from
      * gridData.
@@ -137,26 +116,17 @@ public final class GameScreen extends Canvas implements Runnable {
     static byte currentWave;
     boolean fadeIn;
     byte[] inputBuffer;
-    private static short hudBarX;
-    private int[] startRows;
-    private boolean bonusComplete;
     Image[] eggSheets;
     private int gameEggCount;
-    static short shopBuyCount;
-    private static final int[] dropIntervals;
-    private int[] levelCounts;
-    private volatile boolean alreadySend;
-    private boolean[] eggFlags;
     private short selectedRow = -1;
     private short selectedCol = -1;
     byte menuState;
     Image[] hudImages;
-    private static boolean[] eggShown;
     /**
      * The scrolling text starts at 240 and moves up by cameraX2 on each pass.
      */
     private short textY = 240;
-    private Gfx animator;
+    private Renderer animator;
     boolean exitRequested;
     private int ticketCount;
     MissionTracker achievements;
@@ -166,25 +136,21 @@ public final class GameScreen extends Canvas implements Runnable {
     private byte bonusRound;
     private int[] buffTimers;
     int lastLevel;
-    static short bonusPoints;
    /**
-    * Highlighted row. The settings screen rewrites it from soundOn on every paint.
+    * Highlighted row. The settings screen rewrites it from musicOn on every paint.
     */
     private int cellStep;
     private boolean needAmbush;
-    private int dirIndex;
-    private int[] pathTable;
     private static final int[] colorTable;
     private int scoreTotal;
     private String pendingText;
-    Image[] starImages;
     private static byte selectIndex;
 
     GameScreen() {
         cameraX2 = 2;
         pendingText = null;
-        demoStep = -1;
-        lastDemoStep = -1;
+        pendingGate = -1;
+        pendingDemo = -1;
         pauseState = 0;
         menuIndex = 0;
         bonusSlotCount = 8;
@@ -203,7 +169,7 @@ public final class GameScreen extends Canvas implements Runnable {
         soundEnabled = false;
         fadeIn = false;
         hasSaved = false;
-        sceneData = new SceneData();
+        partner = new Companion();
         achievements = null;
         actors2 = new PickupEffect[20];
         bullets = new Bullet[10];
@@ -211,22 +177,23 @@ public final class GameScreen extends Canvas implements Runnable {
         effects2 = new Enemy2[20];
         bufferImage = null;
         graphics = null;
-        cursorImages = new Image[2];
+        dialogImages = new Image[2];
         eggSheets = new Image[8];
         titleImages = new Image[2];
         buttonImages = new Image[8];
-        logoImages = new Image[1];
-        tileImages = new Image[81];
-        effectImages = new Image[13];
+        iconBank = new Image[1];
+        coinImages = new Image[81];
+        mapImages = new Image[13];
         arrowImages = new Image[2];
-        digitImages = new Image[4];
-        iconImages = new Image[60];
+        digits = new Image[4];
+        actImages = new Image[60];
         hudImages = new Image[13];
-        panelImages = new Image[4];
-        npcImages = new Image[9];
-        menuImages = new Image[16];
-        skillImages = new Image[10];
-        starImages = new Image[8];
+        backgrounds2 = new Image[4];
+        barImages = new Image[9];
+        cachedImages = new Image[16];
+        backgrounds = new Image[10];
+        sceneImages = new Image[8];
+        buttonImages2 = new Image[15];
         speedSteps = new int[]{1, 2, 8};
         bonusCursor = 0;
         bonusIndex = 0;
@@ -234,7 +201,7 @@ public final class GameScreen extends Canvas implements Runnable {
         menuOpen = false;
         locked = false;
         // Eight rows of four.
-        buff = new byte[][] {
+        gridData = new byte[][] {
             {25, 1, 42, 11},
             {0, -1, 50, 11},
             {18, 1, 0, -1},
@@ -245,7 +212,7 @@ public final class GameScreen extends Canvas implements Runnable {
             {0, -1, 42, 1},
         };
         // Eight x,y pairs, one per group in sceneGroups.
-        posTable = new int[] {
+        itemPositions = new int[] {
             158, 99,
             181, 164,
             210, 132,
@@ -255,7 +222,7 @@ public final class GameScreen extends Canvas implements Runnable {
             106, 132,
             135, 164
         };
-        // Eight groups that together cover ids 0 to 59 with no gaps or repeats; posTable has one
+        // Eight groups that together cover ids 0 to 59 with no gaps or repeats; itemPositions has one
         // pair per group.
         sceneGroups = new int[][] {
             {0},
@@ -268,7 +235,7 @@ public final class GameScreen extends Canvas implements Runnable {
             {50, 51, 52, 53, 54, 55, 56, 57, 58, 59}
         };
         frameImages = new Image[7];
-        alreadySend = false;
+        reelsSpinning = false;
         boolean[] slowFlags = {false, false, false};
         slotValues = new int[]{0, 0, 0, 0};
         scrollOffset = 0;
@@ -361,7 +328,7 @@ public final class GameScreen extends Canvas implements Runnable {
         setFullScreenMode(true);
         // instance must be set before Sprite2.world takes it.
         instance = this;
-        this.animator = new Gfx();
+        this.animator = new Renderer();
         this.soundPlayer = new GameLoader();
         achievements = new MissionTracker();
         Sprite2.world = instance;
@@ -392,18 +359,18 @@ public final class GameScreen extends Canvas implements Runnable {
             blinkTick2 = 0;
             tickCount = 0;
 
-            if(effects != null)
+            if(enemies != null)
             {
-                for(int k = 0; k < effects.length; k++)
-                    if(effects[k] != null && effects[k].active)
-                        effects[k].active = false;
+                for(int k = 0; k < enemies.length; k++)
+                    if(enemies[k] != null && enemies[k].active)
+                        enemies[k].active = false;
 
             }
 
             fadeIn = false;
             // A slot already at 2 keeps its value; any other value is marked -1.
-            if(Gfx.slotStates[currentWave] != 2)
-                Gfx.slotStates[currentWave] = -1;
+            if(Renderer.levelStates[currentWave] != 2)
+                Renderer.levelStates[currentWave] = -1;
             return;
         }
         catch(Exception exception)
@@ -419,8 +386,8 @@ public final class GameScreen extends Canvas implements Runnable {
         if(npcs != null && (sceneId == 0 || sceneId == 60))
         {
             for(int j = 0; j < npcs.length; j++)
-                if(npcs[j].state != 3 && Sprite2.overlapsRect(npcs[j].getBounds(true), ai))
-                    npcs[j].setState(5);
+                if(npcs[j].demoState != 3 && Sprite2.overlapsRect(npcs[j].getBounds(true), ai))
+                    npcs[j].startDemo(5);
 
         }
     }
@@ -429,45 +396,45 @@ public final class GameScreen extends Canvas implements Runnable {
     {
         // Touches register only while the player can act and its bounds overlap the area.
         if(player.canAct() && Sprite2.overlapsRect(player.getBounds(true), ai))
-            camera.onTouch(i);
+            camera.setAction((byte) i);
     }
 
     /**
-     * Loops until a row fits, adding dirIndex to j on each miss. dirIndex must be positive, or a j
-     * that never fits keeps the loop running forever.
+     * Loops until a row fits, adding reelLength to j on each miss. reelLength must be positive, or
+     * a j that never fits keeps the loop running forever.
      */
     private void layoutRows(int i, int j)
     {
         int k = 0;
         int l;
-        // l is one less than the drop interval, and k = 4 * l(l+1)/2. Interval 3 gives l = 2 and k
-        // = 12; interval 1 or less leaves k at 0.
-        if((l = dropIntervals[i] - 1) > 0)
+        // l is one less than the reel speed, and k = 4 * l(l+1)/2. Speed 3 gives l = 2 and k
+        // = 12; speed 1 or less leaves k at 0.
+        if((l = reelSpeeds[i] - 1) > 0)
             k = l * 4 * (l + 1) / 2;
-        // Minus binds tighter than shift, so this is (interval - 1) * 4; interval 3 gives 8.
-        levelCounts[i] = dropIntervals[i] - 1 << 2;
+        // Minus binds tighter than shift, so this is (speed - 1) * 4; speed 3 gives 8.
+        reelStopTimes[i] = reelSpeeds[i] - 1 << 2;
         do
         {
             int i1;
-            if((i1 = j - pathTable[i] - k) >= 0)
+            if((i1 = j - reelPositions[i] - k) >= 0)
             {
-                // Rounds i1 up to a whole number of intervals, so startRows falls in 0 ..
-                // interval-1. With interval 3, pathTable 5 and j 22: i1 = 5, j1 = 2, startRows =
-                // 1, layOffRank = 1.
-                int j1 = (i1 + dropIntervals[i] - 1) / dropIntervals[i];
-                startRows[i] = j1 * dropIntervals[i] - i1;
-                layOffRank[i] = j1 - startRows[i];
-                if(layOffRank[i] >= 0)
+                // Rounds i1 up to a whole number of speeds, so reelSlowTimes falls in 0 ..
+                // speed-1. With speed 3, reelPositions 5 and j 22: i1 = 5, j1 = 2,
+                // reelSlowTimes = 1, reelSpinTimes = 1.
+                int j1 = (i1 + reelSpeeds[i] - 1) / reelSpeeds[i];
+                reelSlowTimes[i] = j1 * reelSpeeds[i] - i1;
+                reelSpinTimes[i] = j1 - reelSlowTimes[i];
+                if(reelSpinTimes[i] >= 0)
                     break;
             }
-            j += dirIndex;
+            j += reelLength;
         } while(true);
     }
 
     static boolean isFlagSet(int i)
     {
-        // True if any bit of i is set in mask, so a multi-bit i means "any of".
-        if((mask & i) != 0)
+        // True if any bit of i is set in flagMask, so a multi-bit i means "any of".
+        if((flagMask & i) != 0)
             return true;
         else
             return false;
@@ -476,7 +443,7 @@ public final class GameScreen extends Canvas implements Runnable {
     public final void setDirection(int i, int j, int k)
     {
         // Both fields take the same step.
-        lastDemoStep = demoStep = (byte)i;
+        pendingDemo = pendingGate = (byte)i;
         spawnCol = (byte)j;
         spawnRow = (byte)k;
     }
@@ -516,7 +483,7 @@ public final class GameScreen extends Canvas implements Runnable {
             break;
 
         case 4:
-            player.startAction(demoIndex);
+            player.startDemo(demoIndex);
             break;
 
         case 5:
@@ -538,7 +505,7 @@ public final class GameScreen extends Canvas implements Runnable {
             break;
 
         case 12:
-            initObstacles();
+            createBullets();
             comboValue = 0;
             player.setAction((byte)0);
             blinkTick2 = 0;
@@ -547,16 +514,16 @@ public final class GameScreen extends Canvas implements Runnable {
         case 14:
             player.setAction((byte)0);
             soundPlayer.loadStage(14, true);
-            checked = new boolean[3];
-            pathTable = new int[3];
-            layOffRank = new int[3];
-            startRows = new int[3];
-            levelCounts = new int[3];
-            eggShown = new boolean[3];
-            eggFlags = new boolean[3];
-            counters = new int[3];
+            reelStopped = new boolean[3];
+            reelPositions = new int[3];
+            reelSpinTimes = new int[3];
+            reelSlowTimes = new int[3];
+            reelStopTimes = new int[3];
+            reelHeld = new boolean[3];
+            reelRunning = new boolean[3];
+            reelResults = new int[3];
             needAmbush = false;
-            alreadySend = false;
+            reelsSpinning = false;
             gameEggCount = 0;
             // six 28x32 frames cut from the first sheet
             frameImages[0] = Image.createImage(eggSheets[0], 0, 0, 28, 32, 0);
@@ -569,13 +536,13 @@ public final class GameScreen extends Canvas implements Runnable {
             cellHeight = frameImages[0].getHeight();
             // With 28x32 frames, this is colorTable.length * 32. layoutRows uses it as its step,
             // so it must stay positive.
-            dirIndex = colorTable.length * cellHeight;
-            bonusComplete = false;
-            // Example: a base value of 10 with bonusPoints 5 gives shopBuyCount 15 and hudBarX 10
-            // - 2 = 8. bonusPoints / 2 is integer division.
-            shopBuyCount = (short)((player.properties[16].baseValue << 1) - bonusPoints);
-            hudBarX = (short)(player.properties[16].baseValue - bonusPoints / 2);
-            System.out.println("---------------->smallGameNum=  " + shopBuyCount + ",perObj.pro[PRO_TICKET_GOODS].proBaseValue= " + player.properties[16].baseValue + ",useSmallGameNum =" + bonusPoints + ".showGameTicket= " + hudBarX);
+            reelLength = colorTable.length * cellHeight;
+            slotOver = false;
+            // Example: a base value of 10 with slotBet 5 gives slotCredits 15 and bonusDisplay 10
+            // - 2 = 8. slotBet / 2 is integer division.
+            slotCredits = (short)((player.attributes[16].value << 1) - slotBet);
+            bonusDisplay = (short)(player.attributes[16].value - slotBet / 2);
+            System.out.println("---------------->smallGameNum=  " + slotCredits + ",perObj.pro[PRO_TICKET_GOODS].proBaseValue= " + player.attributes[16].value + ",useSmallGameNum =" + slotBet + ".showGameTicket= " + bonusDisplay);
             break;
 
         case 15:
@@ -584,14 +551,14 @@ public final class GameScreen extends Canvas implements Runnable {
 
         case 17:
             soundPlayer.loadStage(7, true);
-            GameLoader.loadOptionalImage(0, true);
-            GameLoader.loadOptionalImage(9, true);
+            GameLoader.loadMapImage(0, true);
+            GameLoader.loadMapImage(9, true);
             // Loads the image for only the first index whose expTable entry is at or above
             // sceneId. If sceneId exceeds every entry, only images 0 and 9 are loaded.
             for(int i = 0; i < expTable.length; i++)
                 if(sceneId <= expTable[i])
                 {
-                    GameLoader.loadOptionalImage(i + 1, true);
+                    GameLoader.loadMapImage(i + 1, true);
                     break;
                 }
 
@@ -605,11 +572,11 @@ public final class GameScreen extends Canvas implements Runnable {
             {
                 lastFrame = 0;
                 selectIndex = 0;
-                // Each group takes one x,y pair in posTable: the pair starts at twice the group
-                // number, and the y is the entry after the x. If this throws, the message is
+                // Each group takes one x,y pair in itemPositions: the pair starts at twice the
+                // group number, and the y is the entry after the x. If this throws, the message is
                 // printed but the state still switches to 18.
-                selectX = posTable[findKeyGroup(sceneId) << 1];
-                selectY = posTable[(findKeyGroup(sceneId) << 1) + 1];
+                cursorX = itemPositions[findKeyGroup(sceneId) << 1];
+                cursorY = itemPositions[(findKeyGroup(sceneId) << 1) + 1];
                 cellStep = 0;
                 attackTimer = 0;
             }
@@ -627,7 +594,7 @@ public final class GameScreen extends Canvas implements Runnable {
         case 21:
             attackTimer = 0;
             actionCounter = 0;
-            Gfx.reset();
+            Renderer.reset();
             barDone = 0;
             soundPlayer.loadStage(22, true);
             System.out.println("\u5347\u7ea7");
@@ -637,16 +604,16 @@ public final class GameScreen extends Canvas implements Runnable {
             cellStep = 0;
             attackTimer = 0;
             barDone = 0;
-            Gfx.reset();
+            Renderer.reset();
             soundPlayer.loadStage(22, true);
             break;
 
         case 23:
             player.changeProperty(7, 1);
-            if(Inventory.gold >= 119)
-                Inventory.gold = 119;
+            if(Hero.barWidth >= 119)
+                Hero.barWidth = 119;
             else
-                Inventory.gold += 4;
+                Hero.barWidth += 4;
             // Boosting comes before the refill, so setStat fills up to the raised maximum.
             player.boostStat(0, 20);
             player.setStat(0, player.getMaxStat(0));
@@ -690,7 +657,7 @@ public final class GameScreen extends Canvas implements Runnable {
             initParticles();
             nextSave = 0;
             PickupEffect.spawnPickup(2 + cameraX, 0 + cameraY, 1, 5, 0, 0, 0, 20);
-            loadTextIndex = (byte)Gfx.nextRandom(GameLoader.loadingTips.length);
+            loadTextIndex = (byte)Renderer.random(GameLoader.itemNames.length);
             soundPlayer.loadPhase(1, true);
             break;
 
@@ -736,7 +703,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 actors2[i].active = false;
 
             PickupEffect.spawnPickup(2 + cameraX, 0 + cameraY, 1, 5, 0, 0, 0, 20);
-            loadTextIndex = (byte)Gfx.nextRandom(GameLoader.loadingTips.length);
+            loadTextIndex = (byte)Renderer.random(GameLoader.itemNames.length);
             soundPlayer.loadPhase(15, true);
             break;
 
@@ -845,9 +812,8 @@ public final class GameScreen extends Canvas implements Runnable {
     private int actionTimer;
     private short introLine;
     static String labels[];
-    InputState[] inputStates;
     private boolean dialogDone;
-    static boolean[] flags;
+    static boolean[] flags = new boolean[4];
     Image gameOverImage;
     Image[] backgrounds;
     Image[] digits;
@@ -896,16 +862,16 @@ public final class GameScreen extends Canvas implements Runnable {
                             // while the player's action is unlocked.
                             default:
                                 if (player.actionLock == 0) {
-                                    camera.setAction(events[i].getCommand());
+                                    camera.setAction((byte) events[i].getType());
                                 }
                                 break;
 
                             case 14:
-                                if (player.attachMode == 1) {
+                                if (player.stance == 1) {
                                     if (player.getOwner() == null) {
                                         player.setOwner(events[i]);
                                     }
-                                } else if (player.attachMode == 0) {
+                                } else if (player.stance == 0) {
                                     // In attach mode 0 the player is attached to the event listed
                                     // before this one, so the first event (i == 0) attaches
                                     // nothing.
@@ -921,7 +887,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                 }
 
                                 if (player.actionLock == 0) {
-                                    camera.setAction(events[i].getCommand());
+                                    camera.setAction((byte) events[i].getType());
                                 }
                                 break;
 
@@ -955,24 +921,24 @@ public final class GameScreen extends Canvas implements Runnable {
 
                             case 12:
                                 if ((camera.actionLock == 0) && (events[i].getType() != 12) && (events[i].getType() != 14)) {
-                                    camera.setAction(events[i].getCommand());
+                                    camera.setAction((byte) events[i].getType());
                                 } else {
                                     if ((!attackPending) && (events[i].getType() == 12)) {
 
-                                        // offsetTable holds two values per animation, and column 1
-                                        // + 2 * animation is the second of the pair; animation 3
+                                        // frameSizes holds two values per action, and column 1
+                                        // + 2 * action is the second of the pair; action 3
                                         // reads column 7.
-                                        int offsetY = GameLoader.offsetTable[player.typeIndex][1 + (player.animation << 1)];
+                                        int offsetY = GameLoader.frameSizes[player.state][1 + (player.action << 1)];
 
-                                        if (camera.animation == 4) {
-                                            camera.landY = (camera.targetY = events[i].getLayer() + offsetY);
-                                        } else if ((camera.animation == 5) || (camera.animation == 12)) {
-                                            camera.landY = (camera.targetY = events[i].getLayer() + offsetY + 3);
+                                        if (camera.action == 4) {
+                                            camera.baseY = (camera.positionY = events[i].getLayer() + offsetY);
+                                        } else if ((camera.action == 5) || (camera.action == 12)) {
+                                            camera.baseY = (camera.positionY = events[i].getLayer() + offsetY + 3);
                                         }
 
-                                        // Animation 21 starts the action without moving landY or
-                                        // targetY.
-                                        if ((camera.animation == 4) || (camera.animation == 5) || (camera.animation == 12) || (camera.animation == 21)) {
+                                        // Action 21 starts the action without moving baseY or
+                                        // positionY.
+                                        if ((camera.action == 4) || (camera.action == 5) || (camera.action == 12) || (camera.action == 21)) {
                                             camera.setAction((byte) 42);
                                             // While attackPending stays set, this branch does not
                                             // run again.
@@ -981,7 +947,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                     } else if (events[i].getType() == 14) {
                                         // Type 14 returns to scene 0.
                                         sceneId = 0;
-                                        setMode((byte) 0, (byte) 15);
+                                        enterStage((byte) 0, (byte) 15);
                                     }
                                 }
                                 break;
@@ -992,14 +958,14 @@ public final class GameScreen extends Canvas implements Runnable {
                                 // A speed of 45 or more picks direction 2 or 3, otherwise 0 or 1,
                                 // each chosen by the camera's facing.
                                 if (events[i].getSpeed() >= 45) {
-                                    facing = camera.getFacing((byte) 0);
+                                    facing = camera.getFacingBit((byte) 0);
                                     if (facing == 0) {
                                         moveDirection = 2;
                                     } else {
                                         moveDirection = 3;
                                     }
                                 } else {
-                                    facing = camera.getFacing((byte) 0);
+                                    facing = camera.getFacingBit((byte) 0);
                                     if (facing == 1) {
                                         moveDirection = 0;
                                     } else {
@@ -1009,37 +975,37 @@ public final class GameScreen extends Canvas implements Runnable {
 
                                 int aniSpeed = 0;
 
-                                int offsetY = GameLoader.offsetTable[player.typeIndex][1 + (player.animation << 1)];
+                                int offsetY = GameLoader.frameSizes[player.state][1 + (player.action << 1)];
 
                                 // The distance into the event is measured from its left edge
                                 // (getPhase) for directions 0 and 3, and from its right edge
                                 // (getPhase + getCount) for 1 and 2. Directions 0 and 2 add it to
                                 // getLayer; 1 and 3 subtract it from getLayer + getHealth. With
-                                // phase 100, count 40, health 20 and centerX 110, direction 0
+                                // phase 100, count 40, health 20 and positionX 110, direction 0
                                 // gives layer + 10 and direction 1 gives layer + 20 - 30.
                                 switch (moveDirection) {
                                     case 0:
-                                        aniSpeed = camera.centerX - events[i].getPhase();
-                                        camera.drawY = (camera.targetY = events[i].getLayer() + aniSpeed + offsetY);
+                                        aniSpeed = camera.positionX - events[i].getPhase();
+                                        camera.baseY = (camera.positionY = events[i].getLayer() + aniSpeed + offsetY);
                                         break;
 
                                     case 1:
-                                        aniSpeed = events[i].getPhase() + events[i].getCount() - camera.centerX;
-                                        camera.drawY = (camera.targetY = events[i].getLayer() + events[i].getHealth() - aniSpeed + offsetY);
+                                        aniSpeed = events[i].getPhase() + events[i].getCount() - camera.positionX;
+                                        camera.baseY = (camera.positionY = events[i].getLayer() + events[i].getHealth() - aniSpeed + offsetY);
                                         break;
 
                                     case 2:
-                                        aniSpeed = events[i].getPhase() + events[i].getCount() - camera.centerX;
-                                        camera.drawY = (camera.targetY = events[i].getLayer() + aniSpeed + offsetY);
+                                        aniSpeed = events[i].getPhase() + events[i].getCount() - camera.positionX;
+                                        camera.baseY = (camera.positionY = events[i].getLayer() + aniSpeed + offsetY);
                                         break;
 
                                     case 3:
-                                        aniSpeed = camera.centerX - events[i].getPhase();
-                                        camera.drawY = (camera.targetY = events[i].getLayer() + events[i].getHealth() - aniSpeed + offsetY);
+                                        aniSpeed = camera.positionX - events[i].getPhase();
+                                        camera.baseY = (camera.positionY = events[i].getLayer() + events[i].getHealth() - aniSpeed + offsetY);
                                         break;
                                 }
 
-                                if ((camera.animation == 4) || (camera.animation == 5) || (camera.animation == 12) || (camera.animation == 1)) {
+                                if ((camera.action == 4) || (camera.action == 5) || (camera.action == 12) || (camera.action == 1)) {
                                     camera.setAction((byte) 48);
                                     // Only direction 0 pushes right; directions 1, 2 and 3 all
                                     // push left.
@@ -1060,10 +1026,10 @@ public final class GameScreen extends Canvas implements Runnable {
      * Returns the first non-null, active sprite overlapping area, or null when there is none or
      * the array is null.
      */
-    static Bullet findSprite(int[] area, Bullet[] sprites) {
+    static Sprite2 findSprite(int[] area, Sprite2[] sprites) {
         if (sprites != null) {
             for (int i = 0; i < sprites.length; i++) {
-                if ((sprites[i] == null) || (!sprites[i].active) || (!Bullet.overlapsRect(area, sprites[i].getBounds()))) {
+                if ((sprites[i] == null) || (!sprites[i].active) || (!Sprite2.overlapsRect(area, sprites[i].getBounds()))) {
                     continue;
                 }
                 return sprites[i];
@@ -1199,7 +1165,7 @@ public final class GameScreen extends Canvas implements Runnable {
     }
 
     /**
-     * Returns camera control to the player and hides every Enemy with offsetIndex 3.
+     * Returns camera control to the player and hides every Enemy with state 3.
      */
     final void resetState() {
         dialogDone = false;
@@ -1208,7 +1174,7 @@ public final class GameScreen extends Canvas implements Runnable {
         cameraTarget = player;
         demoIndex = -1;
         for (int i = 0; i < actors.length; i++) {
-            if ((actors[i] instanceof Enemy) && (((Enemy) actors[i]).offsetIndex == 3)) {
+            if ((actors[i] instanceof Enemy) && (((Enemy) actors[i]).state == 3)) {
                 actors[i].active3 = false;
             }
         }
@@ -1228,13 +1194,13 @@ public final class GameScreen extends Canvas implements Runnable {
 
     public final void initData() {
         try {
-            // Both branches build a fresh Inventory; person info is loaded into it only when
+            // Both branches build a fresh Hero; person info is loaded into it only when
             // bossAlive. A failing load is printed, and the later loads and the label table are
             // skipped.
             if (!bossAlive) {
-                camera = new Inventory();
+                camera = new Hero();
             } else {
-                camera = new Inventory();
+                camera = new Hero();
                 GameLoader.loadPersonInfo(camera);
             }
             resetKeyStates();
@@ -1254,7 +1220,7 @@ public final class GameScreen extends Canvas implements Runnable {
         if (sprites != null) {
             for (int i = 0; i < sprites.length; i++) {
                 // Only sprites in animation 15 are drawn here, and entries must be non-null.
-                if (sprites[i].active && sprites[i].visible && intersects(sprites[i].getBounds(), viewRect)
+                if (sprites[i].active && sprites[i].visible && rectsOverlap(sprites[i].getBounds(), viewRect)
                     && sprites[i].animation == 15) {
                     sprites[i].paint(g);
                 }
@@ -1275,12 +1241,12 @@ public final class GameScreen extends Canvas implements Runnable {
                         actors[i].paint(g);
                     } else if ((actors[i] instanceof Enemy)) {
                         // An enemy is drawn when either its body or its hit box is on screen.
-                        if (intersects(actors[i].getBounds(false), viewRect)
-                            || intersects(((Enemy) actors[i]).getHitBox(), viewRect)) {
+                        if (rectsOverlap(actors[i].getBounds(false), viewRect)
+                            || rectsOverlap(((Enemy) actors[i]).attackBox(), viewRect)) {
                             bug = 4;
                             actors[i].paint(g);
                         }
-                    } else if (intersects(actors[i].getBounds(false), viewRect)) {
+                    } else if (rectsOverlap(actors[i].getBounds(false), viewRect)) {
                         bug = 4;
                         actors[i].paint(g);
                     }
@@ -1297,28 +1263,28 @@ public final class GameScreen extends Canvas implements Runnable {
         int itemTextX = (320 - (digits[0].getWidth() << 1)) >> 1;
         g.drawImage(buttonImages2[13], 78, 60, 20);
         g.drawImage(buttonImages2[13], 215, 60, 20);
-        Gfx.drawClepImage(g, 90 + attackTimer * 75, 50, Gfx.imageWidth(buttonImages2[4]) / 6, Gfx.imageHeight(buttonImages2[4]), Gfx.getTransform(0, 0), buttonImages2[4]);
-        Gfx.drawClepImage(g, 249, 120, Gfx.imageWidth(buttonImages2[9]) / 6, Gfx.imageHeight(buttonImages2[9]), Gfx.getTransform(1, 0), buttonImages2[9]);
-        Gfx.resetClip(g);
-        int transform = Gfx.getTransform(2, 1);
+        Renderer.drawFrame(g, 90 + attackTimer * 75, 50, Renderer.imageWidth(buttonImages2[4]) / 6, Renderer.imageHeight(buttonImages2[4]), Renderer.frameOffset(0, 0), buttonImages2[4]);
+        Renderer.drawFrame(g, 249, 120, Renderer.imageWidth(buttonImages2[9]) / 6, Renderer.imageHeight(buttonImages2[9]), Renderer.frameOffset(1, 0), buttonImages2[9]);
+        Renderer.resetClip(g);
+        int transform = Renderer.frameOffset(2, 1);
         for (int i = 0; i < 3; i++) {
-            Gfx.drawClepImage(g, itemTextX + 12 + i * 75 + 30, 65, Gfx.imageWidth(buttonImages2[5 + i]) / 4, Gfx.imageHeight(buttonImages2[5 + i]), transform, buttonImages2[5 + i]);
+            Renderer.drawFrame(g, itemTextX + 12 + i * 75 + 30, 65, Renderer.imageWidth(buttonImages2[5 + i]) / 4, Renderer.imageHeight(buttonImages2[5 + i]), transform, buttonImages2[5 + i]);
         }
-        int[] mathInt = {Inventory.levels[itemIndex], Inventory.bonuses[itemIndex], currentLevel, Inventory.levels[itemIndex] * 5};
+        int[] mathInt = {Hero.levels[itemIndex], Hero.bonuses[itemIndex], currentLevel, Hero.levels[itemIndex] * 5};
         // Rows step 20 px down; index 3 also moves 20 px right and 5 px up. Below level 6 the y
         // values are 110, 130, 150 and 165.
         for (int i = 0; i < mathInt.length; i++) {
             // From level 6 the third value (currentLevel) is not drawn, and the other rows sit 2
             // px lower.
-            if (Inventory.levels[itemIndex] >= 6) {
+            if (Hero.levels[itemIndex] >= 6) {
                 if (i != 2) {
-                    Gfx.drawNumber(g, buttonImages2[8], 176 + i / 3 * 20, 120 - i / 3 * 5 + i * 20 - 8, Gfx.imageWidth(buttonImages2[8]) / 10, Gfx.imageHeight(buttonImages2[8]), mathInt[i], 1);
+                    Renderer.drawNumber(g, buttonImages2[8], 176 + i / 3 * 20, 120 - i / 3 * 5 + i * 20 - 8, Renderer.imageWidth(buttonImages2[8]) / 10, Renderer.imageHeight(buttonImages2[8]), mathInt[i], 1);
                 }
             } else {
-                Gfx.drawNumber(g, buttonImages2[8], 176 + i / 3 * 20, 120 - i / 3 * 5 + i * 20 - 10, Gfx.imageWidth(buttonImages2[8]) / 10, Gfx.imageHeight(buttonImages2[8]), mathInt[i], 1);
+                Renderer.drawNumber(g, buttonImages2[8], 176 + i / 3 * 20, 120 - i / 3 * 5 + i * 20 - 10, Renderer.imageWidth(buttonImages2[8]) / 10, Renderer.imageHeight(buttonImages2[8]), mathInt[i], 1);
             }
         }
-        Gfx.resetClip(g);
+        Renderer.resetClip(g);
         g.setColor(43705);
         System.out.println("showRect:" + bossLevel);
         // The bar is bossLevel pixels wide.
@@ -1370,7 +1336,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 debug = 1;
                 String shown = msg.substring(0, blinkIndex);
                 debug = 2;
-                drawWrappedText(g, 2, startY, shown, 2, 21);
+                drawDialog(g, 2, startY, shown, 2, 21);
                 return;
             } catch (Exception e) {
                 System.out.println("drawIntroduce error = " + e + " debug = " + debug + " count = " + blinkIndex
@@ -1387,7 +1353,7 @@ public final class GameScreen extends Canvas implements Runnable {
             // The door is at a fixed world position; subtracting the camera gives screen
             // coordinates.
             g.fillRect(208 - cameraX, 367 - cameraY, 80, 128);
-            g.drawImage(effectImages[5 + delayTimer], 208 - cameraX, 367 - cameraY, 20);
+            g.drawImage(mapImages[5 + delayTimer], 208 - cameraX, 367 - cameraY, 20);
             return;
         } catch (Exception ex) {
             System.out.println("drawDoorOpen_Close error ex = " + ex);
@@ -1397,7 +1363,7 @@ public final class GameScreen extends Canvas implements Runnable {
     private void drawVisibleSprites(Graphics g, Bullet[] sprites) {
         if (sprites != null) {
             for (int i = 0; i < sprites.length; i++) {
-                if ((sprites[i].active) && intersects(sprites[i].getBounds(), makeRect(cameraX - 100, cameraY - 100, 420, 340))) {
+                if ((sprites[i].active) && rectsOverlap(sprites[i].getBounds(), makeRect(cameraX - 100, cameraY - 100, 420, 340))) {
                     sprites[i].paint(g);
                 }
             }
@@ -1421,11 +1387,11 @@ public final class GameScreen extends Canvas implements Runnable {
             if (layoutOffsets[1] == 1) {
                 // After the last fade colour nothing is drawn for one frame and the fade restarts
                 // from the first. resetFlashIndex also restarts it.
-                if (comboValue > Gfx.fadeColors.length - 1) {
+                if (comboValue > Renderer.fadeColors.length - 1) {
                     comboValue = 0;
                     return;
                 }
-                g.setColor(Gfx.fadeColors[comboValue]);
+                g.setColor(Renderer.fadeColors[comboValue]);
                 g.fillRect(0, 0, 320, 240);
                 comboValue += 1;
             } else if (layoutOffsets[1] == 2) {
@@ -1438,16 +1404,16 @@ public final class GameScreen extends Canvas implements Runnable {
     private void drawOverlay(Graphics g, int mode, int unused) {
         if (mode == 1) {
             // Only mode 1 draws; the third argument is ignored.
-            Gfx.drawFade(g, fadeIn, 25);
+            Renderer.drawFade(g, fadeIn, 25);
         }
     }
 
     private void drawEffects(Graphics g) {
-        if (effects != null) {
-            for (int i = 0; i < effects.length; i++) {
-                if ((effects[i] != null) && effects[i].active3 && effects[i].visible
-                    && (intersects(effects[i].getBounds(true), viewRect))) {
-                    effects[i].paint(g);
+        if (enemies != null) {
+            for (int i = 0; i < enemies.length; i++) {
+                if ((enemies[i] != null) && enemies[i].active3 && enemies[i].visible
+                    && (rectsOverlap(enemies[i].getBounds(true), viewRect))) {
+                    enemies[i].paint(g);
                 }
             }
         }
@@ -1456,8 +1422,8 @@ public final class GameScreen extends Canvas implements Runnable {
     private void drawStats(Graphics g) {
         g.setClip(0, 0, 320, 240);
         g.setColor(15654726);
-        int[] values = {player.stats[7].value, player.stats[5].value, player.stats[0].value,
-            player.stats[1].value, player.stats[3].value + Inventory.bonuses[player.element], player.stats[4].value};
+        int[] values = {player.attributes[7].value, player.attributes[5].value, player.attributes[0].value,
+            player.attributes[1].value, player.attributes[3].value + Hero.bonuses[player.element], player.attributes[4].value};
         for (int i = 0; i < 6; i++) {
             g.drawString(optionNames[i] + "\uff1a" + values[i], 82, 106 + i * 24 - 40, 20);
         }
@@ -1468,16 +1434,78 @@ public final class GameScreen extends Canvas implements Runnable {
         }
     }
 
+    /** Pause page 3: six item slots, each with its HUD icon and count; cellStep is the cursor row. */
+    private void drawPauseItems(Graphics g) {
+        for (int i = 0; i < 6; i++) {
+            g.setClip(0, 0, 320, 240);
+            g.setColor(i == cellStep ? 15725445 : 6316341);
+            g.drawRegion(hudImages[3], i * 14, 0, 14, 14, 0, 82, 66 + i * 24, 20);
+            g.drawString("x" + Hero.itemCounts[i], 102, 66 + i * 24, 20);
+        }
+    }
+
     private void drawMobs(Graphics g, PickupEffect[] pickups) {
         if (pickups != null) {
             for (int i = 0; i < pickups.length; i++) {
                 // Type 27 pickups are never drawn here.
-                if (pickups[i].active && pickups[i].type != 27
-                    && intersects(pickups[i].getBounds(), viewRect)) {
+                if (pickups[i].active && pickups[i].kind != 27
+                    && rectsOverlap(pickups[i].getBounds(), viewRect)) {
                     pickups[i].paint(g);
                 }
             }
         }
+    }
+
+    private void drawMovers(Graphics g, Mover[] movers) {
+        if (movers != null) {
+            for (int i = 0; i < movers.length; i++) {
+                if (movers[i].active && rectsOverlap(movers[i].getBounds(), viewRect)) {
+                    movers[i].paint(g);
+                }
+            }
+        }
+    }
+
+    private void drawEnemies(Graphics g, Enemy[] list) {
+        if (list != null) {
+            for (int i = 0; i < list.length; i++) {
+                if (list[i] != null && list[i].active && list[i].visible
+                    && rectsOverlap(list[i].getBounds(), viewRect)) {
+                    list[i].paint(g);
+                }
+            }
+        }
+    }
+
+    /** Draws the spawner types 7, 9 and 10 that drawGaming's first spawner pass leaves out. */
+    private void drawSpawners(Graphics g, Spawner[] spawners) {
+        if (spawners != null) {
+            for (int i = 0; i < spawners.length; i++) {
+                if (spawners[i].active && spawners[i].visible && rectsOverlap(spawners[i].getBounds(), viewRect)
+                    && (spawners[i].animation == 7 || spawners[i].animation == 9 || spawners[i].animation == 10)) {
+                    spawners[i].paint(g);
+                }
+            }
+        }
+    }
+
+    /** True when the level's events hold a Boss, so the HUD shows the boss bars. */
+    private boolean isBossStage() {
+        if (events != null) {
+            for (int i = 0; i < events.length; i++) {
+                if (events[i] instanceof Boss) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Forgets every held and pending key. */
+    private void resetKeyStates() {
+        flagMask = 0;
+        activeSkill = 0;
+        fadeLevel = 0;
     }
 
     private void drawMarker(Graphics g) {
@@ -1509,7 +1537,7 @@ public final class GameScreen extends Canvas implements Runnable {
     }
 
     private void drawMenu(Graphics g) {
-        Gfx.resetClip(g);
+        Renderer.resetClip(g);
         for (int i = 0; i < 6; i++) {
             g.drawImage(digits[3], 75, 89 + i * 19, 20);
         }
@@ -1551,7 +1579,7 @@ public final class GameScreen extends Canvas implements Runnable {
         switch (layer) {
             case 0:
                 if (loaded) {
-                    Gfx.resetClip(g);
+                    Renderer.resetClip(g);
                     // bossStep walks shakeTable for a vertical bob and wraps to 0 after its last
                     // index.
                     if (bossStep++ >= shakeTable.length - 1) {
@@ -1568,14 +1596,14 @@ public final class GameScreen extends Canvas implements Runnable {
 
             case 1:
                 if (floatingTextActive) {
-                    Gfx.resetClip(g);
+                    Renderer.resetClip(g);
                     // The text alternates red and white each frame.
                     if ((blinkTick++ % 2) == 0) {
                         g.setColor(16711680);
                     } else {
                         g.setColor(16777215);
                     }
-                    g.drawString(floatingTexts[Inventory.textIndex], player.drawX - 30 - cameraX, player.drawY - 40 - floatY - cameraY, 20);
+                    g.drawString(floatingTexts[Hero.textIndex], player.drawX - 30 - cameraX, player.drawY - 40 - floatY - cameraY, 20);
                     // Rising 2 px a frame, the text is drawn 26 times (floatY 0 to 50) before it
                     // clears and resets.
                     if (floatY >= 50) {
@@ -1593,20 +1621,20 @@ public final class GameScreen extends Canvas implements Runnable {
                 // hint whose condition holds is drawn in the same box, later ones over earlier.
                 if ((sceneId == 0) && (gameState == 0) && (actionTimer != 0)) {
                     if (!achievements.isUnlocked(MissionTracker.getCurrentMission())) {
-                        Gfx.resetClip(g);
+                        Renderer.resetClip(g);
                         // Anchor 17 is TOP | HCENTER.
                         g.drawImage(dialogImages[1], getWidth() / 2, getHeight() / 2 - 40 - 48, 17);
                         g.setColor(16777215);
                         g.drawString(hintLines[0], getWidth() / 2, getHeight() / 2 + 8 - 40 - 48, 17);
                     }
                     if ((stateFlags[0] == 2) && (stateFlags[1] != 2)) {
-                        Gfx.resetClip(g);
+                        Renderer.resetClip(g);
                         g.drawImage(dialogImages[1], getWidth() / 2, getHeight() / 2 - 40 - 48, 17);
                         g.setColor(16777215);
                         g.drawString(hintLines[1], getWidth() / 2, getHeight() / 2 + 8 - 40 - 48, 17);
                     }
                     if ((stateFlags[1] == 2) && (stateFlags[2] == 0)) {
-                        Gfx.resetClip(g);
+                        Renderer.resetClip(g);
                         g.drawImage(dialogImages[1], getWidth() / 2, getHeight() / 2 - 40 - 48, 17);
                         g.setColor(16777215);
                         g.drawString(hintLines[2], getWidth() / 2, getHeight() / 2 + 8 - 40 - 48, 17);
@@ -1625,26 +1653,21 @@ public final class GameScreen extends Canvas implements Runnable {
     static short lastKey = -1;
     private int frameCount;
     private byte[][] gridData;
-    boolean soundOn;
     static boolean paused;
     Character[] actors;
     Character cameraTarget;
-    Image backgroundImage;
-    private Spawner[] decorations;
-    Image[] spriteImages;
+    Spawner[] decorations;
     private int bonusCount;
     private int bossHp;
     private int bonusTimer2;
     Bullet[] sprites;
-    private Enemy2[] bullets2;
-    Companion buffer;
+    Companion partner;
     Image[] backgrounds2;
     Image[] iconBank;
     private static int barWidth;
     Image[] barImages;
     public Npc[] npcs;
     private static String[] captions;
-    Image[] backgroundImages;
     Mover[] doors;
     private static String[] equipNames;
     private static byte[] flyPattern;
@@ -1665,7 +1688,7 @@ public final class GameScreen extends Canvas implements Runnable {
             step = 2000;
             viewRect = getViewRect();
             step = 2001;
-            renderScreen(graphics);
+            drawWorld(graphics);
             step = 20022;
             Graphics gfx = graphics;
             GameScreen screen = this;
@@ -1693,9 +1716,9 @@ public final class GameScreen extends Canvas implements Runnable {
                     int rect = Math.abs(entries[base + 1]) - 1;
                     short dx = entries[base + 2];
                     short dy = entries[base + 3];
-                    byte orient = Renderer.transformFor(entries[base], entries[base + 1]);
+                    byte orient = Sprite2.signQuadrant(entries[base], entries[base + 1]);
                     // The offsets are relative to the fixed point (120, 224), not to the camera.
-                    Renderer.drawClip(gfx, spriteRects[rect << 2], spriteRects[(rect << 2) + 1], spriteRects[(rect << 2) + 2], spriteRects[(rect << 2) + 3], dx + 120, dy + 224, orient, screen.coinImages[kind]);
+                    Renderer.drawClipped(gfx, spriteRects[rect << 2], spriteRects[(rect << 2) + 1], spriteRects[(rect << 2) + 2], spriteRects[(rect << 2) + 3], dx + 120, dy + 224, orient, screen.coinImages[kind]);
                 }
             }
 
@@ -1727,7 +1750,7 @@ public final class GameScreen extends Canvas implements Runnable {
             if (spawners != null) {
                 for (int d = 0; d < spawners.length; d++) {
                     // Spawner types 7, 9 and 10 are left out of this pass.
-                    if (spawners[d].alive && spawners[d].visible && rectsOverlap(spawners[d].getBounds(), screen2.viewRect) && spawners[d].type != 9 && spawners[d].type != 7 && spawners[d].type != 10) {
+                    if (spawners[d].active && spawners[d].visible && rectsOverlap(spawners[d].getBounds(), screen2.viewRect) && spawners[d].animation != 9 && spawners[d].animation != 7 && spawners[d].animation != 10) {
                         spawners[d].paint(gfx2);
                     }
                 }
@@ -1742,7 +1765,7 @@ public final class GameScreen extends Canvas implements Runnable {
             int layerB = 4;
             int layerC = 5;
             step = 6;
-            drawNpcs(graphics, npcs);
+            drawEffects(graphics, npcs);
             step = 116;
             Graphics gfx3 = graphics;
             GameScreen screen3 = this;
@@ -1776,7 +1799,7 @@ public final class GameScreen extends Canvas implements Runnable {
                         ++screen4.bonusCount;
                         flyStep = 1062;
                     }
-                    Renderer.resetStyle(gfx4);
+                    Renderer.resetClip(gfx4);
                     flyStep = 1063;
                     Renderer.drawFrame(gfx4, 0, 0 - screen4.cameraY + 10, 320, 48, flyPattern[screen4.bonusCount], screen4.coinImages[38]);
                     flyStep = 1064;
@@ -1797,8 +1820,8 @@ public final class GameScreen extends Canvas implements Runnable {
             drawActors(graphics);
             Graphics gfx5 = graphics;
             GameScreen screen5 = this;
-            if (buffer.visible) {
-                screen5.buffer.paint(gfx5);
+            if (partner.visible) {
+                screen5.partner.paint(gfx5);
             }
             drawPhaseOverlay(graphics, 0);
             drawPhaseOverlay(graphics, 1);
@@ -1807,7 +1830,7 @@ public final class GameScreen extends Canvas implements Runnable {
             step = 14;
             drawEnemies(graphics, enemies);
             step = 15;
-            drawBullets(graphics, bullets2);
+            drawBullets(graphics, effects2);
             int layerD = 16;
             step = 9;
             drawMobs(graphics, actors2);
@@ -1879,7 +1902,7 @@ public final class GameScreen extends Canvas implements Runnable {
                     gfx7.setColor(16777215);
                     gfx7.setClip(0, 0, 320, 240);
                     // Flashes white only on the last frame of the player's current action.
-                    if (isPauseState() && screen7.player.cooldown == GameLoader.personSprites[screen7.player.actionId].length - 1) {
+                    if (isPauseState() && screen7.player.frameIndex == screen7.player.frames.length - 1) {
                         byte[] pulse = new byte[]{1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0};
                         if (screen7.player.extraData[0] == 100 && screen7.player.hitTimer <= 20) {
                             // bonusTimer2 clamps at index 15, whose value is 0, so the flash ends
@@ -1978,7 +2001,7 @@ public final class GameScreen extends Canvas implements Runnable {
         if (drops != null) {
             for (int i = 0; i < drops.length; i++) {
                 // Only pickups of kind 27 are painted here.
-                if (drops[i].alive && drops[i].kind == 27 && rectsOverlap(drops[i].getBounds(), viewRect)) {
+                if (drops[i].active && drops[i].kind == 27 && rectsOverlap(drops[i].getBounds(), viewRect)) {
                     drops[i].paint(graphics2);
                 }
             }
@@ -1989,28 +2012,28 @@ public final class GameScreen extends Canvas implements Runnable {
         drawHeader(graphics, equipNames);
         // Subtraction binds tighter than the shift, so this is (320 - 2 * width) / 2.
         int originX = 320 - (digits[0].getWidth() << 1) >> 1;
-        int tint = Renderer.cycleFrame(2, 2);
-        Renderer.drawFrame(graphics, originX + 113, 65, Renderer.imageWidth(menuImages[14]) / 5, Renderer.imageHeight(menuImages[14]), tint, menuImages[14]);
+        int tint = Renderer.frameOffset(2, 2);
+        Renderer.drawFrame(graphics, originX + 113, 65, Renderer.imageWidth(buttonImages2[14]) / 5, Renderer.imageHeight(buttonImages2[14]), tint, buttonImages2[14]);
         // Rows sit 20 pixels apart from y = 110. The fourth value moves 20 right and 5 up; for
         // example index 3 lands at (190, 165).
-        int[] values = new int[]{Hero.levels[0], Hero.experience[0], currentLevel, Hero.levels[0] << 1};
+        int[] values = new int[]{Hero.mainEquipLevel[0], Hero.defenceBonuses[0], currentLevel, Hero.mainEquipLevel[0] << 1};
         for (int index = 0; index < values.length; ++index) {
-            if (Hero.levels[0] >= 6) {
+            if (Hero.mainEquipLevel[0] >= 6) {
                 // From level 6 the currentLevel row is skipped, leaving a gap rather than moving
                 // later rows up.
                 if (index == 2) continue;
-                Renderer.drawNumber(graphics, menuImages[8], 170 + index / 3 * 20, 120 - index / 3 * 5 + index * 20 - 10, Renderer.imageWidth(menuImages[8]) / 10, Renderer.imageHeight(menuImages[8]), values[index], 1);
+                Renderer.drawNumber(graphics, buttonImages2[8], 170 + index / 3 * 20, 120 - index / 3 * 5 + index * 20 - 10, Renderer.imageWidth(buttonImages2[8]) / 10, Renderer.imageHeight(buttonImages2[8]), values[index], 1);
                 continue;
             }
-            Renderer.drawNumber(graphics, menuImages[8], 170 + index / 3 * 20, 120 - index / 3 * 5 + index * 20 - 10, Renderer.imageWidth(menuImages[8]) / 10, Renderer.imageHeight(menuImages[8]), values[index], 1);
+            Renderer.drawNumber(graphics, buttonImages2[8], 170 + index / 3 * 20, 120 - index / 3 * 5 + index * 20 - 10, Renderer.imageWidth(buttonImages2[8]) / 10, Renderer.imageHeight(buttonImages2[8]), values[index], 1);
         }
-        Renderer.resetStyle(graphics);
+        Renderer.resetClip(graphics);
         graphics.setColor(0xAAB9);
         graphics.fillRect(78, 180, barWidth, 6);
         // barDone latches at 1, so loadArmor runs only once after the bar reaches barTarget, and
         // only while flags[3] is false.
         if (barDone == 0 && barWidth >= barTarget && !GameScreen.flags[3]) {
-            soundPlayer.loadArmor(Hero.levels[0] - 2);
+            soundPlayer.loadArmor(Hero.mainEquipLevel[0] - 2);
             barDone = 1;
         }
     }
@@ -2025,13 +2048,13 @@ public final class GameScreen extends Canvas implements Runnable {
         int right = (320 - (width << 1) >> 1) + width + 15;
         graphics.drawImage(digits[0], left, 20, 20);
         graphics.drawRegion(digits[0], 0, 0, width, height, 2, right, 20, 20);
-        graphics.drawImage(menuImages[0], left + 22, 60, 20);
-        int centerX = (320 - backgroundImages[4].getWidth() >> 1) - 6 + 70;
-        int bottomY = 60 + menuImages[0].getHeight() + 6 - 40;
-        graphics.drawImage(backgroundImages[4], centerX, bottomY, 20);
-        // backgroundImages[2] is a strip of ten equal glyphs, hence width / 10.
-        Renderer.drawNumber(graphics, backgroundImages[2], centerX + backgroundImages[4].getWidth() + 10, bottomY + 2, backgroundImages[2].getWidth() / 10, backgroundImages[2].getHeight(), player.attributes[6].value, 2);
-        Renderer.resetStyle(graphics);
+        graphics.drawImage(buttonImages2[0], left + 22, 60, 20);
+        int centerX = (320 - hudImages[4].getWidth() >> 1) - 6 + 70;
+        int bottomY = 60 + buttonImages2[0].getHeight() + 6 - 40;
+        graphics.drawImage(hudImages[4], centerX, bottomY, 20);
+        // hudImages[2] is a strip of ten equal glyphs, hence width / 10.
+        Renderer.drawNumber(graphics, hudImages[2], centerX + hudImages[4].getWidth() + 10, bottomY + 2, hudImages[2].getWidth() / 10, hudImages[2].getHeight(), player.attributes[6].value, 2);
+        Renderer.resetClip(graphics);
         // attackTimer must be a valid index into lines.
         String text = lines[attackTimer];
         int textX = 320 - font.stringWidth(text) >> 1;
@@ -2055,7 +2078,7 @@ public final class GameScreen extends Canvas implements Runnable {
         graphics.setColor(0);
         graphics.fillRect(0, 0, 320, 240);
         Renderer.applyStyle(graphics, 2);
-        Renderer.resetStyle(graphics);
+        Renderer.resetClip(graphics);
         graphics.setColor(0xFFFFFF);
         for (int i = 0; i < GameLoader.itemNamesY.length; ++i) {
             graphics.drawString(GameLoader.itemNamesY[i], getWidth() / 2, i * 20 + textY, 17);
@@ -2121,7 +2144,7 @@ public final class GameScreen extends Canvas implements Runnable {
         }
         int shift = blink;
         graphics.drawImage(cachedImages[3], shift + 163 + 40, 210, 17);
-        Renderer.drawClip(graphics, 0, 0, 10, 12, 73 - shift + 40, 210, 1, cachedImages[3]);
+        Renderer.drawClipped(graphics, 0, 0, 10, 12, 73 - shift + 40, 210, 1, cachedImages[3]);
         graphics.setClip(0, 0, 320, 240);
     }
 
@@ -2133,10 +2156,10 @@ public final class GameScreen extends Canvas implements Runnable {
             step = 2;
             graphics.drawImage(iconBank[0], getWidth() / 2 - 50, getHeight() / 2 + 30, 3);
             step = 4;
-            Renderer.resetStyle(graphics);
+            Renderer.resetClip(graphics);
             graphics.drawImage(backgrounds2[3], 320 - backgrounds2[3].getWidth(), 0, 20);
             step = 3;
-            Renderer.resetStyle(graphics);
+            Renderer.resetClip(graphics);
             graphics.setColor(0xFFFFFF);
             // The bar is complete at image width minus 16. When it gets there it is clamped, and
             // frameCount is set to 64 when menuState is 1, otherwise 10.
@@ -2163,8 +2186,8 @@ public final class GameScreen extends Canvas implements Runnable {
             }
             // Rows 0..10 of backgrounds2[2] are the frame. The fill comes from rows 12..16 and is
             // clipped to blinkCounter pixels wide.
-            Renderer.drawClip(graphics, 0, 0, backgrounds2[2].getWidth(), 11, (320 - backgrounds2[2].getWidth()) / 2, 220, 0, backgrounds2[2]);
-            Renderer.drawClip(graphics, 0, 12, blinkCounter, 5, (320 - backgrounds2[2].getWidth()) / 2 + 8, 224, 0, backgrounds2[2]);
+            Renderer.drawClipped(graphics, 0, 0, backgrounds2[2].getWidth(), 11, (320 - backgrounds2[2].getWidth()) / 2, 220, 0, backgrounds2[2]);
+            Renderer.drawClipped(graphics, 0, 12, blinkCounter, 5, (320 - backgrounds2[2].getWidth()) / 2 + 8, 224, 0, backgrounds2[2]);
         }
         catch (Exception e) {
             System.out.println("drawLoading  error =  " + e + ",debug " + step);
@@ -2177,13 +2200,12 @@ public final class GameScreen extends Canvas implements Runnable {
 	static byte[] offsetBytes;
 	static byte[] sharedBytes;
 	byte[][] layeredTiles;
-	static byte[] cell_type;
 	byte mode;
 	Image[] extraImages;
 	byte nextPhase;
 	boolean enabled;
 	Image overlayImage;
-	private SceneObject[] sceneObjects;
+	private Spawner[] sceneObjects;
 	Image[] mapImages;
 	private int markerFrame;
 	private int hitCount;
@@ -2199,7 +2221,7 @@ public final class GameScreen extends Canvas implements Runnable {
 	short mapHeight;
 	private static int[] colorPalette;
 	public static int sharedCounter;
-	Actor currentActor;
+	Character currentActor;
 	byte choice;
 	private byte dialogScroll;
 	private byte dialogLength;
@@ -2207,19 +2229,16 @@ public final class GameScreen extends Canvas implements Runnable {
 	private static String[] co_name;
 	private int mapCountdown;
 	private byte attackSpeed;
-	private byte speakerIndex;
+	byte speakerIndex;
 	short[] rollOffsets;
 	short[] rollSpacing;
 	short[] accel;
-	short[] rollY;
 	private int priceCaptLenth;
 	private static final String[] customColor;
 	static int hpColorIndex;
-	byte pageMode;
 	static short healAmount;
 	static short healProgress;
 	static short healBase;
-	private int fillPhase;
 	private static int[] weaponSlots;
 
 	private void drawWorld(Graphics graphics)
@@ -2228,19 +2247,19 @@ public final class GameScreen extends Canvas implements Runnable {
 		{
 		case 0:
 		{
-			updateRollers();
+			updateLayers();
 			drawRollers(graphics);
-			SceneObject[] objects = this.sceneObjects;
+			Spawner[] objects = this.sceneObjects;
 			if (objects != null)
 			{
 				for (int index = 0; index < objects.length; index++)
 				{
 					// Only kinds 7, 9 and 10 are drawn here, between the rollers and the tiles, so
 					// tiles cover them.
-					if (objects[index].active && objects[index].shown && rectsOverlap(objects[index].getBounds(), this.viewRect)
-							&& (objects[index].kind == 7 || objects[index].kind == 9 || objects[index].kind == 10))
+					if (objects[index].active && objects[index].visible && rectsOverlap(objects[index].getBounds(), this.viewRect)
+							&& (objects[index].animation == 7 || objects[index].animation == 9 || objects[index].animation == 10))
 					{
-						objects[index].draw(graphics);
+						objects[index].paint(graphics);
 					}
 				}
 			}
@@ -2292,7 +2311,7 @@ public final class GameScreen extends Canvas implements Runnable {
 				debug = 2;
 				drawVisibleTiles(graphics);
 				debug = 3;
-				Gfx.resetClip(graphics);
+				Renderer.resetClip(graphics);
 				// The 162 + 222 offset places this image at world y 384.
 				graphics.drawImage(this.mapImages[4], 64 - this.cameraX, 162 - this.cameraY + 222, 20);
 				debug = 4;
@@ -2300,20 +2319,20 @@ public final class GameScreen extends Canvas implements Runnable {
 				{
 					graphics.drawImage(this.mapImages[5], 208 - this.cameraX, 367 - this.cameraY, 20);
 				}
-				if (this.currentActor.dialogState != -1)
+				if (this.currentActor.demoState != -1)
 				{
-					switch (this.currentActor.dialogState)
+					switch (this.currentActor.demoState)
 					{
 					case 1:
 					case 2:
-						drawActorDialog(graphics);
+						drawIntroText(graphics);
 						break;
 					default:
 						break;
 					}
 				}
 				debug = 5;
-				Gfx.resetClip(graphics);
+				Renderer.resetClip(graphics);
 				// The skip hint blinks following the blink pattern
 				if (this.blinkIndex < blinkPattern.length - 1)
 				{
@@ -2338,7 +2357,7 @@ public final class GameScreen extends Canvas implements Runnable {
 			}
 		}
 		default:
-			updateRollers();
+			updateLayers();
 			drawRollers(graphics);
 			drawVisibleTiles(graphics);
 			break;
@@ -2347,7 +2366,7 @@ public final class GameScreen extends Canvas implements Runnable {
 	
 	private void drawTextPages(Graphics graphics, String[] lines)
 	{
-		switch (this.pageMode)
+		switch (this.menuState)
 		{
 		case 6:
 		{
@@ -2371,17 +2390,17 @@ public final class GameScreen extends Canvas implements Runnable {
 				arrowFrame = 0;
 				this.attackCount = 0;
 			}
-			Gfx.drawClipped(graphics, 0, 0, 18, 21, 66 - arrowFrame + 40, 207, 1, this.cachedImages[6]);
+			Renderer.drawClipped(graphics, 0, 0, 18, 21, 66 - arrowFrame + 40, 207, 1, this.cachedImages[6]);
 			graphics.setClip(0, 0, 320, 240);
 			// The left arrow moves left and the right one moves right as arrowFrame grows, so the
 			// two drift apart and snap back.
 			graphics.drawImage(this.cachedImages[6], arrowFrame + 196, 207, 20);
-			drawSoftKeys(graphics);
+			drawBottomIcon(graphics);
 			break;
 		}
 		case 9:
 		{
-			Gfx.resetClip(graphics);
+			Renderer.resetClip(graphics);
 			graphics.drawImage(this.titleImages[0], 0, 0, 20);
 			drawPage(graphics, lines, this.detailPage);
 			graphics.setColor(16777215);
@@ -2399,10 +2418,10 @@ public final class GameScreen extends Canvas implements Runnable {
 				arrowFrame = 0;
 				this.attackCount = 0;
 			}
-			Gfx.drawClipped(graphics, 0, 0, 18, 21, 66 - arrowFrame + 40, 207, 1, this.cachedImages[6]);
+			Renderer.drawClipped(graphics, 0, 0, 18, 21, 66 - arrowFrame + 40, 207, 1, this.cachedImages[6]);
 			graphics.setClip(0, 0, 320, 240);
 			graphics.drawImage(this.cachedImages[6], arrowFrame + 196, 207, 20);
-			drawSoftKeys(graphics);
+			drawBottomIcon(graphics);
 			break;
 		}
 		default:
@@ -2463,7 +2482,7 @@ public final class GameScreen extends Canvas implements Runnable {
 			graphics.setClip(0, 0, 320, 240);
 			String[] lines = new String[30];
 			debug = 1;
-			int boxHeight = this.backgroundImage.getHeight() - 3;
+			int boxHeight = this.gameOverImage.getHeight() - 3;
 			int portraitHeight = this.barImages[this.attackSpeed].getHeight();
 			// Rows past the last whole 10 px strip are never drawn.
 			int stripCount = portraitHeight / 10;
@@ -2479,14 +2498,14 @@ public final class GameScreen extends Canvas implements Runnable {
 			// The portrait is revealed strip by strip as hitCount grows
 			for (int strip = 0; strip < stripCount; strip++)
 			{
-				Gfx.drawClipped(graphics, 0, strip * 10, portraitWidth, this.hitCount, portraitX, 240 - boxHeight - portraitHeight + strip * 10, this.nextPhase, this.barImages[this.attackSpeed]);
+				Renderer.drawClipped(graphics, 0, strip * 10, portraitWidth, this.hitCount, portraitX, 240 - boxHeight - portraitHeight + strip * 10, this.nextPhase, this.barImages[this.attackSpeed]);
 			}
 			debug = 3;
 			graphics.setClip(0, 0, 320, 240);
-			graphics.drawImage(this.backgroundImage, 0, 240 - this.backgroundImage.getHeight(), 20);
-			Gfx.drawClipped(graphics, 0, 0, Gfx.imageWidth(this.backgroundImage), Gfx.imageHeight(this.backgroundImage), Gfx.imageWidth(this.backgroundImage), 240 - this.backgroundImage.getHeight(), 1, this.backgroundImage);
+			graphics.drawImage(this.gameOverImage, 0, 240 - this.gameOverImage.getHeight(), 20);
+			Renderer.drawClipped(graphics, 0, 0, Renderer.imageWidth(this.gameOverImage), Renderer.imageHeight(this.gameOverImage), Renderer.imageWidth(this.gameOverImage), 240 - this.gameOverImage.getHeight(), 1, this.gameOverImage);
 			debug = 4;
-			Gfx.resetClip(graphics);
+			Renderer.resetClip(graphics);
 			int lineStart = 0;
 			int column = 0;
 			this.dialogLength = 0;
@@ -2596,7 +2615,7 @@ public final class GameScreen extends Canvas implements Runnable {
 		graphics.setClip(0, 0, 320, 240);
 	}
 	
-	private void drawEffects(Graphics graphics, Effect[] effects)
+	private void drawEffects(Graphics graphics, Npc[] effects)
 	{
 		if (effects != null)
 		{
@@ -2605,13 +2624,13 @@ public final class GameScreen extends Canvas implements Runnable {
 				// Only active effects inside viewRect are drawn.
 				if (effects[index].active && rectsOverlap(effects[index].getBounds(false), this.viewRect))
 				{
-					effects[index].draw(graphics);
+					effects[index].paint(graphics);
 				}
 			}
 		}
 	}
 
-	private void drawBullets(Graphics graphics, Bullet[] bullets)
+	private void drawBullets(Graphics graphics, Sprite2[] bullets)
 	{
 		if (bullets != null)
 		{
@@ -2619,7 +2638,7 @@ public final class GameScreen extends Canvas implements Runnable {
 			{
 				if (bullets[index].active && rectsOverlap(bullets[index].getBounds(), this.viewRect))
 				{
-					bullets[index].draw(graphics);
+					bullets[index].paint(graphics);
 				}
 			}
 		}
@@ -2636,7 +2655,7 @@ public final class GameScreen extends Canvas implements Runnable {
 				return;
 			}
 			graphics.setFont(font);
-			Gfx.resetClip(graphics);
+			Renderer.resetClip(graphics);
 			graphics.drawImage(this.hudImages[0], 0, 0, 20);
 			graphics.drawImage(this.hudImages[5], 0, 240 - this.hudImages[5].getHeight(), 20);
 			if (sceneId != 1)
@@ -2646,14 +2665,14 @@ public final class GameScreen extends Canvas implements Runnable {
 			graphics.drawImage(this.hudImages[1], 320 - this.hudImages[1].getWidth() - 2, 223 - this.hudImages[1].getHeight() - 1, 20);
 			debug = 2;
 			// weaponSlots picks one of three equal columns of image 6.
-			graphics.drawRegion(this.hudImages[6], weaponSlots[this.player.elementIndex] * this.hudImages[6].getWidth() / 3, 0, this.hudImages[6].getWidth() / 3, this.hudImages[6].getHeight(), 0, 3, 1, 20);
+			graphics.drawRegion(this.hudImages[6], weaponSlots[this.player.element] * this.hudImages[6].getWidth() / 3, 0, this.hudImages[6].getWidth() / 3, this.hudImages[6].getHeight(), 0, 3, 1, 20);
 			graphics.setColor(15255190);
-			graphics.fillRect(127 + weaponSlots[this.player.elementIndex] * 22, 219, 17, 17);
-			graphics.drawRegion(this.hudImages[6], weaponSlots[this.player.elementIndex] * this.hudImages[6].getWidth() / 3, 0, this.hudImages[6].getWidth() / 3, this.hudImages[6].getHeight(), 0, 127 + weaponSlots[this.player.elementIndex] * 22, 220, 20);
-			if (Inventory.selectedItem != -1)
+			graphics.fillRect(127 + weaponSlots[this.player.element] * 22, 219, 17, 17);
+			graphics.drawRegion(this.hudImages[6], weaponSlots[this.player.element] * this.hudImages[6].getWidth() / 3, 0, this.hudImages[6].getWidth() / 3, this.hudImages[6].getHeight(), 0, 127 + weaponSlots[this.player.element] * 22, 220, 20);
+			if (Hero.selectedItem != -1)
 			{
-				graphics.drawRegion(this.hudImages[3], 0 + Inventory.selectedItem * 14, 0, 14, 14, 0, 300, 204, 20);
-				Gfx.drawNumber(graphics, this.hudImages[8], 297, 216, this.hudImages[8].getWidth() / 10, this.hudImages[8].getHeight(), Inventory.itemCounts[Inventory.selectedItem], 3);
+				graphics.drawRegion(this.hudImages[3], 0 + Hero.selectedItem * 14, 0, 14, 14, 0, 300, 204, 20);
+				Renderer.drawNumber(graphics, this.hudImages[8], 297, 216, this.hudImages[8].getWidth() / 10, this.hudImages[8].getHeight(), Hero.itemCounts[Hero.selectedItem], 3);
 			}
 			short digitOffset = 0;
 			// Thresholds, frame widths and digit offsets for the money counter
@@ -2663,35 +2682,35 @@ public final class GameScreen extends Canvas implements Runnable {
 			// digitOffset 15, while anything under 10 keeps 33 and 0.
 			for (int step = 0; step < moneySteps.length / 3; step++)
 			{
-				if (this.player.stats[6].value >= moneySteps[step])
+				if (this.player.attributes[6].value >= moneySteps[step])
 				{
 					hudWidth = (byte) moneySteps[step + 3];
 					digitOffset = moneySteps[step + 6];
 				}
 			}
 			graphics.drawImage(this.hudImages[4], 320 - hudWidth, 3, 20);
-			Gfx.drawNumber(graphics, this.hudImages[2], 313 - digitOffset, 5, this.hudImages[2].getWidth() / 10, this.hudImages[2].getHeight(), this.player.stats[6].value, 1);
-			Gfx.resetClip(graphics);
+			Renderer.drawNumber(graphics, this.hudImages[2], 313 - digitOffset, 5, this.hudImages[2].getWidth() / 10, this.hudImages[2].getHeight(), this.player.attributes[6].value, 1);
+			Renderer.resetClip(graphics);
 			debug = 3;
 			graphics.setColor(10747904);
-			graphics.fillRect(23, 3, this.player.stats[0].value * Inventory.barWidth / this.player.stats[0].max, 1);
+			graphics.fillRect(23, 3, this.player.attributes[0].value * Hero.barWidth / this.player.attributes[0].maxValue, 1);
 			graphics.setColor(16711680);
-			graphics.fillRect(23, 4, this.player.stats[0].value * Inventory.barWidth / this.player.stats[0].max, 3);
+			graphics.fillRect(23, 4, this.player.attributes[0].value * Hero.barWidth / this.player.attributes[0].maxValue, 3);
 			graphics.setColor(10747904);
-			graphics.fillRect(23, 6, this.player.stats[0].value * Inventory.barWidth / this.player.stats[0].max, 1);
+			graphics.fillRect(23, 6, this.player.attributes[0].value * Hero.barWidth / this.player.attributes[0].maxValue, 1);
 			debug = 4;
 			int energyWidth;
 			// Energy is scaled to 45 px; when full, frames 0 and 1 alternate each call.
-			if ((energyWidth = this.player.stats[1].value * 45 / this.player.stats[1].max) > 0)
+			if ((energyWidth = this.player.attributes[1].value * 45 / this.player.attributes[1].maxValue) > 0)
 			{
-				if (this.player.stats[1].value >= this.player.stats[1].max)
+				if (this.player.attributes[1].value >= this.player.attributes[1].maxValue)
 				{
 					energyBlinkFrame = energyBlinkFrame >= 1 ? 0 : energyBlinkFrame + 1;
-					Gfx.drawFrame(graphics, 0, 17, energyWidth, this.hudImages[7].getHeight(), energyBlinkFrame, this.hudImages[7]);
+					Renderer.drawFrame(graphics, 0, 17, energyWidth, this.hudImages[7].getHeight(), energyBlinkFrame, this.hudImages[7]);
 				}
 				else
 				{
-					Gfx.drawFrame(graphics, 0, 17, energyWidth, this.hudImages[7].getHeight(), 0, this.hudImages[7]);
+					Renderer.drawFrame(graphics, 0, 17, energyWidth, this.hudImages[7].getHeight(), 0, this.hudImages[7]);
 				}
 			}
 			// The index climbs once per frame and then stays on the last colour until reset.
@@ -2711,24 +2730,24 @@ public final class GameScreen extends Canvas implements Runnable {
 			{
 				if ((healProgress += 2) < healAmount)
 				{
-					this.player.stats[0].value += 2;
+					this.player.attributes[0].value += 2;
 				}
 				else
 				{
 					debug = 11;
-					this.player.stats[0].value = (short) (healBase + healAmount);
+					this.player.attributes[0].value = (short) (healBase + healAmount);
 					healProgress = -1;
 				}
 				debug = 12;
-				if (this.player.stats[0].value >= this.player.stats[0].max)
+				if (this.player.attributes[0].value >= this.player.attributes[0].maxValue)
 				{
-					this.player.stats[0].value = this.player.stats[0].max;
+					this.player.attributes[0].value = this.player.attributes[0].maxValue;
 				}
 			}
 			debug = 5;
-			// Fills the part of the bar from current health up to barWidth. stats[0].max must not
+			// Fills the part of the bar from current health up to barWidth. attributes[0].maxValue must not
 			// be 0 here or in the bars above.
-			graphics.fillRect(23 + this.player.stats[0].value * Inventory.barWidth / this.player.stats[0].max, 4, Inventory.barWidth - this.player.stats[0].value * Inventory.barWidth / this.player.stats[0].max, 2);
+			graphics.fillRect(23 + this.player.attributes[0].value * Hero.barWidth / this.player.attributes[0].maxValue, 4, Hero.barWidth - this.player.attributes[0].value * Hero.barWidth / this.player.attributes[0].maxValue, 2);
 			debug = 6;
 			int barDebug = 0;
 			try
@@ -2740,13 +2759,13 @@ public final class GameScreen extends Canvas implements Runnable {
 					// 30 px apart by its index.
 					for (int index = 0; index < this.actors.length - 1; index++)
 					{
-						if (this.actors[index] instanceof Boss && this.actors[index].stats[0].value > 0)
+						if (this.actors[index] instanceof Enemy && ((Enemy) this.actors[index]).kind == 1 && this.actors[index].attributes[0].value > 0)
 						{
-							Gfx.resetClip(graphics);
+							Renderer.resetClip(graphics);
 							barDebug = 2;
 							graphics.drawRegion(this.hudImages[12], 0, 0, 192, 16, 0, 24, 32 + index * 30, 20);
 							barDebug = 3;
-							graphics.drawRegion(this.hudImages[12], 0, 16, this.actors[index].stats[0].value * 144 / this.actors[index].stats[0].max, 10, 0, 48, 35 + index * 30, 20);
+							graphics.drawRegion(this.hudImages[12], 0, 16, this.actors[index].attributes[0].value * 144 / this.actors[index].attributes[0].maxValue, 10, 0, 48, 35 + index * 30, 20);
 						}
 					}
 				}
@@ -2766,7 +2785,7 @@ public final class GameScreen extends Canvas implements Runnable {
 	{
 		try
 		{
-			Gfx.resetClip(graphics);
+			Renderer.resetClip(graphics);
 			for (int layer = 0; layer < this.animFrames.length; layer++)
 			{
 				// Copies start at minus the offset modulo the spacing; offset 50 with spacing 32
@@ -2778,11 +2797,11 @@ public final class GameScreen extends Canvas implements Runnable {
 				{
 					if (this.rollModes[layer] == -1)
 					{
-						graphics.drawImage(this.animFrames[layer], 0, this.rollY[layer], 20);
+						graphics.drawImage(this.animFrames[layer], 0, this.heights[layer], 20);
 					}
 					else
 					{
-						graphics.drawImage(this.animFrames[layer], this.accel[layer], this.rollY[layer], 20);
+						graphics.drawImage(this.animFrames[layer], this.accel[layer], this.heights[layer], 20);
 					}
 					this.accel[layer] += this.rollSpacing[layer];
 				}
@@ -2800,51 +2819,51 @@ public final class GameScreen extends Canvas implements Runnable {
 		int frameHeight = this.digits[0].getHeight();
 		int leftX = 320 - (frameWidth << 1) >> 1;
 		int rightX = (320 - (frameWidth << 1) >> 1) + frameWidth;
-		// attackTimer is the column and fillPhase the row of a 3 by 2 grid, so col 1 row 1 selects
+		// attackTimer is the column and cellStep the row of a 3 by 2 grid, so col 1 row 1 selects
 		// entry 4.
-		int selected = this.attackTimer + this.fillPhase * 3;
+		int selected = this.attackTimer + this.cellStep * 3;
 		graphics.drawImage(this.digits[0], leftX, 20, 20);
 		// Transform 2 mirrors the frame, so the right half is the left half flipped.
 		graphics.drawRegion(this.digits[0], 0, 0, frameWidth, frameHeight, 2, rightX, 20, 20);
 		graphics.setColor(16777215);
-		// Names, icons and descriptions show only for entries whose cell_type is 1; the others get
+		// Names, icons and descriptions show only for entries whose cellFlags is 1; the others get
 		// a marker.
-		if (cell_type[selected] == 1)
+		if (cellFlags[selected] == 1)
 		{
 			graphics.drawString(co_name[selected], getWidth() / 2, 30, 17);
 		}
-		if (Gfx.frameIndex >= Gfx.frameSequences[0].length - 1)
+		if (Renderer.frameIndex >= Renderer.frameSequences[0].length - 1)
 		{
-			Gfx.frameIndex = 0;
+			Renderer.frameIndex = 0;
 		}
 		else
 		{
-			Gfx.frameIndex++;
+			Renderer.frameIndex++;
 		}
 		for (int col = 0; col < 3; col++)
 		{
 			for (int row = 0; row < 2; row++)
 			{
-				Gfx.resetClip(graphics);
-				graphics.drawImage(this.menuImages[1], 60 + col * (Gfx.imageWidth(this.menuImages[1]) + 40), 66 + row * (Gfx.imageHeight(this.menuImages[1]) + 3), 20);
-				if (cell_type[col + row * 3] == 1)
+				Renderer.resetClip(graphics);
+				graphics.drawImage(this.cachedImages[1], 60 + col * (Renderer.imageWidth(this.cachedImages[1]) + 40), 66 + row * (Renderer.imageHeight(this.cachedImages[1]) + 3), 20);
+				if (cellFlags[col + row * 3] == 1)
 				{
 					graphics.setColor(16776960);
-					Gfx.drawFrame(graphics, 65 + col * (Gfx.imageWidth(this.menuImages[1]) + 40), 74 + row * (Gfx.imageHeight(this.menuImages[1]) + 3), 32, 32, col + row * 3, this.menuImages[15]);
+					Renderer.drawFrame(graphics, 65 + col * (Renderer.imageWidth(this.cachedImages[1]) + 40), 74 + row * (Renderer.imageHeight(this.cachedImages[1]) + 3), 32, 32, col + row * 3, this.cachedImages[15]);
 				}
 				else
 				{
-					Gfx.drawMarker(graphics, 62 + col * (Gfx.imageWidth(this.menuImages[1]) + 40) + 20, 66 + row * (Gfx.imageHeight(this.menuImages[1]) + 3) + 35, 0);
+					Renderer.drawMarker(graphics, 62 + col * (Renderer.imageWidth(this.cachedImages[1]) + 40) + 20, 66 + row * (Renderer.imageHeight(this.cachedImages[1]) + 3) + 35, 0);
 				}
 			}
 		}
-		Gfx.resetClip(graphics);
-		graphics.drawImage(this.menuImages[2], this.attackTimer * (Gfx.imageWidth(this.menuImages[1]) + 40) + 52, 85 + this.fillPhase * (Gfx.imageHeight(this.menuImages[1]) + 3), 20);
+		Renderer.resetClip(graphics);
+		graphics.drawImage(this.cachedImages[2], this.attackTimer * (Renderer.imageWidth(this.cachedImages[1]) + 40) + 52, 85 + this.cellStep * (Renderer.imageHeight(this.cachedImages[1]) + 3), 20);
 		graphics.setColor(16777215);
-		String[] lines = splitText(co_des[selected]);
+		String[] lines = splitString(co_des[selected]);
 		for (int line = 0; line < lines.length; line++)
 		{
-			if (cell_type[selected] == 1)
+			if (cellFlags[selected] == 1)
 			{
 				if (line == 0)
 				{
@@ -2863,10 +2882,8 @@ public final class GameScreen extends Canvas implements Runnable {
     private static int cursorX;
     private static int cursorY;
     static byte[] motionTable;
-    byte[] tileInfo;
-    short[] mapCells;
     byte[] tileFrames;
-    static byte[] cellFlags;
+    static byte[] cellFlags = {1, 0, 0, 0, 0, 0};
     byte tilesetColumns;
     private int animTimer;
     private static final int colorCycleLength;
@@ -2890,8 +2907,6 @@ public final class GameScreen extends Canvas implements Runnable {
     static String[] scripts;
     Projectile[] projectiles;
     short[] eventData;
-    private boolean effectsIdle;
-    private Spawner[] spawners;
     private short spawnedCount;
     static byte waveIndex;
     private int waveCount;
@@ -2902,8 +2917,6 @@ public final class GameScreen extends Canvas implements Runnable {
     private static int petDelay;
     public static int rewardDelay;
     static boolean rewardPending;
-    private Effect[] effectPool;
-    public Trigger[] triggers;
     static short lockedTarget = -1;
     static boolean levelUpPending;
     private static int levelUpDelay;
@@ -2912,7 +2925,7 @@ public final class GameScreen extends Canvas implements Runnable {
     private static int languageId;
     private byte dialogWait;
     private byte dialogPage;
-    Effect[] mapEffects;
+    Enemy2[] mapEffects;
     private int activeSpawners;
     static short pendingTarget = -1;
     private byte dialogFace;
@@ -2921,11 +2934,8 @@ public final class GameScreen extends Canvas implements Runnable {
     private boolean stageCleared;
     static byte stageIndex;
     static short bonusTimer;
-    private static int bonusType;
     private byte dialogLine;
-    Enemy[] fixedEnemies;
     Enemy[] enemies;
-    private boolean isBossActive;
     private int animFrame;
     Image[] sceneImages;
 
@@ -2939,7 +2949,7 @@ public final class GameScreen extends Canvas implements Runnable {
             graphics.fillRect(0, 0, 320, 240);
 
             for (int i = 0; i < 3; i++) {
-                Renderer.drawFrame(graphics, 0, 0, Renderer.frameWidth(sceneImages[5]), Renderer.frameHeight(sceneImages[5]), i * sceneImages[5].getWidth() - lastFrame, 0, i % 2, sceneImages[5]);
+                Renderer.drawClipped(graphics, 0, 0, Renderer.imageWidth(sceneImages[5]), Renderer.imageHeight(sceneImages[5]), i * sceneImages[5].getWidth() - lastFrame, 0, i % 2, sceneImages[5]);
             }
 
             // The background moves 2 pixels per frame and wraps after two image widths. The three
@@ -3041,7 +3051,7 @@ public final class GameScreen extends Canvas implements Runnable {
     {
         // The frame image is drawn once and then again mirrored (transform 2 is
         // Sprite.TRANS_MIRROR). This centres twice its width on the 320-pixel screen.
-        int frameX = (320 - (mapImages[1].getWidth() << 1)) / 2;
+        int frameX = (320 - (eggSheets[1].getWidth() << 1)) / 2;
 
         graphics.setClip(0, 0, 320, 240);
 
@@ -3072,7 +3082,7 @@ public final class GameScreen extends Canvas implements Runnable {
             // Adding half a cell centres the current symbol. The quotient picks the symbol and the
             // remainder is its pixel offset. For example, cellHeight 32 and a path value of 70
             // give scroll 86, symbol 2 and offset 22.
-            int scroll = pathTable[reel] + cellHeight / 2;
+            int scroll = reelPositions[reel] + cellHeight / 2;
             int reelX = reelsX + reel * (cellWidth + 16);
             int symbol = scroll / cellHeight % colorCycleLength;
             int symbolY = reelBaseY + scroll % cellHeight;
@@ -3092,36 +3102,36 @@ public final class GameScreen extends Canvas implements Runnable {
         }
 
         graphics.setClip(0, 0, 320, 240);
-        graphics.drawImage(mapImages[1], frameX, 20, 20);
-        graphics.drawRegion(mapImages[1], 0, 0, mapImages[1].getWidth(), mapImages[1].getHeight(), 2, frameX + mapImages[1].getWidth(), 20, 20);
+        graphics.drawImage(eggSheets[1], frameX, 20, 20);
+        graphics.drawRegion(eggSheets[1], 0, 0, eggSheets[1].getWidth(), eggSheets[1].getHeight(), 2, frameX + eggSheets[1].getWidth(), 20, 20);
 
-        Renderer.drawFrame(graphics, 144, buttonY, Renderer.frameWidth(mapImages[3]) / 6, Renderer.frameHeight(mapImages[3]), Renderer.frameOffset(1, 0), mapImages[3]);
+        Renderer.drawFrame(graphics, 144, buttonY, Renderer.imageWidth(eggSheets[3]) / 6, Renderer.imageHeight(eggSheets[3]), Renderer.frameOffset(1, 0), eggSheets[3]);
 
         for (int reel = 0; reel < 3; reel++) {
-            Renderer.drawFrame(graphics, 97 + reel * 44, 97, Renderer.frameWidth(mapImages[2]) / 5, Renderer.frameHeight(mapImages[2]), Renderer.frameOffset(0, 3), mapImages[2]);
+            Renderer.drawFrame(graphics, 97 + reel * 44, 97, Renderer.imageWidth(eggSheets[2]) / 5, Renderer.imageHeight(eggSheets[2]), Renderer.frameOffset(0, 3), eggSheets[2]);
         }
 
-        Renderer.drawFrame(graphics, backgroundImages[2], 120, 215, backgroundImages[2].getWidth() / 10, backgroundImages[2].getHeight(), bonusTimer, 1);
+        Renderer.drawNumber(graphics, hudImages[2], 120, 215, hudImages[2].getWidth() / 10, hudImages[2].getHeight(), bonusTimer, 1);
         graphics.drawImage(coinImages[75], 123, 20, 20);
-        graphics.drawImage(mapImages[7], 161, 27, 20);
+        graphics.drawImage(eggSheets[7], 161, 27, 20);
 
-        Renderer.drawFrame(graphics, backgroundImages[2], 179, 26, backgroundImages[2].getWidth() / 10, backgroundImages[2].getHeight(), hudBarX, 2);
+        Renderer.drawNumber(graphics, hudImages[2], 179, 26, hudImages[2].getWidth() / 10, hudImages[2].getHeight(), bonusDisplay, 2);
 
-        if ((isBossActive) && (effectsIdle)) {
+        if ((slotWon) && (reelsIdle)) {
             Renderer.resetClip(graphics);
 
-            graphics.drawImage(mapImages[4], 40, 20, 20);
-            Renderer.drawFrame(graphics, 0, 0, mapImages[4].getWidth(), mapImages[4].getHeight(), mapImages[4].getWidth() + 40, 20, 1, mapImages[4]);
+            graphics.drawImage(eggSheets[4], 40, 20, 20);
+            Renderer.drawClipped(graphics, 0, 0, eggSheets[4].getWidth(), eggSheets[4].getHeight(), eggSheets[4].getWidth() + 40, 20, 1, eggSheets[4]);
 
             Renderer.resetClip(graphics);
-            graphics.drawImage(mapImages[6], 40, bonusType * 18 + 55, 20);
-            Renderer.drawFrame(graphics, 0, 0, mapImages[6].getWidth(), mapImages[6].getHeight(), mapImages[6].getWidth() + 40, bonusType * 18 + 55, 1, mapImages[6]);
+            graphics.drawImage(eggSheets[6], 40, slotResult * 18 + 55, 20);
+            Renderer.drawClipped(graphics, 0, 0, eggSheets[6].getWidth(), eggSheets[6].getHeight(), eggSheets[6].getWidth() + 40, slotResult * 18 + 55, 1, eggSheets[6]);
 
             Renderer.resetClip(graphics);
-            graphics.drawImage(mapImages[5], getWidth() / 2, getHeight() / 2 - 5, 3);
+            graphics.drawImage(eggSheets[5], getWidth() / 2, getHeight() / 2 - 5, 3);
         }
 
-        if (bonusComplete) {
+        if (slotOver) {
             Renderer.resetClip(graphics);
 
             graphics.drawImage(dialogImages[0], getWidth() / 2, getHeight() / 2, 17);
@@ -3150,11 +3160,11 @@ public final class GameScreen extends Canvas implements Runnable {
         if (tile > 0) {
             // tileFrames holds 1-based frame numbers into a grid of 16-pixel tiles, tilesetColumns
             // wide. With 8 columns, frame 10 is index 9, which is source position (16, 16).
-            Renderer.drawFrame(graphics, (tileFrames[tile] - 1) % tilesetColumns << 4, (tileFrames[tile] - 1) / tilesetColumns << 4, 16, 16, x, y, 0, tilesetImage);
+            Renderer.drawClipped(graphics, (tileFrames[tile] - 1) % tilesetColumns << 4, (tileFrames[tile] - 1) / tilesetColumns << 4, 16, 16, x, y, 0, tilesetImage);
             return;
         }
         // Non-positive tile values are drawn with transform 1
-        Renderer.drawFrame(graphics, (tileFrames[Math.abs(tile)] - 1) % tilesetColumns << 4, (tileFrames[Math.abs(tile)] - 1) / tilesetColumns << 4, 16, 16, x, y, 1, tilesetImage);
+        Renderer.drawClipped(graphics, (tileFrames[Math.abs(tile)] - 1) % tilesetColumns << 4, (tileFrames[Math.abs(tile)] - 1) / tilesetColumns << 4, 16, 16, x, y, 1, tilesetImage);
     }
 
     private void drawMaxLevel(Graphics graphics) {
@@ -3172,46 +3182,102 @@ public final class GameScreen extends Canvas implements Runnable {
 
     final void hitPlayer(int[] area) {
         // Action 26 is set only when the player can be hit and its bounds meet the area.
-        if (player.canBeHit() && GameObject.intersects(player.getBounds(true), area)) {
+        if (player.canBeHit() && Sprite2.overlapsRect(player.getBounds(true), area)) {
             player.setAction((byte) 26);
         }
+    }
+
+    /** Boss levels (sceneIds) in order; Enemy.stageIndex looks the current scene up here (cellFlags[index + 1] opens the next pet). */
+    static byte[] stageLevels = {10, 17, 24, 41, 49, 59};
+    /** Levels (sceneIds) whose boss runs Records.bossProgress; indexes Records.bossesBeaten. */
+    static byte[] bossLevels = {10, 17, 24, 41, 49, 59};
+    /** Set by boss event 29; isEventDone reports it. */
+    static boolean eventTriggered;
+    /** Set when an animType-18 character snapped against a wall. */
+    static boolean hitFlag;
+    /** Scene the level goes on to after its boss falls (Enemy writes 28, 13, 30); -1 = none. */
+    int nextStage = -1;
+    /** Scroll position before the shift of a locked character (Character.updateDemo). */
+    int prevScrollX, prevScrollY;
+
+    /** Like hitPlayer(area), and the player loses damage points of stat 0. */
+    final void hitPlayer(int[] area, int damage) {
+        if (player.canBeHit() && Sprite2.overlapsRect(player.getBounds(true), area)) {
+            player.changeProperty(0, -damage);
+            player.setAction((byte) 26);
+        }
+    }
+
+    /** Pushes the player force px per tick away from the area's centre when it meets the area. */
+    final void knockPlayer(int[] area, int force) {
+        if (Sprite2.overlapsRect(player.getBounds(true), area)) {
+            player.velocityX = player.baseX < area[0] + area[2] / 2 ? -force : force;
+        }
+    }
+
+    /** A grab: the player goes into the hit action 26; the enemy then drives the combo with placeAction. */
+    final void grabPlayer(int[] area) {
+        hitPlayer(area);
+    }
+
+    /** The level's last boss is down: its boss level is marked beaten. */
+    final void onBossDefeated() {
+        for (int i = 0; i < bossLevels.length; i++) {
+            if (bossLevels[i] == sceneId) {
+                Records.bossesBeaten[i] = 1;
+            }
+        }
+    }
+
+    /** True once the world event a boss waits for (command 110) has fired. */
+    final boolean isEventDone() {
+        return eventTriggered;
+    }
+
+    /** Replaces the actors with new minions built from GameLoader.eventData rows min..max (inclusive); the camera stays the last actor. */
+    final void spawnWave(int min, int max) {
+        actors = new Character[max - min + 2];
+        for (int i = min; i <= max; i++) {
+            actors[i - min] = new Enemy(2, i, 0);
+        }
+        actors[max - min + 1] = camera;
     }
 
     private void updateGameControl() {
         int debug = 0;
         try {
             debug = 1;
-            if (triggers != null) {
-                for (int i = 0; i < triggers.length; i++) {
+            if (events != null) {
+                for (int i = 0; i < events.length; i++) {
                     // Triggers and enemies wake the first time they overlap the visible screen,
                     // and nothing here puts them back to sleep.
-                    if (!triggers[i].isTriggered() && rectsOverlap(triggers[i].getBounds(), getScreenRect())) {
-                        triggers[i].setTriggered(true);
+                    if (!events[i].isActive() && rectsOverlap(events[i].getBounds(), getScreenRect())) {
+                        events[i].setActive(true);
                     }
                 }
             }
-            if (enemies != null) {
-                for (int i = 0; i < enemies.length; i++) {
-                    if (!enemies[i].active && rectsOverlap(enemies[i].getBounds(), getScreenRect())) {
-                        enemies[i].active = true;
+            if (dropItems != null) {
+                for (int i = 0; i < dropItems.length; i++) {
+                    if (!dropItems[i].active && rectsOverlap(dropItems[i].getBounds(), getScreenRect())) {
+                        dropItems[i].active = true;
                     }
                 }
             }
-            // Inactive enemies in state 11 are recreated after a delay
-            if (enemies != null) {
-                for (int i = 0; i < enemies.length; i++) {
-                    // An inactive enemy in state 11 counts its timer up once per update. Once the
-                    // timer passes 35, the enemy is replaced by a fresh Enemy in the same slot.
-                    if (!enemies[i].active && enemies[i].state == 11 && enemies[i].timer++ >= 35) {
-                        enemies[i] = new Enemy(i, 0);
+            // Fallen platforms (move type 11) are recreated after a delay
+            if (dropItems != null) {
+                for (int i = 0; i < dropItems.length; i++) {
+                    // An inactive falling platform counts its timer up once per update. Once the
+                    // timer passes 35, it is replaced by a fresh Mover in the same slot.
+                    if (!dropItems[i].active && dropItems[i].moveType == 11 && dropItems[i].timer++ >= 35) {
+                        dropItems[i] = new Mover(i, 0);
                     }
                 }
             }
-            if (fixedEnemies != null) {
-                for (int i = 0; i < fixedEnemies.length; i++) {
+            if (doors != null) {
+                for (int i = 0; i < doors.length; i++) {
                     int[] bounds;
-                    if (!fixedEnemies[i].active && GameObject.overlaps((bounds = fixedEnemies[i].getBounds())[0], bounds[1], bounds[2], bounds[3], cameraX, cameraY, 320, 240)) {
-                        fixedEnemies[i].active = true;
+                    if (!doors[i].active && Sprite2.overlapsScreen((bounds = doors[i].getBounds())[0], bounds[1], bounds[2], bounds[3], cameraX, cameraY, 320, 240)) {
+                        doors[i].active = true;
                     }
                 }
             }
@@ -3219,8 +3285,9 @@ public final class GameScreen extends Canvas implements Runnable {
             int spawnDebug = 0;
             try {
                 spawnDebug = 1;
-                // loadWave fills the spawners from the current wave. startSpawners then activates
-                // them and counts each one in spawnedCount. Only non-null spawner slots take part.
+                // loadWave places the minion slots from the current wave (entry effects included).
+                // startSpawners then fills them and counts each one in spawnedCount. Only non-null
+                // slots take part.
                 if (loadWave) {
                     short[][][] waves = LevelData.waveData;
                     spawnDebug = 2;
@@ -3228,9 +3295,9 @@ public final class GameScreen extends Canvas implements Runnable {
                     short[][] wave = waves[waveIndex];
                     spawnDebug = 20;
                     for (int i = 0; i < wave.length; i++) {
-                        if (spawners[i] != null) {
+                        if (enemies[i] != null) {
                             spawnDebug = 3;
-                            spawners[i].load(wave, i);
+                            enemies[i].playEntrance(wave, i);
                         }
                     }
                     loadWave = false;
@@ -3240,23 +3307,23 @@ public final class GameScreen extends Canvas implements Runnable {
                     if (startSpawners) {
                         short[][] wave = LevelData.waveData[waveIndex];
                         for (int i = 0; i < wave.length; i++) {
-                            if (spawners[i] != null) {
-                                spawners[i].activate(wave, i);
+                            if (enemies[i] != null) {
+                                enemies[i].initMinion(wave, i);
                                 spawnedCount++;
                             }
                         }
                         startSpawners = false;
                     }
                 } else {
-                    // When the level has no wave data, the spawners are dropped and the count
+                    // When the level has no wave data, the minion slots are dropped and the count
                     // below stays 0.
-                    spawners = null;
+                    enemies = null;
                 }
                 spawnDebug = 5;
                 activeSpawners = 0;
-                if (spawners != null) {
-                    for (int i = 0; i < spawners.length; i++) {
-                        if (spawners[i] != null && spawners[i].spawning) {
+                if (enemies != null) {
+                    for (int i = 0; i < enemies.length; i++) {
+                        if (enemies[i] != null && enemies[i].active3) {
                             activeSpawners++;
                         }
                     }
@@ -3277,7 +3344,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                 // An entry 8 of -1 means clearing the stage raises no event.
                                 // Otherwise entries 8 to 10 go to triggerEvent.
                                 if (LevelData.stageInfo[stageIndex][8] != -1) {
-                                    triggerEvent(LevelData.stageInfo[stageIndex][8], LevelData.stageInfo[stageIndex][9], LevelData.stageInfo[stageIndex][10]);
+                                    setDirection(LevelData.stageInfo[stageIndex][8], LevelData.stageInfo[stageIndex][9], LevelData.stageInfo[stageIndex][10]);
                                 }
                             } else if (waveDelay++ >= 20) {
                                 waveCount++;
@@ -3301,7 +3368,7 @@ public final class GameScreen extends Canvas implements Runnable {
             // switches to state 8, and gate 101 (index 100) never does. Other gates switch only
             // when their gateData entry matches. The player is placed at the spawn cell in every
             // case.
-            if (pendingGate != -1 && player.busy == 0) {
+            if (pendingGate != -1 && player.actionLock == 0) {
                 byte gate = pendingGate;
                 gateIndex = (byte) (gate - 1);
                 if (gateIndex != 100) {
@@ -3311,7 +3378,7 @@ public final class GameScreen extends Canvas implements Runnable {
                         changeState((byte) 8);
                     }
                 }
-                placePlayer(spawnCol, spawnRow);
+                setPlayerPosition(spawnCol, spawnRow);
                 pendingGate = -1;
             }
             if (pendingDemo != -1 && Renderer.demoFlags[pendingDemo] == 0) {
@@ -3348,9 +3415,9 @@ public final class GameScreen extends Canvas implements Runnable {
         if (gameState == 16) {
             return;
         }
-        Effect effect;
-        if (type != -1 && (effect = (Effect) findFree(effectPool)) != null) {
-            effect.start(x, y, type, 1);
+        Enemy2 effect;
+        if (type != -1 && (effect = (Enemy2) findFree(effects2)) != null) {
+            effect.init(x, y, type, 1);
         }
     }
 
@@ -3358,7 +3425,7 @@ public final class GameScreen extends Canvas implements Runnable {
      * Returns the first inactive entry, or null when every entry is active. Entries must not be
      * null.
      */
-    static GameObject findFree(GameObject[] objects) {
+    static Sprite2 findFree(Sprite2[] objects) {
         for (int i = 0; i < objects.length; i++) {
             if (!objects[i].active) {
                 return objects[i];
@@ -3440,11 +3507,11 @@ public final class GameScreen extends Canvas implements Runnable {
      */
     public final int tileAttributeAt(int col, int row) {
         if (col >= 0 && col < mapWidth && row >= 0 && row < mapHeight) {
-            short cell = mapCells[row * mapWidth + col];
-            // tileInfo holds two bytes per tile and the attribute is the second one. The sign of
+            short cell = cellIds[row * mapWidth + col];
+            // tileData holds two bytes per tile and the attribute is the second one. The sign of
             // the cell is ignored, so cells 3 and -3 both read index (3 - 1) * 2 + 1 = 5. The cell
             // is expected to be non-zero.
-            return tileInfo[(Math.abs(cell) - 1 << 1) + 1];
+            return tileData[(Math.abs(cell) - 1 << 1) + 1];
         }
         return 0;
     }
@@ -3472,7 +3539,7 @@ public final class GameScreen extends Canvas implements Runnable {
             case 9:
                 gameRunning = false;
                 changeState((byte) 0);
-                player.stateTimer = 0;
+                player.hitTimer = 0;
                 gameTimer = 0;
                 resetState();
                 break;
@@ -3565,16 +3632,16 @@ public final class GameScreen extends Canvas implements Runnable {
      * effects start at once with a last argument of 2, whereas spawnEffect passes 1.
      */
     private void createMapObjects() {
-        if (LevelData.decorationData != null) {
-            decorations = new Spawner[LevelData.decorationData.length];
+        if (GameLoader.objectFlags != null) {
+            decorations = new Spawner[GameLoader.objectFlags.length];
             for (int i = 0; i < decorations.length; i++) {
                 decorations[i] = new Spawner(i, 2);
             }
         } else {
             decorations = null;
         }
-        if (LevelData.itemData != null) {
-            items = new Spawner[LevelData.itemData.length];
+        if (GameLoader.objectSlots != null) {
+            items = new Spawner[GameLoader.objectSlots.length];
             for (int i = 0; i < items.length; i++) {
                 items[i] = new Spawner(i, 3);
             }
@@ -3582,10 +3649,10 @@ public final class GameScreen extends Canvas implements Runnable {
             items = null;
         }
         if (LevelData.effectData != null) {
-            mapEffects = new Effect[LevelData.effectData.length];
+            mapEffects = new Enemy2[LevelData.effectData.length];
             for (int i = 0; i < mapEffects.length; i++) {
-                mapEffects[i] = new Effect();
-                mapEffects[i].start(LevelData.effectData[i][0], LevelData.effectData[i][1], LevelData.effectData[i][2], 2);
+                mapEffects[i] = new Enemy2();
+                mapEffects[i].init(LevelData.effectData[i][0], LevelData.effectData[i][1], LevelData.effectData[i][2], 2);
             }
             return;
         }
@@ -3597,26 +3664,25 @@ public final class GameScreen extends Canvas implements Runnable {
   static byte[] stageSteps;
   short[] tileIds;
   byte[] tileFlags;
-  private static byte[][] enemyTable;
+  /** Pet bonus rows {pet slot, attribute, amount}; the first commit carries no rows, so pets add nothing. */
+  private static byte[][] enemyTable = new byte[0][];
   byte layer;
   private static byte phase;
-  private static final short[] cameraOffsets = {160, 130, 130, 130, 130, 140};
   private byte[][] rowTables;
   private byte spawnIndex;
   Image[] backImages;
-  private boolean keyHit;
   Graphics offscreen;
   boolean paintReady;
   private int dropCount;
   byte pendingAction;
-  Animation[] animations;
-  Shot[] shots;
+  Bullet[] animations;
+  PickupEffect[] shots;
   short[] heights;
   static byte menuIndex;
   private boolean hasSound;
   private boolean playerReady;
   public static int globalTimer;
-  static int[] damageTable;
+  static int[] damageTable = new int[4];
   short mapW;
   byte[] frameSpeeds;
   short mapH;
@@ -3629,10 +3695,10 @@ public final class GameScreen extends Canvas implements Runnable {
   public static byte currentState = -1;
   private short lastItemId = -1;
   private short lastSkillId = -1;
-  static short[] stageWidths;
+  static short[] stageWidths = new short[enemyTable.length];
   private short cameraBias;
 
-  private void initActors(int flag) {
+  void initActors(int flag) {
     try {
       Vector hqr = new Vector();
       // Camera is added first, so actors[0] is always the camera. Enemies follow in actorData
@@ -3649,24 +3715,24 @@ public final class GameScreen extends Canvas implements Runnable {
         player.baseY=player.positionY=GameLoader.spawnPoints[spawnIndex]>>10&0x7FF;
         player.setFacing((byte)0, (byte)(GameLoader.spawnPoints[spawnIndex]&0x01));
         player.setAction((byte)0);
-        player.startAction(2);
+        player.startDemo(2);
         player.visible=true;
-        player.subState=0;
-        Inventory.mode=2;
+        player.jumpAttackCount=0;
+        Hero.mode=2;
         frameCount = 0;
         playerReady = true;
       } catch (Exception e) {
         System.out.println(new StringBuffer().append("initCgPlayer ex =").append(e).toString());
       }
-      for (int i = 0; i < GameLoader.actorData.length; i++) {
-        // Only actorData rows whose sixth field is 60 get an Enemy.
-        if(60==GameLoader.actorData[i][5])
+      for (int i = 0; i < GameLoader.monsterData.length; i++) {
+        // Only monsterData rows whose sixth field is 60 get an Enemy.
+        if(60==GameLoader.monsterData[i][5])
         {
           hqr.addElement(new Enemy(1,i,0));
         }
       }    
-      if (GameLoader.effectData != null) {
-        npcs = new Npc[GameLoader.effectData.length];
+      if (GameLoader.npcData != null) {
+        npcs = new Npc[GameLoader.npcData.length];
         for (int i = 0; i < npcs.length; i++) {
           npcs[i] = new Npc(i);
         }
@@ -3682,19 +3748,19 @@ public final class GameScreen extends Canvas implements Runnable {
       System.out.println(new StringBuffer().append("initCgActor error =  ").append(e).toString());
     }
     initParticles();
-    initObstacles();
+    createBullets();
     initMapObjects();
     cameraX = 0;
     cameraY = 0;
     dropCount = 0;
     layoutOffsets[3] = 1;
-    Gfx.alpha = 255;
+    Renderer.alpha = 255;
     // The state is set last, after every collection above has been rebuilt.
     currentState = 60;
   }
 
   private void startIntro() {
-    soundPlayer.unloadResources();
+    soundPlayer.releaseImages();
     soundPlayer.loadPhase(3,  true);
     changeScene((byte) 18,  (byte) 3);
   }
@@ -3703,6 +3769,13 @@ public final class GameScreen extends Canvas implements Runnable {
   {
     for(int i=0; i<effects2.length; i++)
         effects2[i] = new Enemy2();
+  }
+
+  /** Refills the pickup pool with fresh, inactive entries; findFree needs every slot non-null. */
+  private void initParticles()
+  {
+    for(int i=0; i<actors2.length; i++)
+        actors2[i] = new PickupEffect();
   }
 
   private void resetCamera() {
@@ -3746,10 +3819,10 @@ public final class GameScreen extends Canvas implements Runnable {
       active = false;
       busy = false;
       loaded = false;
-      Inventory.selected=null;
+      Hero.selected=null;
       floatingTextActive = false;
-      Gfx.overlayOn = false;
-      Gfx.delay = 0x14;
+      Renderer.overlayOn = false;
+      Renderer.delay = 0x14;
       floatY = 0;
       bonusTimer2 = 0;
       blinkTick = 0;
@@ -3758,16 +3831,16 @@ public final class GameScreen extends Canvas implements Runnable {
       currentWave = 0;
       actionTimer = bonusCount = frameTimer = comboValue = 0;
       actionValue = actionCounter = 0;
-      Gfx.alpha = 0;
+      Renderer.alpha = 0;
       hover = equipSlot = 0;
       player.setOwner((Sprite)null);
       bug = 1;
       // currentWave was just set to 0, so this always touches entry 0. A value of 2 is kept;
       // anything else becomes -1.
-      if (Gfx.sceneStates[currentWave]!= 2)
-        Gfx.sceneStates[currentWave] = -1;
+      if (Renderer.levelStates[currentWave]!= 2)
+        Renderer.levelStates[currentWave] = -1;
       bug = 2;
-      for (int li = 0; li < Inventory.levels.length; li++) Inventory.levels[li] = 1;      
+      for (int li = 0; li < Hero.levels.length; li++) Hero.levels[li] = 1;      
       if(rollOffsets!=null)
       {
         for (int li = 0; li < rollOffsets.length; li++) rollOffsets[li] = 0;
@@ -3778,7 +3851,7 @@ public final class GameScreen extends Canvas implements Runnable {
       // This clears targetId on the target left from the previous level, before a new one is
       // chosen.
       cameraTarget.targetId = -1;
-      Gfx.reset();
+      Renderer.reset();
       bug = 4;
       switch (startSceneId){
         case 3:
@@ -3791,7 +3864,7 @@ public final class GameScreen extends Canvas implements Runnable {
           // There is no break, so the last alive match in array order becomes the target. If
           // nothing matches, cameraTarget keeps its previous value.
           for (int li = 0; li < actors.length; li++){
-            if (actors[li] instanceof Enemy && ((Enemy)actors[li]).offsetIndex==3 && actors[li].alive){
+            if (actors[li] instanceof Enemy && ((Enemy)actors[li]).state==3 && actors[li].active3){
               cameraTarget=actors[li];
             }
           }
@@ -3803,7 +3876,7 @@ public final class GameScreen extends Canvas implements Runnable {
           if (npcs!= null) 
             for (int li = 0; li < npcs.length; li++) 
               if (npcs[li]!= null && npcs[li].active
-                  && (npcs[li].stateCode==8 || npcs[li].stateCode==9))
+                  && (npcs[li].demoState==8 || npcs[li].demoState==9))
               {        
                 cameraTarget = npcs[li];
               }
@@ -3812,7 +3885,7 @@ public final class GameScreen extends Canvas implements Runnable {
         case  14: {
           if(pendingAction==35)
             for (int li = 0; li < actors.length; li++) 
-              if (actors[li] instanceof Enemy && ((Enemy)actors[li]).subKind==1 && actors[li].alive) 
+              if (actors[li] instanceof Enemy && ((Enemy)actors[li]).kind==1 && actors[li].active3) 
               {
                 cameraTarget=actors[li];
               }
@@ -3823,9 +3896,9 @@ public final class GameScreen extends Canvas implements Runnable {
 
         try
         {
-          // With a bias of 160 (cameraOffsets[0]), both facings centre the target on the 320 px
+          // With a bias of 160 (fieldLimits[0]), both facings centre the target on the 320 px
           // width. For example, baseX=500 gives cameraX=340 either way.
-          cameraBias= cameraOffsets[0];
+          cameraBias= fieldLimits[0];
           {    
             if(cameraTarget.facingBits == 1)
             {
@@ -3859,26 +3932,26 @@ public final class GameScreen extends Canvas implements Runnable {
 
         bug = 5;
         layoutOffsets[3] = 1;
-        Gfx.alpha = 255;
+        Renderer.alpha = 255;
         switch (startSceneId) {
           case 3:
-            pendingAction = Gfx.sceneDemos[startSceneId];
+            pendingAction = Renderer.sceneDemos[startSceneId];
                     // This recomputes cameraX without the map clamps applied above.
-                    cameraX= player.baseX+ cameraOffsets[0] -320;  
+                    cameraX= player.baseX+ fieldLimits[0] -320;  
                     System.out.println(new StringBuffer().append("----------------<scx=  ").append(cameraX).toString());
             break;
           case 0:
-            player.attributes[0].current=player.attributes[0].max;
+            player.attributes[0].value=player.attributes[0].maxValue;
                   if(!achievements.isUnlocked(MissionTracker.getCurrentMission())) 
-                          pendingAction = Gfx.taskDemos[MissionTracker.getCurrentMission()];
+                          pendingAction = Renderer.taskDemos[MissionTracker.getCurrentMission()];
                   // The mission-6 demo overrides any demo chosen on the line before.
                   if(achievements.isEnded(6)) 
-                          pendingAction = Gfx.taskDemos[6];
+                          pendingAction = Renderer.taskDemos[6];
                 System.out.println(new StringBuffer().append("=======================>demoDataIndex=  ").append(pendingAction).append(",task.getNewTaskId() = ").append(MissionTracker.getCurrentMission()).toString());
             break;
           case 1:
                     hasSound = false;
-            pendingAction = Gfx.sceneDemos[startSceneId];
+            pendingAction = Renderer.sceneDemos[startSceneId];
             break;
           // This leaves pendingAction at whatever value it already had.
           case 2:
@@ -3890,7 +3963,7 @@ public final class GameScreen extends Canvas implements Runnable {
                           pendingAction = 36;
                     break;
                   }
-            pendingAction = Gfx.sceneDemos[startSceneId];
+            pendingAction = Renderer.sceneDemos[startSceneId];
             break;
           }                          
           case 17:
@@ -3899,10 +3972,10 @@ public final class GameScreen extends Canvas implements Runnable {
           // When mission state 1 equals 1, pendingAction keeps its previous value.
           if(MissionTracker.getState(1)!=1)
           {
-                pendingAction = Gfx.sceneDemos[startSceneId];
+                pendingAction = Renderer.sceneDemos[startSceneId];
                   }
           break;
-          default: pendingAction = Gfx.sceneDemos[startSceneId];
+          default: pendingAction = Renderer.sceneDemos[startSceneId];
         }
       } catch (Exception e) {
       System.out.println(new StringBuffer().append("initotherinfo  e  = ").append(e).append(" bug = ").append(bug).toString());
@@ -3913,9 +3986,9 @@ public final class GameScreen extends Canvas implements Runnable {
   }
 
   final void setCursorPos(int dx, int dy) {
-    buffer.baseX = dx - 20;
-    buffer.baseY = dy - 30;  
-    buffer.visible = true;
+    partner.baseX = dx - 20;
+    partner.baseY = dy - 30;  
+    partner.visible = true;
   }
 
   /**
@@ -3948,8 +4021,8 @@ public final class GameScreen extends Canvas implements Runnable {
   }
   private void initMapObjects() 
   {
-    if(GameLoader.dropData != null) {
-      dropItems = new Mover[GameLoader.dropData.length];
+    if(GameLoader.objectsW != null) {
+      dropItems = new Mover[GameLoader.objectsW.length];
       for (int i = 0; i < dropItems.length; i++) {
         dropItems[i] = new Mover(i,0);
       }
@@ -3970,17 +4043,17 @@ public final class GameScreen extends Canvas implements Runnable {
             events[i].setLocked( false);
         }
       }
-      if(GameLoader.trapData != null) 
+      if(GameLoader.objectPositions != null) 
       {
-        events = new Sprite[GameLoader.trapData.length];
+        events = new Sprite[GameLoader.objectPositions.length];
         debug = 3;
-        for (int li = 0; li < GameLoader.trapData.length; li++) 
+        for (int li = 0; li < GameLoader.objectPositions.length; li++) 
         {
-          short type = GameLoader.trapData[li][3];
+          short type = GameLoader.objectPositions[li][3];
           debug = 4;
-          // trapData[li][3] must be one of the listed types. Any other type leaves the slot null,
-          // and setStage throws, so the catch ends the method before drop items and doors are
-          // built.
+          // objectPositions[li][3] must be one of the listed types. Any other type leaves the slot
+          // null, and setAnimation throws, so the catch ends the method before drop items and
+          // doors are built.
           switch (type) 
           {
             case 0:
@@ -3990,6 +4063,8 @@ public final class GameScreen extends Canvas implements Runnable {
               events[li] = new Projectile();
               break;
             case 2:
+            case 5:
+            case 11:
               events[li] = new Marker();
               break;
             case 3:
@@ -4025,7 +4100,7 @@ public final class GameScreen extends Canvas implements Runnable {
               break;
           }
           debug = 6;
-          events[li].setStage(li);
+          events[li].setAnimation(li);
           debug = 7;
         }
       }
@@ -4034,9 +4109,9 @@ public final class GameScreen extends Canvas implements Runnable {
       // This rebuilds dropItems, so initActors and initTraps both leave it fresh.
       initMapObjects();
       debug = 2;
-      if (GameLoader.doorData != null)
+      if (GameLoader.objectsU != null)
       {
-        doors = new Mover[GameLoader.doorData.length];
+        doors = new Mover[GameLoader.objectsU.length];
         for (int i = 0; i < doors.length; i++) {
           doors[i] = new Mover( i, 100);
         }
@@ -4076,7 +4151,7 @@ public final class GameScreen extends Canvas implements Runnable {
               phase = 1;
               stateFlags[1] = 2;
               int ia = -1;
-              if (buffer.slot == hi) //same item
+              if (partner.slot == hi) //same item
                     return;
               for (int i = 0; i < enemyTable.length; i++)
               {
@@ -4089,15 +4164,15 @@ public final class GameScreen extends Canvas implements Runnable {
                   // undone later.
                   switch(i){
                     case 2: {                      
-                      player.attributes[enemyTable[i][1]].max = stageWidths[i]; 
+                      player.attributes[enemyTable[i][1]].maxValue = stageWidths[i]; 
                       break;
                     }
                     case 3: {                      
-                      player.attributes[enemyTable[i][1]].max += stageWidths[i]; 
+                      player.attributes[enemyTable[i][1]].maxValue += stageWidths[i]; 
                       break;
                     }                    
                     default: {                      
-                      player.attributes[enemyTable[i][1]].current += stageWidths[i]; 
+                      player.attributes[enemyTable[i][1]].value += stageWidths[i]; 
                     }
                   }                  
                   break;
@@ -4111,23 +4186,23 @@ public final class GameScreen extends Canvas implements Runnable {
                 {
                   switch(i){
                     case 2: {                      
-                      player.attributes[enemyTable[i][1]].max = 100; 
+                      player.attributes[enemyTable[i][1]].maxValue = 100; 
                       stageWidths[i] = 0;
                       break;
                     }
                     case 3: {                      
-                      player.attributes[enemyTable[i][1]].max -= stageWidths[i]; 
+                      player.attributes[enemyTable[i][1]].maxValue -= stageWidths[i]; 
                       stageWidths[i] = 0;
                       break;
                     }                    
                     default: {                      
-                      player.attributes[enemyTable[i][1]].current -= stageWidths[i]; 
+                      player.attributes[enemyTable[i][1]].value -= stageWidths[i]; 
                       stageWidths[i] = 0;
                     }
                   }
                 }
               }
-              buffer.resetToPlayer(12 + hi, (byte) 2);
+              partner.resetToPlayer(12 + hi, (byte) 2);
             }
           } 
           catch (Exception e) 
@@ -4151,7 +4226,6 @@ public final class GameScreen extends Canvas implements Runnable {
   }
   private int keyHoldCount;	
   
-  private int[][] keyGroups;
 
   public final void keyPressed(int key) 
   {
@@ -4212,7 +4286,7 @@ public final class GameScreen extends Canvas implements Runnable {
     // flagMask keeps every key currently held as bits. Release clears only that key's bits.
     flagMask |= keyCode;
     keyHoldCount = 1;
-    keyHit = true;
+    keyPending = true;
   }
 
   public final void keyReleased(int key) 
@@ -4233,10 +4307,10 @@ public final class GameScreen extends Canvas implements Runnable {
    * Returns the index of the key group that holds the code, or -1.
    */
   private int findKeyGroup(int code) {
-    // Only the first eight groups are scanned, so keyGroups needs at least eight rows.
+    // Only the first eight groups are scanned, so sceneGroups needs at least eight rows.
     for (int i = 0; i < 8; i++) 
     {
-      for (int j = 0; j < keyGroups[i].length; j++) if (code == keyGroups[i][j])
+      for (int j = 0; j < sceneGroups[i].length; j++) if (code == sceneGroups[i][j])
         return i;
     }
     return -1;
@@ -4244,23 +4318,23 @@ public final class GameScreen extends Canvas implements Runnable {
 
   public final void enterStage(byte stage, byte scene) {
     changeScene(scene, scene);
-    GameLoader.selectStage(stage);
+    GameLoader.startAction(stage);
     this.battleStage = stage;
   }
 
   private void clearState() {
-    MissionTracker.progress = 0;
+    achievements.progress = 0;
         hasSound =true;
-    buffer = new Companion();
-    buffer.engaged=false;
+    partner = new Companion();
+    partner.engaged=false;
     for (int i = 0; i < stateFlags.length; i++) stateFlags[i] = 0;
     for (int i = 0; i < stageWidths.length; i++) stageWidths[i] = 0;
-    for (int i = 0; i < MissionTracker.taskIds.length; i++) MissionTracker.taskIds[i] = -1;
-    for (int i = 0; i < Inventory.counts.length; i++) Inventory.counts[i] = 0;
+    for (int i = 0; i < MissionTracker.missionState.length; i++) MissionTracker.missionState[i] = -1;
+    for (int i = 0; i < Hero.itemCounts.length; i++) Hero.itemCounts[i] = 0;
     for (int i = 0; i < flags.length; i++) flags[i] = false;
     // Only slot 0 starts enabled for selection in applyStatChange.
     cellFlags = new byte[]{ 1, 0, 0, 0, 0, 0 };
-    for (int i = 0; i < Gfx.counters.length; i++) Gfx.counters[i] = 0;
+    for (int i = 0; i < Renderer.counters.length; i++) Renderer.counters[i] = 0;
     for (int i = 0; i < damageTable.length; i++) damageTable[i] = 0;    
     }
 
@@ -4279,7 +4353,6 @@ public final class GameScreen extends Canvas implements Runnable {
 
     static byte[] PRIMARY_TABLE;
     static byte[] SECONDARY_TABLE;
-    short[] mapData;
     Image[] tiles;
     short[] layerData;
     Image[] fontImages;
@@ -4299,7 +4372,7 @@ public final class GameScreen extends Canvas implements Runnable {
         boolean foundHit;
         try {
             debug = 1;
-            Bullet object = (Bullet) findCollision(a_levels, bullets);
+            Bullet object = (Bullet) findSprite(a_levels, bullets);
             debug = 2;
 
             // a hit bullet in state 0 is sent back the other way
@@ -4313,13 +4386,13 @@ public final class GameScreen extends Canvas implements Runnable {
 
             if (actors != null) {
                 for (int i1 = 0; i1 < actors.length; i1++) {
-                    // The null check comes before getRect and the instanceof check before the
+                    // The null check comes before getBounds and the instanceof check before the
                     // cast. Every matching actor is attacked, not just the first.
-                    if (actors[i1] != null && Sprite2.collidesRect(actors[i1].getRect(true), a_levels) && actors[i1] instanceof Enemy && actors[i1].active && ((Enemy) actors[i1]).canMove()) {
+                    if (actors[i1] != null && Sprite2.overlapsRect(actors[i1].getBounds(true), a_levels) && actors[i1] instanceof Enemy && actors[i1].active && ((Enemy) actors[i1]).canBeHit()) {
                         foundHit = true;
 
-                        player.freeze = true;
-                        ((Enemy) actors[i1]).attack();
+                        player.frozen = true;
+                        ((Enemy) actors[i1]).onHit();
                     }
                 }
             }
@@ -4327,11 +4400,11 @@ public final class GameScreen extends Canvas implements Runnable {
             // Enemies are only checked while a stage is current.
             if (Stage.current != null && enemies != null) {
                 for (int i1 = 0; i1 < enemies.length; i1++) {
-                    if (enemies[i1] != null && enemies[i1].active && Sprite2.collidesRect(enemies[i1].getRect(true), a_levels) && enemies[i1].canMove()) {
+                    if (enemies[i1] != null && enemies[i1].active && Sprite2.overlapsRect(enemies[i1].getBounds(true), a_levels) && enemies[i1].canBeHit()) {
                         foundHit = true;
 
-                        player.freeze = true;
-                        enemies[i1].attack();
+                        player.frozen = true;
+                        enemies[i1].onHit();
                     }
                 }
             }
@@ -4460,7 +4533,6 @@ public final class GameScreen extends Canvas implements Runnable {
     private byte jumpPower = 4;
     private int[][] gridCounts;
     private boolean isDead;
-    Sprite[] sprites2;
     private boolean moveLeft;
     private boolean flashing;
     private static int upgradeCost;
@@ -4468,14 +4540,6 @@ public final class GameScreen extends Canvas implements Runnable {
     private byte nextGameState;
     private byte nextAState;
     private static int attackBarWidth;
-    private int mapTimer;
-    /**
-     * Volatile, so a write from another thread is seen by the loop; while it is false, a 16 press
-     * in state 14 starts the bonus round instead of stopping a reel.
-     */
-    private volatile boolean running;
-    private boolean[] pendingFlags;
-    private static boolean[] clearedFlags;
     private static int frameLimit;
     private int scrollTimer;
     private int attackMax;
@@ -4602,16 +4666,16 @@ public final class GameScreen extends Canvas implements Runnable {
                                     case 2:
                                         adjustCounters(0, 1, activeSkill);
                                         // cellStep 0 starts the music and 1 stops it. Each call is
-                                        // guarded by soundOn, so choosing the current setting does
+                                        // guarded by musicOn, so choosing the current setting does
                                         // nothing.
                                         switch (cellStep) {
                                             case 0:
-                                                if (!soundOn) {
+                                                if (!musicOn) {
                                                     GameLoader.playMusic();
                                                 }
                                                 break;
                                             case 1:
-                                                if (soundOn) {
+                                                if (musicOn) {
                                                     GameLoader.stopMusic(true);
                                                 }
                                                 break;
@@ -4704,10 +4768,10 @@ public final class GameScreen extends Canvas implements Runnable {
                                                     switch (cellStep) {
                                                         case 0:
                                                             resetKeyStates();
-                                                            // The base value of the player's attribute 0 is set
+                                                            // The value of the player's attribute 0 is set
                                                             // back to its maxValue before the mode change.
-                                                            player.attributes[0].baseValue = player.attributes[0].maxValue;
-                                                            setMode((byte) 0, (byte) 15);
+                                                            player.attributes[0].value = player.attributes[0].maxValue;
+                                                            enterStage((byte) 0, (byte) 15);
                                                             break;
                                                         case 1:
                                                             startIntro();
@@ -4888,9 +4952,9 @@ public final class GameScreen extends Canvas implements Runnable {
                                                                     activeSkill = 0;
                                                                     if (jumpPower == 1) {
                                                                         // scrollTimer starts on the entry that matches the
-                                                                        // current sound setting: 0 when soundOn is true, 1
+                                                                        // current sound setting: 0 when musicOn is true, 1
                                                                         // when it is false.
-                                                                        scrollTimer = soundOn ? 0 : 1;
+                                                                        scrollTimer = musicOn ? 0 : 1;
                                                                     }
                                                                     break;
                                                                 default:
@@ -4919,12 +4983,12 @@ public final class GameScreen extends Canvas implements Runnable {
                                                                         scrollTimer = cellStep;
                                                                         switch (scrollTimer) {
                                                                             case 0:
-                                                                                if (!soundOn) {
+                                                                                if (!musicOn) {
                                                                                     GameLoader.playMusic();
                                                                                 }
                                                                                 break;
                                                                             case 1:
-                                                                                if (soundOn) {
+                                                                                if (musicOn) {
                                                                                     GameLoader.stopMusic(true);
                                                                                 }
                                                                                 break;
@@ -4962,7 +5026,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                                                 }
                                                                 break;
                                                             case 3:
-                                                                soundPlayer.unloadResources();
+                                                                soundPlayer.releaseImages();
                                                                 soundPlayer.loadPhase(6, true);
                                                                 soundPlayer.loadPhase(3, true);
                                                                 jumpPower = 4;
@@ -4983,17 +5047,17 @@ public final class GameScreen extends Canvas implements Runnable {
                                                         }
                                                         break;
                                                     case 7:
-                                                        // While flag 16 is set, each pass calls adjust(10)
+                                                        // While flag 16 is set, each pass calls addLimited(10)
                                                         // on attribute 5 and adds 10 to the selected cell's
                                                         // count. This needs that attribute above 0, the
                                                         // count below the target for the current row, and
                                                         // the row under 4. A target of 30 takes three
                                                         // passes.
                                                         if (isFlagSet(16)) {
-                                                            if (player.attributes[5].baseValue > 0
+                                                            if (player.attributes[5].value > 0
                                                                     && itemCounts[cellStep] < gridCounts[cellStep][cursorRow[cellStep]]
                                                                     && cursorRow[cellStep] < 4) {
-                                                                player.attributes[5].adjust(10);
+                                                                player.attributes[5].addLimited(10);
                                                                 itemCounts[cellStep] += 10;
                                                             }
                                                             // When the count equals the target, the row steps up
@@ -5031,7 +5095,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                         // reached 5.
                                         if (activeSkill != 0 && blinkTick2 >= 5) {
                                             changeState((byte) 18);
-                                            player.layoutRows(0, player.getMaxStat(0));
+                                            player.setStat(0, player.getMaxStat(0));
                                         }
                                         break;
                                     case 14:
@@ -5040,72 +5104,72 @@ public final class GameScreen extends Canvas implements Runnable {
                                             switch (key) {
                                                 case 16:
                                                     // The first 16 press starts the round through
-                                                    // updateBonusRound. While the round is running, each
-                                                    // further press stops the next reel, with mapTimer
+                                                    // spinSlot. While the round is running, each
+                                                    // further press stops the next reel, with slotTimer
                                                     // going from 0 to 2.
-                                                    if (!running) {
-                                                        updateBonusRound();
+                                                    if (!reelsSpinning) {
+                                                        spinSlot();
                                                         break;
                                                     }
-                                                    // mapTimer is bounds-checked first, so clearedFlags
-                                                    // is never indexed past 2. clearedFlags also stops
+                                                    // slotTimer is bounds-checked first, so reelHeld
+                                                    // is never indexed past 2. reelHeld also stops
                                                     // the same reel from being stopped twice.
-                                                    if (mapTimer <= 2 && !clearedFlags[mapTimer]) {
-                                                        int reel = mapTimer;
-                                                        clearedFlags[reel] = true;
+                                                    if (slotTimer <= 2 && !reelHeld[slotTimer]) {
+                                                        int reel = slotTimer;
+                                                        reelHeld[reel] = true;
                                                         switch (reel) {
                                                             case 0:
                                                                 {
-                                                                    int value = MathUtil.random(6);
-                                                                    counters[0] = value;
+                                                                    int value = Renderer.random(6);
+                                                                    reelResults[0] = value;
                                                                     // layoutRows gets value times cellHeight; a value of
                                                                     // 3 with cellHeight 20 gives 60.
                                                                     layoutRows(0, value * cellHeight);
-                                                                    pendingFlags[reel] = false;
+                                                                    reelRunning[reel] = false;
                                                                     break;
                                                                 }
                                                             case 1:
                                                                 {
                                                                     // Reels 1 and 2 draw through randomBiased seeded
                                                                     // with the value of the reel stopped before them.
-                                                                    int value = MathUtil.randomBiased(counters[0], 5);
-                                                                    counters[1] = value;
+                                                                    int value = Renderer.randomBiased(reelResults[0], 5);
+                                                                    reelResults[1] = value;
                                                                     layoutRows(1, value * cellHeight);
-                                                                    pendingFlags[reel] = false;
+                                                                    reelRunning[reel] = false;
                                                                     break;
                                                                 }
                                                             case 2:
                                                                 {
-                                                                    int value = MathUtil.randomBiased(counters[1], 5);
-                                                                    counters[2] = value;
+                                                                    int value = Renderer.randomBiased(reelResults[1], 5);
+                                                                    reelResults[2] = value;
                                                                     layoutRows(2, value * cellHeight);
-                                                                    pendingFlags[reel] = false;
+                                                                    reelRunning[reel] = false;
                                                                     break;
                                                                 }
                                                             default:
                                                                 break;
                                                         }
                                                         // all three reels stopped: three equal values give that bonus, otherwise bonus 6
-                                                        if (clearedFlags[2]) {
-                                                            if (counters[0] == counters[1] && counters[1] == counters[2]) {
-                                                                bonusType = counters[0];
-                                                                isBossActive = true;
+                                                        if (reelHeld[2]) {
+                                                            if (reelResults[0] == reelResults[1] && reelResults[1] == reelResults[2]) {
+                                                                slotResult = reelResults[0];
+                                                                slotWon = true;
                                                             } else {
-                                                                bonusType = 6;
-                                                                isBossActive = true;
+                                                                slotResult = 6;
+                                                                slotWon = true;
                                                             }
                                                         }
-                                                        // mapTimer advances only after a reel has stopped.
+                                                        // slotTimer advances only after a reel has stopped.
                                                         // Once it passes 2, further presses do nothing.
-                                                        mapTimer++;
+                                                        slotTimer++;
                                                     }
                                                     break;
                                                 case 8192:
-                                                    // Leaving resets checked[0..2]; clearedFlags and
-                                                    // counters are not reset here.
-                                                    checked[0] = false;
-                                                    checked[1] = false;
-                                                    checked[2] = false;
+                                                    // Leaving resets reelStopped[0..2]; reelHeld and
+                                                    // reelResults are not reset here.
+                                                    reelStopped[0] = false;
+                                                    reelStopped[1] = false;
+                                                    reelStopped[2] = false;
                                                     soundPlayer.loadStage(14, false);
                                                     changeState((byte) 0);
                                                     break;
@@ -5118,13 +5182,13 @@ public final class GameScreen extends Canvas implements Runnable {
                                         {
                                             int key = activeSkill;
                                             if (key == 8192) {
-                                                // 8192 clears Inventory.selectedIndex and goes back
+                                                // 8192 clears Hero.selectedIndex and goes back
                                                 // to scene 0. Every key in this state ends with
                                                 // keyReleased(0).
-                                                Inventory.selectedIndex = -1;
+                                                Hero.selectedIndex = -1;
                                                 soundPlayer.loadStage(16, false);
                                                 sceneId = 0;
-                                                setMode((byte) 0, (byte) 15);
+                                                enterStage((byte) 0, (byte) 15);
                                             }
                                             keyReleased(0);
                                             break;
@@ -5227,7 +5291,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                                                     clearImageCache();
                                                                     pendingAction = 0;
                                                                     soundPlayer.loadPhase(18, false);
-                                                                    setMode((byte) 0, (byte) 15);
+                                                                    enterStage((byte) 0, (byte) 15);
                                                                     break;
                                                                 }
                                                                 if (achievements.isUnlocked(findKeyGroup(sceneId) - 1)) {
@@ -5241,7 +5305,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                                                         clearImageCache();
                                                                         pendingAction = 0;
                                                                         soundPlayer.loadPhase(18, false);
-                                                                        setMode((byte) 0, (byte) 15);
+                                                                        enterStage((byte) 0, (byte) 15);
                                                                     }
                                                                 }
                                                                 break;
@@ -5275,7 +5339,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                                                 clearImageCache();
                                                                 pendingAction = 0;
                                                                 soundPlayer.loadPhase(18, false);
-                                                                setMode((byte) 0, (byte) 15);
+                                                                enterStage((byte) 0, (byte) 15);
                                                                 break;
                                                             case 8192:
                                                                 sceneId = 2;
@@ -5283,7 +5347,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                                                 clearImageCache();
                                                                 pendingAction = 0;
                                                                 soundPlayer.loadPhase(18, false);
-                                                                setMode((byte) 0, (byte) 15);
+                                                                enterStage((byte) 0, (byte) 15);
                                                                 break;
                                                             default:
                                                                 break;
@@ -5313,9 +5377,9 @@ public final class GameScreen extends Canvas implements Runnable {
                                                     // entry. This needs attribute 6 above 0 and the
                                                     // level below 6. The state update turns the total
                                                     // into the bar width and the level.
-                                                    if (isFlagSet(16) && player.attributes[6].baseValue > 0 && Inventory.levels[currentLevel] < 6) {
+                                                    if (isFlagSet(16) && player.attributes[6].value > 0 && Hero.levels[currentLevel] < 6) {
                                                         damageTable[currentLevel] += frameLimit;
-                                                        player.attributes[6].adjust(-frameLimit);
+                                                        player.attributes[6].addLimited(-frameLimit);
                                                     }
                                                     switch (key) {
                                                         case 4:
@@ -5343,7 +5407,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                                 case 1:
                                                     switch (key) {
                                                         case 16:
-                                                            if (Inventory.levels[currentLevel] < 6) {
+                                                            if (Hero.levels[currentLevel] < 6) {
                                                                 damageTable[currentLevel] = 0;
                                                                 attackBarWidth = 0;
                                                                 barDone = 0;
@@ -5381,9 +5445,9 @@ public final class GameScreen extends Canvas implements Runnable {
                                                     // Works the same as the case above, for the single
                                                     // defence entry, which keeps its total in
                                                     // damageTable[3] and its done mark in flags[3].
-                                                    if (isFlagSet(16) && player.attributes[6].baseValue > 0 && Inventory.defenceLevels[0] < 6) {
+                                                    if (isFlagSet(16) && player.attributes[6].value > 0 && Hero.mainEquipLevel[0] < 6) {
                                                         damageTable[3] += frameLimit;
-                                                        player.attributes[6].adjust(-frameLimit);
+                                                        player.attributes[6].addLimited(-frameLimit);
                                                     }
                                                     switch (key) {
                                                         case 16:
@@ -5401,7 +5465,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                                 case 1:
                                                     switch (key) {
                                                         case 16:
-                                                            if (Inventory.defenceLevels[0] < 6) {
+                                                            if (Hero.mainEquipLevel[0] < 6) {
                                                                 damageTable[3] = 0;
                                                                 barWidth = 0;
                                                                 barDone = 0;
@@ -5441,7 +5505,7 @@ public final class GameScreen extends Canvas implements Runnable {
                             case 10:
                                 switch (activeSkill) {
                                     case 8192:
-                                        setMode((byte) 16, (byte) 1);
+                                        enterStage((byte) 16, (byte) 1);
                                         break;
                                     default:
                                         break;
@@ -5449,10 +5513,10 @@ public final class GameScreen extends Canvas implements Runnable {
                                 break;
                             case 16:
                                 // 4096 goes back to the saved nextGameState and nextAState,
-                                // restarting the music when soundOn is true. The gameplay states
+                                // restarting the music when musicOn is true. The gameplay states
                                 // 0, 14 and 15 also set playerReady.
                                 if (activeSkill == 4096) {
-                                    if (soundOn) {
+                                    if (musicOn) {
                                         GameLoader.playMusic();
                                     }
                                     gameState = nextGameState;
@@ -5507,7 +5571,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                     System.out.println(" changeNextState = " + battleStage);
                                     switch (battleStage) {
                                         case 16:
-                                            prepareStage(60);
+                                            initActors(60);
                                             changeState((byte) 16);
                                             break;
                                         default:
@@ -5539,10 +5603,10 @@ public final class GameScreen extends Canvas implements Runnable {
                                             switch (nextPhase) {
                                                 case 7:
                                                     System.out.println("perObj.pro[PRO_TICKET_GOODS].proBaseValue=  "
-                                                            + player.attributes[16].baseValue);
+                                                            + player.attributes[16].value);
                                                     // The bonus round, state 14, needs attribute 16
                                                     // above 0; otherwise play returns to state 0.
-                                                    if (player.attributes[16].baseValue > 0) {
+                                                    if (player.attributes[16].value > 0) {
                                                         System.out.println("enter small  Game!!!!");
                                                         changeState((byte) 14);
                                                         break;
@@ -5576,18 +5640,18 @@ public final class GameScreen extends Canvas implements Runnable {
                                                 debug = 1;
                                                 tickAll(actors);
                                                 debug = 2;
-                                                // updateEvents runs only in scene 60, and doors tick
-                                                // only in scene 33.
+                                                // updateMechanisms runs only in scene 60, and doors
+                                                // tick only in scene 33.
                                                 if (sceneId == 60) {
-                                                    updateEvents();
+                                                    updateMechanisms();
                                                 }
                                                 debug = 3;
-                                                updateView();
+                                                updateCamera();
                                                 debug = 4;
-                                                updateSpawns();
+                                                updateGameControl();
                                                 debug = 5;
-                                                updateEffects();
-                                                tickAll(sprites2);
+                                                updatePet();
+                                                tickAll(bullets);
                                                 tickAll(actors2);
                                                 if (sceneId == 33) {
                                                     tickAll(doors);
@@ -5595,8 +5659,8 @@ public final class GameScreen extends Canvas implements Runnable {
                                                 debug = 6;
                                                 tickAll(npcs);
                                                 tickAll(dropItems);
-                                                updateEnemies();
-                                                updateHud();
+                                                tickAll(enemies);
+                                                updateOtherInfo();
                                                 tickAll(decorations);
                                                 break;
                                             } catch (Exception e) {
@@ -5607,7 +5671,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                     case 5:
                                         tickAll(npcs);
                                         tickAll(actors);
-                                        updateEffects();
+                                        updatePet();
                                         tickAll(decorations);
                                         break;
                                     case 7:
@@ -5626,14 +5690,14 @@ public final class GameScreen extends Canvas implements Runnable {
                                         break;
                                     case 8:
                                         tickAll(actors2);
-                                        updateMovers();
+                                        updateDemo();
                                         break;
                                     case 9:
-                                        tickAll(bullets);
+                                        tickAll(mapEffects);
                                         tickAll(effects2);
                                         tickAll(actors);
                                         tickAll(actors2);
-                                        updateEnemies();
+                                        tickAll(enemies);
                                         // timeUp is set on the pass where blinkCounter reads more
                                         // than waitLimit. With waitLimit 100 that is the 102nd
                                         // pass, and the counter then restarts from 0.
@@ -5643,26 +5707,26 @@ public final class GameScreen extends Canvas implements Runnable {
                                         }
                                         tickAll(actors2);
                                         tickAll(dropItems);
-                                        updateMovers();
+                                        updateDemo();
                                         break;
                                     case 12:
                                         player.update();
                                         tickAll(actors2);
                                         break;
                                     case 14:
-                                        if (running) {
-                                            animateBonusRound();
+                                        if (reelsSpinning) {
+                                            updateReels();
                                         }
                                         break;
                                     case 16:
                                         tickAll(actors);
-                                        updateEvents();
-                                        updateView();
-                                        updateSpawns();
-                                        tickAll(sprites2);
+                                        updateMechanisms();
+                                        updateCamera();
+                                        updateGameControl();
+                                        tickAll(bullets);
                                         tickAll(sprites);
                                         tickAll(npcs);
-                                        tickAll(bullets);
+                                        tickAll(mapEffects);
                                         tickAll(actors2);
                                         break;
                                     case 18:
@@ -5681,50 +5745,50 @@ public final class GameScreen extends Canvas implements Runnable {
                                             // gives frameLimit 0. A cost of 0 makes the division
                                             // below throw, and the catch at the end of the update
                                             // logs it.
-                                            frameLimit = (upgradeCost = Inventory.levels[currentLevel] * Inventory.costFactors[currentLevel]) / 50;
+                                            frameLimit = (upgradeCost = Hero.levels[currentLevel] * Hero.costFactors[currentLevel]) / 50;
                                             // At level 6 the total is pinned to the cost, so the
                                             // bar is drawn full.
-                                            if (Inventory.levels[currentLevel] >= 6) {
+                                            if (Hero.levels[currentLevel] >= 6) {
                                                 damageTable[currentLevel] = upgradeCost;
                                             }
                                             // The bar width scales to barLength; barLength 80, a
                                             // total of 100 and a cost of 200 give 40. A full bar
                                             // raises the level, which is held at 6.
                                             if ((attackBarWidth = barLength * damageTable[currentLevel] / upgradeCost) >= barLength) {
-                                                if (Inventory.levels[currentLevel] >= 6) {
-                                                    Inventory.levels[currentLevel] = 6;
+                                                if (Hero.levels[currentLevel] >= 6) {
+                                                    Hero.levels[currentLevel] = 6;
                                                 } else {
-                                                    Inventory.levels[currentLevel]++;
+                                                    Hero.levels[currentLevel]++;
                                                     // The bonus grows by the new level times 5, so going
                                                     // from level 2 to 3 adds 15.
-                                                    Inventory.bonuses[currentLevel] += Inventory.levels[currentLevel] * 5;
+                                                    Hero.bonuses[currentLevel] += Hero.levels[currentLevel] * 5;
                                                 }
                                             }
                                         }
                                         break;
                                     case 21:
                                         if (barDone == 0) {
-                                            frameLimit = (upgradeCost = Inventory.defenceLevels[0] * Inventory.defenceFactors[0]) / 50;
-                                            if (Inventory.defenceLevels[0] >= 6) {
+                                            frameLimit = (upgradeCost = Hero.mainEquipLevel[0] * Hero.defenceFactors[0]) / 50;
+                                            if (Hero.mainEquipLevel[0] >= 6) {
                                                 damageTable[3] = upgradeCost;
                                             }
                                             // The same bar as the entry upgrade above, for the
                                             // defence entry.
                                             if ((barWidth = barLength * damageTable[3] / upgradeCost) >= barLength) {
-                                                if (Inventory.defenceLevels[0] >= 6) {
-                                                    Inventory.defenceLevels[0] = 6;
+                                                if (Hero.mainEquipLevel[0] >= 6) {
+                                                    Hero.mainEquipLevel[0] = 6;
                                                 } else {
-                                                    Inventory.defenceLevels[0]++;
+                                                    Hero.mainEquipLevel[0]++;
                                                     // Subtraction binds tighter than the shift, so this
                                                     // is (level - 1) * 2. Reaching level 3 gives 4,
                                                     // which is added to defenceBonuses[0] and to the
                                                     // base of attribute 4.
-                                                    Inventory.tempDefence = (short) (Inventory.defenceLevels[0] - 1 << 1);
-                                                    Inventory.defenceBonuses[0] += Inventory.defenceLevels[0] - 1 << 1;
-                                                    player.attributes[4].baseValue += Inventory.tempDefence;
-                                                    System.out.println("Actor.tempDefence=  " + Inventory.tempDefence
+                                                    Hero.tempDefence = (short) (Hero.mainEquipLevel[0] - 1 << 1);
+                                                    Hero.defenceBonuses[0] += Hero.mainEquipLevel[0] - 1 << 1;
+                                                    player.attributes[4].value += Hero.tempDefence;
+                                                    System.out.println("Actor.tempDefence=  " + Hero.tempDefence
                                                             + ",perObj.pro[PRO_DEFENCE].proBaseValue"
-                                                            + player.attributes[4].baseValue);
+                                                            + player.attributes[4].value);
                                                 }
                                             }
                                         }
@@ -5745,9 +5809,9 @@ public final class GameScreen extends Canvas implements Runnable {
                                 break;
                             case 10:
                                 // Works like the intro scroll, but the text must pass below -70
-                                // before setMode(16, 1).
+                                // before enterStage(16, 1).
                                 if (textY < -70) {
-                                    setMode((byte) 16, (byte) 1);
+                                    enterStage((byte) 16, (byte) 1);
                                     break;
                                 }
                                 textY -= cameraX2;
@@ -5810,7 +5874,6 @@ public final class GameScreen extends Canvas implements Runnable {
 	private static final short[] fieldLimits = {160, 130, 130, 130, 130, 140};
 	Image[] frameImages;
 	boolean musicOn;
-	private Trap[] traps;
 	private byte demoId;
 	private int creditTimer;
 	Image[] scrollImages;
@@ -5819,7 +5882,6 @@ public final class GameScreen extends Canvas implements Runnable {
 	private int fadeTimer;
 	boolean hudVisible;
 	private int demoValue;
-	Monster[] monsters;
 	private int[] scrollOffsets;
 	private boolean reelsIdle;
 	static byte[] soundTable;
@@ -5834,14 +5896,10 @@ public final class GameScreen extends Canvas implements Runnable {
 	Image[] menuIcons;
 	public static int frameTick;
 	static boolean resourcesLoaded;
-	public Mechanism[] mechanisms;
 	private boolean[] reelStopped;
 	private static byte[] missionRanges;
 	static short cameraLeftBound = -1;
 	static boolean loadComplete;
-	Monster[] monsterGroup;
-	byte[] layerModes;
-	Image[] layerImages;
 	private static int pausePage;
 	public static int pauseCursor;
 	private int[] focusBounds = new int[4];
@@ -5849,7 +5907,6 @@ public final class GameScreen extends Canvas implements Runnable {
 	private int focusY;
 	public static int pauseScroll;
 	private int infoFadeLevel;
-	Decoration[] foregroundDecorations;
 	private byte savedGameState;
 	private static int[] reelResults;
 	private int cooldown;
@@ -5862,6 +5919,10 @@ public final class GameScreen extends Canvas implements Runnable {
 	private static int slotResult;
 	private static final int[] reelSpeeds;
 	private int[] reelStopTimes;
+	/**
+	 * Volatile, so a write from another thread is seen by the loop; while it is false, a 16 press
+	 * in state 14 starts the bonus round instead of stopping a reel.
+	 */
 	private volatile boolean reelsSpinning;
 	private boolean[] reelRunning;
 	private byte shakeTableX;
@@ -5871,7 +5932,6 @@ public final class GameScreen extends Canvas implements Runnable {
 	byte screenState;
 	private static boolean[] reelHeld;
 	byte pendingExit;
-	SceneItem[] animatedItems;
 	static short slotBet;
 	private boolean slotWon;
 	private int reelLength;
@@ -5887,7 +5947,7 @@ public final class GameScreen extends Canvas implements Runnable {
 			{
 				// Scrolling stops while the player is in state 14 or 22. Debug mode sets action 14
 				// below when the left edge passes the player.
-				if (player.stateId == 14 || player.stateId == 22)
+				if (player.action == 14 || player.action == 22)
 				{
 					return;
 				}
@@ -5913,21 +5973,21 @@ public final class GameScreen extends Canvas implements Runnable {
 					}
 					cameraX += gameState2;
 				}
-				// Outside debug mode, camera.posX is held 16 px inside the left edge while
+				// Outside debug mode, camera.baseX is held 16 px inside the left edge while
 				// scrolling pushes it along, and 16 px inside the right edge when it runs ahead.
-				if (player.posX - 16 <= cameraX)
+				if (player.baseX - 16 <= cameraX)
 				{
 					if (!debugMode)
 					{
-						camera.posX = cameraX + 16;
-					} else if (cameraX >= player.posX + 16)
+						camera.baseX = cameraX + 16;
+					} else if (cameraX >= player.baseX + 16)
 					{
 						player.setStat(0, 0);
 						player.setAction((byte) 14);
 					}
-				} else if (player.posX + 16 >= cameraX + 320)
+				} else if (player.baseX + 16 >= cameraX + 320)
 				{
-					camera.posX = cameraX + 320 - 16;
+					camera.baseX = cameraX + 320 - 16;
 				}
 			}
 			if (cameraX < 0)
@@ -5940,9 +6000,9 @@ public final class GameScreen extends Canvas implements Runnable {
 			{
 				cameraX = (mapWidth << 4) - 320;
 			}
-			if (player.airborne != 0)
+			if (!player.landed)
 			{
-				cameraY = cameraTarget.posY - 100;
+				cameraY = cameraTarget.baseY - 100;
 			}
 			if (cameraY < 0)
 			{
@@ -5976,15 +6036,15 @@ public final class GameScreen extends Canvas implements Runnable {
 					// Facing 1 puts the target 320-cameraBias px from the left edge. Any other
 					// facing puts it cameraBias px from the left edge.
 					cameraX = cameraTarget.facingBits == 1
-							? cameraTarget.posX + cameraBias - 320 : cameraTarget.posX - cameraBias;
+							? cameraTarget.baseX + cameraBias - 320 : cameraTarget.baseX - cameraBias;
 				} else
 				{
 					// This eases the camera toward the follow position by 4 px per frame, relative
 					// to the last base X stored in cooldown. Once the offset is reached, easing
 					// stops and plain following resumes.
 					int xx = cameraTarget.facingBits == 1
-							? cameraTarget.posX + cameraBias - 320 - cooldown
-							: cameraTarget.posX - cameraBias - cooldown;
+							? cameraTarget.baseX + cameraBias - 320 - cooldown
+							: cameraTarget.baseX - cameraBias - cooldown;
 					if (xx > 0)
 					{
 						if (hover < xx)
@@ -6017,7 +6077,7 @@ public final class GameScreen extends Canvas implements Runnable {
 			{
 				cameraX = (mapWidth << 4) - 320;
 			}
-			cameraY = cameraTarget.posY - 120;
+			cameraY = cameraTarget.baseY - 120;
 			if (cameraY < 0)
 			{
 				cameraY = 0;
@@ -6041,12 +6101,12 @@ public final class GameScreen extends Canvas implements Runnable {
 		if (!hasSave)
 		{
 			cameraX = cameraTarget.facingBits == 1
-					? cameraTarget.posX + cameraBias - 320 : cameraTarget.posX - cameraBias;
+					? cameraTarget.baseX + cameraBias - 320 : cameraTarget.baseX - cameraBias;
 		} else
 		{
 			int xx = cameraTarget.facingBits == 1
-					? cameraTarget.posX + cameraBias - 320 - cooldown
-					: cameraTarget.posX - cameraBias - cooldown;
+					? cameraTarget.baseX + cameraBias - 320 - cooldown
+					: cameraTarget.baseX - cameraBias - cooldown;
 			if (xx > 0)
 			{
 				if (hover < xx)
@@ -6098,7 +6158,7 @@ public final class GameScreen extends Canvas implements Runnable {
 		{
 			cameraX = (mapWidth << 4) - 320;
 		}
-		cameraY = cameraTarget.posY - 120;
+		cameraY = cameraTarget.baseY - 120;
 
 		if (cameraY < 0)
 		{
@@ -6113,8 +6173,8 @@ public final class GameScreen extends Canvas implements Runnable {
 
 	final void setPlayerPosition(int x, int y)
 	{
-		player.prevX = player.posX = x;
-		player.prevY = player.posY = y;
+		player.positionX = player.baseX = x;
+		player.positionY = player.baseY = y;
 	}
 
 	/** 设置震屏：水平/垂直震动表及剩余步数 */
@@ -6182,14 +6242,14 @@ public final class GameScreen extends Canvas implements Runnable {
 					case 2:
 					case 3:
 					case 5:
-						player.stats[rewardTable[slotResult][0]].value += rewardTable[slotResult][1];
+						player.attributes[rewardTable[slotResult][0]].value += rewardTable[slotResult][1];
 						break;
 					case 4:
-						player.stats[rewardTable[slotResult][0]].value += rewardTable[slotResult][1];
+						player.attributes[rewardTable[slotResult][0]].value += rewardTable[slotResult][1];
 						// Integer division of the bet. With stat 16 at 10 and bet 5, the display
 						// is 8 and credits become 15.
-						bonusDisplay = (short) (player.stats[16].value - slotBet / 2);
-						slotCredits = (short) ((player.stats[16].value << 1) - slotBet);
+						bonusDisplay = (short) (player.attributes[16].value - slotBet / 2);
+						slotCredits = (short) ((player.attributes[16].value << 1) - slotBet);
 						break;
 					default:
 						break;
@@ -6197,7 +6257,7 @@ public final class GameScreen extends Canvas implements Runnable {
 				// On a win where the three reels are not all equal, stat 6 also gets 30.
 				if (reelResults[0] != reelResults[1] || reelResults[1] != reelResults[2])
 				{
-					player.stats[6].value += 30;
+					player.attributes[6].value += 30;
 				}
 			}
 		}
@@ -6213,11 +6273,11 @@ public final class GameScreen extends Canvas implements Runnable {
 			// press does nothing.
 			if (slotCredits <= 0)
 			{
-				if (player.stats[16].value > 0)
+				if (player.attributes[16].value > 0)
 				{
-					player.stats[16].value--;
+					player.attributes[16].value--;
 				}
-				player.stats[16].value = 0;
+				player.attributes[16].value = 0;
 				slotOver = true;
 				slotBet = 0;
 			}
@@ -6225,7 +6285,7 @@ public final class GameScreen extends Canvas implements Runnable {
 			{
 				slotCredits--;
 				slotBet++;
-				bonusDisplay = (short) (player.stats[16].value - slotBet / 2);
+				bonusDisplay = (short) (player.attributes[16].value - slotBet / 2);
 				slotTimer = 0;
 				reelsSpinning = true;
 				for (int i = 0; i < reelHeld.length; i++)
@@ -6256,7 +6316,7 @@ public final class GameScreen extends Canvas implements Runnable {
 	{
 		if (musicOn)
 		{
-			GameLoader.setSoundOn(false);
+			GameLoader.stopMusic(false);
 		}
 		// If already paused, this only mutes. The saved states are not overwritten.
 		if (screenState != 16)
@@ -6272,13 +6332,13 @@ public final class GameScreen extends Canvas implements Runnable {
 
 	private void updateMechanisms()
 	{
-		if (mechanisms != null)
+		if (events != null)
 		{
-			for (int i = 0; i < mechanisms.length; i++)
+			for (int i = 0; i < events.length; i++)
 			{
-				if (mechanisms[i].isActive())
+				if (events[i].isActive())
 				{
-					mechanisms[i].update();
+					events[i].update();
 				}
 			}
 		}
@@ -6293,19 +6353,19 @@ public final class GameScreen extends Canvas implements Runnable {
 			switch (type)
 			{
 				case 0:
-					mechanisms[id].setOpen(!mechanisms[id].isOpen());
-					focusX = mechanisms[id].getX();
-					focusY = mechanisms[id].getY() + mechanisms[id].getHeight();
-					focusBounds = mechanisms[id].getBounds();
+					events[id].setFlipped(!events[id].isFlipped());
+					focusX = events[id].getPhase();
+					focusY = events[id].getLayer() + events[id].getHealth();
+					focusBounds = events[id].getBounds();
 					return;
 				case 1:
-					if (animatedItems[id].active)
+					if (dropItems[id].active)
 					{
-						animatedItems[id].active = !animatedItems[id].active;
+						dropItems[id].active = !dropItems[id].active;
 					}
-					focusX = animatedItems[id].posX;
-					focusY = animatedItems[id].posY + animatedItems[id].height;
-					focusBounds = animatedItems[id].getBounds();
+					focusX = dropItems[id].baseX;
+					focusY = dropItems[id].baseY + dropItems[id].hitHeight;
+					focusBounds = dropItems[id].getBounds();
 					return;
 				case 2:
 				{
@@ -6317,19 +6377,19 @@ public final class GameScreen extends Canvas implements Runnable {
 				case 3:
 				case 6:
 				case 12:
-					mechanisms[id].setTriggered(true);
+					events[id].setBlocked(true);
 					return;
 				case 4:
-					((Options) null).enabled = !((Options) null).enabled;
+					enabled = !enabled;
 					break;
 				case 5:
-					mechanisms[id].setState(5);
+					events[id].setDelay(5);
 					return;
 				case 7:
-					mechanisms[id].setState(1);
+					events[id].setDelay(1);
 					return;
 				case 8:
-					mechanisms[id].setState(mechanisms[id].getState());
+					events[id].setDelay(events[id].getScore());
 					return;
 				case 9:
 				{
@@ -6338,26 +6398,26 @@ public final class GameScreen extends Canvas implements Runnable {
 					int to = id & 0xf;
 					for (int i = from; i <= to; i++)
 					{
-						mechanisms[i].setY(mechanisms[i].getY() + i * 100);
+						events[i].setStage(events[i].getLayer() + i * 100);
 					}
 					return;
 				}
 				case 10:
-					// Frames loop from frameRange[0] to frameRange[1], both included.
-					if (animatedItems[id].frame >= animatedItems[id].frameRange[1])
+					// Frames loop over the item's animation, first to last frame, both included.
+					if (dropItems[id].frameIndex >= GameLoader.sceneImages[dropItems[id].state][dropItems[id].animation].length - 1)
 					{
-						animatedItems[id].frame = animatedItems[id].frameRange[0];
+						dropItems[id].frameIndex = 0;
 						return;
 					}
-					animatedItems[id].frame++;
+					dropItems[id].frameIndex++;
 					return;
 				case 11:
 					System.out.println("autoId = " + id);
 					if (id == 5 && sceneId == 1)
 					{
-						mechanisms[id].setAuto(true);
+						events[id].setLocked(true);
 					}
-					mechanisms[id].setTriggered(true);
+					events[id].setBlocked(true);
 					return;
 				default:
 					break;
@@ -6368,7 +6428,7 @@ public final class GameScreen extends Canvas implements Runnable {
 	/** 垂直震屏，震动结束时返回 true */
 	public final boolean shakeVertical()
 	{
-		cameraY = cameraTarget.posY - 120;
+		cameraY = cameraTarget.baseY - 120;
 		if (cameraY < 0)
 		{
 			cameraY = 0;
@@ -6377,12 +6437,12 @@ public final class GameScreen extends Canvas implements Runnable {
 		{
 			cameraY = (mapHeight << 4) - 240;
 		}
-		// Shake steps count down to 0 and index MATH.shakeY[table][step], so the start step must
+		// Shake steps count down to 0 and index Renderer.shakeY[table][step], so the start step must
 		// be inside that row. -1 means no shake.
 		if (shakeStepY >= 0)
 		{
-			cameraY -= MATH.shakeY[shakeTableY][shakeStepY];
-			player.prevY -= MATH.shakeY[shakeTableY][shakeStepY];
+			cameraY -= Renderer.shakeY[shakeTableY][shakeStepY];
+			player.prevY -= Renderer.shakeY[shakeTableY][shakeStepY];
 			shakeStepY--;
 			return false;
 		}
@@ -6412,7 +6472,7 @@ public final class GameScreen extends Canvas implements Runnable {
 					debug = 4;
 					spawnIndex = 0;
 					debug = 5;
-					setMode((byte) 0, (byte) 15);
+					enterStage((byte) 0, (byte) 15);
 					debug = 6;
 					return;
 				}
@@ -6424,7 +6484,7 @@ public final class GameScreen extends Canvas implements Runnable {
 					changeScene(battleStage, battleStage);
 					return;
 				}
-				setMode((byte) 16, (byte) 1);
+				enterStage((byte) 16, (byte) 1);
 			}
 		} catch (Exception e)
 		{
@@ -6441,27 +6501,27 @@ public final class GameScreen extends Canvas implements Runnable {
 			debug = 1;
 			// The camera is updated after every object, so it follows this frame's final
 			// positions. The exit check runs last.
-			updateObjects(actors2);
+			tickAll(actors2);
 			debug = 2;
-			updateControls();
+			updateGameControl();
 			debug = 3;
-			updateObjects(monsterGroup);
-			updateObjects(monsters);
-			updateObjects(npcs);
-			updateObjects((GameObject[]) null);
+			tickAll(bullets);
+			tickAll(bulletPool);
+			tickAll(npcs);
+			tickAll((Sprite2[]) null);
 			debug = 4;
-			updateObjects(actors);
+			tickAll(actors);
 			updatePet();
 			debug = 5;
-			updateObjects(decorations);
-			updateObjects(effects);
+			tickAll(effects2);
+			tickAll(enemies);
 			updateMechanisms();
-			updateObjects((GameObject[]) null);
-			updateObjects((GameObject[]) null);
-			updateObjects(traps);
-			updateObjects(foregroundDecorations);
-			updateObjects(animatedItems);
-			updateObjects(items);
+			tickAll((Sprite2[]) null);
+			tickAll((Sprite2[]) null);
+			tickAll(decorations);
+			tickAll(mapEffects);
+			tickAll(dropItems);
+			tickAll(items);
 			updateCamera();
 			checkExit();
 		} catch (Exception e)
@@ -6510,7 +6570,7 @@ public final class GameScreen extends Canvas implements Runnable {
 		try
 		{
 			debug = 1;
-			updateObjects(actors2);
+			tickAll(actors2);
 			debug = 2;
 			if (loadComplete)
 			{
@@ -6543,8 +6603,8 @@ public final class GameScreen extends Canvas implements Runnable {
 										// bits 10–20 hold y (each 0–2047), and bit 0 holds facing.
 										// For example, x=100, y=200, facing 1 is stored as
 										// (100<<21)|(200<<10)|1.
-										player.posX = player.prevX = (GameLoader.spawnPoints[spawnIndex] >> 21) & 0x7FF;
-										player.posY = player.prevY = (GameLoader.spawnPoints[spawnIndex] >> 10) & 0x7FF;
+										player.baseX = player.positionX = (GameLoader.spawnPoints[spawnIndex] >> 21) & 0x7FF;
+										player.baseY = player.positionY = (GameLoader.spawnPoints[spawnIndex] >> 10) & 0x7FF;
 										player.setFacing((byte) 0, (byte) (GameLoader.spawnPoints[spawnIndex] & 1));
 										playerDebug = 3;
 										if (sceneId == 3)
@@ -6562,21 +6622,21 @@ public final class GameScreen extends Canvas implements Runnable {
 											player.setAction((byte) 0);
 										}
 										playerDebug = 4;
-										System.out.println("----------------->pet.isLive=  " + buffer.engaged);
-										if (bossAlive && buffer.engaged)
+										System.out.println("----------------->pet.isLive=  " + partner.engaged);
+										if (bossAlive && partner.engaged)
 										{
-											buffer.launchFrom(player.posX - (player.dir == 1 ? 20 : -20), player.posY - 30, 21,
-													buffer.animType, 1, 37);
+											partner.launchFrom(player.baseX - (player.facingBits == 1 ? 20 : -20), player.baseY - 30, 21,
+													partner.animType, 1, 37);
 										}
-										if (buffer.engaged)
+										if (partner.engaged)
 										{
-											setCursorPos(player.posX - (player.dir == 1 ? 20 : -20), player.posY - 30);
+											setCursorPos(player.baseX - (player.facingBits == 1 ? 20 : -20), player.baseY - 30);
 										}
 										playerDebug = 5;
 										playerReady = true;
 										player.visible = true;
 										paused2 = false;
-										player.cooldownAttack = 0;
+										player.jumpAttackCount = 0;
 										frameCount = 0;
 									} catch (Exception e)
 									{
@@ -6587,7 +6647,7 @@ public final class GameScreen extends Canvas implements Runnable {
 									{
 										// Only monsters whose column 5 matches the current map are
 										// created.
-										Enemy.activeCount = 0;
+										Enemy.bossCount = 0;
 										for (int i = 0; i < GameLoader.monsterData.length; i++)
 										{
 											if (map == GameLoader.monsterData[i][5])
@@ -6614,11 +6674,11 @@ public final class GameScreen extends Canvas implements Runnable {
 												// indexes 2m and 2m+1. When the mission state is 1,
 												// the next mission's pair is used. For mission 2
 												// that is missionRanges[6] and [7] instead of [4] and [5].
-												setMonsterRangeOrPos((int) missionRanges[(MissionTracker.getCurrentMission() + 1) << 1],
+												initMonsterRange((int) missionRanges[(MissionTracker.getCurrentMission() + 1) << 1],
 														(int) missionRanges[((MissionTracker.getCurrentMission() + 1) << 1) + 1]);
 											} else
 											{
-												setMonsterRangeOrPos((int) missionRanges[MissionTracker.getCurrentMission() << 1],
+												initMonsterRange((int) missionRanges[MissionTracker.getCurrentMission() << 1],
 														(int) missionRanges[(MissionTracker.getCurrentMission() << 1) + 1]);
 											}
 										}
@@ -6646,12 +6706,12 @@ public final class GameScreen extends Canvas implements Runnable {
 									actorDebug = 4;
 									if (GameLoader.mapLayers != null)
 									{
-										effects = new Enemy[bonusSlotCount];
-										for (int i = 0; i < effects.length; i++)
+										enemies = new Enemy[bonusSlotCount];
+										for (int i = 0; i < enemies.length; i++)
 										{
-											if (effects[i] == null)
+											if (enemies[i] == null)
 											{
-												effects[i] = new Enemy();
+												enemies[i] = new Enemy();
 											}
 										}
 									}
@@ -6670,16 +6730,16 @@ public final class GameScreen extends Canvas implements Runnable {
 									System.out.println(" init actor ex = " + e + " bug = " + actorDebug);
 								}
 								gamingDebug = 1;
-								initObjects();
+								createMapObjects();
 								gamingDebug = 2;
 								initTraps();
 								gamingDebug = 3;
-								initObstacles();
+								createBullets();
 								initParticles();
 								initEffects();
 								gamingDebug = 4;
 								resetLevel(map);
-								GameLoader.prepareScene();
+								GameLoader.saveSceneInfo();
 								gamingDebug = 5;
 								GameLoader.savePointInfo(player);
 								gamingDebug = 6;
@@ -6714,12 +6774,12 @@ public final class GameScreen extends Canvas implements Runnable {
 		try
 		{
 			debug = 1;
-			if (cameraTarget.infoMode == -1)
+			if (cameraTarget.demoState == -1)
 			{
 				return false;
 			}
 			debug = 2;
-			switch (cameraTarget.infoMode)
+			switch (cameraTarget.demoState)
 			{
 				case 0:
 					creditTimer++;
@@ -6774,26 +6834,26 @@ public final class GameScreen extends Canvas implements Runnable {
 	{
 		if (pendingExit != -1)
 		{
-			setMode((byte) 0, (byte) 15);
+			enterStage((byte) 0, (byte) 15);
 		}
 	}
 
 	private void updatePet()
 	{
-		if (buffer != null && buffer.visible)
+		if (partner != null && partner.visible)
 		{
-			buffer.update();
+			partner.update();
 		}
 	}
 
 	/** 背景层滚动：自动滚动或随镜头视差滚动 */
 	private void updateLayers()
 	{
-		if (layerImages != null)
+		if (animFrames != null)
 		{
-			for (int i = 0; i < layerImages.length; i++)
+			for (int i = 0; i < animFrames.length; i++)
 			{
-				if (layerModes[i] != 0)
+				if (dirTable[i] != 0)
 				{
 					// Auto-scrolling layers wrap to 0 once they reach their spacing.
 					rollOffsets[i] += rollSpeeds[i];
@@ -6816,14 +6876,14 @@ public final class GameScreen extends Canvas implements Runnable {
 	{
 		if (shakeStepY >= 0)
 		{
-			cameraY -= MATH.shakeY[shakeTableY][shakeStepY];
-			player.prevY -= MATH.shakeY[shakeTableY][shakeStepY];
+			cameraY -= Renderer.shakeY[shakeTableY][shakeStepY];
+			player.prevY -= Renderer.shakeY[shakeTableY][shakeStepY];
 			shakeStepY--;
 		}
 		if (shakeStepX >= 0)
 		{
-			cameraX -= MATH.shakeX[shakeTableX][shakeStepX];
-			player.prevX -= MATH.shakeX[shakeTableX][shakeStepX];
+			cameraX -= Renderer.shakeX[shakeTableX][shakeStepX];
+			player.prevX -= Renderer.shakeX[shakeTableX][shakeStepX];
 			shakeStepX--;
 		}
 	}
@@ -6833,18 +6893,18 @@ public final class GameScreen extends Canvas implements Runnable {
 	{
 		try
 		{
-			updateControls();
+			updateGameControl();
 			if (demoId == 99)
 			{
 				// Panning to the focus starts only after 20 frames in state 8. It stops once the
 				// checked half-view touches the focus bounds or the view leaves the map.
 				if (gameState == 8 && phaseTimer++ > 20)
 				{
-					int angle = MATH.angleIndex(focusX - player.posX, focusY - player.posY);
-					int stepX = 6 * GameLoader.sinTable[angle] >> 6;
+					int angle = Renderer.angleIndex(focusX - player.baseX, focusY - player.baseY);
+					int stepX = 6 * GameLoader.sceneBytes[angle] >> 6;
 					// Adding 10 to a 40-step angle index gives a quarter turn, so this is the
 					// cosine component. A table value of 64 gives a 6 px step.
-					int stepY = 6 * GameLoader.sinTable[(angle + 10) % 40] >> 6;
+					int stepY = 6 * GameLoader.sceneBytes[(angle + 10) % 40] >> 6;
 					cameraX += stepX;
 					cameraY += stepY;
 					int[] view = stepY < 0 ? new int[]{cameraX, cameraY + 120, 320, 120}
@@ -6852,7 +6912,7 @@ public final class GameScreen extends Canvas implements Runnable {
 							: stepX > 0 ? new int[]{cameraX, cameraY, 160, 240}
 							: stepX < 0 ? new int[]{cameraX + 160, cameraY, 160, 240}
 							: new int[]{cameraX, cameraY, 320, 240};
-					if (!GameObject.intersects(view, focusBounds))
+					if (!Sprite2.overlapsRect(view, focusBounds))
 					{
 						boolean inMap = cameraX >= 0 && cameraY >= 0 && cameraX + 320 <= mapWidth << 4
 								&& cameraY + 240 <= mapHeight << 4;
@@ -6912,6 +6972,24 @@ public final class GameScreen extends Canvas implements Runnable {
    private static String[] settingNames;
    private int settingIndex;
 
+   static {
+      // Last scene id of each map area; area k + 1 is the first whose entry is not below sceneId.
+      expTable = new byte[]{0, 10, 17, 24, 33, 41, 49, 59};
+      // Reel symbol k shows frame k, so a reel stopped on value v shows and pays symbol v.
+      colorTable = new int[]{0, 1, 2, 3, 4, 5};
+      colorCycleLength = 6;
+      reelSpeeds = new int[]{8, 8, 8};
+      blinkPattern = new byte[]{1, 1, 1, 0, 0, 0};
+      customColor = new String[0];
+      captions = new String[]{"New Game", "Continue", "Sound", "Help", "About", "Exit"};
+      settingNames = new String[]{"Sound On", "Sound Off"};
+      pauseOptions = new String[]{"Resume", "Sound", "Items", "Main Menu"};
+      menuLabels2 = new String[]{"Skill 1", "Skill 2", "Skill 3"};
+      equipNames = new String[]{"Weapon"};
+      optionNames = new String[]{"Level", "Exp", "HP", "MP", "Attack", "Defense"};
+      speakerNames = new String[]{"Hero"};
+   }
+
    /**
     * Every exception from drawing is caught and logged with both states. A failing frame is left
     * part-drawn and the next repaint tries again.
@@ -6940,11 +7018,11 @@ public final class GameScreen extends Canvas implements Runnable {
             case 3:
                if (dialogOpen) {
                   drawCaption(graphics);
-                  Renderer.clearScreen(graphics);
+                  Renderer.resetClip(graphics);
                   graphics.drawImage(gameOverImage, 0, 105, 20);
-                  Renderer.drawScaled(graphics, 0, 0, gameOverImage.getWidth(),
+                  Renderer.drawClipped(graphics, 0, 0, gameOverImage.getWidth(),
                      gameOverImage.getHeight(), gameOverImage.getWidth(), 105, 1, gameOverImage);
-                  Renderer.clearScreen(graphics);
+                  Renderer.resetClip(graphics);
                   graphics.drawImage(dialogImages[0], 0, 240 - dialogImages[0].getHeight(), 20);
                   graphics.setColor(15067600);
                   graphics.drawString("重新开始游戏会覆盖原有记录", getWidth() / 2, 125, 17);
@@ -6967,11 +7045,11 @@ public final class GameScreen extends Canvas implements Runnable {
                graphics.drawImage(backgrounds2[0], 0, 0, 20);
 
                try {
-                  Renderer.clearScreen(graphics);
+                  Renderer.resetClip(graphics);
                   // The highlight follows the stored sound setting, not a cursor: 0 when on, 1
                   // when off. The marker's y, 113 + 36 * cellStep, uses the same 36-pixel row
                   // spacing.
-                  cellStep = soundOn ? 0 : 1;
+                  cellStep = musicOn ? 0 : 1;
 
                   for (int i = 0; i < settingNames.length; i++) {
                      int color = i == cellStep ? 15725445 : 6316341;
@@ -6986,7 +7064,7 @@ public final class GameScreen extends Canvas implements Runnable {
                }
                break;
             case 6:
-               drawItemList(graphics, GameLoader.itemSprites);
+               drawTextPages(graphics, GameLoader.itemSprites);
                break;
             case 7: {
                String[] lines = GameLoader.helpLines;
@@ -7011,7 +7089,7 @@ public final class GameScreen extends Canvas implements Runnable {
                   blinkTick2 = 0;
                }
 
-               Renderer.drawScaled(graphics, 0, 0, 18, 21, 66 - tick + 40, 207, 1, cachedImages[6]);
+               Renderer.drawClipped(graphics, 0, 0, 18, 21, 66 - tick + 40, 207, 1, cachedImages[6]);
                graphics.setClip(0, 0, 320, 240);
                graphics.drawImage(cachedImages[6], tick + 156 + 40, 207, 20);
                drawBottomIcon(graphics);
@@ -7027,14 +7105,14 @@ public final class GameScreen extends Canvas implements Runnable {
                   case 9:
                      drawGaming(graphics);
                      // animated key hint over the map
-                     if (Inventory.codeBytes != null && Inventory.codeBytes[0] == 108 && Inventory.codeBytes[1] != 0) {
+                     if (Hero.codeBytes != null && Hero.codeBytes[0] == 108 && Hero.codeBytes[1] != 0) {
                         // Wraps before indexing, so the lookup below stays inside the frame
                         // sequence.
-                        if (frameDelay > Renderer.frameIndexes[Inventory.codeBytes[1] - 48].length - 1) {
+                        if (frameDelay > Renderer.frameIndexes[Hero.codeBytes[1] - 48].length - 1) {
                            frameDelay = 0;
                         }
 
-                        cameraY2 = Renderer.frameIndexes[Inventory.codeBytes[1] - 48][frameDelay];
+                        cameraY2 = Renderer.frameIndexes[Hero.codeBytes[1] - 48][frameDelay];
 
                         try {
                            short[] info = Renderer.shortTable[cameraY2];
@@ -7046,11 +7124,11 @@ public final class GameScreen extends Canvas implements Runnable {
                            for (int index = 0; index < info.length / 4; index++) {
                               int base = index << 2;
                               short[] p = Renderer.pictures[Math.abs(info[base + 1]) - 1];
-                              byte trans = Sprite.signQuadrant(info[base], info[base + 1]);
-                              Renderer.drawSpriteFrame(graphics, p,
-                                 Inventory.codeBytes[2] - cameraX + info[base + 2],
-                                 Inventory.codeBytes[3] + info[base + 3] - cameraY, trans,
-                                 spriteImages[28]);
+                              byte trans = Sprite2.signQuadrant(info[base], info[base + 1]);
+                              Renderer.draw(graphics, p,
+                                 Hero.codeBytes[2] - cameraX + info[base + 2],
+                                 Hero.codeBytes[3] + info[base + 3] - cameraY, trans,
+                                 actImages[28]);
                            }
                         } catch (Exception e) {
                            System.out.println(" drawKey paint = " + e + " pic = " + 0);
@@ -7065,7 +7143,7 @@ public final class GameScreen extends Canvas implements Runnable {
                      break;
                   case 2:
                      drawGaming(graphics);
-                     Renderer.clearScreen(graphics);
+                     Renderer.resetClip(graphics);
                      graphics.drawImage(buttonImages[0], getWidth() / 2, getHeight() / 2, 3);
                      graphics.setColor(16777215);
                      graphics.drawString("再次挑战", getWidth() / 2, getHeight() / 2 - 15, 17);
@@ -7133,22 +7211,22 @@ public final class GameScreen extends Canvas implements Runnable {
                            blinkTick2 = 0;
                         }
 
-                        Renderer.drawSelector(graphics, tick + 104 - 10 + 40, 54, 2, 15725445);
-                        Renderer.drawSelector(graphics, 146 - tick + 40, 54, 3, 15725445);
+                        Renderer.drawArrow(graphics, tick + 104 - 10 + 40, 54, 2, 15725445);
+                        Renderer.drawArrow(graphics, 146 - tick + 40, 54, 3, 15725445);
                      }
 
                      // A 9-pixel strip of the panel image is drawn at each edge of the current
                      // opening.
-                     Renderer.drawScaled(graphics, 0, 0, 9, digits[0].getHeight(), 160 - panelWidth,
+                     Renderer.drawClipped(graphics, 0, 0, 9, digits[0].getHeight(), 160 - panelWidth,
                         240 - digits[0].getHeight() >> 1, 0, digits[0]);
-                     Renderer.drawScaled(graphics, 0, 0, 9, digits[0].getHeight(), 160 + panelWidth - 9,
+                     Renderer.drawClipped(graphics, 0, 0, 9, digits[0].getHeight(), 160 + panelWidth - 9,
                         240 - digits[0].getHeight() >> 1, 1, digits[0]);
                      switch(subState) {
                         case 0:
                            switch(jumpPower) {
                               case 1:
                                  try {
-                                    Renderer.clearScreen(graphics);
+                                    Renderer.resetClip(graphics);
 
                                     for (int i = 0; i < settingNames.length; i++) {
                                        int color = i == settingIndex ? 15725445 : 6316341;
@@ -7162,14 +7240,14 @@ public final class GameScreen extends Canvas implements Runnable {
                                  }
                                  break;
                               case 2:
-                                 drawItemList(graphics, GameLoader.itemSprites);
+                                 drawTextPages(graphics, GameLoader.itemSprites);
                                  break;
                               case 4:
                                  graphics.setClip(0, 0, 320, 240);
                                  // Options appear only once the panel is fully open.
                                  if (panelWidth >= digits[0].getWidth()) {
                                     graphics.drawImage(backgrounds2[1], 96, 93 + cellStep * 24, 20);
-                                    Renderer.drawScaled(graphics, 0, 0, backgrounds2[1].getWidth(), backgrounds2[1].getHeight(),
+                                    Renderer.drawClipped(graphics, 0, 0, backgrounds2[1].getWidth(), backgrounds2[1].getHeight(),
                                        196, 93 + cellStep * 24, 1, backgrounds2[1]);
                                     graphics.setClip(0, 0, 320, 240);
 
@@ -7187,10 +7265,10 @@ public final class GameScreen extends Canvas implements Runnable {
                            drawPauseItems(graphics);
                            break;
                         case 4:
-                           drawPauseRoles(graphics);
+                           drawStats(graphics);
                            break;
                         case 5:
-                           drawPauseHelp(graphics);
+                           drawPage(graphics, GameLoader.helpLines, 0);
                            break;
                         default:
                            break;
@@ -7219,9 +7297,9 @@ public final class GameScreen extends Canvas implements Runnable {
                         step = 1;
                         viewRect = getViewRect();
                         step = 2;
-                        renderScreen(graphics);
+                        drawWorld(graphics);
                         step = 3;
-                        drawObjects(graphics, dropItems);
+                        drawMovers(graphics, dropItems);
                         step = 4;
                         drawBackground(graphics);
                         // Layer layoutOffsets[0] is drawn under the actors and layoutOffsets[3]
@@ -7231,13 +7309,13 @@ public final class GameScreen extends Canvas implements Runnable {
                         step = 5;
                         drawVisibleSprites(graphics, sprites);
                         step = 14;
-                        drawObjects(graphics, enemies);
-                        drawObjects(graphics, actors2);
+                        drawEnemies(graphics, enemies);
+                        drawMobs(graphics, actors2);
                         step = 6;
-                        drawNpcs(graphics, npcs);
+                        drawEffects(graphics, npcs);
                         step = 7;
                         drawIntroText(graphics);
-                        Renderer.flushFrame(graphics);
+                        Renderer.drawPopups(graphics);
                         drawOverlay(graphics, layoutOffsets[3], 25);
                         step = 8;
                      } catch (Exception e) {
@@ -7253,7 +7331,7 @@ public final class GameScreen extends Canvas implements Runnable {
                      switch(navMode) {
                         case 0:
                            drawSelectScene(graphics);
-                           Renderer.clearScreen(graphics);
+                           Renderer.resetClip(graphics);
                            String skip = GameLoader.labels[9];
                            String next = GameLoader.labels[11];
                            // Shadowed text: a black copy one pixel right and down, then the
@@ -7269,11 +7347,11 @@ public final class GameScreen extends Canvas implements Runnable {
                            break;
                         case 1:
                            drawSelectScene(graphics);
-                           Renderer.clearScreen(graphics);
+                           Renderer.resetClip(graphics);
                            graphics.drawImage(gameOverImage, 0, 30, 20);
-                           Renderer.drawScaled(graphics, 0, 0, gameOverImage.getWidth(),
+                           Renderer.drawClipped(graphics, 0, 0, gameOverImage.getWidth(),
                               gameOverImage.getHeight(), gameOverImage.getWidth(), 30, 1, gameOverImage);
-                           Renderer.clearScreen(graphics);
+                           Renderer.resetClip(graphics);
                            graphics.drawImage(dialogImages[0], 0, 240 - dialogImages[0].getHeight(), 20);
                            graphics.setColor(15067600);
                            graphics.drawString("是否返回主界面？", getWidth() / 2, 50, 17);
@@ -7284,11 +7362,11 @@ public final class GameScreen extends Canvas implements Runnable {
                            break;
                         case 2:
                            drawSelectScene(graphics);
-                           Renderer.clearScreen(graphics);
+                           Renderer.resetClip(graphics);
                            graphics.drawImage(gameOverImage, 0, 30, 20);
-                           Renderer.drawScaled(graphics, 0, 0, gameOverImage.getWidth(),
+                           Renderer.drawClipped(graphics, 0, 0, gameOverImage.getWidth(),
                               gameOverImage.getHeight(), gameOverImage.getWidth(), 30, 1, gameOverImage);
-                           Renderer.clearScreen(graphics);
+                           Renderer.resetClip(graphics);
                            graphics.drawImage(dialogImages[0], 0, 240 - dialogImages[0].getHeight(), 20);
                            graphics.setColor(15067600);
                            graphics.drawString("是否进入教学关？", getWidth() / 2, 50, 17);
@@ -7302,7 +7380,7 @@ public final class GameScreen extends Canvas implements Runnable {
                      break;
                   case 20:
                      drawGaming(graphics);
-                     Renderer.clearScreen(graphics);
+                     Renderer.resetClip(graphics);
                      switch(barDone) {
                         case 0:
                            drawHeader(graphics, menuLabels2);
@@ -7311,14 +7389,14 @@ public final class GameScreen extends Canvas implements Runnable {
                         case 1:
                            drawHeader(graphics, menuLabels2);
                            drawStatusPanel(graphics);
-                           // itemIndex selects both the label and the matching codeBytes2 entry,
+                           // itemIndex selects both the label and the matching levels entry,
                            // so the two arrays are read in step.
-                           drawLevelUpText(graphics, menuLabels2[itemIndex], Inventory.codeBytes2[itemIndex]);
+                           drawLevelUp(graphics, menuLabels2[itemIndex], Hero.levels[itemIndex]);
                            break;
                         case 2:
                            drawHeader(graphics, menuLabels2);
                            drawStatusPanel(graphics);
-                           drawPanel(graphics);
+                           drawMaxLevel(graphics);
                            break;
                         default:
                            break;
@@ -7326,18 +7404,18 @@ public final class GameScreen extends Canvas implements Runnable {
                      break;
                   case 21:
                      drawGaming(graphics);
-                     Renderer.clearScreen(graphics);
+                     Renderer.resetClip(graphics);
                      switch(barDone) {
                         case 0:
                            drawStatus(graphics);
                            break;
                         case 1:
                            drawStatus(graphics);
-                           drawLevelUpText(graphics, equipNames[0], Inventory.codeBytes3[0]);
+                           drawLevelUp(graphics, equipNames[0], Hero.mainEquipLevel[0]);
                            break;
                         case 2:
                            drawStatus(graphics);
-                           drawPanel(graphics);
+                           drawMaxLevel(graphics);
                            break;
                         default:
                            break;
@@ -7345,14 +7423,14 @@ public final class GameScreen extends Canvas implements Runnable {
                      break;
                   case 22:
                      drawGaming(graphics);
-                     Renderer.clearScreen(graphics);
+                     Renderer.resetClip(graphics);
                      switch(barDone) {
                         case 0:
-                           drawPetList(graphics);
+                           drawCollection(graphics);
                            break;
                         case 1:
-                           drawPetList(graphics);
-                           Renderer.clearScreen(graphics);
+                           drawCollection(graphics);
+                           Renderer.resetClip(graphics);
                            graphics.drawImage(buttonImages2[10], getWidth() / 2, getHeight() / 2 - 15, 17);
                            graphics.setColor(16777215);
                            graphics.drawString("选择了该宠物", getWidth() / 2, getHeight() / 2 - 10, 17);
@@ -7369,21 +7447,21 @@ public final class GameScreen extends Canvas implements Runnable {
                      break;
                   case 23:
                      drawGaming(graphics);
-                     Renderer.clearScreen(graphics);
+                     Renderer.resetClip(graphics);
                      graphics.drawImage(dialogImages[0], getWidth() / 2, getHeight() / 2, 17);
                      graphics.setColor(16777215);
-                     graphics.drawString("人物等级提升至" + player.attributes[7].level + "级", getWidth() / 2, getHeight() / 2 + 8, 17);
+                     graphics.drawString("人物等级提升至" + player.attributes[7].value + "级", getWidth() / 2, getHeight() / 2 + 8, 17);
                      break;
                   case 24:
                      drawGaming(graphics);
-                     Renderer.clearScreen(graphics);
+                     Renderer.resetClip(graphics);
                      graphics.drawImage(dialogImages[0], getWidth() / 2, getHeight() / 2, 17);
                      graphics.setColor(16777215);
                      graphics.drawString("获得新的宠物！", getWidth() / 2, getHeight() / 2 + 8, 17);
                      break;
                   case 25:
                      drawGaming(graphics);
-                     Renderer.clearScreen(graphics);
+                     Renderer.resetClip(graphics);
                      graphics.drawImage(dialogImages[0], getWidth() / 2, getHeight() / 2, 17);
                      graphics.setColor(16777215);
                      graphics.drawString("获得小游戏的入场票", getWidth() / 2, getHeight() / 2 + 8, 17);

@@ -12,13 +12,13 @@ public final class GravityWalker extends Sprite2 {
         this.baseY=(this.baseY + this.velocityY);
         // The foot probe is inset 2 px on each side, so tiles that only touch the edges do not
         // count as floor.
-        int leftTile = GameScreen.toTile(this.baseX - this.width / 2 + 2);
-        int rightTile = GameScreen.toTile(this.baseX + this.width / 2 - 2);
-        int footTile = GameScreen.toTile(this.baseY);
+        int leftTile = GameScreen.toCellX(this.baseX - this.width / 2 + 2);
+        int rightTile = GameScreen.toCellX(this.baseX + this.width / 2 - 2);
+        int footTile = GameScreen.toCellY(this.baseY);
         boolean landed = false;
         int column = leftTile;
         while (column <= rightTile) {
-            if (GameCharacter.isHitAllowed(Sprite2.world.getTile(column, footTile), this.velocityY)) {
+            if (Character.isHitAllowed(Sprite2.world.tileAttributeAt(column, footTile), this.velocityY)) {
                 landed = true;
                 // Snaps to the tile top: footTile 7 gives baseY 112.
                 this.baseY=(footTile << 4);
@@ -36,13 +36,13 @@ public final class GravityWalker extends Sprite2 {
             }
         }
 
-        int rightColumn = GameScreen.toTile(this.baseX+this.width/2);
-        int middleRow = GameScreen.toTileAt(this.baseY - this.hitHeight / 2);
-        int rightTileId = Sprite2.world.getTile(rightColumn, middleRow);
-        if (GameCharacter.isPassable(rightTileId, this)) this.baseX=((rightColumn << 4)-this.width/2);
-        int leftColumn = GameScreen.toTile(this.baseX-this.width/2);
-        int leftTileId = Sprite2.world.getTile(leftColumn, middleRow);
-        if (GameCharacter.isPassable(leftTileId, this)) this.baseX=((rightColumn - 1 << 4)+this.width/2);
+        int rightColumn = GameScreen.toCellX(this.baseX+this.width/2);
+        int middleRow = GameScreen.toCellY(this.baseY - this.hitHeight / 2);
+        int rightTileId = Sprite2.world.tileAttributeAt(rightColumn, middleRow);
+        if (Character.isPassable(rightTileId, this)) this.baseX=((rightColumn << 4)-this.width/2);
+        int leftColumn = GameScreen.toCellX(this.baseX-this.width/2);
+        int leftTileId = Sprite2.world.tileAttributeAt(leftColumn, middleRow);
+        if (Character.isPassable(leftTileId, this)) this.baseX=((rightColumn - 1 << 4)+this.width/2);
         this.velocityX=(0);
     }
 }

@@ -5,7 +5,7 @@ package saint;
  * Most Sprite methods are either no-ops or trivial delegations; its
  * bounds are its plain position and size.
  */
-public final class Marker extends Entity implements Sprite {
+public class Marker extends Entity implements Sprite {
 
     // ---- Sprite no-op getters ----
     public final int getSpeed()      { return 0; }

@@ -13,7 +13,7 @@ public final class MissionTracker {
     private static int[][] conditions;
     static byte[] missionState;
     static int[][] missions;
-    private int progress = 0;
+    int progress = 0;
     static int currentMission = 0;
 
     private boolean checkCondition(int missionId) {

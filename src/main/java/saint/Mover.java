@@ -27,7 +27,7 @@ public final class Mover extends Sprite2 {
     private short angle;                // angle index into sceneBytes
     private int baseX2;             // circular centre X
     private int baseY3;             // circular centre Y
-    short tileIndex;            // index into Sprite2.world.movers
+    short tileIndex;            // index into Sprite2.world.dropItems
     short moveType;             // movement type of a W object
     private short radiusX;                // circular diameter X
     private short radiusY;                // circular diameter Y
@@ -227,11 +227,11 @@ public final class Mover extends Sprite2 {
                             int drawX = tileX + parts[2 + base] - Sprite2.world.cameraX;
                             int drawY = tileY + parts[3 + base] - Sprite2.world.cameraY;
                             byte transform = Sprite2.signQuadrant(parts[base + 0], parts[base + 1]);
-                            Image[] images = Sprite2.world.images;
+                            Image[] images = Sprite2.world.actImages;
                             short imageIndex = parts[base + 0];
                             // Parts whose image slot is null are skipped.
                             if (images[Math.abs(imageIndex)] != null) {
-                                Renderer.drawFrame(g, clip, drawX, drawY, transform, images[Math.abs(imageIndex)]);
+                                Renderer.draw(g, clip, drawX, drawY, transform, images[Math.abs(imageIndex)]);
                             }
                         }
                     }
@@ -361,14 +361,14 @@ public final class Mover extends Sprite2 {
                         if (phase == 2) {
                             // The value before increment is compared, so the fall starts on the
                             // 11th frame in phase 2.
-                            if (Sprite2.world.movers[tileIndex].hits++ >= 10) {
+                            if (Sprite2.world.dropItems[tileIndex].hits++ >= 10) {
                                 phase = 3;
                             }
                         }
                         if (phase == 3) {
-                            Sprite2.world.movers[tileIndex].baseY += liftSpeed;
-                            if (!GameScreen.intersects(Sprite2.world.movers[tileIndex].getBounds(), Sprite2.world.viewBounds())) {
-                                Sprite2.world.movers[tileIndex].active = false;
+                            Sprite2.world.dropItems[tileIndex].baseY += liftSpeed;
+                            if (!GameScreen.rectsOverlap(Sprite2.world.dropItems[tileIndex].getBounds(), Sprite2.world.getViewRect())) {
+                                Sprite2.world.dropItems[tileIndex].active = false;
                             }
                         }
                         // While falling, the owner is no longer carried.

@@ -249,7 +249,7 @@ public final class MovingPlatform extends Entity implements Sprite {
                 // horizontal shake offsets applied before the platform falls
                 byte[] shake = new byte[]{-5, 0, 5, 0, -5, 0, 5, 0, -5, 0};
                 // flag latches, so touching the player arms the shake only once per setAnimation.
-                if (!this.flag && Sprite2.overlaps(this.getHitBox(), Sprite2.world.player.getBox(true))) {
+                if (!this.flag && Sprite2.overlapsRect(this.getHitBox(), Sprite2.world.player.getBounds(true))) {
                     this.active2 = true;
                     this.flag = true;
                 }

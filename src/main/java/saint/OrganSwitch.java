@@ -239,11 +239,11 @@ public final class OrganSwitch extends Entity implements Sprite
             if((super.animation == endIndex) && triggered && isFinished())
             {
             	bug = 2;
-                world.toggleSwitch(lockX, lockY, lockSize);
+                world.setDirection(lockX, lockY, lockSize);
                 setFrame(effectIndex);    
                 bug = 8;
                 Hero.flags[0] = 0;
-                world.setSwitchState(lockY, (byte)lockSize);
+                world.triggerEvent(lockY, lockSize);
                 bug = 9;
                 triggered = false;
             }            

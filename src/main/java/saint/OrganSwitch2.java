@@ -26,7 +26,7 @@ public final class OrganSwitch2 extends Entity implements Sprite {
     }
 
     private void applyChange() {
-        Sprite2.world.changeTile(this.effectKind, this.value);
+        Sprite2.world.triggerEvent(this.effectKind, this.value);
     }
 
     public final int getSpeed() {
@@ -187,7 +187,7 @@ public final class OrganSwitch2 extends Entity implements Sprite {
 		            // Trigger conditions: type 0 at dirty 4, type 1 at dirty 5, types 2 and 3 when
 		            // pressed.
 		            if (this.type == 0 && this.dirty == 4 || this.type == 2 && this.pressed || this.type == 1 && this.dirty == 5 || this.type == 3 && this.pressed) {
-		                if (GameScreen.level == 10 && this.type == 1) {
+		                if (GameScreen.sceneId == 10 && this.type == 1) {
 		                    Mover.reverse = true;
 		                }
 	
@@ -201,7 +201,7 @@ public final class OrganSwitch2 extends Entity implements Sprite {
 		            // Tiles change only after the trigger animation finishes. triggered is cleared
 		            // afterwards, so the change runs once per trigger.
 		            if (this.animation == this.triggerFrame && this.triggered && this.isFinished()) {
-		                Sprite2.world.setTile(((int)this.valueIndex),((int)this.effectKind),((int)this.value));
+		                Sprite2.world.setDirection(((int)this.valueIndex),((int)this.effectKind),((int)this.value));
 						i = 2;
 		                this.setFrame(this.effectFrame);
 						i = 8;

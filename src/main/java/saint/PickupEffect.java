@@ -21,15 +21,15 @@ public final class PickupEffect extends Sprite2 {
     public final int[] getBounds() {
         switch (state) {
             case 2:
-                return world.playerBox();
+                return world.player.getBounds(true);
             default:
                 return super.getBounds();
         }
     }
 
     static void startFlash(int x, int y, int unused, boolean playSound) {
-        // Does nothing when allocate returns null.
-        PickupEffect p = (PickupEffect) GameScreen.allocate(world.cameraX);
+        // Does nothing when findFree returns null.
+        PickupEffect p = (PickupEffect) GameScreen.findFree(world.actors2);
         if (p == null) {
             return;
         }
@@ -50,7 +50,7 @@ public final class PickupEffect extends Sprite2 {
      * selects the animation, and playerRef becomes facing.
      */
     public static void spawnPickup(int spawnX, int spawnY, int immediate, int sceneId, int pose, int unused, int playerRef, int kind) {
-        PickupEffect p = (PickupEffect) GameScreen.allocate(world.cameraX);
+        PickupEffect p = (PickupEffect) GameScreen.findFree(world.actors2);
         if (p == null) {
             return;
         }
@@ -127,26 +127,26 @@ public final class PickupEffect extends Sprite2 {
         baseX = positionX;
         baseY = positionY;
         PickupEffect inst = this;
-        // Kinds 0, 2 and 27 follow the player. Kinds 17, 18 and 19 set goalReached once, at frames
+        // Kinds 0, 2 and 27 follow the player. Kinds 17, 18 and 19 set startSpawners once, at frames
         // 1, 10 and 20 respectively.
         if (inst.kind != (byte) 2 && inst.kind != (byte) 27) {
             if (inst.kind != (byte) 0) {
                 if (inst.kind == (byte) 17) {
-                    if (inst.frameIndex == 1 && !world.goalReached) {
-                        world.goalReached = true;
+                    if (inst.frameIndex == 1 && !world.startSpawners) {
+                        world.startSpawners = true;
                     }
                 } else if (inst.kind != (byte) 18) {
                     if (inst.kind != (byte) 19) {
                         return;
                     }
-                    if (inst.frameIndex != 20 || world.goalReached) {
+                    if (inst.frameIndex != 20 || world.startSpawners) {
                         return;
                     }
-                    world.goalReached = true;
-                } else if (inst.frameIndex != 10 || world.goalReached) {
+                    world.startSpawners = true;
+                } else if (inst.frameIndex != 10 || world.startSpawners) {
                     return;
                 } else {
-                    world.goalReached = true;
+                    world.startSpawners = true;
                 }
                 return;
             }

@@ -73,7 +73,7 @@ public final class Projectile extends Entity implements Sprite {
         if (flag)
             baseY += velocityY;                     // apply vertical velocity
         // Deactivation is one-way here: update never sets active back to true; only setActive can.
-        if (!GameScreen.intersects(super.getBounds(), Sprite2.world.viewBounds())) {
+        if (!GameScreen.rectsOverlap(super.getBounds(), Sprite2.world.getViewRect())) {
             boolean cleared = false;
             active = cleared;
         }

@@ -171,7 +171,7 @@ public final class SlidingBlock extends Entity implements Sprite{
 	        // draw. The returned frame is in screen space.
 	        this.drawY = this.drawY + this.offsetY;
 	        this.drawX = this.drawX + this.offsetX;
-	        short[] frame = new short[]{((short) (baseX - Sprite2.world.scrollX + offsetX)), ((short) (baseY - Sprite2.world.scrollY)), ((short) (this.width-this.offsetX)), ((short) (this.hitHeight + this.offsetY))};
+	        short[] frame = new short[]{((short) (baseX - Sprite2.world.cameraX + offsetX)), ((short) (baseY - Sprite2.world.cameraY)), ((short) (this.width-this.offsetX)), ((short) (this.hitHeight + this.offsetY))};
 	        return frame;
 	    }
 
@@ -196,12 +196,12 @@ public final class SlidingBlock extends Entity implements Sprite{
 	                    
 	                    break;
 	                case 1:
-	                    // Extends at 16 times the speed. On reaching 0 it calls setRegion and
+	                    // Extends at 16 times the speed. On reaching 0 it shakes the screen and
 	                    // clears flag, so this happens once.
 	                    this.offsetY=(this.offsetY+(this.velocityY<<4));
 	                    if(this.offsetY >= 0) {
 	                        this.offsetY=(0);
-	                        Sprite2.world.setRegion(-1, 0, -1, 7);
+	                        Sprite2.world.setShake(-1, 0, -1, 7);
 	                        this.flag=(false);
 	                    }
 	                    
@@ -222,7 +222,7 @@ public final class SlidingBlock extends Entity implements Sprite{
 		        	}
 	        	break;
 	        case 3:
-	        	this.width=(this.width-this.velocityY);
+	        	this.width=(short)(this.width-this.velocityY);
 	        	if(this.width<0) {
 		            this.width=0;
 		        	active=(false);

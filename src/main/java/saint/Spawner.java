@@ -160,19 +160,19 @@ public final class Spawner extends Sprite2 {
                 if (frameIndex > GameLoader.sceneImages[this.state][this.animation].length - 1) {
                     if (this.animation == 1) {
                         setFrame(3);
-                        // Every entry of world.sprites must be non-null here.
-                        for (int idx = 0; idx < world.sprites.length; idx++) {
-                            if (world.sprites[idx].getKind() == 9) world.sprites[idx].setFlipped(true);
+                        // Every entry of world.events must be non-null here.
+                        for (int idx = 0; idx < world.events.length; idx++) {
+                            if (world.events[idx].getKind() == 9) world.events[idx].setFlipped(true);
                         }
                         // Only a GravityWalker press calls the world switch; other targets only
                         // flip the kind 9 sprites.
                         if (target instanceof GravityWalker) {
-                            world.triggerSwitch(speedCode, variantB, variantA);
+                            world.setDirection(speedCode, variantB, variantA);
                         }
                     } else if (this.animation == 2) {
                         setFrame(0);
-                        for (int idx = 0; idx < world.sprites.length; idx++) {
-                            if (world.sprites[idx].getKind() == 9) world.sprites[idx].setFlipped(false);
+                        for (int idx = 0; idx < world.events.length; idx++) {
+                            if (world.events[idx].getKind() == 9) world.events[idx].setFlipped(false);
                         }
                     }
                 }

@@ -266,12 +266,12 @@ public abstract class Sprite2 {
                 quadrant = signQuadrant(parts[offset], parts[offset + 1]);
                 imageIndex = Math.abs(parts[offset]);
                 this.lastImage = parts[offset];
-                Image img = world.spriteImages[imageIndex];
+                Image img = world.actImages[imageIndex];
                 // Facing values other than 0, 1 and 2 draw nothing.
                 switch (facing) {
                     case 0:
-                        drawX = baseX + parts[offset + 2] - world.scrollX;
-                        drawY = baseY + parts[offset + 3] - world.scrollY;
+                        drawX = baseX + parts[offset + 2] - world.cameraX;
+                        drawY = baseY + parts[offset + 3] - world.cameraY;
                         prepareDraw();
                         // The overlay is used only when facing 0.
                         if (getOverlayFrame() == null) {
@@ -283,16 +283,16 @@ public abstract class Sprite2 {
                     case 1:
                         // Mirrors the part around baseX. With baseX 100, offset 10 and clip width
                         // 20, the part covers 70 to 90 instead of 110 to 130, before scrolling.
-                        drawX = baseX - parts[offset + 2] - clip[2] - world.scrollX;
-                        drawY = baseY + parts[offset + 3] - world.scrollY;
+                        drawX = baseX - parts[offset + 2] - clip[2] - world.cameraX;
+                        drawY = baseY + parts[offset + 3] - world.cameraY;
                         prepareDraw();
                         Renderer.drawFlippedX(g, clip, drawX, drawY, quadrant, img);
                         break;
                     case 2:
-                        drawX = baseX + parts[offset + 2] - world.scrollX;
+                        drawX = baseX + parts[offset + 2] - world.cameraX;
                         // Mirrors vertically in the same way, subtracting the y offset and the
                         // clip height.
-                        drawY = baseY - parts[offset + 3] - clip[3] - world.scrollY;
+                        drawY = baseY - parts[offset + 3] - clip[3] - world.cameraY;
                         prepareDraw();
                         Renderer.drawFlippedY(g, clip, drawX, drawY, quadrant, img);
                         break;

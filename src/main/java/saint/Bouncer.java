@@ -1,0 +1,8 @@
+package saint;
+
+/**
+ * Trap type 7. Nothing in the game gives it more than a marker's behaviour: touching it hands its
+ * kind to the player as a command (GameScreen.triggerEvents).
+ */
+public final class Bouncer extends Marker {
+}
