@@ -4552,14 +4552,13 @@ public final class GameScreen extends Canvas implements Runnable {
             // The loop runs until needUpdate is set.
             while (!needUpdate) {
                 long startTime = System.currentTimeMillis();
-                // Input handling, the state update and the repaint are all inside this test, so
-                // they run only on passes where keyPending or isDead is set. On other passes the
-                // loop only sleeps.
-                if (keyPending || isDead) {
+                // Input is handled only on passes where keyPending or isDead is set; the state
+                // update and the repaint run on every pass.
+                {
                     // Labelled so a handler can leave early. Leaving this way also skips
                     // keyReleased(0) at the end of the block, but the update and repaint still
                     // run.
-                    handleInput: {
+                    handleInput: if (keyPending || isDead) {
                         // menuState picks the input handler and activeSkill holds the key code.
                         // Each case reacts only to the codes it lists and ignores all others.
                         switch (menuState) {
@@ -6997,9 +6996,14 @@ public final class GameScreen extends Canvas implements Runnable {
    public final void paint(Graphics graphics) {
       try {
          graphics.setFont(font);
-         // States 0, 10 and 17 draw nothing here.
+         // States 10 and 17 draw nothing here.
          switch(menuState) {
             case 0:
+               // The logo, loaded by loadPhase(0), centred on black.
+               graphics.setColor(0);
+               graphics.fillRect(0, 0, 320, 240);
+               graphics.drawImage(actImages[0], 160, 120, 3);
+               break;
             case 10:
             case 17:
                break;
