@@ -14,9 +14,9 @@ public class Marker extends Entity implements Sprite {
     public final int getHealth()       { return 0; }
     public final int getLives()        { return 0; }
     public final int getScore()        { return 0; }
-    public final boolean isFlipped()   { return false; }
+    public boolean isFlipped()         { return false; }
     public final int getTimer()        { return 0; }
-    public final int getKind()         { return 0; }
+    public int getKind()               { return 0; }
     public final int getCount()        { return 0; }
     public final int getPhase()        { return 0; }
     public final int getLayer()        { return 0; }
