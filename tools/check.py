@@ -208,9 +208,9 @@ def run(res):
     need(d[:4] == b'MThd' and d[14:18] == b'MTrk', 'music.mid header')
 
     # strings
-    offs = [0, 236, 392, 713, 1303, 2093, 2258]
+    offs = [0, 236, 392, 713, 1303, 2093, 2700]
     sd = os.path.join(res, 'StringData')
-    need(os.path.getsize(sd) == 2258, 'StringData size')
+    need(os.path.getsize(sd) == 2700, 'StringData size')
     tabs = [read_strings(sd, o) for o in offs[:6]]
     need(len(tabs[3]) >= 31 and all(tabs[3][i] for i in (0, 1, 2, 9, 11, 17, 18, 19, 25, 30)), 'labels')
     need(len(tabs[2]) >= 1 and all(s.endswith('&') for s in tabs[2]), 'itemNames (tips)')

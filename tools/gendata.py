@@ -13,10 +13,10 @@ All numbers are big-endian.  Layouts, as GameLoader reads them:
                colour (tRNS alpha 0 for transparent ones), so recolorImage can edit the palette.
   music/music.mid   standard MIDI file, format 0, one track.
   StringData   string tables at the fixed byte offsets egStringOffsets = 0,236,392,713,1303,2093
-               (file 2258 bytes, zero padded).  Table = s16 count, count x writeUTF (u16 len+UTF-8).
+               (file 2700 bytes, zero padded).  Table = s16 count, count x writeUTF (u16 len+UTF-8).
                0 help lines (read and dropped today), 1 npcNames (speaker names), 2 itemNames
                (loading tips, each ending in '&'), 3 labels (>= 31, fixed indices), 4 itemNamesY
-               (credits lines), 5 stringTable (about lines).
+               (credits lines), 5 itemSprites (help pages, 5 lines a page).
   string       one table at offset 0: dialog scripts; each starts with 'a'+speaker, 'a'+face.
   OtherData    22 x s32 header offsets, then global tables (reader per slot: see OTHER_SLOTS).
   DrawOtherData 12 x s32 offsets, global sprite-class ("state") tables (DRAW_SLOTS).
@@ -146,7 +146,7 @@ def define_images():
     img('logo1', 160, 60, 0x4060e0)
     img('loading', 100, 30, 0x8080ff)
     img('dialog0', 160, 70, 0x303060)            # drawn plus mirrored: 320 wide
-    img('win', 160, 80, 0xe0c040)
+    img('win', 320, 240, 0x403010)              # help pages' background (titleImages[0])
     img('0', 32, 16, 0x806040)                   # tile set of scenes 0,1,2,60 (imageTable[s][0] = 0)
     img('back/0', 320, 240, 0x406080)            # parallax layer (imageTable[s][1] = 0 to use it)
     # music/: 0 background, 1 option highlight, 2 loading bar (frame rows 0-10, fill rows 12-16),
@@ -179,7 +179,7 @@ def define_images():
     sg = {0: (168, 32), 1: (160, 120), 2: (100, 20), 3: (120, 20), 4: (140, 60), 5: (120, 40),
           6: (140, 60), 7: (40, 16)}
     for i, (w, h) in sg.items():
-        img('smallgame/%d' % i, w, h, 0xa04080)
+        img('smallgame/%d' % i, w, h, 0xa04080, i == 1)   # 1, the frame over the reels, shows them
     for i in range(10):
         w, h = (8, 8) if i in (0, 9) else (64, 48)
         img('map/%d' % i, w, h, 0xff2020 if i in (0, 9) else 0x608060)
@@ -194,7 +194,7 @@ def define_images():
         img('cg/%d' % i, w, h, 0x503050)
     for i in range(8):
         w, h = {0: (160, 120), 1: (20, 20)}.get(i, (32, 32))
-        img('project/%d' % i, w, h, 0x603030)
+        img('project/%d' % i, w, h, 0xe0c040 if i == 1 else 0x603030)   # 1: game-over cursor, seen on panel 0
     for i in range(70):                          # sprite sheets; clips are {0,0,32,48}
         img('act/%d' % i, 64, 64, 0xe0e0e0 if i in (0, 1, 2, 26, 29, 32) else 0xd06020)
     tx = {27: (96, 48), 38: (320, 96), 39: (320, 90), 66: (116, 29), 75: (100, 40)}
@@ -214,7 +214,7 @@ def midi():
 
 
 # ------------------------------------------------------------------ strings
-STRING_OFFSETS = [0, 236, 392, 713, 1303, 2093, 2258]
+STRING_OFFSETS = [0, 236, 392, 713, 1303, 2093, 2700]
 
 
 def utf(s):
@@ -243,12 +243,22 @@ STRING_DATA = [
     ['Talk to the people in town&', 'Enter the portal for the map&'],          # 2 itemNames (tips)
     LABELS,                                                                     # 3 labels
     ['The End', 'Thanks for playing'],                                         # 4 itemNamesY
-    ['Placeholder data', 'v0'],                                                 # 5 stringTable
+    ['Moving', 'Left/right arrows walk', 'Up arrow climbs and enters',         # 5 itemSprites: help
+     'Down arrow crouches', 'Fire jumps and attacks',                           # pages, 5 lines each
+     'Fighting', 'Fire strikes the enemy ahead', 'Letter keys use skills', 'Skills cost energy',
+     'Beaten enemies drop gold',
+     'Items', 'Pick up gold and potions', 'Potions restore health', 'Open the item list',
+     'from the pause menu',
+     'Town', 'Talk to people with fire', 'The smith and tailor upgrade', 'your weapon and armour',
+     'for gold',
+     'Map', 'Right soft key shows the map', 'The portal leads to', 'the world map',
+     'Beat a boss to open the next area',
+     'Saving', 'The game saves on', 'entering each scene', 'Continue resumes there'],
 ]
 
 # dialog scripts (/res/string): 'a'+speaker, 'a'+face, then the text ('&' breaks lines)
 SCRIPTS = [
-    'baWelcome to town.&Try the portal on the right.',       # 0 elder
+    'baWelcome to town. Talk to us with fire, and try the portal on the right when you are ready.',  # 0 elder
     'caFeeling lucky? Play a round.',                          # 1 gambler -> mini-game
     'daI can sharpen your weapon.',                            # 2 smith -> weapon upgrade
     'eaLet me mend your armour.',                              # 3 tailor -> armour upgrade
@@ -321,7 +331,8 @@ def stage(scene):
     g = GROUND_Y
     return {
         'spawnPoints': [spawn(40, g, 1)],
-        'bosses': [boss(0, 0, 1, 0, 22, -1), boss(1100, g, 200, 0, 22, scene)],
+        # the stage boss is enemyType 23: its defeat ends mission 0 (MissionTracker condition {2, 1, 23})
+        'bosses': [boss(0, 0, 1, 0, 22, -1), boss(1100, g, 200, 0, 23, scene)],
         'minions': [minion(300, 30, 0, 200, 420), minion(500, 30, 1, 400, 620), minion(720, 30, 2, 620, 820)],
         'portals': [[1240, g - 64, 40, 64, 0, 0]],          # back to the hub
         'areas': [],
@@ -338,7 +349,7 @@ SCENES = {
     0: {
         'spawnPoints': [spawn(40, GROUND_Y, 1)],
         'bosses': [],
-        'npcs': [npc(120, 1, 0, 8),       # elder: talk only
+        'npcs': [npc(56, 1, 0, 8),        # elder (beside the spawn point): talk only
                  npc(200, 2, 1, 7),       # gambler: mini-game
                  npc(280, 3, 2, 9),       # smith: weapon upgrade
                  npc(360, 4, 3, 10),      # tailor: armour upgrade
@@ -387,8 +398,11 @@ ALWAYS_PRESENT = ('bosses', 'spawnPoints', 'areas')
 ENC = {'sm': short_matrix, 'ia': int_array, 'scs': short_cube_sized}
 
 # trackInfor: trackIds (shortMatrix), trackFramesI, trackFramesJ (shortCubeSized), per scene
-MINION_SCRIPT = [[100, 20], [51], [100, 20]]      # {100, n}: wait n ticks; {51}: face the player
-TRACKS = {s: {'minionScripts': [MINION_SCRIPT] * len(SCENES[s]['minions'])}
+def minion_script(m):                              # patrol: {1, x} walk to x, {100, n} wait n ticks
+    return [[1, m[5]], [100, 10], [1, m[6]], [100, 10]]
+
+
+TRACKS = {s: {'minionScripts': [minion_script(m) for m in SCENES[s]['minions']]}
           for s in SCENES if 'minions' in SCENES[s]}
 TRACK_SLOTS = {0: ('stageInfo', 'sm'),            # trackIds
                1: ('minionScripts', 'scs'),       # trackFramesI = GameData.minionScripts
@@ -420,15 +434,23 @@ PLAYER_PART = [1, 1, -16, -48]        # {image (act slot), clip (1-based), dx, d
 NPC_PART = [3, 1, -16, -48]
 ENEMY_PART = [5, 1, -16, -48]
 OBJECT_PART = [3, 1, -16, -32]
-ATTACK_ACTIONS = []                   # actions whose frames carry attack box 0 (drawIdBytes)
+ATTACK_ACTIONS = [8, 21]              # player (state 0) attacks, on the ground and in the air: their
+ATTACK_FRAMES = 4                     # frames carry attack box 0 (drawIdBytes) and last this long
 
 # bossScripts[script][step] = command; 100 wait n, 51 face the player, 50 think for 100 ticks
 BOSS_SCRIPTS = [
-    [[100, 30], [51], [50]],          # 0 stage boss (loops)
+    # 0 stage boss (loops): wait, face the player, rush (command 50, at the speed of the last move),
+    #   walk back home ({2, x, speed, rise})
+    [[100, 20], [51], [50], [2, 1100, 8, 0]],
     [[100, 90]],                      # 1 intro actor: at its end scene 60 goes to scene 0
 ]
 # demoScripts[demoType][scriptIndex 0..6][step] = command (minions)
-DEMO_SCRIPTS = [[[[100, 20], [51]] for _ in range(7)] for _ in range(4)]
+#   script 2 is the attack: action 36 (a minion attack action, Enemy.checkAttack), then a short wait
+DEMO_SCRIPTS = [[[[36], [100, 10]] if i == 2 else [[100, 20]] for i in range(7)] for _ in range(4)]
+# attack actions per enemy state (Enemy.enemyTable column 4): minion types 0-2 -> states 3-5, boss type 23 -> 26
+ENEMY_ATTACKS = {3: [36], 4: [36], 5: [36], 26: [1, 9, 15, 16]}
+BOSS_PIC = 4                          # picture of boss type 23 (enemyTable column 2)
+RUSH_FRAMES = 10                      # frames of its rush actions 1 and 9
 
 SCENE_TRIGGERS = [[a, 0, 1, 2] for a in list(range(5, 23)) + [24]]   # act sheets per scene
 LOAD_INDICES = [[] for _ in range(K_SCENES)]
@@ -439,15 +461,18 @@ ROLL_ROW = [0, 0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 0, 0, 0, 0, 0, 1, 1, 1,
 
 def other_data():
     t = [None] * 22
-    t[1] = byte_matrix([[0, -1] for _ in range(K_SCENES)])          # imageTable: tile set 0, no layers
+    t[1] = byte_matrix([[0, 0] if s in (0, 1, 2) else [0, -1]        # imageTable: tile set 0; scenes 0-2
+                        for s in range(K_SCENES)])                    # have layer back/0, which clears the view
     t[4] = byte_array(sine40())                                       # sceneBytes = sinTable
     t[5] = byte_matrix(SCENE_TRIGGERS)                                # sceneTriggers
     t[6] = short_jagged([CLIP] * N_PICS)                              # otherShortRows = otherShorts
+    t[7] = short_cube_sized([[[100, 20]] for _ in range(3)])          # otherShortTables: hero scripts
+                                                                      # ({100, ticks} waits); CG runs 2
     t[9] = short_matrix([ROLL_ROW])                                   # objectsV (cellTable?)
     t[10] = byte_matrix([[-1] * N_ANIMS for _ in range(24)])          # otherBlobs = actionRemaps
     t[12] = byte_matrix(LOAD_INDICES)                                 # loadIndices
     t[15] = byte_matrix([[0, 0, 0, 0, 0, 0] for _ in range(8)])       # dropped today (demoSteps?)
-    t[16] = short_matrix([ROLL_ROW])                                  # otherShorts2 (cellTable?)
+    t[16] = short_matrix([ROLL_ROW])                                  # cellTable (layer rows by tile set)
     t[21] = short_jagged([CLIP])                                      # otherArrayP: player clips
     return with_header(t)
 
@@ -465,8 +490,9 @@ def draw_other_data():
     t[3] = short_matrix([[32, 32] * na for _ in range(ns)])                    # pageImages
     t[4] = byte_matrix([[-16, -32] * na for _ in range(ns)])                   # dialogBytes
     t[5] = byte_matrix([[20, 40] * na for _ in range(ns)])                     # drawBytes = frameSizes
-    t[6] = byte_matrix([[0 if a in ATTACK_ACTIONS else -1 for a in range(na)] for _ in range(ns)])
-    t[7] = byte_cube([[[0]] for _ in range(ns)])                               # drawSprites
+    t[6] = byte_matrix([[0 if (s == 0 and a in ATTACK_ACTIONS) or a in ENEMY_ATTACKS.get(s, ()) else -1 for a in range(na)]
+                        for s in range(ns)])
+    t[7] = byte_cube([[[0] * RUSH_FRAMES] for _ in range(ns)])                 # drawSprites: box 0 on every frame
     t[8] = short_cube_sized([[[10, -40, 30, 30]] for _ in range(ns)])          # drawIds = attackBoxes
     t[9] = byte_matrix([[-10] * (2 * na) for _ in range(ns)])                  # drawFramesN = mapPairs
     t[10] = short_cube([[OBJECT_PART] if 14 <= s < 17 else [] for s in range(17)])  # drawFramesK
@@ -476,7 +502,9 @@ def draw_other_data():
 
 def draw_actor_data():
     t = [None] * 7
-    t[0] = short_cube_sized([[[0]] * N_ANIMS for _ in range(N_PICS)])          # actionFrames
+    t[0] = short_cube_sized([[[0] * (RUSH_FRAMES if p == BOSS_PIC and a in (1, 9) else
+                                     ATTACK_FRAMES if p == 0 and a in ATTACK_ACTIONS else 1) for a in range(N_ANIMS)]
+                             for p in range(N_PICS)])                          # actionFrames (boss rush lasts)
     t[1] = short_cube_sized([[PLAYER_PART if p == 0 else NPC_PART] for p in range(N_PICS)])  # drawActorTable
     t[2] = short_cube_sized(BOSS_SCRIPTS)                                      # bossScripts
     for i in range(3, 7):                                                      # player parts for

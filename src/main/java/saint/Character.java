@@ -132,10 +132,12 @@ public abstract class Character extends Sprite2 {
             this.imageIndex = Math.abs(drawFrame[x2]);
             Image drawImage = world.actImages[this.imageIndex];
             prepareDraw();
+            // The image is mirrored together with the placement: plain facing right, flipped
+            // facing left, as in Sprite2 and Enemy.
             if ((this.facingBits & 1) == 1) {
-                Renderer.drawFlippedX(g, this.frameBox, this.drawX, this.drawY, pose, drawImage);
-            } else {
                 Renderer.draw(g, this.frameBox, this.drawX, this.drawY, pose, drawImage);
+            } else {
+                Renderer.drawFlippedX(g, this.frameBox, this.drawX, this.drawY, pose, drawImage);
             }
         }
     }

@@ -41,18 +41,18 @@ public final class Companion extends Character {
     }
 
     /**
-     * Each slot has 8 entries and each animation 2, so a slot holds up to four animations. When
+     * Each slot has 8 entries and each action 2, so a slot holds up to four actions. When
      * mirrored, the box shifts left by width plus offset.
      */
     public final int[] getBounds(boolean worldCoords) {
         int x = worldCoords ? positionX : baseX;
         int y = worldCoords ? positionY : baseY;
-        int x_offset = getFacingBit((byte) 0) == 1 ? (int) GameLoader.mapPairs[dataIndex][((slot << 3) + (animation << 1))] : -(GameLoader.frameSizes[dataIndex][((slot << 3) + (animation << 1))] + GameLoader.mapPairs[dataIndex][((slot << 3) + (animation << 1))]);
+        int x_offset = getFacingBit((byte) 0) == 1 ? (int) GameLoader.mapPairs[dataIndex][((slot << 3) + (action << 1))] : -(GameLoader.frameSizes[dataIndex][((slot << 3) + (action << 1))] + GameLoader.mapPairs[dataIndex][((slot << 3) + (action << 1))]);
         int[] b = new int[4];
         b[0] = x + x_offset;
-        b[1] = y - GameLoader.frameSizes[dataIndex][(slot << 3) + (animation << 1) + 1];
-        b[2] = GameLoader.frameSizes[dataIndex][(slot << 3) + (animation << 1)];
-        b[3] = GameLoader.frameSizes[dataIndex][(slot << 3) + (animation << 1) + 1];
+        b[1] = y - GameLoader.frameSizes[dataIndex][(slot << 3) + (action << 1) + 1];
+        b[2] = GameLoader.frameSizes[dataIndex][(slot << 3) + (action << 1)];
+        b[3] = GameLoader.frameSizes[dataIndex][(slot << 3) + (action << 1) + 1];
         return b;
     }
 
@@ -99,8 +99,8 @@ public final class Companion extends Character {
             baseX = positionX;
             baseY = positionY;
             debug = 4;
-            if (animation != 0) {
-                if (animation != 1) {
+            if (action != 0) {
+                if (action != 1) {
                     facingBits = world.player.facingBits;
                 }
                 int targetX = world.player.baseX - (world.player.facingBits == 1 ? animDelays[slot << 1] : -animDelays[(slot << 1) + 1]);
@@ -108,11 +108,11 @@ public final class Companion extends Character {
                 hitHeight = (short) 10;
                 int distance = 0;
                 // Outside the 10-wide target box, steers along the angle. Speed is 10 when at
-                // least 54 pixels away horizontally or 30 vertically, and 3 otherwise. Animation 1
+                // least 54 pixels away horizontally or 30 vertically, and 3 otherwise. Action 1
                 // always uses 3.
                 if (!overlapsRect(GameScreen.makeRect(targetX, targetY, 10, hitHeight), getBounds(true)) && targetY != baseY) {
                     int angle = Renderer.angleIndex(targetX - baseX, targetY - baseY);
-                    distance = animation != 1 ? (Math.abs(targetX - baseX) >= 54 ? 10 : Math.abs(targetY - baseY) >= 30 ? 10 : 3) : 3;
+                    distance = action != 1 ? (Math.abs(targetX - baseX) >= 54 ? 10 : Math.abs(targetY - baseY) >= 30 ? 10 : 3) : 3;
                     // Direction tables have 40 steps scaled by 64, and +10 is a quarter turn.
                     // Distance 10 times a table value of 64 gives 10 pixels.
                     velocityX = (distance * GameLoader.sceneBytes[angle]) >> 6;

@@ -194,7 +194,7 @@ public final class Enemy extends Character {
                         demoState = data[3];
                     }
                     nextScript = (byte) data[6];
-                    facing = bossIndex == 0 ? (byte) 0 : (byte) 1;
+                    facingBits = bossIndex == 0 ? (byte) 0 : (byte) 1;
                     bossCount++;
                     break;
                 case 2:
@@ -1207,7 +1207,7 @@ public final class Enemy extends Character {
                                     switch (bounceMode) {
                                         case 0:
                                             if (Math.abs(288 - baseY) < 20) {
-                                                if (facing == 0) {
+                                                if (getFacingBit((byte) 0) == 0) {
                                                     velocityX = -4;
                                                     velocityY = -2;
                                                     bounceCount++;
@@ -1754,14 +1754,14 @@ public final class Enemy extends Character {
                                     PickupEffect.spawnPickup(baseX - applyFacing(0), baseY, 1, 20, 0, 0, 0, 24);
                                 }
                                 if (frameIndex == 25) {
-                                    int shift = facing == 1 ? -30 : 30;
+                                    int shift = getFacingBit((byte) 0) == 1 ? -30 : 30;
                                     PickupEffect.spawnPickup(baseX - shift, baseY, 1, 20, 0, 0, 0, 24);
                                 }
                             } else if (action == 1) {
                                 // Action 1 drops bullets from the top of the view (cameraY) at
                                 // ticks 4, 10, 16, 22 and 25, offset behind the boss by 60, 40, 20
                                 // and 0 px. The tick-4 bullet is fired only for facing 0.
-                                if (frameIndex == 4 && facing == 0) {
+                                if (frameIndex == 4 && getFacingBit((byte) 0) == 0) {
                                     Bullet.spawnFixed(30, 18, 34, baseX - applyFacing(60), world.cameraY, 1, 14,
                                             world.bullets, 3);
                                 }
@@ -1778,7 +1778,7 @@ public final class Enemy extends Character {
                                             world.bullets, 3);
                                 }
                                 if (frameIndex == 25) {
-                                    int shift = facing == 1 ? -20 : 20;
+                                    int shift = getFacingBit((byte) 0) == 1 ? -20 : 20;
                                     Bullet.spawnFixed(30, 18, 34, baseX - shift, world.cameraY, 1, 14,
                                             world.bullets, 3);
                                 }
@@ -1786,11 +1786,11 @@ public final class Enemy extends Character {
                             // After the launch, the charge ends at the edge: x is clamped to 45
                             // for facing 0 or to 299 for facing 1, and the script moves on.
                             if (chargeTime != -1 && hitTimer > chargeTime + 1) {
-                                if (baseX < 45 && facing == 0) {
+                                if (baseX < 45 && getFacingBit((byte) 0) == 0) {
                                     baseX = 45;
                                     onActionChanged();
                                 }
-                                if (baseX >= 299 && facing == 1) {
+                                if (baseX >= 299 && getFacingBit((byte) 0) == 1) {
                                     baseX = 299;
                                     onActionChanged();
                                     return;
@@ -2241,7 +2241,7 @@ public final class Enemy extends Character {
                                         }
                                         if (frameIndex == 23) {
                                             for (int n = 0; n < columns.length / 2; n++) {
-                                                if (facing == 0) {
+                                                if (getFacingBit((byte) 0) == 0) {
                                                     PickupEffect.spawnPickup(columns[n] - 11, baseY - 22, 7, 20, 2, 0, 0, 23);
                                                 } else {
                                                     PickupEffect.spawnPickup(columns[n + 3] - 11, baseY - 22, 7, 20, 2, 0, 0, 23);
@@ -2251,7 +2251,7 @@ public final class Enemy extends Character {
                                         }
                                         if (frameIndex == 26) {
                                             for (int n = 0; n < columns.length / 2; n++) {
-                                                if (facing == 0) {
+                                                if (getFacingBit((byte) 0) == 0) {
                                                     Bullet.spawnFixed(30, 18, height, columns[n], world.cameraY, 1,
                                                             14, world.bullets, 3);
                                                 } else {
@@ -2460,14 +2460,14 @@ public final class Enemy extends Character {
                             if (frameId == 20 && frameIndex == 0) {
                                 // The grab moves the player through three combo steps on set
                                 // frames: 27 step 0, 27 step 1, then 28 step 2 with an effect.
-                                world.player.placeAction((byte) 27, 0, baseX, baseY, facing);
+                                world.player.placeAction((byte) 27, 0, baseX, baseY, getFacingBit((byte) 0));
                             }
                             if (frameId == 21 && frameIndex == 3) {
-                                world.player.placeAction((byte) 27, 1, baseX, baseY, facing);
+                                world.player.placeAction((byte) 27, 1, baseX, baseY, getFacingBit((byte) 0));
                             }
                             if (frameId == 22 && frameIndex == 12) {
                                 world.setShake(-1, 0, -1, 7);
-                                world.player.placeAction((byte) 28, 2, baseX, baseY, facing);
+                                world.player.placeAction((byte) 28, 2, baseX, baseY, getFacingBit((byte) 0));
                             }
                             break;
                         default:
@@ -2589,14 +2589,14 @@ public final class Enemy extends Character {
                             break;
                         case 31:
                             if (frameId == 9 && frameIndex == 0) {
-                                world.player.placeAction((byte) 27, 0, baseX, baseY, facing);
+                                world.player.placeAction((byte) 27, 0, baseX, baseY, getFacingBit((byte) 0));
                             }
                             if (frameId == 10 && frameIndex == 3) {
-                                world.player.placeAction((byte) 27, 1, baseX, baseY, facing);
+                                world.player.placeAction((byte) 27, 1, baseX, baseY, getFacingBit((byte) 0));
                             }
                             if (frameId == 11 && frameIndex == 12) {
                                 world.setShake(-1, 0, -1, 7);
-                                world.player.placeAction((byte) 28, 2, baseX, baseY, facing);
+                                world.player.placeAction((byte) 28, 2, baseX, baseY, getFacingBit((byte) 0));
                             }
                             break;
                         default:

@@ -63,7 +63,6 @@ public final class GameLoader implements Runnable {
     static  byte[][]      demoSteps;
     static  String[]      helpLines;
     static  byte[][]      drawFramesO;
-    static  short[][]     otherShorts2;
     static  short[][]     otherArrayP;
     static  short[][]     otherShorts;
     static  short[][][]   otherShortTables;
@@ -1541,7 +1540,7 @@ public final class GameLoader implements Runnable {
             readShortMatrix(-1, offsets[13]);
             readShortMatrix(-1, offsets[14]);
             demoSteps = readByteMatrix(-1, offsets[15]);
-            otherShorts2 = readShortMatrix(-1, offsets[16]);
+            GameScreen.cellTable = readShortMatrix(-1, offsets[16]);
             readByteArray(-1, offsets[17]);
             readByteMatrix(-1, offsets[18]);
             readByteMatrix(-1, offsets[19]);

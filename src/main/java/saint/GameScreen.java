@@ -19,7 +19,6 @@ public final class GameScreen extends Canvas implements Runnable {
     static byte[] stateFlags = new byte[3];
     byte[] tileData;
     short[] cellIds;
-    byte[] animData;
     byte subMode;
     private int frameCounter;
     private static byte barDone;
@@ -49,7 +48,6 @@ public final class GameScreen extends Canvas implements Runnable {
     byte demoIndex;
     static String[] messages;
     Bullet[] bulletPool;
-    private int[] speedSteps;
     PickupEffect[] actors2;
     static final byte[] expTable;
     private short stepCount;
@@ -66,9 +64,6 @@ public final class GameScreen extends Canvas implements Runnable {
     private boolean soundEnabled;
     byte gameState;
     Image[] titleImages;
-    static boolean promptVisible;
-    private static int promptTimer;
-    static boolean noticeVisible;
     Enemy2[] effects2;
    /**
     * Counts the pause panel's half-width up in steps of 8 while it opens.
@@ -85,8 +80,6 @@ public final class GameScreen extends Canvas implements Runnable {
     private int gapX;
     private int baseY;
     private int gapY;
-    static boolean rewardVisible;
-    private static int rewardTimer;
     Image[] arrowImages;
     private byte loadTextIndex;
     Bullet[] bullets;
@@ -115,7 +108,6 @@ public final class GameScreen extends Canvas implements Runnable {
     public int cameraY;
     static byte currentWave;
     boolean fadeIn;
-    byte[] inputBuffer;
     Image[] eggSheets;
     private int gameEggCount;
     private short selectedRow = -1;
@@ -154,7 +146,7 @@ public final class GameScreen extends Canvas implements Runnable {
         pauseState = 0;
         menuIndex = 0;
         bonusSlotCount = 8;
-        inputBuffer = new byte[4];
+        layoutOffsets = new byte[4];
         demoIndex = -1;
         dropLevel = -1;
         pendingAction = -1;
@@ -194,7 +186,14 @@ public final class GameScreen extends Canvas implements Runnable {
         backgrounds = new Image[10];
         sceneImages = new Image[8];
         buttonImages2 = new Image[15];
-        speedSteps = new int[]{1, 2, 8};
+        mapScroll = new int[]{1, 2, 8};
+        // Where the map screen marks each scene 0..60 on its area map (ten spots along a road).
+        mapX = new int[61];
+        mapY = new int[61];
+        for (int i = 0; i < 61; i++) {
+            mapX[i] = 120 + i % 10 * 5;
+            mapY[i] = 190;
+        }
         bonusCursor = 0;
         bonusIndex = 0;
         bonusRound = 0;
@@ -565,9 +564,9 @@ public final class GameScreen extends Canvas implements Runnable {
             break;
 
         case 18:
-            // This sets menuState to 18 and battleStage to 15 before the selection fields are
-            // reset.
-            changeScene((byte)18, (byte)15);
+            // The loading screen (15) loads the world map images (action 18) before the
+            // selection fields are reset.
+            enterStage((byte)18, (byte)15);
             try
             {
                 lastFrame = 0;
@@ -592,7 +591,9 @@ public final class GameScreen extends Canvas implements Runnable {
 
         case 20:
         case 21:
+            // The entry shown (attackTimer) and the one upgraded (currentLevel) start together at 0.
             attackTimer = 0;
+            currentLevel = 0;
             actionCounter = 0;
             Renderer.reset();
             barDone = 0;
@@ -617,17 +618,17 @@ public final class GameScreen extends Canvas implements Runnable {
             // Boosting comes before the refill, so setStat fills up to the raised maximum.
             player.boostStat(0, 20);
             player.setStat(0, player.getMaxStat(0));
-            rewardTimer = 0;
-            rewardVisible = false;
+            levelUpDelay = 0;
+            levelUpPending = false;
             break;
 
         case 24:
-            promptVisible = false;
-            promptTimer = 0;
+            petPending = false;
+            petDelay = 0;
             break;
 
         case 25:
-            noticeVisible = false;
+            rewardPending = false;
             break;
 
         default:
@@ -669,17 +670,16 @@ public final class GameScreen extends Canvas implements Runnable {
             cellStep = 0;
             dialogOpen = false;
             soundPlayer.loadPhase(3, true);
-            // Restores the step saved by scenes 4 to 7. The zeroing just above has no lasting
-            // effect.
-            cellStep = questProgress;
+            // Restores the menu item saved by scenes 4 to 7.
+            attackTimer = questProgress;
             break;
 
         case 4:
         case 5:
         case 6:
         case 7:
-            // Saves the current step so that a later return to scene 3 can restore it.
-            questProgress = cellStep;
+            // Saves the menu item so that a later return to scene 3 can restore it.
+            questProgress = attackTimer;
             attackTimer = 0;
             cellStep = 0;
             textY = 240;
@@ -800,7 +800,6 @@ public final class GameScreen extends Canvas implements Runnable {
     static byte[] primaryTable;
     static byte[] secondaryTable;
     private int bodyFrame;
-    private static short barTarget;
     byte[] drawBytes;
     byte subState;
     Image[] animFrames;
@@ -811,7 +810,6 @@ public final class GameScreen extends Canvas implements Runnable {
     private boolean bossAlive;
     private int actionTimer;
     private short introLine;
-    static String labels[];
     private boolean dialogDone;
     static boolean[] flags = new boolean[4];
     Image gameOverImage;
@@ -832,7 +830,6 @@ public final class GameScreen extends Canvas implements Runnable {
     private int[] viewRect;
     static boolean autoPlay = false;
     byte[] layoutOffsets;
-    private static int bossLevel;
     private static int bossStep;
     private static byte[] shakeTable;
     private static byte[] bodyFrames;
@@ -840,8 +837,6 @@ public final class GameScreen extends Canvas implements Runnable {
     boolean attackPending;
     private int switchHitCount;
     private static String[] menuLabels3;
-    private static int itemIndex;
-    private byte dialogOffset;
     private static String[] floatingTexts;
     static int floatY;
     static int blinkTick;
@@ -1208,7 +1203,7 @@ public final class GameScreen extends Canvas implements Runnable {
             soundPlayer.loadDrawData();
             soundPlayer.loadOtherData();
             soundPlayer.loadPersonData();
-            labels = GameLoader.readStringTable(GameLoader.resourcePath("string"), 0);
+            scripts = GameLoader.readStringTable(GameLoader.resourcePath("string"), 0);
             return;
         } catch (Exception ex) {
             System.out.println("createData error = " + ex);
@@ -1270,13 +1265,13 @@ public final class GameScreen extends Canvas implements Runnable {
         for (int i = 0; i < 3; i++) {
             Renderer.drawFrame(g, itemTextX + 12 + i * 75 + 30, 65, Renderer.imageWidth(buttonImages2[5 + i]) / 4, Renderer.imageHeight(buttonImages2[5 + i]), transform, buttonImages2[5 + i]);
         }
-        int[] mathInt = {Hero.levels[itemIndex], Hero.bonuses[itemIndex], currentLevel, Hero.levels[itemIndex] * 5};
+        int[] mathInt = {Hero.levels[currentLevel], Hero.bonuses[currentLevel], upgradeCost, Hero.levels[currentLevel] * 5};
         // Rows step 20 px down; index 3 also moves 20 px right and 5 px up. Below level 6 the y
         // values are 110, 130, 150 and 165.
         for (int i = 0; i < mathInt.length; i++) {
-            // From level 6 the third value (currentLevel) is not drawn, and the other rows sit 2
+            // From level 6 the third value (upgradeCost) is not drawn, and the other rows sit 2
             // px lower.
-            if (Hero.levels[itemIndex] >= 6) {
+            if (Hero.levels[currentLevel] >= 6) {
                 if (i != 2) {
                     Renderer.drawNumber(g, buttonImages2[8], 176 + i / 3 * 20, 120 - i / 3 * 5 + i * 20 - 8, Renderer.imageWidth(buttonImages2[8]) / 10, Renderer.imageHeight(buttonImages2[8]), mathInt[i], 1);
                 }
@@ -1286,12 +1281,12 @@ public final class GameScreen extends Canvas implements Runnable {
         }
         Renderer.resetClip(g);
         g.setColor(43705);
-        System.out.println("showRect:" + bossLevel);
-        // The bar is bossLevel pixels wide.
-        g.fillRect(78, 180, bossLevel, 6);
-        // barDone only goes from 0 to 1 here, once bossLevel reaches barTarget while
-        // flags[itemIndex] is false.
-        if ((barDone == 0) && (bossLevel >= barTarget) && (!flags[itemIndex])) {
+        System.out.println("showRect:" + attackBarWidth);
+        // The bar is attackBarWidth pixels wide.
+        g.fillRect(78, 180, attackBarWidth, 6);
+        // barDone only goes from 0 to 1 here, once attackBarWidth reaches barLength while
+        // flags[currentLevel] is false.
+        if ((barDone == 0) && (attackBarWidth >= barLength) && (!flags[currentLevel])) {
             barDone = 1;
         }
     }
@@ -1318,9 +1313,9 @@ public final class GameScreen extends Canvas implements Runnable {
                     // count.
                     blinkIndex = introSavedLength + 1;
                 } else {
-                    // A page holds 44 + 22 * dialogOffset characters (66 for offset 1), but never
+                    // A page holds 44 + 22 * dialogScroll characters (66 for scroll 1), but never
                     // goes past the last character index.
-                    int count = 44 + dialogOffset * 22;
+                    int count = 44 + dialogScroll * 22;
                     if (count >= msg.length()) {
                         count = msg.length() - 1;
                     }
@@ -1340,7 +1335,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 return;
             } catch (Exception e) {
                 System.out.println("drawIntroduce error = " + e + " debug = " + debug + " count = " + blinkIndex
-                    + " legth = " + msg.length() + "beginKey = " + introStarted + "temp_key " + dialogOffset
+                    + " legth = " + msg.length() + "beginKey = " + introStarted + "temp_key " + dialogScroll
                     + "saveFontNum = " + introSavedLength);
             }
         }
@@ -1653,7 +1648,6 @@ public final class GameScreen extends Canvas implements Runnable {
     static short lastKey = -1;
     private int frameCount;
     private byte[][] gridData;
-    static boolean paused;
     Character[] actors;
     Character cameraTarget;
     Spawner[] decorations;
@@ -2016,10 +2010,10 @@ public final class GameScreen extends Canvas implements Runnable {
         Renderer.drawFrame(graphics, originX + 113, 65, Renderer.imageWidth(buttonImages2[14]) / 5, Renderer.imageHeight(buttonImages2[14]), tint, buttonImages2[14]);
         // Rows sit 20 pixels apart from y = 110. The fourth value moves 20 right and 5 up; for
         // example index 3 lands at (190, 165).
-        int[] values = new int[]{Hero.mainEquipLevel[0], Hero.defenceBonuses[0], currentLevel, Hero.mainEquipLevel[0] << 1};
+        int[] values = new int[]{Hero.mainEquipLevel[0], Hero.defenceBonuses[0], upgradeCost, Hero.mainEquipLevel[0] << 1};
         for (int index = 0; index < values.length; ++index) {
             if (Hero.mainEquipLevel[0] >= 6) {
-                // From level 6 the currentLevel row is skipped, leaving a gap rather than moving
+                // From level 6 the upgradeCost row is skipped, leaving a gap rather than moving
                 // later rows up.
                 if (index == 2) continue;
                 Renderer.drawNumber(graphics, buttonImages2[8], 170 + index / 3 * 20, 120 - index / 3 * 5 + index * 20 - 10, Renderer.imageWidth(buttonImages2[8]) / 10, Renderer.imageHeight(buttonImages2[8]), values[index], 1);
@@ -2030,11 +2024,12 @@ public final class GameScreen extends Canvas implements Runnable {
         Renderer.resetClip(graphics);
         graphics.setColor(0xAAB9);
         graphics.fillRect(78, 180, barWidth, 6);
-        // barDone latches at 1, so loadArmor runs only once after the bar reaches barTarget, and
+        // barDone latches at 1, so loadArmor runs only once after the bar reaches barLength, and
         // only while flags[3] is false.
-        if (barDone == 0 && barWidth >= barTarget && !GameScreen.flags[3]) {
-            soundPlayer.loadArmor(Hero.mainEquipLevel[0] - 2);
+        if (barDone == 0 && barWidth >= barLength && !GameScreen.flags[3]) {
+            // Latched before the slow recolouring, so held fire pours no more gold meanwhile.
             barDone = 1;
+            soundPlayer.loadArmor(Hero.mainEquipLevel[0] - 2);
         }
     }
 
@@ -2166,9 +2161,9 @@ public final class GameScreen extends Canvas implements Runnable {
             if (blinkCounter >= backgrounds2[2].getWidth() - 16) {
                 blinkCounter = backgrounds2[2].getWidth() - 16;
                 frameCount = menuState == 1 ? 64 : 10;
-            } else if (!paused) {
+            } else if (!loadComplete) {
                 // The bar advances 2 per frame until it is within 80 of full, then 2 only every
-                // tenth frame. While paused it advances 10 per frame instead.
+                // tenth frame. Once loading is complete it advances 10 per frame instead.
                 if (blinkCounter >= backgrounds2[2].getWidth() - 80) {
                     if (nextSave++ % 10 == 0) {
                         blinkCounter += 2;
@@ -2194,7 +2189,6 @@ public final class GameScreen extends Canvas implements Runnable {
         }
     }
 
-	private static String[] speakerNames;
 	static byte[] lookupBytes;
 	private static int[] hpFlashColors;
 	static byte[] offsetBytes;
@@ -2213,7 +2207,6 @@ public final class GameScreen extends Canvas implements Runnable {
 	static String[] texts;
 	static byte hudWidth;
 	private int[] mapScroll;
-	short[] rollModes;
 	byte slideOffset;
 	private int detailPage;
 	private static int energyBlinkFrame;
@@ -2221,23 +2214,23 @@ public final class GameScreen extends Canvas implements Runnable {
 	short mapHeight;
 	private static int[] colorPalette;
 	public static int sharedCounter;
-	Character currentActor;
 	byte choice;
 	private byte dialogScroll;
 	private byte dialogLength;
 	private static String[] co_des;
 	private static String[] co_name;
 	private int mapCountdown;
-	private byte attackSpeed;
 	byte speakerIndex;
 	short[] rollOffsets;
 	short[] rollSpacing;
 	short[] accel;
-	private int priceCaptLenth;
+	/** Lines on a text page (help and about), drawn 30 px apart from y 40. */
+	private int priceCaptLenth = 5;
 	private static final String[] customColor;
 	static int hpColorIndex;
 	static short healAmount;
-	static short healProgress;
+	/** -1 while no heal runs (drawHud would otherwise set health to healBase + healAmount). */
+	static short healProgress = -1;
 	static short healBase;
 	private static int[] weaponSlots;
 
@@ -2319,9 +2312,9 @@ public final class GameScreen extends Canvas implements Runnable {
 				{
 					graphics.drawImage(this.mapImages[5], 208 - this.cameraX, 367 - this.cameraY, 20);
 				}
-				if (this.currentActor.demoState != -1)
+				if (this.cameraTarget.demoState != -1)
 				{
-					switch (this.currentActor.demoState)
+					switch (this.cameraTarget.demoState)
 					{
 					case 1:
 					case 2:
@@ -2455,13 +2448,13 @@ public final class GameScreen extends Canvas implements Runnable {
 					{
 						tile = -this.tileData[Math.abs(cell) - 1 << 1];
 					}
-					// Tile 0 draws nothing, and a positive tile at or past animData.length is
+					// Tile 0 draws nothing, and a positive tile at or past tileFrames.length is
 					// skipped as well.
-					if ((Math.abs(tile) < this.animData.length) & (tile != 0))
+					if ((Math.abs(tile) < this.tileFrames.length) & (tile != 0))
 					{
 						drawTile(graphics, tile, screenX, screenY);
 					}
-					else if (tile <= -this.animData.length)
+					else if (tile <= -this.tileFrames.length)
 					{
 						// Tiles past the plain range are drawn as two stacked layers
 						int layered = 127 - Math.abs(tile);
@@ -2483,11 +2476,11 @@ public final class GameScreen extends Canvas implements Runnable {
 			String[] lines = new String[30];
 			debug = 1;
 			int boxHeight = this.gameOverImage.getHeight() - 3;
-			int portraitHeight = this.barImages[this.attackSpeed].getHeight();
+			int portraitHeight = this.barImages[this.speakerIndex].getHeight();
 			// Rows past the last whole 10 px strip are never drawn.
 			int stripCount = portraitHeight / 10;
-			int portraitWidth = this.barImages[this.attackSpeed].getWidth();
-			int portraitX = this.nextPhase == 1 ? 320 - this.barImages[this.attackSpeed].getWidth() : 0;
+			int portraitWidth = this.barImages[this.speakerIndex].getWidth();
+			int portraitX = this.dialogFace == 1 ? 320 - this.barImages[this.speakerIndex].getWidth() : 0;
 			// hitCount stops at 10, which is the strip height, so the portrait is fully shown
 			// after ten frames.
 			if (++this.hitCount >= 10)
@@ -2498,7 +2491,7 @@ public final class GameScreen extends Canvas implements Runnable {
 			// The portrait is revealed strip by strip as hitCount grows
 			for (int strip = 0; strip < stripCount; strip++)
 			{
-				Renderer.drawClipped(graphics, 0, strip * 10, portraitWidth, this.hitCount, portraitX, 240 - boxHeight - portraitHeight + strip * 10, this.nextPhase, this.barImages[this.attackSpeed]);
+				Renderer.drawClipped(graphics, 0, strip * 10, portraitWidth, this.hitCount, portraitX, 240 - boxHeight - portraitHeight + strip * 10, this.dialogFace, this.barImages[this.speakerIndex]);
 			}
 			debug = 3;
 			graphics.setClip(0, 0, 320, 240);
@@ -2517,7 +2510,7 @@ public final class GameScreen extends Canvas implements Runnable {
 				{
 					// The first line is shortened by the name width counted in widths of one
 					// reference glyph; a name three glyphs wide leaves 19 columns.
-					if (column == 22 - font.stringWidth(speakerNames[this.speakerIndex]) / font.stringWidth("\u4efb"))
+					if (column == 22 - font.stringWidth(GameLoader.npcNames[this.speakerIndex]) / font.stringWidth("\u4efb"))
 					{
 						this.dialogLength++;
 						lineStart = index;
@@ -2537,7 +2530,7 @@ public final class GameScreen extends Canvas implements Runnable {
 			}
 			debug = 7;
 			graphics.setClip(0, 0, 320, 240);
-			int nameWidth = font.stringWidth(speakerNames[this.speakerIndex]);
+			int nameWidth = font.stringWidth(GameLoader.npcNames[this.speakerIndex]);
 			for (int line = 0; line < lineCount; line++)
 			{
 				// dialogScroll plus lineCount must stay within the 30 slots, or the exception is
@@ -2547,9 +2540,9 @@ public final class GameScreen extends Canvas implements Runnable {
 					if (this.dialogScroll + line == 0)
 					{
 						graphics.setColor(0);
-						graphics.drawString(speakerNames[this.speakerIndex], x + 1, y + line * lineHeight + 1, 20);
-						graphics.setColor(colorPalette[this.attackSpeed]);
-						graphics.drawString(speakerNames[this.speakerIndex], x, y + line * lineHeight, 20);
+						graphics.drawString(GameLoader.npcNames[this.speakerIndex], x + 1, y + line * lineHeight + 1, 20);
+						graphics.setColor(colorPalette[this.speakerIndex]);
+						graphics.drawString(GameLoader.npcNames[this.speakerIndex], x, y + line * lineHeight, 20);
 						graphics.setColor(0);
 						graphics.drawString(lines[this.dialogScroll + line], x + 1 + nameWidth, y + line * lineHeight + 1, 20);
 						graphics.setColor(12306175);
@@ -2795,7 +2788,7 @@ public final class GameScreen extends Canvas implements Runnable {
 				// rollSpacing must be positive or this loop never ends.
 				while (this.accel[layer] < 320)
 				{
-					if (this.rollModes[layer] == -1)
+					if (this.dirTable[layer] == -1)
 					{
 						graphics.drawImage(this.animFrames[layer], 0, this.heights[layer], 20);
 					}
@@ -2901,7 +2894,6 @@ public final class GameScreen extends Canvas implements Runnable {
     private int gameTimer;
     boolean startSpawners;
     boolean loadWave;
-    private int dialogCharCount;
     byte pendingDemo;
     private short dialogIndex;
     static String[] scripts;
@@ -2910,7 +2902,6 @@ public final class GameScreen extends Canvas implements Runnable {
     private short spawnedCount;
     static byte waveIndex;
     private int waveCount;
-    private boolean dialogActive;
     static boolean autoScroll;
     static byte scrollMode;
     static boolean petPending;
@@ -2924,17 +2915,14 @@ public final class GameScreen extends Canvas implements Runnable {
     Image tilesetImage;
     private static int languageId;
     private byte dialogWait;
-    private byte dialogPage;
     Enemy2[] mapEffects;
     private int activeSpawners;
     static short pendingTarget = -1;
     private byte dialogFace;
-    private byte dialogSpeaker;
     private int clearTimer;
     private boolean stageCleared;
     static byte stageIndex;
     static short bonusTimer;
-    private byte dialogLine;
     Enemy[] enemies;
     private int animFrame;
     Image[] sceneImages;
@@ -3200,11 +3188,10 @@ public final class GameScreen extends Canvas implements Runnable {
     /** Scroll position before the shift of a locked character (Character.updateDemo). */
     int prevScrollX, prevScrollY;
 
-    /** Like hitPlayer(area), and the player loses damage points of stat 0. */
+    /** Like hitPlayer(area), and the player loses damage points of stat 0; at 0 it falls (action 14, then game over). */
     final void hitPlayer(int[] area, int damage) {
         if (player.canBeHit() && Sprite2.overlapsRect(player.getBounds(true), area)) {
-            player.changeProperty(0, -damage);
-            player.setAction((byte) 26);
+            player.setAction(player.changeProperty(0, -damage) <= 0 ? (byte) 14 : (byte) 26);
         }
     }
 
@@ -3599,15 +3586,15 @@ public final class GameScreen extends Canvas implements Runnable {
         // 1 and face 2. All pager state is reset so the dialog starts from its first page.
         dialogIndex = (short) index;
         currentScript = scripts[index];
-        dialogSpeaker = (byte) (currentScript.charAt(0) - 97);
+        speakerIndex = (byte) (currentScript.charAt(0) - 97);
         dialogFace = (byte) (currentScript.charAt(1) - 97);
         dialogText = currentScript.substring(2);
-        dialogActive = true;
-        dialogPage = 0;
-        dialogDone = false;
-        dialogCharCount = 0;
+        dialogDone = true;
+        fadeStep = 0;
+        introStarted = false;
+        blinkIndex = 0;
         dialogLength = 0;
-        dialogLine = 0;
+        dialogScroll = 0;
         dialogTimer = 0;
         dialogWait = 0;
     }
@@ -3667,7 +3654,6 @@ public final class GameScreen extends Canvas implements Runnable {
   /** Pet bonus rows {pet slot, attribute, amount}; the first commit carries no rows, so pets add nothing. */
   private static byte[][] enemyTable = new byte[0][];
   byte layer;
-  private static byte phase;
   private byte[][] rowTables;
   private byte spawnIndex;
   Image[] backImages;
@@ -3686,13 +3672,12 @@ public final class GameScreen extends Canvas implements Runnable {
   short mapW;
   byte[] frameSpeeds;
   short mapH;
-  private static short[][] cellTable;
+  static short[][] cellTable;
   private int playerY;
   private int playerDir;
   public static int fadeLevel;
   byte[] dirTable;
   short[] rollSpeeds;
-  public static byte currentState = -1;
   private short lastItemId = -1;
   private short lastSkillId = -1;
   static short[] stageWidths = new short[enemyTable.length];
@@ -3755,8 +3740,8 @@ public final class GameScreen extends Canvas implements Runnable {
     dropCount = 0;
     layoutOffsets[3] = 1;
     Renderer.alpha = 255;
-    // The state is set last, after every collection above has been rebuilt.
-    currentState = 60;
+    // The scene is set last, after every collection above has been rebuilt.
+    sceneId = 60;
   }
 
   private void startIntro() {
@@ -4127,8 +4112,8 @@ public final class GameScreen extends Canvas implements Runnable {
 
   private void applyStatChange(int action_id) 
   {
-    // Only phase 0 handles input; in any other phase the action is ignored.
-    switch (phase) 
+    // Only barDone 0 handles input; while the confirm popup shows (1) the action is ignored.
+    switch (barDone) 
     {
       case 0: 
       {
@@ -4145,10 +4130,10 @@ public final class GameScreen extends Canvas implements Runnable {
                   int hi = attackTimer + cellStep * 3;
             if (cellFlags[hi] == 1) 
             {
-              // The phase and flag change before the same-slot check, so reselecting the current
-              // slot still moves to phase 1.
+              // The popup and flag change before the same-slot check, so reselecting the current
+              // slot still shows the popup.
               dialogTimer = 0;
-              phase = 1;
+              barDone = 1;
               stateFlags[1] = 2;
               int ia = -1;
               if (partner.slot == hi) //same item
@@ -4220,7 +4205,7 @@ public final class GameScreen extends Canvas implements Runnable {
       // These states count as paused; the list is rebuilt on every call.
       byte[] pauseState= new byte[]{10,17,24,41,49,59};
       for (int i = 0; i < pauseState.length; i ++)
-      if (pauseState[i] == currentState)
+      if (pauseState[i] == sceneId)
         return true;
     return false;
   }
@@ -4286,7 +4271,6 @@ public final class GameScreen extends Canvas implements Runnable {
     // flagMask keeps every key currently held as bits. Release clears only that key's bits.
     flagMask |= keyCode;
     keyHoldCount = 1;
-    keyPending = true;
   }
 
   public final void keyReleased(int key) 
@@ -4356,10 +4340,8 @@ public final class GameScreen extends Canvas implements Runnable {
     Image[] tiles;
     short[] layerData;
     Image[] fontImages;
-    private int triggerId;
     static int[] globalValues;
     Bullet[] enemyBullets;
-    private int cell;
 
     /**
      * Checks the given area against bullets, actors and enemies.
@@ -4422,44 +4404,44 @@ public final class GameScreen extends Canvas implements Runnable {
      *
      * @param a_int not used
      * @param min the largest value a counter may take
-     * @param a_behaviour 1 and 2 move the cell counter down and up, stopping at the bounds;
-     *                    4 and 8 move the trigger counter down and up, wrapping around
+     * @param a_behaviour 1 and 2 move cellStep down and up, stopping at the bounds;
+     *                    4 and 8 move attackTimer down and up, wrapping around
      */
     private void adjustCounters(int a_int, int min, int a_behaviour) {
         switch (a_behaviour) {
             case 1:
                 {
-                    if (cell > 0) {
-                        cell--;
+                    if (cellStep > 0) {
+                        cellStep--;
                     } else {
-                        // A negative cell is also reset to 0.
-                        cell = 0;
+                        // A negative cellStep is also reset to 0.
+                        cellStep = 0;
                     }
                     break;
                 }case 2:
                 {
-                    if (cell < min) {
-                        cell++;
+                    if (cellStep < min) {
+                        cellStep++;
                     } else {
-                        cell = min;
+                        cellStep = min;
                     }
                     break;
                 }case 4:
                 {
-                    if (triggerId > 0) {
-                        triggerId--;
+                    if (attackTimer > 0) {
+                        attackTimer--;
                     } else {
-                        // Wraps around, e.g. with min 3 a trigger counter of 0 becomes 3.
-                        triggerId = min;
+                        // Wraps around, e.g. with min 3 an attackTimer of 0 becomes 3.
+                        attackTimer = min;
                     }
                     break;
                 }case 8:
                 {
-                    if (triggerId < min) {
-                        triggerId++;
+                    if (attackTimer < min) {
+                        attackTimer++;
                     } else {
-                        // Wraps around, e.g. with min 3 a trigger counter of 3 becomes 0.
-                        triggerId = 0;
+                        // Wraps around, e.g. with min 3 an attackTimer of 3 becomes 0.
+                        attackTimer = 0;
                     }
                     break;
                 }
@@ -4513,7 +4495,6 @@ public final class GameScreen extends Canvas implements Runnable {
     private int[] itemCounts;
     private int menuFrame;
     private int[] cursorRow;
-    private boolean keyPending;
     boolean timeUp;
     private int waitLimit;
     short[] positions;
@@ -4532,7 +4513,6 @@ public final class GameScreen extends Canvas implements Runnable {
     */
     private byte jumpPower = 4;
     private int[][] gridCounts;
-    private boolean isDead;
     private boolean moveLeft;
     private boolean flashing;
     private static int upgradeCost;
@@ -4552,13 +4532,14 @@ public final class GameScreen extends Canvas implements Runnable {
             // The loop runs until needUpdate is set.
             while (!needUpdate) {
                 long startTime = System.currentTimeMillis();
-                // Input is handled only on passes where keyPending or isDead is set; the state
-                // update and the repaint run on every pass.
+                // Input, the state update and the repaint run on every pass. keyReleased(0) at the
+                // end of the input block clears a press once handled, so a held key is seen
+                // through flagMask (isFlagSet) and a release on the next pass.
                 {
                     // Labelled so a handler can leave early. Leaving this way also skips
                     // keyReleased(0) at the end of the block, but the update and repaint still
                     // run.
-                    handleInput: if (keyPending || isDead) {
+                    handleInput: {
                         // menuState picks the input handler and activeSkill holds the key code.
                         // Each case reacts only to the codes it lists and ignores all others.
                         switch (menuState) {
@@ -4633,6 +4614,8 @@ public final class GameScreen extends Canvas implements Runnable {
                                                 changeScene((byte) 18, (byte) 5);
                                                 break;
                                             case 3:
+                                                // The help pages' background (titleImages[0]).
+                                                soundPlayer.loadStage(1, true);
                                                 changeScene((byte) 18, (byte) 6);
                                                 break;
                                             case 4:
@@ -4739,6 +4722,10 @@ public final class GameScreen extends Canvas implements Runnable {
                                             } else {
                                                 player.handleInput(activeSkill);
                                             }
+                                            // Fire on a townsperson talks to it (NPC state 5 opens its dialog).
+                                            if (activeSkill == 16) {
+                                                checkAreaTouch(player.getBounds(true), 0);
+                                            }
                                             // With sceneId 0 the block is left here, so
                                             // keyReleased(0) is not called at its end.
                                             if (sceneId == 0) {
@@ -4800,7 +4787,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                                         // text counts as finished.
                                                         if (fadeStep + 2 - 1 < dialogLength) {
                                                             fadeStep++;
-                                                            dialogOffset++;
+                                                            dialogScroll++;
                                                             introStarted = false;
                                                             break;
                                                         }
@@ -4887,15 +4874,16 @@ public final class GameScreen extends Canvas implements Runnable {
                                                     // Codes 8 and 4 act only on the top list, and not
                                                     // while sub-page 1 or 2 is open. Note that code 8
                                                     // passes 4 to adjustCounters and code 4 passes 8.
+                                                    // attackTimer wraps over the five strip names.
                                                     if (jumpPower != 1 && jumpPower != 2) {
                                                         if (key == 8) {
                                                             cellStep = 0;
                                                             flashing = true;
-                                                            adjustCounters(0, 3, 4);
+                                                            adjustCounters(0, 4, 4);
                                                         } else if (key == 4) {
                                                             cellStep = 0;
                                                             moveLeft = true;
-                                                            adjustCounters(0, 3, 8);
+                                                            adjustCounters(0, 4, 8);
                                                         } else if (key == 8192) {
                                                             soundPlayer.loadStage(7, false);
                                                             cellStep = 0;
@@ -4954,6 +4942,10 @@ public final class GameScreen extends Canvas implements Runnable {
                                                                         // current sound setting: 0 when musicOn is true, 1
                                                                         // when it is false.
                                                                         scrollTimer = musicOn ? 0 : 1;
+                                                                    }
+                                                                    // The item list pages' background (titleImages[0]).
+                                                                    if (jumpPower == 2) {
+                                                                        soundPlayer.loadStage(1, true);
                                                                     }
                                                                     break;
                                                                 default:
@@ -5565,7 +5557,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                 // Once frameCount reaches 64 the scene changes. battleStage 16
                                 // also prepares stage 60 and enters state 16.
                                 if (frameCount >= 64) {
-                                    paused = false;
+                                    loadComplete = false;
                                     changeScene((byte) 9, (byte) 9);
                                     System.out.println(" changeNextState = " + battleStage);
                                     switch (battleStage) {
@@ -5709,6 +5701,8 @@ public final class GameScreen extends Canvas implements Runnable {
                                         updateDemo();
                                         break;
                                     case 12:
+                                        // Counts the passes that the input waits for (5).
+                                        blinkTick2++;
                                         player.update();
                                         tickAll(actors2);
                                         break;
@@ -5834,9 +5828,6 @@ public final class GameScreen extends Canvas implements Runnable {
                     // Yielding gives the event thread a chance to deliver key events between
                     // passes.
                     Thread.yield();
-                    // keyPending is cleared only after update and paint, so a press is handled in
-                    // exactly one pass.
-                    keyPending = false;
                 }
                 long elapsed;
                 // Each pass is padded to 50 ms, so one that took 30 ms sleeps 20 ms. A longer pass
@@ -5875,13 +5866,10 @@ public final class GameScreen extends Canvas implements Runnable {
 	boolean musicOn;
 	private byte demoId;
 	private int creditTimer;
-	Image[] scrollImages;
-	private int scrollRow;
 	private int phaseTimer;
 	private int fadeTimer;
 	boolean hudVisible;
 	private int demoValue;
-	private int[] scrollOffsets;
 	private boolean reelsIdle;
 	static byte[] soundTable;
 	static byte difficulty;
@@ -5906,10 +5894,8 @@ public final class GameScreen extends Canvas implements Runnable {
 	private int focusY;
 	public static int pauseScroll;
 	private int infoFadeLevel;
-	private byte savedGameState;
 	private static int[] reelResults;
 	private int cooldown;
-	private byte savedScreenState;
 	private static short bonusDisplay;
 	private int[] reelSlowTimes;
 	private boolean slotOver;
@@ -5928,9 +5914,7 @@ public final class GameScreen extends Canvas implements Runnable {
 	private short shakeStepX = -1;
 	private short shakeStepY = -1;
 	private byte shakeTableY;
-	byte screenState;
 	private static boolean[] reelHeld;
-	byte pendingExit;
 	static short slotBet;
 	private boolean slotWon;
 	private int reelLength;
@@ -6318,10 +6302,10 @@ public final class GameScreen extends Canvas implements Runnable {
 			GameLoader.stopMusic(false);
 		}
 		// If already paused, this only mutes. The saved states are not overwritten.
-		if (screenState != 16)
+		if (menuState != 16)
 		{
-			savedGameState = gameState;
-			savedScreenState = screenState;
+			nextGameState = gameState;
+			nextAState = menuState;
 			pausePage = 0;
 			pauseScroll = 0;
 			pauseCursor = 0;
@@ -6532,33 +6516,33 @@ public final class GameScreen extends Canvas implements Runnable {
 	/** 滚动背景偏移 */
 	private void scrollCredits()
 	{
-		if (scrollOffsets[0] > scrollImages[0].getHeight())
+		if (mapScroll[0] > mapImages[0].getHeight())
 		{
-			scrollOffsets[0] = 1;
+			mapScroll[0] = 1;
 		} else
 		{
-			scrollOffsets[0]++;
+			mapScroll[0]++;
 		}
-		if (scrollOffsets[1] > scrollImages[1].getHeight())
+		if (mapScroll[1] > mapImages[1].getHeight())
 		{
-			scrollOffsets[1] = 2;
+			mapScroll[1] = 2;
 		} else
 		{
-			scrollOffsets[1] = scrollOffsets[1] + 2;
+			mapScroll[1] = mapScroll[1] + 2;
 		}
-		// The third offset wraps after 960 px, which is 15 rows of 64 px. A row is added at most
-		// once per call, so one row passes every 8 frames.
-		if (scrollOffsets[2] > 960)
+		// The third offset wraps after 960 px, which is 15 rows of 64 px. A row (marker frame) is
+		// added at most once per call, so one row passes every 8 frames.
+		if (mapScroll[2] > 960)
 		{
-			scrollOffsets[2] = 8;
-			scrollRow = 0;
+			mapScroll[2] = 8;
+			markerFrame = 0;
 		} else
 		{
-			scrollOffsets[2] = scrollOffsets[2] + 8;
+			mapScroll[2] = mapScroll[2] + 8;
 		}
-		if (scrollOffsets[2] > 64 * scrollRow)
+		if (mapScroll[2] > 64 * markerFrame)
 		{
-			scrollRow++;
+			markerFrame++;
 		}
 	}
 
@@ -6751,7 +6735,7 @@ public final class GameScreen extends Canvas implements Runnable {
 							changeState((byte) 0);
 							// -1 means no exit is pending. checkExit switches mode on any other
 							// value.
-							pendingExit = -1;
+							dropLevel = -1;
 							break;
 						}
 						default:
@@ -6831,7 +6815,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
 	private void checkExit()
 	{
-		if (pendingExit != -1)
+		if (dropLevel != -1)
 		{
 			enterStage((byte) 0, (byte) 15);
 		}
@@ -6967,9 +6951,7 @@ public final class GameScreen extends Canvas implements Runnable {
     */
    private static int scrollOffset;
    private int panelWidth;
-   private int pageSize;
    private static String[] settingNames;
-   private int settingIndex;
 
    static {
       // Last scene id of each map area; area k + 1 is the first whose entry is not below sceneId.
@@ -6978,6 +6960,10 @@ public final class GameScreen extends Canvas implements Runnable {
       colorTable = new int[]{0, 1, 2, 3, 4, 5};
       colorCycleLength = 6;
       reelSpeeds = new int[]{8, 8, 8};
+      // Three equal symbols pay: HP, MP, gold, experience, one ticket, more gold.
+      rewardTable = new byte[][]{{0, 50}, {1, 50}, {6, 100}, {5, 100}, {16, 1}, {6, 120}};
+      // Full width of the upgrade bars drawn from x 78 (states 20 and 21).
+      barLength = 164;
       blinkPattern = new byte[]{1, 1, 1, 0, 0, 0};
       customColor = new String[0];
       captions = new String[]{"New Game", "Continue", "Sound", "Help", "About", "Exit"};
@@ -6985,8 +6971,24 @@ public final class GameScreen extends Canvas implements Runnable {
       pauseOptions = new String[]{"Resume", "Sound", "Items", "Main Menu"};
       menuLabels2 = new String[]{"Skill 1", "Skill 2", "Skill 3"};
       equipNames = new String[]{"Weapon"};
+      // Names of the six pets in the pet select grid (state 22).
+      co_name = new String[]{"Pet 1", "Pet 2", "Pet 3", "Pet 4", "Pet 5", "Pet 6"};
+      // Their descriptions, two parts split at '&'.
+      co_des = new String[]{"Pet:&follows and fights", "Pet:&follows and fights", "Pet:&follows and fights",
+          "Pet:&follows and fights", "Pet:&follows and fights", "Pet:&follows and fights"};
       optionNames = new String[]{"Level", "Exp", "HP", "MP", "Attack", "Defense"};
-      speakerNames = new String[]{"Hero"};
+      // Name colour of each speaker in the dialog box.
+      colorPalette = new int[]{16777215, 16776960, 65535, 16744448, 16711935, 65280, 16711680, 16777215, 16777215};
+      // Scene-0 NPC rows (first, last) shown during each mission 0..8: all five townspeople.
+      missionRanges = new byte[]{0, 4, 0, 4, 0, 4, 0, 4, 0, 4, 0, 4, 0, 4, 0, 4, 0, 4};
+      // The scene-0 fire: one effectTable row of one part, texture 0 clipped by spriteRects rect 1.
+      firePattern = new byte[]{0, 0};
+      effectTable = new short[][]{{0, 1, 0, 0}};
+      spriteRects = new short[]{0, 0, 16, 16};
+      // HUD: weapon k shows column k of the weapon icons; the lost part of the health bar steps
+      // from white to dark red.
+      weaponSlots = new int[]{0, 1, 2};
+      hpFlashColors = new int[]{16777215, 16744576, 4194304};
    }
 
    /**
@@ -7080,9 +7082,8 @@ public final class GameScreen extends Canvas implements Runnable {
                graphics.drawString(String.valueOf(pageIndex + 1), 148, 207, 20);
                graphics.drawString("/", 160, 207, 20);
                // Rounds the page count up. 23 lines at 10 per page gives 3, and 20 lines gives 2.
-               // A pageSize of 0 throws and ends in the outer catch.
-               graphics.drawString(String.valueOf(lines.length % pageSize != 0 ? lines.length / pageSize + 1
-                  : lines.length / pageSize), 170, 207, 20);
+               graphics.drawString(String.valueOf(lines.length % priceCaptLenth != 0 ? lines.length / priceCaptLenth + 1
+                  : lines.length / priceCaptLenth), 170, 207, 20);
                int tick;
                // Yields 0, 1, 2, 0 and repeats. The two arrows shift by tick in opposite
                // directions, so they pulse apart by up to 2 pixels.
@@ -7143,7 +7144,7 @@ public final class GameScreen extends Canvas implements Runnable {
                      }
                      break;
                   case 1:
-                     drawMenu(graphics);
+                     drawMenu2(graphics);
                      break;
                   case 2:
                      drawGaming(graphics);
@@ -7157,12 +7158,12 @@ public final class GameScreen extends Canvas implements Runnable {
                   case 7: {
                      drawGaming(graphics);
                      graphics.setClip(0, 0, 320, 240);
-                     // the panel opens by 8 pixels a frame
-                     if (attackTimer >= digits[0].getWidth() - 8) {
+                     // the panel opens by 8 pixels a frame; keys act once it is open
+                     if (blinkIndex >= digits[0].getWidth() - 8) {
                         panelWidth = digits[0].getWidth();
                      } else {
-                        attackTimer += 8;
-                        panelWidth = attackTimer;
+                        blinkIndex += 8;
+                        panelWidth = blinkIndex;
                      }
 
                      graphics.setClip(160 - panelWidth, 240 - digits[0].getHeight() >> 1, panelWidth << 1, digits[0].getHeight());
@@ -7233,12 +7234,12 @@ public final class GameScreen extends Canvas implements Runnable {
                                     Renderer.resetClip(graphics);
 
                                     for (int i = 0; i < settingNames.length; i++) {
-                                       int color = i == settingIndex ? 15725445 : 6316341;
+                                       int color = i == scrollTimer ? 15725445 : 6316341;
                                        drawOutlinedText(graphics, settingNames[i], getWidth() / 2,
                                           (240 - digits[0].getHeight() >> 1) + 76 + i * 36, 17, 0, color);
                                     }
 
-                                    graphics.drawImage(cachedImages[4], 60, 114 + 36 * settingIndex, 20);
+                                    graphics.drawImage(cachedImages[4], 60, 114 + 36 * scrollTimer, 20);
                                  } catch (Exception e) {
                                     System.out.println("drawSetting =  " + e);
                                  }
@@ -7393,9 +7394,9 @@ public final class GameScreen extends Canvas implements Runnable {
                         case 1:
                            drawHeader(graphics, menuLabels2);
                            drawStatusPanel(graphics);
-                           // itemIndex selects both the label and the matching levels entry,
+                           // currentLevel selects both the label and the matching levels entry,
                            // so the two arrays are read in step.
-                           drawLevelUp(graphics, menuLabels2[itemIndex], Hero.levels[itemIndex]);
+                           drawLevelUp(graphics, menuLabels2[currentLevel], Hero.levels[currentLevel]);
                            break;
                         case 2:
                            drawHeader(graphics, menuLabels2);

@@ -240,6 +240,16 @@ public final class Hero extends Character {
             baseX = positionX;
             baseY = positionY;
             debug = 5;
+            // A frame with an attack box strikes what it overlaps; a hit freezes the box until the
+            // next action.
+            int[] attack = getAttackBox(state);
+            if (attack != null) {
+                world.attackEnemy(attack);
+                world.checkSwitches(attack);
+            }
+            // The body meets the traps, platforms and events, then the portals.
+            world.triggerEvents(getBounds(true));
+            world.checkPortal(getBounds(true));
             nextFrame();
         } catch (Exception e) {
             System.out.println("hero update error = " + e + " debug = " + debug + " action = " + action);
@@ -269,7 +279,7 @@ public final class Hero extends Character {
 
     /**
      * Past the last frame: one-shot actions go back to standing (or falling in the air), death
-     * holds its last frame, jumps hold their last frame until landing, and the rest loop.
+     * holds its last frame and opens game over, jumps hold their last frame until landing, and the rest loop.
      */
     private void endAction() {
         switch (action) {
@@ -287,9 +297,13 @@ public final class Hero extends Character {
             case 21:
                 setAction((byte) 3);
                 break;
+            case 14:
+                // The fall ends in game over
+                world.changeState((byte) 2);
+                frameIndex = (short) (frames.length - 1);
+                break;
             case 4:
             case 5:
-            case 14:
             case 40:
                 frameIndex = (short) (frames.length - 1);
                 break;

@@ -3,15 +3,20 @@ package saint;
 /**
  * A townsperson of the scene, built from one GameLoader.npcData row. It stands in its idle action;
  * demoState is its state code, which GameScreen reads (3 is skipped by touches, 8 and 9 draw the
- * camera) and sets through startDemo.
+ * camera) and sets through startDemo: 5, set when the player touches it (checkAreaTouch), opens
+ * its dialog.
  */
 public final class Npc extends Character {
 
+    /** Its npcData row. */
+    private final short[] row;
+
     /**
-     * The row is {x, y, picture (also its box row), facing, state code}.
+     * The row is {x, y, picture (also its box row), facing, dialog (script), nextPhase (the state
+     * the dialog ends in), scene, mission}; it starts in state 0.
      */
     Npc(int index) {
-        short[] data = GameLoader.npcData[index];
+        short[] data = row = GameLoader.npcData[index];
         baseX = positionX = data[0];
         baseY = positionY = data[1];
         picId = data[2];
@@ -21,7 +26,7 @@ public final class Npc extends Character {
             attributes[i] = new Gauge();
         }
         resetStats();
-        startDemo(data[4]);
+        startDemo(0);
     }
 
     final void setAction(byte act) {
@@ -33,10 +38,15 @@ public final class Npc extends Character {
     }
 
     /**
-     * A new state code starts the idle action again.
+     * A new state code starts the idle action again; state 5 opens the dialog (gameState 3).
      */
     final void onActionChanged() {
         setAction((byte) 0);
+        if (demoState == 5) {
+            world.nextPhase = (byte) row[5];
+            world.changeState((byte) 3);
+            world.startDialog(row[4]);
+        }
     }
 
     final void onTimerTick(int i) {

@@ -31,7 +31,7 @@ public class Renderer {
     static int[][] sourceColors = new int[37][0];
     static int[][] targetColors = new int[37][0];
     /** Names in the pause panel's sliding strip. */
-    static String[] names = {"1", "2", "3", "4", "5"};
+    static String[] names = {"Menu", "Items", "Roles", "Help", "Skills"};
     /** Per-stage state: -1 reset, 2 cleared. */
     static byte[] levelStates = new byte[61];
     /** 0 lets a pending demo start. */

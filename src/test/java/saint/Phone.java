@@ -21,11 +21,21 @@ final class Phone {
         if (display != null) {
             return;
         }
-        Headless.main(new String[] {"--resizableDevice", "320", "240", "--appclasspath", System.getProperty("saint.classes", "target/classes"), "saint.Twin"});
+        // Record stores in memory: each test JVM starts with no saved game.
+        Headless.main(new String[] {"--rms", "memory", "--resizableDevice", "320", "240", "--appclasspath", System.getProperty("saint.classes", "target/classes"), "saint.Twin"});
         display = MIDletBridge.getMIDletAccess().getDisplayAccess();
         for (int i = 0; i < 100 && display.getCurrent() == null; i++) {
             sleep(50);
         }
+    }
+
+    /** Ends the MIDlet and starts a new run of it (fresh classes) in this JVM, on the same record stores. */
+    static void restart() throws Exception {
+        org.microemu.RecordStoreManager records = MIDletBridge.getRecordStoreManager();
+        MIDletBridge.getMIDletAccess().destroyApp(true);
+        display = null;
+        start();
+        ((org.microemu.app.Common) MIDletBridge.getMicroEmulator()).setRecordStoreManager(records);
     }
 
     /** The GameScreen instance, or whatever the display shows. */
@@ -36,6 +46,14 @@ final class Phone {
     static void press(int key) {
         display.keyPressed(key);
         sleep(150);
+        display.keyReleased(key);
+        sleep(150);
+    }
+
+    /** Holds the key down for ms (the game acts on held keys each pass), then releases it. */
+    static void hold(int key, long ms) {
+        display.keyPressed(key);
+        sleep(ms);
         display.keyReleased(key);
         sleep(150);
     }
@@ -71,6 +89,25 @@ final class Phone {
         }
     }
 
+    /** Sets a field of a game object (e.g. a place in the level the test starts from). */
+    static void set(Object owner, String name, Object value) {
+        try {
+            for (Class c = owner.getClass(); c != null; c = c.getSuperclass()) {
+                try {
+                    Field f = c.getDeclaredField(name);
+                    f.setAccessible(true);
+                    f.set(owner, value);
+                    return;
+                } catch (NoSuchFieldException e) {
+                    // look in the superclass
+                }
+            }
+            throw new IllegalArgumentException(name);
+        } catch (IllegalAccessException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     static int num(String name) {
         return ((Number) get(name)).intValue();
     }
@@ -81,6 +118,32 @@ final class Phone {
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Calls the screen's method of that name and argument count, as the game calls it (e.g. changeState). */
+    static Object call(String name, Object... args) {
+        try {
+            for (java.lang.reflect.Method m : screen().getClass().getDeclaredMethods()) {
+                if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+                    m.setAccessible(true);
+                    return m.invoke(screen(), args);
+                }
+            }
+            throw new IllegalArgumentException(name);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Presses the key (again while a screen still loads) until the field reaches the value; returns the value last read. */
+    static int pressUntil(int key, String field, int value, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        int v = num(field);
+        while (v != value && System.currentTimeMillis() < end) {
+            press(key);
+            v = waitFor(field, value, 700);
+        }
+        return v;
     }
 
     /** Waits until the screen field reaches the value; returns the value last read. */

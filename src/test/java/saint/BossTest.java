@@ -1,0 +1,61 @@
+package saint;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Job 10: the stage boss runs its script and fights; the player's attacks bring it down, which ends the area's mission. */
+public class BossTest {
+
+    static Object boss() {
+        for (Object actor : (Object[]) Phone.get("actors")) {
+            if (actor != null && "Enemy".equals(actor.getClass().getSimpleName()) && ((Number) Phone.get(actor, "kind")).intValue() == 1) {
+                return actor;
+            }
+        }
+        throw new AssertionError("no boss in the stage");
+    }
+
+    static int num(Object owner, String field) {
+        return ((Number) Phone.get(owner, field)).intValue();
+    }
+
+    @Test
+    public void beatenBossEndsTheMission() throws Exception {
+        GameOverTest.playStage();
+        // The elder has given mission 0 (it is running), so area 1 is open on the world map.
+        Phone.classOf("MissionTracker").getDeclaredMethod("resetMission", int.class, byte.class).invoke(null, 0, (byte) 0);
+        // The player walks up to the boss; once on screen it wakes and runs its script.
+        Object player = Phone.get("player");
+        Phone.set(player, "baseX", 1000);
+        Phone.set(player, "positionX", 1000);
+        Object boss = boss();
+        Object playerHp = ((Object[]) Phone.get(player, "attributes"))[0];
+        int x = 1100;
+        for (int i = 0; i < 100 && num(playerHp, "value") == 150; i++) {
+            x = Math.min(x, num(boss, "baseX"));
+            Phone.sleep(50);
+        }
+        assertTrue("the boss's rush hurts the player", num(playerHp, "value") < 150);
+        assertTrue("the boss rushed from x 1100 toward the player at 1000: " + x, x > 950 && x < 1100);
+
+        // A strong player's attacks (GameScreen.attackEnemy on the boss's box) take its health down:
+        // attack 80 against 200 points is three hits (few reflective calls, see Phone.call).
+        Phone.set(((Object[]) Phone.get(player, "attributes"))[3], "value", (short) 80);
+        Object hp = ((Object[]) Phone.get(boss, "attributes"))[0];
+        for (int i = 0; i < 10 && num(hp, "value") > 0; i++) {
+            Phone.call("attackEnemy", new int[] {-1000, -1000, 100000, 100000});
+            Phone.sleep(20);
+        }
+        assertEquals(0, num(hp, "value"));
+        // Its death animation ends: no boss is left and mission 0 has ended.
+        for (int i = 0; i < 50 && num("Enemy", "bossCount") > 0; i++) {
+            Phone.sleep(100);
+        }
+        assertEquals(0, num("Enemy", "bossCount"));
+        assertFalse((Boolean) Phone.get(boss, "visible"));
+        assertEquals(1, ((byte[]) Phone.get("MissionTracker", "missionState"))[0]);
+    }
+}

@@ -1,0 +1,63 @@
+package saint;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import org.junit.Test;
+
+/** Damage and death rules: the player's hits on a minion, and enemy hits on the player. */
+public class DamageTest {
+
+    static int num(Object owner, String field) {
+        return ((Number) Phone.get(owner, field)).intValue();
+    }
+
+    static Object health(Object character) {
+        return ((Object[]) Phone.get(character, "attributes"))[0];
+    }
+
+    @Test
+    public void hitsHurtAndKill() {
+        GameOverTest.playStage();
+        Object player = Phone.get("player");
+        Object hp = health(player);
+        Object minion = ((Object[]) Phone.get("actors"))[1];
+        Object minionHp = health(minion);
+        assertEquals(2, num(minion, "kind"));
+        // Play (the HUD included) leaves the player's health alone.
+        Phone.sleep(500);
+        assertEquals(150, num(hp, "value"));
+
+        // The player stands facing the minion and attacks (fire): each hit takes the player's
+        // attack, 8 of its 30 points, and the fourth kills it.
+        for (int i = 0; i < 12 && num(minionHp, "value") > 0; i++) {
+            int x = num(minion, "baseX") - 30;
+            Phone.set(player, "baseX", x);
+            Phone.set(player, "positionX", x);
+            Phone.set(player, "facingBits", (byte) 1);
+            Phone.press(Phone.FIRE);
+            assertEquals(0, Math.max(0, num(minionHp, "value") - 6) % 8);
+        }
+        assertEquals(0, num(minionHp, "value"));
+        // Dead: the death action, and no longer updated or drawn.
+        assertEquals(14, num(minion, "action"));
+        assertFalse((Boolean) Phone.get(minion, "active3"));
+
+        // An enemy hit takes its damage and knocks the player into the hurt action 26, in which
+        // no further hit lands; a hit on the last points is the fall (14), then game over.
+        int[] everywhere = {-1000, -1000, 100000, 100000};
+        Phone.set(player, "action", (byte) 26);
+        int before = num(hp, "value");
+        Phone.call("hitPlayer", everywhere, 50);
+        assertEquals(before, num(hp, "value"));
+        Phone.set(player, "action", (byte) 0);
+        Phone.call("hitPlayer", everywhere, 50);
+        assertEquals(before - 50, num(hp, "value"));
+        assertEquals(26, num(player, "action"));
+        Phone.set(player, "action", (byte) 0);
+        Phone.call("hitPlayer", everywhere, before - 50);
+        assertEquals(0, num(hp, "value"));
+        assertEquals(14, num(player, "action"));
+        assertEquals(2, Phone.waitFor("gameState", 2, 3000));
+    }
+}

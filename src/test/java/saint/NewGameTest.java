@@ -1,0 +1,23 @@
+package saint;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/** Job 3: New game plays the intro story scene, which the right soft key skips into loading and play in scene 0. */
+public class NewGameTest {
+
+    @Test
+    public void newGameIntroSkipLoadingPlay() {
+        Phone.start();
+        Phone.waitFor("menuState", 2, 5000);
+        assertEquals(3, Phone.pressUntil(Phone.RIGHT_SOFT, "menuState", 3, 5000));
+        assertEquals(16, Phone.pressUntil(Phone.FIRE, "gameState", 16, 15000));
+        assertEquals(9, Phone.num("menuState"));
+        assertEquals(60, Phone.num("sceneId"));
+        assertEquals(15, Phone.pressUntil(Phone.RIGHT_SOFT, "menuState", 15, 5000));
+        assertEquals(9, Phone.waitFor("menuState", 9, 10000));
+        assertEquals(0, Phone.waitFor("gameState", 0, 5000));
+        assertEquals(0, Phone.num("sceneId"));
+    }
+}

@@ -1,0 +1,64 @@
+package saint;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import org.junit.Test;
+
+/** Job 13: the left soft key in play opens the pause menu (gameState 7): resume, settings, item list, the page strip, back to title. */
+public class PauseMenuTest {
+
+    private static void open() {
+        assertEquals(7, Phone.pressUntil(Phone.LEFT_SOFT, "gameState", 7, 4000));
+        Phone.sleep(1200); // the panel opens before keys act
+    }
+
+    /** Presses the key (again if a busy pass missed it) until the field shows its effect. */
+    private static int key(int key, String field, int value) {
+        return Phone.pressUntil(key, field, value, 4000);
+    }
+
+    @Test
+    public void resumeSettingsItemsPagesAndTitle() {
+        Phone.start();
+        Phone.waitFor("menuState", 2, 5000);
+        assertEquals(3, Phone.pressUntil(Phone.RIGHT_SOFT, "menuState", 3, 5000));
+        Phone.press(Phone.FIRE);
+        assertEquals(16, Phone.waitFor("gameState", 16, 20000));
+        Phone.press(Phone.RIGHT_SOFT);
+        assertEquals(15, Phone.waitFor("menuState", 15, 5000));
+        assertEquals(9, Phone.waitFor("menuState", 9, 20000));
+        assertEquals(0, Phone.waitFor("gameState", 0, 5000));
+
+        open();
+        assertEquals(0, key(Phone.FIRE, "gameState", 0)); // resume
+
+        open();
+        assertEquals(1, key(Phone.DOWN, "cellStep", 1));
+        assertEquals(1, key(Phone.FIRE, "jumpPower", 1)); // settings: down turns the sound off
+        assertEquals(1, key(Phone.DOWN, "scrollTimer", 1));
+        assertFalse((Boolean) Phone.get("musicOn"));
+        assertEquals(4, key(Phone.RIGHT_SOFT, "jumpPower", 4));
+        assertEquals(2, key(Phone.DOWN, "cellStep", 2));
+        assertEquals(2, key(Phone.FIRE, "jumpPower", 2)); // item list, paged with right
+        assertEquals(1, key(Phone.RIGHT, "detailPage", 1));
+        assertEquals(4, key(Phone.RIGHT_SOFT, "jumpPower", 4));
+
+        // The name strip: left goes items (3), roles (4), help (5), upgrade (7), then back to the main list.
+        int[] pages = {3, 4, 5, 7, 0};
+        for (int i = 0; i < pages.length; i++) {
+            assertEquals(pages[i], key(Phone.LEFT, "subState", pages[i]));
+            Phone.sleep(100);
+            assertEquals(0, Phone.waitFor("scrollOffset", 0, 2000)); // the strip finishes its slide
+            assertEquals(Phone.num("attackTimer"), Phone.num("pendingState"));
+        }
+        assertEquals(0, key(Phone.RIGHT_SOFT, "gameState", 0));
+
+        open();
+        assertEquals(1, key(Phone.DOWN, "cellStep", 1));
+        assertEquals(2, key(Phone.DOWN, "cellStep", 2));
+        assertEquals(3, key(Phone.DOWN, "cellStep", 3));
+        Phone.press(Phone.FIRE); // back to title
+        assertEquals(3, Phone.waitFor("menuState", 3, 5000));
+    }
+}

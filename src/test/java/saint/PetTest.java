@@ -1,0 +1,58 @@
+package saint;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * Job 18: pet select (gameState 22) chooses an open pet with fire; the companion then follows
+ * the player, and the scene-0 portal opens the world map (18) once a pet is chosen.
+ */
+public class PetTest {
+
+    private static int num(Object owner, String name) {
+        return ((Number) Phone.get(owner, name)).intValue();
+    }
+
+    @Test
+    public void choosePetWhichFollowsThenThePortalOpensTheWorldMap() {
+        Phone.start();
+        Phone.waitFor("menuState", 2, 5000);
+        Phone.pressUntil(Phone.RIGHT_SOFT, "menuState", 3, 5000);
+        Phone.pressUntil(Phone.FIRE, "gameState", 16, 15000);
+        Phone.pressUntil(Phone.RIGHT_SOFT, "menuState", 15, 5000);
+        Phone.waitFor("menuState", 9, 20000);
+        assertEquals(0, Phone.waitFor("gameState", 0, 5000));
+        Object player = Phone.get("player");
+        Object pet = Phone.get("partner");
+
+        // As the keeper's dialog opens it (nextPhase 11). Slot 1 is still closed: fire does nothing.
+        Phone.call("changeState", (byte) 22);
+        assertEquals(1, Phone.pressUntil(Phone.RIGHT, "attackTimer", 1, 3000));
+        Phone.press(Phone.FIRE);
+        assertEquals(0, Phone.num("barDone"));
+        // Slot 0 is open: the "pet chosen" popup, then back to play with the pet out.
+        assertEquals(0, Phone.pressUntil(Phone.LEFT, "attackTimer", 0, 3000));
+        assertEquals(1, Phone.pressUntil(Phone.FIRE, "barDone", 1, 3000));
+        assertEquals(0, Phone.waitFor("gameState", 0, 3000));
+        assertEquals(2, ((byte[]) Phone.get("stateFlags"))[1]);
+        assertTrue((Boolean) Phone.get(pet, "visible"));
+        assertEquals(0, num(pet, "slot"));
+
+        // The pet flies to its place beside the player, 50 px above the feet, and keeps up when
+        // the player walks.
+        Phone.hold(Phone.RIGHT, 1500);
+        Phone.sleep(1500);
+        assertTrue(num(player, "baseX") > 100);
+        assertTrue(Math.abs(num(pet, "baseX") - (num(player, "baseX") - 10)) <= 20);
+        assertTrue(Math.abs(num(pet, "baseY") - (num(player, "baseY") - 50)) <= 20);
+
+        // At the portal (x 560..608), fire opens the world map.
+        Phone.set(player, "baseX", 580);
+        Phone.set(player, "positionX", 580);
+        Phone.sleep(200);
+        assertEquals(18, Phone.pressUntil(Phone.FIRE, "gameState", 18, 3000));
+        assertEquals(9, Phone.waitFor("menuState", 9, 10000));
+    }
+}

@@ -1,0 +1,34 @@
+package saint;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.media.Player;
+
+import org.junit.Test;
+
+/** Job 5: the settings screen turns the sound off and on, stopping and starting the music. */
+public class SettingsTest {
+
+    @Test
+    public void soundOffThenOn() {
+        Phone.start();
+        Phone.waitFor("menuState", 2, 5000);
+        assertEquals(3, Phone.pressUntil(Phone.LEFT_SOFT, "menuState", 3, 5000));
+        Player music = (Player) Phone.get("GameLoader", "playerMud");
+        assertEquals(Player.STARTED, music.getState());
+        assertEquals(1, Phone.pressUntil(Phone.RIGHT, "attackTimer", 1, 5000));
+        Phone.press(Phone.RIGHT);
+        assertEquals(2, Phone.num("attackTimer"));
+        Phone.press(Phone.FIRE);
+        assertEquals(5, Phone.waitFor("menuState", 5, 5000));
+        Phone.press(Phone.DOWN);
+        assertFalse((Boolean) Phone.get("musicOn"));
+        assertTrue(music.getState() != Player.STARTED);
+        Phone.press(Phone.UP);
+        assertTrue((Boolean) Phone.get("musicOn"));
+        assertEquals(Player.STARTED, music.getState());
+        assertEquals(3, Phone.pressUntil(Phone.RIGHT_SOFT, "menuState", 3, 5000));
+    }
+}

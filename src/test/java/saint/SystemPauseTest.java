@@ -1,0 +1,29 @@
+package saint;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.media.Player;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+/** Job 8: pauseApp shows the system pause screen and stops the music; startApp and the left soft key resume. */
+public class SystemPauseTest {
+
+    @Test
+    public void pauseThenResume() throws Exception {
+        Phone.start();
+        Phone.waitFor("menuState", 2, 5000);
+        assertEquals(3, Phone.pressUntil(Phone.LEFT_SOFT, "menuState", 3, 5000));
+        assertEquals(1, Phone.pressUntil(Phone.RIGHT, "attackTimer", 1, 5000));
+        Player music = (Player) Phone.get("GameLoader", "playerMud");
+        MIDletBridge.getMIDletAccess().pauseApp();
+        assertEquals(16, Phone.waitFor("menuState", 16, 2000));
+        assertTrue(music.getState() != Player.STARTED);
+        MIDletBridge.getMIDletAccess().startApp();
+        assertEquals(3, Phone.pressUntil(Phone.LEFT_SOFT, "menuState", 3, 3000));
+        assertEquals(1, Phone.num("attackTimer"));
+        assertEquals(Player.STARTED, music.getState());
+    }
+}
