@@ -266,6 +266,16 @@ SCRIPTS = [
     'gaYou will not pass!',                                    # 5 boss
     'aaWhere am I?',                                           # 6 intro
 ]
+# the elder's mission dialogs (MissionTracker.missions rows: the lines from column 0 up to column 1
+# when the mission is given, from column 2 once it has ended); the rows between are unused
+MISSION_LINES = {
+    23: 'Welcome to town. Talk to us with fire, and try the portal on the right when you are ready.',
+    24: 'A beast guards the first area.', 25: 'Take the portal to the world map.', 26: 'Come back when it has fallen.',
+    37: 'Well done! Talk to me again.',
+    50: 'The next area lies beyond.', 51: 'Its guardian is stronger.', 52: 'Rest first.', 53: 'Good luck.',
+    54: 'Go now.', 61: 'You have done it again!',
+}
+SCRIPTS += ['ba' + MISSION_LINES.get(i, '...') for i in range(len(SCRIPTS), 63)]
 
 
 # ------------------------------------------------------------------ maps
@@ -286,8 +296,8 @@ def make_map(w, h, ledges=()):
 
 
 GROUND_Y = 13 * 16                                # feet y on the ground rows 13-14 (H = 15)
-MAPS = {0: (40, 15, ()), 1: (80, 15, ((9, 20, 26), (8, 54, 60))), 2: (80, 15, ((9, 20, 26), (8, 54, 60))),
-        60: (24, 32, ())}
+MAPS = {0: (40, 15, ()), 4: (40, 15, ()), 1: (80, 15, ((9, 20, 26), (8, 54, 60))), 2: (80, 15, ((9, 20, 26), (8, 54, 60))),
+        13: (80, 15, ((9, 20, 26), (8, 54, 60))), 60: (24, 32, ())}
 
 
 def spawn(x, y, facing):
@@ -300,8 +310,8 @@ def spawn(x, y, facing):
 #            altScript}.  Row 0 is a dummy with scene -1: boss index 0 is on the player's side and
 #            dropPatterns is read at bossIndex - 1.
 #  minions  {x, y, hp, demoType (demoScripts row), enemyType, minX, maxX, 0}
-#  npcs     {x, y, picId, facing, dialog (SCRIPTS row), nextPhase (7 mini-game, 8 play, 9 weapon,
-#            10 armour, 11 pet), scene, mission}
+#  npcs     {x, y, picId, facing, dialog (SCRIPTS row), nextPhase (6 mission, 7 mini-game, 8 play,
+#            9 weapon, 10 armour, 11 pet), scene, mission}
 #  portals  {x, y, w, h, targetScene, action};  areas {x, y, w, h, extra, scene}
 #  traps    {x, y, anim, TYPE, width, height, kind, speed, kind2, extra...} (TYPE: 1 Projectile,
 #            3 FallingPlank, 12 MovingPlatform, ...)
@@ -338,9 +348,15 @@ def stage(scene):
         'areas': [],
         'traps': [trap(420, 120, 1, 16, 16, speed=3),        # Projectile
                   trap(600, 176, 3, 48, 16, speed=4),        # FallingPlank
-                  trap(800, 160, 12, 48, 16, speed=2, kind2=1, extra=-48)],   # MovingPlatform up 48
-        'platforms': [platform(900, 150), platform(1000, 140, 2, 2, 64, 32)],  # static, circling
+                  trap(800, 112, 12, 48, 16, speed=2, kind2=1, extra=48),     # MovingPlatform: y 112..160 and back
+                  # OrganSwitch {x, y, event type 12 (setBlocked), 10, target row 4, no gate -1, start
+                  # anim 0, end anim 1, effect 0, mode 1 (element 0: three hits a level, 4 levels)}
+                  trap(230, GROUND_Y, 10, 4, -1, anim=12, kind=0, speed=1, kind2=0, extra=1),
+                  trap(270, GROUND_Y, 14, 32, 64, kind2=10)],   # door: solid block (14) that goes once blocked (10)
+        'platforms': [platform(900, 150), platform(1000, 140, 2, 2, 64, 32),  # static, circling,
+                      platform(660, 170, 11)],                                 # falls when stood on
         'items': [[360, g - 16, 0], [560, g - 16, 1], [960, 120, 2]],
+        'mapEffects': [[120, g, 1], [150, g, 1], [180, g, 15]],   # Enemy2 mode 2: gold, gold, a ticket
         'spawnerObjects': [[250, g - 16, 0], [650, g - 16, 0]],
     }
 
@@ -349,7 +365,7 @@ SCENES = {
     0: {
         'spawnPoints': [spawn(40, GROUND_Y, 1)],
         'bosses': [],
-        'npcs': [npc(56, 1, 0, 8),        # elder (beside the spawn point): talk only
+        'npcs': [npc(56, 1, 0, 6),        # elder (beside the spawn point): mission dialog
                  npc(200, 2, 1, 7),       # gambler: mini-game
                  npc(280, 3, 2, 9),       # smith: weapon upgrade
                  npc(360, 4, 3, 10),      # tailor: armour upgrade
@@ -359,6 +375,12 @@ SCENES = {
     },
     1: stage(1),
     2: stage(2),
+    4: {                                  # a cut-scene: its actor (enemyType 0, enemy state 3) speaks
+        'spawnPoints': [spawn(40, GROUND_Y, 1)],
+        'bosses': [boss(0, 0, 1, 0, 22, -1), boss(120, GROUND_Y, 1, 2, 0, 4)],
+        'areas': [],
+    },
+    13: stage(13),                        # the next area (group 2): the stage boss names it (nextStage 13)
     60: {
         'spawnPoints': [spawn(160, 30 * 16, 1)],
         'bosses': [boss(200, 30 * 16, 100, 1, 22, 60, 0, 1)],   # story actor: script 1 ends the intro
@@ -431,6 +453,9 @@ def sine40():
 
 CLIP = [0, 0, 32, 48]                 # every clip: x, y, w, h inside a 64x64 sheet
 PLAYER_PART = [1, 1, -16, -48]        # {image (act slot), clip (1-based), dx, dy}
+PET_PART = [5, 2, -8, -16]            # the pets (animType 12-17): frame 1 of pic 0, clip 2 (PET_CLIP)
+PET_CLIP = [0, 0, 16, 16]
+PET_ACTIONS = 60                      # pet actions 0-3 use the frame sets 60-63 of pic 0
 NPC_PART = [3, 1, -16, -48]
 ENEMY_PART = [5, 1, -16, -48]
 OBJECT_PART = [3, 1, -16, -32]
@@ -443,6 +468,9 @@ BOSS_SCRIPTS = [
     #   walk back home ({2, x, speed, rise})
     [[100, 20], [51], [50], [2, 1100, 8, 0]],
     [[100, 90]],                      # 1 intro actor: at its end scene 60 goes to scene 0
+    [[100, 5], [-1, 1], [100, 30000]],  # 2 cut-scene actor (scene 4): once in play (its first step runs
+                                      #   while loading) opens dialog 0 (state 5, speaker 1), then
+                                      #   stands in state 4 until the right soft key skips it
 ]
 # demoScripts[demoType][scriptIndex 0..6][step] = command (minions)
 #   script 2 is the attack: action 36 (a minion attack action, Enemy.checkAttack), then a short wait
@@ -452,7 +480,7 @@ ENEMY_ATTACKS = {3: [36], 4: [36], 5: [36], 26: [1, 9, 15, 16]}
 BOSS_PIC = 4                          # picture of boss type 23 (enemyTable column 2)
 RUSH_FRAMES = 10                      # frames of its rush actions 1 and 9
 
-SCENE_TRIGGERS = [[a, 0, 1, 2] for a in list(range(5, 23)) + [24]]   # act sheets per scene
+SCENE_TRIGGERS = [[a, 0, 1, 2, 4] for a in list(range(5, 23)) + [24]]   # act sheets per scene
 LOAD_INDICES = [[] for _ in range(K_SCENES)]
 LOAD_INDICES[0] = [27, 66]
 LOAD_INDICES[1] = LOAD_INDICES[2] = [27, 65, 73, 74]
@@ -461,7 +489,7 @@ ROLL_ROW = [0, 0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 0, 0, 0, 0, 0, 1, 1, 1,
 
 def other_data():
     t = [None] * 22
-    t[1] = byte_matrix([[0, 0] if s in (0, 1, 2) else [0, -1]        # imageTable: tile set 0; scenes 0-2
+    t[1] = byte_matrix([[0, 0] if s in (0, 1, 2, 4) else [0, -1]     # imageTable: tile set 0; scenes 0-2, 4
                         for s in range(K_SCENES)])                    # have layer back/0, which clears the view
     t[4] = byte_array(sine40())                                       # sceneBytes = sinTable
     t[5] = byte_matrix(SCENE_TRIGGERS)                                # sceneTriggers
@@ -469,11 +497,12 @@ def other_data():
     t[7] = short_cube_sized([[[100, 20]] for _ in range(3)])          # otherShortTables: hero scripts
                                                                       # ({100, ticks} waits); CG runs 2
     t[9] = short_matrix([ROLL_ROW])                                   # objectsV (cellTable?)
-    t[10] = byte_matrix([[-1] * N_ANIMS for _ in range(24)])          # otherBlobs = actionRemaps
+    t[10] = byte_matrix([[PET_ACTIONS + a if 12 <= r < 18 and a < 4 else -1 for a in range(N_ANIMS)]
+                         for r in range(24)])                        # otherBlobs = actionRemaps (pets 12-17)
     t[12] = byte_matrix(LOAD_INDICES)                                 # loadIndices
     t[15] = byte_matrix([[0, 0, 0, 0, 0, 0] for _ in range(8)])       # dropped today (demoSteps?)
     t[16] = short_matrix([ROLL_ROW])                                  # cellTable (layer rows by tile set)
-    t[21] = short_jagged([CLIP])                                      # otherArrayP: player clips
+    t[21] = short_jagged([CLIP + PET_CLIP])                           # otherArrayP: player clips
     return with_header(t)
 
 
@@ -503,12 +532,13 @@ def draw_other_data():
 def draw_actor_data():
     t = [None] * 7
     t[0] = short_cube_sized([[[0] * (RUSH_FRAMES if p == BOSS_PIC and a in (1, 9) else
-                                     ATTACK_FRAMES if p == 0 and a in ATTACK_ACTIONS else 1) for a in range(N_ANIMS)]
+                                     ATTACK_FRAMES if p == 0 and a in ATTACK_ACTIONS else 1) if p or a < PET_ACTIONS else [1]
+                              for a in range(N_ANIMS)]
                              for p in range(N_PICS)])                          # actionFrames (boss rush lasts)
-    t[1] = short_cube_sized([[PLAYER_PART if p == 0 else NPC_PART] for p in range(N_PICS)])  # drawActorTable
+    t[1] = short_cube_sized([[PLAYER_PART, PET_PART] if p == 0 else [NPC_PART] for p in range(N_PICS)])  # drawActorTable
     t[2] = short_cube_sized(BOSS_SCRIPTS)                                      # bossScripts
     for i in range(3, 7):                                                      # player parts for
-        t[i] = short_cube([[PLAYER_PART]])                                     # animType 0, 1, 2, 18
+        t[i] = short_cube([[PLAYER_PART, PET_PART]])                           # animType 0 (and pets), 1, 2, 18
     return with_header(t)
 
 

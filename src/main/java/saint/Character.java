@@ -81,10 +81,16 @@ public abstract class Character extends Sprite2 {
 
     void drawFrame(Graphics g) {
         short[] drawFrame = null;
-        // Pic 0 picks its frame table by animType, and only 0, 1, 2 and 18 are handled.
+        // Pic 0 picks its frame table by animType; the pets (12 to 17) share the table of 0.
         if (this.picId == 0) {
             switch (this.animType) {
                 case 0:
+                case 12:
+                case 13:
+                case 14:
+                case 15:
+                case 16:
+                case 17:
                     drawFrame = GameLoader.drawActorFrames[this.picId][this.frameId];
                     break;
                 case 1:

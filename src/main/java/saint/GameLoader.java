@@ -1471,6 +1471,7 @@ public final class GameLoader implements Runnable {
             objectTypes = readShortMatrix(sceneIndex, offset[7]);
             id = 5;
             objectSlots = readShortMatrix(sceneIndex, offset[9]);
+            LevelData.effectData = readShortMatrix(sceneIndex, offset[10]);
             id = 7;
             objectPositions = readShortMatrix(sceneIndex, offset[11]);
             id = 8;

@@ -194,6 +194,10 @@ public final class GameScreen extends Canvas implements Runnable {
             mapX[i] = 120 + i % 10 * 5;
             mapY[i] = 190;
         }
+        // Pause page 7: per skill the experience poured so far, its row (0 to 4) and each row's target.
+        itemCounts = new int[3];
+        cursorRow = new int[3];
+        gridCounts = new int[][]{{30, 60, 90, 120, 150}, {30, 60, 90, 120, 150}, {30, 60, 90, 120, 150}};
         bonusCursor = 0;
         bonusIndex = 0;
         bonusRound = 0;
@@ -1439,6 +1443,22 @@ public final class GameScreen extends Canvas implements Runnable {
         }
     }
 
+    /**
+     * Pause page 7: the three skills, each with its row (level) and a bar of the experience poured
+     * toward that row's target; cellStep is the cursor, and holding fire pours.
+     */
+    private void drawSkills(Graphics g) {
+        g.setClip(0, 0, 320, 240);
+        g.setColor(15654726);
+        g.drawString(optionNames[1] + "\uff1a" + player.attributes[5].value, 82, 66, 20);
+        for (int i = 0; i < 3; i++) {
+            g.setColor(i == cellStep ? 15725445 : 6316341);
+            g.drawString(menuLabels2[i] + " Lv" + cursorRow[i], 82, 90 + i * 24, 20);
+            g.drawRect(170, 94 + i * 24, 60, 6);
+            g.fillRect(170, 94 + i * 24, itemCounts[i] * 60 / gridCounts[i][cursorRow[i]], 6);
+        }
+    }
+
     private void drawMobs(Graphics g, PickupEffect[] pickups) {
         if (pickups != null) {
             for (int i = 0; i < pickups.length; i++) {
@@ -1825,6 +1845,7 @@ public final class GameScreen extends Canvas implements Runnable {
             drawEnemies(graphics, enemies);
             step = 15;
             drawBullets(graphics, effects2);
+            drawBullets(graphics, mapEffects);
             int layerD = 16;
             step = 9;
             drawMobs(graphics, actors2);
@@ -3387,6 +3408,14 @@ public final class GameScreen extends Canvas implements Runnable {
                 if (rewardPending && rewardDelay++ >= 5) {
                     changeState((byte) 25);
                 }
+                // A beaten stage boss names the scene the game goes on to: after a short wait the
+                // stage is clear, and the world map then opens on that scene's area.
+                if (nextStage != -1 && clearTimer++ >= 20) {
+                    sceneId = (byte) nextStage;
+                    nextStage = -1;
+                    clearTimer = 0;
+                    changeState((byte) 12);
+                }
             }
             return;
         } catch (Exception e) {
@@ -3597,6 +3626,19 @@ public final class GameScreen extends Canvas implements Runnable {
         dialogScroll = 0;
         dialogTimer = 0;
         dialogWait = 0;
+    }
+
+    /**
+     * The mission dialog (nextPhase 6): a locked current mission starts running, then its lines
+     * follow from column 0 of its row (column 2 once it has ended).
+     */
+    final void startMissionDialog() {
+        int m = MissionTracker.getCurrentMission();
+        if (!achievements.isUnlocked(m)) {
+            MissionTracker.resetMission(m, (byte) 0);
+        }
+        introLine = (short) MissionTracker.missions[m][achievements.isEnded(m) ? 2 : 0];
+        startDialog(introLine);
     }
 
     private void createBullets() {
@@ -4808,7 +4850,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                                             // for the current mission. Column 3 of the mission's
                                                             // row is the limit once the mission is ended, and
                                                             // column 1 is the limit while it is only unlocked.
-                                                            // Below the limit, initActors sets up the next line.
+                                                            // Below the limit, the next line (script introLine) follows.
                                                             if (nextPhase == 6) {
                                                                 introLine++;
                                                                 if (achievements.isEnded(MissionTracker.getCurrentMission())) {
@@ -4821,7 +4863,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                                                         dialogDone = false;
                                                                         gameState = 0;
                                                                     } else {
-                                                                        initActors(introLine);
+                                                                        startDialog(introLine);
                                                                     }
                                                                 } else if (achievements.isUnlocked(MissionTracker.getCurrentMission())) {
                                                                     if (introLine >= MissionTracker.missions[MissionTracker.getCurrentMission()][1]) {
@@ -4831,7 +4873,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                                                         // an unlocked mission run out.
                                                                         stateFlags[0] = 2;
                                                                     } else {
-                                                                        initActors(introLine);
+                                                                        startDialog(introLine);
                                                                     }
                                                                 }
                                                             } else {
@@ -4856,7 +4898,9 @@ public final class GameScreen extends Canvas implements Runnable {
                                             break;
                                         }
                                     case 4:
+                                        // The right soft key skips the cut-scene: back to play.
                                         if (activeSkill == 8192) {
+                                            abortToTitle((byte) 0);
                                         }
                                         break;
                                     case 7:
@@ -5038,8 +5082,8 @@ public final class GameScreen extends Canvas implements Runnable {
                                                         }
                                                         break;
                                                     case 7:
-                                                        // While flag 16 is set, each pass calls addLimited(10)
-                                                        // on attribute 5 and adds 10 to the selected cell's
+                                                        // While flag 16 is set, each pass takes 10 from attribute
+                                                        // 5 (experience) and adds 10 to the selected cell's
                                                         // count. This needs that attribute above 0, the
                                                         // count below the target for the current row, and
                                                         // the row under 4. A target of 30 takes three
@@ -5048,7 +5092,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                                             if (player.attributes[5].value > 0
                                                                     && itemCounts[cellStep] < gridCounts[cellStep][cursorRow[cellStep]]
                                                                     && cursorRow[cellStep] < 4) {
-                                                                player.attributes[5].addLimited(10);
+                                                                player.attributes[5].addLimited(-10);
                                                                 itemCounts[cellStep] += 10;
                                                             }
                                                             // When the count equals the target, the row steps up
@@ -7274,6 +7318,9 @@ public final class GameScreen extends Canvas implements Runnable {
                            break;
                         case 5:
                            drawPage(graphics, GameLoader.helpLines, 0);
+                           break;
+                        case 7:
+                           drawSkills(graphics);
                            break;
                         default:
                            break;

@@ -215,6 +215,16 @@ public final class Hero extends Character {
                 tryMove(0);
             }
             debug = 4;
+            // Feet coming down on a mover's top: it holds the player and carries it (a falling one
+            // starts its countdown, phase 2); a jump or a step off lets go.
+            Mover mover = velocityY < 0 ? null : world.findTrigger(new int[]{positionX, positionY, 1, 1});
+            if (hasHolder() && holder != mover) {
+                releaseHolder();
+            }
+            if (mover != null && !hasHolder() && baseY <= mover.getBounds()[1] + velocityY) {
+                attachHolder(mover);
+                mover.phase = mover.phase == 1 ? 2 : mover.phase;
+            }
             if (velocityY < 0) {
                 // A ceiling stops the rise
                 if (tryMove(1)) {
@@ -225,6 +235,9 @@ public final class Hero extends Character {
                 boolean onPlatform = checkPlatform() == 0;
                 if (onPlatform) {
                     positionY = platformTop;
+                }
+                if (hasHolder()) {
+                    positionY = holder.getBounds()[1];
                 }
                 landed = onPlatform || tryMove(1) || hasHolder();
                 if (landed) {
@@ -250,6 +263,14 @@ public final class Hero extends Character {
             // The body meets the traps, platforms and events, then the portals.
             world.triggerEvents(getBounds(true));
             world.checkPortal(getBounds(true));
+            // A map pickup still lying there gives its dropTable row {attribute, amount} (type 1 gold,
+            // 15 a ticket with its popup), then flies to the HUD or goes (updatePhase).
+            Enemy2 pickup = (Enemy2) GameScreen.findSprite(getBounds(true), world.mapEffects);
+            if (pickup != null && pickup.phase == 1) {
+                changeProperty(Enemy2.dropTable[pickup.subType][0], Enemy2.dropTable[pickup.subType][1]);
+                GameScreen.rewardPending |= Enemy2.dropTable[pickup.subType][0] == 16;
+                pickup.updatePhase();
+            }
             nextFrame();
         } catch (Exception e) {
             System.out.println("hero update error = " + e + " debug = " + debug + " action = " + action);

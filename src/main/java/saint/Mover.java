@@ -106,8 +106,8 @@ public final class Mover extends Sprite2 {
                         break;
 
                     case 11: // falls after being stood on
-                        // Starts at 1; update never moves phase from 1 to 2, and the fall
-                        // countdown only runs in phase 2.
+                        // Starts at 1; the player standing on it (Hero.update) moves it to 2,
+                        // where the fall countdown runs.
                         phase = 1;
                         liftSpeed = 12;
                         timer = 0;

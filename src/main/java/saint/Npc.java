@@ -45,7 +45,11 @@ public final class Npc extends Character {
         if (demoState == 5) {
             world.nextPhase = (byte) row[5];
             world.changeState((byte) 3);
-            world.startDialog(row[4]);
+            if (row[5] == 6) {
+                world.startMissionDialog();
+            } else {
+                world.startDialog(row[4]);
+            }
         }
     }
 

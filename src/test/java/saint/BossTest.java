@@ -57,5 +57,20 @@ public class BossTest {
         assertEquals(0, num("Enemy", "bossCount"));
         assertFalse((Boolean) Phone.get(boss, "visible"));
         assertEquals(1, ((byte[]) Phone.get("MissionTracker", "missionState"))[0]);
+
+        // The stage is clear (12); a key opens the world map (18) on the area the boss names
+        // (nextStage 13, group 2), locked until the elder gives mission 1: fire does nothing.
+        assertEquals(12, Phone.waitFor("gameState", 12, 8000));
+        assertEquals(18, Phone.pressUntil(Phone.FIRE, "gameState", 18, 3000));
+        assertEquals(9, Phone.waitFor("menuState", 9, 10000));
+        assertEquals(13, Phone.num("sceneId"));
+        Phone.press(Phone.FIRE);
+        assertEquals(9, Phone.num("menuState"));
+        assertEquals(18, Phone.num("gameState"));
+        // Once mission 1 runs (the elder's next mission dialog starts it), fire enters the next area.
+        Phone.classOf("MissionTracker").getDeclaredMethod("resetMission", int.class, byte.class).invoke(null, 1, (byte) 0);
+        assertEquals(15, Phone.pressUntil(Phone.FIRE, "menuState", 15, 3000));
+        assertEquals(0, Phone.waitFor("gameState", 0, 10000));
+        assertEquals(13, Phone.num("sceneId"));
     }
 }

@@ -44,9 +44,10 @@ public class DamageTest {
         assertFalse((Boolean) Phone.get(minion, "active3"));
 
         // An enemy hit takes its damage and knocks the player into the hurt action 26, in which
-        // no further hit lands; a hit on the last points is the fall (14), then game over.
+        // no further hit lands (a hit on the last points: GameOverTest).
         int[] everywhere = {-1000, -1000, 100000, 100000};
-        Phone.set(player, "action", (byte) 26);
+        Phone.call("hitPlayer", (Object) everywhere);
+        assertEquals(26, num(player, "action"));
         int before = num(hp, "value");
         Phone.call("hitPlayer", everywhere, 50);
         assertEquals(before, num(hp, "value"));
@@ -54,10 +55,5 @@ public class DamageTest {
         Phone.call("hitPlayer", everywhere, 50);
         assertEquals(before - 50, num(hp, "value"));
         assertEquals(26, num(player, "action"));
-        Phone.set(player, "action", (byte) 0);
-        Phone.call("hitPlayer", everywhere, before - 50);
-        assertEquals(0, num(hp, "value"));
-        assertEquals(14, num(player, "action"));
-        assertEquals(2, Phone.waitFor("gameState", 2, 3000));
     }
 }

@@ -14,11 +14,12 @@ public class ExitTest {
     public void exitEndsTheMidlet() {
         Phone.start();
         Phone.waitFor("menuState", 2, 5000);
-        assertEquals(3, Phone.pressUntil(Phone.RIGHT_SOFT, "menuState", 3, 5000));
-        assertEquals(5, Phone.pressUntil(Phone.LEFT, "attackTimer", 5, 5000));
+        Phone.press(Phone.RIGHT_SOFT);
+        assertEquals(3, Phone.waitFor("menuState", 3, 5000));
+        Phone.press(Phone.LEFT);
         Object screen = Phone.screen();
         Phone.press(Phone.FIRE);
-        Phone.sleep(1500);
+        Phone.sleep(1000);
         assertTrue((Boolean) Phone.get(screen, "needUpdate"));
         // The emulator's launcher takes over once the MIDlet is destroyed.
         assertNotEquals("saint.Twin", MIDletBridge.getCurrentMIDlet().getClass().getName());

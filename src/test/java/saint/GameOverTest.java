@@ -9,12 +9,7 @@ public class GameOverTest {
 
     /** New game, skip the intro, then load stage scene 2 the way the world map enters a stage. */
     static void playStage() {
-        Phone.start();
-        Phone.waitFor("menuState", 2, 5000);
-        assertEquals(3, Phone.pressUntil(Phone.RIGHT_SOFT, "menuState", 3, 5000));
-        assertEquals(16, Phone.pressUntil(Phone.FIRE, "gameState", 16, 10000));
-        assertEquals(15, Phone.pressUntil(Phone.RIGHT_SOFT, "menuState", 15, 5000));
-        assertEquals(0, Phone.waitFor("gameState", 0, 10000));
+        Phone.newGame();
         Phone.set(Phone.screen(), "sceneId", (byte) 2);
         Phone.call("enterStage", (byte) 0, (byte) 15);
         assertEquals(9, Phone.waitFor("menuState", 9, 10000));

@@ -14,8 +14,9 @@ public class HelpAboutTest {
     public void helpPagesThenAbout() {
         Phone.start();
         Phone.waitFor("menuState", 2, 5000);
-        assertEquals(3, Phone.pressUntil(Phone.RIGHT_SOFT, "menuState", 3, 5000));
-        assertEquals(1, Phone.pressUntil(Phone.RIGHT, "attackTimer", 1, 5000));
+        Phone.press(Phone.RIGHT_SOFT);
+        assertEquals(3, Phone.waitFor("menuState", 3, 5000));
+        Phone.press(Phone.RIGHT);
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.FIRE);
@@ -26,13 +27,15 @@ public class HelpAboutTest {
         Phone.press(Phone.LEFT);
         Phone.press(Phone.LEFT);
         assertEquals(5, Phone.num("attackTimer"));
-        assertEquals(3, Phone.pressUntil(Phone.RIGHT_SOFT, "menuState", 3, 5000));
+        Phone.press(Phone.RIGHT_SOFT);
+        assertEquals(3, Phone.waitFor("menuState", 3, 5000));
         assertEquals(3, Phone.num("attackTimer"));
 
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.FIRE);
         assertEquals(7, Phone.waitFor("menuState", 7, 5000));
-        assertEquals(3, Phone.pressUntil(Phone.RIGHT_SOFT, "menuState", 3, 5000));
+        Phone.press(Phone.RIGHT_SOFT);
+        assertEquals(3, Phone.waitFor("menuState", 3, 5000));
         assertEquals(4, Phone.num("attackTimer"));
     }
 }

@@ -11,16 +11,7 @@ public class MapTest {
 
     @Test
     public void mapOpensAndCloses() {
-        Phone.start();
-        Phone.waitFor("menuState", 2, 5000);
-        assertEquals(3, Phone.pressUntil(Phone.RIGHT_SOFT, "menuState", 3, 5000));
-        Phone.press(Phone.FIRE);
-        assertEquals(16, Phone.waitFor("gameState", 16, 20000));
-        Phone.press(Phone.RIGHT_SOFT);
-        assertEquals(15, Phone.waitFor("menuState", 15, 5000));
-        assertEquals(9, Phone.waitFor("menuState", 9, 20000));
-        assertEquals(0, Phone.waitFor("gameState", 0, 5000));
-
+        Phone.newGame();
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals(17, Phone.waitFor("gameState", 17, 2000));
         Object[] maps = (Object[]) Phone.get("backgrounds");

@@ -11,11 +11,14 @@ public class NewGameTest {
     public void newGameIntroSkipLoadingPlay() {
         Phone.start();
         Phone.waitFor("menuState", 2, 5000);
-        assertEquals(3, Phone.pressUntil(Phone.RIGHT_SOFT, "menuState", 3, 5000));
-        assertEquals(16, Phone.pressUntil(Phone.FIRE, "gameState", 16, 15000));
+        Phone.press(Phone.RIGHT_SOFT);
+        assertEquals(3, Phone.waitFor("menuState", 3, 5000));
+        Phone.press(Phone.FIRE);
+        assertEquals(16, Phone.waitFor("gameState", 16, 15000));
         assertEquals(9, Phone.num("menuState"));
         assertEquals(60, Phone.num("sceneId"));
-        assertEquals(15, Phone.pressUntil(Phone.RIGHT_SOFT, "menuState", 15, 5000));
+        Phone.press(Phone.RIGHT_SOFT);
+        assertEquals(15, Phone.waitFor("menuState", 15, 5000));
         assertEquals(9, Phone.waitFor("menuState", 9, 10000));
         assertEquals(0, Phone.waitFor("gameState", 0, 5000));
         assertEquals(0, Phone.num("sceneId"));

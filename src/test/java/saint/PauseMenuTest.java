@@ -51,6 +51,15 @@ public class PauseMenuTest {
             Phone.sleep(100);
             assertEquals(0, Phone.waitFor("scrollOffset", 0, 2000)); // the strip finishes its slide
             assertEquals(Phone.num("attackTimer"), Phone.num("pendingState"));
+            if (pages[i] == 7) {
+                // Upgrade page: holding fire pours 30 experience into skill 0, whose row goes up.
+                Object exp = ((Object[]) Phone.get(Phone.get("player"), "attributes"))[5];
+                Phone.set(exp, "value", (short) 30);
+                Phone.hold(Phone.FIRE, 1000);
+                assertEquals(0, ((Number) Phone.get(exp, "value")).intValue());
+                assertEquals(1, ((int[]) Phone.get("cursorRow"))[0]);
+                assertEquals(0, ((int[]) Phone.get("itemCounts"))[0]);
+            }
         }
         assertEquals(0, key(Phone.RIGHT_SOFT, "gameState", 0));
 

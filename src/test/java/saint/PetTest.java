@@ -47,6 +47,10 @@ public class PetTest {
         assertTrue(num(player, "baseX") > 100);
         assertTrue(Math.abs(num(pet, "baseX") - (num(player, "baseX") - 10)) <= 20);
         assertTrue(Math.abs(num(pet, "baseY") - (num(player, "baseY") - 50)) <= 20);
+        // It is drawn each frame: its part (16 px above its base) lands on the screen.
+        Phone.sleep(100);
+        int drawY = num(pet, "drawY");
+        assertTrue(Math.abs(drawY - (num(pet, "baseY") - 16 - Phone.num("cameraY"))) <= 2);
 
         // At the portal (x 560..608), fire opens the world map.
         Phone.set(player, "baseX", 580);

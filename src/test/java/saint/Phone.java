@@ -29,6 +29,19 @@ final class Phone {
         }
     }
 
+    /** Starts, skips the music prompt, picks New game and skips the intro: play in scene 0 (menuState 9, gameState 0). */
+    static void newGame() {
+        start();
+        waitFor("menuState", 2, 5000);
+        press(RIGHT_SOFT);
+        waitFor("menuState", 3, 5000);
+        press(FIRE);
+        waitFor("gameState", 16, 15000);
+        press(RIGHT_SOFT);
+        waitFor("menuState", 9, 20000);
+        waitFor("gameState", 0, 5000);
+    }
+
     /** Ends the MIDlet and starts a new run of it (fresh classes) in this JVM, on the same record stores. */
     static void restart() throws Exception {
         org.microemu.RecordStoreManager records = MIDletBridge.getRecordStoreManager();
@@ -43,19 +56,64 @@ final class Phone {
         return display.getCurrent();
     }
 
+    /** Presses the key and releases it once the game's next pass has read it; returns after a pass with it released. */
     static void press(int key) {
-        display.keyPressed(key);
-        sleep(150);
-        display.keyReleased(key);
-        sleep(150);
+        hold(key, 0);
     }
 
-    /** Holds the key down for ms (the game acts on held keys each pass), then releases it. */
+    /** Holds the key down for ms (the game acts on held keys each pass), at least one pass, then releases it. */
     static void hold(int key, long ms) {
-        display.keyPressed(key);
-        sleep(ms);
-        display.keyReleased(key);
-        sleep(150);
+        holdUntil(key, () -> false, ms);
+    }
+
+    /** Holds the key down until the game reaches the state (or timeoutMs passes), at least one pass, then releases it. */
+    static void holdUntil(int key, java.util.function.BooleanSupplier reached, long timeoutMs) {
+        betweenPasses("keyPressed", key);
+        for (long end = System.currentTimeMillis() + timeoutMs; !reached.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            sleep(10);
+        }
+        betweenPasses("keyReleased", key);
+        betweenPasses(null); // and one pass with the key up
+    }
+
+    /**
+     * Calls the screen's method (a key event, or a game method) between two passes of the game's
+     * loop. A pass reads the pending key and clears it at the end of its input, so a key sent
+     * during that input would be lost; here the loop is held where it waits for its repaint
+     * (serviceRepaints), after one pass and before the next, while the method runs. Waiting first
+     * for the loop to leave a repaint makes each call come after a new pass.
+     */
+    private static Object betweenPasses(String name, Object... args) {
+        Thread loop = null;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            for (StackTraceElement e : t.getStackTrace()) {
+                if (e.getClassName().equals("saint.GameScreen") && e.getMethodName().equals("run") && (loop == null || t.getId() > loop.getId())) {
+                    loop = t; // the newest run of the MIDlet (after restart)
+                }
+            }
+        }
+        long end = System.currentTimeMillis() + 5000;
+        while (loop != null && inServiceRepaints(loop) && System.currentTimeMillis() < end) {
+            sleep(1);
+        }
+        synchronized (get(get(get(display, "this$0"), "eventDispatcher"), "serviceRepaintsLock")) {
+            while (loop != null && !inServiceRepaints(loop) && loop.isAlive() && System.currentTimeMillis() < end) {
+                sleep(1);
+            }
+            return name != null && (loop == null || loop.isAlive()) ? invoke(name, args) : null;
+        }
+    }
+
+    private static boolean inServiceRepaints(Thread loop) {
+        Thread.State s = loop.getState();
+        if (s == Thread.State.BLOCKED || s == Thread.State.WAITING) {
+            for (StackTraceElement e : loop.getStackTrace()) {
+                if (e.getMethodName().equals("serviceRepaints")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     static void sleep(long ms) {
@@ -120,17 +178,23 @@ final class Phone {
         }
     }
 
-    /** Calls the screen's method of that name and argument count, as the game calls it (e.g. changeState). */
+    /** Calls the screen's method of that name and argument count between two passes, as the game calls it (e.g. changeState). */
     static Object call(String name, Object... args) {
+        return betweenPasses(name, args);
+    }
+
+    private static Object invoke(String name, Object... args) {
         try {
             for (java.lang.reflect.Method m : screen().getClass().getDeclaredMethods()) {
                 if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
                     m.setAccessible(true);
-                    return m.invoke(screen(), args);
+                    // A method handle, as Method.invoke would after 15 calls generate an accessor
+                    // class that the MIDlet class loader cannot load.
+                    return java.lang.invoke.MethodHandles.lookup().unreflect(m).bindTo(screen()).invokeWithArguments(args);
                 }
             }
             throw new IllegalArgumentException(name);
-        } catch (Exception e) {
+        } catch (Throwable e) {
             throw new RuntimeException(e);
         }
     }

@@ -113,6 +113,82 @@ public class PlayTest {
         }
     }
 
+    /** Stage 1: map pickups add gold on touch; movers hold and carry the player, and a falling one drops once stood on. */
+    @Test
+    public void pickupsAddGoldAndMoversCarryThePlayer() throws Exception {
+        Phone.start();
+        if (Phone.num("menuState") != 9) {
+            playHub();                                    // unless another test already plays
+        }
+        enter(1);
+        for (Object actor : (Object[]) Phone.get("actors")) {
+            if (actor != null && actor != player()) {
+                Phone.set(actor, "baseX", 5000);          // the minions keep out of the way
+            }
+        }
+        // Gold coins (Enemy2 type 1) lie at x 120 and 150: walking over them adds one gold each.
+        Object gold = ((Object[]) Phone.get(player(), "attributes"))[6];
+        int before = ((Number) Phone.get(gold, "value")).intValue();
+        Phone.hold(Phone.RIGHT, 1300);
+        assertEquals(before + 2, ((Number) Phone.get(gold, "value")).intValue());
+        Phone.waitFor("gameState", 25, 2000);             // the ticket beside them opens its popup
+        assertEquals(0, Phone.waitFor("gameState", 0, 4000));
+
+        Object[] movers = (Object[]) Phone.get("dropItems");
+        // Set down on the circling mover, the player is held and carried round on its top.
+        standOn(movers[1]);
+        assertTrue(Phone.get(player(), "holder") == movers[1]);
+        int offset = carried(movers[1]);
+        int x = num(movers[1], "baseX"), y = num(movers[1], "baseY");
+        Phone.sleep(400);
+        assertTrue(num(movers[1], "baseX") != x || num(movers[1], "baseY") != y);
+        assertEquals(offset, carried(movers[1]));
+        // The falling mover (type 11) drops once stood on; the player then lands on the ground.
+        y = num(movers[2], "baseY");
+        standOn(movers[2]);
+        Phone.sleep(1500);
+        assertTrue(num(movers[2], "baseY") > y + 50);
+        assertEquals(GROUND, of("baseY"));
+    }
+
+    static final int GROUND = 208;
+
+    static void enter(int scene) {
+        Phone.set(Phone.screen(), "sceneId", (byte) scene);
+        Phone.call("enterStage", (byte) 0, (byte) 15);
+        assertEquals(9, Phone.waitFor("menuState", 9, 10000));
+        assertEquals(0, Phone.waitFor("gameState", 0, 5000));
+        Phone.sleep(500);
+    }
+
+    static int num(Object owner, String field) {
+        return ((Number) Phone.get(owner, field)).intValue();
+    }
+
+    /** Sets the player just above the mover's top (again if the mover moved away first). */
+    static void standOn(Object mover) throws Exception {
+        java.lang.reflect.Method bounds = Phone.classOf("Mover").getDeclaredMethod("getBounds");
+        for (int i = 0; i < 3 && Phone.get(player(), "holder") != mover; i++) {
+            int[] box = (int[]) bounds.invoke(mover);
+            Phone.set(player(), "baseX", box[0] + box[2] / 2);
+            Phone.set(player(), "positionX", box[0] + box[2] / 2);
+            Phone.set(player(), "baseY", box[1] - 2);
+            Phone.set(player(), "landed", false);
+            Phone.sleep(100);
+        }
+    }
+
+    /** The player's x less the mover's, read between two equal reads of the mover. */
+    static int carried(Object mover) {
+        while (true) {
+            int x = num(mover, "baseX");
+            int offset = of("baseX") - x;
+            if (num(mover, "baseX") == x) {
+                return offset;
+            }
+        }
+    }
+
     static int platform(Object body, int x, int y, int vx, int vy) throws Exception {
         Phone.set(body, "landed", false);
         Phone.set(body, "positionX", x);

@@ -42,6 +42,9 @@ public class PopupTest {
 
     private static void play() {
         Phone.start();
+        if (Phone.num("menuState") == 9) {
+            return;                                       // another test already plays
+        }
         Phone.waitFor("menuState", 2, 5000);
         Phone.pressUntil(Phone.RIGHT_SOFT, "menuState", 3, 5000);
         Phone.pressUntil(Phone.FIRE, "gameState", 16, 15000);
@@ -77,5 +80,29 @@ public class PopupTest {
         Phone.sleep(1000);
         assertEquals(0, Phone.num("gameState"));
         assertEquals(2, stat(7));
+    }
+
+    /** Job 16/19: a ticket lying in stage 1 (map pickup type 15) adds a reel ticket and opens the ticket popup (25) once. */
+    @Test
+    public void ticketPickupAddsATicketThroughItsPopup() throws Exception {
+        play();
+        Phone.set(Phone.screen(), "sceneId", (byte) 1);
+        Phone.call("enterStage", (byte) 0, (byte) 15);
+        assertEquals(9, Phone.waitFor("menuState", 9, 10000));
+        assertEquals(0, Phone.waitFor("gameState", 0, 5000));
+        Object p = Phone.get("player");
+        for (Object actor : (Object[]) Phone.get("actors")) {
+            if (actor != null && actor != p) {
+                Phone.set(actor, "baseX", 5000);          // the minions keep out of the way
+            }
+        }
+        int tickets = stat(16);
+        Phone.set(p, "baseX", 180);                       // on the ticket
+        assertEquals(25, Phone.waitFor("gameState", 25, 3000));
+        assertEquals(tickets + 1, stat(16));
+        assertEquals(0, Phone.waitFor("gameState", 0, 4000));
+        Phone.sleep(1000);
+        assertEquals(0, Phone.num("gameState"));
+        assertEquals(tickets + 1, stat(16));
     }
 }

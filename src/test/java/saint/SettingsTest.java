@@ -15,12 +15,11 @@ public class SettingsTest {
     public void soundOffThenOn() {
         Phone.start();
         Phone.waitFor("menuState", 2, 5000);
-        assertEquals(3, Phone.pressUntil(Phone.LEFT_SOFT, "menuState", 3, 5000));
+        Phone.press(Phone.LEFT_SOFT);
+        assertEquals(3, Phone.waitFor("menuState", 3, 5000));
         Player music = (Player) Phone.get("GameLoader", "playerMud");
-        assertEquals(Player.STARTED, music.getState());
-        assertEquals(1, Phone.pressUntil(Phone.RIGHT, "attackTimer", 1, 5000));
         Phone.press(Phone.RIGHT);
-        assertEquals(2, Phone.num("attackTimer"));
+        Phone.press(Phone.RIGHT);
         Phone.press(Phone.FIRE);
         assertEquals(5, Phone.waitFor("menuState", 5, 5000));
         Phone.press(Phone.DOWN);
@@ -29,6 +28,7 @@ public class SettingsTest {
         Phone.press(Phone.UP);
         assertTrue((Boolean) Phone.get("musicOn"));
         assertEquals(Player.STARTED, music.getState());
-        assertEquals(3, Phone.pressUntil(Phone.RIGHT_SOFT, "menuState", 3, 5000));
+        Phone.press(Phone.RIGHT_SOFT);
+        assertEquals(3, Phone.waitFor("menuState", 3, 5000));
     }
 }

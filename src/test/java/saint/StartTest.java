@@ -3,17 +3,19 @@ package saint;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.media.Player;
+
 import org.junit.Test;
 
-/** Job 1: the MIDlet starts, shows the logo, asks "music on?", and the answer leads to the title. */
+/** Job 1: the MIDlet starts, shows the logo, asks "music on?", and "no" leads to the title without music ("yes": MusicTest). */
 public class StartTest {
 
     @Test
-    public void logoThenMusicPromptThenTitleWithMusic() {
+    public void logoThenMusicPromptThenTitleWithoutMusic() {
         Phone.start();
         assertEquals(2, Phone.waitFor("menuState", 2, 5000));
-        Phone.press(Phone.LEFT_SOFT);
+        Phone.press(Phone.RIGHT_SOFT);
         assertEquals(3, Phone.waitFor("menuState", 3, 5000));
-        assertTrue((Boolean) Phone.get("musicOn"));
+        assertTrue(((Player) Phone.get("GameLoader", "playerMud")).getState() != Player.STARTED);
     }
 }

@@ -15,14 +15,16 @@ public class SystemPauseTest {
     public void pauseThenResume() throws Exception {
         Phone.start();
         Phone.waitFor("menuState", 2, 5000);
-        assertEquals(3, Phone.pressUntil(Phone.LEFT_SOFT, "menuState", 3, 5000));
-        assertEquals(1, Phone.pressUntil(Phone.RIGHT, "attackTimer", 1, 5000));
+        Phone.press(Phone.LEFT_SOFT);
+        assertEquals(3, Phone.waitFor("menuState", 3, 5000));
+        Phone.press(Phone.RIGHT);
         Player music = (Player) Phone.get("GameLoader", "playerMud");
         MIDletBridge.getMIDletAccess().pauseApp();
         assertEquals(16, Phone.waitFor("menuState", 16, 2000));
         assertTrue(music.getState() != Player.STARTED);
         MIDletBridge.getMIDletAccess().startApp();
-        assertEquals(3, Phone.pressUntil(Phone.LEFT_SOFT, "menuState", 3, 3000));
+        Phone.press(Phone.LEFT_SOFT);
+        assertEquals(3, Phone.waitFor("menuState", 3, 3000));
         assertEquals(1, Phone.num("attackTimer"));
         assertEquals(Player.STARTED, music.getState());
     }

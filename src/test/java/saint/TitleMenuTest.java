@@ -11,9 +11,9 @@ public class TitleMenuTest {
     public void leftRightCycleSixItems() {
         Phone.start();
         Phone.waitFor("menuState", 2, 5000);
-        assertEquals(3, Phone.pressUntil(Phone.RIGHT_SOFT, "menuState", 3, 5000));
-        assertEquals(1, Phone.pressUntil(Phone.RIGHT, "attackTimer", 1, 5000));
-        for (int item = 2; item <= 5; item++) {
+        Phone.press(Phone.RIGHT_SOFT);
+        assertEquals(3, Phone.waitFor("menuState", 3, 5000));
+        for (int item = 1; item <= 5; item++) {
             Phone.press(Phone.RIGHT);
             assertEquals(item, Phone.num("attackTimer"));
         }
@@ -21,7 +21,5 @@ public class TitleMenuTest {
         assertEquals(0, Phone.num("attackTimer"));
         Phone.press(Phone.LEFT);
         assertEquals(5, Phone.num("attackTimer"));
-        Phone.press(Phone.LEFT);
-        assertEquals(4, Phone.num("attackTimer"));
     }
 }

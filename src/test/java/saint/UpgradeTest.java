@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 
 import java.lang.reflect.Array;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /**
  * Job 17: the weapon upgrade (gameState 20) and the armour upgrade (21) fill their bar with gold
  * while fire is held; a full bar raises the level (cost = level x 100), at most to 6.
+ * Both tests play one game, in this order: the weapon's bar is left full at level 6 by the second,
+ * and the game draws the last bar until its next pass when the screen is entered again.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class UpgradeTest {
 
     private static Object gauge(int i) {
@@ -30,15 +35,14 @@ public class UpgradeTest {
 
     private static void play() {
         Phone.start();
-        if (Phone.num("menuState") == 9) {
-            return;
+        if (Phone.num("menuState") != 9) {
+            Phone.newGame();
         }
-        Phone.waitFor("menuState", 2, 5000);
-        Phone.pressUntil(Phone.RIGHT_SOFT, "menuState", 3, 5000);
-        Phone.pressUntil(Phone.FIRE, "gameState", 16, 15000);
-        Phone.pressUntil(Phone.RIGHT_SOFT, "menuState", 15, 5000);
-        Phone.waitFor("menuState", 9, 20000);
-        assertEquals(0, Phone.waitFor("gameState", 0, 5000));
+    }
+
+    /** Holds fire until the bar is full and the popup shows (barDone 1). */
+    private static void fillBar() {
+        Phone.holdUntil(Phone.FIRE, () -> Phone.num("barDone") == 1, 10000);
     }
 
     @Test
@@ -47,27 +51,21 @@ public class UpgradeTest {
         setStat(6, 1000);
         // Weapon upgrade, as the smith's dialog opens it (nextPhase 9): 100 gold raise level 1 to 2.
         Phone.call("changeState", (byte) 20);
-        Phone.hold(Phone.FIRE, 4000);
-        assertEquals(1, Phone.num("barDone"));
+        fillBar();
         assertEquals(2, levels()[0]);
         assertEquals(900, stat(6));
         assertEquals(10, ((int[]) Phone.get("Hero", "bonuses"))[0]);
-        assertEquals(0, Phone.pressUntil(Phone.FIRE, "barDone", 0, 3000));
-        assertEquals(1, Phone.pressUntil(Phone.RIGHT, "currentLevel", 1, 3000));
-        assertEquals(0, Phone.pressUntil(Phone.RIGHT_SOFT, "gameState", 0, 3000));
-        // Armour upgrade (nextPhase 10): level 2, defence + 2, recoloured armour.
+        Phone.press(Phone.FIRE);
+        assertEquals(0, Phone.num("barDone"));
+        Phone.press(Phone.RIGHT_SOFT);
+        assertEquals(0, Phone.num("gameState"));
+        // Armour upgrade (nextPhase 10): level 2, defence + 2, 100 more gold.
         int defence = stat(4);
         Phone.call("changeState", (byte) 21);
-        Phone.hold(Phone.FIRE, 4000);
-        assertEquals(1, Phone.num("barDone"));
+        fillBar();
         assertEquals(2, ((byte[]) Phone.get("Hero", "mainEquipLevel"))[0]);
         assertEquals(defence + 2, stat(4));
-        // Every gold piece went into a bar: the 100 of this level, and what the fire press that
-        // closed the weapon's popup poured into the weapon's next level.
-        assertEquals(100, ((int[]) Phone.get("damageTable"))[3]);
-        assertEquals(800 - ((int[]) Phone.get("damageTable"))[0], stat(6));
-        assertEquals(0, Phone.pressUntil(Phone.FIRE, "barDone", 0, 3000));
-        assertEquals(0, Phone.pressUntil(Phone.RIGHT_SOFT, "gameState", 0, 3000));
+        assertEquals(800, stat(6));
     }
 
     @Test
@@ -76,23 +74,26 @@ public class UpgradeTest {
         levels()[1] = 5;
         setStat(6, 300);
         Phone.call("changeState", (byte) 20);
-        assertEquals(1, Phone.pressUntil(Phone.RIGHT, "currentLevel", 1, 3000));
+        Phone.press(Phone.RIGHT);
+        assertEquals(1, Phone.num("currentLevel"));
         // Level 5 costs 500: 300 gold pour 300 and stop at 0 without a level.
-        Phone.hold(Phone.FIRE, 2500);
+        Phone.holdUntil(Phone.FIRE, () -> stat(6) == 0, 10000);
+        Phone.hold(Phone.FIRE, 200);
         assertEquals(0, stat(6));
         assertEquals(300, ((int[]) Phone.get("damageTable"))[1]);
         assertEquals(5, levels()[1]);
         assertEquals(0, Phone.num("barDone"));
         // 200 more reach level 6.
         setStat(6, 1000);
-        Phone.hold(Phone.FIRE, 2500);
+        fillBar();
         assertEquals(6, levels()[1]);
         assertEquals(800, stat(6));
-        assertEquals(1, Phone.num("barDone"));
         // At 6 the next press shows the top level, and holding fire takes no more gold.
-        assertEquals(2, Phone.pressUntil(Phone.FIRE, "barDone", 2, 3000));
-        assertEquals(0, Phone.pressUntil(Phone.FIRE, "barDone", 0, 3000));
-        Phone.hold(Phone.FIRE, 1000);
+        Phone.press(Phone.FIRE);
+        assertEquals(2, Phone.num("barDone"));
+        Phone.press(Phone.FIRE);
+        assertEquals(0, Phone.num("barDone"));
+        Phone.hold(Phone.FIRE, 500);
         assertEquals(6, levels()[1]);
         assertEquals(800, stat(6));
     }

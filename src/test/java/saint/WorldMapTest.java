@@ -15,34 +15,32 @@ public class WorldMapTest {
 
     @Test
     public void stageClearWorldMapMovesAsksAndEnters() {
-        Phone.start();
-        Phone.waitFor("menuState", 2, 5000);
-        Phone.pressUntil(Phone.RIGHT_SOFT, "menuState", 3, 5000);
-        Phone.pressUntil(Phone.FIRE, "gameState", 16, 15000);
-        Phone.pressUntil(Phone.RIGHT_SOFT, "menuState", 15, 5000);
-        Phone.waitFor("menuState", 9, 20000);
-        assertEquals(0, Phone.waitFor("gameState", 0, 5000));
-
+        Phone.newGame();
         Phone.call("changeState", (byte) 12);
-        Phone.sleep(500);
         assertEquals(18, Phone.pressUntil(Phone.FIRE, "gameState", 18, 3000));
         assertEquals(9, Phone.waitFor("menuState", 9, 10000));
         assertEquals(0, Phone.num("sceneId"));
         // Up from the hub is area 25, down twice is the first stage (1).
-        assertEquals(25, Phone.pressUntil(Phone.UP, "sceneId", 25, 3000));
-        assertEquals(0, Phone.pressUntil(Phone.DOWN, "sceneId", 0, 3000));
-        assertEquals(1, Phone.pressUntil(Phone.DOWN, "sceneId", 1, 3000));
+        Phone.press(Phone.UP);
+        assertEquals(25, Phone.num("sceneId"));
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.DOWN);
+        assertEquals(1, Phone.num("sceneId"));
         // Locked (mission 0 not started): fire does nothing.
         Phone.press(Phone.FIRE);
         assertEquals(0, Phone.num("navMode"));
         assertEquals(18, Phone.num("gameState"));
         // Right soft key: "back to the title?"; right soft key again: no.
-        assertEquals(1, Phone.pressUntil(Phone.RIGHT_SOFT, "navMode", 1, 3000));
-        assertEquals(0, Phone.pressUntil(Phone.RIGHT_SOFT, "navMode", 0, 3000));
+        Phone.press(Phone.RIGHT_SOFT);
+        assertEquals(1, Phone.num("navMode"));
+        Phone.press(Phone.RIGHT_SOFT);
+        assertEquals(0, Phone.num("navMode"));
         // Unlocked: fire asks for the tutorial; "no" (right soft key) loads stage scene 2.
         Array.setByte(Phone.get(Phone.get("achievements"), "missionState"), 0, (byte) 0);
-        assertEquals(2, Phone.pressUntil(Phone.FIRE, "navMode", 2, 3000));
-        assertEquals(15, Phone.pressUntil(Phone.RIGHT_SOFT, "menuState", 15, 3000));
+        Phone.press(Phone.FIRE);
+        assertEquals(2, Phone.num("navMode"));
+        Phone.press(Phone.RIGHT_SOFT);
+        assertEquals(15, Phone.waitFor("menuState", 15, 3000));
         assertEquals(2, Phone.num("sceneId"));
         assertEquals(0, Phone.num("battleStage"));
     }
