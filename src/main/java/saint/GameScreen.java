@@ -4931,7 +4931,6 @@ public final class GameScreen extends Canvas implements Runnable {
                                                         } else if (key == 8192) {
                                                             soundPlayer.loadStage(7, false);
                                                             cellStep = 0;
-                                                            soundPlayer.releaseImages();
                                                             jumpPower = 4;
                                                             changeState((byte) 0);
                                                         }
@@ -5003,7 +5002,6 @@ public final class GameScreen extends Canvas implements Runnable {
                                                         switch (jumpPower) {
                                                             case 0:
                                                                 soundPlayer.loadStage(7, false);
-                                                                soundPlayer.releaseImages();
                                                                 jumpPower = 4;
                                                                 changeState((byte) 0);
                                                                 break;
@@ -5233,7 +5231,6 @@ public final class GameScreen extends Canvas implements Runnable {
                                             int key = activeSkill;
                                             switch (key) {
                                                 case 8192:
-                                                    soundPlayer.releaseImages();
                                                     soundPlayer.loadStage(7, false);
                                                     changeState((byte) 0);
                                                     break;
@@ -7033,6 +7030,9 @@ public final class GameScreen extends Canvas implements Runnable {
       // from white to dark red.
       weaponSlots = new int[]{0, 1, 2};
       hpFlashColors = new int[]{16777215, 16744576, 4194304};
+      // The scene-0 portal icon over the player: a small bob and the four frames of coinImages[66].
+      shakeTable = new byte[]{0, -1, -2, -1};
+      bodyFrames = new byte[]{0, 1, 2, 3};
    }
 
    /**

@@ -32,6 +32,7 @@ public class PauseMenuTest {
 
         open();
         assertEquals(0, key(Phone.FIRE, "gameState", 0)); // resume
+        assertFalse(Phone.get("tilesetImage") == null); // the scene's images stay loaded
 
         open();
         assertEquals(1, key(Phone.DOWN, "cellStep", 1));
