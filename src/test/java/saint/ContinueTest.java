@@ -33,8 +33,8 @@ public class ContinueTest {
         assertEquals(16, Phone.waitFor("gameState", 16, 15000));
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals(9, Phone.waitFor("menuState", 9, 20000));
-        Phone.set(gauge(7), "value", (short) 2);
-        Phone.set(gauge(5), "value", (short) 500);
+        Phone.set(Phone.gauge(7), "value", (short) 2);
+        Phone.set(Phone.gauge(5), "value", (short) 500);
         Phone.call("enterStage", (byte) 0, (byte) 15);
         assertEquals(15, Phone.waitFor("menuState", 15, 2000));
         assertEquals(9, Phone.waitFor("menuState", 9, 20000));
@@ -56,11 +56,7 @@ public class ContinueTest {
         assertEquals(0, Phone.waitFor("gameState", 0, 5000));
         assertEquals(0, Phone.num("sceneId"));
         assertTrue((Boolean) Phone.get("bossAlive"));
-        assertEquals(2, ((Number) Phone.get(gauge(7), "value")).intValue());
-        assertEquals(500, ((Number) Phone.get(gauge(5), "value")).intValue());
-    }
-
-    private static Object gauge(int i) {
-        return ((Object[]) Phone.get(Phone.get("player"), "attributes"))[i];
+        assertEquals(2, ((Number) Phone.get(Phone.gauge(7), "value")).intValue());
+        assertEquals(500, ((Number) Phone.get(Phone.gauge(5), "value")).intValue());
     }
 }

@@ -9,15 +9,8 @@ public class NpcDialogTest {
 
     @Test
     public void talkPageAndEndInNextPhase() {
-        Phone.start();
-        Phone.waitFor("menuState", 2, 5000);
-        assertEquals(3, Phone.pressUntil(Phone.RIGHT_SOFT, "menuState", 3, 5000));
-        Phone.press(Phone.FIRE);
-        assertEquals(16, Phone.waitFor("gameState", 16, 20000));
-        Phone.press(Phone.RIGHT_SOFT);
-        assertEquals(15, Phone.waitFor("menuState", 15, 5000));
-        assertEquals(9, Phone.waitFor("menuState", 9, 20000));
-        assertEquals(0, Phone.waitFor("gameState", 0, 5000));
+        Phone.newGame();
+        assertEquals(0, Phone.num("gameState"));
 
         // The elder stands beside the spawn point: his mission dialog (nextPhase 6) starts mission 0
         // (locked -> running); talk (speaker 1), page once, then read his lines to the end (play).

@@ -20,15 +20,8 @@ public class PauseMenuTest {
 
     @Test
     public void resumeSettingsItemsPagesAndTitle() {
-        Phone.start();
-        Phone.waitFor("menuState", 2, 5000);
-        assertEquals(3, Phone.pressUntil(Phone.RIGHT_SOFT, "menuState", 3, 5000));
-        Phone.press(Phone.FIRE);
-        assertEquals(16, Phone.waitFor("gameState", 16, 20000));
-        Phone.press(Phone.RIGHT_SOFT);
-        assertEquals(15, Phone.waitFor("menuState", 15, 5000));
-        assertEquals(9, Phone.waitFor("menuState", 9, 20000));
-        assertEquals(0, Phone.waitFor("gameState", 0, 5000));
+        Phone.newGame();
+        assertEquals(0, Phone.num("gameState"));
 
         open();
         assertEquals(0, key(Phone.FIRE, "gameState", 0)); // resume

@@ -17,13 +17,8 @@ public class PetTest {
 
     @Test
     public void choosePetWhichFollowsThenThePortalOpensTheWorldMap() {
-        Phone.start();
-        Phone.waitFor("menuState", 2, 5000);
-        Phone.pressUntil(Phone.RIGHT_SOFT, "menuState", 3, 5000);
-        Phone.pressUntil(Phone.FIRE, "gameState", 16, 15000);
-        Phone.pressUntil(Phone.RIGHT_SOFT, "menuState", 15, 5000);
-        Phone.waitFor("menuState", 9, 20000);
-        assertEquals(0, Phone.waitFor("gameState", 0, 5000));
+        Phone.newGame();
+        assertEquals(0, Phone.num("gameState"));
         Object player = Phone.get("player");
         Object pet = Phone.get("partner");
 

@@ -166,6 +166,19 @@ final class Phone {
         }
     }
 
+    /** The player's attribute gauge i (Character.attributes), and its value. */
+    static Object gauge(int i) {
+        return ((Object[]) get(get("player"), "attributes"))[i];
+    }
+
+    static int stat(int i) {
+        return ((Number) get(gauge(i), "value")).intValue();
+    }
+
+    static void setStat(int i, int value) {
+        set(gauge(i), "value", (short) value);
+    }
+
     static int num(String name) {
         return ((Number) get(name)).intValue();
     }

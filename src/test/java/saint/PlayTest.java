@@ -18,13 +18,8 @@ public class PlayTest {
 
     /** New game, skip the intro, play in scene 0. */
     static void playHub() {
-        Phone.start();
-        Phone.waitFor("menuState", 2, 5000);
-        assertEquals(3, Phone.pressUntil(Phone.RIGHT_SOFT, "menuState", 3, 5000));
-        assertEquals(16, Phone.pressUntil(Phone.FIRE, "gameState", 16, 10000));
-        assertEquals(15, Phone.pressUntil(Phone.RIGHT_SOFT, "menuState", 15, 5000));
-        assertEquals(9, Phone.waitFor("menuState", 9, 10000));
-        assertEquals(0, Phone.waitFor("gameState", 0, 5000));
+        Phone.newGame();
+        assertEquals(0, Phone.num("gameState"));
         Phone.sleep(1000);
     }
 

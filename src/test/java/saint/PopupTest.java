@@ -2,7 +2,6 @@ package saint;
 
 import static org.junit.Assert.assertEquals;
 
-import java.lang.reflect.Array;
 
 import org.junit.Test;
 
@@ -12,26 +11,12 @@ import org.junit.Test;
  */
 public class PopupTest {
 
-    private static Object gauge(int i) {
-        return Array.get(Phone.get(Phone.get("player"), "attributes"), i);
-    }
-
-    private static int stat(int i) {
-        return ((Number) Phone.get(gauge(i), "value")).intValue();
-    }
-
-    private static void setStat(int i, int value) throws Exception {
-        java.lang.reflect.Field f = gauge(i).getClass().getDeclaredField("value");
-        f.setAccessible(true);
-        f.setShort(gauge(i), (short) value);
-    }
-
     /** Waits until stat i reaches the value; returns the value last read. */
     private static int waitStat(int i, int value) {
-        for (int t = 0; t < 80 && stat(i) != value; t++) {
+        for (int t = 0; t < 80 && Phone.stat(i) != value; t++) {
             Phone.sleep(50);
         }
-        return stat(i);
+        return Phone.stat(i);
     }
 
     /** An experience bottle (effect type 2) dropped at the player's feet, as a beaten enemy drops it. */
@@ -45,41 +30,37 @@ public class PopupTest {
         if (Phone.num("menuState") == 9) {
             return;                                       // another test already plays
         }
-        Phone.waitFor("menuState", 2, 5000);
-        Phone.pressUntil(Phone.RIGHT_SOFT, "menuState", 3, 5000);
-        Phone.pressUntil(Phone.FIRE, "gameState", 16, 15000);
-        Phone.pressUntil(Phone.RIGHT_SOFT, "menuState", 15, 5000);
-        Phone.waitFor("menuState", 9, 20000);
-        assertEquals(0, Phone.waitFor("gameState", 0, 5000));
+        Phone.newGame();
+        assertEquals(0, Phone.num("gameState"));
     }
 
     @Test
     public void experienceThresholdsRaiseTheLevelOnceThroughThePopup() throws Exception {
         play();
-        int maxHealth = ((Number) Phone.get(gauge(0), "maxValue")).intValue();
+        int maxHealth = ((Number) Phone.get(Phone.gauge(0), "maxValue")).intValue();
         // 490 + 5 stays below level 1 x 500: no popup.
-        setStat(5, 490);
+        Phone.setStat(5, 490);
         dropExperience();
         assertEquals(495, waitStat(5, 495));
         Phone.sleep(1000);
         assertEquals(0, Phone.num("gameState"));
-        assertEquals(1, stat(7));
+        assertEquals(1, Phone.stat(7));
         // 495 + 5 reaches 500: the popup opens, the level rises, health max +20 and refilled.
         dropExperience();
         assertEquals(23, Phone.waitFor("gameState", 23, 4000));
-        assertEquals(2, stat(7));
-        assertEquals(maxHealth + 20, stat(0));
+        assertEquals(2, Phone.stat(7));
+        assertEquals(maxHealth + 20, Phone.stat(0));
         // After its 40 ticks the popup closes and does not open again.
         assertEquals(0, Phone.waitFor("gameState", 0, 4000));
         Phone.sleep(1500);
         assertEquals(0, Phone.num("gameState"));
-        assertEquals(2, stat(7));
+        assertEquals(2, Phone.stat(7));
         // 500 + 5 is below level 2 x 500: no further level.
         dropExperience();
         assertEquals(505, waitStat(5, 505));
         Phone.sleep(1000);
         assertEquals(0, Phone.num("gameState"));
-        assertEquals(2, stat(7));
+        assertEquals(2, Phone.stat(7));
     }
 
     /** Job 16/19: a ticket lying in stage 1 (map pickup type 15) adds a reel ticket and opens the ticket popup (25) once. */
@@ -96,13 +77,13 @@ public class PopupTest {
                 Phone.set(actor, "baseX", 5000);          // the minions keep out of the way
             }
         }
-        int tickets = stat(16);
+        int tickets = Phone.stat(16);
         Phone.set(p, "baseX", 180);                       // on the ticket
         assertEquals(25, Phone.waitFor("gameState", 25, 3000));
-        assertEquals(tickets + 1, stat(16));
+        assertEquals(tickets + 1, Phone.stat(16));
         assertEquals(0, Phone.waitFor("gameState", 0, 4000));
         Phone.sleep(1000);
         assertEquals(0, Phone.num("gameState"));
-        assertEquals(tickets + 1, stat(16));
+        assertEquals(tickets + 1, Phone.stat(16));
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Array;
 import java.util.Random;
 
 import org.junit.Test;
@@ -15,34 +14,18 @@ import org.junit.Test;
  */
 public class SlotReelTest {
 
-    private static Object gauge(int i) {
-        return Array.get(Phone.get(Phone.get("player"), "attributes"), i);
-    }
-
-    private static int stat(int i) {
-        return ((Number) Phone.get(gauge(i), "value")).intValue();
-    }
-
-    private static void setStat(int i, int value) {
-        Phone.set(gauge(i), "value", (short) value);
-    }
-
     private static void play() {
         Phone.start();
         if (Phone.num("menuState") == 9) {
             return;
         }
-        Phone.waitFor("menuState", 2, 5000);
-        Phone.pressUntil(Phone.RIGHT_SOFT, "menuState", 3, 5000);
-        Phone.pressUntil(Phone.FIRE, "gameState", 16, 15000);
-        Phone.pressUntil(Phone.RIGHT_SOFT, "menuState", 15, 5000);
-        Phone.waitFor("menuState", 9, 20000);
-        assertEquals(0, Phone.waitFor("gameState", 0, 5000));
+        Phone.newGame();
+        assertEquals(0, Phone.num("gameState"));
     }
 
     /** Opens the machine with the tickets, as the gambler's dialog does (nextPhase 7). */
     private static void open(int tickets) {
-        setStat(16, tickets);
+        Phone.setStat(16, tickets);
         Phone.set(Phone.screen(), "slotBet", (short) 0);
         Phone.call("changeState", (byte) 14);
         assertEquals(14, Phone.num("gameState"));
@@ -89,13 +72,13 @@ public class SlotReelTest {
         play();
         open(1);
         assertEquals(2, Phone.num("slotCredits"));
-        int gold = stat(6);
+        int gold = Phone.stat(6);
         int[] r = spin();
         assertTrue((Boolean) Phone.get("slotWon"));
         assertEquals(r[0] == r[1] && r[1] == r[2] ? r[0] : 6, Phone.num("slotResult"));
         // One spin is spent; three ticket symbols (4) give a ticket, two spins more.
         assertEquals(Phone.num("slotResult") == 4 ? 3 : 1, Phone.num("slotCredits"));
-        assertTrue(stat(6) >= gold);
+        assertTrue(Phone.stat(6) >= gold);
         assertEquals(0, Phone.pressUntil(Phone.RIGHT_SOFT, "gameState", 0, 3000));
     }
 
@@ -104,29 +87,29 @@ public class SlotReelTest {
         play();
         open(1);
         // Three 2s pay symbol 2's prize, 100 gold, and not the 30 of a mixed result.
-        setStat(6, 0);
+        Phone.setStat(6, 0);
         seedReels(seed(true, 2));
         int[] r = spin();
         assertEquals(r[0], 2);
         assertEquals(2, Phone.num("slotResult"));
-        assertEquals(100, stat(6));
+        assertEquals(100, Phone.stat(6));
         // Three 4s pay a ticket.
         seedReels(seed(true, 4));
         spin();
-        assertEquals(2, stat(16));
+        assertEquals(2, Phone.stat(16));
         assertEquals(0, Phone.pressUntil(Phone.RIGHT_SOFT, "gameState", 0, 3000));
         // Mixed symbols pay 30 gold.
         open(1);
-        setStat(6, 0);
+        Phone.setStat(6, 0);
         seedReels(seed(false, 0));
         spin();
         assertEquals(6, Phone.num("slotResult"));
-        assertEquals(30, stat(6));
+        assertEquals(30, Phone.stat(6));
         // The ticket's second spin, then no credit is left: the tickets are gone and the machine is over.
         spin();
         Phone.press(Phone.FIRE);
         Phone.press(Phone.FIRE);
-        assertEquals(0, stat(16));
+        assertEquals(0, Phone.stat(16));
         assertTrue((Boolean) Phone.get("slotOver"));
         assertFalse((Boolean) Phone.get("reelsSpinning"));
     }

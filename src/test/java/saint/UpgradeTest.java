@@ -2,7 +2,6 @@ package saint;
 
 import static org.junit.Assert.assertEquals;
 
-import java.lang.reflect.Array;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -16,18 +15,6 @@ import org.junit.runners.MethodSorters;
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class UpgradeTest {
-
-    private static Object gauge(int i) {
-        return Array.get(Phone.get(Phone.get("player"), "attributes"), i);
-    }
-
-    private static int stat(int i) {
-        return ((Number) Phone.get(gauge(i), "value")).intValue();
-    }
-
-    private static void setStat(int i, int value) {
-        Phone.set(gauge(i), "value", (short) value);
-    }
 
     private static byte[] levels() {
         return (byte[]) Phone.get("Hero", "levels");
@@ -48,46 +35,46 @@ public class UpgradeTest {
     @Test
     public void goldRaisesTheWeaponAndTheArmour() {
         play();
-        setStat(6, 1000);
+        Phone.setStat(6, 1000);
         // Weapon upgrade, as the smith's dialog opens it (nextPhase 9): 100 gold raise level 1 to 2.
         Phone.call("changeState", (byte) 20);
         fillBar();
         assertEquals(2, levels()[0]);
-        assertEquals(900, stat(6));
+        assertEquals(900, Phone.stat(6));
         assertEquals(10, ((int[]) Phone.get("Hero", "bonuses"))[0]);
         Phone.press(Phone.FIRE);
         assertEquals(0, Phone.num("barDone"));
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals(0, Phone.num("gameState"));
         // Armour upgrade (nextPhase 10): level 2, defence + 2, 100 more gold.
-        int defence = stat(4);
+        int defence = Phone.stat(4);
         Phone.call("changeState", (byte) 21);
         fillBar();
         assertEquals(2, ((byte[]) Phone.get("Hero", "mainEquipLevel"))[0]);
-        assertEquals(defence + 2, stat(4));
-        assertEquals(800, stat(6));
+        assertEquals(defence + 2, Phone.stat(4));
+        assertEquals(800, Phone.stat(6));
     }
 
     @Test
     public void theCostGrowsWithTheLevelGoldRunsOutAndSixIsTheCap() {
         play();
         levels()[1] = 5;
-        setStat(6, 300);
+        Phone.setStat(6, 300);
         Phone.call("changeState", (byte) 20);
         Phone.press(Phone.RIGHT);
         assertEquals(1, Phone.num("currentLevel"));
         // Level 5 costs 500: 300 gold pour 300 and stop at 0 without a level.
-        Phone.holdUntil(Phone.FIRE, () -> stat(6) == 0, 10000);
+        Phone.holdUntil(Phone.FIRE, () -> Phone.stat(6) == 0, 10000);
         Phone.hold(Phone.FIRE, 200);
-        assertEquals(0, stat(6));
+        assertEquals(0, Phone.stat(6));
         assertEquals(300, ((int[]) Phone.get("damageTable"))[1]);
         assertEquals(5, levels()[1]);
         assertEquals(0, Phone.num("barDone"));
         // 200 more reach level 6.
-        setStat(6, 1000);
+        Phone.setStat(6, 1000);
         fillBar();
         assertEquals(6, levels()[1]);
-        assertEquals(800, stat(6));
+        assertEquals(800, Phone.stat(6));
         // At 6 the next press shows the top level, and holding fire takes no more gold.
         Phone.press(Phone.FIRE);
         assertEquals(2, Phone.num("barDone"));
@@ -95,6 +82,6 @@ public class UpgradeTest {
         assertEquals(0, Phone.num("barDone"));
         Phone.hold(Phone.FIRE, 500);
         assertEquals(6, levels()[1]);
-        assertEquals(800, stat(6));
+        assertEquals(800, Phone.stat(6));
     }
 }
