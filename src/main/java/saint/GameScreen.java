@@ -1436,7 +1436,7 @@ public final class GameScreen extends Canvas implements Runnable {
     /** Pause page 3: six item slots, each with its HUD icon and count; cellStep is the cursor row. */
     private void drawPauseItems(Graphics g) {
         for (int i = 0; i < 6; i++) {
-            g.setClip(0, 0, 320, 240);
+            Renderer.resetClip(g);
             g.setColor(i == cellStep ? 15725445 : 6316341);
             g.drawRegion(hudImages[3], i * 14, 0, 14, 14, 0, 82, 66 + i * 24, 20);
             g.drawString("x" + Hero.itemCounts[i], 102, 66 + i * 24, 20);
@@ -1448,7 +1448,7 @@ public final class GameScreen extends Canvas implements Runnable {
      * toward that row's target; cellStep is the cursor, and holding fire pours.
      */
     private void drawSkills(Graphics g) {
-        g.setClip(0, 0, 320, 240);
+        Renderer.resetClip(g);
         g.setColor(15654726);
         g.drawString(optionNames[1] + "\uff1a" + player.attributes[5].value, 82, 66, 20);
         for (int i = 0; i < 3; i++) {
