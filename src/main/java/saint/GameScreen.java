@@ -1472,13 +1472,7 @@ public final class GameScreen extends Canvas implements Runnable {
     }
 
     private void drawMovers(Graphics g, Mover[] movers) {
-        if (movers != null) {
-            for (int i = 0; i < movers.length; i++) {
-                if (movers[i].active && rectsOverlap(movers[i].getBounds(), viewRect)) {
-                    movers[i].paint(g);
-                }
-            }
-        }
+        drawBullets(g, movers);
     }
 
     private void drawEnemies(Graphics g, Enemy[] list) {
