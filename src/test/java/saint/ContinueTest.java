@@ -15,10 +15,7 @@ public class ContinueTest {
 
     @Test
     public void continueWithoutThenWithSave() throws Exception {
-        Phone.start();
-        Phone.waitFor("menuState", 2, 5000);
-        Phone.press(Phone.RIGHT_SOFT);
-        assertEquals(3, Phone.waitFor("menuState", 3, 5000));
+        Phone.title(Phone.RIGHT_SOFT);
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.FIRE);
         assertEquals(4, Phone.waitFor("menuState", 4, 5000));

@@ -1,6 +1,5 @@
 package saint;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,10 +11,7 @@ public class ExitTest {
 
     @Test
     public void exitEndsTheMidlet() {
-        Phone.start();
-        Phone.waitFor("menuState", 2, 5000);
-        Phone.press(Phone.RIGHT_SOFT);
-        assertEquals(3, Phone.waitFor("menuState", 3, 5000));
+        Phone.title(Phone.RIGHT_SOFT);
         Phone.press(Phone.LEFT);
         Object screen = Phone.screen();
         Phone.press(Phone.FIRE);

@@ -12,10 +12,7 @@ public class HelpAboutTest {
 
     @Test
     public void helpPagesThenAbout() {
-        Phone.start();
-        Phone.waitFor("menuState", 2, 5000);
-        Phone.press(Phone.RIGHT_SOFT);
-        assertEquals(3, Phone.waitFor("menuState", 3, 5000));
+        Phone.title(Phone.RIGHT_SOFT);
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.RIGHT);

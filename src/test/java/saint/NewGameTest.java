@@ -9,10 +9,7 @@ public class NewGameTest {
 
     @Test
     public void newGameIntroSkipLoadingPlay() {
-        Phone.start();
-        Phone.waitFor("menuState", 2, 5000);
-        Phone.press(Phone.RIGHT_SOFT);
-        assertEquals(3, Phone.waitFor("menuState", 3, 5000));
+        Phone.title(Phone.RIGHT_SOFT);
         Phone.press(Phone.FIRE);
         assertEquals(16, Phone.waitFor("gameState", 16, 15000));
         assertEquals(9, Phone.num("menuState"));

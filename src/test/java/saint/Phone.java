@@ -29,12 +29,17 @@ final class Phone {
         }
     }
 
-    /** Starts, skips the music prompt, picks New game and skips the intro: play in scene 0 (menuState 9, gameState 0). */
-    static void newGame() {
+    /** Starts and answers the music prompt (menuState 2) with the soft key given: the title menu (3). */
+    static void title(int answer) {
         start();
         waitFor("menuState", 2, 5000);
-        press(RIGHT_SOFT);
-        waitFor("menuState", 3, 5000);
+        press(answer);
+        org.junit.Assert.assertEquals(3, waitFor("menuState", 3, 5000));
+    }
+
+    /** Starts, skips the music prompt, picks New game and skips the intro: play in scene 0 (menuState 9, gameState 0). */
+    static void newGame() {
+        title(RIGHT_SOFT);
         press(FIRE);
         waitFor("gameState", 16, 15000);
         press(RIGHT_SOFT);

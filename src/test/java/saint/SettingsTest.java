@@ -13,10 +13,7 @@ public class SettingsTest {
 
     @Test
     public void soundOffThenOn() {
-        Phone.start();
-        Phone.waitFor("menuState", 2, 5000);
-        Phone.press(Phone.LEFT_SOFT);
-        assertEquals(3, Phone.waitFor("menuState", 3, 5000));
+        Phone.title(Phone.LEFT_SOFT);
         Player music = (Player) Phone.get("GameLoader", "playerMud");
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.RIGHT);

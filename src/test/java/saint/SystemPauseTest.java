@@ -13,10 +13,7 @@ public class SystemPauseTest {
 
     @Test
     public void pauseThenResume() throws Exception {
-        Phone.start();
-        Phone.waitFor("menuState", 2, 5000);
-        Phone.press(Phone.LEFT_SOFT);
-        assertEquals(3, Phone.waitFor("menuState", 3, 5000));
+        Phone.title(Phone.LEFT_SOFT);
         Phone.press(Phone.RIGHT);
         Player music = (Player) Phone.get("GameLoader", "playerMud");
         MIDletBridge.getMIDletAccess().pauseApp();

@@ -9,10 +9,7 @@ public class TitleMenuTest {
 
     @Test
     public void leftRightCycleSixItems() {
-        Phone.start();
-        Phone.waitFor("menuState", 2, 5000);
-        Phone.press(Phone.RIGHT_SOFT);
-        assertEquals(3, Phone.waitFor("menuState", 3, 5000));
+        Phone.title(Phone.RIGHT_SOFT);
         for (int item = 1; item <= 5; item++) {
             Phone.press(Phone.RIGHT);
             assertEquals(item, Phone.num("attackTimer"));
