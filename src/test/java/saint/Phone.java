@@ -228,7 +228,7 @@ final class Phone {
         return v;
     }
 
-    /** Waits until the screen field reaches the value; returns the value last read. */
+    /** Waits until the screen field reaches the value, and for the end of the pass that set it; returns the value last read. */
     static int waitFor(String field, int value, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
         int v = num(field);
@@ -236,6 +236,7 @@ final class Phone {
             sleep(50);
             v = num(field);
         }
+        betweenPasses(null); // a pass may set the field before the rest of its work (the stage's actors)
         return v;
     }
 }
