@@ -267,15 +267,16 @@ SCRIPTS = [
     'aaWhere am I?',                                           # 6 intro
 ]
 # the elder's mission dialogs (MissionTracker.missions rows: the lines from column 0 up to column 1
-# when the mission is given, from column 2 once it has ended); the rows between are unused
+# when the mission is given, from column 2 once it has ended; mission 6's closing line 181 rolls the
+# credits, and 182 is the after-game mission 7); the rows between are unused
 MISSION_LINES = {
     23: 'Welcome to town. Talk to us with fire, and try the portal on the right when you are ready.',
     24: 'A beast guards the first area.', 25: 'Take the portal to the world map.', 26: 'Come back when it has fallen.',
     37: 'Well done! Talk to me again.',
     50: 'The next area lies beyond.', 51: 'Its guardian is stronger.', 52: 'Rest first.', 53: 'Good luck.',
-    54: 'Go now.', 61: 'You have done it again!',
+    54: 'Go now.', 61: 'You have done it again!', 181: 'You have saved us all. Farewell!',
 }
-SCRIPTS += ['ba' + MISSION_LINES.get(i, '...') for i in range(len(SCRIPTS), 63)]
+SCRIPTS += ['ba' + MISSION_LINES.get(i, '...') for i in range(len(SCRIPTS), 183)]
 
 
 # ------------------------------------------------------------------ maps

@@ -4350,6 +4350,7 @@ public final class GameScreen extends Canvas implements Runnable {
     for (int i = 0; i < stateFlags.length; i++) stateFlags[i] = 0;
     for (int i = 0; i < stageWidths.length; i++) stageWidths[i] = 0;
     for (int i = 0; i < MissionTracker.missionState.length; i++) MissionTracker.missionState[i] = -1;
+    MissionTracker.currentMission = 0;
     for (int i = 0; i < Hero.itemCounts.length; i++) Hero.itemCounts[i] = 0;
     for (int i = 0; i < flags.length; i++) flags[i] = false;
     // Only slot 0 starts enabled for selection in applyStatChange.
@@ -4856,6 +4857,11 @@ public final class GameScreen extends Canvas implements Runnable {
                                                                         }
                                                                         dialogDone = false;
                                                                         gameState = 0;
+                                                                        // Mission 7 is the after-game, so the closing lines of
+                                                                        // mission 6, the last of the story, roll the credits.
+                                                                        if (MissionTracker.getCurrentMission() == 7) {
+                                                                            changeState((byte) 1);
+                                                                        }
                                                                     } else {
                                                                         startDialog(introLine);
                                                                     }
