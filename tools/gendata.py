@@ -2,7 +2,7 @@
 """Writes the placeholder resources of the game (blank art, a short tune, minimal data) into
 src/main/resources/res/; they are not the game's own.
 
-Run from the project root: python3 tools/gendata.py [--check]   (--check re-parses every file the way GameLoader does)
+Run from the project root: python3 tools/gendata.py
 
 All numbers are big-endian.  Layouts, as GameLoader reads them:
 
@@ -35,12 +35,11 @@ All numbers are big-endian.  Layouts, as GameLoader reads them:
     shortCubeSized (all counts u8) | shortCube (innermost count s16) | shortJagged u8 rows,(s16 n,
     n*s16)* | shortQuad (4 levels of u8 counts).  A single 0x00 byte is an empty table.
 
-Scenes written: 0 (hub), 1 and 2 (the first stage; the world map goes to 1 as the tutorial or 2),
-60 (intro story scene).  Change content in the SCENES dict and the tables below.
+Scenes written: 0 (hub), 1, 2 and 10 (the first stage; the world map goes to 1 as the tutorial or 2,
+whose end leads to the boss level 10), 4 (a cut-scene), 13 (the next area), 60 (intro story scene).  Change content in the SCENES dict and the tables below.
 """
 import os
 import struct
-import sys
 import zlib
 
 OUT = os.path.join(os.path.dirname(os.path.abspath(__file__)), '..', 'src', 'main', 'resources', 'res')
@@ -298,7 +297,7 @@ def make_map(w, h, ledges=()):
 
 GROUND_Y = 13 * 16                                # feet y on the ground rows 13-14 (H = 15)
 MAPS = {0: (40, 15, ()), 4: (40, 15, ()), 1: (80, 15, ((9, 20, 26), (8, 54, 60))), 2: (80, 15, ((9, 20, 26), (8, 54, 60))),
-        13: (80, 15, ((9, 20, 26), (8, 54, 60))), 60: (24, 32, ())}
+        10: (80, 15, ()), 13: (80, 15, ((9, 20, 26), (8, 54, 60))), 60: (24, 32, ())}
 
 
 def spawn(x, y, facing):
@@ -313,11 +312,11 @@ def spawn(x, y, facing):
 #  minions  {x, y, hp, demoType (demoScripts row), enemyType, minX, maxX, 0}
 #  npcs     {x, y, picId, facing, dialog (SCRIPTS row), nextPhase (6 mission, 7 mini-game, 8 play,
 #            9 weapon, 10 armour, 11 pet), scene, mission}
-#  portals  {x, y, w, h, targetScene, action};  areas {x, y, w, h, extra, scene}
+#  portals  {x, y, w, h, targetScene, spawn point};  areas {x, y, w, h, extra, scene}
 #  traps    {x, y, anim, TYPE, width, height, kind, speed, kind2, extra...} (TYPE: 1 Projectile,
 #            3 FallingPlank, 12 MovingPlatform, ...)
 #  platforms (W movers) {anim, moveType (1 static, 2 circle, 3 path), 0, x, y, speed, paused, 0, ...}
-#  items    {x, y, type};  spawnerObjects {x, y, anim};  zones {x, y, w, h, extent}
+#  mapEffects {x, y, type};  spawnerObjects {x, y, anim};  zones {x, y, w, h, extent}
 def boss(x, y, hp, script, enemy_type, scene, next_script=0, alt_script=0):
     return [x, y, hp, script, enemy_type, scene, next_script, alt_script]
 
@@ -338,27 +337,35 @@ def platform(x, y, move_type=1, speed=0, *path):
     return [0, move_type, 0, x, y, speed, 0, 0] + list(path)
 
 
-def stage(scene):
+def stage_boss(scene):
+    # the stage boss is enemyType 23: its defeat ends mission 0 (MissionTracker condition {2, 1, 23})
+    return [boss(0, 0, 1, 0, 22, -1), boss(1100, GROUND_Y, 24, 0, 23, scene)]
+
+
+def stage(scene, exit_to=0, with_boss=True):
     g = GROUND_Y
     return {
         'spawnPoints': [spawn(40, g, 1)],
-        # the stage boss is enemyType 23: its defeat ends mission 0 (MissionTracker condition {2, 1, 23})
-        'bosses': [boss(0, 0, 1, 0, 22, -1), boss(1100, g, 200, 0, 23, scene)],
-        'minions': [minion(300, 30, 0, 200, 420), minion(500, 30, 1, 400, 620), minion(720, 30, 2, 620, 820)],
-        'portals': [[1240, g - 64, 40, 64, 0, 0]],          # back to the hub
+        'bosses': stage_boss(scene) if with_boss else [boss(0, 0, 1, 0, 22, -1)],
+        # 22 minions of enemyType 12 (5 drops of 5 experience each; one hit of the player's 8 kills):
+        # 550 experience before the boss, past the 500 of a level-up; all right of the second door
+        'minions': [minion(520 + 28 * i, 8, 12, 500 + 28 * i, 540 + 28 * i) for i in range(22)],
+        'portals': [[1240, g - 64, 40, 64, exit_to, 0]],    # on to exit_to (0: back to the hub)
         'areas': [],
         'traps': [trap(420, 120, 1, 16, 16, speed=3),        # Projectile
-                  trap(600, 176, 3, 48, 16, speed=4),        # FallingPlank
+                  trap(600, 144, 3, 48, 16, speed=4),        # FallingPlank (above the head)
                   trap(800, 112, 12, 48, 16, speed=2, kind2=1, extra=48),     # MovingPlatform: y 112..160 and back
-                  # OrganSwitch {x, y, event type 12 (setBlocked), 10, target row 4, no gate -1, start
+                  # OrganSwitch {x, y, event type 12 (setBlocked), 10, target row 4, gate 1, start
                   # anim 0, end anim 1, effect 0, mode 1 (element 0: three hits a level, 4 levels)}
-                  trap(230, GROUND_Y, 10, 4, -1, anim=12, kind=0, speed=1, kind2=0, extra=1),
+                  trap(230, GROUND_Y, 10, 4, 1, anim=12, kind=0, speed=1, kind2=0, extra=1),
                   trap(270, GROUND_Y, 14, 32, 64, kind2=10)],   # door: solid block (14) that goes once blocked (10)
         'platforms': [platform(900, 150), platform(1000, 140, 2, 2, 64, 32),  # static, circling,
                       platform(660, 170, 11)],                                 # falls when stood on
-        'items': [[360, g - 16, 0], [560, g - 16, 1], [960, 120, 2]],
-        'mapEffects': [[120, g, 1], [150, g, 1], [180, g, 15]],   # Enemy2 mode 2: gold, gold, a ticket
+        # Enemy2 mode 2 pickups {x, y, Enemy2.dropTable row}: gold, gold, a ticket, health, gold,
+        # experience (the last one hangs at y 120: a jump at x 960 takes it)
+        'mapEffects': [[120, g, 1], [150, g, 1], [180, g, 15], [360, g - 16, 0], [560, g - 16, 1], [960, 120, 2]],
         'spawnerObjects': [[250, g - 16, 0], [650, g - 16, 0]],
+        'gates': [[1], [2]],                                 # gates 1 and 2 pan the camera (GATE_PANS)
     }
 
 
@@ -374,8 +381,22 @@ SCENES = {
         'portals': [[560, GROUND_Y - 64, 48, 64, 0, 0]],    # scene 0: fire opens the world map
         'areas': [],
     },
-    1: stage(1),
-    2: stage(2),
+    1: stage(1, with_boss=False),
+    # the end of scene 2 leads on to the boss level 10; its mapLayers row gives it the pool of wave
+    # minions, and clearing its wave fight opens a second door (events[5]) behind the first
+    2: dict(stage(2, exit_to=10, with_boss=False), mapLayers=[],
+            traps=stage(2)['traps'] + [trap(480, GROUND_Y, 14, 32, 64, kind2=10)]),
+    10: {                                 # area 1's boss level (GameScreen.bossLevels[0])
+        'spawnPoints': [spawn(40, GROUND_Y, 1)],
+        'bosses': stage_boss(10),
+        'portals': [[1240, GROUND_Y - 64, 40, 64, 0, 0]],   # the way back to the hub
+        'areas': [],
+        # Boss doors (trap type 6; isBossStage shows the boss bar while one is in events):
+        # 0 opens as the player walks up from the left (anim 5), 1 (anim 4) only when a boss already
+        # beaten falls again (Enemy: events[1].setFlipped); row 7 is the slide speed
+        'traps': [trap(800, GROUND_Y - 64, 6, 16, 64, speed=16, anim=5),
+                  trap(1200, GROUND_Y - 64, 6, 16, 64, speed=16, anim=4)],
+    },
     4: {                                  # a cut-scene: its actor (enemyType 0, enemy state 3) speaks
         'spawnPoints': [spawn(40, GROUND_Y, 1)],
         'bosses': [boss(0, 0, 1, 0, 22, -1), boss(120, GROUND_Y, 1, 2, 0, 4)],
@@ -401,7 +422,7 @@ SP_SLOTS = {
     4: ('areas', 'sm'),           # areas
     5: ('minions', 'sm'),         # eventData / GameData.minionData
     6: ('zones', 'sm'),           # objectFlags: Spawner type 2
-    7: ('items', 'sm'),           # LevelData.itemData (pickups)
+    7: ('unused7', 'sm'),         # objectTypes: read by GameLoader, used by nothing (pickups are mapEffects)
     8: ('decorations', 'sm'),     # LevelData.decorationData
     9: ('spawnerObjects', 'sm'),  # objectSlots: Spawner type 3
     10: ('mapEffects', 'sm'),     # LevelData.effectData {x, y, type}
@@ -411,9 +432,9 @@ SP_SLOTS = {
     14: ('doors', 'sm'),          # objectsU = doorData (Mover U)
     15: ('doorTiles', 'sm'),      # objectsX
     16: ('slopes', 'sm'),         # Character slopes {x, y, w, h, direction, table}
-    17: ('gates', 'sm'),          # objectExtraS (LevelData.gateData?)
-    18: ('mapLayers', 'sm'),      # objectCodes (mapLayers?)
-    19: ('stageInfo', 'sm'),      # LevelData.stageInfo
+    17: ('gates', 'sm'),          # LevelData.gateData: row gate - 1 = {gate}
+    18: ('mapLayers', 'sm'),      # mapLayers: present, the scene gets the pool of wave minions
+    19: ('unused19', 'sm'),       # read by nothing
 }
 # tables that must exist (possibly with no rows) in every scene that has a map
 ALWAYS_PRESENT = ('bosses', 'spawnPoints', 'areas')
@@ -427,9 +448,17 @@ def minion_script(m):                              # patrol: {1, x} walk to x, {
 
 TRACKS = {s: {'minionScripts': [minion_script(m) for m in SCENES[s]['minions']]}
           for s in SCENES if 'minions' in SCENES[s]}
-TRACK_SLOTS = {0: ('stageInfo', 'sm'),            # trackIds
+# Scene 2 holds one wave fight, started as the scene is built (GameScreen).  stageInfo row 0:
+#   {0 x 7 (unread), index of the last wave (waves - 1), gate raised on the clear (-1 none), its
+#    event type and id (GameScreen.triggerEvent)}: gate 2 pans to the second door, 12 removes it.
+# waves[wave][minion] (Enemy.initMinion, at most 8 a wave): {placement (1 left of the camera, 2
+#   right of it, 3 x = [1] at the camera's top, else [0] is x), y, hp, demoType, enemyType, 0,
+#   minX, maxX}: two minions wait behind the first door (x 300 on).
+TRACKS[2]['stageInfo'] = [[0, 0, 0, 0, 0, 0, 0, 0, 2, 12, 5]]
+TRACKS[2]['waves'] = [[[340, GROUND_Y, 8, 0, 1, 0, 300, 460], [400, GROUND_Y, 8, 0, 2, 0, 300, 460]]]
+TRACK_SLOTS = {0: ('stageInfo', 'sm'),            # LevelData.stageInfo
                1: ('minionScripts', 'scs'),       # trackFramesI = GameData.minionScripts
-               2: ('waves', 'scs')}               # trackFramesJ = LevelData.waveData
+               2: ('waves', 'scs')}               # LevelData.waveData
 
 
 def sp_data(scenes, slots, n):
@@ -462,6 +491,11 @@ ENEMY_PART = [5, 1, -16, -48]
 OBJECT_PART = [3, 1, -16, -32]
 ATTACK_ACTIONS = [8, 21]              # player (state 0) attacks, on the ground and in the air: their
 ATTACK_FRAMES = 4                     # frames carry attack box 0 (drawIdBytes) and last this long
+PLAYER_BOX = [10, -40, 50, 30]        # the player's reach (60 px) passes the 60 px at which a minion starts
+                                      # its attack (Enemy.attackBoxes row 0 is 10..50 ahead of it)
+MINION_BOX = [10, -40, 15, 30]        # a minion's charge strikes 10..25 ahead
+HURT_ACTIONS = [22, 26]               # player hurt actions: Hero.canBeHit refuses hits while they last,
+HURT_FRAMES = 12                      # longer than any enemy attack box (minion 36 + wait 11, rush 10)
 
 # bossScripts[script][step] = command; 100 wait n, 51 face the player, 50 think for 100 ticks
 BOSS_SCRIPTS = [
@@ -476,32 +510,41 @@ BOSS_SCRIPTS = [
 # demoScripts[demoType][scriptIndex 0..6][step] = command (minions)
 #   script 2 is the attack: action 36 (a minion attack action, Enemy.checkAttack), then a short wait
 DEMO_SCRIPTS = [[[[36], [100, 10]] if i == 2 else [[100, 20]] for i in range(7)] for _ in range(4)]
-# attack actions per enemy state (Enemy.enemyTable column 4): minion types 0-2 -> states 3-5, boss type 23 -> 26
-ENEMY_ATTACKS = {3: [36], 4: [36], 5: [36], 26: [1, 9, 15, 16]}
+# attack actions per enemy state (Enemy.enemyTable column 4): minion types 0-2 -> states 3-5, 12 -> 15,
+# boss type 23 -> 26
+ENEMY_ATTACKS = {3: [36], 4: [36], 5: [36], 15: [36], 26: [1, 9, 15, 16]}
 BOSS_PIC = 4                          # picture of boss type 23 (enemyTable column 2)
 RUSH_FRAMES = 10                      # frames of its rush actions 1 and 9
 
-SCENE_TRIGGERS = [[a, 0, 1, 2, 4] for a in list(range(5, 23)) + [24]]   # act sheets per scene
+# hero scripts (otherShortTables): {100, n} waits n passes, any other id is an action to play.
+# The CG runs 2; the hub's demo (Renderer.taskDemos[0]) is 3, a jump in place; the boss level's
+# (sceneDemos[10]) is 4, two swings; the rest are plain waits, up to the 36 that scene 10 asks for
+# once mission 0 has ended.
+HERO_SCRIPTS = [[[100, 20]]] * 3 + [[[100, 10], [5], [100, 25]], [[100, 10], [8], [100, 10], [8], [100, 10]]] \
+    + [[[100, 10]]] * 32
+# gate camera pans (demoSteps[gate - 1]): {gate, dx, dy, first pass, last pass, passes state 9 waits}
+GATE_PANS = [[1, 4, 0, 1, 30, 40], [2, 4, 0, 1, 30, 40]]
+
+SCENE_TRIGGERS = [[a, 0, 1, 2, 4, 10] for a in list(range(5, 23)) + [24]]   # act sheets per scene
 LOAD_INDICES = [[] for _ in range(K_SCENES)]
 LOAD_INDICES[0] = [27, 66]
-LOAD_INDICES[1] = LOAD_INDICES[2] = [27, 65, 73, 74]
+LOAD_INDICES[1] = LOAD_INDICES[2] = LOAD_INDICES[10] = [27, 65, 73, 74]
 ROLL_ROW = [0, 0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 0, 0, 0, 0, 0, 1, 1, 1, 1, 1]  # cellTable row
 
 
 def other_data():
     t = [None] * 22
-    t[1] = byte_matrix([[0, 0] if s in (0, 1, 2, 4) else [0, -1]     # imageTable: tile set 0; scenes 0-2, 4
+    t[1] = byte_matrix([[0, 0] if s in (0, 1, 2, 4, 10) else [0, -1]  # imageTable: tile set 0; scenes 0-2, 4, 10
                         for s in range(K_SCENES)])                    # have layer back/0, which clears the view
     t[4] = byte_array(sine40())                                       # sceneBytes = sinTable
     t[5] = byte_matrix(SCENE_TRIGGERS)                                # sceneTriggers
     t[6] = short_jagged([CLIP] * N_PICS)                              # otherShortRows = otherShorts
-    t[7] = short_cube_sized([[[100, 20]] for _ in range(3)])          # otherShortTables: hero scripts
-                                                                      # ({100, ticks} waits); CG runs 2
+    t[7] = short_cube_sized(HERO_SCRIPTS)                             # otherShortTables: hero scripts
     t[9] = short_matrix([ROLL_ROW])                                   # objectsV (cellTable?)
     t[10] = byte_matrix([[PET_ACTIONS + a if 12 <= r < 18 and a < 4 else -1 for a in range(N_ANIMS)]
                          for r in range(24)])                        # otherBlobs = actionRemaps (pets 12-17)
     t[12] = byte_matrix(LOAD_INDICES)                                 # loadIndices
-    t[15] = byte_matrix([[0, 0, 0, 0, 0, 0] for _ in range(8)])       # dropped today (demoSteps?)
+    t[15] = byte_matrix(GATE_PANS)                                    # demoSteps
     t[16] = short_matrix([ROLL_ROW])                                  # cellTable (layer rows by tile set)
     t[21] = short_jagged([CLIP + PET_CLIP])                           # otherArrayP: player clips
     return with_header(t)
@@ -523,7 +566,8 @@ def draw_other_data():
     t[6] = byte_matrix([[0 if (s == 0 and a in ATTACK_ACTIONS) or a in ENEMY_ATTACKS.get(s, ()) else -1 for a in range(na)]
                         for s in range(ns)])
     t[7] = byte_cube([[[0] * RUSH_FRAMES] for _ in range(ns)])                 # drawSprites: box 0 on every frame
-    t[8] = short_cube_sized([[[10, -40, 30, 30]] for _ in range(ns)])          # drawIds = attackBoxes
+    t[8] = short_cube_sized([[PLAYER_BOX if s == 0 else MINION_BOX if s in (3, 4, 5, 15) else [10, -40, 30, 30]]
+                             for s in range(ns)])                              # drawIds = attackBoxes
     t[9] = byte_matrix([[-10] * (2 * na) for _ in range(ns)])                  # drawFramesN = mapPairs
     t[10] = short_cube([[OBJECT_PART] if 14 <= s < 17 else [] for s in range(17)])  # drawFramesK
     t[11] = short_cube([[OBJECT_PART] if s >= 17 else [] for s in range(ns)])       # drawFramesL
@@ -533,7 +577,8 @@ def draw_other_data():
 def draw_actor_data():
     t = [None] * 7
     t[0] = short_cube_sized([[[0] * (RUSH_FRAMES if p == BOSS_PIC and a in (1, 9) else
-                                     ATTACK_FRAMES if p == 0 and a in ATTACK_ACTIONS else 1) if p or a < PET_ACTIONS else [1]
+                                     ATTACK_FRAMES if p == 0 and a in ATTACK_ACTIONS else
+                                     HURT_FRAMES if p == 0 and a in HURT_ACTIONS else 1) if p or a < PET_ACTIONS else [1]
                               for a in range(N_ANIMS)]
                              for p in range(N_PICS)])                          # actionFrames (boss rush lasts)
     t[1] = short_cube_sized([[PLAYER_PART, PET_PART] if p == 0 else [NPC_PART] for p in range(N_PICS)])  # drawActorTable
@@ -587,9 +632,6 @@ def main():
             f.write(data)
         total += len(data)
     print('%d files, %d bytes in %s' % (len(out), total, OUT))
-    if '--check' in sys.argv:
-        import check
-        check.run(OUT)
 
 
 if __name__ == '__main__':

@@ -149,9 +149,9 @@ public final class Companion extends Character {
     public final void updateAi() {
     }
 
-    /** Damage of the player's attack kind; the kind is not used. */
+    /** Damage of the player's attack kind: attack (attribute 3) plus that weapon's upgrade bonus. */
     final int damageOf(int kind) {
-        return world.player.getStatValue(3);
+        return world.player.getStatValue(3) + Hero.bonuses[kind];
     }
 
     /** Places the pet at (x, y); the other arguments are not used. */

@@ -1052,6 +1052,8 @@ public final class Enemy extends Character {
                 PickupEffect.spawnPickup(baseX, baseY + 20, 1, 13, 2, 0, 0, 19);
                 break;
             default:
+                // No entry effect: the minions start at once.
+                world.startSpawners = true;
                 break;
         }
     }

@@ -1483,7 +1483,7 @@ public final class GameLoader implements Runnable {
             objectsX = readShortMatrix(sceneIndex, offset[15]);
             slopeTables = readShortMatrix(sceneIndex, offset[16]);
             id = 12;
-            objectExtraS = readShortMatrix(sceneIndex, offset[17]);
+            LevelData.gateData = readShortMatrix(sceneIndex, offset[17]);
             id = 13;
             mapLayers = readShortMatrix(sceneIndex, offset[18]);
             id = 15;
@@ -1614,9 +1614,9 @@ public final class GameLoader implements Runnable {
             for(int i1 = 0; i1 < offsets.length; i1++)
                 offsets[i1] = readInt2();
 
-            trackIds = readShortMatrix(index, offsets[0]);
+            LevelData.stageInfo = readShortMatrix(index, offsets[0]);
             trackFramesI = readShortCubeSized(index, offsets[1]);
-            trackFramesJ = readShortCubeSized(index, offsets[2]);
+            LevelData.waveData = readShortCubeSized(index, offsets[2]);
             data = null;
             datainputstream.close();
             datainputstream = null;

@@ -445,8 +445,8 @@ public final class GameScreen extends Canvas implements Runnable {
 
     public final void setDirection(int i, int j, int k)
     {
-        // Both fields take the same step.
-        pendingDemo = pendingGate = (byte)i;
+        // The gate to raise, and the event (type, id) that it triggers.
+        pendingGate = (byte)i;
         spawnCol = (byte)j;
         spawnRow = (byte)k;
     }
@@ -486,7 +486,7 @@ public final class GameScreen extends Canvas implements Runnable {
             break;
 
         case 4:
-            player.startDemo(demoIndex);
+            player.startDemo(pendingAction);
             break;
 
         case 5:
@@ -503,6 +503,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
         case 8:
             comboValue = 0;
+            phaseTimer = 0;
             fadeOffset = 0;
             player.setAction((byte)0);
             break;
@@ -574,7 +575,7 @@ public final class GameScreen extends Canvas implements Runnable {
             try
             {
                 lastFrame = 0;
-                selectIndex = 0;
+                navMode = 0;
                 // Each group takes one x,y pair in itemPositions: the pair starts at twice the
                 // group number, and the y is the entry after the x. If this throws, the message is
                 // printed but the state still switches to 18.
@@ -772,9 +773,9 @@ public final class GameScreen extends Canvas implements Runnable {
                     }
 
                     // The scene change is only recorded here, through sceneId, dropLevel and
-                    // pendingAction, and the player's owner is cleared.
+                    // spawnIndex (the spawn point to enter at), and the player's owner is cleared.
                     sceneId = dropLevel = (byte)GameLoader.portals[i][4];
-                    pendingAction = (byte)GameLoader.portals[i][5];
+                    spawnIndex = (byte)GameLoader.portals[i][5];
                     player.setOwner((Sprite)null);
                     return;
                 }
@@ -860,7 +861,7 @@ public final class GameScreen extends Canvas implements Runnable {
                             // Any kind not listed only forwards the event's command, and only
                             // while the player's action is unlocked.
                             default:
-                                if (player.actionLock == 0) {
+                                if (player.canAct()) {
                                     camera.setAction((byte) events[i].getType());
                                 }
                                 break;
@@ -885,7 +886,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                     player.resolveTopCollision(events[i].getPhase(), events[i].getLayer(), events[i].getCount(), events[i].getHealth());
                                 }
 
-                                if (player.actionLock == 0) {
+                                if (player.canAct()) {
                                     camera.setAction((byte) events[i].getType());
                                 }
                                 break;
@@ -919,7 +920,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                 break;
 
                             case 12:
-                                if ((camera.actionLock == 0) && (events[i].getType() != 12) && (events[i].getType() != 14)) {
+                                if (camera.canAct() && (events[i].getType() != 12) && (events[i].getType() != 14)) {
                                     camera.setAction((byte) events[i].getType());
                                 } else {
                                     if ((!attackPending) && (events[i].getType() == 12)) {
@@ -1859,7 +1860,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 gfx6.fillRect(0, 240 - screen6.fadeOffset, 320, screen6.fadeOffset);
                 if (screen6.paused2) {
                     if (screen6.fadeOffset == 0) {
-                        screen6.resetLevel((byte)0);
+                        screen6.abortToTitle((byte)0);
                         break fade;
                     }
                     // While paused2, the bars shrink by 8 per frame; from 32 they reach 0 exactly
@@ -1896,7 +1897,7 @@ public final class GameScreen extends Canvas implements Runnable {
                         gfx7.fillRect(0, screen7.actionTimer, 320, 1);
                         if (screen7.paused2) {
                             if (screen7.actionTimer == 0) {
-                                screen7.resetLevel((byte)0);
+                                screen7.abortToTitle((byte)0);
                                 break demo;
                             }
                             screen7.actionTimer -= 10;
@@ -1936,7 +1937,7 @@ public final class GameScreen extends Canvas implements Runnable {
                     gfx7.fillRect(0, 240 - screen7.actionTimer - 16, 320, 1);
                     if (screen7.paused2) {
                         if (screen7.actionTimer == 0) {
-                            screen7.resetLevel((byte)0);
+                            screen7.abortToTitle((byte)0);
                             break demo;
                         }
                         screen7.actionTimer -= 10;
@@ -3293,8 +3294,8 @@ public final class GameScreen extends Canvas implements Runnable {
                 if (loadWave) {
                     short[][][] waves = LevelData.waveData;
                     spawnDebug = 2;
-                    System.out.println(new StringBuffer().append("data=  ").append(waves[waveIndex]).toString() == null);
-                    short[][] wave = waves[waveIndex];
+                    System.out.println(new StringBuffer().append("data=  ").append(waves[waveCount]).toString() == null);
+                    short[][] wave = waves[waveCount];
                     spawnDebug = 20;
                     for (int i = 0; i < wave.length; i++) {
                         if (enemies[i] != null) {
@@ -3307,7 +3308,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 spawnDebug = 4;
                 if (LevelData.waveData != null) {
                     if (startSpawners) {
-                        short[][] wave = LevelData.waveData[waveIndex];
+                        short[][] wave = LevelData.waveData[waveCount];
                         for (int i = 0; i < wave.length; i++) {
                             if (enemies[i] != null) {
                                 enemies[i].initMinion(wave, i);
@@ -3335,18 +3336,19 @@ public final class GameScreen extends Canvas implements Runnable {
                     // Once every spawner is done, either finish the stage or load the next wave
                     if (spawnedCount > 0) {
                         if (activeSpawners <= 0) {
-                            if (waveCount >= LevelData.stageInfo[stageIndex][7]) {
+                            if (waveCount >= LevelData.stageInfo[currentWave][7]) {
                                 waveCount = 0;
                                 spawnedCount = 0;
-                                Renderer.levelStates[stageIndex] = 2;
+                                Renderer.levelStates[currentWave] = 2;
                                 pendingTarget = -1;
                                 lockedTarget = -1;
                                 stageCleared = true;
+                                Stage.current = null;
                                 clearTimer = 0;
                                 // An entry 8 of -1 means clearing the stage raises no event.
-                                // Otherwise entries 8 to 10 go to triggerEvent.
-                                if (LevelData.stageInfo[stageIndex][8] != -1) {
-                                    setDirection(LevelData.stageInfo[stageIndex][8], LevelData.stageInfo[stageIndex][9], LevelData.stageInfo[stageIndex][10]);
+                                // Otherwise entries 8 to 10 raise that gate and its event.
+                                if (LevelData.stageInfo[currentWave][8] != -1) {
+                                    setDirection(LevelData.stageInfo[currentWave][8], LevelData.stageInfo[currentWave][9], LevelData.stageInfo[currentWave][10]);
                                 }
                             } else if (waveDelay++ >= 20) {
                                 waveCount++;
@@ -3368,10 +3370,10 @@ public final class GameScreen extends Canvas implements Runnable {
             debug = 3;
             // A pending gate waits until the player is no longer busy. Gate 100 (index 99) always
             // switches to state 8, and gate 101 (index 100) never does. Other gates switch only
-            // when their gateData entry matches. The player is placed at the spawn cell in every
-            // case.
+            // when their gateData entry matches. The gate's event is triggered in every case.
             if (pendingGate != -1 && player.actionLock == 0) {
                 byte gate = pendingGate;
+                pendingGate = -1;
                 gateIndex = (byte) (gate - 1);
                 if (gateIndex != 100) {
                     if (gateIndex == 99) {
@@ -3380,13 +3382,12 @@ public final class GameScreen extends Canvas implements Runnable {
                         changeState((byte) 8);
                     }
                 }
-                setPlayerPosition(spawnCol, spawnRow);
-                pendingGate = -1;
+                triggerEvent(spawnCol, spawnRow);
             }
-            if (pendingDemo != -1 && Renderer.demoFlags[pendingDemo] == 0) {
+            if (pendingAction != -1 && Renderer.demoFlags[pendingAction] == 0) {
                 System.out.println(" changeGameState<Demo> ");
                 changeState((byte) 4);
-                pendingDemo = -1;
+                pendingAction = -1;
             }
             // The level-up, pet and reward screens open only from state 0, each after its own
             // delay counter passes 5 or 6 updates.
@@ -3687,8 +3688,14 @@ public final class GameScreen extends Canvas implements Runnable {
   static byte[] stageSteps;
   short[] tileIds;
   byte[] tileFlags;
-  /** Pet bonus rows {pet slot, attribute, amount}; the first commit carries no rows, so pets add nothing. */
-  private static byte[][] enemyTable = new byte[0][];
+  /** Pet bonus rows {pet slot, attribute, amount}, one per pet slot (applyStatChange). */
+  private static byte[][] enemyTable = {
+      {0, 3, 2},      // pet 0: attack +2
+      {1, 4, 2},      // pet 1: defence +2
+      {2, 1, 120},    // pet 2: energy maximum 120 (row 2 sets a maximum; another pet puts it back to 100)
+      {3, 0, 20},     // pet 3: health maximum +20 (row 3 adds to a maximum)
+      {4, 3, 4},      // pet 4: attack +4
+      {5, 4, 4}};     // pet 5: defence +4
   byte layer;
   private byte[][] rowTables;
   private byte spawnIndex;
@@ -3933,13 +3940,13 @@ public final class GameScreen extends Canvas implements Runnable {
             // the left one, so a map narrower than 320 px leaves cameraX negative.
             if(cameraX<0) 
                     cameraX=0;
-            if(cameraX+320> (mapW<< 4) ) 
-                          cameraX = (mapW<<4)-320;
+            if(cameraX+320> (mapWidth<< 4) ) 
+                          cameraX = (mapWidth<<4)-320;
             cameraY = (cameraTarget.baseY - 120);
             if (cameraY< 0) 
                     cameraY = 0;
-            if (cameraY > (mapH<< 4) - 240) 
-                      cameraY = (mapH<<4) - 240;
+            if (cameraY > (mapHeight<< 4) - 240) 
+                      cameraY = (mapHeight<<4) - 240;
           } 
           // These keep the starting camera position computed above, before case 3 below can
           // overwrite cameraX.
@@ -4357,6 +4364,7 @@ public final class GameScreen extends Canvas implements Runnable {
     cellFlags = new byte[]{ 1, 0, 0, 0, 0, 0 };
     for (int i = 0; i < Renderer.counters.length; i++) Renderer.counters[i] = 0;
     for (int i = 0; i < damageTable.length; i++) damageTable[i] = 0;    
+    for (int i = 0; i < Records.bossesBeaten.length; i++) Records.bossesBeaten[i] = 0;
     }
 
     private static void tickAll(Sprite2 ary[]) {
@@ -4748,6 +4756,10 @@ public final class GameScreen extends Canvas implements Runnable {
                                                 case 8192:
                                                     changeState((byte) 17);
                                                     keyReleased(0);
+                                                    break;
+                                                case 2048:
+                                                    // The next of the three weapons is taken in hand.
+                                                    player.element = (byte) ((player.element + 1) % 3);
                                                     break;
                                                 default:
                                                     break;
@@ -5321,7 +5333,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                                                 // unlocked; if it is not, the key does nothing.
                                                                 if (sceneId == 0) {
                                                                     clearImageCache();
-                                                                    pendingAction = 0;
+                                                                    spawnIndex = 0;
                                                                     soundPlayer.loadPhase(18, false);
                                                                     enterStage((byte) 0, (byte) 15);
                                                                     break;
@@ -5335,7 +5347,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                                                     } else {
                                                                         resetKeyStates();
                                                                         clearImageCache();
-                                                                        pendingAction = 0;
+                                                                        spawnIndex = 0;
                                                                         soundPlayer.loadPhase(18, false);
                                                                         enterStage((byte) 0, (byte) 15);
                                                                     }
@@ -5369,7 +5381,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                                                 sceneId = 1;
                                                                 resetKeyStates();
                                                                 clearImageCache();
-                                                                pendingAction = 0;
+                                                                spawnIndex = 0;
                                                                 soundPlayer.loadPhase(18, false);
                                                                 enterStage((byte) 0, (byte) 15);
                                                                 break;
@@ -5377,7 +5389,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                                                 sceneId = 2;
                                                                 resetKeyStates();
                                                                 clearImageCache();
-                                                                pendingAction = 0;
+                                                                spawnIndex = 0;
                                                                 soundPlayer.loadPhase(18, false);
                                                                 enterStage((byte) 0, (byte) 15);
                                                                 break;
@@ -5589,7 +5601,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                 // the change happens on the third pass.
                                 if (blinkCounter++ > 1) {
                                     sceneId = 0;
-                                    pendingAction = 0;
+                                    spawnIndex = 0;
                                     changeScene((byte) 18, (byte) 2);
                                 }
                                 break;
@@ -5730,11 +5742,11 @@ public final class GameScreen extends Canvas implements Runnable {
                                         tickAll(actors);
                                         tickAll(actors2);
                                         tickAll(enemies);
-                                        // timeUp is set on the pass where blinkCounter reads more
+                                        // paused2 is set on the pass where blinkCounter reads more
                                         // than waitLimit. With waitLimit 100 that is the 102nd
                                         // pass, and the counter then restarts from 0.
                                         if (blinkCounter++ > waitLimit) {
-                                            timeUp = true;
+                                            paused2 = true;
                                             blinkCounter = 0;
                                         }
                                         tickAll(actors2);
@@ -6728,6 +6740,11 @@ public final class GameScreen extends Canvas implements Runnable {
 										}
 									}
 									actorDebug = 4;
+									// A scene with waves starts its fight as it is built; the wave
+									// minions can be hit while it runs (attackEnemy).
+									Stage.current = LevelData.waveData != null ? new Stage() : null;
+									loadWave = Stage.current != null;
+									waveCount = spawnedCount = 0;
 									if (GameLoader.mapLayers != null)
 									{
 										enemies = new Enemy[bonusSlotCount];
@@ -6918,7 +6935,7 @@ public final class GameScreen extends Canvas implements Runnable {
 		try
 		{
 			updateGameControl();
-			if (demoId == 99)
+			if (gateIndex == 99)
 			{
 				// Panning to the focus starts only after 20 frames in state 8. It stops once the
 				// checked half-view touches the focus bounds or the view leaves the map.
@@ -6951,14 +6968,14 @@ public final class GameScreen extends Canvas implements Runnable {
 			}
 			if (gameState == 8)
 			{
-				byte dx = GameLoader.demoSteps[demoId][1];
-				byte dy = GameLoader.demoSteps[demoId][2];
-				byte end = GameLoader.demoSteps[demoId][4];
-				demoValue = GameLoader.demoSteps[demoId][5];
+				byte dx = GameLoader.demoSteps[gateIndex][1];
+				byte dy = GameLoader.demoSteps[gateIndex][2];
+				byte end = GameLoader.demoSteps[gateIndex][4];
+				waitLimit = GameLoader.demoSteps[gateIndex][5];
 				phaseTimer++;
-				// Demo rows hold dx, dy, start and end frame, and a value. The camera moves on
-				// frames start to end, both included, and state 9 begins at end.
-				if (phaseTimer >= GameLoader.demoSteps[demoId][3] && phaseTimer <= end)
+				// Demo rows hold dx, dy, start and end frame, and the passes state 9 waits. The
+				// camera moves on frames start to end, both included, and state 9 begins at end.
+				if (phaseTimer >= GameLoader.demoSteps[gateIndex][3] && phaseTimer <= end)
 				{
 					cameraX += dx;
 					cameraY += dy;
@@ -7009,7 +7026,7 @@ public final class GameScreen extends Canvas implements Runnable {
       customColor = new String[0];
       captions = new String[]{"New Game", "Continue", "Sound", "Help", "About", "Exit"};
       settingNames = new String[]{"Sound On", "Sound Off"};
-      pauseOptions = new String[]{"Resume", "Sound", "Items", "Main Menu"};
+      pauseOptions = new String[]{"Resume", "Sound", "Help", "Main Menu"};
       menuLabels2 = new String[]{"Skill 1", "Skill 2", "Skill 3"};
       equipNames = new String[]{"Weapon"};
       // Names of the six pets in the pet select grid (state 22).

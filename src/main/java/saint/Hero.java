@@ -151,7 +151,8 @@ public final class Hero extends Character {
 
     /**
      * Loads the next command of script demoState from GameLoader.otherShortTables: {100, ticks} waits,
-     * any other id is the action to start. At the end of the script the keys take over again.
+     * any other id is the action to start. At the end of the script the keys take over again, and
+     * a hero demo (gameState 4) closes its bars.
      */
     final void onActionChanged() {
         try {
@@ -159,6 +160,9 @@ public final class Hero extends Character {
             if (targetId >= GameLoader.otherShortTables[demoState].length) {
                 targetId = -1;
                 demoState = -1;
+                if (world.gameState == 4) {
+                    world.paused2 = true;
+                }
                 return;
             }
             extraData = GameLoader.otherShortTables[demoState][targetId];

@@ -36,7 +36,10 @@ public class Renderer {
     static byte[] levelStates = new byte[61];
     /** 0 lets a pending demo start. */
     static byte[] demoFlags = new byte[40];
-    /** Demo id per start scene and per mission; -1 for none. */
+    /**
+     * Hero demo (GameLoader.otherShortTables row) per start scene and per mission; -1 for none.
+     * The hub plays 3 while mission 0 is locked, and the first stage's boss level plays 4.
+     */
     static byte[] sceneDemos = new byte[61];
     static byte[] taskDemos = new byte[8];
     /** x,y pairs of the animated props per scene; null for none. */
@@ -70,6 +73,8 @@ public class Renderer {
         for (int i = 0; i < taskDemos.length; i++) {
             taskDemos[i] = -1;
         }
+        taskDemos[0] = 3;
+        sceneDemos[10] = 4;
     }
 
     public Renderer() {

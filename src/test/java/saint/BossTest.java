@@ -24,7 +24,9 @@ public class BossTest {
 
     @Test
     public void beatenBossEndsTheMission() throws Exception {
-        GameOverTest.playStage();
+        // The first stage's boss level.
+        Phone.newGame();
+        PlayTest.enter(10);
         // The elder has given mission 0 (it is running), so area 1 is open on the world map.
         Phone.classOf("MissionTracker").getDeclaredMethod("resetMission", int.class, byte.class).invoke(null, 0, (byte) 0);
         // The player walks up to the boss; once on screen it wakes and runs its script.
@@ -41,9 +43,8 @@ public class BossTest {
         assertTrue("the boss's rush hurts the player", num(playerHp, "value") < 150);
         assertTrue("the boss rushed from x 1100 toward the player at 1000: " + x, x > 950 && x < 1100);
 
-        // A strong player's attacks (GameScreen.attackEnemy on the boss's box) take its health down:
-        // attack 80 against 200 points is three hits (few reflective calls, see Phone.call).
-        Phone.set(((Object[]) Phone.get(player, "attributes"))[3], "value", (short) 80);
+        // The player's attacks (GameScreen.attackEnemy on the boss's box) take its health down:
+        // attack 8 against 24 points is three hits (few reflective calls, see Phone.call).
         Object hp = ((Object[]) Phone.get(boss, "attributes"))[0];
         for (int i = 0; i < 10 && num(hp, "value") > 0; i++) {
             Phone.call("attackEnemy", new int[] {-1000, -1000, 100000, 100000});
@@ -57,6 +58,10 @@ public class BossTest {
         assertEquals(0, num("Enemy", "bossCount"));
         assertFalse((Boolean) Phone.get(boss, "visible"));
         assertEquals(1, ((byte[]) Phone.get("MissionTracker", "missionState"))[0]);
+        // Its boss level is marked beaten, and the next pet slot opens with its popup (24).
+        assertEquals(1, ((byte[]) Phone.get("Records", "bossesBeaten"))[0]);
+        assertEquals(1, ((byte[]) Phone.get("GameScreen", "cellFlags"))[1]);
+        assertEquals(24, Phone.waitFor("gameState", 24, 8000));
 
         // The stage is clear (12); a key opens the world map (18) on the area the boss names
         // (nextStage 13, group 2), locked until the elder gives mission 1: fire does nothing.

@@ -21,30 +21,34 @@ public class DamageTest {
         GameOverTest.playStage();
         Object player = Phone.get("player");
         Object hp = health(player);
-        Object minion = ((Object[]) Phone.get("actors"))[1];
+        Object minion = ((Object[]) Phone.get("actors"))[5];
         Object minionHp = health(minion);
         assertEquals(2, num(minion, "kind"));
         // Play (the HUD included) leaves the player's health alone.
         Phone.sleep(500);
         assertEquals(150, num(hp, "value"));
 
-        // The player stands facing the minion and attacks (fire): each hit takes the player's
-        // attack, 8 of its 30 points, and the fourth kills it.
+        // The player stands facing the minion, whose script is stopped so that it does not strike
+        // first, and attacks (fire): a hit takes the player's attack, 8, all of its 8 points.
+        Phone.set(minion, "demoState", (short) -1);
         for (int i = 0; i < 12 && num(minionHp, "value") > 0; i++) {
             int x = num(minion, "baseX") - 30;
             Phone.set(player, "baseX", x);
             Phone.set(player, "positionX", x);
             Phone.set(player, "facingBits", (byte) 1);
             Phone.press(Phone.FIRE);
-            assertEquals(0, Math.max(0, num(minionHp, "value") - 6) % 8);
+            assertEquals(0, num(minionHp, "value") % 8);
         }
         assertEquals(0, num(minionHp, "value"));
         // Dead: the death action, and no longer updated or drawn.
         assertEquals(14, num(minion, "action"));
         assertFalse((Boolean) Phone.get(minion, "active3"));
 
-        // An enemy hit takes its damage and knocks the player into the hurt action 26, in which
-        // no further hit lands (a hit on the last points: GameOverTest).
+        // Away from the minions: an enemy hit takes its damage and knocks the player into the hurt
+        // action 26, in which no further hit lands (a hit on the last points: GameOverTest).
+        Phone.set(player, "baseX", 100);
+        Phone.set(player, "positionX", 100);
+        Phone.sleep(1000);
         int[] everywhere = {-1000, -1000, 100000, 100000};
         Phone.call("hitPlayer", (Object) everywhere);
         assertEquals(26, num(player, "action"));

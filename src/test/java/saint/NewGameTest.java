@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 3: New game plays the intro story scene, which the right soft key skips into loading and play in scene 0. */
+/**
+ * Job 3: New game plays the intro story scene, which the right soft key skips into loading and play in scene 0;
+ * there, while mission 0 is locked, the hero's demo (job 12: hero script 3, Renderer.taskDemos) plays first.
+ */
 public class NewGameTest {
 
     @Test
@@ -17,7 +20,10 @@ public class NewGameTest {
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals(15, Phone.waitFor("menuState", 15, 5000));
         assertEquals(9, Phone.waitFor("menuState", 9, 10000));
-        assertEquals(0, Phone.waitFor("gameState", 0, 5000));
+        assertEquals(4, Phone.waitFor("gameState", 4, 5000));
+        assertEquals(3, ((Number) Phone.get(Phone.get("player"), "demoState")).intValue());
+        // At the script's end the bars close and play resumes.
+        assertEquals(0, Phone.waitFor("gameState", 0, 10000));
         assertEquals(0, Phone.num("sceneId"));
     }
 }

@@ -37,14 +37,15 @@ final class Phone {
         org.junit.Assert.assertEquals(3, waitFor("menuState", 3, 5000));
     }
 
-    /** Starts, skips the music prompt, picks New game and skips the intro: play in scene 0 (menuState 9, gameState 0). */
+    /** Starts, skips the music prompt, picks New game and skips the intro: play in scene 0 (menuState 9, gameState 0) after the hub's hero demo (4). */
     static void newGame() {
         title(RIGHT_SOFT);
         press(FIRE);
         waitFor("gameState", 16, 15000);
         press(RIGHT_SOFT);
         waitFor("menuState", 9, 20000);
-        waitFor("gameState", 0, 5000);
+        waitFor("gameState", 4, 5000);
+        waitFor("gameState", 0, 10000);
     }
 
     /** Ends the MIDlet and starts a new run of it (fresh classes) in this JVM, on the same record stores. */

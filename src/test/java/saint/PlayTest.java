@@ -73,6 +73,13 @@ public class PlayTest {
         Phone.sleep(1500);
         assertEquals(ground, of("baseY"));
         assertEquals(0, of("velocityY"));
+
+        // j takes the next of the three weapons in hand; after the third comes the first.
+        Phone.press(106);
+        assertEquals(1, of("element"));
+        Phone.press(106);
+        Phone.press(106);
+        assertEquals(0, of("element"));
     }
 
     /** Slope boxes (Sprite2.checkPlatform): where the surface is, and when a body counts as standing on it. */

@@ -43,5 +43,10 @@ public class WorldMapTest {
         assertEquals(15, Phone.waitFor("menuState", 15, 3000));
         assertEquals(2, Phone.num("sceneId"));
         assertEquals(0, Phone.num("battleStage"));
+        // The next world map (after this stage's clear) opens on the areas again, not on the tutorial prompt.
+        Phone.waitFor("gameState", 0, 20000);
+        Phone.call("changeState", (byte) 12);
+        assertEquals(18, Phone.pressUntil(Phone.FIRE, "gameState", 18, 3000));
+        assertEquals(0, Phone.num("navMode"));
     }
 }
