@@ -296,8 +296,8 @@ def make_map(w, h, ledges=()):
 
 
 GROUND_Y = 13 * 16                                # feet y on the ground rows 13-14 (H = 15)
-MAPS = {0: (40, 15, ()), 4: (40, 15, ()), 1: (80, 15, ((9, 20, 26), (8, 54, 60))), 2: (80, 15, ((9, 20, 26), (8, 54, 60))),
-        10: (80, 15, ()), 13: (80, 15, ((9, 20, 26), (8, 54, 60))), 60: (24, 32, ())}
+STAGE_MAP = (120, 15, ((9, 20, 26), (8, 54, 60)))  # 1920 px: the minions stand 60 px apart
+MAPS = {0: (40, 15, ()), 4: (40, 15, ()), 1: STAGE_MAP, 2: STAGE_MAP, 10: (80, 15, ()), 13: STAGE_MAP, 60: (24, 32, ())}
 
 
 def spawn(x, y, facing):
@@ -349,8 +349,8 @@ def stage(scene, exit_to=0, with_boss=True):
         'bosses': stage_boss(scene) if with_boss else [boss(0, 0, 1, 0, 22, -1)],
         # 22 minions of enemyType 12 (5 drops of 5 experience each; one hit of the player's 8 kills):
         # 550 experience before the boss, past the 500 of a level-up; all right of the second door
-        'minions': [minion(520 + 28 * i, 8, 12, 500 + 28 * i, 540 + 28 * i) for i in range(22)],
-        'portals': [[1240, g - 64, 40, 64, exit_to, 0]],    # on to exit_to (0: back to the hub)
+        'minions': [minion(520 + 60 * i, 8, 12, 500 + 60 * i, 540 + 60 * i) for i in range(22)],
+        'portals': [[1880, g - 64, 40, 64, exit_to, 0]],    # on to exit_to (0: back to the hub)
         'areas': [],
         'traps': [trap(420, 120, 1, 16, 16, speed=3),        # Projectile
                   trap(600, 144, 3, 48, 16, speed=4),        # FallingPlank (above the head)
@@ -523,7 +523,7 @@ RUSH_FRAMES = 10                      # frames of its rush actions 1 and 9
 HERO_SCRIPTS = [[[100, 20]]] * 3 + [[[100, 10], [5], [100, 25]], [[100, 10], [8], [100, 10], [8], [100, 10]]] \
     + [[[100, 10]]] * 32
 # gate camera pans (demoSteps[gate - 1]): {gate, dx, dy, first pass, last pass, passes state 9 waits}
-GATE_PANS = [[1, 4, 0, 1, 30, 40], [2, 4, 0, 1, 30, 40]]
+GATE_PANS = [[1, 4, 0, 1, 30, 40], [2, 2, 0, 1, 30, 40]]   # right 4 px a pass to the first door, 2 to the second
 
 SCENE_TRIGGERS = [[a, 0, 1, 2, 4, 10] for a in list(range(5, 23)) + [24]]   # act sheets per scene
 LOAD_INDICES = [[] for _ in range(K_SCENES)]

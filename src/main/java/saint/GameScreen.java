@@ -503,7 +503,6 @@ public final class GameScreen extends Canvas implements Runnable {
 
         case 8:
             comboValue = 0;
-            phaseTimer = 0;
             fadeOffset = 0;
             player.setAction((byte)0);
             break;
@@ -3551,7 +3550,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 gameRunning = false;
                 changeState((byte) 0);
                 player.hitTimer = 0;
-                gameTimer = 0;
+                phaseTimer = 0;
                 resetState();
                 break;
             default:

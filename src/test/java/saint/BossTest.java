@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 10: the stage boss runs its script and fights; the player's attacks bring it down, which ends the area's mission. */
+/**
+ * Job 10: in its boss level (scene 10) the stage boss runs its script and fights; the player's attacks
+ * bring it down, which ends the area's mission, opens the next pet and clears the stage.
+ */
 public class BossTest {
 
     static Object boss() {
@@ -24,9 +27,13 @@ public class BossTest {
 
     @Test
     public void beatenBossEndsTheMission() throws Exception {
-        // The first stage's boss level.
+        // The first stage's boss level opens with the hero's demo (Renderer.sceneDemos[10]: script 4).
         Phone.newGame();
-        PlayTest.enter(10);
+        Phone.set(Phone.screen(), "sceneId", (byte) 10);
+        Phone.call("enterStage", (byte) 0, (byte) 15);
+        assertEquals(4, Phone.waitFor("gameState", 4, 10000));
+        assertEquals(4, num(Phone.get("player"), "demoState"));
+        assertEquals(0, Phone.waitFor("gameState", 0, 10000));
         // The elder has given mission 0 (it is running), so area 1 is open on the world map.
         Phone.classOf("MissionTracker").getDeclaredMethod("resetMission", int.class, byte.class).invoke(null, 0, (byte) 0);
         // The player walks up to the boss; once on screen it wakes and runs its script.

@@ -2,6 +2,7 @@ package saint;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -28,16 +29,26 @@ public class DamageTest {
         Phone.sleep(500);
         assertEquals(150, num(hp, "value"));
 
-        // The player stands facing the minion, whose script is stopped so that it does not strike
-        // first, and attacks (fire): a hit takes the player's attack, 8, all of its 8 points.
-        Phone.set(minion, "demoState", (short) -1);
+        // The player stands facing the minion and attacks (fire); the minions' scripts are stopped
+        // so that none strikes first. A hit takes the player's attack, 8, plus the weapon's upgrade
+        // bonus, here 4: 30 points are three hits.
+        for (Object actor : (Object[]) Phone.get("actors")) {
+            if (actor != player) {
+                Phone.set(actor, "demoState", (short) -1);
+            }
+        }
+        Phone.set(minionHp, "maxValue", (short) 30);
+        Phone.set(minionHp, "value", (short) 30);
+        ((int[]) Phone.get("Hero", "bonuses"))[0] = 4;
         for (int i = 0; i < 12 && num(minionHp, "value") > 0; i++) {
             int x = num(minion, "baseX") - 30;
             Phone.set(player, "baseX", x);
             Phone.set(player, "positionX", x);
             Phone.set(player, "facingBits", (byte) 1);
+            Phone.set(minion, "demoState", (short) -1);
             Phone.press(Phone.FIRE);
-            assertEquals(0, num(minionHp, "value") % 8);
+            int left = num(minionHp, "value");
+            assertTrue("hits of 12: " + left, left == 0 || (30 - left) % 12 == 0);
         }
         assertEquals(0, num(minionHp, "value"));
         // Dead: the death action, and no longer updated or drawn.

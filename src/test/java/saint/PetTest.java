@@ -27,13 +27,16 @@ public class PetTest {
         assertEquals(1, Phone.pressUntil(Phone.RIGHT, "attackTimer", 1, 3000));
         Phone.press(Phone.FIRE);
         assertEquals(0, Phone.num("barDone"));
-        // Slot 0 is open: the "pet chosen" popup, then back to play with the pet out.
+        // Slot 0 is open: the "pet chosen" popup, then back to play with the pet out, and its
+        // bonus (GameScreen.enemyTable row 0): attack + 2.
+        int attack = Phone.stat(3);
         assertEquals(0, Phone.pressUntil(Phone.LEFT, "attackTimer", 0, 3000));
         assertEquals(1, Phone.pressUntil(Phone.FIRE, "barDone", 1, 3000));
         assertEquals(0, Phone.waitFor("gameState", 0, 3000));
         assertEquals(2, ((byte[]) Phone.get("stateFlags"))[1]);
         assertTrue((Boolean) Phone.get(pet, "visible"));
         assertEquals(0, num(pet, "slot"));
+        assertEquals(attack + 2, Phone.stat(3));
 
         // The pet flies to its place beside the player, 50 px above the feet, and keeps up when
         // the player walks.
