@@ -28,6 +28,12 @@ public class GameOverTest {
     @Test
     public void deathThenRetryThenQuit() {
         playStage();
+        // Against the closed door (x 270), whose touch forwards its command to the player each pass:
+        // it must not lift the player out of the fall.
+        Object player = Phone.get("player");
+        Phone.set(player, "baseX", 250);
+        Phone.set(player, "positionX", 250);
+        Phone.sleep(300);
         killPlayer();
         assertEquals(2, Phone.waitFor("gameState", 2, 3000));
         assertEquals(0, health());
