@@ -410,10 +410,8 @@ SCENES = {
     },
 }
 
-# SpData slot -> (content key, reader).  Slots GameLoader reads today: 0,1,6,7,9,11,13,14,15,17,18
-# (under the names objectIds, objectOffsets, objectFlags, objectTypes, objectSlots, objectPositions,
-# objectsW, objectsU, objectsX, objectExtraS, objectCodes).  The others are written for the names
-# the game code uses but GameLoader does not read yet (see the comments).
+# SpData slot -> (content key, reader); the comment names the table GameLoader.loadObjectData fills
+# from the slot.
 SP_SLOTS = {
     0: ('bosses', 'sm'),          # monsterData / actorData / GameData.bossData
     1: ('spawnPoints', 'ia'),     # spawnPoints
