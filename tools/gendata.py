@@ -523,16 +523,16 @@ HERO_SCRIPTS = [[[100, 20]]] * 3 + [[[100, 10], [5], [100, 25]], [[100, 10], [8]
 # gate camera pans (demoSteps[gate - 1]): {gate, dx, dy, first pass, last pass, passes state 9 waits}
 GATE_PANS = [[1, 4, 0, 1, 30, 40], [2, 2, 0, 1, 30, 40]]   # right 4 px a pass to the first door, 2 to the second
 
-SCENE_TRIGGERS = [[a, 0, 1, 2, 4, 10] for a in list(range(5, 23)) + [24]]   # act sheets per scene
+SCENE_TRIGGERS = [[a, 0, 1, 2, 4, 10, 13] for a in list(range(5, 23)) + [24]]   # act sheets per scene
 LOAD_INDICES = [[] for _ in range(K_SCENES)]
 LOAD_INDICES[0] = [27, 66]
-LOAD_INDICES[1] = LOAD_INDICES[2] = LOAD_INDICES[10] = [27, 65, 73, 74]
+LOAD_INDICES[1] = LOAD_INDICES[2] = LOAD_INDICES[10] = LOAD_INDICES[13] = [27, 65, 73, 74]
 ROLL_ROW = [0, 0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 0, 0, 0, 0, 0, 1, 1, 1, 1, 1]  # cellTable row
 
 
 def other_data():
     t = [None] * 22
-    t[1] = byte_matrix([[0, 0] if s in (0, 1, 2, 4, 10) else [0, -1]  # imageTable: tile set 0; scenes 0-2, 4, 10
+    t[1] = byte_matrix([[0, 0] if s in (0, 1, 2, 4, 10, 13) else [0, -1]  # imageTable: tile set 0; scenes 0-2, 4, 10, 13
                         for s in range(K_SCENES)])                    # have layer back/0, which clears the view
     t[4] = byte_array(sine40())                                       # sceneBytes = sinTable
     t[5] = byte_matrix(SCENE_TRIGGERS)                                # sceneTriggers
