@@ -2,6 +2,8 @@ package saint;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static saint.PlayTest.num;
+import static saint.PlayTest.player;
 
 import org.junit.Test;
 
@@ -12,14 +14,6 @@ import org.junit.Test;
  * popup, the stage clear and the world map back to the hub, where the ticket opens the gambler's reels.
  */
 public class FirstStageTest {
-
-    static int num(Object owner, String field) {
-        return ((Number) Phone.get(owner, field)).intValue();
-    }
-
-    static Object player() {
-        return Phone.get("player");
-    }
 
     static void walkTo(int x) {
         int key = num(player(), "baseX") < x ? Phone.RIGHT : Phone.LEFT;
@@ -35,7 +29,7 @@ public class FirstStageTest {
             for (int i = 0; enemies != null && i < enemies.length; i++) {
                 Object e = enemies[i];
                 if ("Enemy".equals(e.getClass().getSimpleName()) && (Boolean) Phone.get(e, "active3")
-                        && num(((Object[]) Phone.get(e, "attributes"))[0], "value") > 0 && Math.abs(num(e, "baseX") - x) < Math.abs(nearest)) {
+                        && num(DamageTest.health(e), "value") > 0 && Math.abs(num(e, "baseX") - x) < Math.abs(nearest)) {
                     nearest = num(e, "baseX") - x;
                 }
             }

@@ -16,10 +16,6 @@ import org.junit.Test;
  */
 public class StageEventsTest {
 
-    static int num(Object owner, String field) {
-        return ((Number) Phone.get(owner, field)).intValue();
-    }
-
     static int activeWaveMinions() {
         int count = 0;
         for (Object minion : (Object[]) Phone.get("enemies")) {
@@ -40,7 +36,7 @@ public class StageEventsTest {
         assertEquals(2, activeWaveMinions());
 
         // Walk up to the switch (x 230) and strike it until the door (events[4]) goes.
-        while (num(player, "baseX") < 200) {
+        while (PlayTest.num(player, "baseX") < 200) {
             Phone.hold(Phone.RIGHT, 300);
         }
         int cameraX = Phone.num("cameraX");
