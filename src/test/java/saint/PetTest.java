@@ -56,5 +56,14 @@ public class PetTest {
         Phone.sleep(200);
         assertEquals(18, Phone.pressUntil(Phone.FIRE, "gameState", 18, 3000));
         assertEquals(9, Phone.waitFor("menuState", 9, 10000));
+
+        // Back in the hub after the world map (which clears the image cache), the keeper's pet
+        // select still draws, and its popup closes it.
+        assertEquals(15, Phone.pressUntil(Phone.FIRE, "menuState", 15, 3000));
+        assertEquals(4, Phone.waitFor("gameState", 4, 20000));
+        assertEquals(0, Phone.waitFor("gameState", 0, 10000));
+        Phone.call("changeState", (byte) 22);
+        assertEquals(1, Phone.pressUntil(Phone.FIRE, "barDone", 1, 3000));
+        assertEquals(0, Phone.waitFor("gameState", 0, 3000));
     }
 }
