@@ -4759,6 +4759,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                                 case 2048:
                                                     // The next of the three weapons is taken in hand.
                                                     player.element = (byte) ((player.element + 1) % 3);
+                                                    keyReleased(0);
                                                     break;
                                                 default:
                                                     break;

@@ -74,8 +74,9 @@ public class PlayTest {
         assertEquals(ground, of("baseY"));
         assertEquals(0, of("velocityY"));
 
-        // j takes the next of the three weapons in hand; after the third comes the first.
-        Phone.press(106);
+        // j takes the next of the three weapons in hand, once a press however long it is held;
+        // after the third comes the first.
+        Phone.holdUntil(106, () -> of("element") == 2, 500);
         assertEquals(1, of("element"));
         Phone.press(106);
         Phone.press(106);
