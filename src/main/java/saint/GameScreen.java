@@ -237,6 +237,8 @@ public final class GameScreen extends Canvas implements Runnable {
             {42, 43, 44, 45, 46, 47, 48, 49},
             {50, 51, 52, 53, 54, 55, 56, 57, 58, 59}
         };
+        // The world map draws a mission mark on each area after the hub.
+        languageId = sceneGroups.length;
         frameImages = new Image[7];
         reelsSpinning = false;
         boolean[] slowFlags = {false, false, false};

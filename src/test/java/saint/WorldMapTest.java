@@ -1,8 +1,11 @@
 package saint;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Array;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -12,6 +15,18 @@ import org.junit.Test;
  * and an unlocked first stage asks for the tutorial before it loads.
  */
 public class WorldMapTest {
+
+    /** The colour of the placeholder mark and flag images (worldmap/1 and 2). */
+    private static final int MARK = 0xc0c040;
+
+    /** The pixel at (x, y) of the world map as drawSelectScene paints it now. */
+    private static int pixel(int x, int y) {
+        Image image = Image.createImage(320, 240);
+        Phone.call("drawSelectScene", image.getGraphics());
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xffffff;
+    }
 
     @Test
     public void stageClearWorldMapMovesAsksAndEnters() {
@@ -35,8 +50,13 @@ public class WorldMapTest {
         assertEquals(1, Phone.num("navMode"));
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals(0, Phone.num("navMode"));
+        // Each area after the hub shows its mission's mark; a running one (mission 0 once the
+        // elder gives it) also a blinking flag above it (area 1's pair in itemPositions: 181, 164).
+        assertEquals(MARK, pixel(185, 168));
+        assertTrue(pixel(185, 150) != MARK);
         // Unlocked: fire asks for the tutorial; "no" (right soft key) loads stage scene 2.
         Array.setByte(Phone.get(Phone.get("achievements"), "missionState"), 0, (byte) 0);
+        assertEquals(MARK, pixel(185, 150));
         Phone.press(Phone.FIRE);
         assertEquals(2, Phone.num("navMode"));
         Phone.press(Phone.RIGHT_SOFT);
