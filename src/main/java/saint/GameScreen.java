@@ -7030,7 +7030,7 @@ public final class GameScreen extends Canvas implements Runnable {
       settingNames = new String[]{"Sound On", "Sound Off"};
       pauseOptions = new String[]{"Resume", "Sound", "Help", "Main Menu"};
       menuLabels2 = new String[]{"Skill 1", "Skill 2", "Skill 3"};
-      equipNames = new String[]{"Weapon"};
+      equipNames = new String[]{"Armor"};
       // Names of the six pets in the pet select grid (state 22).
       co_name = new String[]{"Pet 1", "Pet 2", "Pet 3", "Pet 4", "Pet 5", "Pet 6"};
       // Their descriptions, two parts split at '&'.

@@ -49,6 +49,7 @@ public class UpgradeTest {
         // Armour upgrade (nextPhase 10): level 2, defence + 2, 100 more gold.
         int defence = Phone.stat(4);
         Phone.call("changeState", (byte) 21);
+        assertEquals("Armor", ((String[]) Phone.get("equipNames"))[0]);
         fillBar();
         assertEquals(2, ((byte[]) Phone.get("Hero", "mainEquipLevel"))[0]);
         assertEquals(defence + 2, Phone.stat(4));
