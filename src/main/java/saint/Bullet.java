@@ -23,7 +23,7 @@ public final class Bullet extends Sprite2
 
 	private static byte shotDelay;
 
-	private static int bounceTicks = 0;
+	private int bounceTicks = 0;
 
 	private int spreadOffset;
 
@@ -378,7 +378,7 @@ public final class Bullet extends Sprite2
 			}
 
 			// At 100 px or more from origin the bullet holds still for four updates and reverses
-			// on the fifth; bounceTicks is static, so all such bullets share the count.
+			// on the fifth; each bullet keeps its own count.
 			if(Math.abs(baseX - originX) >= 100 && ++bounceTicks >= 5)
 			{
 				velocityX = -velocityX;

@@ -1004,7 +1004,7 @@ public abstract class Character extends Sprite2 {
                     return;
                 }
                 if (GameScreen.isFlagSet(4)) {
-                    this.velocityX = -GameScreen.gameState2 / 2;
+                    this.velocityX = -GameScreen.gameState2 - 4;
                     this.airTicks++;
                     if (this.wallTicks == -1) {
                         this.velocityY = 0;

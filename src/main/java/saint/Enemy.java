@@ -137,9 +137,9 @@ public final class Enemy extends Character {
         chargeTime = -1;
         rushChoice = 0;
         // Each row is a list of {dx, dy, item type} triples, read with bossIndex - 1, so row 0
-        // serves bossIndex 1. Items land at (baseX + dx, baseY + dy - 20); the triple {-40, 0, 2}
-        // drops type 2 40 px left of the boss and 20 px above it. Only whole triples are read
-        // (length / 3).
+        // serves bossIndex 1 and boss 0 drops nothing. Items land at (baseX + dx, baseY + dy - 20);
+        // the triple {-40, 0, 2} drops type 2 40 px left of the boss and 20 px above it. Only whole
+        // triples are read (length / 3).
         dropPatterns = new byte[][]{{-40, 0, 2, -29, -29, 2, 29, 29, 2, -29, 29, 2, 29, -29, 2, 40, 0, 2, 0, -40, 2, 0, 40, 2,
                 -13, -14, 13, 13, 14, 13, -13, 14, 13, 13, -14, 13},
                 {-40, -10, 2, 40, -10, 2, -40, 45, 2, 40, 45, 2, 0, -40, 2, -15, -10, 2, 15, -10, 2, 20, 15, 2, -20, 15,
@@ -1220,6 +1220,7 @@ public final class Enemy extends Character {
                                                 }
                                             }
                                             if (bounceCount > 1) {
+                                                bounceCount = 0;
                                                 break;
                                             }
                                             break outer;
@@ -2136,7 +2137,7 @@ public final class Enemy extends Character {
                                     visible = false;
                                     try {
                                         step = 1;
-                                        for (int n = 0; n < dropPatterns[bossIndex - 1].length / 3; n++) {
+                                        for (int n = 0; bossIndex > 0 && n < dropPatterns[bossIndex - 1].length / 3; n++) {
                                             world.spawnEffect(baseX + dropPatterns[bossIndex - 1][n * 3],
                                                     baseY + dropPatterns[bossIndex - 1][n * 3 + 1] - 20,
                                                     dropPatterns[bossIndex - 1][n * 3 + 2]);

@@ -18,7 +18,7 @@ public final class Enemy2 extends Sprite2 {
     private int angle = 0;
     private int speed = 10;
 
-    private static Character owner;
+    private Character owner;
     short subType;
 
     static {

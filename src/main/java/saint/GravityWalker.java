@@ -42,7 +42,7 @@ public final class GravityWalker extends Sprite2 {
         if (Character.isPassable(rightTileId, this)) this.baseX=((rightColumn << 4)-this.width/2);
         int leftColumn = GameScreen.toCellX(this.baseX-this.width/2);
         int leftTileId = Sprite2.world.tileAttributeAt(leftColumn, middleRow);
-        if (Character.isPassable(leftTileId, this)) this.baseX=((rightColumn - 1 << 4)+this.width/2);
+        if (Character.isPassable(leftTileId, this)) this.baseX=((leftColumn + 1 << 4)+this.width/2);
         this.velocityX=(0);
     }
 }

@@ -109,7 +109,7 @@ public final class MissionTracker {
     }
 
     public static void resetMission(int i, byte b) {
-        MissionTracker.missionState[i] = 0;
+        MissionTracker.missionState[i] = b;
     }
 
     /**

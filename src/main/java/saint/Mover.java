@@ -333,7 +333,9 @@ public final class Mover extends Sprite2 {
                             // The platform is held on the end point, and the next segment starts
                             // on the 10th overshooting frame. Animation 37 turns at once.
                             if (!(this.animation == 37) && ++this.stepCount < 10) {
-                                baseX = endPos[0]; baseY = endPos[1]; break;
+                                baseX = endPos[0]; baseY = endPos[1];
+                                if (owner != null) owner.moveBy(baseX - oldX, baseY - oldY);
+                                break;
                             }
                             this.stepCount = 0;
                             baseX = endPos[0];

@@ -275,8 +275,7 @@ public final class MovingPlatform extends Entity implements Sprite {
                     if (this.dirty > 3) {
                         this.dirty = 4;
                     } else {
-                        // the post-increment result is assigned back, so the value stays the same
-                        this.dirty = this.dirty++;
+                        this.dirty++;
                     }
                     if (this.span > 0) {
                         if (this.baseY > this.targetY) {

@@ -38,8 +38,8 @@ public final class Spawner extends Sprite2 {
         objectType = (byte) typeId;
         short[] data = null;
 
-        // data stays null except for types 2 and 3, and only a non-null row sets the position at
-        // the end.
+        // data stays null except for types 2, 3 and 4, and only a non-null row sets the position
+        // at the end.
         switch (objectType) {
 
             case 2: // zone
@@ -60,7 +60,7 @@ public final class Spawner extends Sprite2 {
                 // and 7.
                 width = GameLoader.pageImages[this.state][this.animation << 1];
                 hitHeight = GameLoader.pageImages[this.state][1 + (this.animation << 1)];
-                this.variant = (byte) (index % 10);
+                this.variant = (byte) (index % delays.length);
                 velocityX = 4;
                 counter = 0;
                 visible = true;
@@ -68,7 +68,7 @@ public final class Spawner extends Sprite2 {
             }
 
             case 4: // switch
-                data = null;
+                data = GameLoader.objectTypes[index];
                 this.state = 6;
                 variantB = (byte) data[2];
                 variantA = (byte) data[3];

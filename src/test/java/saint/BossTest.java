@@ -52,6 +52,8 @@ public class BossTest {
 
         // The player's attacks (GameScreen.attackEnemy on the boss's box) take its health down:
         // attack 8 against 24 points is three hits (few reflective calls, see Phone.call).
+        // As boss 0, which has no drop row, its defeat counts all the same.
+        Phone.set(boss, "bossIndex", (byte) 0);
         Object hp = ((Object[]) Phone.get(boss, "attributes"))[0];
         for (int i = 0; i < 10 && num(hp, "value") > 0; i++) {
             Phone.call("attackEnemy", new int[] {-1000, -1000, 100000, 100000});
