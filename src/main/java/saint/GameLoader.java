@@ -8,7 +8,6 @@ import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
-import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
@@ -239,23 +238,23 @@ public final class GameLoader implements Runnable {
             do {
                 if (j3 >= gameState.digits.length)
                     break;
-                if (gameState.digits[j3] == null)
+                if (gameState.digits[j3] == null || !flag)
                     gameState.digits[j3] = flag ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[4]).append(j3).toString())) : null;
                 j3++;
             } while (true);
-            loadMapImage(0, true);
-            loadMapImage(9, true);
+            loadMapImage(0, flag);
+            loadMapImage(9, flag);
             // Loads the map for the first threshold not below the current scene. With thresholds
             // {10, 20} and scene 15, map 2 is loaded.
             for (int k3 = 0; k3 < GameScreen.expTable.length; k3++)
                 if (GameScreen.sceneId <= GameScreen.expTable[k3]) {
-                    loadMapImage(k3 + 1, true);
+                    loadMapImage(k3 + 1, flag);
                     break;
                 }
 
-            gameState.cachedImages[4] = loadImage(resourcePath(new StringBuffer().append(pathPrefixes[5]).append(4).toString()));
-            gameState.cachedImages[7] = loadImage(resourcePath(new StringBuffer().append(pathPrefixes[5]).append(7).toString()));
-            gameState.cachedImages[6] = loadImage(resourcePath(new StringBuffer().append(pathPrefixes[5]).append(6).toString()));
+            gameState.cachedImages[4] = flag ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[5]).append(4).toString())) : null;
+            gameState.cachedImages[7] = flag ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[5]).append(7).toString())) : null;
+            gameState.cachedImages[6] = flag ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[5]).append(6).toString())) : null;
             return;
 
         case 12:
@@ -684,7 +683,7 @@ public final class GameLoader implements Runnable {
             pngBytes = new byte[stream.readInt()];
             // The body is placed at index 8 so the signature can be copied in front of it
             // afterwards. After the length field, the file holds length - 8 bytes.
-            stream.read(pngBytes, 8, pngBytes.length - 8);
+            stream.readFully(pngBytes, 8, pngBytes.length - 8);
             stream.close();
             stream = null;
             System.gc();
@@ -701,7 +700,7 @@ public final class GameLoader implements Runnable {
             // The signature is copied last. For lengths under 32 the masked bytes fall inside the
             // first 8, and this copy overwrites them.
             System.arraycopy(signature, 0, pngBytes, 0, 8);
-        } catch(IOException ioexception) {
+        } catch(Exception ioexception) {
             System.out.println((new StringBuffer()).append("create image error ex = ").append(ioexception).append("  filename = ").append(s).toString());
             return null;
         }
@@ -772,9 +771,11 @@ public final class GameLoader implements Runnable {
             // check handles that case.
             RecordStore recordstore = RecordStore.openRecordStore("savePer", true);
             if(recordstore.getNumRecords() == 0) {
+                recordstore.closeRecordStore();
                 return false;
             }
             byte record[] = recordstore.getRecord(1);
+            recordstore.closeRecordStore();
             ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(record);
             DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
 
@@ -848,9 +849,11 @@ public final class GameLoader implements Runnable {
         try {
             RecordStore recordstore = RecordStore.openRecordStore("savePoint", true);
             if(recordstore.getNumRecords() == 0) {
+                recordstore.closeRecordStore();
                 return false;
             }
             byte record[] = recordstore.getRecord(1);
+            recordstore.closeRecordStore();
             ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(record);
             DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
 
@@ -873,9 +876,11 @@ public final class GameLoader implements Runnable {
         try {
             RecordStore saveSceneStore = RecordStore.openRecordStore("saveScene", true);
             if(saveSceneStore.getNumRecords() == 0) {
+                saveSceneStore.closeRecordStore();
                 return false;
             }
             byte record[] = saveSceneStore.getRecord(1);
+            saveSceneStore.closeRecordStore();
             ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(record);
             DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
 
@@ -1027,7 +1032,7 @@ public final class GameLoader implements Runnable {
             bytearrayoutputstream.close();
             dataoutputstream.close();
         } catch(RecordStoreException recordstoreexception) {
-            return;
+            System.out.println((new StringBuffer()).append("savePointInfor error = ").append(recordstoreexception).toString());
         } catch(IOException ioexception) {
             System.out.println((new StringBuffer()).append("savePointInfor error = ").append(ioexception).toString());
         }
@@ -1639,7 +1644,7 @@ public final class GameLoader implements Runnable {
             playerMud.start();
             gameState.musicOn = true;
             System.out.println((new StringBuffer()).append("player   ").append(gameState.musicOn).toString());
-        } catch(MediaException mediaexception) {
+        } catch(Exception mediaexception) {
             System.out.println((new StringBuffer()).append("playeMusic = ").append(mediaexception).toString());
         }
     }

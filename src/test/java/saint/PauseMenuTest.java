@@ -2,6 +2,8 @@ package saint;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
@@ -26,6 +28,11 @@ public class PauseMenuTest {
         open();
         assertEquals(0, key(Phone.FIRE, "gameState", 0)); // resume
         assertFalse(Phone.get("tilesetImage") == null); // the scene's images stay loaded
+        assertNull(((Object[]) Phone.get("cachedImages"))[4]); // the menu's own are released
+
+        open();
+        assertNotNull(((Object[]) Phone.get("cachedImages"))[4]); // and loaded again
+        assertEquals(0, key(Phone.FIRE, "gameState", 0));
 
         open();
         assertEquals(1, key(Phone.DOWN, "cellStep", 1));

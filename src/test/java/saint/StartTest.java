@@ -1,6 +1,7 @@
 package saint;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.media.Player;
@@ -17,5 +18,13 @@ public class StartTest {
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals(3, Phone.waitFor("menuState", 3, 5000));
         assertTrue(((Player) Phone.get("GameLoader", "playerMud")).getState() != Player.STARTED);
+    }
+
+    @Test
+    public void aMissingImageLoadsAsNull() throws Exception {
+        Phone.start();
+        java.lang.reflect.Method load = Phone.classOf("GameLoader").getDeclaredMethod("loadImage", String.class);
+        load.setAccessible(true);
+        assertNull(load.invoke(null, "/res/none"));
     }
 }
