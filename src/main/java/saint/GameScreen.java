@@ -1860,12 +1860,12 @@ public final class GameScreen extends Canvas implements Runnable {
                 gfx6.fillRect(0, 0, 320, screen6.fadeOffset);
                 gfx6.fillRect(0, 240 - screen6.fadeOffset, 320, screen6.fadeOffset);
                 if (screen6.paused2) {
-                    if (screen6.fadeOffset == 0) {
+                    if (screen6.fadeOffset <= 0) {
                         screen6.abortToTitle((byte)0);
                         break fade;
                     }
-                    // While paused2, the bars shrink by 8 per frame; from 32 they reach 0 exactly
-                    // (32, 24, 16, 8, 0) and then resetLevel runs.
+                    // While paused2, the bars shrink by 8 per frame (32, 24, 16, 8, 0), and once
+                    // they are at 0 or below abortToTitle ends the state.
                     screen6.fadeOffset -= 8;
                 }
                 // Otherwise the bars grow by 4 per frame and stop at 32.
@@ -1897,14 +1897,14 @@ public final class GameScreen extends Canvas implements Runnable {
                         gfx7.fillRect(0, 240 - (screen7.actionTimer << 1), 320, 1);
                         gfx7.fillRect(0, screen7.actionTimer, 320, 1);
                         if (screen7.paused2) {
-                            if (screen7.actionTimer == 0) {
+                            if (screen7.actionTimer <= 0) {
                                 screen7.abortToTitle((byte)0);
                                 break demo;
                             }
                             screen7.actionTimer -= 10;
                         }
                         // The bars grow by 6 up to 30 (0, 6, 12, 18, 24, 30). While paused2 they
-                        // shrink by 10 from 30 to 0 (30, 20, 10, 0), and at 0 resetLevel runs.
+                        // shrink by 10 (30, 20, 10, 0), and at 0 or below abortToTitle runs.
                         if (screen7.actionTimer == 0x1E || screen7.paused2) break demo;
                         screen7.actionTimer += 6;
                         break demo;
@@ -1937,7 +1937,7 @@ public final class GameScreen extends Canvas implements Runnable {
                     gfx7.fillRect(0, screen7.actionTimer, 320, 1);
                     gfx7.fillRect(0, 240 - screen7.actionTimer - 16, 320, 1);
                     if (screen7.paused2) {
-                        if (screen7.actionTimer == 0) {
+                        if (screen7.actionTimer <= 0) {
                             screen7.abortToTitle((byte)0);
                             break demo;
                         }
@@ -4211,7 +4211,7 @@ public final class GameScreen extends Canvas implements Runnable {
               // back to a maximum of 100.
               for (int i = 0; i < enemyTable.length; i++) 
               {
-                if (enemyTable[i][0]!= ia)
+                if (i != ia)
                 {
                   switch(i){
                     case 2: {                      
@@ -4324,7 +4324,7 @@ public final class GameScreen extends Canvas implements Runnable {
     // Any release clears activeSkill, even when other keys are still held.
     activeSkill=0;
     // The check runs before the decrement. A press sets the count to 1, so fadeLevel clears only
-    // after two releases without a press between them.
+    // on the third release without a press between them.
     if (keyHoldCount < 0) {
       fadeLevel =0;
     }
@@ -7412,7 +7412,7 @@ public final class GameScreen extends Canvas implements Runnable {
                            graphics.setColor(14733480);
                            graphics.drawString(skip, 10, 219, 20);
                            graphics.setColor(0);
-                           graphics.drawString(next, 320 - font.stringWidth(next) - 10 + 1 - 2, 219, 20);
+                           graphics.drawString(next, 320 - font.stringWidth(next) - 10 + 2 + 1, 220, 20);
                            graphics.setColor(14733480);
                            graphics.drawString(next, 320 - font.stringWidth(next) - 10 + 2, 219, 20);
                            break;

@@ -29,6 +29,11 @@ public class PetTest {
         assertEquals(0, Phone.num("barDone"));
         // Slot 0 is open: the "pet chosen" popup, then back to play with the pet out, and its
         // bonus (GameScreen.enemyTable row 0): attack + 2.
+        // The bonus row is found by its slot, also where the rows are in another order (swapped here).
+        byte[][] table = (byte[][]) Phone.get("enemyTable");
+        byte[] row = table[0];
+        table[0] = table[1];
+        table[1] = row;
         int attack = Phone.stat(3);
         assertEquals(0, Phone.pressUntil(Phone.LEFT, "attackTimer", 0, 3000));
         assertEquals(1, Phone.pressUntil(Phone.FIRE, "barDone", 1, 3000));
