@@ -326,9 +326,9 @@ public final class GameLoader implements Runnable {
         case 22:
             gameState.digits[0] = flag ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[4]).append(0).toString())) : null;
             // The pet grid (drawCollection) draws cells 1, 2 and 15, which a world-map trip clears.
-            gameState.cachedImages[1] = loadImage(resourcePath(new StringBuffer().append(pathPrefixes[5]).append(1).toString()));
-            gameState.cachedImages[2] = loadImage(resourcePath(new StringBuffer().append(pathPrefixes[5]).append(2).toString()));
-            gameState.cachedImages[15] = loadImage(resourcePath(new StringBuffer().append(pathPrefixes[5]).append(15).toString()));
+            gameState.cachedImages[1] = flag ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[5]).append(1).toString())) : null;
+            gameState.cachedImages[2] = flag ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[5]).append(2).toString())) : null;
+            gameState.cachedImages[15] = flag ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[5]).append(15).toString())) : null;
             return;
 
         default:
