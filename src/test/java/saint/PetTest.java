@@ -28,8 +28,8 @@ public class PetTest {
         Phone.press(Phone.FIRE);
         assertEquals(0, Phone.num("barDone"));
         // Slot 0 is open: the "pet chosen" popup, then back to play with the pet out, and its
-        // bonus (GameScreen.enemyTable row 0): attack + 2.
-        // The bonus row is found by its slot, also where the rows are in another order (swapped here).
+        // bonus (the GameScreen.enemyTable row of slot 0): attack + 2. The row is found by its
+        // slot, also where the rows are in another order (swapped here).
         byte[][] table = (byte[][]) Phone.get("enemyTable");
         byte[] row = table[0];
         table[0] = table[1];
