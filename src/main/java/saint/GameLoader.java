@@ -27,9 +27,9 @@ public final class GameLoader implements Runnable {
     static  int[]         spawnPoints;
     static  short[][][]   attackBoxes;
     static  byte[][]      frameSizes;
-    private static byte[][] sceneTriggers;
+    private static byte[][] actImageScenes;
     static  short[][]     monsterData;
-    private static byte[][] loadIndices;
+    private static byte[][] sceneTextureIds;
     static  String[]      labels;
     static  String[]      itemSprites;
     static  byte[][][]    drawBitmaps;
@@ -83,7 +83,7 @@ public final class GameLoader implements Runnable {
     /**
      * Byte offsets of the string tables inside StringData; they must match the file.
      */
-    private static final short egStringOffsets[];
+    private static final short stringTableOffsets[];
 
     private int dataPointer;
     private byte[] data;
@@ -95,7 +95,7 @@ public final class GameLoader implements Runnable {
     /**
      * Act images loaded for every scene; none of them appear in armIndexList.
      */
-    private static final byte[] jIndicesA = {1, 3, 4, 23, 25, 27, 28, 30, 31};
+    private static final byte[] commonActIds = {1, 3, 4, 23, 25, 27, 28, 30, 31};
     private static final byte[] armIndexList = {0, 2, 26, 29, 32};
     /**
      * These entries are referenced by index throughout this class, so reordering them breaks
@@ -138,15 +138,15 @@ public final class GameLoader implements Runnable {
     /**
      * Act image slots that survive releaseSceneImages.
      */
-    private static final byte[] keepJIndices = {0, 1, 2, 3, 4, 23, 25, 26, 27, 28, 29, 30, 31, 32};
+    private static final byte[] keptActIds = {0, 1, 2, 3, 4, 23, 25, 26, 27, 28, 29, 30, 31, 32};
     /**
      * Texture slots loaded once and kept across scenes.
      */
-    private static final byte[] jTileIndices = {0, 1, 2, 3, 4, 5, 6, 17, 18, 19, 20, 21, 24, 25, 26, 29, 30, 31, 34, 36, 37, 40, 41, 42, 56, 58, 59, 60, 61, 62, 63, 68, 70, 71, 72, 75, 76, 77};
+    private static final byte[] keptTextureIds = {0, 1, 2, 3, 4, 5, 6, 17, 18, 19, 20, 21, 24, 25, 26, 29, 30, 31, 34, 36, 37, 40, 41, 42, 56, 58, 59, 60, 61, 62, 63, 68, 70, 71, 72, 75, 76, 77};
     
     static {
         nStartAction = -1;
-        egStringOffsets = new short[] {
+        stringTableOffsets = new short[] {
             0, 236, 392, 713, 1303, 2093, 2258
         };
     }
@@ -160,18 +160,18 @@ public final class GameLoader implements Runnable {
         instance = this;
     }
     /**
-     * Map image i comes from "/res/map/<i>.png"; flag false releases the slot.
+     * Map image mapIndex comes from "/res/map/<mapIndex>.png"; load false releases the slot.
      */
-    static void loadMapImage(int i1, boolean flag) {
-        gameState.backgrounds[i1] = flag ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[24]).append(i1).toString())) : null;
+    static void loadMapImage(int mapIndex, boolean load) {
+        gameState.backgrounds[mapIndex] = load ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[24]).append(mapIndex).toString())) : null;
     }
     /**
-     * gameType picks an image group; flag true loads it, flag false releases it. Several groups
+     * group selects an image group; load true loads it, load false releases it. Several groups
      * load only slots that are still null, so they must be released before they can be reloaded.
      * Cases 3, 5, 12, 13, 15 and 19 do nothing.
      */
-    final void loadStage(int gameType, boolean flag) {
-        switch (gameType) {
+    final void loadStage(int group, boolean load) {
+        switch (group) {
         case 0:
             gameState.bufferImage = null;
             gameState.offscreen = null;
@@ -215,7 +215,7 @@ public final class GameLoader implements Runnable {
             return;
 
         case 1:
-            gameState.titleImages[0] = flag ? loadImage(resourcePath((new StringBuffer()).append("win").toString())) : null;
+            gameState.titleImages[0] = load ? loadImage(resourcePath((new StringBuffer()).append("win").toString())) : null;
             return;
 
         case 2:
@@ -223,7 +223,7 @@ public final class GameLoader implements Runnable {
             do {
                 if (l5 >= gameState.buttonImages.length)
                     break;
-                gameState.buttonImages[l5] = flag ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[6]).append(l5).toString())) : null;
+                gameState.buttonImages[l5] = load ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[6]).append(l5).toString())) : null;
                 l5++;
             } while (true);
             break;
@@ -238,23 +238,23 @@ public final class GameLoader implements Runnable {
             do {
                 if (j3 >= gameState.digits.length)
                     break;
-                if (gameState.digits[j3] == null || !flag)
-                    gameState.digits[j3] = flag ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[4]).append(j3).toString())) : null;
+                if (gameState.digits[j3] == null || !load)
+                    gameState.digits[j3] = load ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[4]).append(j3).toString())) : null;
                 j3++;
             } while (true);
-            loadMapImage(0, flag);
-            loadMapImage(9, flag);
+            loadMapImage(0, load);
+            loadMapImage(9, load);
             // Loads the map for the first threshold not below the current scene. With thresholds
             // {10, 20} and scene 15, map 2 is loaded.
             for (int k3 = 0; k3 < GameScreen.expTable.length; k3++)
                 if (GameScreen.sceneId <= GameScreen.expTable[k3]) {
-                    loadMapImage(k3 + 1, flag);
+                    loadMapImage(k3 + 1, load);
                     break;
                 }
 
-            gameState.cachedImages[4] = flag ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[5]).append(4).toString())) : null;
-            gameState.cachedImages[7] = flag ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[5]).append(7).toString())) : null;
-            gameState.cachedImages[6] = flag ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[5]).append(6).toString())) : null;
+            gameState.cachedImages[4] = load ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[5]).append(4).toString())) : null;
+            gameState.cachedImages[7] = load ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[5]).append(7).toString())) : null;
+            gameState.cachedImages[6] = load ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[5]).append(6).toString())) : null;
             return;
 
         case 12:
@@ -264,7 +264,7 @@ public final class GameLoader implements Runnable {
         case 14:
             for (int i4 = 0; i4 < gameState.eggSheets.length; i4++)
                 if (gameState.eggSheets[i4] == null)
-                    gameState.eggSheets[i4] = flag ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[16]).append(i4).toString())) : null;
+                    gameState.eggSheets[i4] = load ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[16]).append(i4).toString())) : null;
 
             return;
 
@@ -278,7 +278,7 @@ public final class GameLoader implements Runnable {
                     break;
                 // cg image 3 is skipped.
                 if (l3 != 3)
-                    gameState.mapImages[l3] = flag ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[21]).append(l3).toString())) : null;
+                    gameState.mapImages[l3] = load ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[21]).append(l3).toString())) : null;
                 l3++;
             } while (true);
             int i4 = 0;
@@ -293,42 +293,42 @@ public final class GameLoader implements Runnable {
 
         case 18:
             for (int j4 = 0; j4 < gameState.sceneImages.length; j4++)
-                gameState.sceneImages[j4] = flag ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[25]).append(j4).toString())) : null;
+                gameState.sceneImages[j4] = load ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[25]).append(j4).toString())) : null;
 
             return;
 
         case 20:
-            gameState.digits[0] = flag ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[4]).append(0).toString())) : null;
+            gameState.digits[0] = load ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[4]).append(0).toString())) : null;
             int k4 = 0;
             do {
                 if (k4 >= gameState.buttonImages2.length)
                     break;
                 if (gameState.buttonImages2[k4] == null)
-                    gameState.buttonImages2[k4] = flag ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[29]).append(k4).toString())) : null;
+                    gameState.buttonImages2[k4] = load ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[29]).append(k4).toString())) : null;
                 k4++;
             } while (true);
             return;
 
         case 21:
-            gameState.digits[0] = flag ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[4]).append(0).toString())) : null;
+            gameState.digits[0] = load ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[4]).append(0).toString())) : null;
             int l4 = 0;
             do {
                 if (l4 >= gameState.buttonImages2.length)
                     break;
-                gameState.buttonImages2[l4] = flag ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[29]).append(l4).toString())) : null;
+                gameState.buttonImages2[l4] = load ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[29]).append(l4).toString())) : null;
                 l4++;
             } while (true);
             for (int i5 = 0; i5 < gameState.eggSheets.length; i5++)
-                gameState.eggSheets[i5] = flag ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[16]).append(i5).toString())) : null;
+                gameState.eggSheets[i5] = load ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[16]).append(i5).toString())) : null;
 
             return;
 
         case 22:
-            gameState.digits[0] = flag ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[4]).append(0).toString())) : null;
+            gameState.digits[0] = load ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[4]).append(0).toString())) : null;
             // The pet grid (drawCollection) draws cells 1, 2 and 15, which a world-map trip clears.
-            gameState.cachedImages[1] = flag ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[5]).append(1).toString())) : null;
-            gameState.cachedImages[2] = flag ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[5]).append(2).toString())) : null;
-            gameState.cachedImages[15] = flag ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[5]).append(15).toString())) : null;
+            gameState.cachedImages[1] = load ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[5]).append(1).toString())) : null;
+            gameState.cachedImages[2] = load ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[5]).append(2).toString())) : null;
+            gameState.cachedImages[15] = load ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[5]).append(15).toString())) : null;
             return;
 
         default:
@@ -343,11 +343,11 @@ public final class GameLoader implements Runnable {
         return new StringBuffer().append(pathPrefixes[0]).append(s).toString();
     }
 
-    final void loadPhase(int gameType, boolean flag) {
-        switch (gameType) {
+    final void loadPhase(int phase, boolean load) {
+        switch (phase) {
         case 0:
-            gameState.actImages[0] = flag ? loadImage(resourcePath((new StringBuffer()).append("logo").toString())) : null;
-            gameState.actImages[1] = flag ? loadImage(resourcePath((new StringBuffer()).append("logo1").toString())) : null;
+            gameState.actImages[0] = load ? loadImage(resourcePath((new StringBuffer()).append("logo").toString())) : null;
+            gameState.actImages[1] = load ? loadImage(resourcePath((new StringBuffer()).append("logo1").toString())) : null;
             System.out.println("load LOGO");
             return;
 
@@ -367,7 +367,7 @@ public final class GameLoader implements Runnable {
                 gameState.cachedImages[j1] = loadImage(resourcePath(new StringBuffer().append(pathPrefixes[5]).append(j1).toString()));
                 j1++;
             } while (true);
-            gameState.iconBank[0] = flag ? loadImage(resourcePath((new StringBuffer()).append("loading").toString())) : null;
+            gameState.iconBank[0] = load ? loadImage(resourcePath((new StringBuffer()).append("loading").toString())) : null;
             gameState.coinImages[34] = loadImage(resourcePath((new StringBuffer()).append("t34").toString()));
             gameState.coinImages[56] = loadImage(resourcePath((new StringBuffer()).append("t56").toString()));
             return;
@@ -390,7 +390,7 @@ public final class GameLoader implements Runnable {
             do {
                 if (k1 >= gameState.backgrounds2.length)
                     break;
-                gameState.backgrounds2[k1] = flag ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[28]).append(k1).toString())) : null;
+                gameState.backgrounds2[k1] = load ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[28]).append(k1).toString())) : null;
                 k1++;
             } while (true);
             return;
@@ -404,7 +404,7 @@ public final class GameLoader implements Runnable {
             do {
                 if (i2 >= gameState.cachedImages.length)
                     break;
-                gameState.cachedImages[i2] = flag ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[5]).append(i2).toString())) : null;
+                gameState.cachedImages[i2] = load ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[5]).append(i2).toString())) : null;
                 i2++;
             } while (true);
             break;
@@ -418,7 +418,7 @@ public final class GameLoader implements Runnable {
                 if (j2 >= gameState.backgrounds2.length)
                     break;
                 if (j2 != 2)
-                    gameState.backgrounds2[j2] = flag ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[28]).append(j2).toString())) : null;
+                    gameState.backgrounds2[j2] = load ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[28]).append(j2).toString())) : null;
                 j2++;
             } while (true);
             break;
@@ -432,7 +432,7 @@ public final class GameLoader implements Runnable {
                 if (l1 >= gameState.backgrounds2.length)
                     break;
                 if (l1 != 1)
-                    gameState.backgrounds2[l1] = flag ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[28]).append(l1).toString())) : null;
+                    gameState.backgrounds2[l1] = load ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[28]).append(l1).toString())) : null;
                 l1++;
             } while (true);
             if (gameState.coinImages[34] == null)
@@ -442,7 +442,7 @@ public final class GameLoader implements Runnable {
                 gameState.coinImages[56] = loadImage(resourcePath(new StringBuffer().append("t56").toString()));
 
             if (gameState.iconBank[0] == null)
-                gameState.iconBank[0] = flag ? loadImage(resourcePath((new StringBuffer()).append("loading").toString())) : null;
+                gameState.iconBank[0] = load ? loadImage(resourcePath((new StringBuffer()).append("loading").toString())) : null;
             break;
 
         default:
@@ -471,37 +471,35 @@ public final class GameLoader implements Runnable {
     }
 
     /**
-     * Keeps act images listed in keepJIndices and textures listed in jTileIndices, and clears
+     * Keeps act images listed in keptActIds and textures listed in keptTextureIds, and clears
      * every other slot.
      */
     private void releaseSceneImages() {
         for (int i1 = 0; i1 < gameState.actImages.length; i1++) {
-            int i = i1;
-            boolean flag = false;
-            for (int l = 0; l < keepJIndices.length; l++)
-                if (keepJIndices[l] != i)
+            boolean kept = false;
+            for (int l = 0; l < keptActIds.length; l++)
+                if (keptActIds[l] != i1)
                     continue;
                 else {
-                    flag = true;
+                    kept = true;
                     break;
                 }
 
-            if (!flag)
+            if (!kept)
                 gameState.actImages[i1] = null;
         }
 
         for (int j1 = 0; j1 < gameState.coinImages.length; j1++) {
-            int j = j1;
-            boolean flag1 = false;
-            for (int i2 = 0; i2 < jTileIndices.length; i2++)
-                if (jTileIndices[i2] != j)
+            boolean kept = false;
+            for (int i2 = 0; i2 < keptTextureIds.length; i2++)
+                if (keptTextureIds[i2] != j1)
                     continue;
                 else {
-                    flag1 = true;
+                    kept = true;
                     break;
                 }
 
-            if (!flag1)
+            if (!kept)
                 gameState.coinImages[j1] = null;
         }
 
@@ -530,7 +528,7 @@ public final class GameLoader implements Runnable {
      * empty array, not null. The index argument is not used, so data is always read directly at
      * offset.
      */
-    private byte[] readByteArray(int i, int offset) {
+    private byte[] readByteArray(int index, int offset) {
         if(!checkReadFlag(-1, offset)) {
             return null;
         }
@@ -542,7 +540,7 @@ public final class GameLoader implements Runnable {
         return result;
     }
 
-    private byte[][] readByteMatrix(int i, int offset) {
+    private byte[][] readByteMatrix(int index, int offset) {
         if(!checkReadFlag(-1, offset)) {
             return null;
         }
@@ -558,7 +556,7 @@ public final class GameLoader implements Runnable {
         return result;
     }
 
-    private byte[][][] readByteCube(int i, int offset) {
+    private byte[][][] readByteCube(int index, int offset) {
         if(!checkReadFlag(-1, offset)) {
             return null;
         }
@@ -584,10 +582,10 @@ public final class GameLoader implements Runnable {
      * Without a PLTE tag, reading the length before offset 0 throws, the edit is skipped and the
      * unedited image is returned. Returns null when the bytes cannot be decoded.
      */
-    private Image recolorImage(String s, int fromColors[], int toColors[], boolean flag) {
+    private Image recolorImage(String filename, int fromColors[], int toColors[], boolean flag) {
         Image image;        
         try {
-            byte png[] = readPngBytes(s);
+            byte png[] = readPngBytes(filename);
             int j = 0;
             int step = 0;
             // Failures while editing are only logged, and the image is still built from the bytes
@@ -605,23 +603,23 @@ public final class GameLoader implements Runnable {
                 }
                 step = 3;
                 // the chunk length is stored just before the tag
-                int l = (png[paletteStart - 4] & 0xff) << 24 | (png[paletteStart - 3] & 0xff) << 16 | (png[paletteStart - 2] & 0xff) << 8 | png[paletteStart - 1] & 0xff;
+                int paletteLength = (png[paletteStart - 4] & 0xff) << 24 | (png[paletteStart - 3] & 0xff) << 16 | (png[paletteStart - 2] & 0xff) << 8 | png[paletteStart - 1] & 0xff;
                 step = 30;
                 if(j == 0) {
                     step = 4;
                     // The passes run in fromColors order over the palette as already edited. An
                     // entry changed to a colour that appears later in fromColors is changed again.
                     for(int l1 = 0; l1 < fromColors.length; l1++) {
-                        for(int i3 = 0; i3 < l / 3; i3++) {
+                        for(int i3 = 0; i3 < paletteLength / 3; i3++) {
                             // Palette data starts right after the 4-byte tag.
-                            int j3 = paletteStart + 4 + i3 * 3;
-                            int l3 = png[j3] & 0xff;
-                            int i4 = png[j3 + 1] & 0xff;
-                            int j4 = png[j3 + 2] & 0xff;
-                            if(l3 == (fromColors[l1] >> 16 & 0xff) && i4 == (fromColors[l1] >> 8 & 0xff) && j4 == (fromColors[l1] & 0xff)) {
-                                png[j3] = (byte)(toColors[l1] >> 16);
-                                png[j3 + 1] = (byte)(toColors[l1] >> 8);
-                                png[j3 + 2] = (byte)toColors[l1];
+                            int entry = paletteStart + 4 + i3 * 3;
+                            int red = png[entry] & 0xff;
+                            int green = png[entry + 1] & 0xff;
+                            int blue = png[entry + 2] & 0xff;
+                            if(red == (fromColors[l1] >> 16 & 0xff) && green == (fromColors[l1] >> 8 & 0xff) && blue == (fromColors[l1] & 0xff)) {
+                                png[entry] = (byte)(toColors[l1] >> 16);
+                                png[entry + 1] = (byte)(toColors[l1] >> 8);
+                                png[entry + 2] = (byte)toColors[l1];
                             }
                         }
 
@@ -629,17 +627,17 @@ public final class GameLoader implements Runnable {
 
                 } else {
                     step = 5;
-                    for(int i2 = 0; i2 < l / 3; i2++) {
-                        int l2 = paletteStart + 4 + i2 * 3;
-                        png[l2] = (byte)(toColors[0] >> 16);
-                        png[l2 + 1] = (byte)(toColors[0] >> 8);
-                        png[l2 + 2] = (byte)toColors[0];
+                    for(int i2 = 0; i2 < paletteLength / 3; i2++) {
+                        int entry = paletteStart + 4 + i2 * 3;
+                        png[entry] = (byte)(toColors[0] >> 16);
+                        png[entry + 1] = (byte)(toColors[0] >> 8);
+                        png[entry + 2] = (byte)toColors[0];
                     }
 
                 }
                 step = 6;
                 // CRC-32 over the chunk tag and palette data
-                for(int k3 = paletteStart; k3 < paletteStart + l + 4; k3++) {
+                for(int k3 = paletteStart; k3 < paletteStart + paletteLength + 4; k3++) {
                     crc ^= png[k3] & 0xff;
                     for(int i4 = 0; i4 < 8; i4++) {
                         if((crc & 1) == 0) {
@@ -654,10 +652,10 @@ public final class GameLoader implements Runnable {
                 step = 7;
                 // The inverted CRC is stored big-endian in the 4 bytes that follow the palette
                 // data, as in the PNG chunk layout.
-                png[paletteStart + 4 + l] = (byte)(crcValue >> 24);
-                png[paletteStart + 4 + l + 1] = (byte)(crcValue >> 16);
-                png[paletteStart + 4 + l + 2] = (byte)(crcValue >> 8);
-                png[paletteStart + 4 + l + 3] = (byte)crcValue;
+                png[paletteStart + 4 + paletteLength] = (byte)(crcValue >> 24);
+                png[paletteStart + 4 + paletteLength + 1] = (byte)(crcValue >> 16);
+                png[paletteStart + 4 + paletteLength + 2] = (byte)(crcValue >> 8);
+                png[paletteStart + 4 + paletteLength + 3] = (byte)crcValue;
             }
             catch(Exception exception) {
                 System.out.println((new StringBuffer()).append("imgConvert error ").append(exception).append(" debug= ").append(step).toString());
@@ -711,18 +709,18 @@ public final class GameLoader implements Runnable {
      * The index is used, so this returns null when that entry's flag is 0. Each value is a 4-byte
      * big-endian int.
      */
-    private int[] readIntArray(int i, int offset) {
-        if(!checkReadFlag(i, offset))
+    private int[] readIntArray(int index, int offset) {
+        if(!checkReadFlag(index, offset))
             return null;
         int j = readUnsignedByte();
         int result[] = new int[j];
         for(int k = 0; k < result.length; k++) {
-            result[k] = readInt2();
+            result[k] = readInt();
         }
         return result;
     }
 
-    private int[][] readIntMatrix(int i, int offset) {
+    private int[][] readIntMatrix(int index, int offset) {
         if(!checkReadFlag(-1, offset))
             return null;
         int j = readUnsignedByte();
@@ -731,7 +729,7 @@ public final class GameLoader implements Runnable {
             int l = readUnsignedByte();
             result[k] = new int[l];
             for(int i1 = 0; i1 < result[k].length; i1++) {
-                result[k][i1] = readInt2();
+                result[k][i1] = readInt();
             }
         }
         return result;
@@ -741,7 +739,7 @@ public final class GameLoader implements Runnable {
      * The two outer counts are unsigned bytes. Each innermost row length is a signed 16-bit value,
      * so a row can hold more than 255 shorts.
      */
-    private short[][][] readShortCube(int i, int offset) {
+    private short[][][] readShortCube(int index, int offset) {
         if(!checkReadFlag(-1, offset))
             return null;
         int j = readUnsignedByte();
@@ -1022,8 +1020,7 @@ public final class GameLoader implements Runnable {
             dataoutputstream.writeShort(actor.baseY);
             dataoutputstream.writeByte(actor.facingBits);
             byte record[] = bytearrayoutputstream.toByteArray();
-            RecordStore recordstore = null;
-            recordstore = RecordStore.openRecordStore("savePoint", true);
+            RecordStore recordstore = RecordStore.openRecordStore("savePoint", true);
             if(recordstore.getNumRecords() == 0)
                 recordstore.addRecord(record, 0, record.length);
             else
@@ -1062,8 +1059,8 @@ public final class GameLoader implements Runnable {
         }
     }
 
-    private short[][] readShortMatrix(int i, int offset) {
-        if(!checkReadFlag(i, offset))
+    private short[][] readShortMatrix(int index, int offset) {
+        if(!checkReadFlag(index, offset))
             return null;
         int j = readUnsignedByte();
         short result[][] = new short[j][];
@@ -1080,8 +1077,8 @@ public final class GameLoader implements Runnable {
     /**
      * Every level's count is one unsigned byte. Unlike readShortCube, this honours the index.
      */
-    private short[][][] readShortCubeSized(int i, int offset) {
-        if(!checkReadFlag(i, offset))
+    private short[][][] readShortCubeSized(int index, int offset) {
+        if(!checkReadFlag(index, offset))
             return null;
         int j = readUnsignedByte();
         short result[][][] = new short[j][][];
@@ -1102,7 +1099,7 @@ public final class GameLoader implements Runnable {
     /**
      * Four levels, each with a one-byte unsigned count; the innermost values are 16-bit shorts.
      */
-    private short[][][][] readShortQuad(int i, int offset) {
+    private short[][][][] readShortQuad(int index, int offset) {
         if(!checkReadFlag(-1, offset))
             return null;
         int j = readUnsignedByte();
@@ -1128,7 +1125,7 @@ public final class GameLoader implements Runnable {
     /**
      * The row count is one unsigned byte, and each row length is a signed 16-bit value.
      */
-    private short[][] readShortJagged(int i, int offset) {
+    private short[][] readShortJagged(int index, int offset) {
         if(!checkReadFlag(-1, offset))
             return null;
         int j = readUnsignedByte();
@@ -1166,14 +1163,13 @@ public final class GameLoader implements Runnable {
             step = 3;
             // An index at or beyond k throws here. The exception is logged and the entry is
             // treated as absent, so the caller's table becomes null.
-            byte byte0 = flags[index];
-            if(byte0 == 0)
+            if(flags[index] == 0)
                 return false;
             step = 4;
             int[] entryOffsets = new int[k];
             step = 5;
             for(int i1 = 0; i1 < entryOffsets.length; i1++) {
-                entryOffsets[i1] = readInt2();
+                entryOffsets[i1] = readInt();
             }
             step = 6;
             // Entry offsets are relative to the end of that header. With k = 3, entry 2 starts at
@@ -1187,15 +1183,15 @@ public final class GameLoader implements Runnable {
     }
 
     private static void loadActImages() {
-        for(int i1 = 0; i1 < jIndicesA.length; i1++)
-            gameState.actImages[jIndicesA[i1]] = loadImage(resourcePath(new StringBuffer().append(pathPrefixes[1]).append(jIndicesA[i1]).toString()));
+        for(int i1 = 0; i1 < commonActIds.length; i1++)
+            gameState.actImages[commonActIds[i1]] = loadImage(resourcePath(new StringBuffer().append(pathPrefixes[1]).append(commonActIds[i1]).toString()));
 
     }
 
     /**
      * mainEquipLevel[0] selects the armour images. Level 1 recolours the base set with
      * armorColors[8] and [9], and level 4 loads it unchanged. Any other level L uses loadArmor(L -
-     * 2), so level 2 uses colours 0 and 1 and level 3 uses 2 and 3. Armour slots and jIndicesA
+     * 2), so level 2 uses colours 0 and 1 and level 3 uses 2 and 3. Armour slots and commonActIds
      * slots do not overlap, so the load order never overwrites either set.
      */
     private void loadArmorImages() {
@@ -1218,17 +1214,17 @@ public final class GameLoader implements Runnable {
     }
 
     /**
-     * armType i recolours from armorColors[2i] to armorColors[2i + 1]; type 4 loads the images
+     * armType t recolours from armorColors[2t] to armorColors[2t + 1]; type 4 loads the images
      * unchanged.
      */
-    final void loadArmor(int i) {
-        System.out.println((new StringBuffer()).append("======================>armType = ").append(i).toString());
-        if(i == 4) {
+    final void loadArmor(int armType) {
+        System.out.println((new StringBuffer()).append("======================>armType = ").append(armType).toString());
+        if(armType == 4) {
             for(int i1 = 0; i1 < armIndexList.length; i1++)
                 gameState.actImages[armIndexList[i1]] = loadImage(resourcePath(new StringBuffer().append(pathPrefixes[1]).append(armIndexList[i1]).toString()));
         } else {
             for(int i1 = 0; i1 < armIndexList.length; i1++)
-                gameState.actImages[armIndexList[i1]] = recolorImage(resourcePath(new StringBuffer().append(pathPrefixes[1]).append(armIndexList[i1]).toString()), Renderer.armorColors[i << 1], Renderer.armorColors[(i << 1) + 1], false);
+                gameState.actImages[armIndexList[i1]] = recolorImage(resourcePath(new StringBuffer().append(pathPrefixes[1]).append(armIndexList[i1]).toString()), Renderer.armorColors[armType << 1], Renderer.armorColors[(armType << 1) + 1], false);
 
         }
     }
@@ -1248,7 +1244,7 @@ public final class GameLoader implements Runnable {
     /**
      * Reads four bytes big-endian: 0x00 0x00 0x01 0x2C gives 300.
      */
-    private int readInt2() {
+    private int readInt() {
         return (data[dataPointer++] & 255) << 24 | (data[dataPointer++] & 255) << 16 | (data[dataPointer++] & 255) << 8 | data[dataPointer++] & 255;
     }
 
@@ -1259,23 +1255,23 @@ public final class GameLoader implements Runnable {
         return (short)((data[dataPointer++] & 255) << 8 | data[dataPointer++] & 255);
     }
 
-    static String[] readStringTable(String s, int offset) {
-        String as[] = null;
+    static String[] readStringTable(String path, int offset) {
+        String strings[] = null;
         try {
-            DataInputStream datainputstream = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream(s));
+            DataInputStream datainputstream = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream(path));
             // A fresh stream is opened per table, so skip counts from the start of the file.
             datainputstream.skip(offset);
-            as = new String[datainputstream.readShort()];
-            for(int i1 = 0; i1 < as.length; i1++)
-                as[i1] = datainputstream.readUTF();
+            strings = new String[datainputstream.readShort()];
+            for(int i1 = 0; i1 < strings.length; i1++)
+                strings[i1] = datainputstream.readUTF();
 
             datainputstream.close();
             datainputstream = null;
         } catch(Exception exception) {
-            System.out.println((new StringBuffer()).append("Read Dialog Error: ").append(exception).append(" path = ").append(s).toString());
+            System.out.println((new StringBuffer()).append("Read Dialog Error: ").append(exception).append(" path = ").append(path).toString());
             return null;
         }
-        return as;
+        return strings;
     }
 
     /**
@@ -1294,7 +1290,7 @@ public final class GameLoader implements Runnable {
 
             int offsets[] = new int[7];
             for(int i1 = 0; i1 < offsets.length; i1++)
-                offsets[i1] = readInt2();
+                offsets[i1] = readInt();
 
             actionFrames = readShortCubeSized(-1, offsets[0]);
             drawActorTable = readShortCubeSized(-1, offsets[1]);
@@ -1324,7 +1320,7 @@ public final class GameLoader implements Runnable {
 
             int offsets[] = new int[12];
             for(int i1 = 0; i1 < offsets.length; i1++)
-                offsets[i1] = readInt2();
+                offsets[i1] = readInt();
 
             drawFramesM = readShortCubeSized(-1, offsets[0]);
             tileImages = readShortCubeSized(-1, offsets[1]);
@@ -1347,17 +1343,17 @@ public final class GameLoader implements Runnable {
     }
 
     /**
-     * Each sceneTriggers row starts with an act image id, followed by the scenes that need it. The
+     * Each actImageScenes row starts with an act image id, followed by the scenes that need it. The
      * image is loaded when sceneIndex appears after element 0.
      */
     private void loadSceneTile(int sceneIndex) {
-        for(int gameType = 0; gameType < sceneTriggers.length; gameType++)
-            for(int i = 1; i < sceneTriggers[gameType].length; i++) {
-                if(sceneTriggers[gameType][i] != sceneIndex)
+        for(int row = 0; row < actImageScenes.length; row++)
+            for(int i = 1; i < actImageScenes[row].length; i++) {
+                if(actImageScenes[row][i] != sceneIndex)
                     continue;
                 if(Enemy.bossLevelIndex() != -1) {
-                    int i3 = sceneTriggers[gameType][0];
-                    int k2 = -1;
+                    int actId = actImageScenes[row][0];
+                    int colorIndex = -1;
                     byte recolorIds[] = {
                         8, 12, 9
                     };
@@ -1365,15 +1361,15 @@ public final class GameLoader implements Runnable {
                     // 4 and 6. For example, id 12 is recoloured from actorColors[4] to
                     // actorColors[5].
                     for(int j = 0; j < recolorIds.length; j++)
-                        if(i3 == recolorIds[j])
-                            k2 = (j << 1) + 2;
+                        if(actId == recolorIds[j])
+                            colorIndex = (j << 1) + 2;
 
-                    if(k2 != -1)
-                        gameState.actImages[sceneTriggers[gameType][0]] = recolorImage(resourcePath(new StringBuffer().append(pathPrefixes[1]).append(sceneTriggers[gameType][0]).toString()), Renderer.actorColors[k2], Renderer.actorColors[k2 + 1], false);
+                    if(colorIndex != -1)
+                        gameState.actImages[actImageScenes[row][0]] = recolorImage(resourcePath(new StringBuffer().append(pathPrefixes[1]).append(actImageScenes[row][0]).toString()), Renderer.actorColors[colorIndex], Renderer.actorColors[colorIndex + 1], false);
                     else
-                        gameState.actImages[sceneTriggers[gameType][0]] = loadImage(resourcePath(new StringBuffer().append(pathPrefixes[1]).append(sceneTriggers[gameType][0]).toString()));
+                        gameState.actImages[actImageScenes[row][0]] = loadImage(resourcePath(new StringBuffer().append(pathPrefixes[1]).append(actImageScenes[row][0]).toString()));
                 } else {
-                    gameState.actImages[sceneTriggers[gameType][0]] = loadImage(resourcePath(new StringBuffer().append(pathPrefixes[1]).append(sceneTriggers[gameType][0]).toString()));
+                    gameState.actImages[actImageScenes[row][0]] = loadImage(resourcePath(new StringBuffer().append(pathPrefixes[1]).append(actImageScenes[row][0]).toString()));
                 }
                 // Scene 17 also fills slot 10 with act image 33, recoloured by actorColors[0] and
                 // [1].
@@ -1381,8 +1377,8 @@ public final class GameLoader implements Runnable {
                     gameState.actImages[10] = recolorImage(resourcePath(new StringBuffer().append(pathPrefixes[1]).append(33).toString()), Renderer.actorColors[0], Renderer.actorColors[1], false);
                 // The recoloured copy of act image n goes into slot 33 + n, so actImages must have
                 // room for 33 plus the largest id.
-                if(Renderer.sourceColors[sceneTriggers[gameType][0]] != null)
-                    gameState.actImages[33 + sceneTriggers[gameType][0]] = recolorImage(resourcePath(new StringBuffer().append(pathPrefixes[1]).append(sceneTriggers[gameType][0]).toString()), Renderer.sourceColors[sceneTriggers[gameType][0]], Renderer.targetColors[sceneTriggers[gameType][0]], false);
+                if(Renderer.sourceColors[actImageScenes[row][0]] != null)
+                    gameState.actImages[33 + actImageScenes[row][0]] = recolorImage(resourcePath(new StringBuffer().append(pathPrefixes[1]).append(actImageScenes[row][0]).toString()), Renderer.sourceColors[actImageScenes[row][0]], Renderer.targetColors[actImageScenes[row][0]], false);
             }
 
     }
@@ -1391,9 +1387,9 @@ public final class GameLoader implements Runnable {
      * The last status bar image (the boss bar) is loaded only on a boss level.
      */
     private static void loadStatusBarImages() {
-        boolean flag = Enemy.bossLevelIndex() != -1;
-        int j = ((flag) ? gameState.hudImages.length : gameState.hudImages.length - 1);
-        for(int i = 0; i < j; i++)
+        boolean bossLevel = Enemy.bossLevelIndex() != -1;
+        int count = ((bossLevel) ? gameState.hudImages.length : gameState.hudImages.length - 1);
+        for(int i = 0; i < count; i++)
             if(gameState.hudImages[i] == null)
                 gameState.hudImages[i] = loadImage(resourcePath(new StringBuffer().append(pathPrefixes[26]).append(i).toString()));
 
@@ -1453,69 +1449,69 @@ public final class GameLoader implements Runnable {
 
     /**
      * The header holds 20 offsets. Every table here is indexed by sceneIndex, so a table whose
-     * entry is absent for that scene becomes null. id marks progress for the log.
+     * entry is absent for that scene becomes null. step marks progress for the log.
      */
     private void loadObjectData(int sceneIndex) {
         System.out.println(" <loadObjectData>");
-        int id = 0;
+        int step = 0;
         try {
             dataPointer = 0;
             DataInputStream dis = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream(pathPrefixes[10]));
             data = new byte[dis.available()];
             dis.readFully(data);
-            id = 1;
-            int offset[] = new int[20];
-            for(int i = 0; i < offset.length; i++)
-                offset[i] = readInt2();
-            id = 2;
-            monsterData = readShortMatrix(sceneIndex, offset[0]);
-            id = 3;
-            spawnPoints = readIntArray(sceneIndex, offset[1]);
-            npcData = readShortMatrix(sceneIndex, offset[2]);
-            portals = readShortMatrix(sceneIndex, offset[3]);
-            areas = readShortMatrix(sceneIndex, offset[4]);
-            eventData = readShortMatrix(sceneIndex, offset[5]);
-            objectFlags = readShortMatrix(sceneIndex, offset[6]);
-            id = 4;
-            objectTypes = readShortMatrix(sceneIndex, offset[7]);
-            id = 5;
-            objectSlots = readShortMatrix(sceneIndex, offset[9]);
-            LevelData.effectData = readShortMatrix(sceneIndex, offset[10]);
-            id = 7;
-            objectPositions = readShortMatrix(sceneIndex, offset[11]);
-            id = 8;
-            platformBoxes = readShortMatrix(sceneIndex, offset[12]);
-            objectsW = readShortMatrix(sceneIndex, offset[13]);
-            id = 9;
-            objectsU = readShortMatrix(sceneIndex, offset[14]);
-            id = 10;
-            objectsX = readShortMatrix(sceneIndex, offset[15]);
-            slopeTables = readShortMatrix(sceneIndex, offset[16]);
-            id = 12;
-            LevelData.gateData = readShortMatrix(sceneIndex, offset[17]);
-            id = 13;
-            mapLayers = readShortMatrix(sceneIndex, offset[18]);
-            id = 15;
+            step = 1;
+            int offsets[] = new int[20];
+            for(int i = 0; i < offsets.length; i++)
+                offsets[i] = readInt();
+            step = 2;
+            monsterData = readShortMatrix(sceneIndex, offsets[0]);
+            step = 3;
+            spawnPoints = readIntArray(sceneIndex, offsets[1]);
+            npcData = readShortMatrix(sceneIndex, offsets[2]);
+            portals = readShortMatrix(sceneIndex, offsets[3]);
+            areas = readShortMatrix(sceneIndex, offsets[4]);
+            eventData = readShortMatrix(sceneIndex, offsets[5]);
+            objectFlags = readShortMatrix(sceneIndex, offsets[6]);
+            step = 4;
+            objectTypes = readShortMatrix(sceneIndex, offsets[7]);
+            step = 5;
+            objectSlots = readShortMatrix(sceneIndex, offsets[9]);
+            LevelData.effectData = readShortMatrix(sceneIndex, offsets[10]);
+            step = 7;
+            objectPositions = readShortMatrix(sceneIndex, offsets[11]);
+            step = 8;
+            platformBoxes = readShortMatrix(sceneIndex, offsets[12]);
+            objectsW = readShortMatrix(sceneIndex, offsets[13]);
+            step = 9;
+            objectsU = readShortMatrix(sceneIndex, offsets[14]);
+            step = 10;
+            objectsX = readShortMatrix(sceneIndex, offsets[15]);
+            slopeTables = readShortMatrix(sceneIndex, offsets[16]);
+            step = 12;
+            LevelData.gateData = readShortMatrix(sceneIndex, offsets[17]);
+            step = 13;
+            mapLayers = readShortMatrix(sceneIndex, offsets[18]);
+            step = 15;
             data = null;
             dis.close();
             dis = null;
 
         } catch(Exception exception) {
-            System.out.println((new StringBuffer()).append("loadObjectData error ex = ").append(exception).append(" debug = ").append(id).toString());
+            System.out.println((new StringBuffer()).append("loadObjectData error ex = ").append(exception).append(" debug = ").append(step).toString());
         }
     }
 
     /**
-     * Shared textures are loaded once and kept. The scene's own textures, listed in loadIndices,
+     * Shared textures are loaded once and kept. The scene's own textures, listed in sceneTextureIds,
      * are reloaded every time.
      */
     private static void loadTextureImages(int sceneIndex) {
-        for(int i1 = 0; i1 < jTileIndices.length; i1++)
-            if(gameState.coinImages[jTileIndices[i1]] == null)
-                gameState.coinImages[jTileIndices[i1]] = loadImage(resourcePath(new StringBuffer().append("t").append(jTileIndices[i1]).toString()));
+        for(int i1 = 0; i1 < keptTextureIds.length; i1++)
+            if(gameState.coinImages[keptTextureIds[i1]] == null)
+                gameState.coinImages[keptTextureIds[i1]] = loadImage(resourcePath(new StringBuffer().append("t").append(keptTextureIds[i1]).toString()));
 
-        for(int j1 = 0; j1 < loadIndices[sceneIndex].length; j1++)
-            gameState.coinImages[loadIndices[sceneIndex][j1]] = loadImage(resourcePath(new StringBuffer().append("t").append(loadIndices[sceneIndex][j1]).toString()));
+        for(int j1 = 0; j1 < sceneTextureIds[sceneIndex].length; j1++)
+            gameState.coinImages[sceneTextureIds[sceneIndex][j1]] = loadImage(resourcePath(new StringBuffer().append("t").append(sceneTextureIds[sceneIndex][j1]).toString()));
 
     }
 
@@ -1533,20 +1529,20 @@ public final class GameLoader implements Runnable {
 
             int offsets[] = new int[22];
             for(int i1 = 0; i1 < offsets.length; i1++)
-                offsets[i1] = readInt2();
+                offsets[i1] = readInt();
 
             otherList = readByteMatrix(-1, offsets[0]);
             imageTable = readByteMatrix(-1, offsets[1]);
             readIntMatrix(-1, offsets[2]);
             readIntMatrix(-1, offsets[3]);
             sceneBytes = readByteArray(-1, offsets[4]);
-            sceneTriggers = readByteMatrix(-1, offsets[5]);
+            actImageScenes = readByteMatrix(-1, offsets[5]);
             otherShorts = readShortJagged(-1, offsets[6]);
             otherShortTables = readShortCubeSized(-1, offsets[7]);
             drawFramesO = readByteMatrix(-1, offsets[8]);
             objectsV = readShortMatrix(-1, offsets[9]);
             actionRemaps = readByteMatrix(-1, offsets[10]);
-            loadIndices = readByteMatrix(-1, offsets[12]);
+            sceneTextureIds = readByteMatrix(-1, offsets[12]);
             readShortMatrix(-1, offsets[13]);
             readShortMatrix(-1, offsets[14]);
             demoSteps = readByteMatrix(-1, offsets[15]);
@@ -1577,7 +1573,7 @@ public final class GameLoader implements Runnable {
 
             int offsets[] = new int[5];
             for(int i1 = 0; i1 < offsets.length; i1++)
-                offsets[i1] = readInt2();
+                offsets[i1] = readInt();
 
             personFramesK = readShortCubeSized(-1, offsets[0]);
             personFramesL = readShortCubeSized(-1, offsets[1]);
@@ -1596,13 +1592,13 @@ public final class GameLoader implements Runnable {
      */
     static void loadStringData() {
         try {
-            String s = pathPrefixes[14];
-            helpLines = readStringTable(s, egStringOffsets[0]);
-            npcNames = readStringTable(s, egStringOffsets[1]);
-            itemNames = readStringTable(s, egStringOffsets[2]);
-            labels = readStringTable(s, egStringOffsets[3]);
-            itemNamesY = readStringTable(s, egStringOffsets[4]);
-            itemSprites = readStringTable(s, egStringOffsets[5]);
+            String path = pathPrefixes[14];
+            helpLines = readStringTable(path, stringTableOffsets[0]);
+            npcNames = readStringTable(path, stringTableOffsets[1]);
+            itemNames = readStringTable(path, stringTableOffsets[2]);
+            labels = readStringTable(path, stringTableOffsets[3]);
+            itemNamesY = readStringTable(path, stringTableOffsets[4]);
+            itemSprites = readStringTable(path, stringTableOffsets[5]);
         } catch(Exception exception) {
             System.out.println((new StringBuffer()).append("loadStringData error ex = ").append(exception).toString());
         }
@@ -1621,7 +1617,7 @@ public final class GameLoader implements Runnable {
 
             int offsets[] = new int[3];
             for(int i1 = 0; i1 < offsets.length; i1++)
-                offsets[i1] = readInt2();
+                offsets[i1] = readInt();
 
             LevelData.stageInfo = readShortMatrix(index, offsets[0]);
             trackFramesI = readShortCubeSized(index, offsets[1]);
@@ -1661,59 +1657,58 @@ public final class GameLoader implements Runnable {
             // Slots not kept across scenes are released first, so old and new scene images are
             // never held together.
             releaseSceneImages();
-            int gameType = 0;
+            int step = 0;
             try {
-                gameType = 1;
+                step = 1;
                 // Map data comes first, then images, then object and track tables.
                 loadMapData(GameScreen.sceneId);
-                gameType = 2;
+                step = 2;
                 int sceneIdx = GameScreen.sceneId;
                 System.out.println(" <loadGameImage> ");
-                int k52 = 0;
+                int imageStep = 0;
                 try {
                     loadBackground(sceneIdx);
-                    k52 = 1;
+                    imageStep = 1;
                     loadArmorImages();
-                    k52 = 2;
+                    imageStep = 2;
                     for(int i = 0; i < gameState.barImages.length; i++)
                         if(gameState.barImages[i] == null)
                             gameState.barImages[i] = loadImage(resourcePath(new StringBuffer().append(pathPrefixes[27]).append(i).toString()));
 
-                    k52 = 4;
+                    imageStep = 4;
                     loadTipImages();
-                    k52 = 5;
+                    imageStep = 5;
                     loadStatusBarImages();
-                    k52 = 6;
+                    imageStep = 6;
                     // Scene 0 also loads the gm, arm-level and small-game images.
                     if(sceneIdx == 0) {
                         loadStage(20, true);
                         loadStage(14, true);
                     }
-                    k52 = 7;
+                    imageStep = 7;
                     loadTextureImages(sceneIdx);
-                    k52 = 8;
+                    imageStep = 8;
                     loadSceneTile(sceneIdx);
                 } catch(Exception exception2) {
-                    System.out.println((new StringBuffer()).append("loadgame = ").append(exception2).append(" sp =  ").append(sceneIdx).append("debug =  ").append(k52).toString());
+                    System.out.println((new StringBuffer()).append("loadgame = ").append(exception2).append(" sp =  ").append(sceneIdx).append("debug =  ").append(imageStep).toString());
                 }
-                gameType = 3;
+                step = 3;
                 loadObjectData(GameScreen.sceneId);
-                gameType = 4;
+                step = 4;
                 loadTrackData(GameScreen.sceneId);
             } catch(Exception exception) {
-                System.out.println((new StringBuffer()).append("run error debug = ").append(exception).append("debug=  ").append(gameType).toString());
+                System.out.println((new StringBuffer()).append("run error debug = ").append(exception).append("debug=  ").append(step).toString());
             }
             System.gc();
         }
         break;
 
         case 16: {
-            GameLoader gamedata = this;
             // This action uses the map, background and object data of scene 60.
             loadMapData(60);
             try {
                 loadBackground(60);
-                gamedata.loadStage(16, true);
+                loadStage(16, true);
                 gameState.barImages[0] = loadImage(resourcePath(new StringBuffer().append(pathPrefixes[27]).append(0).toString()));
                 gameState.barImages[1] = loadImage(resourcePath(new StringBuffer().append(pathPrefixes[27]).append(1).toString()));
                 gameState.gameOverImage = loadImage(resourcePath((new StringBuffer()).append("dialog0").toString()));
@@ -1726,18 +1721,17 @@ public final class GameLoader implements Runnable {
                 // Here the five armour images go into slots 5 to 9. loadArmorImages below then
                 // fills the regular armour slots.
                 for(int i1 = 0; i1 < armIndexList.length; i1++) {
-                    int i2 = armSlots[i1];
-                    gameState.actImages[i2] = loadImage(resourcePath(new StringBuffer().append(pathPrefixes[1]).append(armIndexList[i1]).toString()));
+                    gameState.actImages[armSlots[i1]] = loadImage(resourcePath(new StringBuffer().append(pathPrefixes[1]).append(armIndexList[i1]).toString()));
                 }
 
                 byte textureIds[] = {
                     17, 18, 20, 22, 42, 58, 65, 73, 74, 77
                 };
-                gamedata.loadArmorImages();
+                loadArmorImages();
                 for(int j1 = 0; j1 < actIds.length; j1++) {
                     gameState.actImages[actIds[j1]] = loadImage(resourcePath(new StringBuffer().append(pathPrefixes[1]).append(actIds[j1]).toString()));
                     if(Renderer.sourceColors[actIds[j1]] != null)
-                        gameState.actImages[33 + actIds[j1]] = gamedata.recolorImage(resourcePath(new StringBuffer().append(pathPrefixes[1]).append(actIds[j1]).toString()), Renderer.sourceColors[actIds[j1]], Renderer.targetColors[actIds[j1]], false);
+                        gameState.actImages[33 + actIds[j1]] = recolorImage(resourcePath(new StringBuffer().append(pathPrefixes[1]).append(actIds[j1]).toString()), Renderer.sourceColors[actIds[j1]], Renderer.targetColors[actIds[j1]], false);
                 }
                 for(int k1 = 0; k1 < textureIds.length; k1++)
                     gameState.coinImages[textureIds[k1]] = loadImage(resourcePath(new StringBuffer().append("t").append(textureIds[k1]).toString()));
@@ -1771,8 +1765,8 @@ public final class GameLoader implements Runnable {
             DataInputStream datainputstream = new DataInputStream(getClass().getResourceAsStream(resourcePath(new StringBuffer().append(pathPrefixes[3]).append("newbig").append(mapIndex).append(".bin").toString())));
             gameState.mapWidth = datainputstream.readShort();
             gameState.mapHeight = datainputstream.readShort();
-            int k = datainputstream.readInt();
-            gameState.cellIds = new short[k];
+            int count = datainputstream.readInt();
+            gameState.cellIds = new short[count];
             // Map 3 stores tiles as 16-bit shorts. All other maps store signed bytes, so their
             // tile values range from -128 to 127.
             switch(mapIndex) {
@@ -1788,18 +1782,18 @@ public final class GameLoader implements Runnable {
 
                 break;
             }
-            k = datainputstream.readInt();
+            count = datainputstream.readInt();
             // The count is in bytes and each pair takes 2, so 10 bytes give 5 pairs.
-            gameState.layeredTiles = new byte[k / 2][2];
-            for(int i1 = 0; i1 < k / 2; i1++)
+            gameState.layeredTiles = new byte[count / 2][2];
+            for(int i1 = 0; i1 < count / 2; i1++)
                 datainputstream.readFully(gameState.layeredTiles[i1]);
 
-            k = datainputstream.readInt();
-            gameState.tileFrames = new byte[k];
+            count = datainputstream.readInt();
+            gameState.tileFrames = new byte[count];
             datainputstream.readFully(gameState.tileFrames);
 
-            k = datainputstream.readInt();
-            gameState.tileData = new byte[k];
+            count = datainputstream.readInt();
+            gameState.tileData = new byte[count];
             datainputstream.readFully(gameState.tileData);
             datainputstream.close();
             datainputstream = null;
@@ -1813,18 +1807,18 @@ public final class GameLoader implements Runnable {
      * once loadComplete is true. A GameLoader must be constructed first; the last one constructed
      * is the one that runs.
      */
-    static void startAction(int i) {
-        nStartAction = i;
+    static void startAction(int action) {
+        nStartAction = action;
         (new Thread(instance)).start();
     }
 
     /**
-     * With flag true the music is also recorded as off; with false, playback only stops.
+     * With recordOff true the music is also recorded as off; with false, playback only stops.
      */
-    static void stopMusic(boolean flag) {
+    static void stopMusic(boolean recordOff) {
         try {
             playerMud.stop();
-            if(flag)
+            if(recordOff)
                 gameState.musicOn = false;
         } catch(Exception exception) {
             System.out.println((new StringBuffer()).append("stopMusic = ").append(exception).toString());
