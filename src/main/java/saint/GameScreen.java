@@ -44,7 +44,7 @@ public final class GameScreen extends Canvas implements Runnable {
     boolean busy;
     boolean active;
     private int bonusScore;
-    private int blinkTick2;
+    private int pulseTick;
     byte demoIndex;
     static String[] messages;
     Bullet[] bulletPool;
@@ -52,19 +52,19 @@ public final class GameScreen extends Canvas implements Runnable {
     static final byte[] expTable;
     private short stepCount;
     private byte bonusSlotCount;
-    private boolean loaded;
+    private boolean portalReady;
     private int tickCount;
     private int eggScore;
     private boolean needUpdate;
     private boolean inputLoaded;
     private boolean menuOpen;
     private static Font font;
-    private short cameraX2;
+    private short textScrollSpeed;
     private int frameIndex;
     private boolean soundEnabled;
     byte gameState;
     Image[] titleImages;
-    Enemy2[] effects2;
+    Enemy2[] effectPool;
    /**
     * Counts the pause panel's half-width up in steps of 8 while it opens.
     */
@@ -75,7 +75,7 @@ public final class GameScreen extends Canvas implements Runnable {
     private int[] charPosY;
     private int[][] weaponCosts;
     private static GameScreen instance;
-    private GameLoader soundPlayer;
+    private GameLoader loader;
     private int baseX;
     private int gapX;
     private int baseY;
@@ -83,26 +83,26 @@ public final class GameScreen extends Canvas implements Runnable {
     Image[] arrowImages;
     private byte loadTextIndex;
     Bullet[] bullets;
-    private String[] dialogLines;
-    private String[] helpLines;
+    private String[] areaDescriptions;
+    private String[] areaNames;
     Image[] buttonImages;
-    private int lastFrame;
+    private int backdropScroll;
     public static int activeSkill;
-    private byte spawnRow;
-    private byte spawnCol;
+    private byte gateEventId;
+    private byte gateEventType;
     public Hero player;
     private int eggTimer;
     public Hero camera;
     private int layOffCoolDown;
     private int cellSize;
     private byte pauseState;
-    private int questProgress;
+    private int savedMenuItem;
     /**
      * -1 until a scene is chosen; the map navigation below keeps it on scene ids taken from
      * gridData.
      */
     public static byte sceneId = -1;
-    private int comboValue;
+    private int fadeColorIndex;
     private boolean inputActive;
     public int cameraX;
     public int cameraY;
@@ -115,7 +115,7 @@ public final class GameScreen extends Canvas implements Runnable {
     byte menuState;
     Image[] hudImages;
     /**
-     * The scrolling text starts at 240 and moves up by cameraX2 on each pass.
+     * The scrolling text starts at 240 and moves up by textScrollSpeed on each pass.
      */
     private short textY = 240;
     private Renderer animator;
@@ -123,10 +123,10 @@ public final class GameScreen extends Canvas implements Runnable {
     private int ticketCount;
     MissionTracker achievements;
     private static int actionCounter;
-    private int nextSave;
+    private int loadTick;
     byte dropLevel;
     private byte bonusRound;
-    private int[] buffTimers;
+    private int[] areaRect;
     int lastLevel;
    /**
     * Highlighted row. The settings screen rewrites it from musicOn on every paint.
@@ -139,7 +139,7 @@ public final class GameScreen extends Canvas implements Runnable {
     private static byte selectIndex;
 
     GameScreen() {
-        cameraX2 = 2;
+        textScrollSpeed = 2;
         pendingText = null;
         pendingGate = -1;
         pendingDemo = -1;
@@ -166,7 +166,7 @@ public final class GameScreen extends Canvas implements Runnable {
         actors2 = new PickupEffect[20];
         bullets = new Bullet[10];
         bulletPool = new Bullet[40];
-        effects2 = new Enemy2[20];
+        effectPool = new Enemy2[20];
         bufferImage = null;
         graphics = null;
         dialogImages = new Image[2];
@@ -238,7 +238,7 @@ public final class GameScreen extends Canvas implements Runnable {
             {50, 51, 52, 53, 54, 55, 56, 57, 58, 59}
         };
         // The world map draws a mission mark on each area after the hub.
-        languageId = sceneGroups.length;
+        areaCount = sceneGroups.length;
         frameImages = new Image[7];
         reelsSpinning = false;
         boolean[] slowFlags = {false, false, false};
@@ -249,13 +249,13 @@ public final class GameScreen extends Canvas implements Runnable {
         frameIndex = 0;
         String[] slowLabels = {"inputSlow\uff08\u5730\u56fe\uff09", "paintSlow(other1)", "updateSlow(act1)",
                 "otherslow(other2)"};
-        // helpLines and dialogLines both hold nine entries and end with the same string.
-        helpLines = new String[] {
+        // areaNames and areaDescriptions both hold nine entries and end with the same string.
+        areaNames = new String[] {
             "\u661f\u6e90\u51c0\u571f", "\u6708\u795e\u5821", "\u4ea1\u7075\u9b3c\u5c4b",
             "\u661f\u4f53\u5de5\u5382", "\u6728\u661f\u683c\u5c42", "\u83ab\u7d22\u91cc\u57ce",
             "\u5723\u7075\u9b54\u5c4b", "\u7206\u6bc1\u5de5\u5382", "\u672a\u5f00\u542f"
         };
-        dialogLines = new String[] {
+        areaDescriptions = new String[] {
             "\u4f17\u661f\u7684\u751f\u6e90\u5723\u5730\uff0c\u6240\u6709\u661f\u7cfb\u7684&\u4e2d\u5fc3\uff0c\u80fd\u901a\u5f80\u6240\u6709\u65f6\u7a7a\u661f\u4f53\u3002&",
             "\u6708\u795e\u7684\u5bab\u6bbf\uff0c\u81ea\u4ece\u88ab\u6076\u9b54\u8df5\u8e0f&\u540e\uff0c\u73b0\u5728\u5df2\u662f\u4e00\u5ea7\u5e9f\u57ce\u3002&",
             "\u7528\u6765\u5173\u62bc\u7075\u9b42\u7684\u7a7a\u95f4\u3002&",
@@ -325,24 +325,24 @@ public final class GameScreen extends Canvas implements Runnable {
         };
         counter = 0;
         layOffCoolDown = 5;
-        loaded = false;
+        portalReady = false;
         exitRequested = false;
         ticketCount = 0;
-        buffTimers = new int[6];
+        areaRect = new int[6];
         lastLevel = 0;
         setFullScreenMode(true);
         // instance must be set before Sprite2.world takes it.
         instance = this;
         this.animator = new Renderer();
-        this.soundPlayer = new GameLoader();
+        this.loader = new GameLoader();
         achievements = new MissionTracker();
         Sprite2.world = instance;
         Sprite2.renderer = this.animator;
-        Sprite2.gameData = this.soundPlayer;
+        Sprite2.gameData = this.loader;
         // Uses the MIDP system face, plain style and small size.
         font = Font.getFont(0, 0, 8);
         activeSkill = 0;
-        // This uses soundPlayer, so the loader must be created above first.
+        // This uses loader, so it must be created above first.
         changeScene((byte) 0, (byte) 0);
         new Thread(this).start();
         GameLoader.loadStringData();
@@ -361,7 +361,7 @@ public final class GameScreen extends Canvas implements Runnable {
             // tag is printed with any exception to show that the failure came after entry.
             tag = 1;
             stepCount = 0;
-            blinkTick2 = 0;
+            pulseTick = 0;
             tickCount = 0;
 
             if(enemies != null)
@@ -384,88 +384,89 @@ public final class GameScreen extends Canvas implements Runnable {
         }
     }
 
-    final void checkAreaTouch(int[] ai, int i)
+    final void checkAreaTouch(int[] area, int unused)
     {
         // Only scenes 0 and 60 react. NPCs in state 3 are skipped, and the overlapping ones move
         // to state 5.
         if(npcs != null && (sceneId == 0 || sceneId == 60))
         {
             for(int j = 0; j < npcs.length; j++)
-                if(npcs[j].demoState != 3 && Sprite2.overlapsRect(npcs[j].getBounds(true), ai))
+                if(npcs[j].demoState != 3 && Sprite2.overlapsRect(npcs[j].getBounds(true), area))
                     npcs[j].startDemo(5);
 
         }
     }
 
-    final void checkTouchAction(int[] ai, int i)
+    final void checkTouchAction(int[] area, int action)
     {
         // Touches register only while the player can act and its bounds overlap the area.
-        if(player.canAct() && Sprite2.overlapsRect(player.getBounds(true), ai))
-            camera.setAction((byte) i);
+        if(player.canAct() && Sprite2.overlapsRect(player.getBounds(true), area))
+            camera.setAction((byte) action);
     }
 
     /**
-     * Loops until a row fits, adding reelLength to j on each miss. reelLength must be positive, or
-     * a j that never fits keeps the loop running forever.
+     * Loops until a row fits, adding reelLength to target on each miss. reelLength must be
+     * positive, or a target that never fits keeps the loop running forever.
      */
-    private void layoutRows(int i, int j)
+    private void layoutRows(int reel, int target)
     {
-        int k = 0;
-        int l;
-        // l is one less than the reel speed, and k = 4 * l(l+1)/2. Speed 3 gives l = 2 and k
-        // = 12; speed 1 or less leaves k at 0.
-        if((l = reelSpeeds[i] - 1) > 0)
-            k = l * 4 * (l + 1) / 2;
+        int stopDistance = 0;
+        int slowSpeed;
+        // slowSpeed is one less than the reel speed, and stopDistance = 4 *
+        // slowSpeed(slowSpeed+1)/2. Speed 3 gives slowSpeed = 2 and stopDistance = 12; speed 1 or
+        // less leaves stopDistance at 0.
+        if((slowSpeed = reelSpeeds[reel] - 1) > 0)
+            stopDistance = slowSpeed * 4 * (slowSpeed + 1) / 2;
         // Minus binds tighter than shift, so this is (speed - 1) * 4; speed 3 gives 8.
-        reelStopTimes[i] = reelSpeeds[i] - 1 << 2;
+        reelStopTimes[reel] = reelSpeeds[reel] - 1 << 2;
         do
         {
-            int i1;
-            if((i1 = j - reelPositions[i] - k) >= 0)
+            int distance;
+            if((distance = target - reelPositions[reel] - stopDistance) >= 0)
             {
-                // Rounds i1 up to a whole number of speeds, so reelSlowTimes falls in 0 ..
-                // speed-1. With speed 3, reelPositions 5 and j 22: i1 = 5, j1 = 2,
+                // Rounds distance up to a whole number of speeds, so reelSlowTimes falls in 0 ..
+                // speed-1. With speed 3, reelPositions 5 and target 22: distance = 5, steps = 2,
                 // reelSlowTimes = 1, reelSpinTimes = 1.
-                int j1 = (i1 + reelSpeeds[i] - 1) / reelSpeeds[i];
-                reelSlowTimes[i] = j1 * reelSpeeds[i] - i1;
-                reelSpinTimes[i] = j1 - reelSlowTimes[i];
-                if(reelSpinTimes[i] >= 0)
+                int steps = (distance + reelSpeeds[reel] - 1) / reelSpeeds[reel];
+                reelSlowTimes[reel] = steps * reelSpeeds[reel] - distance;
+                reelSpinTimes[reel] = steps - reelSlowTimes[reel];
+                if(reelSpinTimes[reel] >= 0)
                     break;
             }
-            j += reelLength;
+            target += reelLength;
         } while(true);
     }
 
-    static boolean isFlagSet(int i)
+    static boolean isFlagSet(int mask)
     {
-        // True if any bit of i is set in flagMask, so a multi-bit i means "any of".
-        if((flagMask & i) != 0)
+        // True if any bit of mask is set in flagMask, so a multi-bit mask means "any of".
+        if((flagMask & mask) != 0)
             return true;
         else
             return false;
     }
 
-    public final void setDirection(int i, int j, int k)
+    public final void setDirection(int gate, int eventType, int eventId)
     {
         // The gate to raise, and the event (type, id) that it triggers.
-        pendingGate = (byte)i;
-        spawnCol = (byte)j;
-        spawnRow = (byte)k;
+        pendingGate = (byte)gate;
+        gateEventType = (byte)eventType;
+        gateEventId = (byte)eventId;
     }
 
-    private void resetAnim(int i, int j)
+    private void resetAnim(int unused, int row)
     {
         subState = 0;
-        cellStep = j;
+        cellStep = row;
         attackTimer = 0;
-        blinkTick2 = 0;
+        pulseTick = 0;
     }
 
-    final void changeState(byte byte0)
+    final void changeState(byte state)
     {
         blinkIndex = 0;
         blinkCounter = 0;
-        switch(byte0)
+        switch(state)
         {
         case 0:
             selectedRow = -1;
@@ -474,17 +475,17 @@ public final class GameScreen extends Canvas implements Runnable {
 
         case 1:
             textY = 245;
-            cameraX2 = 1;
+            textScrollSpeed = 1;
             break;
 
         case 2:
             cellStep = 0;
-            soundPlayer.loadStage(2, true);
+            loader.loadStage(2, true);
             break;
 
         case 3:
             player.setAction((byte)0);
-            soundPlayer.loadStage(3, true);
+            loader.loadStage(3, true);
             break;
 
         case 4:
@@ -492,11 +493,11 @@ public final class GameScreen extends Canvas implements Runnable {
             break;
 
         case 5:
-            soundPlayer.loadStage(5, true);
+            loader.loadStage(5, true);
             break;
 
         case 7:
-            soundPlayer.loadStage(7, true);
+            loader.loadStage(7, true);
             subState = 0;
             pendingState = 0;
             cellStep = 0;
@@ -504,21 +505,21 @@ public final class GameScreen extends Canvas implements Runnable {
             break;
 
         case 8:
-            comboValue = 0;
+            fadeColorIndex = 0;
             fadeOffset = 0;
             player.setAction((byte)0);
             break;
 
         case 12:
             createBullets();
-            comboValue = 0;
+            fadeColorIndex = 0;
             player.setAction((byte)0);
-            blinkTick2 = 0;
+            pulseTick = 0;
             break;
 
         case 14:
             player.setAction((byte)0);
-            soundPlayer.loadStage(14, true);
+            loader.loadStage(14, true);
             reelStopped = new boolean[3];
             reelPositions = new int[3];
             reelSpinTimes = new int[3];
@@ -551,11 +552,11 @@ public final class GameScreen extends Canvas implements Runnable {
             break;
 
         case 15:
-            blinkTick2 = 0;
+            pulseTick = 0;
             break;
 
         case 17:
-            soundPlayer.loadStage(7, true);
+            loader.loadStage(7, true);
             GameLoader.loadMapImage(0, true);
             GameLoader.loadMapImage(9, true);
             // Loads the image for only the first index whose expTable entry is at or above
@@ -575,13 +576,13 @@ public final class GameScreen extends Canvas implements Runnable {
             enterStage((byte)18, (byte)15);
             try
             {
-                lastFrame = 0;
+                backdropScroll = 0;
                 navMode = 0;
                 // Each group takes one x,y pair in itemPositions: the pair starts at twice the
                 // group number, and the y is the entry after the x. If this throws, the message is
                 // printed but the state still switches to 18.
-                cursorX = itemPositions[findKeyGroup(sceneId) << 1];
-                cursorY = itemPositions[(findKeyGroup(sceneId) << 1) + 1];
+                cursorX = itemPositions[findSceneGroup(sceneId) << 1];
+                cursorY = itemPositions[(findSceneGroup(sceneId) << 1) + 1];
                 cellStep = 0;
                 attackTimer = 0;
             }
@@ -592,7 +593,7 @@ public final class GameScreen extends Canvas implements Runnable {
             break;
 
         case 19:
-            soundPlayer.loadStage(19, true);
+            loader.loadStage(19, true);
             break;
 
         case 20:
@@ -603,7 +604,7 @@ public final class GameScreen extends Canvas implements Runnable {
             actionCounter = 0;
             Renderer.reset();
             barDone = 0;
-            soundPlayer.loadStage(22, true);
+            loader.loadStage(22, true);
             System.out.println("\u5347\u7ea7");
             break;
 
@@ -612,7 +613,7 @@ public final class GameScreen extends Canvas implements Runnable {
             attackTimer = 0;
             barDone = 0;
             Renderer.reset();
-            soundPlayer.loadStage(22, true);
+            loader.loadStage(22, true);
             break;
 
         case 23:
@@ -642,42 +643,42 @@ public final class GameScreen extends Canvas implements Runnable {
         }
         // gameState is written only after the case work, so code inside the switch still sees the
         // previous state.
-        gameState = byte0;
+        gameState = state;
     }
 
-    private void changeScene(byte byte0, byte byte1)
+    private void changeScene(byte scene, byte stage)
     {
         // Scene 16 keeps the blink counters running; every other scene restarts them.
-        if(byte0 != 16)
+        if(scene != 16)
         {
-            blinkTick2 = 0;
+            pulseTick = 0;
             blinkIndex = 0;
             blinkCounter = 0;
         }
-        switch(byte0)
+        switch(scene)
         {
         case 0:
-            soundPlayer.loadPhase(0, true);
+            loader.loadPhase(0, true);
             break;
 
         case 1:
             initParticles();
-            nextSave = 0;
+            loadTick = 0;
             PickupEffect.spawnPickup(2 + cameraX, 0 + cameraY, 1, 5, 0, 0, 0, 20);
             loadTextIndex = (byte)Renderer.random(GameLoader.itemNames.length);
-            soundPlayer.loadPhase(1, true);
+            loader.loadPhase(1, true);
             break;
 
         case 2:
-            soundPlayer.loadPhase(2, true);
+            loader.loadPhase(2, true);
             break;
 
         case 3:
             cellStep = 0;
             dialogOpen = false;
-            soundPlayer.loadPhase(3, true);
+            loader.loadPhase(3, true);
             // Restores the menu item saved by scenes 4 to 7.
-            attackTimer = questProgress;
+            attackTimer = savedMenuItem;
             break;
 
         case 4:
@@ -685,7 +686,7 @@ public final class GameScreen extends Canvas implements Runnable {
         case 6:
         case 7:
             // Saves the menu item so that a later return to scene 3 can restore it.
-            questProgress = attackTimer;
+            savedMenuItem = attackTimer;
             attackTimer = 0;
             cellStep = 0;
             textY = 240;
@@ -697,53 +698,53 @@ public final class GameScreen extends Canvas implements Runnable {
 
         case 10:
             textY = 260;
-            cameraX2 = 1;
-            soundPlayer.loadPhase(10, true);
+            textScrollSpeed = 1;
+            loader.loadPhase(10, true);
             break;
 
         case 15:
             blinkCounter = 9;
-            nextSave = 0;
+            loadTick = 0;
             // Every slot of actors2 must be filled, because a null slot throws here.
             for(int i = 0; i < actors2.length; i++)
                 actors2[i].active = false;
 
             PickupEffect.spawnPickup(2 + cameraX, 0 + cameraY, 1, 5, 0, 0, 0, 20);
             loadTextIndex = (byte)Renderer.random(GameLoader.itemNames.length);
-            soundPlayer.loadPhase(15, true);
+            loader.loadPhase(15, true);
             break;
 
         case 18:
-            this.battleStage = byte1;
+            this.battleStage = stage;
             break;
 
         default:
             break;
         }
         // menuState changes only after the scene setup, so case code still sees the old value.
-        this.menuState = byte0;
+        this.menuState = scene;
     }
 
-    final boolean checkSlotTouch(int ai[])
+    final boolean checkSlotTouch(int area[])
     {
         // Each area row holds a rectangle in 0..4 and a scene id in 5. Several rows may share a
-        // scene, and the first overlap wins. buffTimers is overwritten as scratch space.
+        // scene, and the first overlap wins. areaRect is overwritten as scratch space.
         for(int i = 0; i < GameLoader.areas.length; i++)
             if(sceneId == GameLoader.areas[i][5])
             {
-                buffTimers[0] = GameLoader.areas[i][0];
-                buffTimers[1] = GameLoader.areas[i][1];
-                buffTimers[2] = GameLoader.areas[i][2];
-                buffTimers[3] = GameLoader.areas[i][3];
-                buffTimers[4] = GameLoader.areas[i][4];
-                if(Sprite2.overlapsRect(ai, buffTimers))
+                areaRect[0] = GameLoader.areas[i][0];
+                areaRect[1] = GameLoader.areas[i][1];
+                areaRect[2] = GameLoader.areas[i][2];
+                areaRect[3] = GameLoader.areas[i][3];
+                areaRect[4] = GameLoader.areas[i][4];
+                if(Sprite2.overlapsRect(area, areaRect))
                     return true;
             }
 
         return false;
     }
 
-    final void checkPortal(int ai[])
+    final void checkPortal(int area[])
     {
         // Each portal row holds a rectangle in 0..3, a target scene in 4 and an action in 5. With
         // no portals loaded, nothing happens.
@@ -755,15 +756,15 @@ public final class GameScreen extends Canvas implements Runnable {
                 for(int k = 0; k < 4; k++)
                     j[k] = GameLoader.portals[i][k];
 
-                if(Sprite2.overlapsRect(ai, j))
+                if(Sprite2.overlapsRect(area, j))
                 {
-                    // In scene 0, a portal never changes the scene. It sets loaded only when
+                    // In scene 0, a portal never changes the scene. It sets portalReady only when
                     // stateFlags[1] is 2, and opens scene select only when activeSkill is 16.
                     if(sceneId == 0)
                     {
                         if(stateFlags[1] == 2)
                         {
-                            loaded = true;
+                            portalReady = true;
                             if(activeSkill == 16)
                             {
                                 changeState((byte)18);
@@ -781,9 +782,9 @@ public final class GameScreen extends Canvas implements Runnable {
                     return;
                 }
 
-                // Runs after each portal the player misses, so loaded ends false unless a scene-0
-                // portal returned first.
-                loaded = false;
+                // Runs after each portal the player misses, so portalReady ends false unless a
+                // scene-0 portal returned first.
+                portalReady = false;
             }
 
             return;
@@ -793,11 +794,11 @@ public final class GameScreen extends Canvas implements Runnable {
         }
     }
 
-    final PickupEffect findActorAt(int[] ai, int i)
+    final PickupEffect findActorAt(int[] area, int kind)
     {
         // Returns the first active actor of the given kind whose bounds overlap, or null.
         for(int j = 0; j < actors2.length; j++)
-            if(actors2[j] != null && actors2[j].active && actors2[j].kind == i && Sprite2.overlapsRect(ai, actors2[j].getBounds()))
+            if(actors2[j] != null && actors2[j].active && actors2[j].kind == kind && Sprite2.overlapsRect(area, actors2[j].getBounds()))
                 return actors2[j];
 
         return null;
@@ -810,7 +811,7 @@ public final class GameScreen extends Canvas implements Runnable {
     byte subState;
     Image[] animFrames;
     Image[] buttonImages2;
-    private boolean introStarted;
+    private boolean pageShown;
     private int animStep;
     boolean paused2;
     private boolean bossAlive;
@@ -831,18 +832,18 @@ public final class GameScreen extends Canvas implements Runnable {
     private int moveDirection;
     private static int currentLevel;
     private static String[] hintLines;
-    private int delayTimer;
+    private int doorFrame;
     private short introSavedLength;
     private int[] viewRect;
     static boolean autoPlay = false;
     byte[] layoutOffsets;
-    private static int bossStep;
+    private static int bobStep;
     private static byte[] shakeTable;
     private static byte[] bodyFrames;
     private static String[] optionNames;
     boolean attackPending;
     private int switchHitCount;
-    private static String[] menuLabels3;
+    private static String[] missionTexts;
     private static String[] floatingTexts;
     static int floatY;
     static int blinkTick;
@@ -1095,8 +1096,8 @@ public final class GameScreen extends Canvas implements Runnable {
                                 } else if (events[i].getDirection() == 3) {
                                     // Spends one slot 0 count when any bullet has subType 7, and
                                     // at most one per hit.
-                                    for (int j = 0; j < effects2.length; j++) {
-                                        if ((effects2[j].subType == 7) && (Enemy2.slotCounts[0] > 0)) {
+                                    for (int j = 0; j < effectPool.length; j++) {
+                                        if ((effectPool[j].subType == 7) && (Enemy2.slotCounts[0] > 0)) {
                                             Enemy2.slotCounts[0]--;
                                             flag = true;
                                             events[i].setLocked(true);
@@ -1129,8 +1130,8 @@ public final class GameScreen extends Canvas implements Runnable {
                 if ((Enemy2.slotCounts[0] > 0) || (Enemy2.slotCounts[1] > 0) || (Enemy2.slotCounts[2] > 0)) {
                     for (int i = 0; i < events.length; i++) {
                         if (events[i].isActive() && Bullet.overlapsRect(events[i].getBounds(), area)) {
-                            for (int j = 0; j < effects2.length; j++) {
-                                if ((effects2[j].subType == 7) && (Enemy2.slotCounts[0] > 0)) {
+                            for (int j = 0; j < effectPool.length; j++) {
+                                if ((effectPool[j].subType == 7) && (Enemy2.slotCounts[0] > 0)) {
                                     Enemy2.slotCounts[0]--;
                                     events[i].setLocked(true);
                                     break;
@@ -1190,7 +1191,7 @@ public final class GameScreen extends Canvas implements Runnable {
     }
 
     final void resetFlashIndex() {
-        comboValue = 0;
+        fadeColorIndex = 0;
     }
 
     public final void initData() {
@@ -1205,10 +1206,10 @@ public final class GameScreen extends Canvas implements Runnable {
                 GameLoader.loadPersonInfo(camera);
             }
             resetKeyStates();
-            soundPlayer.loadDrawActorData();
-            soundPlayer.loadDrawData();
-            soundPlayer.loadOtherData();
-            soundPlayer.loadPersonData();
+            loader.loadDrawActorData();
+            loader.loadDrawData();
+            loader.loadOtherData();
+            loader.loadPersonData();
             scripts = GameLoader.readStringTable(GameLoader.resourcePath("string"), 0);
             return;
         } catch (Exception ex) {
@@ -1314,7 +1315,7 @@ public final class GameScreen extends Canvas implements Runnable {
             int debug = 0;
             try {
                 // typewriter effect: one more character each frame until the page is shown
-                if (introStarted) {
+                if (pageShown) {
                     // Once the page is complete, it is redrawn whole each frame from the saved
                     // count.
                     blinkIndex = introSavedLength + 1;
@@ -1330,7 +1331,7 @@ public final class GameScreen extends Canvas implements Runnable {
                     if (blinkIndex <= count) {
                         blinkIndex += 1;
                     } else {
-                        introStarted = true;
+                        pageShown = true;
                     }
                     introSavedLength = (short) count;
                 }
@@ -1341,7 +1342,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 return;
             } catch (Exception e) {
                 System.out.println("drawIntroduce error = " + e + " debug = " + debug + " count = " + blinkIndex
-                    + " legth = " + msg.length() + "beginKey = " + introStarted + "temp_key " + dialogScroll
+                    + " legth = " + msg.length() + "beginKey = " + pageShown + "temp_key " + dialogScroll
                     + "saveFontNum = " + introSavedLength);
             }
         }
@@ -1354,7 +1355,7 @@ public final class GameScreen extends Canvas implements Runnable {
             // The door is at a fixed world position; subtracting the camera gives screen
             // coordinates.
             g.fillRect(208 - cameraX, 367 - cameraY, 80, 128);
-            g.drawImage(mapImages[5 + delayTimer], 208 - cameraX, 367 - cameraY, 20);
+            g.drawImage(mapImages[5 + doorFrame], 208 - cameraX, 367 - cameraY, 20);
             return;
         } catch (Exception ex) {
             System.out.println("drawDoorOpen_Close error ex = " + ex);
@@ -1388,13 +1389,13 @@ public final class GameScreen extends Canvas implements Runnable {
             if (layoutOffsets[1] == 1) {
                 // After the last fade colour nothing is drawn for one frame and the fade restarts
                 // from the first. resetFlashIndex also restarts it.
-                if (comboValue > Renderer.fadeColors.length - 1) {
-                    comboValue = 0;
+                if (fadeColorIndex > Renderer.fadeColors.length - 1) {
+                    fadeColorIndex = 0;
                     return;
                 }
-                g.setColor(Renderer.fadeColors[comboValue]);
+                g.setColor(Renderer.fadeColors[fadeColorIndex]);
                 g.fillRect(0, 0, 320, 240);
-                comboValue += 1;
+                fadeColorIndex += 1;
             } else if (layoutOffsets[1] == 2) {
                 g.setColor(0);
                 g.fillRect(0, 0, 320, 240);
@@ -1409,7 +1410,7 @@ public final class GameScreen extends Canvas implements Runnable {
         }
     }
 
-    private void drawEffects(Graphics g) {
+    private void drawMinions(Graphics g) {
         if (enemies != null) {
             for (int i = 0; i < enemies.length; i++) {
                 if ((enemies[i] != null) && enemies[i].active3 && enemies[i].visible
@@ -1455,13 +1456,13 @@ public final class GameScreen extends Canvas implements Runnable {
         g.drawString(optionNames[1] + "\uff1a" + player.attributes[5].value, 82, 66, 20);
         for (int i = 0; i < 3; i++) {
             g.setColor(i == cellStep ? 15725445 : 6316341);
-            g.drawString(menuLabels2[i] + " Lv" + cursorRow[i], 82, 90 + i * 24, 20);
+            g.drawString(skillNames[i] + " Lv" + cursorRow[i], 82, 90 + i * 24, 20);
             g.drawRect(170, 94 + i * 24, 60, 6);
             g.fillRect(170, 94 + i * 24, itemCounts[i] * 60 / gridCounts[i][cursorRow[i]], 6);
         }
     }
 
-    private void drawMobs(Graphics g, PickupEffect[] pickups) {
+    private void drawPickups(Graphics g, PickupEffect[] pickups) {
         if (pickups != null) {
             for (int i = 0; i < pickups.length; i++) {
                 // Type 27 pickups are never drawn here.
@@ -1547,7 +1548,7 @@ public final class GameScreen extends Canvas implements Runnable {
         }
     }
 
-    private void drawMenu(Graphics g) {
+    private void drawMissions(Graphics g) {
         Renderer.resetClip(g);
         for (int i = 0; i < 6; i++) {
             g.drawImage(digits[3], 75, 89 + i * 19, 20);
@@ -1563,21 +1564,21 @@ public final class GameScreen extends Canvas implements Runnable {
             g.setColor(15720008);
 
             if (MissionTracker.missionState[i] == 0) {
-                g.drawString(menuLabels3[i], 77, 95 + i * 20 - 24, 20);
+                g.drawString(missionTexts[i], 77, 95 + i * 20 - 24, 20);
             }
 
             // finished missions are drawn greyed and struck through
             if (MissionTracker.missionState[i] == 1) {
                 g.setColor(8550184);
-                g.drawString(menuLabels3[i], 77, 95 + i * 20 - 24, 20);
+                g.drawString(missionTexts[i], 77, 95 + i * 20 - 24, 20);
                 // The strike line at y 79 + 20i runs 8 px below the row's text top at 71 + 20i.
                 g.drawLine(75, 79 + i * 20, 138, 79 + i * 20);
             }
         }
 
-        // Mission descriptions start at index 7 of menuLabels3 and are shown only for an unlocked
+        // Mission descriptions start at index 7 of missionTexts and are shown only for an unlocked
         // current mission.
-        String[] ss = splitString(menuLabels3[MissionTracker.getCurrentMission() + 7]);
+        String[] ss = splitString(missionTexts[MissionTracker.getCurrentMission() + 7]);
         g.setColor(13041667);
         if (achievements.isUnlocked(MissionTracker.getCurrentMission())) {
             for (int i = 0; i < ss.length; i++) {
@@ -1589,17 +1590,17 @@ public final class GameScreen extends Canvas implements Runnable {
     private void drawPhaseOverlay(Graphics g, int layer) {
         switch (layer) {
             case 0:
-                if (loaded) {
+                if (portalReady) {
                     Renderer.resetClip(g);
-                    // bossStep walks shakeTable for a vertical bob and wraps to 0 after its last
+                    // bobStep walks shakeTable for a vertical bob and wraps to 0 after its last
                     // index.
-                    if (bossStep++ >= shakeTable.length - 1) {
-                        bossStep = 0;
+                    if (bobStep++ >= shakeTable.length - 1) {
+                        bobStep = 0;
                     }
                     // Frames in coinImages[66] are 29 px wide, so a bodyFrames value of 2 reads
                     // from x 58. The icon sits 15 px left of and 70 px above the player's draw
                     // point.
-                    g.drawRegion(coinImages[66], bodyFrames[bodyFrame] * 29, 0, 29, 29, 0, player.drawX - cameraX - 15, player.drawY - cameraY - 70 + shakeTable[bossStep], 20);
+                    g.drawRegion(coinImages[66], bodyFrames[bodyFrame] * 29, 0, 29, 29, 0, player.drawX - cameraX - 15, player.drawY - cameraY - 70 + shakeTable[bobStep], 20);
                     // bodyFrame cycles through 0 to 3.
                     bodyFrame = bodyFrame > 2 ? 0 : bodyFrame + 1;
                 }
@@ -1667,9 +1668,9 @@ public final class GameScreen extends Canvas implements Runnable {
     Character[] actors;
     Character cameraTarget;
     Spawner[] decorations;
-    private int bonusCount;
-    private int bossHp;
-    private int bonusTimer2;
+    private int patternStep;
+    private int propFrame;
+    private int flashStep;
     Bullet[] sprites;
     Companion partner;
     Image[] backgrounds2;
@@ -1700,21 +1701,18 @@ public final class GameScreen extends Canvas implements Runnable {
             step = 2001;
             drawWorld(graphics);
             step = 20022;
-            Graphics gfx = graphics;
-            GameScreen screen = this;
-            // This test is the same as sceneId == 0. bonusCount is shared with the prop and
+            // This test is the same as sceneId == 0. patternStep is shared with the prop and
             // fly-fire animations below, so each of them also moves it.
             if (sceneId != 3 && sceneId == 0) {
                 // Wraps before the last index, so the pattern index stays in
                 // 0..firePattern.length-1.
-                if (screen.bonusCount >= firePattern.length - 1) {
-                    screen.bonusCount = 0;
+                if (patternStep >= firePattern.length - 1) {
+                    patternStep = 0;
                 } else {
-                    ++screen.bonusCount;
+                    ++patternStep;
                 }
-                byte pattern = firePattern[screen.bonusCount];
+                byte pattern = firePattern[patternStep];
                 short[] entries = effectTable[pattern];
-                int count = 0;
                 // effectTable rows hold groups of four shorts: image kind, signed 1-based rect
                 // number, dx, dy. A trailing partial group is ignored.
                 for (int e = 0; e < entries.length >> 2; e++) {
@@ -1728,93 +1726,83 @@ public final class GameScreen extends Canvas implements Runnable {
                     short dy = entries[base + 3];
                     byte orient = Sprite2.signQuadrant(entries[base], entries[base + 1]);
                     // The offsets are relative to the fixed point (120, 224), not to the camera.
-                    Renderer.drawClipped(gfx, spriteRects[rect << 2], spriteRects[(rect << 2) + 1], spriteRects[(rect << 2) + 2], spriteRects[(rect << 2) + 3], dx + 120, dy + 224, orient, screen.coinImages[kind]);
+                    Renderer.drawClipped(graphics, spriteRects[rect << 2], spriteRects[(rect << 2) + 1], spriteRects[(rect << 2) + 2], spriteRects[(rect << 2) + 3], dx + 120, dy + 224, orient, coinImages[kind]);
                 }
             }
 
             if (sceneId < 11 && Renderer.propPositions[sceneId] != null) {
-                ++screen.bonusCount;
-                // bossHp advances once every four frames (bonusCount 1, 2, 3, 4 then reset) and
+                ++patternStep;
+                // propFrame advances once every four frames (patternStep 1, 2, 3, 4 then reset) and
                 // cycles 0..2 as the frame of the three-frame strip in coinImages[27].
-                if (screen.bonusCount > 3) {
-                    ++screen.bossHp;
-                    screen.bonusCount = 0;
-                    if (screen.bossHp >= 3) {
-                        screen.bossHp = 0;
+                if (patternStep > 3) {
+                    ++propFrame;
+                    patternStep = 0;
+                    if (propFrame >= 3) {
+                        propFrame = 0;
                     }
                 }
                 // propPositions holds x,y pairs. Each prop is culled against the view with a 32x48
                 // box.
                 for (int spot = 0; spot < Renderer.propPositions[sceneId].length >> 1; ++spot) {
-                    if (Sprite2.overlapsRect(new int[]{Renderer.propPositions[sceneId][spot << 1], Renderer.propPositions[sceneId][(spot << 1) + 1], 32, 48}, screen.getViewRect())) {
+                    if (Sprite2.overlapsRect(new int[]{Renderer.propPositions[sceneId][spot << 1], Renderer.propPositions[sceneId][(spot << 1) + 1], 32, 48}, getViewRect())) {
                         // Adding spot puts neighbouring props out of phase with each other.
-                        Renderer.drawFrame(gfx, Renderer.propPositions[sceneId][spot << 1] - screen.cameraX, Renderer.propPositions[sceneId][(spot << 1) + 1] - screen.cameraY, screen.coinImages[27].getWidth() / 3, screen.coinImages[27].getHeight(), (screen.bossHp + spot) % 3, screen.coinImages[27]);
+                        Renderer.drawFrame(graphics, Renderer.propPositions[sceneId][spot << 1] - cameraX, Renderer.propPositions[sceneId][(spot << 1) + 1] - cameraY, coinImages[27].getWidth() / 3, coinImages[27].getHeight(), (propFrame + spot) % 3, coinImages[27]);
                     }
                 }
             }
 
             step = 1;
-            Spawner[] spawners = decorations;
-            Graphics gfx2 = graphics;
-            GameScreen screen2 = this;
-            if (spawners != null) {
-                for (int d = 0; d < spawners.length; d++) {
+            if (decorations != null) {
+                for (int d = 0; d < decorations.length; d++) {
                     // Spawner types 7, 9 and 10 are left out of this pass.
-                    if (spawners[d].active && spawners[d].visible && rectsOverlap(spawners[d].getBounds(), screen2.viewRect) && spawners[d].animation != 9 && spawners[d].animation != 7 && spawners[d].animation != 10) {
-                        spawners[d].paint(gfx2);
+                    if (decorations[d].active && decorations[d].visible && rectsOverlap(decorations[d].getBounds(), viewRect) && decorations[d].animation != 9 && decorations[d].animation != 7 && decorations[d].animation != 10) {
+                        decorations[d].paint(graphics);
                     }
                 }
             }
             step = 2;
             drawBullets(graphics, bullets);
-            int layerA = 3;
             step = 333;
             drawMovers(graphics, doors);
             step = 3334;
             drawMovers(graphics, dropItems);
-            int layerB = 4;
-            int layerC = 5;
             step = 6;
-            drawEffects(graphics, npcs);
+            drawNpcs(graphics, npcs);
             step = 116;
-            Graphics gfx3 = graphics;
-            GameScreen screen3 = this;
             if (events != null) {
                 try {
-                    for (int s = 0; s < screen3.events.length; ++s) {
+                    for (int s = 0; s < events.length; ++s) {
                         // A failure in one event aborts the rest of the events but not the frame,
                         // because of the inner catch.
-                        if (!screen3.events[s].isActive() || !rectsOverlap(screen3.events[s].getHitBox(), screen3.getViewRect())) continue;
-                        screen3.events[s].paint(gfx3);
+                        if (!events[s].isActive() || !rectsOverlap(events[s].getHitBox(), getViewRect())) continue;
+                        events[s].paint(graphics);
                     }
                 }
                 catch (Exception e) {
-                    System.out.println(" ex = " + e + " bug = " + -1 + "  harmCut.length = " + screen3.events.length);
+                    System.out.println(" ex = " + e + " bug = " + -1 + "  harmCut.length = " + events.length);
                 }
             }
             step = 126;
             drawSpawners(graphics, decorations);
             step = 136;
-            Graphics gfx4 = graphics;
-            GameScreen screen4 = this;
             int flyStep = 0;
             try {
                 if (sceneId == 3) {
                     flyStep = 1061;
                     // Same wrap rule as the fire pattern. flyPattern values select a frame from
                     // the strips in coinImages[38] and [39].
-                    if (screen4.bonusCount >= flyPattern.length - 1) {
-                        screen4.bonusCount = 0;
+                    if (patternStep >= flyPattern.length - 1) {
+                        patternStep = 0;
                     } else {
-                        ++screen4.bonusCount;
+                        ++patternStep;
                         flyStep = 1062;
                     }
-                    Renderer.resetClip(gfx4);
+                    Renderer.resetClip(graphics);
                     flyStep = 1063;
-                    Renderer.drawFrame(gfx4, 0, 0 - screen4.cameraY + 10, 320, 48, flyPattern[screen4.bonusCount], screen4.coinImages[38]);
+                    Renderer.drawFrame(graphics, 0, 0 - cameraY + 10, 320, 48, flyPattern[patternStep], coinImages[38]);
                     flyStep = 1064;
                     // Image 39 is a strip of three frames stacked vertically, hence height / 3.
-                    Renderer.drawFrame(gfx4, 0, 208 - screen4.cameraY + 134, 320, screen4.coinImages[39].getHeight() / 3, flyPattern[screen4.bonusCount], screen4.coinImages[39]);
+                    Renderer.drawFrame(graphics, 0, 208 - cameraY + 134, 320, coinImages[39].getHeight() / 3, flyPattern[patternStep], coinImages[39]);
                 }
             }
             catch (Exception e) {
@@ -1825,13 +1813,11 @@ public final class GameScreen extends Canvas implements Runnable {
             drawOverlay(graphics, layoutOffsets[0], 25);
             drawSprites(graphics, actors2);
             step = 11;
-            drawEffects(graphics);
+            drawMinions(graphics);
             step = 12;
             drawActors(graphics);
-            Graphics gfx5 = graphics;
-            GameScreen screen5 = this;
             if (partner.visible) {
-                screen5.partner.paint(gfx5);
+                partner.paint(graphics);
             }
             drawPhaseOverlay(graphics, 0);
             drawPhaseOverlay(graphics, 1);
@@ -1840,111 +1826,102 @@ public final class GameScreen extends Canvas implements Runnable {
             step = 14;
             drawEnemies(graphics, enemies);
             step = 15;
-            drawBullets(graphics, effects2);
+            drawBullets(graphics, effectPool);
             drawBullets(graphics, mapEffects);
-            int layerD = 16;
             step = 9;
-            drawMobs(graphics, actors2);
+            drawPickups(graphics, actors2);
             drawHud(graphics);
             step = 17;
-            Graphics gfx6 = graphics;
-            GameScreen screen6 = this;
             fade: {
                 // Only in states 8 and 9, black bars close in from the top and bottom, each
                 // fadeOffset tall.
                 if (gameState != 8) {
-                    if (screen6.gameState != 9) break fade;
+                    if (gameState != 9) break fade;
                 }
-                gfx6.setClip(0, 0, 320, 240);
-                gfx6.setColor(0);
-                gfx6.fillRect(0, 0, 320, screen6.fadeOffset);
-                gfx6.fillRect(0, 240 - screen6.fadeOffset, 320, screen6.fadeOffset);
-                if (screen6.paused2) {
-                    if (screen6.fadeOffset <= 0) {
-                        screen6.abortToTitle((byte)0);
+                graphics.setClip(0, 0, 320, 240);
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, 320, fadeOffset);
+                graphics.fillRect(0, 240 - fadeOffset, 320, fadeOffset);
+                if (paused2) {
+                    if (fadeOffset <= 0) {
+                        abortToTitle((byte)0);
                         break fade;
                     }
                     // While paused2, the bars shrink by 8 per frame (32, 24, 16, 8, 0), and once
                     // they are at 0 or below abortToTitle ends the state.
-                    screen6.fadeOffset -= 8;
+                    fadeOffset -= 8;
                 }
                 // Otherwise the bars grow by 4 per frame and stop at 32.
-                if (screen6.fadeOffset != 0x20 && !screen6.paused2) {
-                    screen6.fadeOffset += 4;
+                if (fadeOffset != 0x20 && !paused2) {
+                    fadeOffset += 4;
                 }
             }
-            int layerE = 18;
-            int layerF = 19;
-            int layerG = 20;
-            int layerH = 21;
             step = 22;
             Renderer.applyStyle(graphics, 2);
             step = 23;
-            Graphics gfx7 = graphics;
-            GameScreen screen7 = this;
             demo: {
                 try {
                     if (sceneId == 1) break demo;
                     // In scene 3 the bottom bar is twice the top bar's height, each edged with a
                     // one-pixel red line.
                     if (sceneId == 3) {
-                        if (screen7.gameState != 4) break demo;
-                        gfx7.setClip(0, 0, 320, 240);
-                        gfx7.setColor(0);
-                        gfx7.fillRect(0, 0, 320, screen7.actionTimer);
-                        gfx7.fillRect(0, 240 - (screen7.actionTimer << 1), 320, screen7.actionTimer << 1);
-                        gfx7.setColor(0xFF0000);
-                        gfx7.fillRect(0, 240 - (screen7.actionTimer << 1), 320, 1);
-                        gfx7.fillRect(0, screen7.actionTimer, 320, 1);
-                        if (screen7.paused2) {
-                            if (screen7.actionTimer <= 0) {
-                                screen7.abortToTitle((byte)0);
+                        if (gameState != 4) break demo;
+                        graphics.setClip(0, 0, 320, 240);
+                        graphics.setColor(0);
+                        graphics.fillRect(0, 0, 320, actionTimer);
+                        graphics.fillRect(0, 240 - (actionTimer << 1), 320, actionTimer << 1);
+                        graphics.setColor(0xFF0000);
+                        graphics.fillRect(0, 240 - (actionTimer << 1), 320, 1);
+                        graphics.fillRect(0, actionTimer, 320, 1);
+                        if (paused2) {
+                            if (actionTimer <= 0) {
+                                abortToTitle((byte)0);
                                 break demo;
                             }
-                            screen7.actionTimer -= 10;
+                            actionTimer -= 10;
                         }
                         // The bars grow by 6 up to 30 (0, 6, 12, 18, 24, 30). While paused2 they
                         // shrink by 10 (30, 20, 10, 0), and at 0 or below abortToTitle runs.
-                        if (screen7.actionTimer == 0x1E || screen7.paused2) break demo;
-                        screen7.actionTimer += 6;
+                        if (actionTimer == 0x1E || paused2) break demo;
+                        actionTimer += 6;
                         break demo;
                     }
-                    if (screen7.gameState != 4 && screen7.gameState != 5) break demo;
-                    gfx7.setColor(16777215);
-                    gfx7.setClip(0, 0, 320, 240);
+                    if (gameState != 4 && gameState != 5) break demo;
+                    graphics.setColor(16777215);
+                    graphics.setClip(0, 0, 320, 240);
                     // Flashes white only on the last frame of the player's current action.
-                    if (isPauseState() && screen7.player.frameIndex == screen7.player.frames.length - 1) {
+                    if (isBossLevel() && player.frameIndex == player.frames.length - 1) {
                         byte[] pulse = new byte[]{1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0};
-                        if (screen7.player.extraData[0] == 100 && screen7.player.hitTimer <= 20) {
-                            // bonusTimer2 clamps at index 15, whose value is 0, so the flash ends
-                            // with the screen unlit and does not repeat until bonusTimer2 is
+                        if (player.extraData[0] == 100 && player.hitTimer <= 20) {
+                            // flashStep clamps at index 15, whose value is 0, so the flash ends
+                            // with the screen unlit and does not repeat until flashStep is
                             // lowered.
-                            if (screen7.bonusTimer2 < pulse.length - 1) {
-                                ++screen7.bonusTimer2;
+                            if (flashStep < pulse.length - 1) {
+                                ++flashStep;
                             } else {
-                                screen7.bonusTimer2 = pulse.length - 1;
+                                flashStep = pulse.length - 1;
                             }
-                            if (pulse[screen7.bonusTimer2] == 1) {
-                                gfx7.fillRect(0, 0, 320, 240);
+                            if (pulse[flashStep] == 1) {
+                                graphics.fillRect(0, 0, 320, 240);
                             }
                         }
                     }
-                    gfx7.setColor(0);
-                    gfx7.fillRect(0, 0, 320, screen7.actionTimer);
+                    graphics.setColor(0);
+                    graphics.fillRect(0, 0, 320, actionTimer);
                     // In other scenes the bottom bar is always 16 pixels taller than the top bar.
-                    gfx7.fillRect(0, 240 - screen7.actionTimer - 16, 320, screen7.actionTimer + 16);
-                    gfx7.setColor(0xFF0000);
-                    gfx7.fillRect(0, screen7.actionTimer, 320, 1);
-                    gfx7.fillRect(0, 240 - screen7.actionTimer - 16, 320, 1);
-                    if (screen7.paused2) {
-                        if (screen7.actionTimer <= 0) {
-                            screen7.abortToTitle((byte)0);
+                    graphics.fillRect(0, 240 - actionTimer - 16, 320, actionTimer + 16);
+                    graphics.setColor(0xFF0000);
+                    graphics.fillRect(0, actionTimer, 320, 1);
+                    graphics.fillRect(0, 240 - actionTimer - 16, 320, 1);
+                    if (paused2) {
+                        if (actionTimer <= 0) {
+                            abortToTitle((byte)0);
                             break demo;
                         }
-                        screen7.actionTimer -= 10;
+                        actionTimer -= 10;
                     }
-                    if (screen7.actionTimer == 0x1E || screen7.paused2) break demo;
-                    screen7.actionTimer += 6;
+                    if (actionTimer == 0x1E || paused2) break demo;
+                    actionTimer += 6;
                 }
                 catch (Exception e) {
                     System.out.println("drawDemoEffect error =  " + e + "debug = " + 0);
@@ -1956,14 +1933,11 @@ public final class GameScreen extends Canvas implements Runnable {
             Renderer.drawPopups(graphics);
             step = 24;
             drawOverlay(graphics, layoutOffsets[3], 25);
-            int layerI = 25;
             step = 27;
-            Graphics gfx8 = graphics;
-            GameScreen screen8 = this;
-            if (cameraTarget.extraData != null && (screen8.cameraTarget.extraData[0] == 104 || screen8.cameraTarget.extraData[0] == 105)) {
+            if (cameraTarget.extraData != null && (cameraTarget.extraData[0] == 104 || cameraTarget.extraData[0] == 105)) {
                 // Shows a mode indicator only for extraData[0] values 104 and 105; true is passed
                 // for 104.
-                Renderer.drawModeIndicator(gfx8, screen8.cameraTarget.extraData[0] == 104, 25);
+                Renderer.drawModeIndicator(graphics, cameraTarget.extraData[0] == 104, 25);
             }
             drawPhaseOverlay(graphics, 2);
         }
@@ -2008,12 +1982,12 @@ public final class GameScreen extends Canvas implements Runnable {
         }
     }
 
-    private void drawSprites(Graphics graphics2, PickupEffect[] drops) {
+    private void drawSprites(Graphics graphics, PickupEffect[] drops) {
         if (drops != null) {
             for (int i = 0; i < drops.length; i++) {
                 // Only pickups of kind 27 are painted here.
                 if (drops[i].active && drops[i].kind == 27 && rectsOverlap(drops[i].getBounds(), viewRect)) {
-                    drops[i].paint(graphics2);
+                    drops[i].paint(graphics);
                 }
             }
         }
@@ -2046,7 +2020,7 @@ public final class GameScreen extends Canvas implements Runnable {
         if (barDone == 0 && barWidth >= barLength && !GameScreen.flags[3]) {
             // Latched before the slow recolouring, so held fire pours no more gold meanwhile.
             barDone = 1;
-            soundPlayer.loadArmor(Hero.mainEquipLevel[0] - 2);
+            loader.loadArmor(Hero.mainEquipLevel[0] - 2);
         }
     }
 
@@ -2070,8 +2044,7 @@ public final class GameScreen extends Canvas implements Runnable {
         // attackTimer must be a valid index into lines.
         String text = lines[attackTimer];
         int textX = 320 - font.stringWidth(text) >> 1;
-        String text2 = lines[attackTimer];
-        int stringWidth = font.stringWidth(text2);
+        int stringWidth = font.stringWidth(text);
         graphics.setColor(0xFFFFFF);
         graphics.drawString(lines[attackTimer], textX + 15, 27, 20);
         // Arrows appear only when there is more than one entry to step through.
@@ -2081,7 +2054,7 @@ public final class GameScreen extends Canvas implements Runnable {
         }
     }
 
-    private void drawMenu2(Graphics graphics) {
+    private void drawCredits(Graphics graphics) {
         // The test runs before the post-increment, so once textY is at most 220, blinkCounter
         // stops at 56.
         if (textY <= 220 && blinkCounter++ >= 56) {
@@ -2112,49 +2085,39 @@ public final class GameScreen extends Canvas implements Runnable {
         }
         if (blinkPattern[blinkIndex] == 1) {
             String label = GameLoader.labels[25];
-            String label2 = GameLoader.labels[25];
-            graphics.drawString(label, 320 - font.stringWidth(label2) - 10, 217, 20);
+            graphics.drawString(label, 320 - font.stringWidth(label) - 10, 217, 20);
         }
     }
 
     private void drawCaption(Graphics graphics) {
         graphics.setClip(0, 0, 320, 240);
         graphics.drawImage(cachedImages[0], 0, 0, 20);
-        int colorValue = 65382;
-        String text = captions[attackTimer];
-        int textColor = colorValue;
-        int zero = 0;
-        int anchor = 17;
-        int baseY = 205;
-        int baseX = 160;
-        String caption = text;
-        Graphics gfx = graphics;
+        String caption = captions[attackTimer];
         graphics.setColor(0);
         // The black copies at one- and two-pixel offsets form a shadow and outline, so the
         // coloured text drawn last stays readable over the image.
-        gfx.drawString(caption, 161, 206, 17);
-        gfx.drawString(caption, 162, 206, 17);
-        gfx.drawString(caption, 161, 207, 17);
+        graphics.drawString(caption, 161, 206, 17);
+        graphics.drawString(caption, 162, 206, 17);
+        graphics.drawString(caption, 161, 207, 17);
         byte[] offsets = new byte[]{-1, 0, 1, 0, 0, -1, 0, 1};
         for (int k = 1; k < 4; ++k) {
-            gfx.drawString(caption, 160 + offsets[k] + 1, 205 + offsets[k + 1] + 1, 17);
+            graphics.drawString(caption, 160 + offsets[k] + 1, 205 + offsets[k + 1] + 1, 17);
         }
-        for (int k2 = 0; k2 < offsets.length / 2; ++k2) {
-            gfx.setColor(0);
-            gfx.drawString(caption, 160 + offsets[k2 << 1], 205 + offsets[(k2 << 1) + 1], 17);
+        for (int k = 0; k < offsets.length / 2; ++k) {
+            graphics.setColor(0);
+            graphics.drawString(caption, 160 + offsets[k << 1], 205 + offsets[(k << 1) + 1], 17);
         }
-        gfx.setColor(textColor);
-        gfx.drawString(caption, 160, 205, 17);
-        int blink;
+        graphics.setColor(65382);
+        graphics.drawString(caption, 160, 205, 17);
+        int shift;
         // shift goes 0, 1, 2, 0, moving the two arrows apart and back.
-        if (blinkTick2 <= 2) {
-            blink = blinkTick2;
-            blinkTick2 = blink + 1;
+        if (pulseTick <= 2) {
+            shift = pulseTick;
+            pulseTick = shift + 1;
         } else {
-            blink = 0;
-            blinkTick2 = 0;
+            shift = 0;
+            pulseTick = 0;
         }
-        int shift = blink;
         graphics.drawImage(cachedImages[3], shift + 163 + 40, 210, 17);
         Renderer.drawClipped(graphics, 0, 0, 10, 12, 73 - shift + 40, 210, 1, cachedImages[3]);
         graphics.setClip(0, 0, 320, 240);
@@ -2182,7 +2145,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 // The bar advances 2 per frame until it is within 80 of full, then 2 only every
                 // tenth frame. Once loading is complete it advances 10 per frame instead.
                 if (blinkCounter >= backgrounds2[2].getWidth() - 80) {
-                    if (nextSave++ % 10 == 0) {
+                    if (loadTick++ % 10 == 0) {
                         blinkCounter += 2;
                     }
                 } else {
@@ -2219,8 +2182,8 @@ public final class GameScreen extends Canvas implements Runnable {
 	private Spawner[] sceneObjects;
 	Image[] mapImages;
 	private int markerFrame;
-	private int hitCount;
-	private int attackCount;
+	private int revealHeight;
+	private int arrowTick;
 	static String[] texts;
 	static byte hudWidth;
 	private int[] mapScroll;
@@ -2234,15 +2197,15 @@ public final class GameScreen extends Canvas implements Runnable {
 	byte choice;
 	private byte dialogScroll;
 	private byte dialogLength;
-	private static String[] co_des;
-	private static String[] co_name;
+	private static String[] petDescriptions;
+	private static String[] petNames;
 	private int mapCountdown;
 	byte speakerIndex;
 	short[] rollOffsets;
 	short[] rollSpacing;
 	short[] accel;
 	/** Lines on a text page (help and about), drawn 30 px apart from y 40. */
-	private int priceCaptLenth = 5;
+	private int linesPerPage = 5;
 	private static final String[] customColor;
 	static int hpColorIndex;
 	static short healAmount;
@@ -2385,20 +2348,20 @@ public final class GameScreen extends Canvas implements Runnable {
 			graphics.setColor(16777215);
 			graphics.drawString(String.valueOf(this.attackTimer + 1), 148, 207, 20);
 			graphics.drawString("/", 160, 207, 20);
-			// Page count rounds up: 7 lines at 3 per page gives 3. priceCaptLenth must not be 0.
-			graphics.drawString(String.valueOf(lines.length % this.priceCaptLenth != 0 ? lines.length / this.priceCaptLenth + 1 : lines.length / this.priceCaptLenth), 170, 207, 20);
+			// Page count rounds up: 7 lines at 3 per page gives 3. linesPerPage must not be 0.
+			graphics.drawString(String.valueOf(lines.length % this.linesPerPage != 0 ? lines.length / this.linesPerPage + 1 : lines.length / this.linesPerPage), 170, 207, 20);
 			int arrowFrame;
 			// arrowFrame runs 0, 1, 2, 0 and then repeats, because the call that finds 3 shows
 			// frame 0 and resets the count.
-			if (this.attackCount <= 2)
+			if (this.arrowTick <= 2)
 			{
-				arrowFrame = this.attackCount;
-				this.attackCount += 1;
+				arrowFrame = this.arrowTick;
+				this.arrowTick += 1;
 			}
 			else
 			{
 				arrowFrame = 0;
-				this.attackCount = 0;
+				this.arrowTick = 0;
 			}
 			Renderer.drawClipped(graphics, 0, 0, 18, 21, 66 - arrowFrame + 40, 207, 1, this.cachedImages[6]);
 			graphics.setClip(0, 0, 320, 240);
@@ -2416,17 +2379,17 @@ public final class GameScreen extends Canvas implements Runnable {
 			graphics.setColor(16777215);
 			graphics.drawString(String.valueOf(this.detailPage + 1), 148, 207, 20);
 			graphics.drawString("/", 160, 207, 20);
-			graphics.drawString(String.valueOf(lines.length % this.priceCaptLenth != 0 ? lines.length / this.priceCaptLenth + 1 : lines.length / this.priceCaptLenth), 170, 207, 20);
+			graphics.drawString(String.valueOf(lines.length % this.linesPerPage != 0 ? lines.length / this.linesPerPage + 1 : lines.length / this.linesPerPage), 170, 207, 20);
 			int arrowFrame;
-			if (this.attackCount <= 2)
+			if (this.arrowTick <= 2)
 			{
-				arrowFrame = this.attackCount;
-				this.attackCount += 1;
+				arrowFrame = this.arrowTick;
+				this.arrowTick += 1;
 			}
 			else
 			{
 				arrowFrame = 0;
-				this.attackCount = 0;
+				this.arrowTick = 0;
 			}
 			Renderer.drawClipped(graphics, 0, 0, 18, 21, 66 - arrowFrame + 40, 207, 1, this.cachedImages[6]);
 			graphics.setClip(0, 0, 320, 240);
@@ -2498,17 +2461,17 @@ public final class GameScreen extends Canvas implements Runnable {
 			int stripCount = portraitHeight / 10;
 			int portraitWidth = this.barImages[this.speakerIndex].getWidth();
 			int portraitX = this.dialogFace == 1 ? 320 - this.barImages[this.speakerIndex].getWidth() : 0;
-			// hitCount stops at 10, which is the strip height, so the portrait is fully shown
+			// revealHeight stops at 10, which is the strip height, so the portrait is fully shown
 			// after ten frames.
-			if (++this.hitCount >= 10)
+			if (++this.revealHeight >= 10)
 			{
-				this.hitCount = 10;
+				this.revealHeight = 10;
 			}
 			debug = 2;
-			// The portrait is revealed strip by strip as hitCount grows
+			// The portrait is revealed strip by strip as revealHeight grows
 			for (int strip = 0; strip < stripCount; strip++)
 			{
-				Renderer.drawClipped(graphics, 0, strip * 10, portraitWidth, this.hitCount, portraitX, 240 - boxHeight - portraitHeight + strip * 10, this.dialogFace, this.barImages[this.speakerIndex]);
+				Renderer.drawClipped(graphics, 0, strip * 10, portraitWidth, this.revealHeight, portraitX, 240 - boxHeight - portraitHeight + strip * 10, this.dialogFace, this.barImages[this.speakerIndex]);
 			}
 			debug = 3;
 			graphics.setClip(0, 0, 320, 240);
@@ -2585,17 +2548,17 @@ public final class GameScreen extends Canvas implements Runnable {
 	{
 		graphics.setClip(0, 0, 320, 240);
 		graphics.setColor(16777215);
-		int end = (page + 1) * this.priceCaptLenth > lines.length ? lines.length : (page + 1) * this.priceCaptLenth;
-		for (int line = page * this.priceCaptLenth; line < end; line++)
+		int end = (page + 1) * this.linesPerPage > lines.length ? lines.length : (page + 1) * this.linesPerPage;
+		for (int line = page * this.linesPerPage; line < end; line++)
 		{
 			graphics.setColor(0);
 			// Text gets a 1 px black shadow first; anchor 17 centres it on x.
-			graphics.drawString(lines[line], getWidth() / 2 + 1, 41 + (line - page * this.priceCaptLenth) * 30, 17);
+			graphics.drawString(lines[line], getWidth() / 2 + 1, 41 + (line - page * this.linesPerPage) * 30, 17);
 			graphics.setColor(16777215);
-			graphics.drawString(lines[line], getWidth() / 2, 40 + (line - page * this.priceCaptLenth) * 30, 17);
+			graphics.drawString(lines[line], getWidth() / 2, 40 + (line - page * this.linesPerPage) * 30, 17);
 		}
 		// Keywords found in a line are drawn again over it in the highlight color
-		for (int line = page * this.priceCaptLenth; line < end; line++)
+		for (int line = page * this.linesPerPage; line < end; line++)
 		{
 			for (int keyword = 0; keyword < customColor.length; keyword++)
 			{
@@ -2608,9 +2571,9 @@ public final class GameScreen extends Canvas implements Runnable {
 						graphics.setColor(0);
 						// Highlights are placed from (320 - line width) / 2 while the line itself
 						// is centred on getWidth(), so both only line up on a 320 px wide canvas.
-						graphics.drawString(lines[line].substring(start, start + customColor[keyword].length()), (320 - font.stringWidth(lines[line])) / 2 + font.stringWidth(prefix) + 1, 41 + (line - page * this.priceCaptLenth) * 30, 20);
+						graphics.drawString(lines[line].substring(start, start + customColor[keyword].length()), (320 - font.stringWidth(lines[line])) / 2 + font.stringWidth(prefix) + 1, 41 + (line - page * this.linesPerPage) * 30, 20);
 						graphics.setColor(5350142);
-						graphics.drawString(lines[line].substring(start, start + customColor[keyword].length()), (320 - font.stringWidth(lines[line])) / 2 + font.stringWidth(prefix), 40 + (line - page * this.priceCaptLenth) * 30, 20);
+						graphics.drawString(lines[line].substring(start, start + customColor[keyword].length()), (320 - font.stringWidth(lines[line])) / 2 + font.stringWidth(prefix), 40 + (line - page * this.linesPerPage) * 30, 20);
 					}
 				}
 			}
@@ -2625,16 +2588,16 @@ public final class GameScreen extends Canvas implements Runnable {
 		graphics.setClip(0, 0, 320, 240);
 	}
 	
-	private void drawEffects(Graphics graphics, Npc[] effects)
+	private void drawNpcs(Graphics graphics, Npc[] list)
 	{
-		if (effects != null)
+		if (list != null)
 		{
-			for (int index = 0; index < effects.length; index++)
+			for (int index = 0; index < list.length; index++)
 			{
-				// Only active effects inside viewRect are drawn.
-				if (effects[index].active && rectsOverlap(effects[index].getBounds(false), this.viewRect))
+				// Only active NPCs inside viewRect are drawn.
+				if (list[index].active && rectsOverlap(list[index].getBounds(false), this.viewRect))
 				{
-					effects[index].paint(graphics);
+					list[index].paint(graphics);
 				}
 			}
 		}
@@ -2840,7 +2803,7 @@ public final class GameScreen extends Canvas implements Runnable {
 		// a marker.
 		if (cellFlags[selected] == 1)
 		{
-			graphics.drawString(co_name[selected], getWidth() / 2, 30, 17);
+			graphics.drawString(petNames[selected], getWidth() / 2, 30, 17);
 		}
 		if (Renderer.frameIndex >= Renderer.frameSequences[0].length - 1)
 		{
@@ -2870,7 +2833,7 @@ public final class GameScreen extends Canvas implements Runnable {
 		Renderer.resetClip(graphics);
 		graphics.drawImage(this.cachedImages[2], this.attackTimer * (Renderer.imageWidth(this.cachedImages[1]) + 40) + 52, 85 + this.cellStep * (Renderer.imageHeight(this.cachedImages[1]) + 3), 20);
 		graphics.setColor(16777215);
-		String[] lines = splitString(co_des[selected]);
+		String[] lines = splitString(petDescriptions[selected]);
 		for (int line = 0; line < lines.length; line++)
 		{
 			if (cellFlags[selected] == 1)
@@ -2895,7 +2858,7 @@ public final class GameScreen extends Canvas implements Runnable {
     byte[] tileFrames;
     static byte[] cellFlags = {1, 0, 0, 0, 0, 0};
     byte tilesetColumns;
-    private int animTimer;
+    private int iconOffsetX;
     private static final int colorCycleLength;
     private int[] itemPositions;
     private byte[][] tileLayers;
@@ -2930,7 +2893,7 @@ public final class GameScreen extends Canvas implements Runnable {
     private static int levelUpDelay;
     Projectile[] projectilePool;
     Image tilesetImage;
-    private static int languageId;
+    private static int areaCount;
     private byte dialogWait;
     Enemy2[] mapEffects;
     private int activeSpawners;
@@ -2945,26 +2908,26 @@ public final class GameScreen extends Canvas implements Runnable {
     Image[] sceneImages;
 
     private void drawSelectScene(Graphics graphics) {
-        // b records how far drawing got, so the catch message shows the step that failed.
-        byte b = 0;
+        // step records how far drawing got, so the catch message shows the step that failed.
+        byte step = 0;
         try {
             Renderer.resetClip(graphics);
             graphics.setColor(0);
-            b = 1;
+            step = 1;
             graphics.fillRect(0, 0, 320, 240);
 
             for (int i = 0; i < 3; i++) {
-                Renderer.drawClipped(graphics, 0, 0, Renderer.imageWidth(sceneImages[5]), Renderer.imageHeight(sceneImages[5]), i * sceneImages[5].getWidth() - lastFrame, 0, i % 2, sceneImages[5]);
+                Renderer.drawClipped(graphics, 0, 0, Renderer.imageWidth(sceneImages[5]), Renderer.imageHeight(sceneImages[5]), i * sceneImages[5].getWidth() - backdropScroll, 0, i % 2, sceneImages[5]);
             }
 
             // The background moves 2 pixels per frame and wraps after two image widths. The three
-            // copies sit at i * width - lastFrame.
-            if (lastFrame >= sceneImages[5].getWidth() << 1) {
-                lastFrame = 0;
+            // copies sit at i * width - backdropScroll.
+            if (backdropScroll >= sceneImages[5].getWidth() << 1) {
+                backdropScroll = 0;
             } else {
-                lastFrame += 2;
+                backdropScroll += 2;
             }
-            b = 2;
+            step = 2;
             Renderer.drawFrame(graphics, 0, 127, sceneImages[6].getWidth() / 7, sceneImages[6].getHeight(), Renderer.frameOffset(0, 4), sceneImages[6]);
             Renderer.drawFrame(graphics, 32, 127, sceneImages[6].getWidth() / 7, sceneImages[6].getHeight(), Renderer.frameOffset(0, 4), sceneImages[6]);
             Renderer.drawFrame(graphics, 256, 127, sceneImages[6].getWidth() / 7, sceneImages[6].getHeight(), Renderer.frameOffset(0, 4), sceneImages[6]);
@@ -2977,7 +2940,7 @@ public final class GameScreen extends Canvas implements Runnable {
             Renderer.resetClip(graphics);
 
             if (sceneId == 0) {
-                graphics.drawRegion(sceneImages[1], 0 + animTimer, 8, 10, 8, 0, cursorX, cursorY, 20);
+                graphics.drawRegion(sceneImages[1], 0 + iconOffsetX, 8, 10, 8, 0, cursorX, cursorY, 20);
             }
 
             // animFrame runs from 0 to 9, so animFrame / 5 gives two 5-frame phases. These pick
@@ -2987,14 +2950,14 @@ public final class GameScreen extends Canvas implements Runnable {
             }
 
             graphics.drawImage(sceneImages[3 + animFrame / 5], cursorX - 4 + (animFrame / 5 == 0 ? 0 : -1), cursorY - 4 + (animFrame / 5 == 0 ? 0 : -1), 20);
-            b = 3;
+            step = 3;
             graphics.setColor(65535);
-            for (int j = 1; j < languageId; j++) {
+            for (int j = 1; j < areaCount; j++) {
                 if (MissionTracker.getState(j - 1) == 0) {
                     // itemPositions holds x, y pairs, with entry j at indices 2j and 2j + 1.
                     // Mission states are offset by one from j. State 0, state 1 and any other
                     // value each get their own icon.
-                    graphics.drawRegion(sceneImages[1], 0 + animTimer, 0, 10, 8, 0, itemPositions[(j << 1)], itemPositions[((j << 1) + 1)], 20);
+                    graphics.drawRegion(sceneImages[1], 0 + iconOffsetX, 0, 10, 8, 0, itemPositions[(j << 1)], itemPositions[((j << 1) + 1)], 20);
                     if (animFrame / 5 == 0)
                         graphics.drawRegion(sceneImages[2], 0, 0, 9, 20, 0, itemPositions[(j << 1)], itemPositions[((j << 1) + 1)] - 24, 20);
                     else {
@@ -3007,35 +2970,35 @@ public final class GameScreen extends Canvas implements Runnable {
                 }
             }
 
-            b = 6;
+            step = 6;
 
             // Locked entries show the text at index 8 instead of their own
             String[] lines;
             // Group 0 always shows its own text. Any other group shows entry 8 unless the group is
             // positive and achievement group - 1 is unlocked.
-            if (((findKeyGroup(sceneId) <= 0) || (!achievements.isUnlocked(findKeyGroup(sceneId) - 1))) && (findKeyGroup(sceneId) != 0)) {
-                b = 7;
-                lines = splitString(dialogLines[8]);
+            if (((findSceneGroup(sceneId) <= 0) || (!achievements.isUnlocked(findSceneGroup(sceneId) - 1))) && (findSceneGroup(sceneId) != 0)) {
+                step = 7;
+                lines = splitString(areaDescriptions[8]);
                 graphics.setColor(0);
-                graphics.drawString(helpLines[8], getWidth() / 2 + 1, 10, 17);
+                graphics.drawString(areaNames[8], getWidth() / 2 + 1, 10, 17);
                 graphics.setColor(14733480);
-                graphics.drawString(helpLines[8], getWidth() / 2, 11, 17);
+                graphics.drawString(areaNames[8], getWidth() / 2, 11, 17);
             } else {
-                lines = splitString(dialogLines[findKeyGroup(sceneId)]);
+                lines = splitString(areaDescriptions[findSceneGroup(sceneId)]);
                 graphics.setColor(0);
-                graphics.drawString(helpLines[findKeyGroup(sceneId)], getWidth() / 2 + 1, 10, 17);
+                graphics.drawString(areaNames[findSceneGroup(sceneId)], getWidth() / 2 + 1, 10, 17);
                 graphics.setColor(14733480);
-                graphics.drawString(helpLines[findKeyGroup(sceneId)], getWidth() / 2, 11, 17);
+                graphics.drawString(areaNames[findSceneGroup(sceneId)], getWidth() / 2, 11, 17);
             }
 
-            b = 4;
+            step = 4;
 
             // This table is indexed by line count minus one to centre short text: one line moves
             // down 20, two lines move down 10, and three or four lines do not move. splitString
             // must return between one and four lines.
             byte[] lineOffsets = { 20, 10, 0, 0 };
 
-            b = 5;
+            step = 5;
             for (int k = 0; k < lines.length; k++) {
                 graphics.setColor(0);
                 // Each line is drawn first in black, one pixel right and down, and then in colour
@@ -3048,7 +3011,7 @@ public final class GameScreen extends Canvas implements Runnable {
             animFrame += 1;
         }
         catch (Exception e) {
-            System.out.println("drawSelectScene errror  " + e + ",debug " + b);
+            System.out.println("drawSelectScene errror  " + e + ",debug " + step);
         }
     }
 
@@ -3383,7 +3346,7 @@ public final class GameScreen extends Canvas implements Runnable {
                         changeState((byte) 8);
                     }
                 }
-                triggerEvent(spawnCol, spawnRow);
+                triggerEvent(gateEventType, gateEventId);
             }
             if (pendingAction != -1 && Renderer.demoFlags[pendingAction] == 0) {
                 System.out.println(" changeGameState<Demo> ");
@@ -3428,7 +3391,7 @@ public final class GameScreen extends Canvas implements Runnable {
             return;
         }
         Enemy2 effect;
-        if (type != -1 && (effect = (Enemy2) findFree(effects2)) != null) {
+        if (type != -1 && (effect = (Enemy2) findFree(effectPool)) != null) {
             effect.init(x, y, type, 1);
         }
     }
@@ -3616,7 +3579,7 @@ public final class GameScreen extends Canvas implements Runnable {
         dialogText = currentScript.substring(2);
         dialogDone = true;
         fadeStep = 0;
-        introStarted = false;
+        pageShown = false;
         blinkIndex = 0;
         dialogLength = 0;
         dialogScroll = 0;
@@ -3709,7 +3672,7 @@ public final class GameScreen extends Canvas implements Runnable {
   PickupEffect[] shots;
   short[] heights;
   static byte menuIndex;
-  private boolean hasSound;
+  private boolean tutorialOffered;
   private boolean playerReady;
   public static int globalTimer;
   static int[] damageTable = new int[4];
@@ -3729,10 +3692,10 @@ public final class GameScreen extends Canvas implements Runnable {
 
   void initActors(int flag) {
     try {
-      Vector hqr = new Vector();
+      Vector list = new Vector();
       // Camera is added first, so actors[0] is always the camera. Enemies follow in actorData
       // order.
-      hqr.addElement(camera);
+      list.addElement(camera);
       try {
         // This must run before the player fields are set, because it makes player the same object
         // as camera. The spawn position is therefore written onto camera.
@@ -3757,7 +3720,7 @@ public final class GameScreen extends Canvas implements Runnable {
         // Only monsterData rows whose sixth field is 60 get an Enemy.
         if(60==GameLoader.monsterData[i][5])
         {
-          hqr.addElement(new Enemy(1,i,0));
+          list.addElement(new Enemy(1,i,0));
         }
       }    
       if (GameLoader.npcData != null) {
@@ -3769,9 +3732,9 @@ public final class GameScreen extends Canvas implements Runnable {
       else {
         npcs = null;                  
       }
-      actors = new Character[hqr.size()];
+      actors = new Character[list.size()];
       for (int i = 0; i < actors.length; i++) {
-        actors[i] = (Character) hqr.elementAt(i);
+        actors[i] = (Character) list.elementAt(i);
       }
     } catch (Exception e) {
       System.out.println(new StringBuffer().append("initCgActor error =  ").append(e).toString());
@@ -3789,15 +3752,15 @@ public final class GameScreen extends Canvas implements Runnable {
   }
 
   private void startIntro() {
-    soundPlayer.releaseImages();
-    soundPlayer.loadPhase(3,  true);
+    loader.releaseImages();
+    loader.loadPhase(3,  true);
     changeScene((byte) 18,  (byte) 3);
   }
 
   private void initEffects()
   {
-    for(int i=0; i<effects2.length; i++)
-        effects2[i] = new Enemy2();
+    for(int i=0; i<effectPool.length; i++)
+        effectPool[i] = new Enemy2();
   }
 
   /** Refills the pickup pool with fresh, inactive entries; findFree needs every slot non-null. */
@@ -3825,11 +3788,11 @@ public final class GameScreen extends Canvas implements Runnable {
   private static int actionValue;
   private boolean dirty;
   static boolean debugMode; 
-  private boolean hasSave;
+  private boolean easingCamera;
   private int frameTimer;
   private short battleTick;
   private int equipSlot;
-  private int hover;
+  private int easeOffset;
   private static int dialogTimer;
   
   static short cameraRightBound=-1;  
@@ -3842,26 +3805,26 @@ public final class GameScreen extends Canvas implements Runnable {
     // stopped.
     int bug = 0;
     try {
-      dirty=hasSave=false;
+      dirty=easingCamera=false;
       autoPlay=(startSceneId==3?true:false);
       debugMode = false;
       active = false;
       busy = false;
-      loaded = false;
+      portalReady = false;
       Hero.selected=null;
       floatingTextActive = false;
       Renderer.overlayOn = false;
       Renderer.delay = 0x14;
       floatY = 0;
-      bonusTimer2 = 0;
+      flashStep = 0;
       blinkTick = 0;
       lastItemId = lastSkillId = lastKey = cameraRightBound = -1;
       battleTick = 0;
       currentWave = 0;
-      actionTimer = bonusCount = frameTimer = comboValue = 0;
+      actionTimer = patternStep = frameTimer = fadeColorIndex = 0;
       actionValue = actionCounter = 0;
       Renderer.alpha = 0;
-      hover = equipSlot = 0;
+      easeOffset = equipSlot = 0;
       player.setOwner((Sprite)null);
       bug = 1;
       // currentWave was just set to 0, so this always touches entry 0. A value of 2 is kept;
@@ -3979,7 +3942,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 System.out.println(new StringBuffer().append("=======================>demoDataIndex=  ").append(pendingAction).append(",task.getNewTaskId() = ").append(MissionTracker.getCurrentMission()).toString());
             break;
           case 1:
-                    hasSound = false;
+                    tutorialOffered = false;
             pendingAction = Renderer.sceneDemos[startSceneId];
             break;
           // This leaves pendingAction at whatever value it already had.
@@ -4154,40 +4117,40 @@ public final class GameScreen extends Canvas implements Runnable {
     }
   }
 
-  private void applyStatChange(int action_id) 
+  private void applyStatChange(int key) 
   {
     // Only barDone 0 handles input; while the confirm popup shows (1) the action is ignored.
     switch (barDone) 
     {
       case 0: 
       {
-        if ((action_id == 1) || (action_id == 2)) 
-          adjustCounters(0, 1, action_id);
-        else if ((action_id == 4) || (action_id == 8)) 
-          adjustCounters(0, 2, action_id);
-        else if ((action_id == 0x10) || (action_id == 0x1000)) 
+        if ((key == 1) || (key == 2)) 
+          adjustCounters(0, 1, key);
+        else if ((key == 4) || (key == 8)) 
+          adjustCounters(0, 2, key);
+        else if ((key == 0x10) || (key == 0x1000)) 
         {
           try {
                   // Slots form a grid three wide. For example, column 1 and row 1 give slot 4.
                   // clearState sizes cellFlags to six, so this covers two rows, and only slot 0
                   // starts enabled.
-                  int hi = attackTimer + cellStep * 3;
-            if (cellFlags[hi] == 1) 
+                  int slot = attackTimer + cellStep * 3;
+            if (cellFlags[slot] == 1) 
             {
               // The popup and flag change before the same-slot check, so reselecting the current
               // slot still shows the popup.
               dialogTimer = 0;
               barDone = 1;
               stateFlags[1] = 2;
-              int ia = -1;
-              if (partner.slot == hi) //same item
+              int chosenRow = -1;
+              if (partner.slot == slot) //same item
                     return;
               for (int i = 0; i < enemyTable.length; i++)
               {
-                if (enemyTable[i][0]== hi)
+                if (enemyTable[i][0]== slot)
                 {    
                   stageWidths[i] = (short) enemyTable[i][2];                  
-                  ia = i;
+                  chosenRow = i;
                   // Row 2 sets a maximum outright, row 3 adds to a maximum, and every other row
                   // adds to the current value. The amount is kept in stageWidths so it can be
                   // undone later.
@@ -4211,7 +4174,7 @@ public final class GameScreen extends Canvas implements Runnable {
               // back to a maximum of 100.
               for (int i = 0; i < enemyTable.length; i++) 
               {
-                if (i != ia)
+                if (i != chosenRow)
                 {
                   switch(i){
                     case 2: {                      
@@ -4231,25 +4194,25 @@ public final class GameScreen extends Canvas implements Runnable {
                   }
                 }
               }
-              partner.resetToPlayer(12 + hi, (byte) 2);
+              partner.resetToPlayer(12 + slot, (byte) 2);
             }
           } 
           catch (Exception e) 
           {
             System.out.println(new StringBuffer().append("ex = ").append(e).toString());
           }
-        } else if (action_id == 0x2000)
+        } else if (key == 0x2000)
           changeState((byte) 0);
         return;
       }
     }
   }
-  static boolean isPauseState()
+  static boolean isBossLevel()
   {  
-      // These states count as paused; the list is rebuilt on every call.
-      byte[] pauseState= new byte[]{10,17,24,41,49,59};
-      for (int i = 0; i < pauseState.length; i ++)
-      if (pauseState[i] == sceneId)
+      // These scenes are the boss levels; the list is rebuilt on every call.
+      byte[] bossScenes= new byte[]{10,17,24,41,49,59};
+      for (int i = 0; i < bossScenes.length; i ++)
+      if (bossScenes[i] == sceneId)
         return true;
     return false;
   }
@@ -4319,8 +4282,8 @@ public final class GameScreen extends Canvas implements Runnable {
 
   public final void keyReleased(int key) 
   {
-    int dd=getKeyCode(key);
-    flagMask &= ~dd;
+    int keyCode=getKeyCode(key);
+    flagMask &= ~keyCode;
     // Any release clears activeSkill, even when other keys are still held.
     activeSkill=0;
     // The check runs before the decrement. A press sets the count to 1, so fadeLevel clears only
@@ -4332,13 +4295,13 @@ public final class GameScreen extends Canvas implements Runnable {
   }
 
   /**
-   * Returns the index of the key group that holds the code, or -1.
+   * Returns the index of the scene group that holds the scene id, or -1.
    */
-  private int findKeyGroup(int code) {
+  private int findSceneGroup(int scene) {
     // Only the first eight groups are scanned, so sceneGroups needs at least eight rows.
     for (int i = 0; i < 8; i++) 
     {
-      for (int j = 0; j < sceneGroups[i].length; j++) if (code == sceneGroups[i][j])
+      for (int j = 0; j < sceneGroups[i].length; j++) if (scene == sceneGroups[i][j])
         return i;
     }
     return -1;
@@ -4352,7 +4315,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
   private void clearState() {
     achievements.progress = 0;
-        hasSound =true;
+        tutorialOffered =true;
     partner = new Companion();
     partner.engaged=false;
     for (int i = 0; i < stateFlags.length; i++) stateFlags[i] = 0;
@@ -4368,13 +4331,13 @@ public final class GameScreen extends Canvas implements Runnable {
     for (int i = 0; i < Records.bossesBeaten.length; i++) Records.bossesBeaten[i] = 0;
     }
 
-    private static void tickAll(Sprite2 ary[]) {
-            if (ary != null) {
-                    for (int li = 0; li < ary.length; li++) {
+    private static void tickAll(Sprite2 sprites[]) {
+            if (sprites != null) {
+                    for (int li = 0; li < sprites.length; li++) {
                             // Null and inactive entries are skipped, so arrays may hold empty
                             // slots.
-                            if (ary[li] != null && ary[li].active) {
-                                    ary[li].update();
+                            if (sprites[li] != null && sprites[li].active) {
+                                    sprites[li].update();
                             }
                     }
             }
@@ -4394,13 +4357,13 @@ public final class GameScreen extends Canvas implements Runnable {
      *
      * @return true if an enemy was hit
      */
-    final boolean attackEnemy(int a_levels[]) {
+    final boolean attackEnemy(int area[]) {
         // Records the last step reached, so the error message shows where an exception was thrown.
         int debug = 0;
         boolean foundHit;
         try {
             debug = 1;
-            Bullet object = (Bullet) findSprite(a_levels, bullets);
+            Bullet object = (Bullet) findSprite(area, bullets);
             debug = 2;
 
             // a hit bullet in state 0 is sent back the other way
@@ -4413,26 +4376,26 @@ public final class GameScreen extends Canvas implements Runnable {
             debug = 4;
 
             if (actors != null) {
-                for (int i1 = 0; i1 < actors.length; i1++) {
+                for (int i = 0; i < actors.length; i++) {
                     // The null check comes before getBounds and the instanceof check before the
                     // cast. Every matching actor is attacked, not just the first.
-                    if (actors[i1] != null && Sprite2.overlapsRect(actors[i1].getBounds(true), a_levels) && actors[i1] instanceof Enemy && actors[i1].active && ((Enemy) actors[i1]).canBeHit()) {
+                    if (actors[i] != null && Sprite2.overlapsRect(actors[i].getBounds(true), area) && actors[i] instanceof Enemy && actors[i].active && ((Enemy) actors[i]).canBeHit()) {
                         foundHit = true;
 
                         player.frozen = true;
-                        ((Enemy) actors[i1]).onHit();
+                        ((Enemy) actors[i]).onHit();
                     }
                 }
             }
 
             // Enemies are only checked while a stage is current.
             if (Stage.current != null && enemies != null) {
-                for (int i1 = 0; i1 < enemies.length; i1++) {
-                    if (enemies[i1] != null && enemies[i1].active && Sprite2.overlapsRect(enemies[i1].getBounds(true), a_levels) && enemies[i1].canBeHit()) {
+                for (int i = 0; i < enemies.length; i++) {
+                    if (enemies[i] != null && enemies[i].active && Sprite2.overlapsRect(enemies[i].getBounds(true), area) && enemies[i].canBeHit()) {
                         foundHit = true;
 
                         player.frozen = true;
-                        enemies[i1].onHit();
+                        enemies[i].onHit();
                     }
                 }
             }
@@ -4448,13 +4411,13 @@ public final class GameScreen extends Canvas implements Runnable {
     /**
      * Moves the selection counters by one step.
      *
-     * @param a_int not used
-     * @param min the largest value a counter may take
-     * @param a_behaviour 1 and 2 move cellStep down and up, stopping at the bounds;
-     *                    4 and 8 move attackTimer down and up, wrapping around
+     * @param unused not used
+     * @param max the largest value a counter may take
+     * @param direction 1 and 2 move cellStep down and up, stopping at the bounds;
+     *                  4 and 8 move attackTimer down and up, wrapping around
      */
-    private void adjustCounters(int a_int, int min, int a_behaviour) {
-        switch (a_behaviour) {
+    private void adjustCounters(int unused, int max, int direction) {
+        switch (direction) {
             case 1:
                 {
                     if (cellStep > 0) {
@@ -4466,10 +4429,10 @@ public final class GameScreen extends Canvas implements Runnable {
                     break;
                 }case 2:
                 {
-                    if (cellStep < min) {
+                    if (cellStep < max) {
                         cellStep++;
                     } else {
-                        cellStep = min;
+                        cellStep = max;
                     }
                     break;
                 }case 4:
@@ -4477,16 +4440,16 @@ public final class GameScreen extends Canvas implements Runnable {
                     if (attackTimer > 0) {
                         attackTimer--;
                     } else {
-                        // Wraps around, e.g. with min 3 an attackTimer of 0 becomes 3.
-                        attackTimer = min;
+                        // Wraps around, e.g. with max 3 an attackTimer of 0 becomes 3.
+                        attackTimer = max;
                     }
                     break;
                 }case 8:
                 {
-                    if (attackTimer < min) {
+                    if (attackTimer < max) {
                         attackTimer++;
                     } else {
-                        // Wraps around, e.g. with min 3 an attackTimer of 3 becomes 0.
+                        // Wraps around, e.g. with max 3 an attackTimer of 3 becomes 0.
                         attackTimer = 0;
                     }
                     break;
@@ -4560,16 +4523,16 @@ public final class GameScreen extends Canvas implements Runnable {
     private byte jumpPower = 4;
     private int[][] gridCounts;
     private boolean moveLeft;
-    private boolean flashing;
+    private boolean moveRight;
     private static int upgradeCost;
     private byte fadeStep;
     private byte nextGameState;
     private byte nextAState;
     private static int attackBarWidth;
-    private static int frameLimit;
+    private static int pourAmount;
     private int scrollTimer;
-    private int attackMax;
-    private static byte fontSize;
+    private int navColumn;
+    private static byte neighbourScene;
     private static byte navMode;
 
     // Main loop: handles the pending key, updates the current state and repaints at about 20 frames a second.
@@ -4661,7 +4624,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                                 break;
                                             case 3:
                                                 // The help pages' background (titleImages[0]).
-                                                soundPlayer.loadStage(1, true);
+                                                loader.loadStage(1, true);
                                                 changeScene((byte) 18, (byte) 6);
                                                 break;
                                             case 4:
@@ -4744,8 +4707,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                 switch (gameState) {
                                     case 0:
                                         {
-                                            int key = activeSkill;
-                                            switch (key) {
+                                            switch (activeSkill) {
                                                 case 4096:
                                                     changeState((byte) 7);
                                                     // keyReleased(0) runs here before the player
@@ -4786,8 +4748,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                         }
                                     case 1:
                                         {
-                                            int key = activeSkill;
-                                            if (key == 8192) {
+                                            if (activeSkill == 8192) {
                                                 startIntro();
                                             }
                                             break;
@@ -4826,8 +4787,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                     case 5:
                                     case 19:
                                         {
-                                            int key = activeSkill;
-                                            switch (key) {
+                                            switch (activeSkill) {
                                                 case 1:
                                                 case 2:
                                                 case 16:
@@ -4839,22 +4799,22 @@ public final class GameScreen extends Canvas implements Runnable {
                                                         if (fadeStep + 2 - 1 < dialogLength) {
                                                             fadeStep++;
                                                             dialogScroll++;
-                                                            introStarted = false;
+                                                            pageShown = false;
                                                             break;
                                                         }
-                                                        introStarted = true;
-                                                        // introStarted was set just above, so each of these
+                                                        pageShown = true;
+                                                        // pageShown was set just above, so each of these
                                                         // three checks only needs the text fully shown, that
                                                         // is blinkIndex equal to its length. The checks run
                                                         // in order and each reads gameState after the ones
                                                         // before it. 5 becomes 4, 19 becomes 16, and 3 can
                                                         // become 0; none of these results is tested again
                                                         // further down.
-                                                        if (gameState == 5 && blinkIndex == dialogText.length() && introStarted) {
+                                                        if (gameState == 5 && blinkIndex == dialogText.length() && pageShown) {
                                                             dialogDone = false;
                                                             gameState = 4;
                                                         }
-                                                        if (gameState == 3 && blinkIndex == dialogText.length() && introStarted) {
+                                                        if (gameState == 3 && blinkIndex == dialogText.length() && pageShown) {
                                                             // For nextPhase 6, introLine counts the lines shown
                                                             // for the current mission. Column 3 of the mission's
                                                             // row is the limit once the mission is ended, and
@@ -4897,7 +4857,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                                                 dialogDone = false;
                                                             }
                                                         }
-                                                        if (gameState == 19 && blinkIndex == dialogText.length() && introStarted) {
+                                                        if (gameState == 19 && blinkIndex == dialogText.length() && pageShown) {
                                                             dialogDone = false;
                                                             gameState = 16;
                                                         }
@@ -4928,7 +4888,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                                 if (blinkIndex < digits[0].getWidth() - 8) {
                                                     break;
                                                 }
-                                                if (!moveLeft && !flashing) {
+                                                if (!moveLeft && !moveRight) {
                                                     // Codes 8 and 4 act only on the top list, and not
                                                     // while sub-page 1 or 2 is open. Note that code 8
                                                     // passes 4 to adjustCounters and code 4 passes 8.
@@ -4936,14 +4896,14 @@ public final class GameScreen extends Canvas implements Runnable {
                                                     if (jumpPower != 1 && jumpPower != 2) {
                                                         if (key == 8) {
                                                             cellStep = 0;
-                                                            flashing = true;
+                                                            moveRight = true;
                                                             adjustCounters(0, 4, 4);
                                                         } else if (key == 4) {
                                                             cellStep = 0;
                                                             moveLeft = true;
                                                             adjustCounters(0, 4, 8);
                                                         } else if (key == 8192) {
-                                                            soundPlayer.loadStage(7, false);
+                                                            loader.loadStage(7, false);
                                                             cellStep = 0;
                                                             jumpPower = 4;
                                                             changeState((byte) 0);
@@ -5002,7 +4962,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                                                     }
                                                                     // The item list pages' background (titleImages[0]).
                                                                     if (jumpPower == 2) {
-                                                                        soundPlayer.loadStage(1, true);
+                                                                        loader.loadStage(1, true);
                                                                     }
                                                                     break;
                                                                 default:
@@ -5015,7 +4975,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                                         // to 4.
                                                         switch (jumpPower) {
                                                             case 0:
-                                                                soundPlayer.loadStage(7, false);
+                                                                loader.loadStage(7, false);
                                                                 jumpPower = 4;
                                                                 changeState((byte) 0);
                                                                 break;
@@ -5073,9 +5033,9 @@ public final class GameScreen extends Canvas implements Runnable {
                                                                 }
                                                                 break;
                                                             case 3:
-                                                                soundPlayer.releaseImages();
-                                                                soundPlayer.loadPhase(6, true);
-                                                                soundPlayer.loadPhase(3, true);
+                                                                loader.releaseImages();
+                                                                loader.loadPhase(6, true);
+                                                                loader.loadPhase(3, true);
                                                                 jumpPower = 4;
                                                                 changeScene((byte) 18, (byte) 3);
                                                                 break;
@@ -5138,17 +5098,16 @@ public final class GameScreen extends Canvas implements Runnable {
                                             }
                                         }
                                     case 12:
-                                        // Any key ends this state, but only once blinkTick2 has
+                                        // Any key ends this state, but only once pulseTick has
                                         // reached 5.
-                                        if (activeSkill != 0 && blinkTick2 >= 5) {
+                                        if (activeSkill != 0 && pulseTick >= 5) {
                                             changeState((byte) 18);
                                             player.setStat(0, player.getMaxStat(0));
                                         }
                                         break;
                                     case 14:
                                         {
-                                            int key = activeSkill;
-                                            switch (key) {
+                                            switch (activeSkill) {
                                                 case 16:
                                                     // The first 16 press starts the round through
                                                     // spinSlot. While the round is running, each
@@ -5217,7 +5176,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                                     reelStopped[0] = false;
                                                     reelStopped[1] = false;
                                                     reelStopped[2] = false;
-                                                    soundPlayer.loadStage(14, false);
+                                                    loader.loadStage(14, false);
                                                     changeState((byte) 0);
                                                     break;
                                                 default:
@@ -5227,13 +5186,12 @@ public final class GameScreen extends Canvas implements Runnable {
                                         }
                                     case 16:
                                         {
-                                            int key = activeSkill;
-                                            if (key == 8192) {
+                                            if (activeSkill == 8192) {
                                                 // 8192 clears Hero.selectedIndex and goes back
                                                 // to scene 0. Every key in this state ends with
                                                 // keyReleased(0).
                                                 Hero.selectedIndex = -1;
-                                                soundPlayer.loadStage(16, false);
+                                                loader.loadStage(16, false);
                                                 sceneId = 0;
                                                 enterStage((byte) 0, (byte) 15);
                                             }
@@ -5242,10 +5200,9 @@ public final class GameScreen extends Canvas implements Runnable {
                                         }
                                     case 17:
                                         {
-                                            int key = activeSkill;
-                                            switch (key) {
+                                            switch (activeSkill) {
                                                 case 8192:
-                                                    soundPlayer.loadStage(7, false);
+                                                    loader.loadStage(7, false);
                                                     changeState((byte) 0);
                                                     break;
                                                 default:
@@ -5255,7 +5212,6 @@ public final class GameScreen extends Canvas implements Runnable {
                                         }
                                     case 18:
                                         {
-                                            int key = activeSkill;
                                             int debug = 0;
                                             try {
                                                 debug = 1;
@@ -5265,37 +5221,37 @@ public final class GameScreen extends Canvas implements Runnable {
                                                 // is reached only by choosing scene 1.
                                                 switch (navMode) {
                                                     case 0:
-                                                        switch (key) {
+                                                        switch (activeSkill) {
                                                             case 1:
                                                                 debug = 2;
-                                                                attackMax = 0;
+                                                                navColumn = 0;
                                                                 // gridData gives, per group, the neighbouring scene
                                                                 // for codes 1, 2, 4 and 8 in columns 0 to 3; -1
-                                                                // means there is none. fontSize only carries the
+                                                                // means there is none. neighbourScene only carries the
                                                                 // looked-up value.
-                                                                if ((fontSize = gridData[findKeyGroup(sceneId)][attackMax]) != -1) {
-                                                                    sceneId = fontSize;
-                                                                    // Without hasSound, moving onto scene 1 lands on
+                                                                if ((neighbourScene = gridData[findSceneGroup(sceneId)][navColumn]) != -1) {
+                                                                    sceneId = neighbourScene;
+                                                                    // Without tutorialOffered, moving onto scene 1 lands on
                                                                     // scene 2 instead.
-                                                                    if (!hasSound && sceneId == 1) {
+                                                                    if (!tutorialOffered && sceneId == 1) {
                                                                         sceneId = 2;
                                                                     }
                                                                     // itemPositions holds an x,y pair per group, so
                                                                     // group 3 reads indices 6 and 7.
-                                                                    cursorX = itemPositions[findKeyGroup(sceneId) << 1];
-                                                                    cursorY = itemPositions[(findKeyGroup(sceneId) << 1) + 1];
+                                                                    cursorX = itemPositions[findSceneGroup(sceneId) << 1];
+                                                                    cursorY = itemPositions[(findSceneGroup(sceneId) << 1) + 1];
                                                                 }
                                                                 break;
                                                             case 2:
                                                                 try {
-                                                                    attackMax = 1;
-                                                                    if ((fontSize = gridData[findKeyGroup(sceneId)][attackMax]) != -1) {
-                                                                        sceneId = fontSize;
-                                                                        if (!hasSound && sceneId == 1) {
+                                                                    navColumn = 1;
+                                                                    if ((neighbourScene = gridData[findSceneGroup(sceneId)][navColumn]) != -1) {
+                                                                        sceneId = neighbourScene;
+                                                                        if (!tutorialOffered && sceneId == 1) {
                                                                             sceneId = 2;
                                                                         }
-                                                                        cursorX = itemPositions[findKeyGroup(sceneId) << 1];
-                                                                        cursorY = itemPositions[(findKeyGroup(sceneId) << 1) + 1];
+                                                                        cursorX = itemPositions[findSceneGroup(sceneId) << 1];
+                                                                        cursorY = itemPositions[(findSceneGroup(sceneId) << 1) + 1];
                                                                     }
                                                                     break;
                                                                 } catch (Exception e) {
@@ -5303,29 +5259,29 @@ public final class GameScreen extends Canvas implements Runnable {
                                                                     break;
                                                                 }
                                                             case 4:
-                                                                attackMax = 2;
+                                                                navColumn = 2;
                                                                 debug = 3;
-                                                                if ((fontSize = gridData[findKeyGroup(sceneId)][attackMax]) != -1) {
-                                                                    sceneId = fontSize;
-                                                                    if (!hasSound && sceneId == 1) {
+                                                                if ((neighbourScene = gridData[findSceneGroup(sceneId)][navColumn]) != -1) {
+                                                                    sceneId = neighbourScene;
+                                                                    if (!tutorialOffered && sceneId == 1) {
                                                                         sceneId = 2;
                                                                     }
-                                                                    cursorX = itemPositions[findKeyGroup(sceneId) << 1];
-                                                                    cursorY = itemPositions[(findKeyGroup(sceneId) << 1) + 1];
+                                                                    cursorX = itemPositions[findSceneGroup(sceneId) << 1];
+                                                                    cursorY = itemPositions[(findSceneGroup(sceneId) << 1) + 1];
                                                                 }
                                                                 break;
                                                             case 8:
-                                                                attackMax = 3;
+                                                                navColumn = 3;
                                                                 debug = 4;
-                                                                fontSize = gridData[findKeyGroup(sceneId)][attackMax];
+                                                                neighbourScene = gridData[findSceneGroup(sceneId)][navColumn];
                                                                 debug = 5;
-                                                                if (fontSize != -1) {
-                                                                    sceneId = fontSize;
-                                                                    if (!hasSound && sceneId == 1) {
+                                                                if (neighbourScene != -1) {
+                                                                    sceneId = neighbourScene;
+                                                                    if (!tutorialOffered && sceneId == 1) {
                                                                         sceneId = 2;
                                                                     }
-                                                                    cursorX = itemPositions[findKeyGroup(sceneId) << 1];
-                                                                    cursorY = itemPositions[(findKeyGroup(sceneId) << 1) + 1];
+                                                                    cursorX = itemPositions[findSceneGroup(sceneId) << 1];
+                                                                    cursorY = itemPositions[(findSceneGroup(sceneId) << 1) + 1];
                                                                 }
                                                                 break;
                                                             case 16:
@@ -5336,11 +5292,11 @@ public final class GameScreen extends Canvas implements Runnable {
                                                                 if (sceneId == 0) {
                                                                     clearImageCache();
                                                                     spawnIndex = 0;
-                                                                    soundPlayer.loadPhase(18, false);
+                                                                    loader.loadPhase(18, false);
                                                                     enterStage((byte) 0, (byte) 15);
                                                                     break;
                                                                 }
-                                                                if (achievements.isUnlocked(findKeyGroup(sceneId) - 1)) {
+                                                                if (achievements.isUnlocked(findSceneGroup(sceneId) - 1)) {
                                                                     if (sceneId == 1) {
                                                                         // Scene 1 asks once more in navMode 2 instead of
                                                                         // loading straight away. There, 16 or 4096 keeps
@@ -5350,7 +5306,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                                                         resetKeyStates();
                                                                         clearImageCache();
                                                                         spawnIndex = 0;
-                                                                        soundPlayer.loadPhase(18, false);
+                                                                        loader.loadPhase(18, false);
                                                                         enterStage((byte) 0, (byte) 15);
                                                                     }
                                                                 }
@@ -5363,10 +5319,10 @@ public final class GameScreen extends Canvas implements Runnable {
                                                         }
                                                         break;
                                                     case 1:
-                                                        switch (key) {
+                                                        switch (activeSkill) {
                                                             case 16:
                                                             case 4096:
-                                                                soundPlayer.loadPhase(3, true);
+                                                                loader.loadPhase(3, true);
                                                                 changeScene((byte) 18, (byte) 3);
                                                                 break;
                                                             case 8192:
@@ -5377,14 +5333,14 @@ public final class GameScreen extends Canvas implements Runnable {
                                                         }
                                                         break;
                                                     case 2:
-                                                        switch (key) {
+                                                        switch (activeSkill) {
                                                             case 16:
                                                             case 4096:
                                                                 sceneId = 1;
                                                                 resetKeyStates();
                                                                 clearImageCache();
                                                                 spawnIndex = 0;
-                                                                soundPlayer.loadPhase(18, false);
+                                                                loader.loadPhase(18, false);
                                                                 enterStage((byte) 0, (byte) 15);
                                                                 break;
                                                             case 8192:
@@ -5392,7 +5348,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                                                 resetKeyStates();
                                                                 clearImageCache();
                                                                 spawnIndex = 0;
-                                                                soundPlayer.loadPhase(18, false);
+                                                                loader.loadPhase(18, false);
                                                                 enterStage((byte) 0, (byte) 15);
                                                                 break;
                                                             default:
@@ -5418,14 +5374,14 @@ public final class GameScreen extends Canvas implements Runnable {
                                             // below level 6, and otherwise marks the entry done.
                                             switch (barDone) {
                                                 case 0:
-                                                    // While flag 16 is held, each pass moves frameLimit
+                                                    // While flag 16 is held, each pass moves pourAmount
                                                     // from attribute 6 into damageTable for the current
                                                     // entry. This needs attribute 6 above 0 and the
                                                     // level below 6. The state update turns the total
                                                     // into the bar width and the level.
                                                     if (isFlagSet(16) && player.attributes[6].value > 0 && Hero.levels[currentLevel] < 6) {
-                                                        damageTable[currentLevel] += frameLimit;
-                                                        player.attributes[6].addLimited(-frameLimit);
+                                                        damageTable[currentLevel] += pourAmount;
+                                                        player.attributes[6].addLimited(-pourAmount);
                                                     }
                                                     switch (key) {
                                                         case 4:
@@ -5485,17 +5441,16 @@ public final class GameScreen extends Canvas implements Runnable {
                                         }
                                     case 21:
                                         {
-                                            int key = activeSkill;
                                             switch (barDone) {
                                                 case 0:
                                                     // Works the same as the case above, for the single
                                                     // defence entry, which keeps its total in
                                                     // damageTable[3] and its done mark in flags[3].
                                                     if (isFlagSet(16) && player.attributes[6].value > 0 && Hero.mainEquipLevel[0] < 6) {
-                                                        damageTable[3] += frameLimit;
-                                                        player.attributes[6].addLimited(-frameLimit);
+                                                        damageTable[3] += pourAmount;
+                                                        player.attributes[6].addLimited(-pourAmount);
                                                     }
-                                                    switch (key) {
+                                                    switch (activeSkill) {
                                                         case 16:
                                                             if (flags[3]) {
                                                                 barDone = 2;
@@ -5509,7 +5464,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                                     }
                                                     break;
                                                 case 1:
-                                                    switch (key) {
+                                                    switch (activeSkill) {
                                                         case 16:
                                                             if (Hero.mainEquipLevel[0] < 6) {
                                                                 damageTable[3] = 0;
@@ -5528,7 +5483,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                                     }
                                                     break;
                                                 case 2:
-                                                    switch (key) {
+                                                    switch (activeSkill) {
                                                         case 16:
                                                             barDone = 0;
                                                             break;
@@ -5631,14 +5586,14 @@ public final class GameScreen extends Canvas implements Runnable {
                                         updateGaming();
                                         break;
                                     case 1:
-                                        // The text rises by cameraX2 on each pass from 240. With
-                                        // cameraX2 at 2 it is below -50 after 146 passes, and
+                                        // The text rises by textScrollSpeed on each pass from 240. With
+                                        // textScrollSpeed at 2 it is below -50 after 146 passes, and
                                         // startIntro runs on the pass after that.
                                         if (textY < -50) {
                                             startIntro();
                                             break;
                                         }
-                                        textY -= cameraX2;
+                                        textY -= textScrollSpeed;
                                         break;
                                     case 3:
                                         // Because of the &&, blinkCounter only counts while
@@ -5740,7 +5695,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                         break;
                                     case 9:
                                         tickAll(mapEffects);
-                                        tickAll(effects2);
+                                        tickAll(effectPool);
                                         tickAll(actors);
                                         tickAll(actors2);
                                         tickAll(enemies);
@@ -5757,7 +5712,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                         break;
                                     case 12:
                                         // Counts the passes that the input waits for (5).
-                                        blinkTick2++;
+                                        pulseTick++;
                                         player.update();
                                         tickAll(actors2);
                                         break;
@@ -5787,13 +5742,13 @@ public final class GameScreen extends Canvas implements Runnable {
                                     case 20:
                                         if (barDone == 0) {
                                             // The cost is the level times its cost factor, and
-                                            // frameLimit is a fiftieth of it. Level 2 with factor
-                                            // 100 gives a cost of 200 and a frameLimit of 4, so a
+                                            // pourAmount is a fiftieth of it. Level 2 with factor
+                                            // 100 gives a cost of 200 and a pourAmount of 4, so a
                                             // full bar takes 50 passes of holding. A cost under 50
-                                            // gives frameLimit 0. A cost of 0 makes the division
+                                            // gives pourAmount 0. A cost of 0 makes the division
                                             // below throw, and the catch at the end of the update
                                             // logs it.
-                                            frameLimit = (upgradeCost = Hero.levels[currentLevel] * Hero.costFactors[currentLevel]) / 50;
+                                            pourAmount = (upgradeCost = Hero.levels[currentLevel] * Hero.costFactors[currentLevel]) / 50;
                                             // At level 6 the total is pinned to the cost, so the
                                             // bar is drawn full.
                                             if (Hero.levels[currentLevel] >= 6) {
@@ -5816,7 +5771,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                         break;
                                     case 21:
                                         if (barDone == 0) {
-                                            frameLimit = (upgradeCost = Hero.mainEquipLevel[0] * Hero.defenceFactors[0]) / 50;
+                                            pourAmount = (upgradeCost = Hero.mainEquipLevel[0] * Hero.defenceFactors[0]) / 50;
                                             if (Hero.mainEquipLevel[0] >= 6) {
                                                 damageTable[3] = upgradeCost;
                                             }
@@ -5862,7 +5817,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                     enterStage((byte) 16, (byte) 1);
                                     break;
                                 }
-                                textY -= cameraX2;
+                                textY -= textScrollSpeed;
                                 break;
                             case 15:
                                 updateLoading();
@@ -5930,7 +5885,7 @@ public final class GameScreen extends Canvas implements Runnable {
 	static byte difficulty;
 	static byte chapter;
 	private int[] reelSpinTimes;
-	private int eventIndex;
+	private int scrollTick;
 	static byte gameState2;
 	static boolean[] unlockFlags;
 	Image panelImage;
@@ -5950,7 +5905,7 @@ public final class GameScreen extends Canvas implements Runnable {
 	public static int pauseScroll;
 	private int infoFadeLevel;
 	private static int[] reelResults;
-	private int cooldown;
+	private int easeBaseX;
 	private static short bonusDisplay;
 	private int[] reelSlowTimes;
 	private boolean slotOver;
@@ -5998,14 +5953,14 @@ public final class GameScreen extends Canvas implements Runnable {
 					cameraX += gameState2;
 				} else if (cameraX < scrollLimits[1])
 				{
-					if (eventIndex++ % 10 == 0 && gameState2 < 6)
+					if (scrollTick++ % 10 == 0 && gameState2 < 6)
 					{
 						gameState2++;
 					}
 					cameraX += gameState2;
 				} else
 				{
-					if (eventIndex++ % 10 == 0 && gameState2 < 10)
+					if (scrollTick++ % 10 == 0 && gameState2 < 10)
 					{
 						gameState2++;
 					}
@@ -6069,7 +6024,7 @@ public final class GameScreen extends Canvas implements Runnable {
 				{
 					cameraBias = fieldLimits[0];
 				}
-				if (!hasSave)
+				if (!easingCamera)
 				{
 					// Facing 1 puts the target 320-cameraBias px from the left edge. Any other
 					// facing puts it cameraBias px from the left edge.
@@ -6078,33 +6033,33 @@ public final class GameScreen extends Canvas implements Runnable {
 				} else
 				{
 					// This eases the camera toward the follow position by 4 px per frame, relative
-					// to the last base X stored in cooldown. Once the offset is reached, easing
+					// to the last base X stored in easeBaseX. Once the offset is reached, easing
 					// stops and plain following resumes.
-					int xx = cameraTarget.facingBits == 1
-							? cameraTarget.baseX + cameraBias - 320 - cooldown
-							: cameraTarget.baseX - cameraBias - cooldown;
-					if (xx > 0)
+					int target = cameraTarget.facingBits == 1
+							? cameraTarget.baseX + cameraBias - 320 - easeBaseX
+							: cameraTarget.baseX - cameraBias - easeBaseX;
+					if (target > 0)
 					{
-						if (hover < xx)
+						if (easeOffset < target)
 						{
-							hover += 4;
+							easeOffset += 4;
 						} else
 						{
-							hasSave = false;
-							hover = xx;
+							easingCamera = false;
+							easeOffset = target;
 						}
 					} else
 					{
-						if (hover > xx)
+						if (easeOffset > target)
 						{
-							hover -= 4;
+							easeOffset -= 4;
 						} else
 						{
-							hasSave = false;
-							hover = xx;
+							easingCamera = false;
+							easeOffset = target;
 						}
 					}
-					cameraX = cooldown + hover;
+					cameraX = easeBaseX + easeOffset;
 				}
 			}
 			if (cameraX < 0)
@@ -6136,37 +6091,37 @@ public final class GameScreen extends Canvas implements Runnable {
 		{
 			cameraBias = fieldLimits[0];
 		}
-		if (!hasSave)
+		if (!easingCamera)
 		{
 			cameraX = cameraTarget.facingBits == 1
 					? cameraTarget.baseX + cameraBias - 320 : cameraTarget.baseX - cameraBias;
 		} else
 		{
-			int xx = cameraTarget.facingBits == 1
-					? cameraTarget.baseX + cameraBias - 320 - cooldown
-					: cameraTarget.baseX - cameraBias - cooldown;
-			if (xx > 0)
+			int target = cameraTarget.facingBits == 1
+					? cameraTarget.baseX + cameraBias - 320 - easeBaseX
+					: cameraTarget.baseX - cameraBias - easeBaseX;
+			if (target > 0)
 			{
-				if (hover < xx)
+				if (easeOffset < target)
 				{
-					hover += 4;
+					easeOffset += 4;
 				} else
 				{
-					hasSave = false;
-					hover = xx;
+					easingCamera = false;
+					easeOffset = target;
 				}
 			} else
 			{
-				if (hover > xx)
+				if (easeOffset > target)
 				{
-					hover -= 4;
+					easeOffset -= 4;
 				} else
 				{
-					hasSave = false;
-					hover = xx;
+					easingCamera = false;
+					easeOffset = target;
 				}
 			}
-			cameraX = cooldown + hover;
+			cameraX = easeBaseX + easeOffset;
 		}
 
 		// 镜头左右边界限制
@@ -6174,17 +6129,17 @@ public final class GameScreen extends Canvas implements Runnable {
 		{
 			if (cameraX < (cameraLeftBound + 16))
 			{
-				cameraX = cooldown = (cameraLeftBound + 16);
+				cameraX = easeBaseX = (cameraLeftBound + 16);
 			} else
 			{
-				cooldown = cameraX;
+				easeBaseX = cameraX;
 			}
 			if (cameraX + 320 >= cameraRightBound)
 			{
-				cameraX = cooldown = (cameraRightBound - 320);
+				cameraX = easeBaseX = (cameraRightBound - 320);
 			} else
 			{
-				cooldown = cameraX;
+				easeBaseX = cameraX;
 			}
 		}
 
@@ -6551,7 +6506,7 @@ public final class GameScreen extends Canvas implements Runnable {
 			tickAll(actors);
 			updatePet();
 			debug = 5;
-			tickAll(effects2);
+			tickAll(effectPool);
 			tickAll(enemies);
 			updateMechanisms();
 			tickAll((Sprite2[]) null);
@@ -6999,9 +6954,9 @@ public final class GameScreen extends Canvas implements Runnable {
      */
    static byte[] bytesA;
    byte pendingState2;
-   private static String[] menuLabels2;
+   private static String[] skillNames;
    boolean hasLoad;
-   private int cameraY2;
+   private int hintFrame;
    private static String[] pauseOptions;
    private int pageIndex;
    private int frameDelay;
@@ -7029,12 +6984,12 @@ public final class GameScreen extends Canvas implements Runnable {
       captions = new String[]{"New Game", "Continue", "Sound", "Help", "About", "Exit"};
       settingNames = new String[]{"Sound On", "Sound Off"};
       pauseOptions = new String[]{"Resume", "Sound", "Help", "Main Menu"};
-      menuLabels2 = new String[]{"Skill 1", "Skill 2", "Skill 3"};
+      skillNames = new String[]{"Skill 1", "Skill 2", "Skill 3"};
       equipNames = new String[]{"Armor"};
       // Names of the six pets in the pet select grid (state 22).
-      co_name = new String[]{"Pet 1", "Pet 2", "Pet 3", "Pet 4", "Pet 5", "Pet 6"};
+      petNames = new String[]{"Pet 1", "Pet 2", "Pet 3", "Pet 4", "Pet 5", "Pet 6"};
       // Their descriptions, two parts split at '&'.
-      co_des = new String[]{"Pet:&follows and fights", "Pet:&follows and fights", "Pet:&follows and fights",
+      petDescriptions = new String[]{"Pet:&follows and fights", "Pet:&follows and fights", "Pet:&follows and fights",
           "Pet:&follows and fights", "Pet:&follows and fights", "Pet:&follows and fights"};
       optionNames = new String[]{"Level", "Exp", "HP", "MP", "Attack", "Defense"};
       // Name colour of each speaker in the dialog box.
@@ -7145,16 +7100,16 @@ public final class GameScreen extends Canvas implements Runnable {
                graphics.drawString(String.valueOf(pageIndex + 1), 148, 207, 20);
                graphics.drawString("/", 160, 207, 20);
                // Rounds the page count up. 23 lines at 10 per page gives 3, and 20 lines gives 2.
-               graphics.drawString(String.valueOf(lines.length % priceCaptLenth != 0 ? lines.length / priceCaptLenth + 1
-                  : lines.length / priceCaptLenth), 170, 207, 20);
+               graphics.drawString(String.valueOf(lines.length % linesPerPage != 0 ? lines.length / linesPerPage + 1
+                  : lines.length / linesPerPage), 170, 207, 20);
                int tick;
                // Yields 0, 1, 2, 0 and repeats. The two arrows shift by tick in opposite
                // directions, so they pulse apart by up to 2 pixels.
-               if (blinkTick2 <= 2) {
-                  tick = blinkTick2++;
+               if (pulseTick <= 2) {
+                  tick = pulseTick++;
                } else {
                   tick = 0;
-                  blinkTick2 = 0;
+                  pulseTick = 0;
                }
 
                Renderer.drawClipped(graphics, 0, 0, 18, 21, 66 - tick + 40, 207, 1, cachedImages[6]);
@@ -7180,10 +7135,10 @@ public final class GameScreen extends Canvas implements Runnable {
                            frameDelay = 0;
                         }
 
-                        cameraY2 = Renderer.frameIndexes[Hero.codeBytes[1] - 48][frameDelay];
+                        hintFrame = Renderer.frameIndexes[Hero.codeBytes[1] - 48][frameDelay];
 
                         try {
-                           short[] info = Renderer.shortTable[cameraY2];
+                           short[] info = Renderer.shortTable[hintFrame];
 
                            // Each part takes four shorts. [0] and [1] give the transform through
                            // signQuadrant. abs([1]) - 1 is the picture index, so [1] is 1-based
@@ -7207,7 +7162,7 @@ public final class GameScreen extends Canvas implements Runnable {
                      }
                      break;
                   case 1:
-                     drawMenu2(graphics);
+                     drawCredits(graphics);
                      break;
                   case 2:
                      drawGaming(graphics);
@@ -7247,8 +7202,8 @@ public final class GameScreen extends Canvas implements Runnable {
 
                      // The same slide in the other direction; the selection steps back, wrapping
                      // to the last name.
-                     if (flashing && (scrollOffset += 20) % 60 == 0) {
-                        flashing = false;
+                     if (moveRight && (scrollOffset += 20) % 60 == 0) {
+                        moveRight = false;
                         scrollOffset = 0;
                         pendingState = pendingState != 0 ? pendingState - 1 : length - 1;
                      }
@@ -7272,11 +7227,11 @@ public final class GameScreen extends Canvas implements Runnable {
                      // Arrows show only while the strip is at rest.
                      if (scrollOffset == 0) {
                         int tick;
-                        if (blinkTick2 <= 2) {
-                           tick = blinkTick2++;
+                        if (pulseTick <= 2) {
+                           tick = pulseTick++;
                         } else {
                            tick = 0;
-                           blinkTick2 = 0;
+                           pulseTick = 0;
                         }
 
                         Renderer.drawArrow(graphics, tick + 104 - 10 + 40, 54, 2, 15725445);
@@ -7381,9 +7336,9 @@ public final class GameScreen extends Canvas implements Runnable {
                         drawVisibleSprites(graphics, sprites);
                         step = 14;
                         drawEnemies(graphics, enemies);
-                        drawMobs(graphics, actors2);
+                        drawPickups(graphics, actors2);
                         step = 6;
-                        drawEffects(graphics, npcs);
+                        drawNpcs(graphics, npcs);
                         step = 7;
                         drawIntroText(graphics);
                         Renderer.drawPopups(graphics);
@@ -7454,18 +7409,18 @@ public final class GameScreen extends Canvas implements Runnable {
                      Renderer.resetClip(graphics);
                      switch(barDone) {
                         case 0:
-                           drawHeader(graphics, menuLabels2);
+                           drawHeader(graphics, skillNames);
                            drawStatusPanel(graphics);
                            break;
                         case 1:
-                           drawHeader(graphics, menuLabels2);
+                           drawHeader(graphics, skillNames);
                            drawStatusPanel(graphics);
                            // currentLevel selects both the label and the matching levels entry,
                            // so the two arrays are read in step.
-                           drawLevelUp(graphics, menuLabels2[currentLevel], Hero.levels[currentLevel]);
+                           drawLevelUp(graphics, skillNames[currentLevel], Hero.levels[currentLevel]);
                            break;
                         case 2:
-                           drawHeader(graphics, menuLabels2);
+                           drawHeader(graphics, skillNames);
                            drawStatusPanel(graphics);
                            drawMaxLevel(graphics);
                            break;
