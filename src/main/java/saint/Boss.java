@@ -117,18 +117,17 @@ public final class Boss extends Entity implements Sprite {
         // For animation 5 the area starts 84 left of the door and is 96 wide, so it ends 12 right
         // of it. For 7 it starts 30 right. Both areas are 5 hitHeights tall, starting 2 above:
         // with hitHeight 10 they span y-20 to y+30.
-        Boss self = this;
 
         // trigger area in front of the door
         if (Sprite2.overlapsRect(
                 (animation == 5)
-                    ? new int[]{ self.baseX - 84, self.baseY - 2 * self.hitHeight,
-                                 96, self.hitHeight * 5 }
-                    : (self.animation == 7)
-                        ? new int[]{ self.baseX + 30,
-                                     self.baseY - 2 * self.hitHeight,
+                    ? new int[]{ baseX - 84, baseY - 2 * hitHeight,
+                                 96, hitHeight * 5 }
+                    : (animation == 7)
+                        ? new int[]{ baseX + 30,
+                                     baseY - 2 * hitHeight,
                                      96,
-                                     self.hitHeight * 5 }
+                                     hitHeight * 5 }
                         : null,
                 Sprite2.world.player.getBounds(true)
         )) {

@@ -15,7 +15,7 @@ public final class Bullet extends Sprite2
 
 	private short startY;
 
-	private short speedBase;
+	private short radius;
 
 	private byte angleIndex;
 
@@ -83,11 +83,11 @@ public final class Bullet extends Sprite2
 			bullet.velocityX = bullet.speedStep;
 			bullet.kindIndex = (byte)kind;
 			bullet.moveState = 1;
-			bullet.speedBase = 5;
+			bullet.radius = 5;
 			// Components read the 40-entry angle table at the angle and 10 entries ahead,
-			// wrapping, then divide by 64: speedBase 5 with a table value of 64 gives 5.
-			bullet.velocityX = (bullet.speedBase * GameLoader.sceneBytes[bullet.angleIndex]) >> 6;
-			bullet.velocityY = (bullet.speedBase * GameLoader.sceneBytes[(bullet.angleIndex + 10) % 40]) >> 6;
+			// wrapping, then divide by 64: radius 5 with a table value of 64 gives 5.
+			bullet.velocityX = (bullet.radius * GameLoader.sceneBytes[bullet.angleIndex]) >> 6;
+			bullet.velocityY = (bullet.radius * GameLoader.sceneBytes[(bullet.angleIndex + 10) % 40]) >> 6;
 			// baseSpeed and bounceCount are static, so every spawn resets them for all live
 			// bullets.
 			baseSpeed = bullet.speedStep;
@@ -176,7 +176,7 @@ public final class Bullet extends Sprite2
 		bullet.velocityX = bullet.speedStep;
 		bullet.kindIndex = (byte)kind;
 		bullet.moveState = 1;
-		bullet.speedBase = 5;
+		bullet.radius = 5;
 		bullet.direction = dir;
 		baseSpeed = bullet.speedStep;
 		bullet.state = state;
@@ -201,13 +201,13 @@ public final class Bullet extends Sprite2
 
 	public final void paint(Graphics g)
 	{
-		int bug = 0;
+		int checkpoint = 0;
 		try
 		{
 			advanceFrame();
-			bug = 1;
+			checkpoint = 1;
 			short frameParts[] = GameLoader.tileImages[state][frameId];
-			bug = 2;
+			checkpoint = 2;
 			// Each frame part is four shorts: image index, 1-based clip index (the signs of both
 			// pick the transform), x offset, y offset.
 			for(int j = 0; j < frameParts.length >> 2; j++)
@@ -216,28 +216,27 @@ public final class Bullet extends Sprite2
 				short clip[] = GameLoader.drawFramesM[state][Math.abs(frameParts[part + 1]) - 1];
 				int drawY = baseY + frameParts[part + 3] - world.cameraY;
 				byte transform = Sprite2.signQuadrant(frameParts[part], frameParts[part + 1]);
-				int abs = Math.abs(frameParts[part]);
-				imageId = abs;
-				bug = 3;
+				imageId = Math.abs(frameParts[part]);
+				checkpoint = 3;
 				Image image;
 				if(imageId == 75)
 				{
 					image = world.coinImages[18];
 				} else
 				{
-					bug = 4;
-					image = world.actImages[abs];
+					checkpoint = 4;
+					image = world.actImages[imageId];
 				}
-				bug = 5;
+				checkpoint = 5;
 				if(velocityX >= 0)
 				{
-					bug = 6;
+					checkpoint = 6;
 					Renderer.draw(g, clip, (baseX + frameParts[part + 2]) - world.cameraX, drawY, transform, image);
 					continue;
 				}
 				// Leftward bullets are mirrored: the x offset and the clip width are subtracted so
 				// the part flips about baseX.
-				bug = 7;
+				checkpoint = 7;
 				int drawX = baseX - frameParts[part + 2] - GameLoader.drawFramesM[state][Math.abs(frameParts[part + 1]) - 1][2] - world.cameraX;
 				Renderer.drawClipped(g, clip[0], clip[1], clip[2], clip[3], drawX, drawY, 1, image);
 			}
@@ -245,7 +244,7 @@ public final class Bullet extends Sprite2
 		}
 		catch(Exception ex)
 		{
-			System.out.println((new StringBuffer()).append("draw bullet ex  ").append(ex).append("imageIndex = ").append(imageId).append(" debug = ").append(bug).append("frameIndex=  ").append(frameId).toString());
+			System.out.println((new StringBuffer()).append("draw bullet ex  ").append(ex).append("imageIndex = ").append(imageId).append(" debug = ").append(checkpoint).append("frameIndex=  ").append(frameId).toString());
 		}
 	}
 
@@ -265,9 +264,9 @@ public final class Bullet extends Sprite2
 		// bullet moves straight out along its angle.
 		default:
 			// rotate outward from the start point along the angle table
-			speedBase += speedStep;
-			velocityX = (speedBase * GameLoader.sceneBytes[angleIndex]) >> 6;
-			velocityY = (speedBase * GameLoader.sceneBytes[(angleIndex + 10) % 40]) >> 6;
+			radius += speedStep;
+			velocityX = (radius * GameLoader.sceneBytes[angleIndex]) >> 6;
+			velocityY = (radius * GameLoader.sceneBytes[(angleIndex + 10) % 40]) >> 6;
 			baseX = startX + velocityX;
 			baseY = startY + velocityY;
 			break;

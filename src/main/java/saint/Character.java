@@ -48,7 +48,7 @@ public abstract class Character extends Sprite2 {
     byte action;
     short picId;
 
-    abstract void onActionChanged();
+    abstract void nextCommand();
 
     abstract boolean isReady();
 
@@ -80,7 +80,7 @@ public abstract class Character extends Sprite2 {
     }
 
     void drawFrame(Graphics g) {
-        short[] drawFrame = null;
+        short[] parts = null;
         // Pic 0 picks its frame table by animType; the pets (12 to 17) share the table of 0.
         if (this.picId == 0) {
             switch (this.animType) {
@@ -91,51 +91,51 @@ public abstract class Character extends Sprite2 {
                 case 15:
                 case 16:
                 case 17:
-                    drawFrame = GameLoader.drawActorFrames[this.picId][this.frameId];
+                    parts = GameLoader.drawActorFrames[this.picId][this.frameId];
                     break;
                 case 1:
-                    drawFrame = GameLoader.drawActorTiles[this.picId][this.frameId];
+                    parts = GameLoader.drawActorTiles[this.picId][this.frameId];
                     break;
                 case 2:
-                    drawFrame = GameLoader.drawActorExtra[this.picId][this.frameId];
+                    parts = GameLoader.drawActorExtra[this.picId][this.frameId];
                     break;
                 case 18:
-                    drawFrame = GameLoader.drawActorParts[this.picId][this.frameId];
+                    parts = GameLoader.drawActorParts[this.picId][this.frameId];
                     break;
             }
         } else {
-            drawFrame = GameLoader.drawActorTable[this.picId][this.frameId];
+            parts = GameLoader.drawActorTable[this.picId][this.frameId];
         }
         int ox = world.cameraX;
         int oy = world.cameraY;
-        for (int x = 0; x < drawFrame.length / 4; x++) {
-            int x2 = x << 2;
+        for (int part = 0; part < parts.length / 4; part++) {
+            int base = part << 2;
             // Each part is four shorts: a signed image index, a signed 1-based clip number, an x
             // offset and a y offset. The clip number picks four shorts from the box table. For
-            // example, a clip number of -3 gives i = 8 and reads entries 8 to 11.
-            int i = (Math.abs(drawFrame[x2 + 1]) - 1) << 2;
+            // example, a clip number of -3 gives clipBase 8 and reads entries 8 to 11.
+            int clipBase = (Math.abs(parts[base + 1]) - 1) << 2;
             for (int j = 0; j < 4; j++) {
                 if (this.picId == 0) {
                     // frameBox is one shared buffer. It is refilled for every part and used by the
                     // draw call below before the next part overwrites it.
-                    this.frameBox[j] = GameLoader.otherArrayP[this.picId][i + j];
+                    this.frameBox[j] = GameLoader.otherArrayP[this.picId][clipBase + j];
                 } else {
-                    this.frameBox[j] = GameLoader.otherShorts[this.picId][i + j];
+                    this.frameBox[j] = GameLoader.otherShorts[this.picId][clipBase + j];
                 }
             }
             if ((this.facingBits & 1) == 1) {
-                this.drawX = (this.baseX + drawFrame[x2 + 2]) - ox;
+                this.drawX = (this.baseX + parts[base + 2]) - ox;
             } else {
                 // Facing left mirrors the part about baseX. The offset is subtracted, and so is
                 // the clip width frameBox[2], so the part's right edge lands where its left edge
                 // would be when facing right.
-                this.drawX = ((this.baseX - drawFrame[x2 + 2]) - this.frameBox[2]) - ox;
+                this.drawX = ((this.baseX - parts[base + 2]) - this.frameBox[2]) - ox;
             }
-            this.drawY = (this.baseY + drawFrame[x2 + 3]) - oy;
+            this.drawY = (this.baseY + parts[base + 3]) - oy;
             // The signs of the image index and the clip number together select the pose passed to
             // the renderer. Their magnitudes are the actual indices.
-            byte pose = Sprite2.signQuadrant(drawFrame[x2], drawFrame[x2 + 1]);
-            this.imageIndex = Math.abs(drawFrame[x2]);
+            byte pose = Sprite2.signQuadrant(parts[base], parts[base + 1]);
+            this.imageIndex = Math.abs(parts[base]);
             Image drawImage = world.actImages[this.imageIndex];
             prepareDraw();
             // The image is mirrored together with the placement: plain facing right, flipped
@@ -174,12 +174,12 @@ public abstract class Character extends Sprite2 {
     }
 
     /**
-     * targetId -1 clears the target, and state is truncated to a byte.
+     * targetId -1 clears the target, and script is truncated to a byte.
      */
-    final void startDemo(int state) {
+    final void startDemo(int script) {
         this.targetId = -1;
-        this.demoState = (byte) state;
-        onActionChanged();
+        this.demoState = (byte) script;
+        nextCommand();
     }
 
     /**
@@ -191,9 +191,9 @@ public abstract class Character extends Sprite2 {
         switch (act) {
             case 27:
             case 28:
-                // The x offset applies only when canMoveVertically() reports a tile at the leading
+                // The x offset applies only when hitsWallAhead() reports a tile at the leading
                 // edge, which also moves positionX. Otherwise baseX follows positionX.
-                if (canMoveVertically()) {
+                if (hitsWallAhead()) {
                     this.baseX = x + (side == 0 ? (int) OFFSETS[offset][0] : -OFFSETS[offset][0]);
                 } else {
                     this.baseX = this.positionX;
@@ -289,29 +289,29 @@ public abstract class Character extends Sprite2 {
      * world pixels. Returns null when frozen, when the tables are absent, when the frame has no
      * box, or when a lookup throws.
      */
-    final int[] getAttackBox(int actionType) {
+    final int[] getAttackBox(int stateId) {
         try {
             if (GameLoader.drawIds == null || this.frozen) {
                 return null;
             }
-            byte face = GameLoader.drawIds[actionType][this.action];
-            if (face == -1 || GameLoader.drawBitmaps[actionType][face][this.frameIndex] == -1) {
+            byte boxSet = GameLoader.drawIds[stateId][this.action];
+            if (boxSet == -1 || GameLoader.drawBitmaps[stateId][boxSet][this.frameIndex] == -1) {
                 return null;
             }
             int[] border = new int[4];
-            byte box = GameLoader.drawBitmaps[actionType][face][this.frameIndex];
-            border[0] = this.baseX + GameLoader.attackBoxes[actionType][box][0];
-            border[1] = this.baseY + GameLoader.attackBoxes[actionType][box][1];
-            border[2] = GameLoader.attackBoxes[actionType][box][2];
-            border[3] = GameLoader.attackBoxes[actionType][box][3];
+            byte box = GameLoader.drawBitmaps[stateId][boxSet][this.frameIndex];
+            border[0] = this.baseX + GameLoader.attackBoxes[stateId][box][0];
+            border[1] = this.baseY + GameLoader.attackBoxes[stateId][box][1];
+            border[2] = GameLoader.attackBoxes[stateId][box][2];
+            border[3] = GameLoader.attackBoxes[stateId][box][3];
             // Facing left mirrors the box about baseX. Example: baseX 100, dx 10 and width 20 give
             // x 110 facing right and 70 facing left.
             if ((this.facingBits & 1) == 0) {
-                border[0] = (this.baseX - GameLoader.attackBoxes[actionType][box][0]) - border[2];
+                border[0] = (this.baseX - GameLoader.attackBoxes[stateId][box][0]) - border[2];
             }
             return border;
         } catch (Exception e) {
-            System.out.println("getActorAttackBorder error  =  " + e + ",type = " + actionType);
+            System.out.println("getActorAttackBorder error  =  " + e + ",type = " + stateId);
             return null;
         }
     }
@@ -328,14 +328,14 @@ public abstract class Character extends Sprite2 {
                 return null;
             }
             bug = 2;
-            byte image = GameLoader.drawIds[this.state][this.action];
+            byte boxSet = GameLoader.drawIds[this.state][this.action];
             bug = 3;
-            if (image == -1 || GameLoader.drawBitmaps[this.state][image][this.frameIndex] == -1) {
+            if (boxSet == -1 || GameLoader.drawBitmaps[this.state][boxSet][this.frameIndex] == -1) {
                 return null;
             }
             bug = 4;
             int[] border = new int[4];
-            bug = GameLoader.drawBitmaps[this.state][image][this.frameIndex];
+            bug = GameLoader.drawBitmaps[this.state][boxSet][this.frameIndex];
             border[0] = this.baseX + GameLoader.attackBoxes[this.state][bug][0];
             border[1] = this.baseY + GameLoader.attackBoxes[this.state][bug][1];
             border[2] = GameLoader.attackBoxes[this.state][bug][2];
@@ -351,17 +351,17 @@ public abstract class Character extends Sprite2 {
         }
     }
 
-    public int[] getBounds(boolean wantDraw) {
+    public int[] getBounds(boolean current) {
         // true measures from the current position, false from the base position.
-        int drawX = wantDraw ? this.positionX : this.baseX;
-        int drawY = wantDraw ? this.positionY : this.baseY;
+        int x = current ? this.positionX : this.baseX;
+        int y = current ? this.positionY : this.baseY;
         // frameSizes holds a width and height pair per action, and mapPairs holds an x offset at
         // the same even index. Facing right, the box starts offset px right of x; facing left, it
         // is mirrored. Example: width 20, offset 4 and x 100 give 104..124 facing right and 76..96
         // facing left.
-        int size = (this.facingBits & 1) == 1 ? GameLoader.mapPairs[this.state][this.action << 1] : -(GameLoader.frameSizes[this.state][this.action << 1] + GameLoader.mapPairs[this.state][this.action << 1]);
+        int offsetX = (this.facingBits & 1) == 1 ? GameLoader.mapPairs[this.state][this.action << 1] : -(GameLoader.frameSizes[this.state][this.action << 1] + GameLoader.mapPairs[this.state][this.action << 1]);
         // The box is anchored at the feet, so its top is y minus the height.
-        return new int[]{drawX + size, drawY - GameLoader.frameSizes[this.state][(this.action << 1) + 1], GameLoader.frameSizes[this.state][this.action << 1], GameLoader.frameSizes[this.state][(this.action << 1) + 1]};
+        return new int[]{x + offsetX, y - GameLoader.frameSizes[this.state][(this.action << 1) + 1], GameLoader.frameSizes[this.state][this.action << 1], GameLoader.frameSizes[this.state][(this.action << 1) + 1]};
     }
 
     public final int[] getBounds() {
@@ -428,19 +428,19 @@ public abstract class Character extends Sprite2 {
             if (this.landed) {
                 return false;
             }
-            int width2 = GameLoader.frameSizes[this.state][this.action << 1] + GameLoader.mapPairs[this.state][this.action << 1];
+            int reach = GameLoader.frameSizes[this.state][this.action << 1] + GameLoader.mapPairs[this.state][this.action << 1];
             if (this.velocityX > 0) {
                 int top = getPointOnBox(2)[1];
                 int bottom = getPointOnBox(3)[1];
-                int right = GameScreen.toCellX(this.positionX + width2);
+                int right = GameScreen.toCellX(this.positionX + reach);
                 // Every tile column swept between the base and the current right edge is scanned
                 // over the rows of the box, so a large step cannot skip a column. Tiles are 16 px,
                 // so stopping at column i puts the right edge at i * 16.
-                for (int i = GameScreen.toCellX(this.baseX + width2); i <= right; i++) {
+                for (int i = GameScreen.toCellX(this.baseX + reach); i <= right; i++) {
                     for (int j = top; j <= bottom; j++) {
-                        int temp = world.tileAttributeAt(i, j);
-                        if (isPassable(temp, this)) {
-                            this.positionX = (i << 4) - width2;
+                        int tile = world.tileAttributeAt(i, j);
+                        if (isPassable(tile, this)) {
+                            this.positionX = (i << 4) - reach;
                             return true;
                         }
                     }
@@ -448,16 +448,16 @@ public abstract class Character extends Sprite2 {
                 return false;
             }
             if (this.velocityX < 0) {
-                int top2 = getPointOnBox(0)[1];
-                int bottom2 = getPointOnBox(1)[1];
-                int right2 = GameScreen.toCellX(this.positionX - width2);
-                for (int x = GameScreen.toCellX(this.baseX - width2); x >= right2; x--) {
-                    for (int y = top2; y <= bottom2; y++) {
-                        int temp2 = world.tileAttributeAt(x, y);
-                        if (isPassable(temp2, this)) {
+                int top = getPointOnBox(0)[1];
+                int bottom = getPointOnBox(1)[1];
+                int left = GameScreen.toCellX(this.positionX - reach);
+                for (int x = GameScreen.toCellX(this.baseX - reach); x >= left; x--) {
+                    for (int y = top; y <= bottom; y++) {
+                        int tile = world.tileAttributeAt(x, y);
+                        if (isPassable(tile, this)) {
                             // Column x's right boundary is (x + 1) * 16, and the box's left edge
                             // is placed there.
-                            this.positionX = ((x + 1) << 4) + width2;
+                            this.positionX = ((x + 1) << 4) + reach;
                             return true;
                         }
                     }
@@ -467,22 +467,22 @@ public abstract class Character extends Sprite2 {
         } else if (type == 1) {
             if (this.velocityY >= 0) {
                 int[] point = getPointOnBox(5);
-                int distance = point[1] + 1;
-                int top3 = GameScreen.toCellY(this.baseY);
-                int x2 = point[0];
+                int endRow = point[1] + 1;
+                int baseRow = GameScreen.toCellY(this.baseY);
+                int column = point[0];
                 if (this.velocityY >= 20) {
-                    distance = point[1] + 1;
+                    endRow = point[1] + 1;
                 }
                 // Scans from the base row down to one row below the feet, in the feet column. A
                 // hit puts the feet on that tile's top edge, row * 16.
-                for (int y2 = top3; y2 <= distance; y2++) {
-                    int temp3 = world.tileAttributeAt(x2, y2);
-                    if (isHitAllowed(temp3, this.velocityY)) {
+                for (int row = baseRow; row <= endRow; row++) {
+                    int tile = world.tileAttributeAt(column, row);
+                    if (isHitAllowed(tile, this.velocityY)) {
                         if (this instanceof Hero) {
-                            this.positionY = y2 << 4;
+                            this.positionY = row << 4;
                             return true;
                         }
-                        this.positionY = y2 << 4;
+                        this.positionY = row << 4;
                         return true;
                     }
                 }
@@ -490,16 +490,16 @@ public abstract class Character extends Sprite2 {
             }
             int[] point = getPointOnBox(6);
             byte height = GameLoader.frameSizes[this.state][(this.action << 1) + 1];
-            int distance2 = point[1];
-            int top4 = GameScreen.toCellY(this.baseY - height);
-            int x3 = point[0];
+            int headRow = point[1];
+            int baseHeadRow = GameScreen.toCellY(this.baseY - height);
+            int column = point[0];
             // When rising, scans from one row below the base head row up to the current head row.
             // A hit puts the head on the tile's bottom edge, so positionY becomes (row + 1) * 16
             // plus the height.
-            for (int y4 = top4 + 1; y4 >= distance2; y4--) {
-                int temp4 = world.tileAttributeAt(x3, y4);
-                if (isHitAllowed(temp4, this.velocityY)) {
-                    this.positionY = ((y4 + 1) << 4) + GameLoader.frameSizes[this.state][(this.action << 1) + 1];
+            for (int row = baseHeadRow + 1; row >= headRow; row--) {
+                int tile = world.tileAttributeAt(column, row);
+                if (isHitAllowed(tile, this.velocityY)) {
+                    this.positionY = ((row + 1) << 4) + GameLoader.frameSizes[this.state][(this.action << 1) + 1];
                     return true;
                 }
             }
@@ -527,7 +527,7 @@ public abstract class Character extends Sprite2 {
 
     private boolean isBlockedBy(byte dir) {
         // The width comes from picId here, where the other box code uses state.
-        byte hitBox = GameLoader.frameSizes[this.picId][this.action << 1];
+        byte boxWidth = GameLoader.frameSizes[this.picId][this.action << 1];
         if (world.events != null) {
             for (int i = 0; i < world.events.length; i++) {
                 if (world.events[i].getType() == 12) {
@@ -537,12 +537,12 @@ public abstract class Character extends Sprite2 {
                             // Direction 0 reports reaching its left end and direction 1 passing
                             // its right end, measured from the previous x and the action's width.
                             // Every sprite entry must be non-null.
-                            if (this.prevX - hitBox <= world.events[i].getPhase()) {
+                            if (this.prevX - boxWidth <= world.events[i].getPhase()) {
                                 return true;
                             }
                             break;
                         case 1:
-                            if (this.prevX + hitBox > world.events[i].getPhase() + world.events[i].getCount()) {
+                            if (this.prevX + boxWidth > world.events[i].getPhase() + world.events[i].getCount()) {
                                 return true;
                             }
                             break;
@@ -555,49 +555,48 @@ public abstract class Character extends Sprite2 {
     }
 
     /**
-     * Each step adds jumpHeight to the speed and the speed to the height covered, until jumpRate
-     * is reached. The final speed, negated, is the launch velocity, and stepCount counts every
-     * step twice. Example: jumpHeight 2 and jumpRate 10 give speeds 2, 4, 6 and heights 2, 6, 12,
-     * returning -6 with stepCount 6. jumpHeight must be positive when jumpRate is above 0, or the
-     * loop never ends.
+     * Each step adds gravity to the speed and the speed to the height covered, until height is
+     * reached. The final speed, negated, is the launch velocity, and stepCount counts every step
+     * twice. Example: gravity 2 and height 10 give speeds 2, 4, 6 and heights 2, 6, 12, returning
+     * -6 with stepCount 6. gravity must be positive when height is above 0, or the loop never
+     * ends.
      */
-    protected int computeJumpVelocity(int jumpHeight, int jumpRate) {
-        int y = 0;
-        int i = 0;
+    protected int computeJumpVelocity(int gravity, int height) {
+        int covered = 0;
+        int speed = 0;
         this.stepCount = 0;
-        while (y < jumpRate) {
-            i += jumpHeight;
-            y += i;
+        while (covered < height) {
+            speed += gravity;
+            covered += speed;
             this.stepCount += 2;
         }
-        return -i;
+        return -speed;
     }
 
     /**
      * Returns the magnitude signed by facing: positive facing right, negative facing left.
      */
-    final int applyFacing(int jumpHeight) {
-        return (this.facingBits & 1) == 1 ? Math.abs(jumpHeight) : -Math.abs(jumpHeight);
+    final int applyFacing(int magnitude) {
+        return (this.facingBits & 1) == 1 ? Math.abs(magnitude) : -Math.abs(magnitude);
     }
 
     /**
      * When moving, checks the tile column at the leading edge. On a tile of type -1, -2 or 0 it
      * snaps positionX against that column and returns true. It only ever changes positionX.
      */
-    boolean canMoveVertically() {
-        int distance = GameLoader.frameSizes[this.state][this.action << 1];
-        int width = distance + GameLoader.mapPairs[this.state][this.action << 1];
+    boolean hitsWallAhead() {
+        int reach = GameLoader.frameSizes[this.state][this.action << 1] + GameLoader.mapPairs[this.state][this.action << 1];
         if (this.animType == 18) {
-            int y0 = getPointOnBox(2)[1];
-            int y1 = getPointOnBox(3)[1];
-            int x = getPointOnBox(2)[0];
+            int top = getPointOnBox(2)[1];
+            int bottom = getPointOnBox(3)[1];
+            int column = getPointOnBox(2)[0];
             // Moving right is checked only while facing right, while in this branch moving left is
             // checked whatever the facing.
             if (this.velocityX > 0 && (this.facingBits & 1) == 1) {
-                for (int y = y0; y <= y1; y++) {
-                    int temp2 = world.tileAttributeAt(x, y);
-                    if (isPassable(temp2, this)) {
-                        this.positionX = (x << 4) - width;
+                for (int row = top; row <= bottom; row++) {
+                    int tile = world.tileAttributeAt(column, row);
+                    if (isPassable(tile, this)) {
+                        this.positionX = (column << 4) - reach;
                         // hitFlag ends true after a snap and false after a row that did not match.
                         GameScreen.hitFlag = true;
                         return true;
@@ -606,39 +605,39 @@ public abstract class Character extends Sprite2 {
                 }
             }
             if (this.velocityX < 0) {
-                int y02 = getPointOnBox(0)[1];
-                int y12 = getPointOnBox(1)[1];
-                int x2 = getPointOnBox(0)[0];
-                for (int y2 = y02; y2 <= y12; y2++) {
-                    int temp = world.tileAttributeAt(x2, y2);
-                    if (isPassable(temp, this)) {
-                        this.positionX = ((x2 + 1) << 4) + width;
+                int leftTop = getPointOnBox(0)[1];
+                int leftBottom = getPointOnBox(1)[1];
+                int leftColumn = getPointOnBox(0)[0];
+                for (int row = leftTop; row <= leftBottom; row++) {
+                    int tile = world.tileAttributeAt(leftColumn, row);
+                    if (isPassable(tile, this)) {
+                        this.positionX = ((leftColumn + 1) << 4) + reach;
                         return true;
                     }
                 }
                 return false;
             }
         } else {
-            int y03 = getPointOnBox(2)[1];
-            int y13 = getPointOnBox(3)[1];
-            int x3 = getPointOnBox(2)[0];
+            int top = getPointOnBox(2)[1];
+            int bottom = getPointOnBox(3)[1];
+            int column = getPointOnBox(2)[0];
             if (this.velocityX > 0 && (this.facingBits & 1) == 1) {
-                for (int y3 = y03; y3 <= y13; y3++) {
-                    int temp3 = world.tileAttributeAt(x3, y3);
-                    if (isPassable(temp3, this)) {
-                        this.positionX = (x3 << 4) - width;
+                for (int row = top; row <= bottom; row++) {
+                    int tile = world.tileAttributeAt(column, row);
+                    if (isPassable(tile, this)) {
+                        this.positionX = (column << 4) - reach;
                         return true;
                     }
                 }
             }
             if (this.velocityX < 0 && (this.facingBits & 1) == 0) {
-                int y04 = getPointOnBox(0)[1];
-                int y14 = getPointOnBox(1)[1];
-                int x4 = getPointOnBox(0)[0];
-                for (int y5 = y04; y5 <= y14; y5++) {
-                    int temp4 = world.tileAttributeAt(x4, y5);
-                    if (isPassable(temp4, this)) {
-                        this.positionX = ((x4 + 1) << 4) + width;
+                int leftTop = getPointOnBox(0)[1];
+                int leftBottom = getPointOnBox(1)[1];
+                int leftColumn = getPointOnBox(0)[0];
+                for (int row = leftTop; row <= leftBottom; row++) {
+                    int tile = world.tileAttributeAt(leftColumn, row);
+                    if (isPassable(tile, this)) {
+                        this.positionX = ((leftColumn + 1) << 4) + reach;
                         return true;
                     }
                 }
@@ -648,14 +647,13 @@ public abstract class Character extends Sprite2 {
         return false;
     }
 
-    public final void resolveWallCollision(int x, int y, int m, int axis) {
-        int temp = GameLoader.frameSizes[this.state][this.action << 1];
-        int temp2 = temp + GameLoader.mapPairs[this.state][this.action << 1];
+    public final void resolveWallCollision(int x, int y, int obstacleWidth, int axis) {
+        int reach = GameLoader.frameSizes[this.state][this.action << 1] + GameLoader.mapPairs[this.state][this.action << 1];
         if (axis == 1) {
             // On axis 1, a base within 1 px of y counts as level with the edge.
             if (this.baseY - 2 < y && this.baseY + 2 > y) {
                 if (this.positionX < x) {
-                    this.baseX = this.positionX - temp2;
+                    this.baseX = this.positionX - reach;
                     this.positionX = this.baseX;
                     setAction((byte) 3);
                     return;
@@ -666,7 +664,7 @@ public abstract class Character extends Sprite2 {
             // to the left of x.
             if (this.baseY - 3 > y) {
                 if (this.prevX <= x) {
-                    this.baseX = x - temp2;
+                    this.baseX = x - reach;
                     this.positionX = this.baseX;
                     this.velocityX = 0;
                     return;
@@ -694,36 +692,35 @@ public abstract class Character extends Sprite2 {
             setAction((byte) 0);
         }
         // The previous x picks the side of the push. From the right, the character goes past x +
-        // m; from the left, it goes before x.
+        // obstacleWidth; from the left, it goes before x.
         if (this.baseY >= y + 2 && this.velocityX != 0) {
             if (this.prevX > x) {
-                this.baseX = x + m + temp2;
+                this.baseX = x + obstacleWidth + reach;
                 this.positionX = this.baseX;
                 this.velocityX = 0;
             } else {
-                this.baseX = x - temp2;
+                this.baseX = x - reach;
                 this.positionX = this.baseX;
                 this.velocityX = 0;
             }
         }
     }
 
-    public final void resolveTopCollision(int x, int y, int m, int n) {
-        int size = GameLoader.frameSizes[this.picId][this.action << 1];
-        int size2 = size + GameLoader.mapPairs[this.picId][this.action << 1];
+    public final void resolveTopCollision(int x, int y, int obstacleWidth, int obstacleHeight) {
+        int reach = GameLoader.frameSizes[this.picId][this.action << 1] + GameLoader.mapPairs[this.picId][this.action << 1];
         switch (this.action) {
             case 1:
-                // The obstacle spans n px up from y. Coming from below its midline, y - n/2,
-                // counts as a side hit and pushes the character out sideways. Example: y 100 and n
-                // 20 give a threshold of 90.
-                if (this.prevX > x && this.prevY > y - (n / 2)) {
-                    this.baseX = x + m + size2;
+                // The obstacle spans obstacleHeight px up from y. Coming from below its midline,
+                // y - obstacleHeight/2, counts as a side hit and pushes the character out sideways.
+                // Example: y 100 and obstacleHeight 20 give a threshold of 90.
+                if (this.prevX > x && this.prevY > y - (obstacleHeight / 2)) {
+                    this.baseX = x + obstacleWidth + reach;
                     this.positionX = this.baseX;
                     this.velocityX = 0;
                     return;
                 }
-                if (this.prevX < x && this.prevY > y - (n / 2)) {
-                    this.baseX = (x - size2) - m;
+                if (this.prevX < x && this.prevY > y - (obstacleHeight / 2)) {
+                    this.baseX = (x - reach) - obstacleWidth;
                     this.positionX = this.baseX;
                     this.velocityX = 0;
                     return;
@@ -734,7 +731,7 @@ public abstract class Character extends Sprite2 {
             case 11:
             case 15:
                 // These actions land on top of the obstacle, sunk 5 px into it.
-                this.baseY = (y - n) + 5;
+                this.baseY = (y - obstacleHeight) + 5;
                 this.positionY = this.baseY;
                 this.velocityY = 0;
                 setAction((byte) 0);
@@ -745,11 +742,11 @@ public abstract class Character extends Sprite2 {
     }
 
     /**
-     * top is a vertical velocity. Types 5 and -5 stop only movement that is downward or still, so
-     * they are passed through when rising. Types -2 and 2 stop both directions.
+     * speedY is a vertical velocity. Types 5 and -5 stop only movement that is downward or still,
+     * so they are passed through when rising. Types -2 and 2 stop both directions.
      */
-    public static boolean isHitAllowed(int type, int top) {
-        if (top >= 0) {
+    public static boolean isHitAllowed(int type, int speedY) {
+        if (speedY >= 0) {
             if (type == -2 || type == 2 || type == 5 || type == -5) {
                 return true;
             }
@@ -761,19 +758,18 @@ public abstract class Character extends Sprite2 {
         return false;
     }
 
-    public final void resolveBottomCollision(int x, int y, int m, int n) {
-        int size = GameLoader.frameSizes[this.picId][this.action << 1];
-        int size2 = size + GameLoader.mapPairs[this.picId][this.action << 1];
+    public final void resolveBottomCollision(int x, int y, int obstacleWidth, int obstacleHeight) {
+        int reach = GameLoader.frameSizes[this.picId][this.action << 1] + GameLoader.mapPairs[this.picId][this.action << 1];
         switch (this.action) {
             case 1:
-                if (this.prevX > x && this.prevY > y - (n / 2)) {
-                    this.baseX = x + m + size2;
+                if (this.prevX > x && this.prevY > y - (obstacleHeight / 2)) {
+                    this.baseX = x + obstacleWidth + reach;
                     this.positionX = this.baseX;
                     this.velocityX = 0;
                     return;
                 }
-                if (this.prevX < x && this.prevY > y - (n / 2)) {
-                    this.baseX = (x - size2) - m;
+                if (this.prevX < x && this.prevY > y - (obstacleHeight / 2)) {
+                    this.baseX = (x - reach) - obstacleWidth;
                     this.positionX = this.baseX;
                     this.velocityX = 0;
                     return;
@@ -781,8 +777,8 @@ public abstract class Character extends Sprite2 {
                 break;
             case 3:
             case 15:
-                // Here the landing is 1 px below the top edge, y - n.
-                this.baseY = (y - n) + 1;
+                // Here the landing is 1 px below the top edge, y - obstacleHeight.
+                this.baseY = (y - obstacleHeight) + 1;
                 this.positionY = this.baseY;
                 this.velocityY = 0;
                 setAction((byte) 0);
@@ -954,13 +950,13 @@ public abstract class Character extends Sprite2 {
      * Overwrites all 20 gauges from statDefaults, and a null slot throws here.
      */
     final void resetStats() {
-        for (int x = 0; x < statDefaults.length; x++) {
-            Gauge gauge = this.attributes[x];
-            short type = statDefaults[x][0];
-            short min = statDefaults[x][1];
-            short max = statDefaults[x][2];
+        for (int i = 0; i < statDefaults.length; i++) {
+            Gauge gauge = this.attributes[i];
+            short type = statDefaults[i][0];
+            short start = statDefaults[i][1];
+            short max = statDefaults[i][2];
             gauge.minValue = type;
-            gauge.value = min;
+            gauge.value = start;
             gauge.maxValue = max;
         }
     }
@@ -1207,14 +1203,14 @@ public abstract class Character extends Sprite2 {
                     if ((this.facingBits & 1) == 1) {
                         setFacing((byte) 0, (byte) 0);
                     }
-                    // Horizontal speed is zero when canMoveVertically() snapped against a tile at
+                    // Horizontal speed is zero when hitsWallAhead() snapped against a tile at
                     // the leading edge.
-                    this.velocityX = canMoveVertically() ? 0 : -6;
+                    this.velocityX = hitsWallAhead() ? 0 : -6;
                 } else if (GameScreen.isFlagSet(8)) {
                     if ((this.facingBits & 1) == 0) {
                         setFacing((byte) 0, (byte) 1);
                     }
-                    this.velocityX = canMoveVertically() ? 0 : 6;
+                    this.velocityX = hitsWallAhead() ? 0 : 6;
                 }
                 switch (key) {
                     case 16:
@@ -1287,7 +1283,7 @@ public abstract class Character extends Sprite2 {
                     if (this.comboCount >= 4) {
                         this.comboCount = 4;
                     }
-                    this.velocityX = canMoveVertically() ? 0 : -5;
+                    this.velocityX = hitsWallAhead() ? 0 : -5;
                 } else if (GameScreen.isFlagSet(8)) {
                     if ((this.facingBits & 1) == 0) {
                         setFacing((byte) 0, (byte) 1);
@@ -1296,7 +1292,7 @@ public abstract class Character extends Sprite2 {
                     if (this.comboCount >= 4) {
                         this.comboCount = 4;
                     }
-                    this.velocityX = canMoveVertically() ? 0 : 5;
+                    this.velocityX = hitsWallAhead() ? 0 : 5;
                 } else {
                     this.velocityX = 0;
                     this.comboCount = 0;
@@ -1373,7 +1369,7 @@ public abstract class Character extends Sprite2 {
             bug = 2;
             if (ready) {
                 bug = 3;
-                onActionChanged();
+                nextCommand();
             }
             bug = 4;
             onTimerTick(this.targetId);

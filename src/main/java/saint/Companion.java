@@ -11,7 +11,7 @@ public final class Companion extends Character {
      * Two horizontal offsets per slot. The even entry is used when the player's facingBits is 1,
      * the odd one otherwise. Twelve entries cover slots 0 to 5, so animType must be 12 to 17.
      */
-    private static byte[] animDelays = new byte[]{10, 15, 10, 15, 10, 15, 10, 15, 10, 15, 10, 15};
+    private static byte[] sideOffsets = new byte[]{10, 15, 10, 15, 10, 15, 10, 15, 10, 15, 10, 15};
 
     byte slot = (byte) -1;
 
@@ -44,12 +44,12 @@ public final class Companion extends Character {
      * Each slot has 8 entries and each action 2, so a slot holds up to four actions. When
      * mirrored, the box shifts left by width plus offset.
      */
-    public final int[] getBounds(boolean worldCoords) {
-        int x = worldCoords ? positionX : baseX;
-        int y = worldCoords ? positionY : baseY;
-        int x_offset = getFacingBit((byte) 0) == 1 ? (int) GameLoader.mapPairs[dataIndex][((slot << 3) + (action << 1))] : -(GameLoader.frameSizes[dataIndex][((slot << 3) + (action << 1))] + GameLoader.mapPairs[dataIndex][((slot << 3) + (action << 1))]);
+    public final int[] getBounds(boolean current) {
+        int x = current ? positionX : baseX;
+        int y = current ? positionY : baseY;
+        int offsetX = getFacingBit((byte) 0) == 1 ? (int) GameLoader.mapPairs[dataIndex][((slot << 3) + (action << 1))] : -(GameLoader.frameSizes[dataIndex][((slot << 3) + (action << 1))] + GameLoader.mapPairs[dataIndex][((slot << 3) + (action << 1))]);
         int[] b = new int[4];
-        b[0] = x + x_offset;
+        b[0] = x + offsetX;
         b[1] = y - GameLoader.frameSizes[dataIndex][(slot << 3) + (action << 1) + 1];
         b[2] = GameLoader.frameSizes[dataIndex][(slot << 3) + (action << 1)];
         b[3] = GameLoader.frameSizes[dataIndex][(slot << 3) + (action << 1) + 1];
@@ -72,7 +72,7 @@ public final class Companion extends Character {
         setAction((byte) 2);
     }
 
-    final void onActionChanged() {
+    final void nextCommand() {
     }
 
     public final void paint(Graphics g) {
@@ -103,20 +103,20 @@ public final class Companion extends Character {
                 if (action != 1) {
                     facingBits = world.player.facingBits;
                 }
-                int targetX = world.player.baseX - (world.player.facingBits == 1 ? animDelays[slot << 1] : -animDelays[(slot << 1) + 1]);
+                int targetX = world.player.baseX - (world.player.facingBits == 1 ? sideOffsets[slot << 1] : -sideOffsets[(slot << 1) + 1]);
                 int targetY = world.player.baseY - 50;
                 hitHeight = (short) 10;
-                int distance = 0;
+                int speed = 0;
                 // Outside the 10-wide target box, steers along the angle. Speed is 10 when at
                 // least 54 pixels away horizontally or 30 vertically, and 3 otherwise. Action 1
                 // always uses 3.
                 if (!overlapsRect(GameScreen.makeRect(targetX, targetY, 10, hitHeight), getBounds(true)) && targetY != baseY) {
                     int angle = Renderer.angleIndex(targetX - baseX, targetY - baseY);
-                    distance = action != 1 ? (Math.abs(targetX - baseX) >= 54 ? 10 : Math.abs(targetY - baseY) >= 30 ? 10 : 3) : 3;
+                    speed = action != 1 ? (Math.abs(targetX - baseX) >= 54 ? 10 : Math.abs(targetY - baseY) >= 30 ? 10 : 3) : 3;
                     // Direction tables have 40 steps scaled by 64, and +10 is a quarter turn.
-                    // Distance 10 times a table value of 64 gives 10 pixels.
-                    velocityX = (distance * GameLoader.sceneBytes[angle]) >> 6;
-                    velocityY = (distance * GameLoader.sceneBytes[(angle + 10) % 40]) >> 6;
+                    // Speed 10 times a table value of 64 gives 10 pixels.
+                    velocityX = (speed * GameLoader.sceneBytes[angle]) >> 6;
+                    velocityY = (speed * GameLoader.sceneBytes[(angle + 10) % 40]) >> 6;
                 } else {
                     // Near the target, bobs one pixel per tick between targetY and targetY +
                     // hitHeight.

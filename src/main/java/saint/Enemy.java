@@ -222,9 +222,9 @@ public final class Enemy extends Character {
             flashing = false;
             scriptReady = true;
             setAction((byte) 0);
-            // -1 makes the increment in onActionChanged load step 0.
+            // -1 makes the increment in nextCommand load step 0.
             targetId = -1;
-            onActionChanged();
+            nextCommand();
         } catch (Exception e) {
             System.out.println(new StringBuffer().append("boss init error = ").append(e).append(" type = ").append(type)
                     .append(" debug = ").append(debug).append("index = ").append(index).toString());
@@ -621,13 +621,13 @@ public final class Enemy extends Character {
             case 1:
                 targetId = -1;
                 demoState = (short) script;
-                onActionChanged();
+                nextCommand();
                 return;
             case 2:
                 targetId = -1;
                 demoState = (short) script;
                 setAction((byte) 0);
-                onActionChanged();
+                nextCommand();
                 break;
             default:
                 break;
@@ -775,7 +775,7 @@ public final class Enemy extends Character {
                                     velocityY = 0;
                                 }
                                 if (velocityY == 0 && baseY <= targetPos) {
-                                    onActionChanged();
+                                    nextCommand();
                                 }
                                 break;
                             case 23:
@@ -792,7 +792,7 @@ public final class Enemy extends Character {
                                     } else {
                                         velocityX = baseX - world.partner.baseX >= 0 ? -8 : 8;
                                         if (Math.abs(baseX - world.partner.baseX) <= 20) {
-                                            onActionChanged();
+                                            nextCommand();
                                         }
                                     }
                                 }
@@ -879,7 +879,7 @@ public final class Enemy extends Character {
                             }
                             break;
                         case 111:
-                            // {111, 0} clears scriptReady in onActionChanged, so the command holds
+                            // {111, 0} clears scriptReady in nextCommand, so the command holds
                             // until scriptReady is true again.
                             if (scriptReady) {
                                 return true;
@@ -1010,7 +1010,7 @@ public final class Enemy extends Character {
         targetId = -1;
         shownDamage = 0;
         touchedDown = false;
-        onActionChanged();
+        nextCommand();
         // Runs after the first command, so whatever action that command started is replaced by
         // action 0.
         setAction((byte) 0);
@@ -1062,7 +1062,7 @@ public final class Enemy extends Character {
         switch (kind) {
             case 1:
             case 2:
-                // Wall checks run only while moving and when collide(0) returns false.
+                // Wall checks run only while moving and when tryMove(0) returns false.
                 if (velocityX != 0 && !tryMove(0)) {
                     checkCollision(0);
                 }
@@ -1227,11 +1227,11 @@ public final class Enemy extends Character {
                                         default:
                                             break;
                                     }
-                                    onActionChanged();
+                                    nextCommand();
                                     break outer;
                                 }
                                 if (enemyType == 22) {
-                                    onActionChanged();
+                                    nextCommand();
                                     break outer;
                                 }
                                 break;
@@ -1262,7 +1262,7 @@ public final class Enemy extends Character {
                                 velocityY = 0;
                                 break;
                             case 4:
-                                onActionChanged();
+                                nextCommand();
                                 break;
                             case 35:
                                 if (enemyType == 2 || enemyType == 3 || enemyType == 4) {
@@ -1294,7 +1294,7 @@ public final class Enemy extends Character {
     }
 
     // Advances to the next command of the current script.
-    final void onActionChanged() {
+    final void nextCommand() {
         outer: switch (kind) {
             case 1:
                 targetId++;
@@ -1461,14 +1461,14 @@ public final class Enemy extends Character {
                                 case 2:
                                     attackDone = true;
                                     demoState = (byte) savedScript;
-                                    // Stepping back one lets the onActionChanged call below increment
+                                    // Stepping back one lets the nextCommand call below increment
                                     // straight back to savedStep, so the command the attack
                                     // interrupted is loaded again rather than skipped. Example:
                                     // saved at step 4, targetId becomes 3 and the reload lands
                                     // on step 4.
                                     targetId = (byte) (savedStep - 1);
                                     debug = 3;
-                                    onActionChanged();
+                                    nextCommand();
                                     break;
                                 case 3:
                                     startScript(0);
@@ -1482,7 +1482,7 @@ public final class Enemy extends Character {
                                 default:
                                     targetId = -1;
                                     debug = 4;
-                                    onActionChanged();
+                                    nextCommand();
                                     break outer;
                             }
                         } else {
@@ -1661,12 +1661,12 @@ public final class Enemy extends Character {
                 Image image;
                 if (flashing) {
                     // Hurt frames use the tinted copy of the image
-                    int abs = Math.abs(parts[base]);
+                    int imageId = Math.abs(parts[base]);
                     // The hit tint uses the image 33 slots later, except for the listed ids, which
                     // draw normally.
-                    image = abs != 16 && abs != 18 && abs != 34 && abs != 33 && abs != 35 && abs != 36
-                            ? world.actImages[abs + 33]
-                            : imageFor(abs);
+                    image = imageId != 16 && imageId != 18 && imageId != 34 && imageId != 33 && imageId != 35 && imageId != 36
+                            ? world.actImages[imageId + 33]
+                            : imageFor(imageId);
                 } else {
                     image = imageFor(Math.abs(parts[base]));
                 }
@@ -1714,7 +1714,7 @@ public final class Enemy extends Character {
                     switch (extraData[0]) {
                         case 50:
                             if (hitTimer == 2) {
-                                // Command 50 sets up once, when counter equals 2 (onActionChanged
+                                // Command 50 sets up once, when counter equals 2 (nextCommand
                                 // starts it at 1). It picks wind-up 10, later launched as action
                                 // 1, or wind-up 11, later launched as action 9, and rushChoice
                                 // keeps the pick for the launch below.
@@ -1791,18 +1791,18 @@ public final class Enemy extends Character {
                             if (chargeTime != -1 && hitTimer > chargeTime + 1) {
                                 if (baseX < 45 && getFacingBit((byte) 0) == 0) {
                                     baseX = 45;
-                                    onActionChanged();
+                                    nextCommand();
                                 }
                                 if (baseX >= 299 && getFacingBit((byte) 0) == 1) {
                                     baseX = 299;
-                                    onActionChanged();
+                                    nextCommand();
                                     return;
                                 }
                             }
                             return;
                         case 51:
                             faceToward(world.player.baseX);
-                            onActionChanged();
+                            nextCommand();
                             return;
                         case 53:
                             switch (hitTimer) {
@@ -1813,11 +1813,11 @@ public final class Enemy extends Character {
                                         setAction((byte) 15);
                                         return;
                                     }
-                                    onActionChanged();
+                                    nextCommand();
                                     return;
                                 default:
                                     if (hitTimer > hitLimit) {
-                                        onActionChanged();
+                                        nextCommand();
                                         return;
                                     }
                                     break outer;
@@ -1829,7 +1829,7 @@ public final class Enemy extends Character {
                                     return;
                                 default:
                                     if (hitTimer > hitLimit) {
-                                        onActionChanged();
+                                        nextCommand();
                                         return;
                                     }
                                     break outer;
@@ -1849,7 +1849,7 @@ public final class Enemy extends Character {
                                     return;
                                 default:
                                     if (Math.abs(baseY - aimY) <= 25) {
-                                        onActionChanged();
+                                        nextCommand();
                                         return;
                                     }
                                     break outer;
@@ -1908,7 +1908,7 @@ public final class Enemy extends Character {
                                     break;
                             }
                             if (hitTimer > hitLimit) {
-                                onActionChanged();
+                                nextCommand();
                                 planned = false;
                             }
                             break;
@@ -2059,14 +2059,14 @@ public final class Enemy extends Character {
                                 switch (enemyType) {
                                     case 22:
                                     case 25:
-                                        onActionChanged();
+                                        nextCommand();
                                         break;
                                     case 24:
                                     case 26:
                                         break;
                                     default:
                                         dashing = true;
-                                        onActionChanged();
+                                        nextCommand();
                                         break;
                                 }
                                 break;
@@ -2084,7 +2084,7 @@ public final class Enemy extends Character {
                                 break;
                             case 13:
                                 if (enemyType == 22) {
-                                    onActionChanged();
+                                    nextCommand();
                                 }
                                 break;
                             case 14:
@@ -2171,7 +2171,7 @@ public final class Enemy extends Character {
                                 switch (enemyType) {
                                     case 23:
                                         setAction((byte) 0);
-                                        onActionChanged();
+                                        nextCommand();
                                         break;
                                     case 24:
                                         bounceIndex = 0;
@@ -2179,15 +2179,15 @@ public final class Enemy extends Character {
                                         break;
                                     case 26:
                                         planned = false;
-                                        onActionChanged();
+                                        nextCommand();
                                         break;
                                     default:
-                                        onActionChanged();
+                                        nextCommand();
                                         break;
                                 }
                                 break;
                             case 16:
-                                onActionChanged();
+                                nextCommand();
                                 break;
                             case 17:
                                 setAction((byte) 0);
@@ -2196,7 +2196,7 @@ public final class Enemy extends Character {
                             case 21:
                                 attackDone = true;
                                 setAction((byte) 0);
-                                onActionChanged();
+                                nextCommand();
                                 break;
                             case 22:
                                 setAction((byte) 23);
@@ -2223,11 +2223,11 @@ public final class Enemy extends Character {
                                 case 22:
                                     try {
                                         short[] columns = null;
-                                        int baseY = 0;
+                                        int floorY = 0;
                                         // Boss 4 uses the wide set at y 352 with height 50, and
                                         // bosses 0 and 6 the narrow set at y 288 with height 70.
                                         // Facing 0 uses the first three columns, facing 1 the last
-                                        // three. Tick 23 places markers at column - 11, baseY - 22
+                                        // three. Tick 23 places markers at column - 11, floorY - 22
                                         // (112 gives (101, 330) for boss 4), and tick 26 drops
                                         // bullets there from the top of the view.
                                         short[] wideColumns = {112, 160, 208, 368, 320, 272};
@@ -2235,19 +2235,19 @@ public final class Enemy extends Character {
                                         int height = 0;
                                         if (bossIndex == 4) {
                                             columns = wideColumns;
-                                            baseY = 352;
+                                            floorY = 352;
                                             height = 50;
                                         } else if (bossIndex == 6 || bossIndex == 0) {
                                             columns = narrowColumns;
-                                            baseY = 288;
+                                            floorY = 288;
                                             height = 70;
                                         }
                                         if (frameIndex == 23) {
                                             for (int n = 0; n < columns.length / 2; n++) {
                                                 if (getFacingBit((byte) 0) == 0) {
-                                                    PickupEffect.spawnPickup(columns[n] - 11, baseY - 22, 7, 20, 2, 0, 0, 23);
+                                                    PickupEffect.spawnPickup(columns[n] - 11, floorY - 22, 7, 20, 2, 0, 0, 23);
                                                 } else {
-                                                    PickupEffect.spawnPickup(columns[n + 3] - 11, baseY - 22, 7, 20, 2, 0, 0, 23);
+                                                    PickupEffect.spawnPickup(columns[n + 3] - 11, floorY - 22, 7, 20, 2, 0, 0, 23);
                                                 }
                                             }
                                             break;
@@ -2490,7 +2490,7 @@ public final class Enemy extends Character {
                             case 32:
                                 attackDone = true;
                                 setAction((byte) 0);
-                                onActionChanged();
+                                nextCommand();
                                 break;
                             case 34:
                                 setAction((byte) 35);
@@ -2612,7 +2612,7 @@ public final class Enemy extends Character {
                     break;
             }
             debug = 1;
-            // State 5 is the one onActionChanged sets when a script opens a dialog, so enemies neither
+            // State 5 is the one nextCommand sets when a script opens a dialog, so enemies neither
             // move nor take hits while it shows; frames still advance.
             if (world.gameState != 3 && world.gameState != 5) {
                 checkAttack();
@@ -2667,9 +2667,9 @@ public final class Enemy extends Character {
                     boolean canHit;
                     switch (kind) {
                         case 1:
-                            // Bosses refuse shots in actions 14 and 22 to 24 and while shot.delay
+                            // Bosses refuse shots in actions 14 and 22 to 24 and while shot.cooldown
                             // is positive. Minions refuse pictures 1 and 3 in more states, and
-                            // other pictures while delay is positive.
+                            // other pictures while cooldown is positive.
                             canHit = action != 14 && action != 22 && action != 23 && action != 24
                                     && shot.cooldown <= 0;
                             break;

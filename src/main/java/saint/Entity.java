@@ -9,15 +9,15 @@ public abstract class Entity extends Sprite2 {
     // entry 6 of the row; getType returns it
     public byte kind;
     // entry 3 of the row, the trap type code; getKind returns it in the switch classes
-    public int direction;
+    public int typeCode;
     public boolean flag;
     // armed by setBlocked
-    public boolean active2;
+    public boolean engaged;
     public int phase;
     // switch level, written by setDelay
-    public int dirty;
+    public int level;
     // countdown written by setSpeed
-    public int range;
+    public int countdown;
 
     /**
      * Reads the entries common to every trap: x, y, animation, type code, width, height, kind and
@@ -29,7 +29,7 @@ public abstract class Entity extends Sprite2 {
         baseX = data[0];
         baseY = data[1];
         animation = (byte) data[2];
-        direction = data[3];
+        typeCode = data[3];
         width = data[4];
         hitHeight = data[5];
         kind = (byte) data[6];

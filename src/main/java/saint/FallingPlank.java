@@ -108,8 +108,7 @@ public final class FallingPlank extends Entity implements Sprite {
     public final short[] getOverlayFrame() {
         // drawY is shifted on every call, so call once per draw.
         this.drawY += this.offset;
-        short[] frame = new short[]{(short) (this.baseX - Sprite2.world.cameraX), (short) (this.baseY - Sprite2.world.cameraY), this.width, (short) (this.hitHeight + this.offset)};
-        return frame;
+        return new short[]{(short) (this.baseX - Sprite2.world.cameraX), (short) (this.baseY - Sprite2.world.cameraY), this.width, (short) (this.hitHeight + this.offset)};
     }
 
     public final void update() {

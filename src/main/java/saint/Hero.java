@@ -154,7 +154,7 @@ public final class Hero extends Character {
      * any other id is the action to start. At the end of the script the keys take over again, and
      * a hero demo (gameState 4) closes its bars.
      */
-    final void onActionChanged() {
+    final void nextCommand() {
         try {
             targetId++;
             if (targetId >= GameLoader.otherShortTables[demoState].length) {
@@ -214,7 +214,7 @@ public final class Hero extends Character {
             positionY = baseY + velocityY;
             debug = 3;
             if (wasLanded) {
-                canMoveVertically();
+                hitsWallAhead();
             } else {
                 tryMove(0);
             }

@@ -38,16 +38,16 @@ public class Marker extends Entity implements Sprite {
         return active;
     }
 
-    public final void setActive(boolean flag) {
-        this.active = flag;
+    public final void setActive(boolean enabled) {
+        this.active = enabled;
     }
 
     public final void setFlipped(boolean flag) {
         this.flag = flag;
     }
 
-    public final void setAnimation(int anim) {
-        super.setAnimation(anim);
+    public final void setAnimation(int index) {
+        super.setAnimation(index);
     }
 
     /** getBounds override: returns {x, y, width, hitHeight} */

@@ -53,20 +53,19 @@ public final class MissionTracker {
      * count progress, and type 8 ignores the event id.
      */
     public final void onEvent(int eventType, int eventId) {
-        int mIndex = currentMission;
-        int ci = missions[mIndex][7];
+        int endCondition = missions[currentMission][7];
         switch (eventType) {
             case 0:
-                if (conditions[ci][0] == eventType) {
-                    if (eventId == conditions[ci][2]) {
+                if (conditions[endCondition][0] == eventType) {
+                    if (eventId == conditions[endCondition][2]) {
                         advanceMission();
                     }
                     return;
                 }
                 break;
             case 1:
-                if (conditions[ci][0] == eventType) {
-                    if (eventId == conditions[ci][2]) {
+                if (conditions[endCondition][0] == eventType) {
+                    if (eventId == conditions[endCondition][2]) {
                         // Progress also counts while the mission is still locked. Condition {2, 1,
                         // 23} is met by the first event with id 23.
                         progress++;
@@ -76,8 +75,8 @@ public final class MissionTracker {
                 }
                 break;
             case 2:
-                if (conditions[ci][0] == eventType) {
-                    if (eventId == conditions[ci][2]) {
+                if (conditions[endCondition][0] == eventType) {
+                    if (eventId == conditions[endCondition][2]) {
                         progress++;
                         advanceMission();
                     }
@@ -85,7 +84,7 @@ public final class MissionTracker {
                 }
                 break;
             case 8:
-                if (conditions[ci][0] == eventType) {
+                if (conditions[endCondition][0] == eventType) {
                     advanceMission();
                     return;
                 }
@@ -108,8 +107,8 @@ public final class MissionTracker {
         }
     }
 
-    public static void resetMission(int i, byte b) {
-        MissionTracker.missionState[i] = b;
+    public static void resetMission(int i, byte state) {
+        MissionTracker.missionState[i] = state;
     }
 
     /**
@@ -118,12 +117,11 @@ public final class MissionTracker {
      * missions stay unchanged.
      */
     private void advanceMission() {
-        MissionTracker eventReceiver = this;
         int index = currentMission;
         switch (missionState[index]) {
             case -1:
                 if (missions[index][6] != -1) {
-                    if (eventReceiver.checkCondition(missions[index][6])) {
+                    if (checkCondition(missions[index][6])) {
                         missionState[index] = (byte) 0;
                         System.out.println("--<mission " + index + " started>--");
                     }
@@ -134,11 +132,11 @@ public final class MissionTracker {
                 break;
             case 0:
                 if (missions[index][4] != -1) {
-                    if (eventReceiver.checkCondition(missions[index][7])) {
+                    if (checkCondition(missions[index][7])) {
                         missionState[index] = (byte) 1;
                         // Progress is cleared only on a conditional end, so the next mission
                         // starts counting from zero.
-                        eventReceiver.progress = 0;
+                        progress = 0;
                         System.out.println("==<mission " + index + " ended>==");
                     }
                 } else {

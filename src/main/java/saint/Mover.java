@@ -19,24 +19,24 @@ public final class Mover extends Sprite2 {
 
     // ---- instance fields ----
     private Character owner;                      // the Character standing on this platform
-    private short hits;                   // counts frames while a falling platform is stood on
+    private short standFrames;                   // counts frames while a falling platform is stood on
     private short nextPoint;                // next path waypoint index
     private short prevPoint;              // previous path waypoint index
     private int[] startPos = new int[2]; // start of the current path segment
     private int[] endPos = new int[2];   // end of the current path segment
     private short angle;                // angle index into sceneBytes
-    private int baseX2;             // circular centre X
-    private int baseY3;             // circular centre Y
-    short tileIndex;            // index into Sprite2.world.dropItems
+    private int centerX;             // circular centre X
+    private int centerY;             // circular centre Y
+    short dropIndex;            // index into Sprite2.world.dropItems
     short moveType;             // movement type of a W object
-    private short radiusX;                // circular diameter X
-    private short radiusY;                // circular diameter Y
+    private short diameterX;                // circular diameter X
+    private short diameterY;                // circular diameter Y
     byte mode;                 // push direction of a U object: 0 = left, 1 = right
     private short offset;               // push distance of a U object
     int phase;                 // state of a falling platform
     private short sourceType;              // 0 for W objects, 100 for U objects
     int timer;                  // counter, reset for falling platforms
-    private byte dataIndex2;             // index into GameLoader.objectsX
+    private byte positionRow;             // index into GameLoader.objectsX
     private int liftSpeed;               // falling speed
     boolean paused;                 // frozen if true
     public short[] path;            // waypoint coordinates as x,y pairs
@@ -57,7 +57,7 @@ public final class Mover extends Sprite2 {
 
             // ---- W-type index ----
             case 0: {
-                tileIndex = (short) index;
+                dropIndex = (short) index;
                 short[] wData = GameLoader.objectsW[index];
                 // Row layout used here: 0 animation, 1 move type, 3 and 4 position, 5 speed (-1
                 // hides), 6 paused flag, and type-specific data from 8 on.
@@ -73,12 +73,12 @@ public final class Mover extends Sprite2 {
                         // from elements 3 and 4 below. The first update puts the platform on its
                         // orbit.
                         velocityX = wData[5];
-                        baseX2 = wData[3];   // circle centre X
-                        baseY3 = wData[4];     // circle centre Y
+                        centerX = wData[3];   // circle centre X
+                        centerY = wData[4];     // circle centre Y
                         // Elements 8 and 9 are full diameters that update halves: 64 gives a swing
                         // of 32 either side of the centre.
-                        radiusX = wData[8];
-                        radiusY = wData[9];
+                        diameterX = wData[8];
+                        diameterY = wData[9];
                         break;
 
                     case 3: // moves along waypoints
@@ -111,7 +111,7 @@ public final class Mover extends Sprite2 {
                         phase = 1;
                         liftSpeed = 12;
                         timer = 0;
-                        hits = 0;
+                        standFrames = 0;
                         break;
 
                     default:
@@ -119,8 +119,7 @@ public final class Mover extends Sprite2 {
                 }
                 baseX = wData[3];
                 baseY = wData[4];
-                boolean wPaused = wData[6] != 0;
-                this.paused = wPaused;
+                this.paused = wData[6] != 0;
                 this.state = 0;
                 this.animation = (byte) wData[0];
                 owner = null;
@@ -146,7 +145,7 @@ public final class Mover extends Sprite2 {
                 // as an x,y pair from GameLoader.objectsX[index], which needs two entries per
                 // column.
                 System.arraycopy(uData, 6, tileCodes, 0, tileCodes.length);
-                dataIndex2 = (byte) index;
+                positionRow = (byte) index;
                 // U objects read the image tables at index 8 in paint.
                 state   = 8;
                 break;
@@ -197,22 +196,20 @@ public final class Mover extends Sprite2 {
                     short code = this.tileCodes[col];
                     short frame = this.frameIndex;
                     // tile codes 20, 5, 1, 10 select animation 4 * mode + their position
-                    short tileCode = code;
-                    Mover self_m = this;
                     byte TILE_CODES[] = {20, 5, 1, 10};
                     short tileFrame = 0;
                     // A code not in the list leaves tileFrame at 0. For example, mode 1 and code 1
                     // reads animation 4*1+2 = 6.
                     for (int k = 0; k < TILE_CODES.length; k++) {
-                        if (tileCode == TILE_CODES[k]) {
-                            tileFrame = GameLoader.sceneImages[self_m.state][4 * self_m.mode + k][frame];
+                        if (code == TILE_CODES[k]) {
+                            tileFrame = GameLoader.sceneImages[this.state][4 * this.mode + k][frame];
                             break;
                         }
                     }
                     this.frameId = tileFrame;
                     // Column col reads elements 2*col and 2*col+1: column 2 uses elements 4 and 5.
-                    short tileX = GameLoader.objectsX[this.dataIndex2][col << 1];
-                    short tileY = GameLoader.objectsX[this.dataIndex2][1 + (col << 1)];
+                    short tileX = GameLoader.objectsX[this.positionRow][col << 1];
+                    short tileY = GameLoader.objectsX[this.positionRow][1 + (col << 1)];
                     // Code 5 tiles are tested as 80 wide and all others as 16. The view is a fixed
                     // 320x240 at the camera, so off-screen tiles are skipped.
                     if (Sprite2.overlapsScreen(tileX, tileY, this.tileCodes[col] == 5 ? 80 : 16, 16, Sprite2.world.cameraX, Sprite2.world.cameraY, 320, 240)) {
@@ -290,8 +287,8 @@ public final class Mover extends Sprite2 {
                         // 40-step cycle, a quarter turn. Forward wraps at the table length and
                         // reverse wraps to 39, so the two directions agree only with a 40-entry
                         // table.
-                        baseX = baseX2 + (radiusX / 2 * GameLoader.sceneBytes[angle] >> 6);
-                        baseY = baseY3 + (radiusY / 2 * GameLoader.sceneBytes[(angle + 10) % 40] >> 6);
+                        baseX = centerX + (diameterX / 2 * GameLoader.sceneBytes[angle] >> 6);
+                        baseY = centerY + (diameterY / 2 * GameLoader.sceneBytes[(angle + 10) % 40] >> 6);
                         if (Mover.reverse) {
                             if (angle <= 0) angle = 39;
                             else angle--;
@@ -312,20 +309,18 @@ public final class Mover extends Sprite2 {
                         baseX = startPos[0] + (velocityY * GameLoader.sceneBytes[angle] >> 6);
                         baseY = startPos[1] + (velocityY * GameLoader.sceneBytes[(angle + 10) % 40] >> 6);
                         // check whether the end point was passed, by quadrant of the direction
-                        short dir = angle;
-                        Mover self = this;
                         boolean overshot;
                         // The 40 angle steps form four quarters, and each quarter tests its own
                         // pair of signs. Passing either end coordinate counts as arriving. An
                         // angle outside 0..39 never arrives.
-                        if (dir >= 0 && dir < 10) {
-                            overshot = self.baseX > self.endPos[0] || self.baseY < self.endPos[1];
-                        } else if (dir >= 10 && dir < 20) {
-                            overshot = self.baseX < self.endPos[0] || self.baseY < self.endPos[1];
-                        } else if (dir >= 20 && dir < 30) {
-                            overshot = self.baseX < self.endPos[0] || self.baseY > self.endPos[1];
-                        } else if (dir >= 30 && dir < 40) {
-                            overshot = self.baseX > self.endPos[0] || self.baseY > self.endPos[1];
+                        if (angle >= 0 && angle < 10) {
+                            overshot = baseX > endPos[0] || baseY < endPos[1];
+                        } else if (angle >= 10 && angle < 20) {
+                            overshot = baseX < endPos[0] || baseY < endPos[1];
+                        } else if (angle >= 20 && angle < 30) {
+                            overshot = baseX < endPos[0] || baseY > endPos[1];
+                        } else if (angle >= 30 && angle < 40) {
+                            overshot = baseX > endPos[0] || baseY > endPos[1];
                         } else {
                             overshot = false;
                         }
@@ -363,14 +358,14 @@ public final class Mover extends Sprite2 {
                         if (phase == 2) {
                             // The value before increment is compared, so the fall starts on the
                             // 11th frame in phase 2.
-                            if (Sprite2.world.dropItems[tileIndex].hits++ >= 10) {
+                            if (Sprite2.world.dropItems[dropIndex].standFrames++ >= 10) {
                                 phase = 3;
                             }
                         }
                         if (phase == 3) {
-                            Sprite2.world.dropItems[tileIndex].baseY += liftSpeed;
-                            if (!GameScreen.rectsOverlap(Sprite2.world.dropItems[tileIndex].getBounds(), Sprite2.world.getViewRect())) {
-                                Sprite2.world.dropItems[tileIndex].active = false;
+                            Sprite2.world.dropItems[dropIndex].baseY += liftSpeed;
+                            if (!GameScreen.rectsOverlap(Sprite2.world.dropItems[dropIndex].getBounds(), Sprite2.world.getViewRect())) {
+                                Sprite2.world.dropItems[dropIndex].active = false;
                             }
                         }
                         // While falling, the owner is no longer carried.

@@ -3,7 +3,7 @@ package saint;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A map object set up from one GameLoader.objectPositions row. kind2 (entry 8) selects its
+ * A map object set up from one GameLoader.objectPositions row. behaviorKind (entry 8) selects its
  * behaviour in update, getBounds and getHitBox.
  */
 public final class MovingPlatform extends Entity implements Sprite {
@@ -17,22 +17,22 @@ public final class MovingPlatform extends Entity implements Sprite {
     private boolean atTop;
     private int step;
     private int amount;
-    private int targetY;
+    private int target;
     private int span;
     private int frameWidth;
     private int frameHeight;
     private int[] pathPoints;
-    private int frameIndex2;
-    private byte kind2;
+    private int hitFrame;
+    private byte behaviorKind;
 
     public MovingPlatform() {
-        // Eight x/y pairs, read at frameIndex2 << 1. Kind 6 sets frameIndex2 to frameIndex / 4, so
+        // Eight x/y pairs, read at hitFrame << 1. Kind 6 sets hitFrame to frameIndex / 4, so
         // frameIndex 0..31 stays within the eight pairs.
         this.frameOffsets = new int[]{-15, -25, 18, -35, 36, -40, 18, -35, -15, -25, -45, -35, -60, -40, -45, -35};
-        // Only the second value of each pair is read, at 1 + (frameIndex2 << 1); the first is
+        // Only the second value of each pair is read, at 1 + (hitFrame << 1); the first is
         // always 0.
         this.frameRects = new int[]{0, 16, 0, 16, 0, 16, 0, 16, 0, 48, 0, 80, 0, 112, 0, 148, 0, 170, 0, 198, 0, 195, 0, 198, 0, 195, 0, 198, 0, 195, 0, 198, 0, 170, 0, 148, 0, 148, 0, 112, 0, 80, 0, 48, 0, 16, 0, 16, 0, 16, 0, 16, 0, 16, 0, 16, 0, 16, 0, 16, 0, 16, 0, 16};
-        this.frameIndex2 = 0;
+        this.hitFrame = 0;
         this.pathIndex = 0;
         this.atTop = false;
         this.step = 0;
@@ -47,23 +47,23 @@ public final class MovingPlatform extends Entity implements Sprite {
     }
 
     public final int[] getBounds() {
-        switch (this.kind2) {
+        switch (this.behaviorKind) {
             case 6: {
-                // Fixed 30x25 box, moved per frame. For example, frameIndex2 = 1 reads offsets 18
+                // Fixed 30x25 box, moved per frame. For example, hitFrame = 1 reads offsets 18
                 // and -35, giving a box at (baseX + 18, baseY - 35).
-                return new int[]{this.baseX + this.frameOffsets[this.frameIndex2 << 1], this.baseY + this.frameOffsets[1 + (this.frameIndex2 << 1)], 30, 25};
+                return new int[]{this.baseX + this.frameOffsets[this.hitFrame << 1], this.baseY + this.frameOffsets[1 + (this.hitFrame << 1)], 30, 25};
             }
             case 15: {
                 switch (this.animation) {
                     case 48: {
                         // The top edge stays at baseY and the box grows downward as the frameRects
                         // height rises.
-                        return new int[]{this.baseX, this.baseY, GameLoader.pageImages[this.state][this.animation << 1], this.frameRects[1 + (this.frameIndex2 << 1)]};
+                        return new int[]{this.baseX, this.baseY, GameLoader.pageImages[this.state][this.animation << 1], this.frameRects[1 + (this.hitFrame << 1)]};
                     }
                     case 49: {
                         // The bottom edge stays at baseY + image height + 48, so a taller frame
                         // moves the top up. Going from height 16 to 48 lifts the top by 32.
-                        return new int[]{this.baseX, this.baseY - this.frameRects[1 + (this.frameIndex2 << 1)] + GameLoader.pageImages[this.state][1 + (this.animation << 1)] + 48, GameLoader.pageImages[this.state][this.animation << 1], this.frameRects[1 + (this.frameIndex2 << 1)]};
+                        return new int[]{this.baseX, this.baseY - this.frameRects[1 + (this.hitFrame << 1)] + GameLoader.pageImages[this.state][1 + (this.animation << 1)] + 48, GameLoader.pageImages[this.state][this.animation << 1], this.frameRects[1 + (this.hitFrame << 1)]};
                     }
                 }
                 break;
@@ -86,7 +86,7 @@ public final class MovingPlatform extends Entity implements Sprite {
     }
 
     public final int getLives() {
-        return this.kind2;
+        return this.behaviorKind;
     }
 
     public final int getType() {
@@ -106,11 +106,11 @@ public final class MovingPlatform extends Entity implements Sprite {
     }
 
     public final int getKind() {
-        return this.direction;
+        return this.typeCode;
     }
 
     public final int[] getHitBox() {
-        switch (this.kind2) {
+        switch (this.behaviorKind) {
             case 11: {
                 // The offset comes from dialogBytes for the current animation, and the size comes
                 // from entries 9 and 10 of the row.
@@ -142,23 +142,23 @@ public final class MovingPlatform extends Entity implements Sprite {
         this.baseX = data[0];
         this.baseY = data[1];
         this.animation = (byte) data[2];
-        this.direction = (byte) data[3];
+        this.typeCode = (byte) data[3];
         this.width = data[4];
         this.hitHeight = data[5];
         this.kind = (byte) data[6];
         this.velocityY = (byte) data[7];
-        this.kind2 = (byte) data[8];
+        this.behaviorKind = (byte) data[8];
         this.flag = false;
         this.active = true;
-        this.frameIndex2 = 0;
-        switch (this.kind2) {
+        this.hitFrame = 0;
+        switch (this.behaviorKind) {
             case 1:
             case 2:
             case 3:
             case 4: {
                 this.span = data[9];
-                // The sign of span picks the direction: baseY 100 with span -40 gives targetY 60.
-                this.targetY = this.baseY + this.span;
+                // The sign of span picks the direction: baseY 100 with span -40 gives target 60.
+                this.target = this.baseY + this.span;
                 break;
             }
             case 7: {
@@ -178,15 +178,15 @@ public final class MovingPlatform extends Entity implements Sprite {
             }
             case 9: {
                 this.span = data[9];
-                // For this kind targetY holds an x coordinate: baseX + span.
-                this.targetY = this.baseX + this.span;
+                // For this kind target holds an x coordinate: baseX + span.
+                this.target = this.baseX + this.span;
                 break;
             }
             case 11: {
                 this.frameWidth = data[9];
                 this.frameHeight = data[10];
                 this.span = data[11];
-                this.targetY = this.baseY + this.span;
+                this.target = this.baseY + this.span;
                 break;
             }
             case 13:
@@ -203,10 +203,10 @@ public final class MovingPlatform extends Entity implements Sprite {
     }
 
     /**
-     * The argument is ignored. Setting active2 is what arms kinds 5, 10, 11 and 13 in update.
+     * The argument is ignored. Setting engaged is what arms kinds 5, 10, 11 and 13 in update.
      */
     public final void setBlocked(boolean blocked) {
-        this.active2 = true;
+        this.engaged = true;
     }
 
     public final void setActive(boolean enabled) {
@@ -244,16 +244,16 @@ public final class MovingPlatform extends Entity implements Sprite {
 
     public final void update() {
         super.update();
-        switch (this.kind2) {
+        switch (this.behaviorKind) {
             case 11: {
                 // horizontal shake offsets applied before the platform falls
                 byte[] shake = new byte[]{-5, 0, 5, 0, -5, 0, 5, 0, -5, 0};
                 // flag latches, so touching the player arms the shake only once per setAnimation.
                 if (!this.flag && Sprite2.overlapsRect(this.getHitBox(), Sprite2.world.player.getBounds(true))) {
-                    this.active2 = true;
+                    this.engaged = true;
                     this.flag = true;
                 }
-                if (this.active2) {
+                if (this.engaged) {
                     // Steps 1..9 apply 0, 5, 0, -5, 0, 5, 0, -5, 0, which sum to zero, so baseX
                     // ends where it started. The tenth tick resets step and starts the fall at
                     // speed 5.
@@ -264,21 +264,21 @@ public final class MovingPlatform extends Entity implements Sprite {
                     } else {
                         this.step = 0;
                         this.velocityY = 5;
-                        ++this.dirty;
-                        this.active2 = false;
+                        ++this.level;
+                        this.engaged = false;
                     }
                 }
-                // Falls with speed rising by 2 each tick. With baseY 100 and targetY 140 it passes
+                // Falls with speed rising by 2 each tick. With baseY 100 and target 140 it passes
                 // 105, 112, 121, 132 and 145, then goes inactive on the next tick.
-                if (this.velocityY >= 5 && !this.active2) {
-                    // dirty is held at 4 or below.
-                    if (this.dirty > 3) {
-                        this.dirty = 4;
+                if (this.velocityY >= 5 && !this.engaged) {
+                    // level is held at 4 or below.
+                    if (this.level > 3) {
+                        this.level = 4;
                     } else {
-                        this.dirty++;
+                        this.level++;
                     }
                     if (this.span > 0) {
-                        if (this.baseY > this.targetY) {
+                        if (this.baseY > this.target) {
                             this.active = false;
                         } else {
                             this.baseY += this.velocityY;
@@ -286,7 +286,7 @@ public final class MovingPlatform extends Entity implements Sprite {
                         }
                     } else {
                         if (this.span < 0) {
-                            if (this.baseY < this.targetY) {
+                            if (this.baseY < this.target) {
                                 this.active = false;
                             } else {
                                 this.baseY -= this.velocityY;
@@ -298,48 +298,48 @@ public final class MovingPlatform extends Entity implements Sprite {
                 break;
             }
             case 1: {
-                // Starting at baseY0, the first upward tick already passes targetY - span (=
+                // Starting at baseY0, the first upward tick already passes target - span (=
                 // baseY0) and turns back. It then descends past baseY0 + span. Turning happens
                 // only after a bound is crossed, so it can overshoot by up to velocityY.
                 if (this.movingBack) {
                     this.baseY += this.velocityY;
-                    if (this.baseY > this.targetY) {
+                    if (this.baseY > this.target) {
                         this.movingBack = false;
                     }
                 } else {
                     this.baseY -= this.velocityY;
-                    if (this.baseY < this.targetY - this.span) {
+                    if (this.baseY < this.target - this.span) {
                         this.movingBack = true;
                     }
                 }
                 break;
             }
             case 2: {
-                // Moves one way and jumps back to its start (targetY - span) on reaching targetY.
+                // Moves one way and jumps back to its start (target - span) on reaching target.
                 if (this.span > 0) {
                     this.baseY += this.velocityY;
-                    if (this.baseY >= this.targetY) {
-                        this.baseY=(this.targetY - this.span);
+                    if (this.baseY >= this.target) {
+                        this.baseY=(this.target - this.span);
                     }
                 } else {
                 	if (this.span < 0) {
 	                    this.baseY -= this.velocityY;
-	                    if (this.baseY <= this.targetY) {
-	                        this.baseY=targetY - this.span;
+	                    if (this.baseY <= this.target) {
+	                        this.baseY=target - this.span;
 	                    }
                 	  }
                 }
                 break;
             }
             case 3: {
-                // Stops once past targetY but stays active. With span 0 it never moves.
+                // Stops once past target but stays active. With span 0 it never moves.
                 if (this.span > 0) {
-                    if (this.baseY > this.targetY) {
+                    if (this.baseY > this.target) {
                         break;
                     }
                     this.baseY += this.velocityY;
                 } else if (this.span < 0) {
-                    if (this.baseY < this.targetY) {
+                    if (this.baseY < this.target) {
                         break;
                     }
                     this.baseY -= this.velocityY;
@@ -348,15 +348,15 @@ public final class MovingPlatform extends Entity implements Sprite {
                 break;
             }
             case 4: {
-                // Same travel as kind 3, but it deactivates once past targetY.
+                // Same travel as kind 3, but it deactivates once past target.
                 if (this.span > 0) {
-                    if (this.baseY > this.targetY) {
+                    if (this.baseY > this.target) {
                         this.active = false;
                     } else {
                         this.baseY += this.velocityY;
                     }
                 } else if (this.span < 0) {
-                    if (this.baseY < this.targetY) {
+                    if (this.baseY < this.target) {
                         this.active = false;
                     } else {
                         this.baseY -= this.velocityY;
@@ -366,16 +366,16 @@ public final class MovingPlatform extends Entity implements Sprite {
                 break;
             }
             case 5: {
-                if (!this.active2) break;
+                if (!this.engaged) break;
                 this.frameIndex = 0;
                 this.kind = 0;
                 break;
             }
             case 6: {
-                // Each hit-box frame covers four animation frames: frameIndex 13 gives frameIndex2
+                // Each hit-box frame covers four animation frames: frameIndex 13 gives hitFrame
                 // 3.
                 this.advanceFrame();
-                this.frameIndex2 = (short) (this.frameIndex / 4);
+                this.hitFrame = (short) (this.frameIndex / 4);
                 break;
             }
             case 7: {
@@ -472,13 +472,13 @@ public final class MovingPlatform extends Entity implements Sprite {
             case 15: {
                 switch (this.animation) {
                     case 48: {
-                        // frameIndex2 follows the shared frameId, wrapping at 134 or 164 depending
+                        // hitFrame follows the shared frameId, wrapping at 134 or 164 depending
                         // on the animation.
-                        this.frameIndex2 = this.frameId % 134;
+                        this.hitFrame = this.frameId % 134;
                         break;
                     }
                     case 49: {
-                        this.frameIndex2 = this.frameId % 164;
+                        this.hitFrame = this.frameId % 164;
                         break;
                     }
                 }
@@ -486,15 +486,15 @@ public final class MovingPlatform extends Entity implements Sprite {
                 break;
             }
             case 9: {
-                // The horizontal form of kind 1, with targetY holding the right x bound.
+                // The horizontal form of kind 1, with target holding the right x bound.
                 if (this.movingBack) {
                     this.baseX += this.velocityY;
-                    if (this.baseX > this.targetY) {
+                    if (this.baseX > this.target) {
                         this.movingBack = false;
                     }
                 } else {
                     this.baseX -= this.velocityY;
-                    if (this.baseX < this.targetY - this.span) {
+                    if (this.baseX < this.target - this.span) {
                         this.movingBack = true;
                     }
                 }
@@ -503,13 +503,13 @@ public final class MovingPlatform extends Entity implements Sprite {
             }
             case 10: {
                 // Once blocked, this kind is cleared and switched off in a single tick.
-                if (!this.active2) break;
+                if (!this.engaged) break;
                 this.kind = 0;
                 this.active = false;
                 break;
             }
             case 13: {
-                if (!this.active2) break;
+                if (!this.engaged) break;
                 // Once blocked, frameIndex is held at 3 or below.
                 if (frameIndex <= 3) break;
                 frameIndex=(3);

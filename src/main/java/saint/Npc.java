@@ -16,12 +16,12 @@ public final class Npc extends Character {
      * the dialog ends in), scene, mission}; it starts in state 0.
      */
     Npc(int index) {
-        short[] data = row = GameLoader.npcData[index];
-        baseX = positionX = data[0];
-        baseY = positionY = data[1];
-        picId = data[2];
-        state = data[2];
-        facingBits = (byte) data[3];
+        row = GameLoader.npcData[index];
+        baseX = positionX = row[0];
+        baseY = positionY = row[1];
+        picId = row[2];
+        state = row[2];
+        facingBits = (byte) row[3];
         for (int i = 0; i < attributes.length; i++) {
             attributes[i] = new Gauge();
         }
@@ -40,7 +40,7 @@ public final class Npc extends Character {
     /**
      * A new state code starts the idle action again; state 5 opens the dialog (gameState 3).
      */
-    final void onActionChanged() {
+    final void nextCommand() {
         setAction((byte) 0);
         if (demoState == 5) {
             world.nextPhase = (byte) row[5];

@@ -7,11 +7,11 @@ public final class OrganSwitch extends Entity implements Sprite
 	private byte endIndex;
 	private byte       startIndex;
 	private byte       effectIndex;
-	private byte       lockX;
+	private byte       gate;
     private boolean    triggered = false;
     private static boolean  rewardReady = false;
-    private byte lockSize;
-    private byte lockY;
+    private byte eventId;
+    private byte eventType;
     
     
     public final int getSpeed()
@@ -26,7 +26,7 @@ public final class OrganSwitch extends Entity implements Sprite
     
     public final int[] getBounds()
     {
-        return (int[])super.getBounds();
+        return super.getBounds();
     }
     
     public final int nextTick()
@@ -56,7 +56,7 @@ public final class OrganSwitch extends Entity implements Sprite
 
     public final int getScore()
     {
-        return super.dirty;
+        return super.level;
     }
 
     public final boolean isFlipped()
@@ -71,12 +71,12 @@ public final class OrganSwitch extends Entity implements Sprite
 
     public final int getKind()
     {
-        return super.direction;
+        return super.typeCode;
     }
 
     public final int[] getHitBox()
     {
-        return (int[])super.getBounds();
+        return super.getBounds();
     }
 
     public final int getCount()
@@ -98,22 +98,22 @@ public final class OrganSwitch extends Entity implements Sprite
      * Reads one row of GameLoader.objectPositions, which needs at least ten entries; entry 6 is
      * both the first animation and startIndex.
      */
-    public final void setAnimation(int level)
+    public final void setAnimation(int index)
     {
-        short temp[] = GameLoader.objectPositions[level];
+        short data[] = GameLoader.objectPositions[index];
         super.state = (byte)6;
-        super.baseX = temp[0];
-        super.baseY = temp[1];
-        this.lockY = (byte)temp[2];
-        super.direction = (byte)temp[3];
-        this.lockSize =(byte)temp[4];
-        this.lockX  =  (byte)temp[5];
-        super.animation = temp[6];
-        this.startIndex = (byte)temp[6];
-        this.endIndex = (byte)temp[7];
-        this.effectIndex = (byte)temp[8];
+        super.baseX = data[0];
+        super.baseY = data[1];
+        this.eventType = (byte)data[2];
+        super.typeCode = (byte)data[3];
+        this.eventId =(byte)data[4];
+        this.gate  =  (byte)data[5];
+        super.animation = data[6];
+        this.startIndex = (byte)data[6];
+        this.endIndex = (byte)data[7];
+        this.effectIndex = (byte)data[8];
         // A stored 1, 2 or 3 becomes mode 0, 1 or 2.
-        mode = (byte)(temp[9] - 1);
+        mode = (byte)(data[9] - 1);
         // Size comes from a pair of entries per animation in pageImages[6], so animation 3 reads
         // entries 6 and 7.
         super.width = GameLoader.pageImages[super.state][super.animation << 1];
@@ -124,7 +124,7 @@ public final class OrganSwitch extends Entity implements Sprite
 
     public final void setBlocked(boolean active)
     {
-    	super.active2 =  true;
+    	super.engaged =  true;
     }
     
     public final void setActive(boolean active)
@@ -141,7 +141,7 @@ public final class OrganSwitch extends Entity implements Sprite
     
     public final void setSpeed(int speed)
     {
-        super.range = speed;
+        super.countdown = speed;
     }
 
     public final void setHidden(boolean invisible)
@@ -150,7 +150,7 @@ public final class OrganSwitch extends Entity implements Sprite
 
     public final void setDelay(int delay)
     {
-        super.dirty = delay;
+        super.level = delay;
     }
 
     public final void setDepth(int depth)
@@ -168,35 +168,35 @@ public final class OrganSwitch extends Entity implements Sprite
     
     public final void  update()
     {
-    	int bug = 0;
+    	int checkpoint = 0;
         try{
-            // range counts updates and restarts at 20 each time it runs out, so in mode 0 dirty
-            // drops by one every 20 updates until active2 is set, never below 0.
-            super.range--;
-            if(super.range <= 0)
+            // countdown counts updates and restarts at 20 each time it runs out, so in mode 0 level
+            // drops by one every 20 updates until engaged is set, never below 0.
+            super.countdown--;
+            if(super.countdown <= 0)
             {
             	if(mode == 0)
             	{
-            		if(!super.active2 ){			    			   
-				    dirty--;
+            		if(!super.engaged ){			    			   
+				    level--;
             		}            		
             	}
-                if(super.dirty <= 0)
+                if(super.level <= 0)
                 {
-                    super.dirty = 0;
+                    super.level = 0;
                 }
-                super.range = 20;                
+                super.countdown = 20;                
             }
             super.update();   
             
             if(super.animation == endIndex)
             {
             	 if(mode == 0){
-	                // Mode 0 holds the end animation at frame dirty*4, so dirty 3 stops it at
+	                // Mode 0 holds the end animation at frame level*4, so level 3 stops it at
 	                // frame 12.
-	                if(super.frameIndex >= super.dirty << 2)
+	                if(super.frameIndex >= super.level << 2)
 	                {
-	                    super.frameIndex = (short)(super.dirty << 2);
+	                    super.frameIndex = (short)(super.level << 2);
 	                }
             	 }else if(mode == 2)
                 {
@@ -207,30 +207,30 @@ public final class OrganSwitch extends Entity implements Sprite
                 }else if(mode == 1)
                 {
                 	
-                    if(super.frameIndex >= super.dirty * 5)
+                    if(super.frameIndex >= super.level * 5)
                     {
-                    	// Mode 1 holds at frame dirty*5-1; at dirty 4 the count first steps to 5,
+                    	// Mode 1 holds at frame level*5-1; at level 4 the count first steps to 5,
                     	// so the hold moves to frame 24 and the trigger below fires.
-                    	if(super.dirty == 4)
+                    	if(super.level == 4)
                     	{
-                    		super.dirty++;
+                    		super.level++;
                     	}
-                        super.frameIndex = (short)(super.dirty * 5 - 1);
+                        super.frameIndex = (short)(super.level * 5 - 1);
                     }
                 }
             }
 
             
-            bug = 1;
-            if(mode == 0 && dirty == 4 || mode == 2 && rewardReady || mode == 1 && dirty == 5)
+            checkpoint = 1;
+            if(mode == 0 && level == 4 || mode == 2 && rewardReady || mode == 1 && level == 5)
             {               
                 if(GameScreen.sceneId == 10 && mode == 1)
                 {
                     Mover.reverse = true;
                 }
-                // Setting active2 stops the mode 0 countdown, so dirty stays at 4.
-                if(mode == 0 && dirty == 4){
-                	 super.active2 =  true;
+                // Setting engaged stops the mode 0 countdown, so level stays at 4.
+                if(mode == 0 && level == 4){
+                	 super.engaged =  true;
                 	 
                 }
               triggered = true;
@@ -238,16 +238,16 @@ public final class OrganSwitch extends Entity implements Sprite
             // The lock changes only once the end animation has finished, never mid-animation.
             if((super.animation == endIndex) && triggered && isFinished())
             {
-            	bug = 2;
-                world.setDirection(lockX, lockY, lockSize);
+            	checkpoint = 2;
+                world.setDirection(gate, eventType, eventId);
                 setFrame(effectIndex);    
-                bug = 8;
+                checkpoint = 8;
                 Hero.flags[0] = 0;
-                world.triggerEvent(lockY, lockSize);
-                bug = 9;
+                world.triggerEvent(eventType, eventId);
+                checkpoint = 9;
                 triggered = false;
             }            
-            bug = 3;
+            checkpoint = 3;
             // flag comes from setFlipped; it moves the start animation to the end animation, then
             // is cleared.
             if(super.flag)
@@ -262,7 +262,7 @@ public final class OrganSwitch extends Entity implements Sprite
         }
         catch(Exception ex)
         {
-            System.out.println("OrganSwitch  update ex = " + ex + "  bug = "+ bug );
+            System.out.println("OrganSwitch  update ex = " + ex + "  bug = "+ checkpoint );
         }
     }
 }

@@ -7,11 +7,11 @@ package saint;
 public final class OrganSwitch2 extends Entity implements Sprite {
     private byte type;
     private byte triggerFrame;
-    private byte frameId2;
+    private byte startFrame;
     private byte effectFrame;
     private boolean pressed;
     private boolean triggered;
-    private byte valueIndex;
+    private byte gate;
     private byte effectKind;
     private byte value;
     private byte highValue;
@@ -22,7 +22,7 @@ public final class OrganSwitch2 extends Entity implements Sprite {
         this.type = 0;
         this.pressed = false;
         this.triggered = false;
-        this.valueIndex = 0;
+        this.gate = 0;
     }
 
     private void applyChange() {
@@ -58,7 +58,7 @@ public final class OrganSwitch2 extends Entity implements Sprite {
     }
 
     public final int getScore() {
-        return this.dirty;
+        return this.level;
     }
 
     public final boolean isFlipped() {
@@ -70,7 +70,7 @@ public final class OrganSwitch2 extends Entity implements Sprite {
     }
 
     public final int getKind() {
-        return this.direction;
+        return this.typeCode;
     }
 
     public final int[] getHitBox() {
@@ -95,16 +95,16 @@ public final class OrganSwitch2 extends Entity implements Sprite {
         this.baseX = data[0];
         this.baseY = data[1];
         this.effectKind = (byte) data[2];
-        this.direction = (byte) data[3];
+        this.typeCode = (byte) data[3];
         this.value = (byte) data[4];
         this.highValue = (byte) data[5];
         this.animation = data[6];
-        this.frameId2 = (byte) data[6];
+        this.startFrame = (byte) data[6];
         this.triggerFrame = (byte) data[7];
         this.effectFrame = (byte) data[8];
         // Row values 1..4 become type 0..3.
         this.type = ((byte) (data[9] - 1));
-        this.valueIndex = (byte) data[10];
+        this.gate = (byte) data[10];
         this.width = GameLoader.pageImages[this.state][this.animation << 1];
         this.hitHeight = GameLoader.pageImages[this.state][1 + (this.animation << 1)];
         this.flag = false;
@@ -112,7 +112,7 @@ public final class OrganSwitch2 extends Entity implements Sprite {
     }
 
     public final void setBlocked(boolean blocked) {
-        this.active2 = true;
+        this.engaged = true;
     }
 
     public final void setActive(boolean enabled) {
@@ -124,14 +124,14 @@ public final class OrganSwitch2 extends Entity implements Sprite {
     }
 
     public final void setSpeed(int value) {
-        this.range = value;
+        this.countdown = value;
     }
 
     public final void setHidden(boolean hidden) {
     }
 
     public final void setDelay(int value) {
-        this.dirty = value;
+        this.level = value;
     }
 
     public final void setDepth(int value) {
@@ -145,54 +145,54 @@ public final class OrganSwitch2 extends Entity implements Sprite {
     }
 
     public final void update() {
-    	int i = 0;
-        // Every 20 ticks an untriggered type 0 switch loses one point of dirty, which never drops
+    	int checkpoint = 0;
+        // Every 20 ticks an untriggered type 0 switch loses one point of level, which never drops
         // below 0.
-        --this.range;
-        if (this.range <= 0) {
-            if (this.type == 0 && !this.active2) {
-            	--this.dirty;
+        --this.countdown;
+        if (this.countdown <= 0) {
+            if (this.type == 0 && !this.engaged) {
+            	--this.level;
             }
 
-            if (this.dirty <= 0) {
-            	this.dirty = 0;
+            if (this.level <= 0) {
+            	this.level = 0;
             }
 
-            this.range = 20;
+            this.countdown = 20;
         }
-		// Any exception is printed with the progress marker i, and the next tick runs update
+		// Any exception is printed with checkpoint, and the next tick runs update
 		// again.
 		try {
 	        super.update();
 	        if (this.animation == this.triggerFrame) {
 	            if (this.type == 0) {
-	                // Type 0 allows 4 frames per point of dirty. Type 1 allows 5, so dirty 3 caps
+	                // Type 0 allows 4 frames per point of level. Type 1 allows 5, so level 3 caps
 	                // frameIndex at 14. At 4 points, type 1 moves up to 5, which is its trigger
 	                // value.
-	                if (this.frameIndex >= this.dirty << 2) {
-	                    this.frameIndex = (short) (this.dirty << 2);
+	                if (this.frameIndex >= this.level << 2) {
+	                    this.frameIndex = (short) (this.level << 2);
 	                }
 	            } else if (this.type != 2) {
-	                if (this.type == 1 && this.frameIndex >= this.dirty * 5) {
-	                    if (this.dirty == 4) {
-	                    	this.dirty = (this.dirty+1);
+	                if (this.type == 1 && this.frameIndex >= this.level * 5) {
+	                    if (this.level == 4) {
+	                    	this.level = (this.level+1);
 	                    }
 	
-		                    this.frameIndex = (short) (this.dirty * 5 - 1);
+		                    this.frameIndex = (short) (this.level * 5 - 1);
 		                }
 		            }
 	        }
 	
-					i = 1;
-		            // Trigger conditions: type 0 at dirty 4, type 1 at dirty 5, types 2 and 3 when
+					checkpoint = 1;
+		            // Trigger conditions: type 0 at level 4, type 1 at level 5, types 2 and 3 when
 		            // pressed.
-		            if (this.type == 0 && this.dirty == 4 || this.type == 2 && this.pressed || this.type == 1 && this.dirty == 5 || this.type == 3 && this.pressed) {
+		            if (this.type == 0 && this.level == 4 || this.type == 2 && this.pressed || this.type == 1 && this.level == 5 || this.type == 3 && this.pressed) {
 		                if (GameScreen.sceneId == 10 && this.type == 1) {
 		                    Mover.reverse = true;
 		                }
 	
-		                if (this.type == 0 && this.dirty == 4) {
-		                    this.active2 = true;
+		                if (this.type == 0 && this.level == 4) {
+		                    this.engaged = true;
 		                }
 	
 		                this.triggered = true;
@@ -201,10 +201,10 @@ public final class OrganSwitch2 extends Entity implements Sprite {
 		            // Tiles change only after the trigger animation finishes. triggered is cleared
 		            // afterwards, so the change runs once per trigger.
 		            if (this.animation == this.triggerFrame && this.triggered && this.isFinished()) {
-		                Sprite2.world.setDirection(((int)this.valueIndex),((int)this.effectKind),((int)this.value));
-						i = 2;
+		                Sprite2.world.setDirection(((int)this.gate),((int)this.effectKind),((int)this.value));
+						checkpoint = 2;
 		                this.setFrame(this.effectFrame);
-						i = 8;
+						checkpoint = 8;
 		                if (this.effectKind != 5 && this.effectKind != 8 && this.effectKind != 11 && this.effectKind != 12) {
 		                    if (this.effectKind != 6 && this.effectKind != 7 && this.effectKind != 3) {
 		                        if (this.effectKind == 9) {
@@ -214,10 +214,10 @@ public final class OrganSwitch2 extends Entity implements Sprite {
 		                            this.value = (byte) (this.value << 4 | this.highValue);
 		                            this.applyChange();
 		                        } else if (this.effectKind == 10) {
-		                            // Kind 10 also restores the start frame and resets dirty.
-		                            this.setFrame(this.frameId2);
+		                            // Kind 10 also restores the start frame and resets level.
+		                            this.setFrame(this.startFrame);
 		                            this.applyChange();
-		                            this.dirty = 0;
+		                            this.level = 0;
 		                        }
 		
 		                        
@@ -243,19 +243,17 @@ public final class OrganSwitch2 extends Entity implements Sprite {
 		                   
 		                }
 
-						i = 9;
+						checkpoint = 9;
 		                this.triggered = false;
 		            }
 
 	
 
-					i = 3;
-		            // flag is cleared every tick it is seen, and swaps frameId2 for triggerFrame.
+					checkpoint = 3;
+		            // flag is cleared every tick it is seen, and swaps startFrame for triggerFrame.
 		            if (this.flag) {
-		                if (this.animation == this.frameId2) {
-							int markerFour = 4;
-		                    int markerFive = 5;
-							i = 6;
+		                if (this.animation == this.startFrame) {
+							checkpoint = 6;
 		                    this.animation = ((short)this.triggerFrame);
 		                }
 
@@ -264,7 +262,7 @@ public final class OrganSwitch2 extends Entity implements Sprite {
 
 
 		        } catch (Exception ex) {
-					System.out.println("OrganSwitch  update ex = " + ex + "  bug = " + i);
+					System.out.println("OrganSwitch  update ex = " + ex + "  bug = " + checkpoint);
 		                }
 		    }
 }

@@ -46,10 +46,10 @@ public final class PickupEffect extends Sprite2 {
     }
 
     /**
-     * immediate becomes duration, the number of extra passes after the animation ends. pose
-     * selects the animation, and playerRef becomes facing.
+     * extraPasses becomes duration, the number of extra passes after the animation ends. pose
+     * selects the animation, and facingBit becomes facing.
      */
-    public static void spawnPickup(int spawnX, int spawnY, int immediate, int sceneId, int pose, int unused, int playerRef, int kind) {
+    public static void spawnPickup(int spawnX, int spawnY, int extraPasses, int sceneId, int pose, int unused, int facingBit, int kind) {
         PickupEffect p = (PickupEffect) GameScreen.findFree(world.actors2);
         if (p == null) {
             return;
@@ -59,29 +59,29 @@ public final class PickupEffect extends Sprite2 {
         p.positionX = p.baseX;
         p.positionY = p.baseY;
         p.state = sceneId;
-        p.duration = (short) immediate;
+        p.duration = (short) extraPasses;
         p.animation = (byte) pose;
         p.active = true;
         p.frameIndex = 0;
         p.kind = (byte) kind;
-        p.facing = (byte) playerRef;
+        p.facing = (byte) facingBit;
     }
 
-    public final void paint(Graphics antialias) {
+    public final void paint(Graphics g) {
         if (!flashing) {
-            super.paint(antialias);
+            super.paint(g);
             return;
         }
         // The box centres on 160,70 and grows 16 wide and 6 tall per step. Step 9 gives a 160x60
         // box at 80,40, and the text appears only at that size.
-        antialias.setClip(0, 0, 320, 240);
-        antialias.setColor((15700800));
-        antialias.drawRect(152 - flashStep * 8, 67 - flashStep * 3, 16 + flashStep * 16, 6 + flashStep * 6);
-        antialias.setColor(0);
-        antialias.fillRect(153 - flashStep * 8, 68 - flashStep * 3, 15 + flashStep * 16, 5 + flashStep * 6);
-        antialias.setColor(12306175);
+        g.setClip(0, 0, 320, 240);
+        g.setColor((15700800));
+        g.drawRect(152 - flashStep * 8, 67 - flashStep * 3, 16 + flashStep * 16, 6 + flashStep * 6);
+        g.setColor(0);
+        g.fillRect(153 - flashStep * 8, 68 - flashStep * 3, 15 + flashStep * 16, 5 + flashStep * 6);
+        g.setColor(12306175);
         if (flashStep >= 9) {
-            antialias.drawString("获得神秘小块", world.getWidth() / 2, world.getHeight() / 2 - 60, Graphics.HCENTER | Graphics.TOP);
+            g.drawString("获得神秘小块", world.getWidth() / 2, world.getHeight() / 2 - 60, Graphics.HCENTER | Graphics.TOP);
         }
     }
 
@@ -126,35 +126,34 @@ public final class PickupEffect extends Sprite2 {
         }
         baseX = positionX;
         baseY = positionY;
-        PickupEffect inst = this;
         // Kinds 0, 2 and 27 follow the player. Kinds 17, 18 and 19 set startSpawners once, at frames
         // 1, 10 and 20 respectively.
-        if (inst.kind != (byte) 2 && inst.kind != (byte) 27) {
-            if (inst.kind != (byte) 0) {
-                if (inst.kind == (byte) 17) {
-                    if (inst.frameIndex == 1 && !world.startSpawners) {
+        if (kind != (byte) 2 && kind != (byte) 27) {
+            if (kind != (byte) 0) {
+                if (kind == (byte) 17) {
+                    if (frameIndex == 1 && !world.startSpawners) {
                         world.startSpawners = true;
                     }
-                } else if (inst.kind != (byte) 18) {
-                    if (inst.kind != (byte) 19) {
+                } else if (kind != (byte) 18) {
+                    if (kind != (byte) 19) {
                         return;
                     }
-                    if (inst.frameIndex != 20 || world.startSpawners) {
+                    if (frameIndex != 20 || world.startSpawners) {
                         return;
                     }
                     world.startSpawners = true;
-                } else if (inst.frameIndex != 10 || world.startSpawners) {
+                } else if (frameIndex != 10 || world.startSpawners) {
                     return;
                 } else {
                     world.startSpawners = true;
                 }
                 return;
             }
-            inst.baseX = world.player.positionX;
-            inst.baseY = world.player.positionY;
+            baseX = world.player.positionX;
+            baseY = world.player.positionY;
             return;
         }
-        inst.baseX = world.player.positionX;
-        inst.baseY = world.player.positionY;
+        baseX = world.player.positionX;
+        baseY = world.player.positionY;
     }
 }

@@ -40,16 +40,16 @@ public final class Projectile extends Entity implements Sprite {
         return active;
     }
 
-    public final void setActive(boolean flag) {
-        this.active = flag;
+    public final void setActive(boolean enabled) {
+        this.active = enabled;
     }
 
     public final void setFlipped(boolean flag) {
         this.flag = flag;
     }
 
-    public final void setAnimation(int anim) {
-        super.setAnimation(anim);
+    public final void setAnimation(int index) {
+        super.setAnimation(index);
     }
 
     // ---- Sprite no-op setters ----
@@ -74,8 +74,7 @@ public final class Projectile extends Entity implements Sprite {
             baseY += velocityY;                     // apply vertical velocity
         // Deactivation is one-way here: update never sets active back to true; only setActive can.
         if (!GameScreen.rectsOverlap(super.getBounds(), Sprite2.world.getViewRect())) {
-            boolean cleared = false;
-            active = cleared;
+            active = false;
         }
     }
 }

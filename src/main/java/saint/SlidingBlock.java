@@ -1,11 +1,11 @@
 package saint;
 
 /**
- * A block driven by mode (entry 4). It does nothing until setBlocked sets active2.
+ * A block driven by mode (entry 4). It does nothing until setBlocked sets engaged.
  */
 public final class SlidingBlock extends Entity implements Sprite{
 	
-	private byte phase2;
+	private byte slideDirection;
 	 private int mode;
 	    private int travel;
 	    private int offsetY;
@@ -78,7 +78,7 @@ public final class SlidingBlock extends Entity implements Sprite{
 	    }
 
 	    public final int getKind() {
-	        return this.direction;
+	        return this.typeCode;
 	    }
 
 	    public final int getCount() {
@@ -99,7 +99,7 @@ public final class SlidingBlock extends Entity implements Sprite{
 	        baseX=data[0];
 	        baseY=data[1];
 	        animation=data[2];
-	        direction=data[3];
+	        typeCode=data[3];
 	        mode=data[4];
 	        width=GameLoader.pageImages[state][animation << 1];
 	        hitHeight=GameLoader.pageImages[state][1 + (animation << 1)];
@@ -107,7 +107,7 @@ public final class SlidingBlock extends Entity implements Sprite{
 	        offsetX=0;
 	        // Default speed is 2; mode 6 replaces it with 16.
 	        velocityY=2;
-	        phase2=0;
+	        slideDirection=0;
 	        flag=true;
 	        switch(this.mode) {
 	        case 5:
@@ -133,7 +133,7 @@ public final class SlidingBlock extends Entity implements Sprite{
 	    }
 
 	    public final void setBlocked(boolean blocked) {
-	        this.active2 = true;
+	        this.engaged = true;
 	    }
 
 	    public final void setActive(boolean enabled) {
@@ -144,8 +144,8 @@ public final class SlidingBlock extends Entity implements Sprite{
 	    }
 
 	    public final void setSpeed(int value) {
-		// In mode 1, phase2 0 retracts the block and 1 extends it back.
-		this.phase2=((byte)value);
+		// In mode 1, slideDirection 0 retracts the block and 1 extends it back.
+		this.slideDirection=((byte)value);
 
 	    }
 
@@ -171,20 +171,19 @@ public final class SlidingBlock extends Entity implements Sprite{
 	        // draw. The returned frame is in screen space.
 	        this.drawY = this.drawY + this.offsetY;
 	        this.drawX = this.drawX + this.offsetX;
-	        short[] frame = new short[]{((short) (baseX - Sprite2.world.cameraX + offsetX)), ((short) (baseY - Sprite2.world.cameraY)), ((short) (this.width-this.offsetX)), ((short) (this.hitHeight + this.offsetY))};
-	        return frame;
+	        return new short[]{((short) (baseX - Sprite2.world.cameraX + offsetX)), ((short) (baseY - Sprite2.world.cameraY)), ((short) (this.width-this.offsetX)), ((short) (this.hitHeight + this.offsetY))};
 	    }
 
 	    public final void update() {
 	        super.update();
-	        if(!this.active2) return;
+	        if(!this.engaged) return;
 	        switch(this.mode) {
 	        case 0:
 	        	active=(false);
 	            return;
 	        case 1: 	
 	        	if (this.flag) {
-	        		switch(this.phase2) {
+	        		switch(this.slideDirection) {
 	                case 0:
 	                    // Shrinks by velocityY per tick: hitHeight 32 at speed 2 is hidden after
 	                    // 16 ticks, then the block goes inactive.

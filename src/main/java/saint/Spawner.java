@@ -12,9 +12,9 @@ public final class Spawner extends Sprite2 {
 
     private byte objectType;                // the type passed to the constructor
     short extent;           // zone value read from element 4 of the data
-    private byte speedCode;         // switch parameter
-    private byte variantA;          // switch parameter
-    private byte variantB;          // switch parameter
+    private byte gate;         // switch parameter
+    private byte eventId;          // switch parameter
+    private byte eventType;          // switch parameter
     private byte variant;           // index into delays
     private int spawnDelay;        // frames to wait before moving again
     private int speedX;         // x speed after the wait
@@ -70,9 +70,9 @@ public final class Spawner extends Sprite2 {
             case 4: // switch
                 data = GameLoader.objectTypes[index];
                 this.state = 6;
-                variantB = (byte) data[2];
-                variantA = (byte) data[3];
-                speedCode = (byte) data[4];
+                eventType = (byte) data[2];
+                eventId = (byte) data[3];
+                gate = (byte) data[4];
                 this.animation = 0;
                 width = GameLoader.pageImages[this.state][this.animation << 1];
                 hitHeight = GameLoader.pageImages[this.state][1 + (this.animation << 1)];
@@ -167,7 +167,7 @@ public final class Spawner extends Sprite2 {
                         // Only a GravityWalker press calls the world switch; other targets only
                         // flip the kind 9 sprites.
                         if (target instanceof GravityWalker) {
-                            world.setDirection(speedCode, variantB, variantA);
+                            world.setDirection(gate, eventType, eventId);
                         }
                     } else if (this.animation == 2) {
                         setFrame(0);

@@ -19,7 +19,7 @@ public interface Sprite {
     void setDelay(int delay);
     void setDepth(int depth);
     void setFlipped(boolean flipped);
-    void setAnimation(int animIndex);
+    void setAnimation(int index);
     void setStage(int stage);
 
     // ---------- Property getters ----------

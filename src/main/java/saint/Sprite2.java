@@ -49,13 +49,13 @@ public abstract class Sprite2 {
     }
 
     /**
-     * Restarts animation i of the current state at its first frame. i passes through a byte cast,
-     * so values above 127 are stored as negative numbers.
+     * Restarts animation anim of the current state at its first frame. anim passes through a byte
+     * cast, so values above 127 are stored as negative numbers.
      */
-    public final void setFrame(int i) {
+    public final void setFrame(int anim) {
         frameIndex = 0;
-        frameId = GameLoader.sceneImages[state][i][frameIndex];
-        animation = (byte) i;
+        frameId = GameLoader.sceneImages[state][anim][frameIndex];
+        animation = (byte) anim;
     }
 
     /**
@@ -69,7 +69,7 @@ public abstract class Sprite2 {
             short rectY = 0;
             short rectW = 0;
             short rectH = 0;
-            short millimeterType = 0;
+            short surfaceType = 0;
             short tableIndex = 0;
             int foundIndex = -1;
             platformTop = 0;
@@ -78,7 +78,7 @@ public abstract class Sprite2 {
                 rectY = GameLoader.platformBoxes[i][1];
                 rectW = GameLoader.platformBoxes[i][2];
                 rectH = GameLoader.platformBoxes[i][3];
-                millimeterType = GameLoader.platformBoxes[i][4];
+                surfaceType = GameLoader.platformBoxes[i][4];
                 tableIndex = GameLoader.platformBoxes[i][5];
                 int surfaceY = 0;
                 // Edges are inclusive. The first box containing the position ends the search, even
@@ -97,7 +97,7 @@ public abstract class Sprite2 {
                     // Type 0 measures the surface up from the bottom edge, other types down from
                     // the top. With rectY 100, rectH 32 and surfaceY 10, type 0 gives 122 and the
                     // others give 110.
-                    if (millimeterType == 0) {
+                    if (surfaceType == 0) {
                         platformTop = rectY + rectH - surfaceY;
                     } else {
                         platformTop = rectY + surfaceY;
@@ -126,13 +126,13 @@ public abstract class Sprite2 {
                     // Walked off the platform it stood on: snap to the matching edge
                     if (velocityY >= 0 && landed && platformIndex == i) {
                         if (positionX > rectX + rectW) {
-                            if (millimeterType == 1) {
+                            if (surfaceType == 1) {
                                 positionY = rectY + rectH;
                             } else {
                                 positionY = rectY;
                             }
                         } else if (positionX < rectX) {
-                            if (millimeterType == 1) {
+                            if (surfaceType == 1) {
                                 positionY = rectY;
                             } else {
                                 positionY = rectY + rectH;
@@ -178,14 +178,14 @@ public abstract class Sprite2 {
         }
     }
 
-    static boolean overlapsBox(int x, int y, int w, int h, int[] t) {
-        if (t == null) {
+    static boolean overlapsBox(int x, int y, int w, int h, int[] rect) {
+        if (rect == null) {
             return false;
         }
-        if (x >= t[0] + t[2] || x + w <= t[0]) {
+        if (x >= rect[0] + rect[2] || x + w <= rect[0]) {
             return false;
         }
-        if (y >= t[1] + t[3] || y + h <= t[1]) {
+        if (y >= rect[1] + rect[3] || y + h <= rect[1]) {
             return false;
         }
         return true;
@@ -218,14 +218,14 @@ public abstract class Sprite2 {
      * Encodes the two signs. 0 means both are non-negative, 1 means only the second is negative, 2
      * means only the first is, 3 means both are.
      */
-    static byte signQuadrant(int i, int i2) {
-        if (i >= 0 && i2 >= 0) {
+    static byte signQuadrant(int first, int second) {
+        if (first >= 0 && second >= 0) {
             return (byte) 0;
         }
-        if (i >= 0 && i2 < 0) {
+        if (first >= 0 && second < 0) {
             return (byte) 1;
         }
-        if (i < 0 && i2 >= 0) {
+        if (first < 0 && second >= 0) {
             return (byte) 2;
         }
         return (byte) 3;

@@ -8,7 +8,7 @@ public final class Trigger extends Marker {
 
     /** The type code, 8, which selects the trigger branch in GameScreen.triggerEvents. */
     public final int getKind() {
-        return direction;
+        return typeCode;
     }
 
     public final boolean isFlipped() {
