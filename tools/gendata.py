@@ -14,8 +14,8 @@ All numbers are big-endian.  Layouts, as GameLoader reads them:
   music/music.mid   standard MIDI file, format 0, one track.
   StringData   string tables at the fixed byte offsets egStringOffsets = 0,236,392,713,1303,2093
                (file 2700 bytes, zero padded).  Table = s16 count, count x writeUTF (u16 len+UTF-8).
-               0 help lines (read and dropped today), 1 npcNames (speaker names), 2 itemNames
-               (loading tips, each ending in '&'), 3 labels (>= 31, fixed indices), 4 itemNamesY
+               0 help lines (read and dropped today), 1 npcNames (speaker names), 2 loadingTips
+               (loading tips, each ending in '&'), 3 labels (>= 31, fixed indices), 4 creditLines
                (credits lines), 5 itemSprites (help pages, 5 lines a page).
   string       one table at offset 0: dialog scripts; each starts with 'a'+speaker, 'a'+face.
   OtherData    22 x s32 header offsets, then global tables (reader per slot: see OTHER_SLOTS).
@@ -239,9 +239,9 @@ LABELS[30] = 'No saved game'
 STRING_DATA = [
     ['Arrows move, fire attacks', 'Soft keys: menu and map'],                 # 0 (help lines)
     ['Hero', 'Elder', 'Gambler', 'Smith', 'Tailor', 'Keeper', 'Boss'],          # 1 npcNames
-    ['Talk to the people in town&', 'Enter the portal for the map&'],          # 2 itemNames (tips)
+    ['Talk to the people in town&', 'Enter the portal for the map&'],          # 2 loadingTips
     LABELS,                                                                     # 3 labels
-    ['The End', 'Thanks for playing'],                                         # 4 itemNamesY
+    ['The End', 'Thanks for playing'],                                         # 4 creditLines
     ['Moving', 'Left/right arrows walk', 'Up arrow climbs and enters',         # 5 itemSprites: help
      'Down arrow crouches', 'Fire jumps and attacks',                           # pages, 5 lines each
      'Fighting', 'Fire strikes the enemy ahead', 'Letter keys use skills', 'Skills cost energy',
@@ -426,9 +426,9 @@ SP_SLOTS = {
     10: ('mapEffects', 'sm'),     # LevelData.effectData {x, y, type}
     11: ('traps', 'sm'),          # objectPositions = trapData
     12: ('platformBoxes', 'sm'),  # Sprite2 platformBoxes {x, y, w, h, type, table}
-    13: ('platforms', 'sm'),      # objectsW = dropData (Mover W)
-    14: ('doors', 'sm'),          # objectsU = doorData (Mover U)
-    15: ('doorTiles', 'sm'),      # objectsX
+    13: ('platforms', 'sm'),      # dropItemData (Mover W)
+    14: ('doors', 'sm'),          # doorData (Mover U)
+    15: ('doorTiles', 'sm'),      # doorTilePositions
     16: ('slopes', 'sm'),         # Character slopes {x, y, w, h, direction, table}
     17: ('gates', 'sm'),          # LevelData.gateData: row gate - 1 = {gate}
     18: ('mapLayers', 'sm'),      # mapLayers: present, the scene gets the pool of wave minions
@@ -439,7 +439,7 @@ ALWAYS_PRESENT = ('bosses', 'spawnPoints', 'areas')
 
 ENC = {'sm': short_matrix, 'ia': int_array, 'scs': short_cube_sized}
 
-# trackInfor: trackIds (shortMatrix), trackFramesI, trackFramesJ (shortCubeSized), per scene
+# trackInfor: trackIds (shortMatrix), minionScripts, trackFramesJ (shortCubeSized), per scene
 def minion_script(m):                              # patrol: {1, x} walk to x, {100, n} wait n ticks
     return [[1, m[5]], [100, 10], [1, m[6]], [100, 10]]
 
@@ -455,7 +455,7 @@ TRACKS = {s: {'minionScripts': [minion_script(m) for m in SCENES[s]['minions']]}
 TRACKS[2]['stageInfo'] = [[0, 0, 0, 0, 0, 0, 0, 0, 2, 12, 5]]
 TRACKS[2]['waves'] = [[[340, GROUND_Y, 8, 0, 1, 0, 300, 460], [400, GROUND_Y, 8, 0, 2, 0, 300, 460]]]
 TRACK_SLOTS = {0: ('stageInfo', 'sm'),            # LevelData.stageInfo
-               1: ('minionScripts', 'scs'),       # trackFramesI = GameData.minionScripts
+               1: ('minionScripts', 'scs'),       # GameLoader.minionScripts
                2: ('waves', 'scs')}               # LevelData.waveData
 
 
@@ -555,10 +555,10 @@ def state_part(state):
 def draw_other_data():
     ns, na = N_STATES, N_ANIMS
     t = [None] * 12
-    t[0] = short_cube_sized([[CLIP] for _ in range(ns)])                       # drawFramesM
-    t[1] = short_cube_sized([[state_part(s)] for s in range(ns)])              # tileImages
-    t[2] = short_cube_sized([[[0]] * na for _ in range(ns)])                   # sceneImages
-    t[3] = short_matrix([[32, 32] * na for _ in range(ns)])                    # pageImages
+    t[0] = short_cube_sized([[CLIP] for _ in range(ns)])                       # clipRects
+    t[1] = short_cube_sized([[state_part(s)] for s in range(ns)])              # frameParts
+    t[2] = short_cube_sized([[[0]] * na for _ in range(ns)])                   # animationFrames
+    t[3] = short_matrix([[32, 32] * na for _ in range(ns)])                    # animationSizes
     t[4] = byte_matrix([[-16, -32] * na for _ in range(ns)])                   # dialogBytes
     t[5] = byte_matrix([[20, 40] * na for _ in range(ns)])                     # drawBytes = frameSizes
     t[6] = byte_matrix([[0 if (s == 0 and a in ATTACK_ACTIONS) or a in ENEMY_ATTACKS.get(s, ()) else -1 for a in range(na)]

@@ -133,13 +133,13 @@ public final class Boss extends Entity implements Sprite {
         )) {
             // update never clears the flag again; only setFlipped(false) does.
             flag = true;
-        } else if (frameIndex > GameLoader.sceneImages[state][animation].length - 1 && !flag) {
+        } else if (frameIndex > GameLoader.animationFrames[state][animation].length - 1 && !flag) {
             // animation complete and not triggered: loop back to frame 7
             frameIndex = 7;
         }
 
         if (flag) {
-            if (frameIndex > GameLoader.sceneImages[state][animation].length - 1) {
+            if (frameIndex > GameLoader.animationFrames[state][animation].length - 1) {
                 // phase rises once per completed loop, and only the value 25 opens the door. Every
                 // other completed loop rewinds to frame 7, including the loops after opening,
                 // since phase keeps climbing past 25.

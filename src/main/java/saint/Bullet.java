@@ -206,14 +206,14 @@ public final class Bullet extends Sprite2
 		{
 			advanceFrame();
 			checkpoint = 1;
-			short frameParts[] = GameLoader.tileImages[state][frameId];
+			short frameParts[] = GameLoader.frameParts[state][frameId];
 			checkpoint = 2;
 			// Each frame part is four shorts: image index, 1-based clip index (the signs of both
 			// pick the transform), x offset, y offset.
 			for(int j = 0; j < frameParts.length >> 2; j++)
 			{
 				int part = j << 2;
-				short clip[] = GameLoader.drawFramesM[state][Math.abs(frameParts[part + 1]) - 1];
+				short clip[] = GameLoader.clipRects[state][Math.abs(frameParts[part + 1]) - 1];
 				int drawY = baseY + frameParts[part + 3] - world.cameraY;
 				byte transform = Sprite2.signQuadrant(frameParts[part], frameParts[part + 1]);
 				imageId = Math.abs(frameParts[part]);
@@ -237,7 +237,7 @@ public final class Bullet extends Sprite2
 				// Leftward bullets are mirrored: the x offset and the clip width are subtracted so
 				// the part flips about baseX.
 				checkpoint = 7;
-				int drawX = baseX - frameParts[part + 2] - GameLoader.drawFramesM[state][Math.abs(frameParts[part + 1]) - 1][2] - world.cameraX;
+				int drawX = baseX - frameParts[part + 2] - GameLoader.clipRects[state][Math.abs(frameParts[part + 1]) - 1][2] - world.cameraX;
 				Renderer.drawClipped(g, clip[0], clip[1], clip[2], clip[3], drawX, drawY, 1, image);
 			}
 

@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Covers both bosses (kind 1, run from GameLoader.drawActorPartsC) and minions (kind 2, run from
- * GameLoader.drawActorPartsA2 or customScript). Actions, velocities, hits and script steps all switch on kind
+ * Covers both bosses (kind 1, run from GameLoader.bossScripts) and minions (kind 2, run from
+ * GameLoader.demoScripts or customScript). Actions, velocities, hits and script steps all switch on kind
  * first.
  */
 public final class Enemy extends Character {
@@ -160,7 +160,7 @@ public final class Enemy extends Character {
 
     /**
      * Builds a scripted enemy from GameLoader: type 1 is boss number index from monsterData, and type 2
-     * is a minion from eventData with its own script from trackFramesI. Any other type leaves
+     * is a minion from eventData with its own script from minionScripts. Any other type leaves
      * data null, so the first read throws and the catch only prints it.
      */
     public Enemy(int type, int index, int extra) {
@@ -201,7 +201,7 @@ public final class Enemy extends Character {
                     debug = 1;
                     data = GameLoader.eventData[index];
                     debug = 2;
-                    customScript = GameLoader.trackFramesI[index];
+                    customScript = GameLoader.minionScripts[index];
                     debug = 3;
                     // Minions start in script 3, which reads customScript.
                     demoState = 3;
@@ -1301,7 +1301,7 @@ public final class Enemy extends Character {
                 // At the end of a boss script, the listed levels chain into nextScript and level
                 // 60 leaves to state 15. On any other level targetId stays at -1 and the old
                 // command stays loaded, so the next call restarts this script at step 0.
-                if (targetId >= GameLoader.drawActorPartsC[demoState].length) {
+                if (targetId >= GameLoader.bossScripts[demoState].length) {
                     targetId = -1;
                     switch (GameScreen.sceneId) {
                         case 10:
@@ -1323,7 +1323,7 @@ public final class Enemy extends Character {
                     }
                     return;
                 }
-                extraData = GameLoader.drawActorPartsC[demoState][targetId];
+                extraData = GameLoader.bossScripts[demoState][targetId];
                 if (extraData[0] >= 0) {
                     switch (extraData[0]) {
                         // Commands 50 to 56 set a counter window that think() works through; 51
@@ -1446,9 +1446,9 @@ public final class Enemy extends Character {
                     try {
                         debug = 100;
                         // Script 3 is read from customScript and every other index from
-                        // GameLoader.drawActorPartsA2 for this demoType. The end test uses the same
+                        // GameLoader.demoScripts for this demoType. The end test uses the same
                         // source as the fetch below, because the two have separate lengths.
-                        if (demoState != 3 && targetId >= GameLoader.drawActorPartsA2[demoType][demoState].length
+                        if (demoState != 3 && targetId >= GameLoader.demoScripts[demoType][demoState].length
                                 || demoState == 3 && targetId >= this.customScript.length) {
                             debug = 2;
                             // End-of-script moves for minions: script 0 goes to 3, 3 goes back to
@@ -1489,7 +1489,7 @@ public final class Enemy extends Character {
                             try {
                                 debug = 10;
                                 extraData = demoState == 3 ? this.customScript[targetId]
-                                        : GameLoader.drawActorPartsA2[demoType][demoState][targetId];
+                                        : GameLoader.demoScripts[demoType][demoState][targetId];
                                 switch (extraData[0]) {
                                     // Command 39 starts action 39 and a timer at the same time.
                                     case 39:

@@ -57,8 +57,8 @@ public final class Enemy2 extends Sprite2 {
                 owner = world.partner.active ? world.partner : world.player;
                 break;
             case 2:
-                width = GameLoader.pageImages[state][(animation << 1)];
-                hitHeight = GameLoader.pageImages[state][(animation << 1) + 1];
+                width = GameLoader.animationSizes[state][(animation << 1)];
+                hitHeight = GameLoader.animationSizes[state][(animation << 1) + 1];
                 velocityX = 3;
                 velocityY = 5;
                 break;

@@ -40,7 +40,7 @@ public abstract class Entity extends Sprite2 {
 
     /** True once nextFrame has moved past the last frame of the current animation. */
     public boolean isFinished() {
-        return frameIndex > GameLoader.sceneImages[state][animation].length - 1;
+        return frameIndex > GameLoader.animationFrames[state][animation].length - 1;
     }
 
     /** Only advances the frame index; the subclasses or paint wrap it. */

@@ -34,24 +34,24 @@ public final class GameLoader implements Runnable {
     static  String[]      itemSprites;
     static  byte[][][]    drawBitmaps;
     public static short[][]    objectPositions;
-    public static short[][]    pageImages;
+    public static short[][]    animationSizes;
     static  String[]      npcNames;
     static  short[][][]   drawFramesK;
-    static  String[]      itemNames;
+    static  String[]      loadingTips;
     static  short[][][]   drawFramesL;
-    public static short[][][]  sceneImages;
-    static  short[][][]   tileImages;
-    static  short[][][]   drawFramesM;
+    public static short[][][]  animationFrames;
+    static  short[][][]   frameParts;
+    static  short[][][]   clipRects;
     static  byte[][]      mapPairs;
     static  short[][]     objectFlags;
     static  short[][]     objectTypes;
     static  short[][]     objectSlots;
-    static  short[][]     objectsU;
+    static  short[][]     doorData;
     static  short[][]     objectsV;
-    static  short[][]     objectsW;
-    static  short[][]     objectsX;
+    static  short[][]     dropItemData;
+    static  short[][]     doorTilePositions;
     static  short[][]     objectExtraS;
-    static  String[]      itemNamesY;
+    static  String[]      creditLines;
     static  short[][]     mapLayers;
     static  short[][]     npcData;
     static  short[][]     portals;
@@ -67,16 +67,16 @@ public final class GameLoader implements Runnable {
     static  short[][][]   otherShortTables;
     static  short[][][]   actionFrames;
     static  short[][][]   drawActorTable;
-    static  short[][][]   drawActorPartsC;
+    static  short[][][]   bossScripts;
     static  short[][][]   drawActorExtra;
     static  short[][][]   drawActorFrames;
     static  short[][][]   drawActorParts;
     static  short[][][]   drawActorTiles;
-    static  short[][][]   trackFramesI;
+    static  short[][][]   minionScripts;
     static  short[][][]   trackFramesJ      = null;
     static  short[][][]   personFramesK;
     static  short[][][]   personFramesL;
-    static  short[][][][] drawActorPartsA2  = null;
+    static  short[][][][] demoScripts  = null;
     static  short[][]     personCounts;
     static  short[][]     trackIds;
 
@@ -91,7 +91,7 @@ public final class GameLoader implements Runnable {
     private static GameScreen gameState;
     private static GameLoader instance;
     private static int nStartAction;
-    private static Player playerMud;
+    private static Player musicPlayer;
     /**
      * Act images loaded for every scene; none of them appear in armIndexList.
      */
@@ -378,9 +378,9 @@ public final class GameLoader implements Runnable {
             // Failures are only logged.
             InputStream musicStream = getClass().getResourceAsStream(resourcePath((new StringBuffer()).append(pathPrefixes[28]).append("music.mid").toString()));
             try {
-                playerMud = Manager.createPlayer(musicStream, "audio/midi");
-                playerMud.realize();
-                playerMud.prefetch();
+                musicPlayer = Manager.createPlayer(musicStream, "audio/midi");
+                musicPlayer.realize();
+                musicPlayer.prefetch();
                 musicStream.close();
             } catch (Exception exception1) {
                 System.out.println((new StringBuffer()).append("loadMusic = ").append(exception1).toString());
@@ -1294,7 +1294,7 @@ public final class GameLoader implements Runnable {
 
             actionFrames = readShortCubeSized(-1, offsets[0]);
             drawActorTable = readShortCubeSized(-1, offsets[1]);
-            drawActorPartsC = readShortCubeSized(-1, offsets[2]);
+            bossScripts = readShortCubeSized(-1, offsets[2]);
             drawActorFrames = readShortCube(-1, offsets[3]);
             drawActorTiles = readShortCube(-1, offsets[4]);
             drawActorExtra = readShortCube(-1, offsets[5]);
@@ -1322,10 +1322,10 @@ public final class GameLoader implements Runnable {
             for(int i1 = 0; i1 < offsets.length; i1++)
                 offsets[i1] = readInt();
 
-            drawFramesM = readShortCubeSized(-1, offsets[0]);
-            tileImages = readShortCubeSized(-1, offsets[1]);
-            sceneImages = readShortCubeSized(-1, offsets[2]);
-            pageImages = readShortMatrix(-1, offsets[3]);
+            clipRects = readShortCubeSized(-1, offsets[0]);
+            frameParts = readShortCubeSized(-1, offsets[1]);
+            animationFrames = readShortCubeSized(-1, offsets[2]);
+            animationSizes = readShortMatrix(-1, offsets[3]);
             dialogBytes = readByteMatrix(-1, offsets[4]);
             frameSizes = readByteMatrix(-1, offsets[5]);
             drawIds = readByteMatrix(-1, offsets[6]);
@@ -1481,11 +1481,11 @@ public final class GameLoader implements Runnable {
             objectPositions = readShortMatrix(sceneIndex, offsets[11]);
             step = 8;
             platformBoxes = readShortMatrix(sceneIndex, offsets[12]);
-            objectsW = readShortMatrix(sceneIndex, offsets[13]);
+            dropItemData = readShortMatrix(sceneIndex, offsets[13]);
             step = 9;
-            objectsU = readShortMatrix(sceneIndex, offsets[14]);
+            doorData = readShortMatrix(sceneIndex, offsets[14]);
             step = 10;
-            objectsX = readShortMatrix(sceneIndex, offsets[15]);
+            doorTilePositions = readShortMatrix(sceneIndex, offsets[15]);
             slopeTables = readShortMatrix(sceneIndex, offsets[16]);
             step = 12;
             LevelData.gateData = readShortMatrix(sceneIndex, offsets[17]);
@@ -1577,7 +1577,7 @@ public final class GameLoader implements Runnable {
 
             personFramesK = readShortCubeSized(-1, offsets[0]);
             personFramesL = readShortCubeSized(-1, offsets[1]);
-            drawActorPartsA2 = readShortQuad(-1, offsets[2]);
+            demoScripts = readShortQuad(-1, offsets[2]);
             personCounts = readShortMatrix(-1, offsets[3]);
             data = null;
             datainputstream.close();
@@ -1595,9 +1595,9 @@ public final class GameLoader implements Runnable {
             String path = pathPrefixes[14];
             helpLines = readStringTable(path, stringTableOffsets[0]);
             npcNames = readStringTable(path, stringTableOffsets[1]);
-            itemNames = readStringTable(path, stringTableOffsets[2]);
+            loadingTips = readStringTable(path, stringTableOffsets[2]);
             labels = readStringTable(path, stringTableOffsets[3]);
-            itemNamesY = readStringTable(path, stringTableOffsets[4]);
+            creditLines = readStringTable(path, stringTableOffsets[4]);
             itemSprites = readStringTable(path, stringTableOffsets[5]);
         } catch(Exception exception) {
             System.out.println((new StringBuffer()).append("loadStringData error ex = ").append(exception).toString());
@@ -1620,7 +1620,7 @@ public final class GameLoader implements Runnable {
                 offsets[i1] = readInt();
 
             LevelData.stageInfo = readShortMatrix(index, offsets[0]);
-            trackFramesI = readShortCubeSized(index, offsets[1]);
+            minionScripts = readShortCubeSized(index, offsets[1]);
             LevelData.waveData = readShortCubeSized(index, offsets[2]);
             data = null;
             datainputstream.close();
@@ -1636,8 +1636,8 @@ public final class GameLoader implements Runnable {
      */
     static void playMusic() {
         try {
-            playerMud.setLoopCount(-1);
-            playerMud.start();
+            musicPlayer.setLoopCount(-1);
+            musicPlayer.start();
             gameState.musicOn = true;
             System.out.println((new StringBuffer()).append("player   ").append(gameState.musicOn).toString());
         } catch(Exception mediaexception) {
@@ -1817,7 +1817,7 @@ public final class GameLoader implements Runnable {
      */
     static void stopMusic(boolean recordOff) {
         try {
-            playerMud.stop();
+            musicPlayer.stop();
             if(recordOff)
                 gameState.musicOn = false;
         } catch(Exception exception) {

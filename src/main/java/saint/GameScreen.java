@@ -665,7 +665,7 @@ public final class GameScreen extends Canvas implements Runnable {
             initParticles();
             loadTick = 0;
             PickupEffect.spawnPickup(2 + cameraX, 0 + cameraY, 1, 5, 0, 0, 0, 20);
-            loadTextIndex = (byte)Renderer.random(GameLoader.itemNames.length);
+            loadTextIndex = (byte)Renderer.random(GameLoader.loadingTips.length);
             loader.loadPhase(1, true);
             break;
 
@@ -710,7 +710,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 actors2[i].active = false;
 
             PickupEffect.spawnPickup(2 + cameraX, 0 + cameraY, 1, 5, 0, 0, 0, 20);
-            loadTextIndex = (byte)Renderer.random(GameLoader.itemNames.length);
+            loadTextIndex = (byte)Renderer.random(GameLoader.loadingTips.length);
             loader.loadPhase(15, true);
             break;
 
@@ -2065,8 +2065,8 @@ public final class GameScreen extends Canvas implements Runnable {
         Renderer.applyStyle(graphics, 2);
         Renderer.resetClip(graphics);
         graphics.setColor(0xFFFFFF);
-        for (int i = 0; i < GameLoader.itemNamesY.length; ++i) {
-            graphics.drawString(GameLoader.itemNamesY[i], getWidth() / 2, i * 20 + textY, 17);
+        for (int i = 0; i < GameLoader.creditLines.length; ++i) {
+            graphics.drawString(GameLoader.creditLines[i], getWidth() / 2, i * 20 + textY, 17);
         }
         // Black bands cover everything above 80 and below 160, so the scrolling lines show only in
         // the window between the two red lines.
@@ -2155,7 +2155,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 blinkCounter += 10;
             }
             graphics.setColor(0xFFFF00);
-            String[] lines = splitString(GameLoader.itemNames[loadTextIndex]);
+            String[] lines = splitString(GameLoader.loadingTips[loadTextIndex]);
             for (int i = 0; i < lines.length; ++i) {
                 graphics.drawString(lines[i], getWidth() / 2 + 40, 30 + i * 20, 17);
             }
@@ -4013,8 +4013,8 @@ public final class GameScreen extends Canvas implements Runnable {
   }
   private void initMapObjects() 
   {
-    if(GameLoader.objectsW != null) {
-      dropItems = new Mover[GameLoader.objectsW.length];
+    if(GameLoader.dropItemData != null) {
+      dropItems = new Mover[GameLoader.dropItemData.length];
       for (int i = 0; i < dropItems.length; i++) {
         dropItems[i] = new Mover(i,0);
       }
@@ -4101,9 +4101,9 @@ public final class GameScreen extends Canvas implements Runnable {
       // This rebuilds dropItems, so initActors and initTraps both leave it fresh.
       initMapObjects();
       debug = 2;
-      if (GameLoader.objectsU != null)
+      if (GameLoader.doorData != null)
       {
-        doors = new Mover[GameLoader.objectsU.length];
+        doors = new Mover[GameLoader.doorData.length];
         for (int i = 0; i < doors.length; i++) {
           doors[i] = new Mover( i, 100);
         }
@@ -6397,7 +6397,7 @@ public final class GameScreen extends Canvas implements Runnable {
 				}
 				case 10:
 					// Frames loop over the item's animation, first to last frame, both included.
-					if (dropItems[id].frameIndex >= GameLoader.sceneImages[dropItems[id].state][dropItems[id].animation].length - 1)
+					if (dropItems[id].frameIndex >= GameLoader.animationFrames[dropItems[id].state][dropItems[id].animation].length - 1)
 					{
 						dropItems[id].frameIndex = 0;
 						return;

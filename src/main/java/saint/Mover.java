@@ -36,7 +36,7 @@ public final class Mover extends Sprite2 {
     int phase;                 // state of a falling platform
     private short sourceType;              // 0 for W objects, 100 for U objects
     int timer;                  // counter, reset for falling platforms
-    private byte positionRow;             // index into GameLoader.objectsX
+    private byte positionRow;             // index into GameLoader.doorTilePositions
     private int liftSpeed;               // falling speed
     boolean paused;                 // frozen if true
     public short[] path;            // waypoint coordinates as x,y pairs
@@ -46,8 +46,8 @@ public final class Mover extends Sprite2 {
     // ---- constructor: constructs with pageType and instance index ----
 
     Mover(int index, int pageType) {
-        // pageType picks the data table: 0 reads GameLoader.objectsW[index] and 100 reads
-        // GameLoader.objectsU[index]. With any other value the object gets no data, getBounds
+        // pageType picks the data table: 0 reads GameLoader.dropItemData[index] and 100 reads
+        // GameLoader.doorData[index]. With any other value the object gets no data, getBounds
         // returns null and update does nothing.
         angle = 0;
         stepCount = 0;
@@ -58,7 +58,7 @@ public final class Mover extends Sprite2 {
             // ---- W-type index ----
             case 0: {
                 dropIndex = (short) index;
-                short[] wData = GameLoader.objectsW[index];
+                short[] wData = GameLoader.dropItemData[index];
                 // Row layout used here: 0 animation, 1 move type, 3 and 4 position, 5 speed (-1
                 // hides), 6 paused flag, and type-specific data from 8 on.
                 moveType = wData[1];
@@ -131,7 +131,7 @@ public final class Mover extends Sprite2 {
             case 100: // U-type index = instance index
             {
               System.out.println("init STRap ======================= ");
-                short[] uData = GameLoader.objectsU[index];
+                short[] uData = GameLoader.doorData[index];
                 baseX = (int) uData[0];
                 baseY = (int) uData[1];
                 width = uData[2];
@@ -142,7 +142,7 @@ public final class Mover extends Sprite2 {
                 offset = uData[5];
                 tileCodes = new short[uData.length - 6];
                 // One tile code per column from element 6 on. paint reads each column's position
-                // as an x,y pair from GameLoader.objectsX[index], which needs two entries per
+                // as an x,y pair from GameLoader.doorTilePositions[index], which needs two entries per
                 // column.
                 System.arraycopy(uData, 6, tileCodes, 0, tileCodes.length);
                 positionRow = (byte) index;
@@ -181,7 +181,7 @@ public final class Mover extends Sprite2 {
     /**
      * paint(Graphics).
      * type 0 (W): draws basic sprite.
-     * type 100 (U): draws the tiles at the positions from GameLoader.objectsX.
+     * type 100 (U): draws the tiles at the positions from GameLoader.doorTilePositions.
      */
     public final void paint(Graphics g) {
         switch (sourceType) {
@@ -202,25 +202,25 @@ public final class Mover extends Sprite2 {
                     // reads animation 4*1+2 = 6.
                     for (int k = 0; k < TILE_CODES.length; k++) {
                         if (code == TILE_CODES[k]) {
-                            tileFrame = GameLoader.sceneImages[this.state][4 * this.mode + k][frame];
+                            tileFrame = GameLoader.animationFrames[this.state][4 * this.mode + k][frame];
                             break;
                         }
                     }
                     this.frameId = tileFrame;
                     // Column col reads elements 2*col and 2*col+1: column 2 uses elements 4 and 5.
-                    short tileX = GameLoader.objectsX[this.positionRow][col << 1];
-                    short tileY = GameLoader.objectsX[this.positionRow][1 + (col << 1)];
+                    short tileX = GameLoader.doorTilePositions[this.positionRow][col << 1];
+                    short tileY = GameLoader.doorTilePositions[this.positionRow][1 + (col << 1)];
                     // Code 5 tiles are tested as 80 wide and all others as 16. The view is a fixed
                     // 320x240 at the camera, so off-screen tiles are skipped.
                     if (Sprite2.overlapsScreen(tileX, tileY, this.tileCodes[col] == 5 ? 80 : 16, 16, Sprite2.world.cameraX, Sprite2.world.cameraY, 320, 240)) {
-                        short[] parts = GameLoader.tileImages[this.state][this.frameId];
+                        short[] parts = GameLoader.frameParts[this.state][this.frameId];
                         int part = 0;
                         // Each part takes 4 shorts: image index, 1-based clip index (sign
                         // ignored), x offset and y offset. The first two also feed signQuadrant
                         // for the transform. Leftover elements beyond a multiple of 4 are ignored.
                         for (; part < parts.length / 4; ++part) {
                             int base = part * 4;
-                            short[] clip = GameLoader.drawFramesM[this.state][Math.abs(parts[1 + base]) - 1];
+                            short[] clip = GameLoader.clipRects[this.state][Math.abs(parts[1 + base]) - 1];
                             int drawX = tileX + parts[2 + base] - Sprite2.world.cameraX;
                             int drawY = tileY + parts[3 + base] - Sprite2.world.cameraY;
                             byte transform = Sprite2.signQuadrant(parts[base + 0], parts[base + 1]);
@@ -276,7 +276,7 @@ public final class Mover extends Sprite2 {
                 switch (moveType) {
                     case 1: // static
                         if (this.animation >= 13) {
-                            if (this.frameIndex > GameLoader.sceneImages[this.state][this.animation].length - 1) {
+                            if (this.frameIndex > GameLoader.animationFrames[this.state][this.animation].length - 1) {
                                 setFrame(12);
                             }
                         }

@@ -58,12 +58,12 @@ public final class MovingPlatform extends Entity implements Sprite {
                     case 48: {
                         // The top edge stays at baseY and the box grows downward as the frameRects
                         // height rises.
-                        return new int[]{this.baseX, this.baseY, GameLoader.pageImages[this.state][this.animation << 1], this.frameRects[1 + (this.hitFrame << 1)]};
+                        return new int[]{this.baseX, this.baseY, GameLoader.animationSizes[this.state][this.animation << 1], this.frameRects[1 + (this.hitFrame << 1)]};
                     }
                     case 49: {
                         // The bottom edge stays at baseY + image height + 48, so a taller frame
                         // moves the top up. Going from height 16 to 48 lifts the top by 32.
-                        return new int[]{this.baseX, this.baseY - this.frameRects[1 + (this.hitFrame << 1)] + GameLoader.pageImages[this.state][1 + (this.animation << 1)] + 48, GameLoader.pageImages[this.state][this.animation << 1], this.frameRects[1 + (this.hitFrame << 1)]};
+                        return new int[]{this.baseX, this.baseY - this.frameRects[1 + (this.hitFrame << 1)] + GameLoader.animationSizes[this.state][1 + (this.animation << 1)] + 48, GameLoader.animationSizes[this.state][this.animation << 1], this.frameRects[1 + (this.hitFrame << 1)]};
                     }
                 }
                 break;

@@ -114,10 +114,10 @@ public final class OrganSwitch extends Entity implements Sprite
         this.effectIndex = (byte)data[8];
         // A stored 1, 2 or 3 becomes mode 0, 1 or 2.
         mode = (byte)(data[9] - 1);
-        // Size comes from a pair of entries per animation in pageImages[6], so animation 3 reads
+        // Size comes from a pair of entries per animation in animationSizes[6], so animation 3 reads
         // entries 6 and 7.
-        super.width = GameLoader.pageImages[super.state][super.animation << 1];
-        super.hitHeight = GameLoader.pageImages[super.state][super.animation << 1 | 1];
+        super.width = GameLoader.animationSizes[super.state][super.animation << 1];
+        super.hitHeight = GameLoader.animationSizes[super.state][super.animation << 1 | 1];
         super.flag = false;
         super.active = true;
     }

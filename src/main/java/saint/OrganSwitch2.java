@@ -105,8 +105,8 @@ public final class OrganSwitch2 extends Entity implements Sprite {
         // Row values 1..4 become type 0..3.
         this.type = ((byte) (data[9] - 1));
         this.gate = (byte) data[10];
-        this.width = GameLoader.pageImages[this.state][this.animation << 1];
-        this.hitHeight = GameLoader.pageImages[this.state][1 + (this.animation << 1)];
+        this.width = GameLoader.animationSizes[this.state][this.animation << 1];
+        this.hitHeight = GameLoader.animationSizes[this.state][1 + (this.animation << 1)];
         this.flag = false;
         this.active = true;
     }

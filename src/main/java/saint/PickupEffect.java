@@ -90,7 +90,7 @@ public final class PickupEffect extends Sprite2 {
         if (!flashing) {
             // Counts down only once the animation has run past its last frame. State 5 never
             // deactivates itself, and state 13 sets finished when it ends.
-            if (duration >= 0 && frameIndex > GameLoader.sceneImages[state][animation].length - 1) {
+            if (duration >= 0 && frameIndex > GameLoader.animationFrames[state][animation].length - 1) {
                 duration--;
                 if (duration <= 0 && state != 5) {
                     active = false;

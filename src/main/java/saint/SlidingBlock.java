@@ -101,8 +101,8 @@ public final class SlidingBlock extends Entity implements Sprite{
 	        animation=data[2];
 	        typeCode=data[3];
 	        mode=data[4];
-	        width=GameLoader.pageImages[state][animation << 1];
-	        hitHeight=GameLoader.pageImages[state][1 + (animation << 1)];
+	        width=GameLoader.animationSizes[state][animation << 1];
+	        hitHeight=GameLoader.animationSizes[state][1 + (animation << 1)];
 	        offsetY=0;
 	        offsetX=0;
 	        // Default speed is 2; mode 6 replaces it with 16.

@@ -56,10 +56,10 @@ public final class Spawner extends Sprite2 {
                 this.animation = (byte) data[2];
                 baseX = data[0];
                 baseY = data[1];
-                // pageImages holds a width,height pair per animation: animation 3 reads elements 6
+                // animationSizes holds a width,height pair per animation: animation 3 reads elements 6
                 // and 7.
-                width = GameLoader.pageImages[this.state][this.animation << 1];
-                hitHeight = GameLoader.pageImages[this.state][1 + (this.animation << 1)];
+                width = GameLoader.animationSizes[this.state][this.animation << 1];
+                hitHeight = GameLoader.animationSizes[this.state][1 + (this.animation << 1)];
                 this.variant = (byte) (index % delays.length);
                 velocityX = 4;
                 counter = 0;
@@ -74,16 +74,16 @@ public final class Spawner extends Sprite2 {
                 eventId = (byte) data[3];
                 gate = (byte) data[4];
                 this.animation = 0;
-                width = GameLoader.pageImages[this.state][this.animation << 1];
-                hitHeight = GameLoader.pageImages[this.state][1 + (this.animation << 1)];
+                width = GameLoader.animationSizes[this.state][this.animation << 1];
+                hitHeight = GameLoader.animationSizes[this.state][1 + (this.animation << 1)];
                 break;
 
             case 5:
                 data = null;
                 this.animation = 6;
                 this.state = 6;
-                width = GameLoader.pageImages[this.state][this.animation << 1];
-                hitHeight = GameLoader.pageImages[this.state][1 + (this.animation << 1)];
+                width = GameLoader.animationSizes[this.state][this.animation << 1];
+                hitHeight = GameLoader.animationSizes[this.state][1 + (this.animation << 1)];
                 break;
 
             case 6:
@@ -93,8 +93,8 @@ public final class Spawner extends Sprite2 {
                 flags = new boolean[8];
                 this.state = 9;
                 this.animation = 0;
-                width = GameLoader.pageImages[this.state][this.animation << 1];
-                hitHeight = GameLoader.pageImages[this.state][1 + (this.animation << 1)];
+                width = GameLoader.animationSizes[this.state][this.animation << 1];
+                hitHeight = GameLoader.animationSizes[this.state][1 + (this.animation << 1)];
                 flags[index] = false;
                 break;
 
@@ -157,7 +157,7 @@ public final class Spawner extends Sprite2 {
                     }
                 }
                 // animation changes at frame end
-                if (frameIndex > GameLoader.sceneImages[this.state][this.animation].length - 1) {
+                if (frameIndex > GameLoader.animationFrames[this.state][this.animation].length - 1) {
                     if (this.animation == 1) {
                         setFrame(3);
                         // Every entry of world.events must be non-null here.
@@ -191,7 +191,7 @@ public final class Spawner extends Sprite2 {
                         counter = 0;
                         visible = true;
                     }
-                    if (frameIndex > GameLoader.sceneImages[this.state][this.animation].length - 1) {
+                    if (frameIndex > GameLoader.animationFrames[this.state][this.animation].length - 1) {
                         visible = false;
                     }
                 }

@@ -54,7 +54,7 @@ public abstract class Sprite2 {
      */
     public final void setFrame(int anim) {
         frameIndex = 0;
-        frameId = GameLoader.sceneImages[state][anim][frameIndex];
+        frameId = GameLoader.animationFrames[state][anim][frameIndex];
         animation = (byte) anim;
     }
 
@@ -196,22 +196,22 @@ public abstract class Sprite2 {
      * in state 5, which holds on its last frame.
      */
     public final void advanceFrame() {
-        if (frameIndex > GameLoader.sceneImages[state][animation].length - 1) {
+        if (frameIndex > GameLoader.animationFrames[state][animation].length - 1) {
             if (state == 5) {
-                frameIndex = (short) (GameLoader.sceneImages[state][animation].length - 1);
+                frameIndex = (short) (GameLoader.animationFrames[state][animation].length - 1);
                 return;
             }
             frameIndex = 0;
         }
-        frameId = GameLoader.sceneImages[state][animation][frameIndex];
+        frameId = GameLoader.animationFrames[state][animation][frameIndex];
     }
 
     /**
      * Each animation owns two consecutive entries starting at animation*2: an x/y offset from the
-     * base in dialogBytes and a width/height in pageImages.
+     * base in dialogBytes and a width/height in animationSizes.
      */
     public int[] getBounds() {
-        return new int[]{baseX + GameLoader.dialogBytes[state][animation << 1], baseY + GameLoader.dialogBytes[state][(animation << 1) + 1], GameLoader.pageImages[state][animation << 1], GameLoader.pageImages[state][(animation << 1) + 1]};
+        return new int[]{baseX + GameLoader.dialogBytes[state][animation << 1], baseY + GameLoader.dialogBytes[state][(animation << 1) + 1], GameLoader.animationSizes[state][animation << 1], GameLoader.animationSizes[state][(animation << 1) + 1]};
     }
 
     /**
@@ -233,7 +233,7 @@ public abstract class Sprite2 {
 
     /**
      * advanceFrame runs first, so frameId is valid before the part table is read. States 14 to 16
-     * use drawFramesK, 17 and above use drawFramesL, and lower states use tileImages.
+     * use drawFramesK, 17 and above use drawFramesL, and lower states use frameParts.
      */
     public void paint(Graphics g) {
         try {
@@ -250,7 +250,7 @@ public abstract class Sprite2 {
             } else if (state >= 17) {
                 parts = GameLoader.drawFramesL[state][frameId];
             } else {
-                parts = GameLoader.tileImages[state][frameId];
+                parts = GameLoader.frameParts[state][frameId];
             }
             part = 0;
 
@@ -260,7 +260,7 @@ public abstract class Sprite2 {
                 // Clip indices are stored 1-based with a sign. 3 and -3 both select clip 2. A
                 // stored 0 would index -1.
                 clipIndex = Math.abs(parts[offset + 1]) - 1;
-                clip = GameLoader.drawFramesM[state][clipIndex];
+                clip = GameLoader.clipRects[state][clipIndex];
                 // The signs of the image and clip entries choose the quadrant passed to the
                 // renderer.
                 quadrant = signQuadrant(parts[offset], parts[offset + 1]);

@@ -10,7 +10,7 @@ import org.junit.Test;
 public class MusicTest {
 
     private static int playerState() {
-        return ((Player) Phone.get("GameLoader", "playerMud")).getState();
+        return ((Player) Phone.get("GameLoader", "musicPlayer")).getState();
     }
 
     @Test

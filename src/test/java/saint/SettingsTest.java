@@ -14,7 +14,7 @@ public class SettingsTest {
     @Test
     public void soundOffThenOn() {
         Phone.title(Phone.LEFT_SOFT);
-        Player music = (Player) Phone.get("GameLoader", "playerMud");
+        Player music = (Player) Phone.get("GameLoader", "musicPlayer");
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.FIRE);

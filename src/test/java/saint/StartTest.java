@@ -17,7 +17,7 @@ public class StartTest {
         assertEquals(2, Phone.waitFor("menuState", 2, 5000));
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals(3, Phone.waitFor("menuState", 3, 5000));
-        assertTrue(((Player) Phone.get("GameLoader", "playerMud")).getState() != Player.STARTED);
+        assertTrue(((Player) Phone.get("GameLoader", "musicPlayer")).getState() != Player.STARTED);
     }
 
     @Test

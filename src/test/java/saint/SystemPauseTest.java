@@ -15,7 +15,7 @@ public class SystemPauseTest {
     public void pauseThenResume() throws Exception {
         Phone.title(Phone.LEFT_SOFT);
         Phone.press(Phone.RIGHT);
-        Player music = (Player) Phone.get("GameLoader", "playerMud");
+        Player music = (Player) Phone.get("GameLoader", "musicPlayer");
         MIDletBridge.getMIDletAccess().pauseApp();
         assertEquals(16, Phone.waitFor("menuState", 16, 2000));
         assertTrue(music.getState() != Player.STARTED);
