@@ -424,7 +424,7 @@ public final class Bullet extends Sprite2
 			int row = GameScreen.toCellY(baseY);
 			for(int column = startTile; column <= endTile; column++)
 			{
-				if(!Character.isHitAllowed(world.tileAttributeAt(column, row), velocityY))
+				if(!Character.blocksVertically(world.tileAttributeAt(column, row), velocityY))
 				{
 					continue;
 				}

@@ -12,15 +12,15 @@ public abstract class Character extends Sprite2 {
     private int actorId;
     byte stance;
     private static final byte[][] OFFSETS = {new byte[]{-30, -15}, new byte[]{-10, -52}, new byte[]{-40, 0}};
-    short targetId;
+    short scriptStep;
     private byte energy;
     private boolean attackLocked;
     private boolean guardLocked;
     boolean frozen;
     private short[] frameBox;
-    short hitTimer;
-    short hitLimit;
-    short[] extraData;
+    short waitTimer;
+    short waitLength;
+    short[] scriptCommand;
     short lockX;
     short lockY;
     public byte facingBits;
@@ -28,7 +28,7 @@ public abstract class Character extends Sprite2 {
     byte actionLock;
     private static int globalCounter = 0;
     static boolean globalFlag = false;
-    boolean active3;
+    boolean inPlay;
     boolean grounded;
     private int imageIndex;
     protected byte jumpAttackCount;
@@ -74,7 +74,7 @@ public abstract class Character extends Sprite2 {
         this.wallTicks = -1;
         this.airTicks = -1;
         this.frameIndex = 0;
-        this.active3 = true;
+        this.inPlay = true;
         this.visible = true;
         this.active = true;
     }
@@ -174,10 +174,10 @@ public abstract class Character extends Sprite2 {
     }
 
     /**
-     * targetId -1 clears the target, and script is truncated to a byte.
+     * scriptStep -1 clears the target, and script is truncated to a byte.
      */
     final void startDemo(int script) {
-        this.targetId = -1;
+        this.scriptStep = -1;
         this.demoState = (byte) script;
         nextCommand();
     }
@@ -439,7 +439,7 @@ public abstract class Character extends Sprite2 {
                 for (int i = GameScreen.toCellX(this.baseX + reach); i <= right; i++) {
                     for (int j = top; j <= bottom; j++) {
                         int tile = world.tileAttributeAt(i, j);
-                        if (isPassable(tile, this)) {
+                        if (isWall(tile, this)) {
                             this.positionX = (i << 4) - reach;
                             return true;
                         }
@@ -454,7 +454,7 @@ public abstract class Character extends Sprite2 {
                 for (int x = GameScreen.toCellX(this.baseX - reach); x >= left; x--) {
                     for (int y = top; y <= bottom; y++) {
                         int tile = world.tileAttributeAt(x, y);
-                        if (isPassable(tile, this)) {
+                        if (isWall(tile, this)) {
                             // Column x's right boundary is (x + 1) * 16, and the box's left edge
                             // is placed there.
                             this.positionX = ((x + 1) << 4) + reach;
@@ -477,7 +477,7 @@ public abstract class Character extends Sprite2 {
                 // hit puts the feet on that tile's top edge, row * 16.
                 for (int row = baseRow; row <= endRow; row++) {
                     int tile = world.tileAttributeAt(column, row);
-                    if (isHitAllowed(tile, this.velocityY)) {
+                    if (blocksVertically(tile, this.velocityY)) {
                         if (this instanceof Hero) {
                             this.positionY = row << 4;
                             return true;
@@ -498,7 +498,7 @@ public abstract class Character extends Sprite2 {
             // plus the height.
             for (int row = baseHeadRow + 1; row >= headRow; row--) {
                 int tile = world.tileAttributeAt(column, row);
-                if (isHitAllowed(tile, this.velocityY)) {
+                if (blocksVertically(tile, this.velocityY)) {
                     this.positionY = ((row + 1) << 4) + GameLoader.frameSizes[this.state][(this.action << 1) + 1];
                     return true;
                 }
@@ -512,7 +512,7 @@ public abstract class Character extends Sprite2 {
      * Both branches accept the same tile types -1, -2 and 0, so the sprite argument does not
      * change the result.
      */
-    static boolean isPassable(int type, Sprite2 sprite) {
+    static boolean isWall(int type, Sprite2 sprite) {
         if (sprite instanceof Enemy) {
             if (type == -1 || type == -2 || type == 0) {
                 return true;
@@ -595,7 +595,7 @@ public abstract class Character extends Sprite2 {
             if (this.velocityX > 0 && (this.facingBits & 1) == 1) {
                 for (int row = top; row <= bottom; row++) {
                     int tile = world.tileAttributeAt(column, row);
-                    if (isPassable(tile, this)) {
+                    if (isWall(tile, this)) {
                         this.positionX = (column << 4) - reach;
                         // hitFlag ends true after a snap and false after a row that did not match.
                         GameScreen.hitFlag = true;
@@ -610,7 +610,7 @@ public abstract class Character extends Sprite2 {
                 int leftColumn = getPointOnBox(0)[0];
                 for (int row = leftTop; row <= leftBottom; row++) {
                     int tile = world.tileAttributeAt(leftColumn, row);
-                    if (isPassable(tile, this)) {
+                    if (isWall(tile, this)) {
                         this.positionX = ((leftColumn + 1) << 4) + reach;
                         return true;
                     }
@@ -624,7 +624,7 @@ public abstract class Character extends Sprite2 {
             if (this.velocityX > 0 && (this.facingBits & 1) == 1) {
                 for (int row = top; row <= bottom; row++) {
                     int tile = world.tileAttributeAt(column, row);
-                    if (isPassable(tile, this)) {
+                    if (isWall(tile, this)) {
                         this.positionX = (column << 4) - reach;
                         return true;
                     }
@@ -636,7 +636,7 @@ public abstract class Character extends Sprite2 {
                 int leftColumn = getPointOnBox(0)[0];
                 for (int row = leftTop; row <= leftBottom; row++) {
                     int tile = world.tileAttributeAt(leftColumn, row);
-                    if (isPassable(tile, this)) {
+                    if (isWall(tile, this)) {
                         this.positionX = ((leftColumn + 1) << 4) + reach;
                         return true;
                     }
@@ -745,7 +745,7 @@ public abstract class Character extends Sprite2 {
      * speedY is a vertical velocity. Types 5 and -5 stop only movement that is downward or still,
      * so they are passed through when rising. Types -2 and 2 stop both directions.
      */
-    public static boolean isHitAllowed(int type, int speedY) {
+    public static boolean blocksVertically(int type, int speedY) {
         if (speedY >= 0) {
             if (type == -2 || type == 2 || type == 5 || type == -5) {
                 return true;
@@ -1372,13 +1372,13 @@ public abstract class Character extends Sprite2 {
                 nextCommand();
             }
             bug = 4;
-            onTimerTick(this.targetId);
+            onTimerTick(this.scriptStep);
             bug = 5;
-            // Once nonzero, hitTimer counts up on each update, and both values reset when it
-            // passes hitLimit. Example: hitTimer 1 and hitLimit 3 reset on the fourth update.
-            if (this.hitTimer != 0 && this.hitTimer++ > this.hitLimit) {
-                this.hitTimer = 0;
-                this.hitLimit = 0;
+            // Once nonzero, waitTimer counts up on each update, and both values reset when it
+            // passes waitLength. Example: waitTimer 1 and waitLength 3 reset on the fourth update.
+            if (this.waitTimer != 0 && this.waitTimer++ > this.waitLength) {
+                this.waitTimer = 0;
+                this.waitLength = 0;
             }
             // While locked, the camera is shifted by this character's offsets
             if (this.lockX != -1 || this.lockY != -1) {

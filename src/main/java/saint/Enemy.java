@@ -106,7 +106,7 @@ public final class Enemy extends Character {
     private int shownDamage;
     /**
      * Added to velocityY each tick in boss action 7, capped at 16; command 7 replaces it with
-     * extraData[3].
+     * scriptCommand[3].
      */
     private short fallAccel = 3;
     private boolean planned;
@@ -223,7 +223,7 @@ public final class Enemy extends Character {
             scriptReady = true;
             setAction((byte) 0);
             // -1 makes the increment in nextCommand load step 0.
-            targetId = -1;
+            scriptStep = -1;
             nextCommand();
         } catch (Exception e) {
             System.out.println(new StringBuffer().append("boss init error = ").append(e).append(" type = ").append(type)
@@ -232,8 +232,8 @@ public final class Enemy extends Character {
     }
 
     /**
-     * An unused slot: active3 stays false until initMinion fills it, and update() returns at once
-     * while not active3.
+     * An unused slot: inPlay stays false until initMinion fills it, and update() returns at once
+     * while not inPlay.
      */
     public Enemy() {
         hitCooldown = -1;
@@ -245,7 +245,7 @@ public final class Enemy extends Character {
         planned = false;
         dashing = false;
         clip = new short[4];
-        active3 = false;
+        inPlay = false;
     }
 
     // Applies the current attack frame's hit to the player.
@@ -519,9 +519,9 @@ public final class Enemy extends Character {
                         {
                             velocityY = 0;
                             velocityX = 0;
-                            // Minions lose active3 at once. Bosses stay active3 until their death
+                            // Minions lose inPlay at once. Bosses stay inPlay until their death
                             // animation ends in update().
-                            active3 = false;
+                            inPlay = false;
                             PickupEffect.spawnPickup(baseX, baseY + 30, 1, 15, 6, 0, 0, 13);
                             // Scatter the drops around the body
                             for (int drop = 0; drop < dropCount; drop++) {
@@ -619,12 +619,12 @@ public final class Enemy extends Character {
     private void startScript(int script) {
         switch (kind) {
             case 1:
-                targetId = -1;
+                scriptStep = -1;
                 demoState = (short) script;
                 nextCommand();
                 return;
             case 2:
-                targetId = -1;
+                scriptStep = -1;
                 demoState = (short) script;
                 setAction((byte) 0);
                 nextCommand();
@@ -686,7 +686,7 @@ public final class Enemy extends Character {
         int bottom = tile[1];
         int column = tile[0];
         for (int row = top; row <= bottom; row++) {
-            if (Character.isHitAllowed(world.tileAttributeAt(column, row), velocityY)) {
+            if (Character.blocksVertically(world.tileAttributeAt(column, row), velocityY)) {
                 positionY = (row + 1 << 4) + GameLoader.frameSizes[picId][(action << 1) + 1];
                 return true;
             }
@@ -701,7 +701,7 @@ public final class Enemy extends Character {
     final boolean isReady() {
         switch (kind) {
             case 1:
-                switch (extraData[0]) {
+                switch (scriptCommand[0]) {
                     case 1:
                     case 9:
                         // On level 60 command 1/9 ends on arrival for every type; elsewhere types
@@ -748,7 +748,7 @@ public final class Enemy extends Character {
                             int bottom = tile[1];
                             int column = tile[0];
                             for (int row = top; row <= bottom; row++) {
-                                if (Character.isHitAllowed(world.tileAttributeAt(column, row), velocityY) || landed
+                                if (Character.blocksVertically(world.tileAttributeAt(column, row), velocityY) || landed
                                         || hasHolder()) {
                                     return true;
                                 }
@@ -759,7 +759,7 @@ public final class Enemy extends Character {
                     case 100:
                     case 104:
                     case 105:
-                        if (hitTimer > hitLimit) {
+                        if (waitTimer > waitLength) {
                             return true;
                         }
                         break;
@@ -813,7 +813,7 @@ public final class Enemy extends Character {
                         // Commands 50 to 56 are ended by think(), never here.
                         return false;
                     case 109:
-                        if (world.shakeVertical() && hitTimer > hitLimit) {
+                        if (world.shakeVertical() && waitTimer > waitLength) {
                             return true;
                         }
                         break;
@@ -832,19 +832,19 @@ public final class Enemy extends Character {
                 // An idle boss whose command names another action starts that action again.
                 // Commands 100, 101 and 110 are excluded because they wait or set facing rather
                 // than name an action.
-                if (action == 0 && action != extraData[0] && extraData[0] != 100 && extraData[0] != 101
-                        && extraData[0] != 110) {
-                    setAction((byte) extraData[0]);
+                if (action == 0 && action != scriptCommand[0] && scriptCommand[0] != 100 && scriptCommand[0] != 101
+                        && scriptCommand[0] != 110) {
+                    setAction((byte) scriptCommand[0]);
                 }
                 break;
             case 2:
                 // While in action 38 a minion's commands never finish; the loop ends from
                 // update().
                 if (action != 38) {
-                    switch (extraData[0]) {
+                    switch (scriptCommand[0]) {
                         case 1:
                             {
-                                short goal = extraData[1];
+                                short goal = scriptCommand[1];
                                 if (baseX == goal) {
                                     setAction((byte) 0);
                                     return true;
@@ -861,7 +861,7 @@ public final class Enemy extends Character {
                                 }
                                 // Passed the goal during this step
                                 if ((prevX - goal) * (baseX - goal) < 0) {
-                                    baseX = extraData[1];
+                                    baseX = scriptCommand[1];
                                     setAction((byte) 0);
                                     return true;
                                 }
@@ -874,7 +874,7 @@ public final class Enemy extends Character {
                             }
                             return false;
                         case 100:
-                            if (hitTimer > hitLimit) {
+                            if (waitTimer > waitLength) {
                                 return true;
                             }
                             break;
@@ -1007,7 +1007,7 @@ public final class Enemy extends Character {
         loadData(row);
         spawnMode = 2;
         kind = 2;
-        targetId = -1;
+        scriptStep = -1;
         shownDamage = 0;
         touchedDown = false;
         nextCommand();
@@ -1091,7 +1091,7 @@ public final class Enemy extends Character {
                         end = getPointOnBox(1);
                     }
                     for (int row = start[1] + 1; row <= end[1]; row++) {
-                        if (Character.isPassable(world.tileAttributeAt(start[0], row), this)) {
+                        if (Character.isWall(world.tileAttributeAt(start[0], row), this)) {
                             if (getFacingBit((byte) 0) == 1) {
                                 positionX = (start[0] << 4) - offset + 1;
                             } else {
@@ -1136,7 +1136,7 @@ public final class Enemy extends Character {
                         end = getPointOnBox(1);
                     }
                     for (int row = start[1] + 1; row <= end[1]; row++) {
-                        if (Character.isPassable(world.tileAttributeAt(start[0], row), this)) {
+                        if (Character.isWall(world.tileAttributeAt(start[0], row), this)) {
                             if (getFacingBit((byte) 0) == 1) {
                                 positionX = (start[0] << 4) - offset + 1;
                             } else {
@@ -1297,12 +1297,12 @@ public final class Enemy extends Character {
     final void nextCommand() {
         outer: switch (kind) {
             case 1:
-                targetId++;
+                scriptStep++;
                 // At the end of a boss script, the listed levels chain into nextScript and level
-                // 60 leaves to state 15. On any other level targetId stays at -1 and the old
+                // 60 leaves to state 15. On any other level scriptStep stays at -1 and the old
                 // command stays loaded, so the next call restarts this script at step 0.
-                if (targetId >= GameLoader.bossScripts[demoState].length) {
-                    targetId = -1;
+                if (scriptStep >= GameLoader.bossScripts[demoState].length) {
+                    scriptStep = -1;
                     switch (GameScreen.sceneId) {
                         case 10:
                         case 17:
@@ -1323,43 +1323,43 @@ public final class Enemy extends Character {
                     }
                     return;
                 }
-                extraData = GameLoader.bossScripts[demoState][targetId];
-                if (extraData[0] >= 0) {
-                    switch (extraData[0]) {
+                scriptCommand = GameLoader.bossScripts[demoState][scriptStep];
+                if (scriptCommand[0] >= 0) {
+                    switch (scriptCommand[0]) {
                         // Commands 50 to 56 set a counter window that think() works through; 51
                         // only turns toward the player.
                         case 50:
-                            hitTimer = 1;
-                            hitLimit = 100;
+                            waitTimer = 1;
+                            waitLength = 100;
                             break;
                         case 51:
                             break;
                         case 53:
-                            hitTimer = 1;
-                            hitLimit = 60;
+                            waitTimer = 1;
+                            waitLength = 60;
                             break;
                         case 54:
-                            hitTimer = 1;
-                            hitLimit = 60;
+                            waitTimer = 1;
+                            waitLength = 60;
                             break;
                         case 55:
                         case 56:
-                            hitTimer = 1;
-                            hitLimit = 30;
+                            waitTimer = 1;
+                            waitLength = 30;
                             break;
                         case 100:
-                            hitTimer = 1;
-                            hitLimit = extraData[1];
+                            waitTimer = 1;
+                            waitLength = scriptCommand[1];
                             break;
                         case 101:
-                            setFacing((byte) 0, (byte) extraData[1]);
+                            setFacing((byte) 0, (byte) scriptCommand[1]);
                             break;
                         case 104:
-                            // Command 104 resets Renderer.tick and sets GameScreen.autoPlay, then
-                            // waits extraData[1] counts.
-                            Renderer.tick = 0;
-                            hitTimer = 1;
-                            hitLimit = extraData[1];
+                            // Command 104 resets Renderer.barHeight and sets GameScreen.autoPlay, then
+                            // waits scriptCommand[1] counts.
+                            Renderer.barHeight = 0;
+                            waitTimer = 1;
+                            waitLength = scriptCommand[1];
                             GameScreen.autoPlay = true;
                             break;
                         case 105:
@@ -1379,19 +1379,19 @@ public final class Enemy extends Character {
                                 default:
                                     break;
                             }
-                            hitTimer = 1;
-                            hitLimit = extraData[1];
+                            waitTimer = 1;
+                            waitLength = scriptCommand[1];
                             break;
                         case 109:
-                            hitTimer = 1;
-                            hitLimit = extraData[1];
+                            waitTimer = 1;
+                            waitLength = scriptCommand[1];
                             world.setShake(-1, 0, -1, 7);
                             break;
                         case 110:
-                            cooldown = extraData[1];
+                            cooldown = scriptCommand[1];
                             break;
                         default:
-                            switch (extraData[0]) {
+                            switch (scriptCommand[0]) {
                                 case 1:
                                 case 2:
                                 case 3:
@@ -1400,56 +1400,56 @@ public final class Enemy extends Character {
                                     // Move commands are {id, target, moveSpeed, riseSpeed};
                                     // isReady compares the target with baseX for 1, 2 and 9
                                     // and with baseY for 3 and 8.
-                                    targetPos = extraData[1];
-                                    moveSpeed = extraData[2];
-                                    riseSpeed = extraData[3];
+                                    targetPos = scriptCommand[1];
+                                    moveSpeed = scriptCommand[2];
+                                    riseSpeed = scriptCommand[3];
                                     faceToward(targetPos);
                                     break;
                                 case 5:
-                                    hitTimer = 1;
-                                    hitLimit = extraData[1];
+                                    waitTimer = 1;
+                                    waitLength = scriptCommand[1];
                                     break;
                                 case 7:
                                     {
                                         // Command 7 jump is {7, moveSpeed, height, fallAccel,
                                         // bounceMode}; riseSpeed comes from computeJumpVelocity for that
                                         // height under fallAccel.
-                                        moveSpeed = extraData[1];
-                                        short height = extraData[2];
-                                        fallAccel = extraData[3];
+                                        moveSpeed = scriptCommand[1];
+                                        short height = scriptCommand[2];
+                                        fallAccel = scriptCommand[3];
                                         setGravity(fallAccel);
                                         riseSpeed = (short) computeJumpVelocity(gravity(), height);
                                         velocityY = riseSpeed;
-                                        bounceMode = extraData[4];
+                                        bounceMode = scriptCommand[4];
                                         break;
                                     }
                                 default:
                                     break;
                             }
                             // Every other non-negative command id doubles as the action to start.
-                            setAction((byte) extraData[0]);
+                            setAction((byte) scriptCommand[0]);
                             break outer;
                     }
                 } else {
                     // Negative commands open a dialog
-                    int dialog = Math.abs(extraData[0]) - 1;
+                    int dialog = Math.abs(scriptCommand[0]) - 1;
                     // Example: {-3, 2} opens dialog 2 with speaker 2.
-                    world.speakerIndex = (byte) extraData[1];
+                    world.speakerIndex = (byte) scriptCommand[1];
                     world.changeState((byte) 5);
                     world.startDialog(dialog);
                 }
                 return;
             case 2:
                 {
-                    targetId++;
+                    scriptStep++;
                     int debug = 0;
                     try {
                         debug = 100;
                         // Script 3 is read from customScript and every other index from
                         // GameLoader.demoScripts for this demoType. The end test uses the same
                         // source as the fetch below, because the two have separate lengths.
-                        if (demoState != 3 && targetId >= GameLoader.demoScripts[demoType][demoState].length
-                                || demoState == 3 && targetId >= this.customScript.length) {
+                        if (demoState != 3 && scriptStep >= GameLoader.demoScripts[demoType][demoState].length
+                                || demoState == 3 && scriptStep >= this.customScript.length) {
                             debug = 2;
                             // End-of-script moves for minions: script 0 goes to 3, 3 goes back to
                             // 0, 4 goes to 5 and 6 goes to 3. Script 2 returns to the saved
@@ -1464,9 +1464,9 @@ public final class Enemy extends Character {
                                     // Stepping back one lets the nextCommand call below increment
                                     // straight back to savedStep, so the command the attack
                                     // interrupted is loaded again rather than skipped. Example:
-                                    // saved at step 4, targetId becomes 3 and the reload lands
+                                    // saved at step 4, scriptStep becomes 3 and the reload lands
                                     // on step 4.
-                                    targetId = (byte) (savedStep - 1);
+                                    scriptStep = (byte) (savedStep - 1);
                                     debug = 3;
                                     nextCommand();
                                     break;
@@ -1480,7 +1480,7 @@ public final class Enemy extends Character {
                                     startScript(3);
                                     break;
                                 default:
-                                    targetId = -1;
+                                    scriptStep = -1;
                                     debug = 4;
                                     nextCommand();
                                     break outer;
@@ -1488,34 +1488,34 @@ public final class Enemy extends Character {
                         } else {
                             try {
                                 debug = 10;
-                                extraData = demoState == 3 ? this.customScript[targetId]
-                                        : GameLoader.demoScripts[demoType][demoState][targetId];
-                                switch (extraData[0]) {
+                                scriptCommand = demoState == 3 ? this.customScript[scriptStep]
+                                        : GameLoader.demoScripts[demoType][demoState][scriptStep];
+                                switch (scriptCommand[0]) {
                                     // Command 39 starts action 39 and a timer at the same time.
                                     case 39:
-                                        hitTimer = 1;
-                                        hitLimit = extraData[1];
-                                        setAction((byte) extraData[0]);
+                                        waitTimer = 1;
+                                        waitLength = scriptCommand[1];
+                                        setAction((byte) scriptCommand[0]);
                                         break;
                                     case 100:
-                                        hitTimer = 1;
-                                        hitLimit = extraData[1];
+                                        waitTimer = 1;
+                                        waitLength = scriptCommand[1];
                                         break;
                                     case 101:
-                                        setFacing((byte) 0, (byte) extraData[1]);
+                                        setFacing((byte) 0, (byte) scriptCommand[1]);
                                         break;
                                     case 111:
-                                        scriptReady = extraData[1] != 0;
+                                        scriptReady = scriptCommand[1] != 0;
                                         break;
                                     default:
                                         {
                                             debug = 11;
-                                            if (extraData[0] >= 0) {
-                                                setAction((byte) extraData[0]);
+                                            if (scriptCommand[0] >= 0) {
+                                                setAction((byte) scriptCommand[0]);
                                                 break;
                                             }
                                             // Minion dialogs set no speaker.
-                                            int dialog = Math.abs(extraData[0]) - 1;
+                                            int dialog = Math.abs(scriptCommand[0]) - 1;
                                             world.changeState((byte) 5);
                                             world.startDialog(dialog);
                                             break outer;
@@ -1523,14 +1523,14 @@ public final class Enemy extends Character {
                                 }
                             } catch (Exception e) {
                                 System.out.println(new StringBuffer().append("  FIND_WAY_DEMO ex ").append(e)
-                                        .append(" ap = ").append(targetId).toString());
+                                        .append(" ap = ").append(scriptStep).toString());
                             }
                         }
                         return;
                     } catch (Exception e) {
                         System.out.println(new StringBuffer().append(" ex1 = ").append(e).append(" dp ")
                                 .append(demoState).append(" demoType = ").append(demoType).append("  bug = ")
-                                .append(debug).append(" ap = ").append(targetId).toString());
+                                .append(debug).append(" ap = ").append(scriptStep).toString());
                         break;
                     }
                 }
@@ -1565,7 +1565,7 @@ public final class Enemy extends Character {
         int inset = 0;
         if (velocityX > 0) {
             for (int row = top; row <= bottom; row++) {
-                if (Character.isPassable(world.tileAttributeAt(column, row), this)) {
+                if (Character.isWall(world.tileAttributeAt(column, row), this)) {
                     if (action == 0) {
                         inset = 7;
                     }
@@ -1583,7 +1583,7 @@ public final class Enemy extends Character {
                 if (action == 0) {
                     inset = 7;
                 }
-                if (Character.isPassable(tile, this)) {
+                if (Character.isWall(tile, this)) {
                     positionX = (leftColumn + 1 << 4) + offset + inset;
                     return true;
                 }
@@ -1627,7 +1627,7 @@ public final class Enemy extends Character {
         dropCount = (byte) enemyStat(6);
         // Character.globalFlag is shared by all characters; loading any enemy clears it.
         Character.globalFlag = false;
-        active3 = true;
+        inPlay = true;
         // guard starts at 3 and is set back to 3 when hitCooldown runs out.
         guard = 3;
     }
@@ -1711,9 +1711,9 @@ public final class Enemy extends Character {
             debug = 2;
             outer: switch (kind) {
                 case 1:
-                    switch (extraData[0]) {
+                    switch (scriptCommand[0]) {
                         case 50:
-                            if (hitTimer == 2) {
+                            if (waitTimer == 2) {
                                 // Command 50 sets up once, when counter equals 2 (nextCommand
                                 // starts it at 1). It picks wind-up 10, later launched as action
                                 // 1, or wind-up 11, later launched as action 9, and rushChoice
@@ -1729,7 +1729,7 @@ public final class Enemy extends Character {
                                         return;
                                 }
                             }
-                            if (hitTimer == chargeTime + 1) {
+                            if (waitTimer == chargeTime + 1) {
                                 velocityX = applyFacing(10);
                                 switch (rushChoice) {
                                     case 0:
@@ -1788,7 +1788,7 @@ public final class Enemy extends Character {
                             }
                             // After the launch, the charge ends at the edge: x is clamped to 45
                             // for facing 0 or to 299 for facing 1, and the script moves on.
-                            if (chargeTime != -1 && hitTimer > chargeTime + 1) {
+                            if (chargeTime != -1 && waitTimer > chargeTime + 1) {
                                 if (baseX < 45 && getFacingBit((byte) 0) == 0) {
                                     baseX = 45;
                                     nextCommand();
@@ -1805,7 +1805,7 @@ public final class Enemy extends Character {
                             nextCommand();
                             return;
                         case 53:
-                            switch (hitTimer) {
+                            switch (waitTimer) {
                                 case 2:
                                     // Command 53 attacks with action 15 only when baseX is above
                                     // 125; otherwise it ends at once.
@@ -1816,26 +1816,26 @@ public final class Enemy extends Character {
                                     nextCommand();
                                     return;
                                 default:
-                                    if (hitTimer > hitLimit) {
+                                    if (waitTimer > waitLength) {
                                         nextCommand();
                                         return;
                                     }
                                     break outer;
                             }
                         case 54:
-                            switch (hitTimer) {
+                            switch (waitTimer) {
                                 case 2:
                                     setAction((byte) 16);
                                     return;
                                 default:
-                                    if (hitTimer > hitLimit) {
+                                    if (waitTimer > waitLength) {
                                         nextCommand();
                                         return;
                                     }
                                     break outer;
                             }
                         case 55:
-                            switch (hitTimer) {
+                            switch (waitTimer) {
                                 case 2:
                                     // Command 55 aims at where the player stood at counter 2 and
                                     // starts action 13. For types other than 22 and 26,
@@ -1855,7 +1855,7 @@ public final class Enemy extends Character {
                                     break outer;
                             }
                         case 56:
-                            switch (hitTimer) {
+                            switch (waitTimer) {
                                 case 2:
                                     // The player's position is sampled once, at counter 2;
                                     // targetPos and aimY both take its y.
@@ -1869,7 +1869,7 @@ public final class Enemy extends Character {
                                     // the player. Otherwise choose once per command: under 60 px a
                                     // rush (action 1) at speed 5, and 60 to 179 px action 15.
                                     // planned stops the choice repeating until counter passes
-                                    // hitLimit.
+                                    // waitLength.
                                     if (Math.abs(baseY - aimY) > 25 && !dashing) {
                                         if (baseX < 60) {
                                             velocityX = 5;
@@ -1907,7 +1907,7 @@ public final class Enemy extends Character {
                                     }
                                     break;
                             }
-                            if (hitTimer > hitLimit) {
+                            if (waitTimer > waitLength) {
                                 nextCommand();
                                 planned = false;
                             }
@@ -1958,7 +1958,7 @@ public final class Enemy extends Character {
                                         // The current script and step are saved so the end of
                                         // script 2 can resume there.
                                         savedScript = demoState;
-                                        savedStep = targetId;
+                                        savedStep = scriptStep;
                                         startScript(2);
                                     }
                                     break;
@@ -2009,7 +2009,7 @@ public final class Enemy extends Character {
                                         faceToward(world.player.baseX);
                                         attackDone = false;
                                         savedScript = demoState;
-                                        savedStep = targetId;
+                                        savedStep = scriptStep;
                                         startScript(2);
                                         break;
                                     }
@@ -2038,7 +2038,7 @@ public final class Enemy extends Character {
     public final void update() {
         int debug = 0;
         try {
-            if (!active3) {
+            if (!inPlay) {
                 return;
             }
             int lastFrame = frames.length - 1;
@@ -2080,7 +2080,7 @@ public final class Enemy extends Character {
                                 // is stored here, and think() starts the charge when counter
                                 // equals chargeTime + 1. chargeTime is static, so every boss
                                 // shares it.
-                                chargeTime = hitTimer;
+                                chargeTime = waitTimer;
                                 break;
                             case 13:
                                 if (enemyType == 22) {
@@ -2133,7 +2133,7 @@ public final class Enemy extends Character {
                                             break;
                                     }
                                     int step = 0;
-                                    active3 = false;
+                                    inPlay = false;
                                     visible = false;
                                     try {
                                         step = 1;
@@ -2535,7 +2535,7 @@ public final class Enemy extends Character {
                             // A minion in action 9 disappears one tick before its animation would
                             // end.
                             if (frameIndex == lastFrame - 1) {
-                                active3 = false;
+                                inPlay = false;
                                 PickupEffect.spawnPickup(baseX, baseY + 20, 1, 12, 8, 0, 0, 26);
                             }
                             break;
@@ -2636,7 +2636,7 @@ public final class Enemy extends Character {
                     if (world.decorations != null
                             && (trap = (Spawner) GameScreen.findSprite(getBounds(false), world.decorations)) != null) {
                         // Trap and prop damage use source 2 and are not shown.
-                        takeDamage(trap.extent, 2);
+                        takeDamage(trap.damage, 2);
                     }
                     int[] area = getBounds(true);
                     if (world.events != null) {
@@ -2905,7 +2905,7 @@ public final class Enemy extends Character {
             debug = 6;
             // Fell below the bottom of the map
             if (baseY >= world.mapHeight << 4) {
-                active3 = false;
+                inPlay = false;
                 // A boss falling out counts as defeated through onBossDefeated, with no drops and
                 // no change to bossCount.
                 if (kind == 1) {

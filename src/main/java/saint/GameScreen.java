@@ -1177,7 +1177,7 @@ public final class GameScreen extends Canvas implements Runnable {
         demoIndex = -1;
         for (int i = 0; i < actors.length; i++) {
             if ((actors[i] instanceof Enemy) && (((Enemy) actors[i]).state == 3)) {
-                actors[i].active3 = false;
+                actors[i].inPlay = false;
             }
         }
     }
@@ -1236,7 +1236,7 @@ public final class GameScreen extends Canvas implements Runnable {
             bug = 1;
             for (int i = 0; i < actors.length; i++) {
                 bug = 2;
-                if ((actors[i] != null) && actors[i].active3 && actors[i].visible) {
+                if ((actors[i] != null) && actors[i].inPlay && actors[i].visible) {
                     bug = 3;
                     // Scenes 49 and 59 paint every visible actor without culling against viewRect.
                     if ((sceneId == 49) || (sceneId == 59)) {
@@ -1413,7 +1413,7 @@ public final class GameScreen extends Canvas implements Runnable {
     private void drawMinions(Graphics g) {
         if (enemies != null) {
             for (int i = 0; i < enemies.length; i++) {
-                if ((enemies[i] != null) && enemies[i].active3 && enemies[i].visible
+                if ((enemies[i] != null) && enemies[i].inPlay && enemies[i].visible
                     && (rectsOverlap(enemies[i].getBounds(true), viewRect))) {
                     enemies[i].paint(g);
                 }
@@ -1892,7 +1892,7 @@ public final class GameScreen extends Canvas implements Runnable {
                     // Flashes white only on the last frame of the player's current action.
                     if (isBossLevel() && player.frameIndex == player.frames.length - 1) {
                         byte[] pulse = new byte[]{1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0};
-                        if (player.extraData[0] == 100 && player.hitTimer <= 20) {
+                        if (player.scriptCommand[0] == 100 && player.waitTimer <= 20) {
                             // flashStep clamps at index 15, whose value is 0, so the flash ends
                             // with the screen unlit and does not repeat until flashStep is
                             // lowered.
@@ -1934,10 +1934,10 @@ public final class GameScreen extends Canvas implements Runnable {
             step = 24;
             drawOverlay(graphics, layoutOffsets[3], 25);
             step = 27;
-            if (cameraTarget.extraData != null && (cameraTarget.extraData[0] == 104 || cameraTarget.extraData[0] == 105)) {
-                // Shows a mode indicator only for extraData[0] values 104 and 105; true is passed
+            if (cameraTarget.scriptCommand != null && (cameraTarget.scriptCommand[0] == 104 || cameraTarget.scriptCommand[0] == 105)) {
+                // Shows a mode indicator only for scriptCommand[0] values 104 and 105; true is passed
                 // for 104.
-                Renderer.drawModeIndicator(graphics, cameraTarget.extraData[0] == 104, 25);
+                Renderer.drawSceneBars(graphics, cameraTarget.scriptCommand[0] == 104, 25);
             }
             drawPhaseOverlay(graphics, 2);
         }
@@ -3290,7 +3290,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 activeSpawners = 0;
                 if (enemies != null) {
                     for (int i = 0; i < enemies.length; i++) {
-                        if (enemies[i] != null && enemies[i].active3) {
+                        if (enemies[i] != null && enemies[i].inPlay) {
                             activeSpawners++;
                         }
                     }
@@ -3514,7 +3514,7 @@ public final class GameScreen extends Canvas implements Runnable {
             case 9:
                 gameRunning = false;
                 changeState((byte) 0);
-                player.hitTimer = 0;
+                player.waitTimer = 0;
                 phaseTimer = 0;
                 resetState();
                 break;
@@ -3840,9 +3840,9 @@ public final class GameScreen extends Canvas implements Runnable {
       bug = 3;
       for (int li = 0; li < layoutOffsets.length; li++) layoutOffsets[li] = 0;
 
-      // This clears targetId on the target left from the previous level, before a new one is
+      // This clears scriptStep on the target left from the previous level, before a new one is
       // chosen.
-      cameraTarget.targetId = -1;
+      cameraTarget.scriptStep = -1;
       Renderer.reset();
       bug = 4;
       switch (startSceneId){
@@ -3856,7 +3856,7 @@ public final class GameScreen extends Canvas implements Runnable {
           // There is no break, so the last alive match in array order becomes the target. If
           // nothing matches, cameraTarget keeps its previous value.
           for (int li = 0; li < actors.length; li++){
-            if (actors[li] instanceof Enemy && ((Enemy)actors[li]).state==3 && actors[li].active3){
+            if (actors[li] instanceof Enemy && ((Enemy)actors[li]).state==3 && actors[li].inPlay){
               cameraTarget=actors[li];
             }
           }
@@ -3877,7 +3877,7 @@ public final class GameScreen extends Canvas implements Runnable {
         case  14: {
           if(pendingAction==35)
             for (int li = 0; li < actors.length; li++) 
-              if (actors[li] instanceof Enemy && ((Enemy)actors[li]).kind==1 && actors[li].active3) 
+              if (actors[li] instanceof Enemy && ((Enemy)actors[li]).kind==1 && actors[li].inPlay) 
               {
                 cameraTarget=actors[li];
               }
@@ -7128,29 +7128,29 @@ public final class GameScreen extends Canvas implements Runnable {
                   case 9:
                      drawGaming(graphics);
                      // animated key hint over the map
-                     if (Hero.codeBytes != null && Hero.codeBytes[0] == 108 && Hero.codeBytes[1] != 0) {
+                     if (Hero.keyHint != null && Hero.keyHint[0] == 108 && Hero.keyHint[1] != 0) {
                         // Wraps before indexing, so the lookup below stays inside the frame
                         // sequence.
-                        if (frameDelay > Renderer.frameIndexes[Hero.codeBytes[1] - 48].length - 1) {
+                        if (frameDelay > Renderer.frameIndexes[Hero.keyHint[1] - 48].length - 1) {
                            frameDelay = 0;
                         }
 
-                        hintFrame = Renderer.frameIndexes[Hero.codeBytes[1] - 48][frameDelay];
+                        hintFrame = Renderer.frameIndexes[Hero.keyHint[1] - 48][frameDelay];
 
                         try {
-                           short[] info = Renderer.shortTable[hintFrame];
+                           short[] info = Renderer.hintParts[hintFrame];
 
                            // Each part takes four shorts. [0] and [1] give the transform through
                            // signQuadrant. abs([1]) - 1 is the picture index, so [1] is 1-based
                            // and carries a sign. [2] and [3] offset the part from the world
-                           // position in codeBytes[2] and codeBytes[3].
+                           // position in keyHint[2] and keyHint[3].
                            for (int index = 0; index < info.length / 4; index++) {
                               int base = index << 2;
-                              short[] p = Renderer.pictures[Math.abs(info[base + 1]) - 1];
+                              short[] p = Renderer.hintClips[Math.abs(info[base + 1]) - 1];
                               byte trans = Sprite2.signQuadrant(info[base], info[base + 1]);
                               Renderer.draw(graphics, p,
-                                 Hero.codeBytes[2] - cameraX + info[base + 2],
-                                 Hero.codeBytes[3] + info[base + 3] - cameraY, trans,
+                                 Hero.keyHint[2] - cameraX + info[base + 2],
+                                 Hero.keyHint[3] + info[base + 3] - cameraY, trans,
                                  actImages[28]);
                            }
                         } catch (Exception e) {

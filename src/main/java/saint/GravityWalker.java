@@ -18,7 +18,7 @@ public final class GravityWalker extends Sprite2 {
         boolean landed = false;
         int column = leftTile;
         while (column <= rightTile) {
-            if (Character.isHitAllowed(Sprite2.world.tileAttributeAt(column, footTile), this.velocityY)) {
+            if (Character.blocksVertically(Sprite2.world.tileAttributeAt(column, footTile), this.velocityY)) {
                 landed = true;
                 // Snaps to the tile top: footTile 7 gives baseY 112.
                 this.baseY=(footTile << 4);
@@ -39,10 +39,10 @@ public final class GravityWalker extends Sprite2 {
         int rightColumn = GameScreen.toCellX(this.baseX+this.width/2);
         int middleRow = GameScreen.toCellY(this.baseY - this.hitHeight / 2);
         int rightTileId = Sprite2.world.tileAttributeAt(rightColumn, middleRow);
-        if (Character.isPassable(rightTileId, this)) this.baseX=((rightColumn << 4)-this.width/2);
+        if (Character.isWall(rightTileId, this)) this.baseX=((rightColumn << 4)-this.width/2);
         int leftColumn = GameScreen.toCellX(this.baseX-this.width/2);
         int leftTileId = Sprite2.world.tileAttributeAt(leftColumn, middleRow);
-        if (Character.isPassable(leftTileId, this)) this.baseX=((leftColumn + 1 << 4)+this.width/2);
+        if (Character.isWall(leftTileId, this)) this.baseX=((leftColumn + 1 << 4)+this.width/2);
         this.velocityX=(0);
     }
 }

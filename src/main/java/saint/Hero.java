@@ -56,7 +56,7 @@ public final class Hero extends Character {
     /** Entry of GameScreen.floatingTexts shown over the player. */
     static int textIndex;
     /** Key hint drawn over the map: {108, '0' + hint, x, y}; null for none. */
-    static byte[] codeBytes;
+    static byte[] keyHint;
 
     /** Fall speed gained per update, and the most it reaches. */
     private static final int GRAVITY = 2;
@@ -139,12 +139,12 @@ public final class Hero extends Character {
     }
 
     /**
-     * A script step is done when its wait has run out (updateDemo clears hitTimer) or, for an
+     * A script step is done when its wait has run out (updateDemo clears waitTimer) or, for an
      * action, on the action's last frame.
      */
     final boolean isReady() {
-        if (extraData[0] == 100) {
-            return hitTimer == 0;
+        if (scriptCommand[0] == 100) {
+            return waitTimer == 0;
         }
         return frameIndex >= frames.length - 1;
     }
@@ -156,24 +156,24 @@ public final class Hero extends Character {
      */
     final void nextCommand() {
         try {
-            targetId++;
-            if (targetId >= GameLoader.otherShortTables[demoState].length) {
-                targetId = -1;
+            scriptStep++;
+            if (scriptStep >= GameLoader.otherShortTables[demoState].length) {
+                scriptStep = -1;
                 demoState = -1;
                 if (world.gameState == 4) {
                     world.paused2 = true;
                 }
                 return;
             }
-            extraData = GameLoader.otherShortTables[demoState][targetId];
-            if (extraData[0] == 100) {
-                hitTimer = 1;
-                hitLimit = extraData[1];
+            scriptCommand = GameLoader.otherShortTables[demoState][scriptStep];
+            if (scriptCommand[0] == 100) {
+                waitTimer = 1;
+                waitLength = scriptCommand[1];
             } else {
-                setAction((byte) extraData[0]);
+                setAction((byte) scriptCommand[0]);
             }
         } catch (Exception e) {
-            System.out.println("hero script error = " + e + " script = " + demoState + " step = " + targetId);
+            System.out.println("hero script error = " + e + " script = " + demoState + " step = " + scriptStep);
             demoState = -1;
         }
     }

@@ -46,8 +46,8 @@ public class Renderer {
     static short[][] propPositions = new short[11][];
     /** Key-hint animation: frame list per key digit, part list per frame, clip rects {sx,sy,w,h}. */
     static byte[][] frameIndexes = new byte[10][1];
-    static short[][] shortTable = {{1, 1, 0, 0}};
-    static short[][] pictures = {{0, 0, 32, 32}};
+    static short[][] hintParts = {{1, 1, 0, 0}};
+    static short[][] hintClips = {{0, 0, 32, 32}};
     /** Frame lists of the cycling animations read by frameOffset, and their call counters. */
     static byte[][] frameSequences = {{0, 1, 2, 3, 4}, {0, 1, 2, 3, 4, 5}, {0, 1, 2, 3}};
     static int[] counters = new int[3];
@@ -59,7 +59,7 @@ public class Renderer {
     static int delay;
     static boolean overlayOn;
     /** Height of the scripted-scene bars; script command 104 resets it. */
-    static int tick;
+    static int barHeight;
 
     static {
         for (int i = 0; i < actionFrames.length; i++) {
@@ -230,12 +230,12 @@ public class Renderer {
     }
 
     /** Black bars at top and bottom that slide in 5 px a frame up to height, or out when leaving. */
-    static void drawModeIndicator(Graphics g, boolean entering, int height) {
-        tick = entering ? Math.min(tick + 5, height) : Math.max(tick - 5, 0);
+    static void drawSceneBars(Graphics g, boolean entering, int height) {
+        barHeight = entering ? Math.min(barHeight + 5, height) : Math.max(barHeight - 5, 0);
         resetClip(g);
         g.setColor(0);
-        g.fillRect(0, 0, 320, tick);
-        g.fillRect(0, 240 - tick, 320, tick);
+        g.fillRect(0, 0, 320, barHeight);
+        g.fillRect(0, 240 - barHeight, 320, barHeight);
     }
 
     /** Sets the stroke style: Graphics.DOTTED for 1, otherwise solid. */
@@ -249,6 +249,6 @@ public class Renderer {
             counters[i] = 0;
         }
         frameIndex = 0;
-        tick = 0;
+        barHeight = 0;
     }
 }

@@ -11,7 +11,7 @@ public final class Spawner extends Sprite2 {
     private Sprite2 target;           // the sprite currently on the switch
 
     private byte objectType;                // the type passed to the constructor
-    short extent;           // zone value read from element 4 of the data
+    short damage;           // zone value read from element 4 of the data
     private byte gate;         // switch parameter
     private byte eventId;          // switch parameter
     private byte eventType;          // switch parameter
@@ -46,7 +46,7 @@ public final class Spawner extends Sprite2 {
                 data = GameLoader.objectFlags[index];
                 width = data[2];
                 hitHeight = data[3];
-                extent = data[4];
+                damage = data[4];
                 break;
 
             case 3: { // animated object

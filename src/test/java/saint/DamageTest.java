@@ -53,7 +53,7 @@ public class DamageTest {
         assertEquals(0, num(minionHp, "value"));
         // Dead: the death action, and no longer updated or drawn.
         assertEquals(14, num(minion, "action"));
-        assertFalse((Boolean) Phone.get(minion, "active3"));
+        assertFalse((Boolean) Phone.get(minion, "inPlay"));
 
         // Away from the minions: an enemy hit takes its damage and knocks the player into the hurt
         // action 26, in which no further hit lands (a hit on the last points: GameOverTest).

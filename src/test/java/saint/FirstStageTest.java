@@ -28,7 +28,7 @@ public class FirstStageTest {
             Object[] enemies = (Object[]) Phone.get(group);
             for (int i = 0; enemies != null && i < enemies.length; i++) {
                 Object e = enemies[i];
-                if ("Enemy".equals(e.getClass().getSimpleName()) && (Boolean) Phone.get(e, "active3")
+                if ("Enemy".equals(e.getClass().getSimpleName()) && (Boolean) Phone.get(e, "inPlay")
                         && num(DamageTest.health(e), "value") > 0 && Math.abs(num(e, "baseX") - x) < Math.abs(nearest)) {
                     nearest = num(e, "baseX") - x;
                 }

@@ -48,7 +48,7 @@ public class NpcDialogTest {
         assertEquals(4, Phone.num("gameState"));
         assertEquals(0, Phone.pressUntil(Phone.RIGHT_SOFT, "gameState", 0, 3000));
         Object actor = ((Object[]) Phone.get("actors"))[0];
-        assertEquals(false, Phone.get(actor, "active3")); // the cut-scene actor leaves
+        assertEquals(false, Phone.get(actor, "inPlay")); // the cut-scene actor leaves
         Phone.sleep(500);
         assertEquals(0, Phone.num("gameState"));
     }

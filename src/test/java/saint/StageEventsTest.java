@@ -19,7 +19,7 @@ public class StageEventsTest {
     static int activeWaveMinions() {
         int count = 0;
         for (Object minion : (Object[]) Phone.get("enemies")) {
-            count += (Boolean) Phone.get(minion, "active3") ? 1 : 0;
+            count += (Boolean) Phone.get(minion, "inPlay") ? 1 : 0;
         }
         return count;
     }
