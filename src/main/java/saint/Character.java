@@ -988,19 +988,19 @@ public abstract class Character extends Sprite2 {
                 // horizontal branches therefore always see -1 and clear the vertical speed.
                 this.wallTicks = -1;
                 if (GameScreen.isFlagSet(1)) {
-                    this.velocityY = -GameScreen.gameState2 - 4;
+                    this.velocityY = -GameScreen.scrollSpeed - 4;
                     this.wallTicks++;
                     this.airTicks = -1;
                     return;
                 }
                 if (GameScreen.isFlagSet(2)) {
-                    this.velocityY = GameScreen.gameState2 + 4;
+                    this.velocityY = GameScreen.scrollSpeed + 4;
                     this.wallTicks++;
                     this.airTicks = -1;
                     return;
                 }
                 if (GameScreen.isFlagSet(4)) {
-                    this.velocityX = -GameScreen.gameState2 - 4;
+                    this.velocityX = -GameScreen.scrollSpeed - 4;
                     this.airTicks++;
                     if (this.wallTicks == -1) {
                         this.velocityY = 0;
@@ -1009,7 +1009,7 @@ public abstract class Character extends Sprite2 {
                     return;
                 }
                 if (GameScreen.isFlagSet(8)) {
-                    this.velocityX = GameScreen.gameState2 + 4;
+                    this.velocityX = GameScreen.scrollSpeed + 4;
                     this.airTicks++;
                     if (this.wallTicks == -1) {
                         this.velocityY = 0;

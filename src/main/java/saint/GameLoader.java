@@ -301,10 +301,10 @@ public final class GameLoader implements Runnable {
             gameState.digits[0] = load ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[4]).append(0).toString())) : null;
             int k4 = 0;
             do {
-                if (k4 >= gameState.buttonImages2.length)
+                if (k4 >= gameState.upgradeImages.length)
                     break;
-                if (gameState.buttonImages2[k4] == null)
-                    gameState.buttonImages2[k4] = load ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[29]).append(k4).toString())) : null;
+                if (gameState.upgradeImages[k4] == null)
+                    gameState.upgradeImages[k4] = load ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[29]).append(k4).toString())) : null;
                 k4++;
             } while (true);
             return;
@@ -313,9 +313,9 @@ public final class GameLoader implements Runnable {
             gameState.digits[0] = load ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[4]).append(0).toString())) : null;
             int l4 = 0;
             do {
-                if (l4 >= gameState.buttonImages2.length)
+                if (l4 >= gameState.upgradeImages.length)
                     break;
-                gameState.buttonImages2[l4] = load ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[29]).append(l4).toString())) : null;
+                gameState.upgradeImages[l4] = load ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[29]).append(l4).toString())) : null;
                 l4++;
             } while (true);
             for (int i5 = 0; i5 < gameState.eggSheets.length; i5++)
@@ -355,9 +355,9 @@ public final class GameLoader implements Runnable {
             System.out.println("m_loading");
             int j1 = 0;
             do {
-                if (j1 >= gameState.backgrounds2.length)
+                if (j1 >= gameState.menuBackgrounds.length)
                     break;
-                gameState.backgrounds2[j1] = loadImage(resourcePath(new StringBuffer().append(pathPrefixes[28]).append(j1).toString()));
+                gameState.menuBackgrounds[j1] = loadImage(resourcePath(new StringBuffer().append(pathPrefixes[28]).append(j1).toString()));
                 j1++;
             } while (true);
             j1 = 0;
@@ -388,9 +388,9 @@ public final class GameLoader implements Runnable {
             System.out.println("kkkkkkkkkkkkkkkkkkkkkkkkkkkkkkk");
             int k1 = 0;
             do {
-                if (k1 >= gameState.backgrounds2.length)
+                if (k1 >= gameState.menuBackgrounds.length)
                     break;
-                gameState.backgrounds2[k1] = load ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[28]).append(k1).toString())) : null;
+                gameState.menuBackgrounds[k1] = load ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[28]).append(k1).toString())) : null;
                 k1++;
             } while (true);
             return;
@@ -415,10 +415,10 @@ public final class GameLoader implements Runnable {
         case 7:
             int j2 = 0;
             do {
-                if (j2 >= gameState.backgrounds2.length)
+                if (j2 >= gameState.menuBackgrounds.length)
                     break;
                 if (j2 != 2)
-                    gameState.backgrounds2[j2] = load ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[28]).append(j2).toString())) : null;
+                    gameState.menuBackgrounds[j2] = load ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[28]).append(j2).toString())) : null;
                 j2++;
             } while (true);
             break;
@@ -429,10 +429,10 @@ public final class GameLoader implements Runnable {
         case 15:
             int l1 = 0;
             do {
-                if (l1 >= gameState.backgrounds2.length)
+                if (l1 >= gameState.menuBackgrounds.length)
                     break;
                 if (l1 != 1)
-                    gameState.backgrounds2[l1] = load ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[28]).append(l1).toString())) : null;
+                    gameState.menuBackgrounds[l1] = load ? loadImage(resourcePath(new StringBuffer().append(pathPrefixes[28]).append(l1).toString())) : null;
                 l1++;
             } while (true);
             if (gameState.coinImages[34] == null)
@@ -817,8 +817,8 @@ public final class GameLoader implements Runnable {
             for(int k2 = 0; k2 < Hero.mainEquipLevel.length; k2++) {
                 Hero.mainEquipLevel[k2] = datainputstream.readByte();
             }
-            for(int l2 = 0; l2 < GameScreen.stageWidths.length; l2++) {
-                GameScreen.stageWidths[l2] = datainputstream.readShort();
+            for(int l2 = 0; l2 < GameScreen.petBonusAmounts.length; l2++) {
+                GameScreen.petBonusAmounts[l2] = datainputstream.readShort();
             }
             actor.animType = datainputstream.readByte();
             Hero.modeIndex = datainputstream.readByte();
@@ -956,8 +956,8 @@ public final class GameLoader implements Runnable {
                 output.writeByte(Hero.mainEquipLevel[i]);
             }
             
-            for (int i = 0; i < GameScreen.stageWidths.length; i++) {
-                output.writeShort(GameScreen.stageWidths[i]);
+            for (int i = 0; i < GameScreen.petBonusAmounts.length; i++) {
+                output.writeShort(GameScreen.petBonusAmounts[i]);
             }
             
             output.writeByte(actor.animType);
@@ -1399,8 +1399,8 @@ public final class GameLoader implements Runnable {
      * Fills only empty slots, so images already held are not reloaded.
      */
     private static void loadTipImages() {
-        if(gameState.buttonImages2[10] == null)
-            gameState.buttonImages2[10] = loadImage(resourcePath(new StringBuffer().append(pathPrefixes[29]).append(10).toString()));
+        if(gameState.upgradeImages[10] == null)
+            gameState.upgradeImages[10] = loadImage(resourcePath(new StringBuffer().append(pathPrefixes[29]).append(10).toString()));
         if(gameState.gameOverImage == null)
             gameState.gameOverImage = loadImage(resourcePath((new StringBuffer()).append("dialog0").toString()));
         for(int i1 = 0; i1 < gameState.dialogImages.length; i1++)
@@ -1429,7 +1429,7 @@ public final class GameLoader implements Runnable {
             gameState.rollOffsets = new short[layerCount];
             gameState.heights = new short[layerCount];
             gameState.rollSpacing = new short[layerCount];
-            gameState.accel = new short[layerCount];
+            gameState.rollX = new short[layerCount];
             gameState.rollSpeeds = new short[layerCount];
             gameState.dirTable = new byte[layerCount];
             gameState.frameSpeeds = new byte[layerCount];

@@ -14,7 +14,7 @@ public final class GameScreen extends Canvas implements Runnable {
     * Index of the name highlighted in the pause-panel name strip; it wraps at both ends of
     * Renderer.names.
     */
-    private static int pendingState;
+    private static int nameIndex;
     private int[][] sceneGroups;
     static byte[] stateFlags = new byte[3];
     byte[] tileData;
@@ -48,7 +48,7 @@ public final class GameScreen extends Canvas implements Runnable {
     byte demoIndex;
     static String[] messages;
     Bullet[] bulletPool;
-    PickupEffect[] actors2;
+    PickupEffect[] effects;
     static final byte[] expTable;
     private short stepCount;
     private byte bonusSlotCount;
@@ -68,7 +68,7 @@ public final class GameScreen extends Canvas implements Runnable {
    /**
     * Counts the pause panel's half-width up in steps of 8 while it opens.
     */
-    private int attackTimer;
+    private int cursor;
     private int cellHeight;
     private int cellWidth;
     private int[] charPosX;
@@ -163,7 +163,7 @@ public final class GameScreen extends Canvas implements Runnable {
         hasSaved = false;
         partner = new Companion();
         achievements = null;
-        actors2 = new PickupEffect[20];
+        effects = new PickupEffect[20];
         bullets = new Bullet[10];
         bulletPool = new Bullet[40];
         effectPool = new Enemy2[20];
@@ -180,12 +180,12 @@ public final class GameScreen extends Canvas implements Runnable {
         digits = new Image[4];
         actImages = new Image[60];
         hudImages = new Image[13];
-        backgrounds2 = new Image[4];
+        menuBackgrounds = new Image[4];
         barImages = new Image[9];
         cachedImages = new Image[16];
         backgrounds = new Image[10];
         sceneImages = new Image[8];
-        buttonImages2 = new Image[15];
+        upgradeImages = new Image[15];
         mapScroll = new int[]{1, 2, 8};
         // Where the map screen marks each scene 0..60 on its area map (ten spots along a road).
         mapX = new int[61];
@@ -446,7 +446,7 @@ public final class GameScreen extends Canvas implements Runnable {
             return false;
     }
 
-    public final void setDirection(int gate, int eventType, int eventId)
+    public final void queueGate(int gate, int eventType, int eventId)
     {
         // The gate to raise, and the event (type, id) that it triggers.
         pendingGate = (byte)gate;
@@ -458,7 +458,7 @@ public final class GameScreen extends Canvas implements Runnable {
     {
         subState = 0;
         cellStep = row;
-        attackTimer = 0;
+        cursor = 0;
         pulseTick = 0;
     }
 
@@ -499,9 +499,9 @@ public final class GameScreen extends Canvas implements Runnable {
         case 7:
             loader.loadStage(7, true);
             subState = 0;
-            pendingState = 0;
+            nameIndex = 0;
             cellStep = 0;
-            attackTimer = 0;
+            cursor = 0;
             break;
 
         case 8:
@@ -584,7 +584,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 cursorX = itemPositions[findSceneGroup(sceneId) << 1];
                 cursorY = itemPositions[(findSceneGroup(sceneId) << 1) + 1];
                 cellStep = 0;
-                attackTimer = 0;
+                cursor = 0;
             }
             catch(Exception exception)
             {
@@ -598,8 +598,8 @@ public final class GameScreen extends Canvas implements Runnable {
 
         case 20:
         case 21:
-            // The entry shown (attackTimer) and the one upgraded (currentLevel) start together at 0.
-            attackTimer = 0;
+            // The entry shown (cursor) and the one upgraded (currentLevel) start together at 0.
+            cursor = 0;
             currentLevel = 0;
             actionCounter = 0;
             Renderer.reset();
@@ -610,7 +610,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
         case 22:
             cellStep = 0;
-            attackTimer = 0;
+            cursor = 0;
             barDone = 0;
             Renderer.reset();
             loader.loadStage(22, true);
@@ -678,7 +678,7 @@ public final class GameScreen extends Canvas implements Runnable {
             dialogOpen = false;
             loader.loadPhase(3, true);
             // Restores the menu item saved by scenes 4 to 7.
-            attackTimer = savedMenuItem;
+            cursor = savedMenuItem;
             break;
 
         case 4:
@@ -686,8 +686,8 @@ public final class GameScreen extends Canvas implements Runnable {
         case 6:
         case 7:
             // Saves the menu item so that a later return to scene 3 can restore it.
-            savedMenuItem = attackTimer;
-            attackTimer = 0;
+            savedMenuItem = cursor;
+            cursor = 0;
             cellStep = 0;
             textY = 240;
             break;
@@ -705,9 +705,9 @@ public final class GameScreen extends Canvas implements Runnable {
         case 15:
             blinkCounter = 9;
             loadTick = 0;
-            // Every slot of actors2 must be filled, because a null slot throws here.
-            for(int i = 0; i < actors2.length; i++)
-                actors2[i].active = false;
+            // Every slot of effects must be filled, because a null slot throws here.
+            for(int i = 0; i < effects.length; i++)
+                effects[i].active = false;
 
             PickupEffect.spawnPickup(2 + cameraX, 0 + cameraY, 1, 5, 0, 0, 0, 20);
             loadTextIndex = (byte)Renderer.random(GameLoader.loadingTips.length);
@@ -797,9 +797,9 @@ public final class GameScreen extends Canvas implements Runnable {
     final PickupEffect findActorAt(int[] area, int kind)
     {
         // Returns the first active actor of the given kind whose bounds overlap, or null.
-        for(int j = 0; j < actors2.length; j++)
-            if(actors2[j] != null && actors2[j].active && actors2[j].kind == kind && Sprite2.overlapsRect(area, actors2[j].getBounds()))
-                return actors2[j];
+        for(int j = 0; j < effects.length; j++)
+            if(effects[j] != null && effects[j].active && effects[j].kind == kind && Sprite2.overlapsRect(area, effects[j].getBounds()))
+                return effects[j];
 
         return null;
     }
@@ -810,12 +810,12 @@ public final class GameScreen extends Canvas implements Runnable {
     byte[] drawBytes;
     byte subState;
     Image[] animFrames;
-    Image[] buttonImages2;
+    Image[] upgradeImages;
     private boolean pageShown;
     private int animStep;
-    boolean paused2;
-    private boolean bossAlive;
-    private int actionTimer;
+    boolean barsClosing;
+    private boolean continuing;
+    private int demoBarHeight;
     private short introLine;
     private boolean dialogDone;
     static boolean[] flags = new boolean[4];
@@ -1171,7 +1171,7 @@ public final class GameScreen extends Canvas implements Runnable {
      */
     final void resetState() {
         dialogDone = false;
-        paused2 = false;
+        barsClosing = false;
         autoPlay = false;
         cameraTarget = player;
         demoIndex = -1;
@@ -1197,9 +1197,9 @@ public final class GameScreen extends Canvas implements Runnable {
     public final void initData() {
         try {
             // Both branches build a fresh Hero; person info is loaded into it only when
-            // bossAlive. A failing load is printed, and the later loads and the label table are
+            // continuing. A failing load is printed, and the later loads and the label table are
             // skipped.
-            if (!bossAlive) {
+            if (!continuing) {
                 camera = new Hero();
             } else {
                 camera = new Hero();
@@ -1263,14 +1263,14 @@ public final class GameScreen extends Canvas implements Runnable {
         // Centres twice the width of digits[0] on the 320 px screen; a 20 px digit gives (320 -
         // 40) / 2 = 140.
         int itemTextX = (320 - (digits[0].getWidth() << 1)) >> 1;
-        g.drawImage(buttonImages2[13], 78, 60, 20);
-        g.drawImage(buttonImages2[13], 215, 60, 20);
-        Renderer.drawFrame(g, 90 + attackTimer * 75, 50, Renderer.imageWidth(buttonImages2[4]) / 6, Renderer.imageHeight(buttonImages2[4]), Renderer.frameOffset(0, 0), buttonImages2[4]);
-        Renderer.drawFrame(g, 249, 120, Renderer.imageWidth(buttonImages2[9]) / 6, Renderer.imageHeight(buttonImages2[9]), Renderer.frameOffset(1, 0), buttonImages2[9]);
+        g.drawImage(upgradeImages[13], 78, 60, 20);
+        g.drawImage(upgradeImages[13], 215, 60, 20);
+        Renderer.drawFrame(g, 90 + cursor * 75, 50, Renderer.imageWidth(upgradeImages[4]) / 6, Renderer.imageHeight(upgradeImages[4]), Renderer.frameOffset(0, 0), upgradeImages[4]);
+        Renderer.drawFrame(g, 249, 120, Renderer.imageWidth(upgradeImages[9]) / 6, Renderer.imageHeight(upgradeImages[9]), Renderer.frameOffset(1, 0), upgradeImages[9]);
         Renderer.resetClip(g);
         int transform = Renderer.frameOffset(2, 1);
         for (int i = 0; i < 3; i++) {
-            Renderer.drawFrame(g, itemTextX + 12 + i * 75 + 30, 65, Renderer.imageWidth(buttonImages2[5 + i]) / 4, Renderer.imageHeight(buttonImages2[5 + i]), transform, buttonImages2[5 + i]);
+            Renderer.drawFrame(g, itemTextX + 12 + i * 75 + 30, 65, Renderer.imageWidth(upgradeImages[5 + i]) / 4, Renderer.imageHeight(upgradeImages[5 + i]), transform, upgradeImages[5 + i]);
         }
         int[] mathInt = {Hero.levels[currentLevel], Hero.bonuses[currentLevel], upgradeCost, Hero.levels[currentLevel] * 5};
         // Rows step 20 px down; index 3 also moves 20 px right and 5 px up. Below level 6 the y
@@ -1280,10 +1280,10 @@ public final class GameScreen extends Canvas implements Runnable {
             // px lower.
             if (Hero.levels[currentLevel] >= 6) {
                 if (i != 2) {
-                    Renderer.drawNumber(g, buttonImages2[8], 176 + i / 3 * 20, 120 - i / 3 * 5 + i * 20 - 8, Renderer.imageWidth(buttonImages2[8]) / 10, Renderer.imageHeight(buttonImages2[8]), mathInt[i], 1);
+                    Renderer.drawNumber(g, upgradeImages[8], 176 + i / 3 * 20, 120 - i / 3 * 5 + i * 20 - 8, Renderer.imageWidth(upgradeImages[8]) / 10, Renderer.imageHeight(upgradeImages[8]), mathInt[i], 1);
                 }
             } else {
-                Renderer.drawNumber(g, buttonImages2[8], 176 + i / 3 * 20, 120 - i / 3 * 5 + i * 20 - 10, Renderer.imageWidth(buttonImages2[8]) / 10, Renderer.imageHeight(buttonImages2[8]), mathInt[i], 1);
+                Renderer.drawNumber(g, upgradeImages[8], 176 + i / 3 * 20, 120 - i / 3 * 5 + i * 20 - 10, Renderer.imageWidth(upgradeImages[8]) / 10, Renderer.imageHeight(upgradeImages[8]), mathInt[i], 1);
             }
         }
         Renderer.resetClip(g);
@@ -1629,9 +1629,9 @@ public final class GameScreen extends Canvas implements Runnable {
                 return;
 
             case 2:
-                // Hints show only in scene 0 with gameState 0 and a non-zero actionTimer. Every
+                // Hints show only in scene 0 with gameState 0 and a non-zero demoBarHeight. Every
                 // hint whose condition holds is drawn in the same box, later ones over earlier.
-                if ((sceneId == 0) && (gameState == 0) && (actionTimer != 0)) {
+                if ((sceneId == 0) && (gameState == 0) && (demoBarHeight != 0)) {
                     if (!achievements.isUnlocked(MissionTracker.getCurrentMission())) {
                         Renderer.resetClip(g);
                         // Anchor 17 is TOP | HCENTER.
@@ -1673,7 +1673,7 @@ public final class GameScreen extends Canvas implements Runnable {
     private int flashStep;
     Bullet[] sprites;
     Companion partner;
-    Image[] backgrounds2;
+    Image[] menuBackgrounds;
     Image[] iconBank;
     private static int barWidth;
     Image[] barImages;
@@ -1811,7 +1811,7 @@ public final class GameScreen extends Canvas implements Runnable {
             step = 8;
             drawBackground(graphics);
             drawOverlay(graphics, layoutOffsets[0], 25);
-            drawSprites(graphics, actors2);
+            drawSprites(graphics, effects);
             step = 11;
             drawMinions(graphics);
             step = 12;
@@ -1829,7 +1829,7 @@ public final class GameScreen extends Canvas implements Runnable {
             drawBullets(graphics, effectPool);
             drawBullets(graphics, mapEffects);
             step = 9;
-            drawPickups(graphics, actors2);
+            drawPickups(graphics, effects);
             drawHud(graphics);
             step = 17;
             fade: {
@@ -1842,17 +1842,17 @@ public final class GameScreen extends Canvas implements Runnable {
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, 320, fadeOffset);
                 graphics.fillRect(0, 240 - fadeOffset, 320, fadeOffset);
-                if (paused2) {
+                if (barsClosing) {
                     if (fadeOffset <= 0) {
                         abortToTitle((byte)0);
                         break fade;
                     }
-                    // While paused2, the bars shrink by 8 per frame (32, 24, 16, 8, 0), and once
+                    // While barsClosing, the bars shrink by 8 per frame (32, 24, 16, 8, 0), and once
                     // they are at 0 or below abortToTitle ends the state.
                     fadeOffset -= 8;
                 }
                 // Otherwise the bars grow by 4 per frame and stop at 32.
-                if (fadeOffset != 0x20 && !paused2) {
+                if (fadeOffset != 0x20 && !barsClosing) {
                     fadeOffset += 4;
                 }
             }
@@ -1868,22 +1868,22 @@ public final class GameScreen extends Canvas implements Runnable {
                         if (gameState != 4) break demo;
                         graphics.setClip(0, 0, 320, 240);
                         graphics.setColor(0);
-                        graphics.fillRect(0, 0, 320, actionTimer);
-                        graphics.fillRect(0, 240 - (actionTimer << 1), 320, actionTimer << 1);
+                        graphics.fillRect(0, 0, 320, demoBarHeight);
+                        graphics.fillRect(0, 240 - (demoBarHeight << 1), 320, demoBarHeight << 1);
                         graphics.setColor(0xFF0000);
-                        graphics.fillRect(0, 240 - (actionTimer << 1), 320, 1);
-                        graphics.fillRect(0, actionTimer, 320, 1);
-                        if (paused2) {
-                            if (actionTimer <= 0) {
+                        graphics.fillRect(0, 240 - (demoBarHeight << 1), 320, 1);
+                        graphics.fillRect(0, demoBarHeight, 320, 1);
+                        if (barsClosing) {
+                            if (demoBarHeight <= 0) {
                                 abortToTitle((byte)0);
                                 break demo;
                             }
-                            actionTimer -= 10;
+                            demoBarHeight -= 10;
                         }
-                        // The bars grow by 6 up to 30 (0, 6, 12, 18, 24, 30). While paused2 they
+                        // The bars grow by 6 up to 30 (0, 6, 12, 18, 24, 30). While barsClosing they
                         // shrink by 10 (30, 20, 10, 0), and at 0 or below abortToTitle runs.
-                        if (actionTimer == 0x1E || paused2) break demo;
-                        actionTimer += 6;
+                        if (demoBarHeight == 0x1E || barsClosing) break demo;
+                        demoBarHeight += 6;
                         break demo;
                     }
                     if (gameState != 4 && gameState != 5) break demo;
@@ -1907,21 +1907,21 @@ public final class GameScreen extends Canvas implements Runnable {
                         }
                     }
                     graphics.setColor(0);
-                    graphics.fillRect(0, 0, 320, actionTimer);
+                    graphics.fillRect(0, 0, 320, demoBarHeight);
                     // In other scenes the bottom bar is always 16 pixels taller than the top bar.
-                    graphics.fillRect(0, 240 - actionTimer - 16, 320, actionTimer + 16);
+                    graphics.fillRect(0, 240 - demoBarHeight - 16, 320, demoBarHeight + 16);
                     graphics.setColor(0xFF0000);
-                    graphics.fillRect(0, actionTimer, 320, 1);
-                    graphics.fillRect(0, 240 - actionTimer - 16, 320, 1);
-                    if (paused2) {
-                        if (actionTimer <= 0) {
+                    graphics.fillRect(0, demoBarHeight, 320, 1);
+                    graphics.fillRect(0, 240 - demoBarHeight - 16, 320, 1);
+                    if (barsClosing) {
+                        if (demoBarHeight <= 0) {
                             abortToTitle((byte)0);
                             break demo;
                         }
-                        actionTimer -= 10;
+                        demoBarHeight -= 10;
                     }
-                    if (actionTimer == 0x1E || paused2) break demo;
-                    actionTimer += 6;
+                    if (demoBarHeight == 0x1E || barsClosing) break demo;
+                    demoBarHeight += 6;
                 }
                 catch (Exception e) {
                     System.out.println("drawDemoEffect error =  " + e + "debug = " + 0);
@@ -1998,7 +1998,7 @@ public final class GameScreen extends Canvas implements Runnable {
         // Subtraction binds tighter than the shift, so this is (320 - 2 * width) / 2.
         int originX = 320 - (digits[0].getWidth() << 1) >> 1;
         int tint = Renderer.frameOffset(2, 2);
-        Renderer.drawFrame(graphics, originX + 113, 65, Renderer.imageWidth(buttonImages2[14]) / 5, Renderer.imageHeight(buttonImages2[14]), tint, buttonImages2[14]);
+        Renderer.drawFrame(graphics, originX + 113, 65, Renderer.imageWidth(upgradeImages[14]) / 5, Renderer.imageHeight(upgradeImages[14]), tint, upgradeImages[14]);
         // Rows sit 20 pixels apart from y = 110. The fourth value moves 20 right and 5 up; for
         // example index 3 lands at (190, 165).
         int[] values = new int[]{Hero.mainEquipLevel[0], Hero.defenceBonuses[0], upgradeCost, Hero.mainEquipLevel[0] << 1};
@@ -2007,10 +2007,10 @@ public final class GameScreen extends Canvas implements Runnable {
                 // From level 6 the upgradeCost row is skipped, leaving a gap rather than moving
                 // later rows up.
                 if (index == 2) continue;
-                Renderer.drawNumber(graphics, buttonImages2[8], 170 + index / 3 * 20, 120 - index / 3 * 5 + index * 20 - 10, Renderer.imageWidth(buttonImages2[8]) / 10, Renderer.imageHeight(buttonImages2[8]), values[index], 1);
+                Renderer.drawNumber(graphics, upgradeImages[8], 170 + index / 3 * 20, 120 - index / 3 * 5 + index * 20 - 10, Renderer.imageWidth(upgradeImages[8]) / 10, Renderer.imageHeight(upgradeImages[8]), values[index], 1);
                 continue;
             }
-            Renderer.drawNumber(graphics, buttonImages2[8], 170 + index / 3 * 20, 120 - index / 3 * 5 + index * 20 - 10, Renderer.imageWidth(buttonImages2[8]) / 10, Renderer.imageHeight(buttonImages2[8]), values[index], 1);
+            Renderer.drawNumber(graphics, upgradeImages[8], 170 + index / 3 * 20, 120 - index / 3 * 5 + index * 20 - 10, Renderer.imageWidth(upgradeImages[8]) / 10, Renderer.imageHeight(upgradeImages[8]), values[index], 1);
         }
         Renderer.resetClip(graphics);
         graphics.setColor(0xAAB9);
@@ -2034,19 +2034,19 @@ public final class GameScreen extends Canvas implements Runnable {
         int right = (320 - (width << 1) >> 1) + width + 15;
         graphics.drawImage(digits[0], left, 20, 20);
         graphics.drawRegion(digits[0], 0, 0, width, height, 2, right, 20, 20);
-        graphics.drawImage(buttonImages2[0], left + 22, 60, 20);
+        graphics.drawImage(upgradeImages[0], left + 22, 60, 20);
         int centerX = (320 - hudImages[4].getWidth() >> 1) - 6 + 70;
-        int bottomY = 60 + buttonImages2[0].getHeight() + 6 - 40;
+        int bottomY = 60 + upgradeImages[0].getHeight() + 6 - 40;
         graphics.drawImage(hudImages[4], centerX, bottomY, 20);
         // hudImages[2] is a strip of ten equal glyphs, hence width / 10.
         Renderer.drawNumber(graphics, hudImages[2], centerX + hudImages[4].getWidth() + 10, bottomY + 2, hudImages[2].getWidth() / 10, hudImages[2].getHeight(), player.attributes[6].value, 2);
         Renderer.resetClip(graphics);
-        // attackTimer must be a valid index into lines.
-        String text = lines[attackTimer];
+        // cursor must be a valid index into lines.
+        String text = lines[cursor];
         int textX = 320 - font.stringWidth(text) >> 1;
         int stringWidth = font.stringWidth(text);
         graphics.setColor(0xFFFFFF);
-        graphics.drawString(lines[attackTimer], textX + 15, 27, 20);
+        graphics.drawString(lines[cursor], textX + 15, 27, 20);
         // Arrows appear only when there is more than one entry to step through.
         if (lines.length > 1) {
             Renderer.drawArrow(graphics, textX + 2, 38, 2, 0xEEDF46);
@@ -2092,7 +2092,7 @@ public final class GameScreen extends Canvas implements Runnable {
     private void drawCaption(Graphics graphics) {
         graphics.setClip(0, 0, 320, 240);
         graphics.drawImage(cachedImages[0], 0, 0, 20);
-        String caption = captions[attackTimer];
+        String caption = captions[cursor];
         graphics.setColor(0);
         // The black copies at one- and two-pixel offsets form a shadow and outline, so the
         // coloured text drawn last stays readable over the image.
@@ -2127,24 +2127,24 @@ public final class GameScreen extends Canvas implements Runnable {
         int step = 0;
         try {
             step = 1;
-            graphics.drawImage(backgrounds2[0], 0, 0, 20);
+            graphics.drawImage(menuBackgrounds[0], 0, 0, 20);
             step = 2;
             graphics.drawImage(iconBank[0], getWidth() / 2 - 50, getHeight() / 2 + 30, 3);
             step = 4;
             Renderer.resetClip(graphics);
-            graphics.drawImage(backgrounds2[3], 320 - backgrounds2[3].getWidth(), 0, 20);
+            graphics.drawImage(menuBackgrounds[3], 320 - menuBackgrounds[3].getWidth(), 0, 20);
             step = 3;
             Renderer.resetClip(graphics);
             graphics.setColor(0xFFFFFF);
             // The bar is complete at image width minus 16. When it gets there it is clamped, and
             // frameCount is set to 64 when menuState is 1, otherwise 10.
-            if (blinkCounter >= backgrounds2[2].getWidth() - 16) {
-                blinkCounter = backgrounds2[2].getWidth() - 16;
+            if (blinkCounter >= menuBackgrounds[2].getWidth() - 16) {
+                blinkCounter = menuBackgrounds[2].getWidth() - 16;
                 frameCount = menuState == 1 ? 64 : 10;
             } else if (!loadComplete) {
                 // The bar advances 2 per frame until it is within 80 of full, then 2 only every
                 // tenth frame. Once loading is complete it advances 10 per frame instead.
-                if (blinkCounter >= backgrounds2[2].getWidth() - 80) {
+                if (blinkCounter >= menuBackgrounds[2].getWidth() - 80) {
                     if (loadTick++ % 10 == 0) {
                         blinkCounter += 2;
                     }
@@ -2159,10 +2159,10 @@ public final class GameScreen extends Canvas implements Runnable {
             for (int i = 0; i < lines.length; ++i) {
                 graphics.drawString(lines[i], getWidth() / 2 + 40, 30 + i * 20, 17);
             }
-            // Rows 0..10 of backgrounds2[2] are the frame. The fill comes from rows 12..16 and is
+            // Rows 0..10 of menuBackgrounds[2] are the frame. The fill comes from rows 12..16 and is
             // clipped to blinkCounter pixels wide.
-            Renderer.drawClipped(graphics, 0, 0, backgrounds2[2].getWidth(), 11, (320 - backgrounds2[2].getWidth()) / 2, 220, 0, backgrounds2[2]);
-            Renderer.drawClipped(graphics, 0, 12, blinkCounter, 5, (320 - backgrounds2[2].getWidth()) / 2 + 8, 224, 0, backgrounds2[2]);
+            Renderer.drawClipped(graphics, 0, 0, menuBackgrounds[2].getWidth(), 11, (320 - menuBackgrounds[2].getWidth()) / 2, 220, 0, menuBackgrounds[2]);
+            Renderer.drawClipped(graphics, 0, 12, blinkCounter, 5, (320 - menuBackgrounds[2].getWidth()) / 2 + 8, 224, 0, menuBackgrounds[2]);
         }
         catch (Exception e) {
             System.out.println("drawLoading  error =  " + e + ",debug " + step);
@@ -2203,7 +2203,7 @@ public final class GameScreen extends Canvas implements Runnable {
 	byte speakerIndex;
 	short[] rollOffsets;
 	short[] rollSpacing;
-	short[] accel;
+	short[] rollX;
 	/** Lines on a text page (help and about), drawn 30 px apart from y 40. */
 	private int linesPerPage = 5;
 	private static final String[] customColor;
@@ -2344,9 +2344,9 @@ public final class GameScreen extends Canvas implements Runnable {
 		case 6:
 		{
 			graphics.drawImage(this.titleImages[0], 0, 0, 20);
-			drawPage(graphics, lines, this.attackTimer);
+			drawPage(graphics, lines, this.cursor);
 			graphics.setColor(16777215);
-			graphics.drawString(String.valueOf(this.attackTimer + 1), 148, 207, 20);
+			graphics.drawString(String.valueOf(this.cursor + 1), 148, 207, 20);
 			graphics.drawString("/", 160, 207, 20);
 			// Page count rounds up: 7 lines at 3 per page gives 3. linesPerPage must not be 0.
 			graphics.drawString(String.valueOf(lines.length % this.linesPerPage != 0 ? lines.length / this.linesPerPage + 1 : lines.length / this.linesPerPage), 170, 207, 20);
@@ -2764,9 +2764,9 @@ public final class GameScreen extends Canvas implements Runnable {
 				// Copies start at minus the offset modulo the spacing; offset 50 with spacing 32
 				// starts at -18, then 14, 46 and so on up to 320. A negative offset gives a
 				// negative remainder and so a positive start.
-				this.accel[layer] = (short) -(this.rollOffsets[layer] % this.rollSpacing[layer]);
+				this.rollX[layer] = (short) -(this.rollOffsets[layer] % this.rollSpacing[layer]);
 				// rollSpacing must be positive or this loop never ends.
-				while (this.accel[layer] < 320)
+				while (this.rollX[layer] < 320)
 				{
 					if (this.dirTable[layer] == -1)
 					{
@@ -2774,9 +2774,9 @@ public final class GameScreen extends Canvas implements Runnable {
 					}
 					else
 					{
-						graphics.drawImage(this.animFrames[layer], this.accel[layer], this.heights[layer], 20);
+						graphics.drawImage(this.animFrames[layer], this.rollX[layer], this.heights[layer], 20);
 					}
-					this.accel[layer] += this.rollSpacing[layer];
+					this.rollX[layer] += this.rollSpacing[layer];
 				}
 			}
 		}
@@ -2792,9 +2792,9 @@ public final class GameScreen extends Canvas implements Runnable {
 		int frameHeight = this.digits[0].getHeight();
 		int leftX = 320 - (frameWidth << 1) >> 1;
 		int rightX = (320 - (frameWidth << 1) >> 1) + frameWidth;
-		// attackTimer is the column and cellStep the row of a 3 by 2 grid, so col 1 row 1 selects
+		// cursor is the column and cellStep the row of a 3 by 2 grid, so col 1 row 1 selects
 		// entry 4.
-		int selected = this.attackTimer + this.cellStep * 3;
+		int selected = this.cursor + this.cellStep * 3;
 		graphics.drawImage(this.digits[0], leftX, 20, 20);
 		// Transform 2 mirrors the frame, so the right half is the left half flipped.
 		graphics.drawRegion(this.digits[0], 0, 0, frameWidth, frameHeight, 2, rightX, 20, 20);
@@ -2831,7 +2831,7 @@ public final class GameScreen extends Canvas implements Runnable {
 			}
 		}
 		Renderer.resetClip(graphics);
-		graphics.drawImage(this.cachedImages[2], this.attackTimer * (Renderer.imageWidth(this.cachedImages[1]) + 40) + 52, 85 + this.cellStep * (Renderer.imageHeight(this.cachedImages[1]) + 3), 20);
+		graphics.drawImage(this.cachedImages[2], this.cursor * (Renderer.imageWidth(this.cachedImages[1]) + 40) + 52, 85 + this.cellStep * (Renderer.imageHeight(this.cachedImages[1]) + 3), 20);
 		graphics.setColor(16777215);
 		String[] lines = splitString(petDescriptions[selected]);
 		for (int line = 0; line < lines.length; line++)
@@ -3312,7 +3312,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                 // An entry 8 of -1 means clearing the stage raises no event.
                                 // Otherwise entries 8 to 10 raise that gate and its event.
                                 if (LevelData.stageInfo[currentWave][8] != -1) {
-                                    setDirection(LevelData.stageInfo[currentWave][8], LevelData.stageInfo[currentWave][9], LevelData.stageInfo[currentWave][10]);
+                                    queueGate(LevelData.stageInfo[currentWave][8], LevelData.stageInfo[currentWave][9], LevelData.stageInfo[currentWave][10]);
                                 }
                             } else if (waveDelay++ >= 20) {
                                 waveCount++;
@@ -3578,7 +3578,7 @@ public final class GameScreen extends Canvas implements Runnable {
         dialogFace = (byte) (currentScript.charAt(1) - 97);
         dialogText = currentScript.substring(2);
         dialogDone = true;
-        fadeStep = 0;
+        dialogPage = 0;
         pageShown = false;
         blinkIndex = 0;
         dialogLength = 0;
@@ -3653,7 +3653,7 @@ public final class GameScreen extends Canvas implements Runnable {
   short[] tileIds;
   byte[] tileFlags;
   /** Pet bonus rows {pet slot, attribute, amount}, one per pet slot (applyStatChange). */
-  private static byte[][] enemyTable = {
+  private static byte[][] petBonuses = {
       {0, 3, 2},      // pet 0: attack +2
       {1, 4, 2},      // pet 1: defence +2
       {2, 1, 120},    // pet 2: energy maximum 120 (row 2 sets a maximum; another pet puts it back to 100)
@@ -3680,14 +3680,14 @@ public final class GameScreen extends Canvas implements Runnable {
   byte[] frameSpeeds;
   short mapH;
   static short[][] cellTable;
-  private int playerY;
-  private int playerDir;
+  private int startCameraX;
+  private int startCameraY;
   public static int fadeLevel;
   byte[] dirTable;
   short[] rollSpeeds;
   private short lastItemId = -1;
   private short lastSkillId = -1;
-  static short[] stageWidths = new short[enemyTable.length];
+  static short[] petBonusAmounts = new short[petBonuses.length];
   private short cameraBias;
 
   void initActors(int flag) {
@@ -3766,8 +3766,8 @@ public final class GameScreen extends Canvas implements Runnable {
   /** Refills the pickup pool with fresh, inactive entries; findFree needs every slot non-null. */
   private void initParticles()
   {
-    for(int i=0; i<actors2.length; i++)
-        actors2[i] = new PickupEffect();
+    for(int i=0; i<effects.length; i++)
+        effects[i] = new PickupEffect();
   }
 
   private void resetCamera() {
@@ -3821,7 +3821,7 @@ public final class GameScreen extends Canvas implements Runnable {
       lastItemId = lastSkillId = lastKey = cameraRightBound = -1;
       battleTick = 0;
       currentWave = 0;
-      actionTimer = patternStep = frameTimer = fadeColorIndex = 0;
+      demoBarHeight = patternStep = frameTimer = fadeColorIndex = 0;
       actionValue = actionCounter = 0;
       Renderer.alpha = 0;
       easeOffset = equipSlot = 0;
@@ -3914,8 +3914,8 @@ public final class GameScreen extends Canvas implements Runnable {
           } 
           // These keep the starting camera position computed above, before case 3 below can
           // overwrite cameraX.
-          playerY= cameraX;
-          playerDir= cameraY;
+          startCameraX= cameraX;
+          startCameraY= cameraY;
         }
         catch (Exception e)
         {
@@ -3984,7 +3984,7 @@ public final class GameScreen extends Canvas implements Runnable {
   }
 
   /**
-   * Each cellTable row is read in five-entry groups: accel at 0-4, dirTable at 5-9, rollSpeeds at
+   * Each cellTable row is read in five-entry groups: rollX at 0-4, dirTable at 5-9, rollSpeeds at
    * 10-14, heights at 15-19 and frameSpeeds at 20-24. The groups line up when animFrames.length is
    * at most five.
    */
@@ -4003,7 +4003,7 @@ public final class GameScreen extends Canvas implements Runnable {
         debug = 4;
         frameSpeeds[i] = (byte)cellTable[index][i+ 20];
         debug = 5;
-        accel[i] = cellTable[index][i];
+        rollX[i] = cellTable[index][i];
         debug = 6;
         rollSpacing[i] = (short) animFrames[i].getWidth();        
       }
@@ -4134,7 +4134,7 @@ public final class GameScreen extends Canvas implements Runnable {
                   // Slots form a grid three wide. For example, column 1 and row 1 give slot 4.
                   // clearState sizes cellFlags to six, so this covers two rows, and only slot 0
                   // starts enabled.
-                  int slot = attackTimer + cellStep * 3;
+                  int slot = cursor + cellStep * 3;
             if (cellFlags[slot] == 1) 
             {
               // The popup and flag change before the same-slot check, so reselecting the current
@@ -4145,26 +4145,26 @@ public final class GameScreen extends Canvas implements Runnable {
               int chosenRow = -1;
               if (partner.slot == slot) //same item
                     return;
-              for (int i = 0; i < enemyTable.length; i++)
+              for (int i = 0; i < petBonuses.length; i++)
               {
-                if (enemyTable[i][0]== slot)
+                if (petBonuses[i][0]== slot)
                 {    
-                  stageWidths[i] = (short) enemyTable[i][2];                  
+                  petBonusAmounts[i] = (short) petBonuses[i][2];                  
                   chosenRow = i;
                   // Row 2 sets a maximum outright, row 3 adds to a maximum, and every other row
-                  // adds to the current value. The amount is kept in stageWidths so it can be
+                  // adds to the current value. The amount is kept in petBonusAmounts so it can be
                   // undone later.
                   switch(i){
                     case 2: {                      
-                      player.attributes[enemyTable[i][1]].maxValue = stageWidths[i]; 
+                      player.attributes[petBonuses[i][1]].maxValue = petBonusAmounts[i]; 
                       break;
                     }
                     case 3: {                      
-                      player.attributes[enemyTable[i][1]].maxValue += stageWidths[i]; 
+                      player.attributes[petBonuses[i][1]].maxValue += petBonusAmounts[i]; 
                       break;
                     }                    
                     default: {                      
-                      player.attributes[enemyTable[i][1]].value += stageWidths[i]; 
+                      player.attributes[petBonuses[i][1]].value += petBonusAmounts[i]; 
                     }
                   }                  
                   break;
@@ -4172,24 +4172,24 @@ public final class GameScreen extends Canvas implements Runnable {
               }
               // This undoes the stored amount in the same three ways and zeroes it. Row 2 goes
               // back to a maximum of 100.
-              for (int i = 0; i < enemyTable.length; i++) 
+              for (int i = 0; i < petBonuses.length; i++) 
               {
                 if (i != chosenRow)
                 {
                   switch(i){
                     case 2: {                      
-                      player.attributes[enemyTable[i][1]].maxValue = 100; 
-                      stageWidths[i] = 0;
+                      player.attributes[petBonuses[i][1]].maxValue = 100; 
+                      petBonusAmounts[i] = 0;
                       break;
                     }
                     case 3: {                      
-                      player.attributes[enemyTable[i][1]].maxValue -= stageWidths[i]; 
-                      stageWidths[i] = 0;
+                      player.attributes[petBonuses[i][1]].maxValue -= petBonusAmounts[i]; 
+                      petBonusAmounts[i] = 0;
                       break;
                     }                    
                     default: {                      
-                      player.attributes[enemyTable[i][1]].value -= stageWidths[i]; 
-                      stageWidths[i] = 0;
+                      player.attributes[petBonuses[i][1]].value -= petBonusAmounts[i]; 
+                      petBonusAmounts[i] = 0;
                     }
                   }
                 }
@@ -4319,7 +4319,7 @@ public final class GameScreen extends Canvas implements Runnable {
     partner = new Companion();
     partner.engaged=false;
     for (int i = 0; i < stateFlags.length; i++) stateFlags[i] = 0;
-    for (int i = 0; i < stageWidths.length; i++) stageWidths[i] = 0;
+    for (int i = 0; i < petBonusAmounts.length; i++) petBonusAmounts[i] = 0;
     for (int i = 0; i < MissionTracker.missionState.length; i++) MissionTracker.missionState[i] = -1;
     MissionTracker.currentMission = 0;
     for (int i = 0; i < Hero.itemCounts.length; i++) Hero.itemCounts[i] = 0;
@@ -4414,7 +4414,7 @@ public final class GameScreen extends Canvas implements Runnable {
      * @param unused not used
      * @param max the largest value a counter may take
      * @param direction 1 and 2 move cellStep down and up, stopping at the bounds;
-     *                  4 and 8 move attackTimer down and up, wrapping around
+     *                  4 and 8 move cursor down and up, wrapping around
      */
     private void adjustCounters(int unused, int max, int direction) {
         switch (direction) {
@@ -4437,20 +4437,20 @@ public final class GameScreen extends Canvas implements Runnable {
                     break;
                 }case 4:
                 {
-                    if (attackTimer > 0) {
-                        attackTimer--;
+                    if (cursor > 0) {
+                        cursor--;
                     } else {
-                        // Wraps around, e.g. with max 3 an attackTimer of 0 becomes 3.
-                        attackTimer = max;
+                        // Wraps around, e.g. with max 3 an cursor of 0 becomes 3.
+                        cursor = max;
                     }
                     break;
                 }case 8:
                 {
-                    if (attackTimer < max) {
-                        attackTimer++;
+                    if (cursor < max) {
+                        cursor++;
                     } else {
-                        // Wraps around, e.g. with max 3 an attackTimer of 3 becomes 0.
-                        attackTimer = 0;
+                        // Wraps around, e.g. with max 3 an cursor of 3 becomes 0.
+                        cursor = 0;
                     }
                     break;
                 }
@@ -4520,17 +4520,17 @@ public final class GameScreen extends Canvas implements Runnable {
     * In pause sub-state 0 this picks the page: 1 settings, 2 item list, 4 the four pause options.
     * Any other value draws nothing there.
     */
-    private byte jumpPower = 4;
+    private byte pauseSubPage = 4;
     private int[][] gridCounts;
     private boolean moveLeft;
     private boolean moveRight;
     private static int upgradeCost;
-    private byte fadeStep;
+    private byte dialogPage;
     private byte nextGameState;
     private byte nextAState;
     private static int attackBarWidth;
     private static int pourAmount;
-    private int scrollTimer;
+    private int soundCursor;
     private int navColumn;
     private static byte neighbourScene;
     private static byte navMode;
@@ -4566,14 +4566,14 @@ public final class GameScreen extends Canvas implements Runnable {
                                 }
                                 break;
                             case 3:
-                                // While the confirmation dialog is open, 4096 clears bossAlive,
+                                // While the confirmation dialog is open, 4096 clears continuing,
                                 // calls initData and clearState and goes to scene 16. 8192 only
                                 // closes the dialog. Both leave the block without calling
                                 // keyReleased(0).
                                 if (dialogOpen) {
                                     switch (activeSkill) {
                                         case 4096:
-                                            bossAlive = false;
+                                            continuing = false;
                                             initData();
                                             clearState();
                                             changeScene((byte) 18, (byte) 16);
@@ -4593,9 +4593,9 @@ public final class GameScreen extends Canvas implements Runnable {
                                         break;
                                     case 16:
                                     case 4096:
-                                        // attackTimer picks the entry here, 0 to 5; any other
+                                        // cursor picks the entry here, 0 to 5; any other
                                         // value does nothing.
-                                        switch (attackTimer) {
+                                        switch (cursor) {
                                             case 0:
                                                 // For entry 0, the confirmation dialog opens first
                                                 // when loadSceneId reports true. The reset below
@@ -4604,18 +4604,18 @@ public final class GameScreen extends Canvas implements Runnable {
                                                     dialogOpen = true;
                                                     break;
                                                 }
-                                                bossAlive = false;
+                                                continuing = false;
                                                 initData();
                                                 clearState();
                                                 changeScene((byte) 18, (byte) 16);
                                                 break;
                                             case 1:
                                                 // Entry 1 always goes to scene 4. clearImageCache
-                                                // and bossAlive are touched only when loadSceneId
+                                                // and continuing are touched only when loadSceneId
                                                 // reports true.
                                                 if (GameLoader.loadSceneId()) {
                                                     clearImageCache();
-                                                    bossAlive = true;
+                                                    continuing = true;
                                                 }
                                                 changeScene((byte) 18, (byte) 4);
                                                 break;
@@ -4793,11 +4793,11 @@ public final class GameScreen extends Canvas implements Runnable {
                                                 case 16:
                                                     try {
                                                         // A page is advanced while another one remains. With
-                                                        // dialogLength 3, fadeStep goes from 0 to 1. At
-                                                        // fadeStep 1 the test 1 + 2 - 1 < 3 fails, so the
+                                                        // dialogLength 3, dialogPage goes from 0 to 1. At
+                                                        // dialogPage 1 the test 1 + 2 - 1 < 3 fails, so the
                                                         // text counts as finished.
-                                                        if (fadeStep + 2 - 1 < dialogLength) {
-                                                            fadeStep++;
+                                                        if (dialogPage + 2 - 1 < dialogLength) {
+                                                            dialogPage++;
                                                             dialogScroll++;
                                                             pageShown = false;
                                                             break;
@@ -4892,8 +4892,8 @@ public final class GameScreen extends Canvas implements Runnable {
                                                     // Codes 8 and 4 act only on the top list, and not
                                                     // while sub-page 1 or 2 is open. Note that code 8
                                                     // passes 4 to adjustCounters and code 4 passes 8.
-                                                    // attackTimer wraps over the five strip names.
-                                                    if (jumpPower != 1 && jumpPower != 2) {
+                                                    // cursor wraps over the five strip names.
+                                                    if (pauseSubPage != 1 && pauseSubPage != 2) {
                                                         if (key == 8) {
                                                             cellStep = 0;
                                                             moveRight = true;
@@ -4905,13 +4905,13 @@ public final class GameScreen extends Canvas implements Runnable {
                                                         } else if (key == 8192) {
                                                             loader.loadStage(7, false);
                                                             cellStep = 0;
-                                                            jumpPower = 4;
+                                                            pauseSubPage = 4;
                                                             changeState((byte) 0);
                                                         }
                                                     }
-                                                    // attackTimer maps to subState as 0→0, 1→3, 2→4,
+                                                    // cursor maps to subState as 0→0, 1→3, 2→4,
                                                     // 3→5, 4→7 and 5→6. The last two are crossed.
-                                                    switch (attackTimer) {
+                                                    switch (cursor) {
                                                         case 0:
                                                             subState = 0;
                                                             break;
@@ -4936,7 +4936,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                                 }
                                                 switch (subState) {
                                                     case 0:
-                                                        if (jumpPower == 4) {
+                                                        if (pauseSubPage == 4) {
                                                             switch (activeSkill) {
                                                                 case 1:
                                                                     adjustCounters(0, 3, 1);
@@ -4948,20 +4948,20 @@ public final class GameScreen extends Canvas implements Runnable {
                                                                 case 4096:
                                                                     // The chosen cellStep becomes the open sub-page, and
                                                                     // the switch below acts on it in this same pass.
-                                                                    jumpPower = (byte) cellStep;
+                                                                    pauseSubPage = (byte) cellStep;
                                                                     // activeSkill is cleared so that this 16 or 4096
                                                                     // press is not handled a second time by the sub-page
                                                                     // switch below. Case 1 of that switch would
                                                                     // otherwise act on it.
                                                                     activeSkill = 0;
-                                                                    if (jumpPower == 1) {
-                                                                        // scrollTimer starts on the entry that matches the
+                                                                    if (pauseSubPage == 1) {
+                                                                        // soundCursor starts on the entry that matches the
                                                                         // current sound setting: 0 when musicOn is true, 1
                                                                         // when it is false.
-                                                                        scrollTimer = musicOn ? 0 : 1;
+                                                                        soundCursor = musicOn ? 0 : 1;
                                                                     }
                                                                     // The item list pages' background (titleImages[0]).
-                                                                    if (jumpPower == 2) {
+                                                                    if (pauseSubPage == 2) {
                                                                         loader.loadStage(1, true);
                                                                     }
                                                                     break;
@@ -4969,26 +4969,26 @@ public final class GameScreen extends Canvas implements Runnable {
                                                                     break;
                                                             }
                                                         }
-                                                        // Sub-pages 0 and 3 act at once and set jumpPower
+                                                        // Sub-pages 0 and 3 act at once and set pauseSubPage
                                                         // back to 4. Sub-pages 1 and 2 stay open until 8192,
-                                                        // which calls resetAnim and also sets jumpPower back
+                                                        // which calls resetAnim and also sets pauseSubPage back
                                                         // to 4.
-                                                        switch (jumpPower) {
+                                                        switch (pauseSubPage) {
                                                             case 0:
                                                                 loader.loadStage(7, false);
-                                                                jumpPower = 4;
+                                                                pauseSubPage = 4;
                                                                 changeState((byte) 0);
                                                                 break;
                                                             case 1:
-                                                                jumpPower = 1;
+                                                                pauseSubPage = 1;
                                                                 switch (activeSkill) {
                                                                     case 1:
                                                                     case 2:
                                                                     case 16:
                                                                     case 4096:
                                                                         adjustCounters(0, 1, activeSkill);
-                                                                        scrollTimer = cellStep;
-                                                                        switch (scrollTimer) {
+                                                                        soundCursor = cellStep;
+                                                                        switch (soundCursor) {
                                                                             case 0:
                                                                                 if (!musicOn) {
                                                                                     GameLoader.playMusic();
@@ -5005,15 +5005,15 @@ public final class GameScreen extends Canvas implements Runnable {
                                                                         break;
                                                                     case 8192:
                                                                         resetAnim(0, 1);
-                                                                        jumpPower = 4;
-                                                                        scrollTimer = 0;
+                                                                        pauseSubPage = 4;
+                                                                        soundCursor = 0;
                                                                         break;
                                                                     default:
                                                                         break;
                                                                 }
                                                                 break;
                                                             case 2:
-                                                                jumpPower = 2;
+                                                                pauseSubPage = 2;
                                                                 switch (activeSkill) {
                                                                     case 4:
                                                                         // detailPage wraps within 0 to 5. Code 4 on 0 goes
@@ -5025,7 +5025,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                                                         break;
                                                                     case 8192:
                                                                         resetAnim(0, 2);
-                                                                        jumpPower = 4;
+                                                                        pauseSubPage = 4;
                                                                         detailPage = 0;
                                                                         break;
                                                                     default:
@@ -5036,7 +5036,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                                                 loader.releaseImages();
                                                                 loader.loadPhase(6, true);
                                                                 loader.loadPhase(3, true);
-                                                                jumpPower = 4;
+                                                                pauseSubPage = 4;
                                                                 changeScene((byte) 18, (byte) 3);
                                                                 break;
                                                             default:
@@ -5387,10 +5387,10 @@ public final class GameScreen extends Canvas implements Runnable {
                                                         case 4:
                                                         case 8:
                                                             adjustCounters(0, 2, key);
-                                                            // currentLevel takes attackTimer after
+                                                            // currentLevel takes cursor after
                                                             // adjustCounters, so the bar then uses that entry's
                                                             // own damageTable total.
-                                                            currentLevel = attackTimer;
+                                                            currentLevel = cursor;
                                                             break;
                                                         case 16:
                                                             // 16 switches to barDone 2 only when flags marks
@@ -5563,7 +5563,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                 }
                                 break;
                             case 1:
-                                tickAll(actors2);
+                                tickAll(effects);
                                 // Once frameCount reaches 64 the scene changes. battleStage 16
                                 // also prepares stage 60 and enters state 16.
                                 if (frameCount >= 64) {
@@ -5653,7 +5653,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                                 debug = 5;
                                                 updatePet();
                                                 tickAll(bullets);
-                                                tickAll(actors2);
+                                                tickAll(effects);
                                                 if (sceneId == 33) {
                                                     tickAll(doors);
                                                 }
@@ -5690,23 +5690,23 @@ public final class GameScreen extends Canvas implements Runnable {
                                         }
                                         break;
                                     case 8:
-                                        tickAll(actors2);
+                                        tickAll(effects);
                                         updateDemo();
                                         break;
                                     case 9:
                                         tickAll(mapEffects);
                                         tickAll(effectPool);
                                         tickAll(actors);
-                                        tickAll(actors2);
+                                        tickAll(effects);
                                         tickAll(enemies);
-                                        // paused2 is set on the pass where blinkCounter reads more
+                                        // barsClosing is set on the pass where blinkCounter reads more
                                         // than waitLimit. With waitLimit 100 that is the 102nd
                                         // pass, and the counter then restarts from 0.
                                         if (blinkCounter++ > waitLimit) {
-                                            paused2 = true;
+                                            barsClosing = true;
                                             blinkCounter = 0;
                                         }
-                                        tickAll(actors2);
+                                        tickAll(effects);
                                         tickAll(dropItems);
                                         updateDemo();
                                         break;
@@ -5714,7 +5714,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                         // Counts the passes that the input waits for (5).
                                         pulseTick++;
                                         player.update();
-                                        tickAll(actors2);
+                                        tickAll(effects);
                                         break;
                                     case 14:
                                         if (reelsSpinning) {
@@ -5730,7 +5730,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                         tickAll(sprites);
                                         tickAll(npcs);
                                         tickAll(mapEffects);
-                                        tickAll(actors2);
+                                        tickAll(effects);
                                         break;
                                     case 18:
                                         // blinkPhase cycles through 0, 10, 20, 30, 40 and 50.
@@ -5886,7 +5886,7 @@ public final class GameScreen extends Canvas implements Runnable {
 	static byte chapter;
 	private int[] reelSpinTimes;
 	private int scrollTick;
-	static byte gameState2;
+	static byte scrollSpeed;
 	static boolean[] unlockFlags;
 	Image panelImage;
 	static boolean vibrationOn;
@@ -5944,27 +5944,27 @@ public final class GameScreen extends Canvas implements Runnable {
 				{
 					return;
 				}
-				// Scene 3 scrolls by itself, and gameState2 is the speed in px per frame. Before
+				// Scene 3 scrolls by itself, and scrollSpeed is the speed in px per frame. Before
 				// the first limit the speed is fixed at 2. After it, the speed goes up by 1 every
 				// 10 frames, capped at 6, then capped at 10 past the second limit.
 				if (cameraX < scrollLimits[0])
 				{
-					gameState2 = 2;
-					cameraX += gameState2;
+					scrollSpeed = 2;
+					cameraX += scrollSpeed;
 				} else if (cameraX < scrollLimits[1])
 				{
-					if (scrollTick++ % 10 == 0 && gameState2 < 6)
+					if (scrollTick++ % 10 == 0 && scrollSpeed < 6)
 					{
-						gameState2++;
+						scrollSpeed++;
 					}
-					cameraX += gameState2;
+					cameraX += scrollSpeed;
 				} else
 				{
-					if (scrollTick++ % 10 == 0 && gameState2 < 10)
+					if (scrollTick++ % 10 == 0 && scrollSpeed < 10)
 					{
-						gameState2++;
+						scrollSpeed++;
 					}
-					cameraX += gameState2;
+					cameraX += scrollSpeed;
 				}
 				// Outside debug mode, camera.baseX is held 16 px inside the left edge while
 				// scrolling pushes it along, and 16 px inside the right edge when it runs ahead.
@@ -6456,7 +6456,7 @@ public final class GameScreen extends Canvas implements Runnable {
 			debug = 1;
 			if (battleStage == 4)
 			{
-				if (bossAlive)
+				if (continuing)
 				{
 					debug = 2;
 					initParticles();
@@ -6494,7 +6494,7 @@ public final class GameScreen extends Canvas implements Runnable {
 			debug = 1;
 			// The camera is updated after every object, so it follows this frame's final
 			// positions. The exit check runs last.
-			tickAll(actors2);
+			tickAll(effects);
 			debug = 2;
 			updateGameControl();
 			debug = 3;
@@ -6563,7 +6563,7 @@ public final class GameScreen extends Canvas implements Runnable {
 		try
 		{
 			debug = 1;
-			tickAll(actors2);
+			tickAll(effects);
 			debug = 2;
 			if (loadComplete)
 			{
@@ -6616,7 +6616,7 @@ public final class GameScreen extends Canvas implements Runnable {
 										}
 										playerDebug = 4;
 										System.out.println("----------------->pet.isLive=  " + partner.engaged);
-										if (bossAlive && partner.engaged)
+										if (continuing && partner.engaged)
 										{
 											partner.launchFrom(player.baseX - (player.facingBits == 1 ? 20 : -20), player.baseY - 30, 21,
 													partner.animType, 1, 37);
@@ -6628,7 +6628,7 @@ public final class GameScreen extends Canvas implements Runnable {
 										playerDebug = 5;
 										playerReady = true;
 										player.visible = true;
-										paused2 = false;
+										barsClosing = false;
 										player.jumpAttackCount = 0;
 										frameCount = 0;
 									} catch (Exception e)
@@ -7032,7 +7032,7 @@ public final class GameScreen extends Canvas implements Runnable {
                break;
             case 2:
                // Anchor 20 is TOP|LEFT, 17 is TOP|HCENTER and 3 is HCENTER|VCENTER.
-               graphics.drawImage(backgrounds2[0], 0, 0, 20);
+               graphics.drawImage(menuBackgrounds[0], 0, 0, 20);
                drawOutlinedText(graphics, GameLoader.labels[17],
                   getWidth() / 2, getHeight() / 2 - 30, 17, 10270463, 2713071);
                drawOutlinedText(graphics, GameLoader.labels[18], 10, 217, 20, 10270463, 2713071);
@@ -7060,13 +7060,13 @@ public final class GameScreen extends Canvas implements Runnable {
                }
                break;
             case 4:
-               graphics.drawImage(backgrounds2[0], 0, 0, 20);
+               graphics.drawImage(menuBackgrounds[0], 0, 0, 20);
                graphics.setColor(8026746);
                graphics.drawString(GameLoader.labels[30], getWidth() / 2, getHeight() / 2, 17);
                drawBottomIcon(graphics);
                break;
             case 5:
-               graphics.drawImage(backgrounds2[0], 0, 0, 20);
+               graphics.drawImage(menuBackgrounds[0], 0, 0, 20);
 
                try {
                   Renderer.resetClip(graphics);
@@ -7093,7 +7093,7 @@ public final class GameScreen extends Canvas implements Runnable {
             case 7: {
                String[] lines = GameLoader.helpLines;
                String[] contact = {"客服电话：400-555-0199"};
-               graphics.drawImage(backgrounds2[0], 0, 0, 20);
+               graphics.drawImage(menuBackgrounds[0], 0, 0, 20);
                graphics.setColor(16777215);
                graphics.drawString(contact[0], 160, 60, 17);
                // page number out of the page count
@@ -7197,7 +7197,7 @@ public final class GameScreen extends Canvas implements Runnable {
                      if (moveLeft && (scrollOffset -= 20) % 60 == 0) {
                         moveLeft = false;
                         scrollOffset = 0;
-                        pendingState = pendingState != length - 1 ? pendingState + 1 : 0;
+                        nameIndex = nameIndex != length - 1 ? nameIndex + 1 : 0;
                      }
 
                      // The same slide in the other direction; the selection steps back, wrapping
@@ -7205,7 +7205,7 @@ public final class GameScreen extends Canvas implements Runnable {
                      if (moveRight && (scrollOffset += 20) % 60 == 0) {
                         moveRight = false;
                         scrollOffset = 0;
-                        pendingState = pendingState != 0 ? pendingState - 1 : length - 1;
+                        nameIndex = nameIndex != 0 ? nameIndex - 1 : length - 1;
                      }
 
                      // Adding length - 2 keeps the modulo non-negative while drawing from two
@@ -7216,14 +7216,14 @@ public final class GameScreen extends Canvas implements Runnable {
                      for (int index = 0; index < length; index++) {
                         graphics.setColor(6316341);
                         graphics.drawString(
-                           Renderer.names[(index + count + pendingState) % length],
+                           Renderer.names[(index + count + nameIndex) % length],
                            104 + (index - 2) * 60 + scrollOffset + 40, 44, 20);
                      }
 
                      graphics.setColor(15725445);
                      // Redraws the selected name in the highlight colour over its grey copy in the
                      // centre column.
-                     graphics.drawString(Renderer.names[pendingState], 104 + scrollOffset + 40, 44, 20);
+                     graphics.drawString(Renderer.names[nameIndex], 104 + scrollOffset + 40, 44, 20);
                      // Arrows show only while the strip is at rest.
                      if (scrollOffset == 0) {
                         int tick;
@@ -7246,18 +7246,18 @@ public final class GameScreen extends Canvas implements Runnable {
                         240 - digits[0].getHeight() >> 1, 1, digits[0]);
                      switch(subState) {
                         case 0:
-                           switch(jumpPower) {
+                           switch(pauseSubPage) {
                               case 1:
                                  try {
                                     Renderer.resetClip(graphics);
 
                                     for (int i = 0; i < settingNames.length; i++) {
-                                       int color = i == scrollTimer ? 15725445 : 6316341;
+                                       int color = i == soundCursor ? 15725445 : 6316341;
                                        drawOutlinedText(graphics, settingNames[i], getWidth() / 2,
                                           (240 - digits[0].getHeight() >> 1) + 76 + i * 36, 17, 0, color);
                                     }
 
-                                    graphics.drawImage(cachedImages[4], 60, 114 + 36 * scrollTimer, 20);
+                                    graphics.drawImage(cachedImages[4], 60, 114 + 36 * soundCursor, 20);
                                  } catch (Exception e) {
                                     System.out.println("drawSetting =  " + e);
                                  }
@@ -7269,9 +7269,9 @@ public final class GameScreen extends Canvas implements Runnable {
                                  graphics.setClip(0, 0, 320, 240);
                                  // Options appear only once the panel is fully open.
                                  if (panelWidth >= digits[0].getWidth()) {
-                                    graphics.drawImage(backgrounds2[1], 96, 93 + cellStep * 24, 20);
-                                    Renderer.drawClipped(graphics, 0, 0, backgrounds2[1].getWidth(), backgrounds2[1].getHeight(),
-                                       196, 93 + cellStep * 24, 1, backgrounds2[1]);
+                                    graphics.drawImage(menuBackgrounds[1], 96, 93 + cellStep * 24, 20);
+                                    Renderer.drawClipped(graphics, 0, 0, menuBackgrounds[1].getWidth(), menuBackgrounds[1].getHeight(),
+                                       196, 93 + cellStep * 24, 1, menuBackgrounds[1]);
                                     graphics.setClip(0, 0, 320, 240);
 
                                     for (int i = 0; i < 4; i++) {
@@ -7336,7 +7336,7 @@ public final class GameScreen extends Canvas implements Runnable {
                         drawVisibleSprites(graphics, sprites);
                         step = 14;
                         drawEnemies(graphics, enemies);
-                        drawPickups(graphics, actors2);
+                        drawPickups(graphics, effects);
                         step = 6;
                         drawNpcs(graphics, npcs);
                         step = 7;
@@ -7457,7 +7457,7 @@ public final class GameScreen extends Canvas implements Runnable {
                         case 1:
                            drawCollection(graphics);
                            Renderer.resetClip(graphics);
-                           graphics.drawImage(buttonImages2[10], getWidth() / 2, getHeight() / 2 - 15, 17);
+                           graphics.drawImage(upgradeImages[10], getWidth() / 2, getHeight() / 2 - 15, 17);
                            graphics.setColor(16777215);
                            graphics.drawString("选择了该宠物", getWidth() / 2, getHeight() / 2 - 10, 17);
                            // The post-increment makes the dialog last 11 paints (old values 0 to

@@ -161,7 +161,7 @@ public final class Hero extends Character {
                 scriptStep = -1;
                 demoState = -1;
                 if (world.gameState == 4) {
-                    world.paused2 = true;
+                    world.barsClosing = true;
                 }
                 return;
             }

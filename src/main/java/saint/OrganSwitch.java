@@ -239,7 +239,7 @@ public final class OrganSwitch extends Entity implements Sprite
             if((super.animation == endIndex) && triggered && isFinished())
             {
             	checkpoint = 2;
-                world.setDirection(gate, eventType, eventId);
+                world.queueGate(gate, eventType, eventId);
                 setFrame(effectIndex);    
                 checkpoint = 8;
                 Hero.flags[0] = 0;

@@ -201,7 +201,7 @@ public final class OrganSwitch2 extends Entity implements Sprite {
 		            // Tiles change only after the trigger animation finishes. triggered is cleared
 		            // afterwards, so the change runs once per trigger.
 		            if (this.animation == this.triggerFrame && this.triggered && this.isFinished()) {
-		                Sprite2.world.setDirection(((int)this.gate),((int)this.effectKind),((int)this.value));
+		                Sprite2.world.queueGate(((int)this.gate),((int)this.effectKind),((int)this.value));
 						checkpoint = 2;
 		                this.setFrame(this.effectFrame);
 						checkpoint = 8;

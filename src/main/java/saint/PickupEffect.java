@@ -29,7 +29,7 @@ public final class PickupEffect extends Sprite2 {
 
     static void startFlash(int x, int y, int unused, boolean playSound) {
         // Does nothing when findFree returns null.
-        PickupEffect p = (PickupEffect) GameScreen.findFree(world.actors2);
+        PickupEffect p = (PickupEffect) GameScreen.findFree(world.effects);
         if (p == null) {
             return;
         }
@@ -50,7 +50,7 @@ public final class PickupEffect extends Sprite2 {
      * selects the animation, and facingBit becomes facing.
      */
     public static void spawnPickup(int spawnX, int spawnY, int extraPasses, int sceneId, int pose, int unused, int facingBit, int kind) {
-        PickupEffect p = (PickupEffect) GameScreen.findFree(world.actors2);
+        PickupEffect p = (PickupEffect) GameScreen.findFree(world.effects);
         if (p == null) {
             return;
         }

@@ -167,7 +167,7 @@ public final class Spawner extends Sprite2 {
                         // Only a GravityWalker press calls the world switch; other targets only
                         // flip the kind 9 sprites.
                         if (target instanceof GravityWalker) {
-                            world.setDirection(gate, eventType, eventId);
+                            world.queueGate(gate, eventType, eventId);
                         }
                     } else if (this.animation == 2) {
                         setFrame(0);

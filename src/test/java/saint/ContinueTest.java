@@ -21,7 +21,7 @@ public class ContinueTest {
         assertEquals(4, Phone.waitFor("menuState", 4, 5000));
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals(3, Phone.waitFor("menuState", 3, 5000));
-        assertEquals(1, Phone.num("attackTimer"));
+        assertEquals(1, Phone.num("cursor"));
 
         // A new game reaches scene 0; level 2 with 500 experience is saved when the scene loads
         // again (as a retry loads it).
@@ -52,7 +52,7 @@ public class ContinueTest {
         assertEquals(9, Phone.waitFor("menuState", 9, 20000));
         assertEquals(0, Phone.waitFor("gameState", 0, 5000));
         assertEquals(0, Phone.num("sceneId"));
-        assertTrue((Boolean) Phone.get("bossAlive"));
+        assertTrue((Boolean) Phone.get("continuing"));
         assertEquals(2, ((Number) Phone.get(Phone.gauge(7), "value")).intValue());
         assertEquals(500, ((Number) Phone.get(Phone.gauge(5), "value")).intValue());
     }

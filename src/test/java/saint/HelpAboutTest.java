@@ -18,21 +18,21 @@ public class HelpAboutTest {
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.FIRE);
         assertEquals(6, Phone.waitFor("menuState", 6, 5000));
-        assertEquals(0, Phone.num("attackTimer"));
+        assertEquals(0, Phone.num("cursor"));
         Phone.press(Phone.RIGHT);
-        assertEquals(1, Phone.num("attackTimer"));
+        assertEquals(1, Phone.num("cursor"));
         Phone.press(Phone.LEFT);
         Phone.press(Phone.LEFT);
-        assertEquals(5, Phone.num("attackTimer"));
+        assertEquals(5, Phone.num("cursor"));
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals(3, Phone.waitFor("menuState", 3, 5000));
-        assertEquals(3, Phone.num("attackTimer"));
+        assertEquals(3, Phone.num("cursor"));
 
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.FIRE);
         assertEquals(7, Phone.waitFor("menuState", 7, 5000));
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals(3, Phone.waitFor("menuState", 3, 5000));
-        assertEquals(4, Phone.num("attackTimer"));
+        assertEquals(4, Phone.num("cursor"));
     }
 }

@@ -28,12 +28,12 @@ public class NewGameTest {
 
         // Closed while still growing, the bars pass below 0 and still end the demo (4) or the gate (9).
         Object screen = Phone.screen();
-        Phone.set(screen, "actionTimer", 6);
-        Phone.set(screen, "paused2", true);
+        Phone.set(screen, "demoBarHeight", 6);
+        Phone.set(screen, "barsClosing", true);
         Phone.set(screen, "gameState", (byte) 4);
         assertEquals(0, Phone.waitFor("gameState", 0, 2000));
         Phone.set(screen, "fadeOffset", 4);
-        Phone.set(screen, "paused2", true);
+        Phone.set(screen, "barsClosing", true);
         Phone.set(screen, "gameState", (byte) 9);
         assertEquals(0, Phone.waitFor("gameState", 0, 2000));
     }

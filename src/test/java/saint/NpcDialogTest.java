@@ -22,7 +22,7 @@ public class NpcDialogTest {
         // Once the typing has reached the second page, fire turns to it.
         Phone.waitFor("dialogLength", 2, 5000);
         Phone.press(Phone.FIRE);
-        assertEquals(1, Phone.waitFor("fadeStep", 1, 2000));
+        assertEquals(1, Phone.waitFor("dialogPage", 1, 2000));
         assertEquals(3, Phone.num("gameState"));
         assertEquals(0, Phone.pressUntil(Phone.FIRE, "gameState", 0, 10000));
         assertEquals(2, ((byte[]) Phone.get("stateFlags"))[0]);

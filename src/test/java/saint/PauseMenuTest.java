@@ -36,14 +36,14 @@ public class PauseMenuTest {
 
         open();
         assertEquals(1, key(Phone.DOWN, "cellStep", 1));
-        assertEquals(1, key(Phone.FIRE, "jumpPower", 1)); // settings: down turns the sound off
-        assertEquals(1, key(Phone.DOWN, "scrollTimer", 1));
+        assertEquals(1, key(Phone.FIRE, "pauseSubPage", 1)); // settings: down turns the sound off
+        assertEquals(1, key(Phone.DOWN, "soundCursor", 1));
         assertFalse((Boolean) Phone.get("musicOn"));
-        assertEquals(4, key(Phone.RIGHT_SOFT, "jumpPower", 4));
+        assertEquals(4, key(Phone.RIGHT_SOFT, "pauseSubPage", 4));
         assertEquals(2, key(Phone.DOWN, "cellStep", 2));
-        assertEquals(2, key(Phone.FIRE, "jumpPower", 2)); // item list, paged with right
+        assertEquals(2, key(Phone.FIRE, "pauseSubPage", 2)); // item list, paged with right
         assertEquals(1, key(Phone.RIGHT, "detailPage", 1));
-        assertEquals(4, key(Phone.RIGHT_SOFT, "jumpPower", 4));
+        assertEquals(4, key(Phone.RIGHT_SOFT, "pauseSubPage", 4));
 
         // The name strip: left goes items (3), roles (4), help (5), upgrade (7), then back to the main list.
         int[] pages = {3, 4, 5, 7, 0};
@@ -51,7 +51,7 @@ public class PauseMenuTest {
             assertEquals(pages[i], key(Phone.LEFT, "subState", pages[i]));
             Phone.sleep(100);
             assertEquals(0, Phone.waitFor("scrollOffset", 0, 2000)); // the strip finishes its slide
-            assertEquals(Phone.num("attackTimer"), Phone.num("pendingState"));
+            assertEquals(Phone.num("cursor"), Phone.num("nameIndex"));
             if (pages[i] == 7) {
                 // Upgrade page: holding fire pours 30 experience into skill 0, whose row goes up.
                 Object exp = ((Object[]) Phone.get(Phone.get("player"), "attributes"))[5];

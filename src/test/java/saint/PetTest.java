@@ -24,18 +24,18 @@ public class PetTest {
 
         // As the keeper's dialog opens it (nextPhase 11). Slot 1 is still closed: fire does nothing.
         Phone.call("changeState", (byte) 22);
-        assertEquals(1, Phone.pressUntil(Phone.RIGHT, "attackTimer", 1, 3000));
+        assertEquals(1, Phone.pressUntil(Phone.RIGHT, "cursor", 1, 3000));
         Phone.press(Phone.FIRE);
         assertEquals(0, Phone.num("barDone"));
         // Slot 0 is open: the "pet chosen" popup, then back to play with the pet out, and its
-        // bonus (the GameScreen.enemyTable row of slot 0): attack + 2. The row is found by its
+        // bonus (the GameScreen.petBonuses row of slot 0): attack + 2. The row is found by its
         // slot, also where the rows are in another order (swapped here).
-        byte[][] table = (byte[][]) Phone.get("enemyTable");
+        byte[][] table = (byte[][]) Phone.get("petBonuses");
         byte[] row = table[0];
         table[0] = table[1];
         table[1] = row;
         int attack = Phone.stat(3);
-        assertEquals(0, Phone.pressUntil(Phone.LEFT, "attackTimer", 0, 3000));
+        assertEquals(0, Phone.pressUntil(Phone.LEFT, "cursor", 0, 3000));
         assertEquals(1, Phone.pressUntil(Phone.FIRE, "barDone", 1, 3000));
         assertEquals(0, Phone.waitFor("gameState", 0, 3000));
         assertEquals(2, ((byte[]) Phone.get("stateFlags"))[1]);

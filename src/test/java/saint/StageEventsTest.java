@@ -27,9 +27,9 @@ public class StageEventsTest {
     @Test
     public void switchGateAndWaveFight() {
         GameOverTest.playStage();
-        // The camera's start (resetLevel keeps it in playerY, playerDir) is clamped to the map.
-        assertEquals(0, Phone.num("playerY"));
-        assertEquals(0, Phone.num("playerDir"));
+        // The camera's start (resetLevel keeps it in startCameraX, startCameraY) is clamped to the map.
+        assertEquals(0, Phone.num("startCameraX"));
+        assertEquals(0, Phone.num("startCameraY"));
         Object player = Phone.get("player");
         Object[] events = (Object[]) Phone.get("events");
         assertNotNull(Phone.get("Stage", "current"));

@@ -22,7 +22,7 @@ public class SystemPauseTest {
         MIDletBridge.getMIDletAccess().startApp();
         Phone.press(Phone.LEFT_SOFT);
         assertEquals(3, Phone.waitFor("menuState", 3, 3000));
-        assertEquals(1, Phone.num("attackTimer"));
+        assertEquals(1, Phone.num("cursor"));
         assertEquals(Player.STARTED, music.getState());
     }
 }

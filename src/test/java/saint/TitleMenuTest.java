@@ -12,11 +12,11 @@ public class TitleMenuTest {
         Phone.title(Phone.RIGHT_SOFT);
         for (int item = 1; item <= 5; item++) {
             Phone.press(Phone.RIGHT);
-            assertEquals(item, Phone.num("attackTimer"));
+            assertEquals(item, Phone.num("cursor"));
         }
         Phone.press(Phone.RIGHT);
-        assertEquals(0, Phone.num("attackTimer"));
+        assertEquals(0, Phone.num("cursor"));
         Phone.press(Phone.LEFT);
-        assertEquals(5, Phone.num("attackTimer"));
+        assertEquals(5, Phone.num("cursor"));
     }
 }
