@@ -834,7 +834,7 @@ public abstract class Character extends Sprite2 {
     final void setFacing(byte mode, byte side) {
         this.facingBits &= 2;
         this.facingBits |= side;
-        if (equals(world.camera)) {
+        if (equals(world.hero)) {
             world.flipScrollPosition();
         }
     }
@@ -1064,7 +1064,7 @@ public abstract class Character extends Sprite2 {
                         setAction((byte) 8);
                         break;
                     case 32:
-                        PickupEffect.spawnPickup(world.camera.facingBits == 0 ? world.camera.baseX + 26 : world.camera.baseX, world.camera.baseY + 3, 1, 16, 0, 0, 0, 6);
+                        PickupEffect.spawnPickup(world.hero.facingBits == 0 ? world.hero.baseX + 26 : world.hero.baseX, world.hero.baseY + 3, 1, 16, 0, 0, 0, 6);
                         setAction((byte) 49);
                         break;
                     case 64:

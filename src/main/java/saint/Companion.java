@@ -68,7 +68,7 @@ public final class Companion extends Character {
         dataIndex = 37;
         active = true;
         engaged = true;
-        world.camera.companionActive = true;
+        world.hero.companionActive = true;
         setAction((byte) 2);
     }
 

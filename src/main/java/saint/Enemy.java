@@ -325,7 +325,7 @@ public final class Enemy extends Character {
     private void takeDamage(int damage, int source) {
         if (damage > 0) {
             if (source == 1 && world.player.action != 13) {
-                switch (world.camera.element) {
+                switch (world.hero.element) {
                     case 0:
                         {
                             world.player.changeProperty(1, 6);
@@ -653,7 +653,7 @@ public final class Enemy extends Character {
                 default:
                     break;
             }
-            switch (world.camera.element) {
+            switch (world.hero.element) {
                 case 0:
                     PickupEffect.spawnPickup(baseX, baseY + 30, 1, 17, 0, 0, world.player.getFacingBit((byte) 0), 12);
                     break;
@@ -668,7 +668,7 @@ public final class Enemy extends Character {
             }
             // Damage comes from the partner's damageOf for the player's attack kind, and source 1
             // marks it as melee.
-            takeDamage(world.partner.damageOf((int) world.camera.element), 1);
+            takeDamage(world.partner.damageOf((int) world.hero.element), 1);
         } catch (Exception e) {
             System.out.println(new StringBuffer().append("attack err-r ").append(e).append(" bug = ").append(0)
                     .toString());
@@ -1952,7 +1952,7 @@ public final class Enemy extends Character {
                                 if (attackBox() != null) {
                                     debug = 4;
                                     if (overlapsRect(attackBox(), world.player.getBounds(true))
-                                            && world.camera.canBeHit()) {
+                                            && world.hero.canBeHit()) {
                                         faceToward(world.player.baseX);
                                         attackDone = false;
                                         // The current script and step are saved so the end of
@@ -1999,7 +1999,7 @@ public final class Enemy extends Character {
                                 }
                                 debug = 6;
                                 if (attackBox() != null && overlapsRect(attackBox(), world.player.getBounds(true))
-                                        && world.camera.canBeHit()) {
+                                        && world.hero.canBeHit()) {
                                     // This is a post-increment: with attackLimit 8 the attack
                                     // starts on the ninth overlapping check (counter values 0 to
                                     // 8). Until then the minion stands in action 0, and the count
@@ -2694,7 +2694,7 @@ public final class Enemy extends Character {
                         // A hit starts a 20-tick cooldown; guard returns to 3 once it runs out in
                         // nextFrame.
                         hitCooldown = 20;
-                        world.camera.hitLanded = true;
+                        world.hero.hitLanded = true;
                         // Shot kind 2 always vanishes on a hit, kind 0 only for picture 1 outside
                         // action 7, and kind 3 keeps going.
                         switch (shot.motionType) {

@@ -92,7 +92,7 @@ public final class GameScreen extends Canvas implements Runnable {
     private byte gateEventType;
     public Hero player;
     private int eggTimer;
-    public Hero camera;
+    public Hero hero;
     private int layOffCoolDown;
     private int cellSize;
     private byte pauseState;
@@ -401,7 +401,7 @@ public final class GameScreen extends Canvas implements Runnable {
     {
         // Touches register only while the player can act and its bounds overlap the area.
         if(player.canAct() && Sprite2.overlapsRect(player.getBounds(true), area))
-            camera.setAction((byte) action);
+            hero.setAction((byte) action);
     }
 
     /**
@@ -864,7 +864,7 @@ public final class GameScreen extends Canvas implements Runnable {
                             // while the player's action is unlocked.
                             default:
                                 if (player.canAct()) {
-                                    camera.setAction((byte) events[i].getType());
+                                    hero.setAction((byte) events[i].getType());
                                 }
                                 break;
 
@@ -889,7 +889,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                 }
 
                                 if (player.canAct()) {
-                                    camera.setAction((byte) events[i].getType());
+                                    hero.setAction((byte) events[i].getType());
                                 }
                                 break;
 
@@ -922,8 +922,8 @@ public final class GameScreen extends Canvas implements Runnable {
                                 break;
 
                             case 12:
-                                if (camera.canAct() && (events[i].getType() != 12) && (events[i].getType() != 14)) {
-                                    camera.setAction((byte) events[i].getType());
+                                if (hero.canAct() && (events[i].getType() != 12) && (events[i].getType() != 14)) {
+                                    hero.setAction((byte) events[i].getType());
                                 } else {
                                     if ((!attackPending) && (events[i].getType() == 12)) {
 
@@ -932,16 +932,16 @@ public final class GameScreen extends Canvas implements Runnable {
                                         // reads column 7.
                                         int offsetY = GameLoader.frameSizes[player.state][1 + (player.action << 1)];
 
-                                        if (camera.action == 4) {
-                                            camera.baseY = (camera.positionY = events[i].getLayer() + offsetY);
-                                        } else if ((camera.action == 5) || (camera.action == 12)) {
-                                            camera.baseY = (camera.positionY = events[i].getLayer() + offsetY + 3);
+                                        if (hero.action == 4) {
+                                            hero.baseY = (hero.positionY = events[i].getLayer() + offsetY);
+                                        } else if ((hero.action == 5) || (hero.action == 12)) {
+                                            hero.baseY = (hero.positionY = events[i].getLayer() + offsetY + 3);
                                         }
 
                                         // Action 21 starts the action without moving baseY or
                                         // positionY.
-                                        if ((camera.action == 4) || (camera.action == 5) || (camera.action == 12) || (camera.action == 21)) {
-                                            camera.setAction((byte) 42);
+                                        if ((hero.action == 4) || (hero.action == 5) || (hero.action == 12) || (hero.action == 21)) {
+                                            hero.setAction((byte) 42);
                                             // While attackPending stays set, this branch does not
                                             // run again.
                                             attackPending = true;
@@ -960,14 +960,14 @@ public final class GameScreen extends Canvas implements Runnable {
                                 // A speed of 45 or more picks direction 2 or 3, otherwise 0 or 1,
                                 // each chosen by the camera's facing.
                                 if (events[i].getSpeed() >= 45) {
-                                    facing = camera.getFacingBit((byte) 0);
+                                    facing = hero.getFacingBit((byte) 0);
                                     if (facing == 0) {
                                         moveDirection = 2;
                                     } else {
                                         moveDirection = 3;
                                     }
                                 } else {
-                                    facing = camera.getFacingBit((byte) 0);
+                                    facing = hero.getFacingBit((byte) 0);
                                     if (facing == 1) {
                                         moveDirection = 0;
                                     } else {
@@ -987,31 +987,31 @@ public final class GameScreen extends Canvas implements Runnable {
                                 // gives layer + 10 and direction 1 gives layer + 20 - 30.
                                 switch (moveDirection) {
                                     case 0:
-                                        aniSpeed = camera.positionX - events[i].getPhase();
-                                        camera.baseY = (camera.positionY = events[i].getLayer() + aniSpeed + offsetY);
+                                        aniSpeed = hero.positionX - events[i].getPhase();
+                                        hero.baseY = (hero.positionY = events[i].getLayer() + aniSpeed + offsetY);
                                         break;
 
                                     case 1:
-                                        aniSpeed = events[i].getPhase() + events[i].getCount() - camera.positionX;
-                                        camera.baseY = (camera.positionY = events[i].getLayer() + events[i].getHealth() - aniSpeed + offsetY);
+                                        aniSpeed = events[i].getPhase() + events[i].getCount() - hero.positionX;
+                                        hero.baseY = (hero.positionY = events[i].getLayer() + events[i].getHealth() - aniSpeed + offsetY);
                                         break;
 
                                     case 2:
-                                        aniSpeed = events[i].getPhase() + events[i].getCount() - camera.positionX;
-                                        camera.baseY = (camera.positionY = events[i].getLayer() + aniSpeed + offsetY);
+                                        aniSpeed = events[i].getPhase() + events[i].getCount() - hero.positionX;
+                                        hero.baseY = (hero.positionY = events[i].getLayer() + aniSpeed + offsetY);
                                         break;
 
                                     case 3:
-                                        aniSpeed = camera.positionX - events[i].getPhase();
-                                        camera.baseY = (camera.positionY = events[i].getLayer() + events[i].getHealth() - aniSpeed + offsetY);
+                                        aniSpeed = hero.positionX - events[i].getPhase();
+                                        hero.baseY = (hero.positionY = events[i].getLayer() + events[i].getHealth() - aniSpeed + offsetY);
                                         break;
                                 }
 
-                                if ((camera.action == 4) || (camera.action == 5) || (camera.action == 12) || (camera.action == 1)) {
-                                    camera.setAction((byte) 48);
+                                if ((hero.action == 4) || (hero.action == 5) || (hero.action == 12) || (hero.action == 1)) {
+                                    hero.setAction((byte) 48);
                                     // Only direction 0 pushes right; directions 1, 2 and 3 all
                                     // push left.
-                                    camera.velocityX = (moveDirection == 0 ? 8 : -8);
+                                    hero.velocityX = (moveDirection == 0 ? 8 : -8);
                                     attackPending = true;
                                 }
                                 break;
@@ -1200,10 +1200,10 @@ public final class GameScreen extends Canvas implements Runnable {
             // continuing. A failing load is printed, and the later loads and the label table are
             // skipped.
             if (!continuing) {
-                camera = new Hero();
+                hero = new Hero();
             } else {
-                camera = new Hero();
-                GameLoader.loadPersonInfo(camera);
+                hero = new Hero();
+                GameLoader.loadPersonInfo(hero);
             }
             resetKeyStates();
             loader.loadDrawActorData();
@@ -3207,7 +3207,7 @@ public final class GameScreen extends Canvas implements Runnable {
         for (int i = min; i <= max; i++) {
             actors[i - min] = new Enemy(2, i, 0);
         }
-        actors[max - min + 1] = camera;
+        actors[max - min + 1] = hero;
     }
 
     private void updateGameControl() {
@@ -3693,12 +3693,12 @@ public final class GameScreen extends Canvas implements Runnable {
   void initActors(int flag) {
     try {
       Vector list = new Vector();
-      // Camera is added first, so actors[0] is always the camera. Enemies follow in actorData
+      // The hero is added first, so actors[0] is always the hero. Enemies follow in actorData
       // order.
-      list.addElement(camera);
+      list.addElement(hero);
       try {
         // This must run before the player fields are set, because it makes player the same object
-        // as camera. The spawn position is therefore written onto camera.
+        // as hero. The spawn position is therefore written onto hero.
         resetCamera();
         // The spawn point is packed into one int. Bits 21-31 hold X, bits 10-20 hold Y (11 bits
         // each, 0..2047), and bit 0 holds the facing. For example, X=100, Y=50, facing 1 packs as
@@ -3771,8 +3771,8 @@ public final class GameScreen extends Canvas implements Runnable {
   }
 
   private void resetCamera() {
-    cameraTarget = camera;
-    player = camera;
+    cameraTarget = hero;
+    player = hero;
   }
 
   public final void initMonsterRange(int min, int max) {
@@ -5966,13 +5966,13 @@ public final class GameScreen extends Canvas implements Runnable {
 					}
 					cameraX += scrollSpeed;
 				}
-				// Outside debug mode, camera.baseX is held 16 px inside the left edge while
+				// Outside debug mode, player.baseX is held 16 px inside the left edge while
 				// scrolling pushes it along, and 16 px inside the right edge when it runs ahead.
 				if (player.baseX - 16 <= cameraX)
 				{
 					if (!debugMode)
 					{
-						camera.baseX = cameraX + 16;
+						hero.baseX = cameraX + 16;
 					} else if (cameraX >= player.baseX + 16)
 					{
 						player.setStat(0, 0);
@@ -5980,7 +5980,7 @@ public final class GameScreen extends Canvas implements Runnable {
 					}
 				} else if (player.baseX + 16 >= cameraX + 320)
 				{
-					camera.baseX = cameraX + 320 - 16;
+					hero.baseX = cameraX + 320 - 16;
 				}
 			}
 			if (cameraX < 0)
@@ -6714,9 +6714,9 @@ public final class GameScreen extends Canvas implements Runnable {
 										}
 									}
 									actorDebug = 5;
-									// The camera object is appended last, so it is always the
+									// The hero is appended last, so it is always the
 									// final entry in actors.
-									vector.addElement(camera);
+									vector.addElement(hero);
 									actorDebug = 6;
 									actors = new Character[vector.size()];
 									for (int i = 0; i < actors.length; i++)
