@@ -315,8 +315,8 @@ def spawn(x, y, facing):
 #  portals  {x, y, w, h, targetScene, spawn point};  areas {x, y, w, h, extra, scene}
 #  traps    {x, y, anim, TYPE, width, height, kind, speed, kind2, extra...} (TYPE: 1 Projectile,
 #            3 FallingPlank, 12 MovingPlatform, ...)
-#  platforms (W movers) {anim, moveType (1 static, 2 circle, 3 path), 0, x, y, speed, paused, 0, ...}
-#  mapEffects {x, y, type};  spawnerObjects {x, y, anim};  zones {x, y, w, h, extent}
+#  platforms (Mover source 0) {anim, moveType (1 static, 2 circle, 3 path), 0, x, y, speed, paused, 0, ...}
+#  mapEffects {x, y, type};  spawnerObjects {x, y, anim};  zones {x, y, w, h, damage}
 def boss(x, y, hp, script, enemy_type, scene, next_script=0, alt_script=0):
     return [x, y, hp, script, enemy_type, scene, next_script, alt_script]
 
@@ -426,8 +426,8 @@ SP_SLOTS = {
     10: ('mapEffects', 'sm'),     # LevelData.effectData {x, y, type}
     11: ('traps', 'sm'),          # objectPositions = trapData
     12: ('platformBoxes', 'sm'),  # Sprite2 platformBoxes {x, y, w, h, type, table}
-    13: ('platforms', 'sm'),      # dropItemData (Mover W)
-    14: ('doors', 'sm'),          # doorData (Mover U)
+    13: ('platforms', 'sm'),      # platformData (Mover source 0)
+    14: ('doors', 'sm'),          # doorData (Mover source 100)
     15: ('doorTiles', 'sm'),      # doorTilePositions
     16: ('slopes', 'sm'),         # Character slopes {x, y, w, h, direction, table}
     17: ('gates', 'sm'),          # LevelData.gateData: row gate - 1 = {gate}

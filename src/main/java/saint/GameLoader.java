@@ -48,7 +48,7 @@ public final class GameLoader implements Runnable {
     static  short[][]     objectSlots;
     static  short[][]     doorData;
     static  short[][]     objectsV;
-    static  short[][]     dropItemData;
+    static  short[][]     platformData;
     static  short[][]     doorTilePositions;
     static  short[][]     objectExtraS;
     static  String[]      creditLines;
@@ -1481,7 +1481,7 @@ public final class GameLoader implements Runnable {
             objectPositions = readShortMatrix(sceneIndex, offsets[11]);
             step = 8;
             platformBoxes = readShortMatrix(sceneIndex, offsets[12]);
-            dropItemData = readShortMatrix(sceneIndex, offsets[13]);
+            platformData = readShortMatrix(sceneIndex, offsets[13]);
             step = 9;
             doorData = readShortMatrix(sceneIndex, offsets[14]);
             step = 10;

@@ -847,7 +847,7 @@ public final class GameScreen extends Canvas implements Runnable {
     private static String[] floatingTexts;
     static int floatY;
     static int blinkTick;
-    Mover[] dropItems;
+    Mover[] platforms;
     private String dialogText;
 
     /**
@@ -1150,15 +1150,15 @@ public final class GameScreen extends Canvas implements Runnable {
     }
 
     /**
-     * Returns the first non-null, active drop item whose bounds overlap area, or null.
+     * Returns the first non-null, active platform whose bounds overlap area, or null.
      */
     final Mover findTrigger(int[] area) {
-        if (dropItems != null) {
-            for (int i = 0; i < dropItems.length; i++) {
-                if (dropItems[i] != null) {
-                    int[] bounds = dropItems[i].getBounds();
-                    if ((bounds != null) && (dropItems[i].active) && Bullet.overlapsBox(bounds[0], bounds[1], bounds[2], bounds[3], area)) {
-                        return dropItems[i];
+        if (platforms != null) {
+            for (int i = 0; i < platforms.length; i++) {
+                if (platforms[i] != null) {
+                    int[] bounds = platforms[i].getBounds();
+                    if ((bounds != null) && (platforms[i].active) && Bullet.overlapsBox(bounds[0], bounds[1], bounds[2], bounds[3], area)) {
+                        return platforms[i];
                     }
                 }
             }
@@ -1765,7 +1765,7 @@ public final class GameScreen extends Canvas implements Runnable {
             step = 333;
             drawMovers(graphics, doors);
             step = 3334;
-            drawMovers(graphics, dropItems);
+            drawMovers(graphics, platforms);
             step = 6;
             drawNpcs(graphics, npcs);
             step = 116;
@@ -3223,20 +3223,20 @@ public final class GameScreen extends Canvas implements Runnable {
                     }
                 }
             }
-            if (dropItems != null) {
-                for (int i = 0; i < dropItems.length; i++) {
-                    if (!dropItems[i].active && rectsOverlap(dropItems[i].getBounds(), getScreenRect())) {
-                        dropItems[i].active = true;
+            if (platforms != null) {
+                for (int i = 0; i < platforms.length; i++) {
+                    if (!platforms[i].active && rectsOverlap(platforms[i].getBounds(), getScreenRect())) {
+                        platforms[i].active = true;
                     }
                 }
             }
             // Fallen platforms (move type 11) are recreated after a delay
-            if (dropItems != null) {
-                for (int i = 0; i < dropItems.length; i++) {
+            if (platforms != null) {
+                for (int i = 0; i < platforms.length; i++) {
                     // An inactive falling platform counts its timer up once per update. Once the
                     // timer passes 35, it is replaced by a fresh Mover in the same slot.
-                    if (!dropItems[i].active && dropItems[i].moveType == 11 && dropItems[i].timer++ >= 35) {
-                        dropItems[i] = new Mover(i, 0);
+                    if (!platforms[i].active && platforms[i].moveType == 11 && platforms[i].timer++ >= 35) {
+                        platforms[i] = new Mover(i, 0);
                     }
                 }
             }
@@ -4013,15 +4013,15 @@ public final class GameScreen extends Canvas implements Runnable {
   }
   private void initMapObjects() 
   {
-    if(GameLoader.dropItemData != null) {
-      dropItems = new Mover[GameLoader.dropItemData.length];
-      for (int i = 0; i < dropItems.length; i++) {
-        dropItems[i] = new Mover(i,0);
+    if(GameLoader.platformData != null) {
+      platforms = new Mover[GameLoader.platformData.length];
+      for (int i = 0; i < platforms.length; i++) {
+        platforms[i] = new Mover(i,0);
       }
     }
     else 
     {
-      dropItems = null;
+      platforms = null;
     }
   }  
   private void initTraps() 
@@ -4044,7 +4044,7 @@ public final class GameScreen extends Canvas implements Runnable {
           short type = GameLoader.objectPositions[li][3];
           debug = 4;
           // objectPositions[li][3] must be one of the listed types. Any other type leaves the slot
-          // null, and setAnimation throws, so the catch ends the method before drop items and
+          // null, and setAnimation throws, so the catch ends the method before platforms and
           // doors are built.
           switch (type) 
           {
@@ -4098,7 +4098,7 @@ public final class GameScreen extends Canvas implements Runnable {
       }
       else events = null;
       debug = 1;
-      // This rebuilds dropItems, so initActors and initTraps both leave it fresh.
+      // This rebuilds platforms, so initActors and initTraps both leave it fresh.
       initMapObjects();
       debug = 2;
       if (GameLoader.doorData != null)
@@ -5659,7 +5659,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                                 }
                                                 debug = 6;
                                                 tickAll(npcs);
-                                                tickAll(dropItems);
+                                                tickAll(platforms);
                                                 tickAll(enemies);
                                                 updateOtherInfo();
                                                 tickAll(decorations);
@@ -5707,7 +5707,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                             blinkCounter = 0;
                                         }
                                         tickAll(effects);
-                                        tickAll(dropItems);
+                                        tickAll(platforms);
                                         updateDemo();
                                         break;
                                     case 12:
@@ -6352,13 +6352,13 @@ public final class GameScreen extends Canvas implements Runnable {
 					focusBounds = events[id].getBounds();
 					return;
 				case 1:
-					if (dropItems[id].active)
+					if (platforms[id].active)
 					{
-						dropItems[id].active = !dropItems[id].active;
+						platforms[id].active = !platforms[id].active;
 					}
-					focusX = dropItems[id].baseX;
-					focusY = dropItems[id].baseY + dropItems[id].hitHeight;
-					focusBounds = dropItems[id].getBounds();
+					focusX = platforms[id].baseX;
+					focusY = platforms[id].baseY + platforms[id].hitHeight;
+					focusBounds = platforms[id].getBounds();
 					return;
 				case 2:
 				{
@@ -6397,12 +6397,12 @@ public final class GameScreen extends Canvas implements Runnable {
 				}
 				case 10:
 					// Frames loop over the item's animation, first to last frame, both included.
-					if (dropItems[id].frameIndex >= GameLoader.animationFrames[dropItems[id].state][dropItems[id].animation].length - 1)
+					if (platforms[id].frameIndex >= GameLoader.animationFrames[platforms[id].state][platforms[id].animation].length - 1)
 					{
-						dropItems[id].frameIndex = 0;
+						platforms[id].frameIndex = 0;
 						return;
 					}
-					dropItems[id].frameIndex++;
+					platforms[id].frameIndex++;
 					return;
 				case 11:
 					System.out.println("autoId = " + id);
@@ -6513,7 +6513,7 @@ public final class GameScreen extends Canvas implements Runnable {
 			tickAll((Sprite2[]) null);
 			tickAll(decorations);
 			tickAll(mapEffects);
-			tickAll(dropItems);
+			tickAll(platforms);
 			tickAll(items);
 			updateCamera();
 			checkExit();
@@ -7325,7 +7325,7 @@ public final class GameScreen extends Canvas implements Runnable {
                         step = 2;
                         drawWorld(graphics);
                         step = 3;
-                        drawMovers(graphics, dropItems);
+                        drawMovers(graphics, platforms);
                         step = 4;
                         drawBackground(graphics);
                         // Layer layoutOffsets[0] is drawn under the actors and layoutOffsets[3]

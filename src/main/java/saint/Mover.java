@@ -5,9 +5,9 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Moving platform entity.
- * Objects from the W table (source type 0) are static, orbit a centre,
- * follow a waypoint path or fall after being stood on. Objects from the
- * U table (source type 100) are rows of tiles that push the character
+ * Objects from GameLoader.platformData (source type 0) are static, orbit a centre,
+ * follow a waypoint path or fall after being stood on. Objects from
+ * GameLoader.doorData (source type 100) are rows of tiles that push the character
  * standing on them sideways.
  */
 public final class Mover extends Sprite2 {
@@ -27,26 +27,26 @@ public final class Mover extends Sprite2 {
     private short angle;                // angle index into sceneBytes
     private int centerX;             // circular centre X
     private int centerY;             // circular centre Y
-    short dropIndex;            // index into Sprite2.world.dropItems
-    short moveType;             // movement type of a W object
+    short platformIndex;            // index into Sprite2.world.platforms
+    short moveType;             // movement type of a platform
     private short diameterX;                // circular diameter X
     private short diameterY;                // circular diameter Y
-    byte mode;                 // push direction of a U object: 0 = left, 1 = right
-    private short offset;               // push distance of a U object
+    byte mode;                 // push direction of a door: 0 = left, 1 = right
+    private short offset;               // push distance of a door
     int phase;                 // state of a falling platform
-    private short sourceType;              // 0 for W objects, 100 for U objects
+    private short sourceType;              // 0 for platforms, 100 for doors
     int timer;                  // counter, reset for falling platforms
     private byte positionRow;             // index into GameLoader.doorTilePositions
     private int liftSpeed;               // falling speed
     boolean paused;                 // frozen if true
     public short[] path;            // waypoint coordinates as x,y pairs
-    private short tileCodes[];    // per-column tile codes of a U object
+    private short tileCodes[];    // per-column tile codes of a door
     private int stepCount;               // frames waited at the current waypoint
 
     // ---- constructor: constructs with pageType and instance index ----
 
     Mover(int index, int pageType) {
-        // pageType picks the data table: 0 reads GameLoader.dropItemData[index] and 100 reads
+        // pageType picks the data table: 0 reads GameLoader.platformData[index] and 100 reads
         // GameLoader.doorData[index]. With any other value the object gets no data, getBounds
         // returns null and update does nothing.
         angle = 0;
@@ -55,10 +55,10 @@ public final class Mover extends Sprite2 {
 
         switch (pageType) {
 
-            // ---- W-type index ----
+            // ---- platform index ----
             case 0: {
-                dropIndex = (short) index;
-                short[] wData = GameLoader.dropItemData[index];
+                platformIndex = (short) index;
+                short[] wData = GameLoader.platformData[index];
                 // Row layout used here: 0 animation, 1 move type, 3 and 4 position, 5 speed (-1
                 // hides), 6 paused flag, and type-specific data from 8 on.
                 moveType = wData[1];
@@ -128,7 +128,7 @@ public final class Mover extends Sprite2 {
                 break;
             }
 
-            case 100: // U-type index = instance index
+            case 100: // door index = instance index
             {
               System.out.println("init STRap ======================= ");
                 short[] uData = GameLoader.doorData[index];
@@ -146,7 +146,7 @@ public final class Mover extends Sprite2 {
                 // column.
                 System.arraycopy(uData, 6, tileCodes, 0, tileCodes.length);
                 positionRow = (byte) index;
-                // U objects read the image tables at index 8 in paint.
+                // Doors read the image tables at index 8 in paint.
                 state   = 8;
                 break;
             }
@@ -160,13 +160,13 @@ public final class Mover extends Sprite2 {
 
     /**
      * Returns bounding box used for collision.
-     * type 100 (U): {x, y - 1, width, hitHeight}.
-     * type 0 (W): null if not visible, otherwise the base class bounds.
+     * type 100 (door): {x, y - 1, width, hitHeight}.
+     * type 0 (platform): null if not visible, otherwise the base class bounds.
      */
     public final int[] getBounds() {
         switch (sourceType) {
             case 0:
-                // An invisible W platform has no box at all, so callers must expect null.
+                // An invisible platform has no box at all, so callers must expect null.
                 if (!visible) return null;
                 return super.getBounds();
             case 100:
@@ -180,8 +180,8 @@ public final class Mover extends Sprite2 {
 
     /**
      * paint(Graphics).
-     * type 0 (W): draws basic sprite.
-     * type 100 (U): draws the tiles at the positions from GameLoader.doorTilePositions.
+     * type 0 (platform): draws basic sprite.
+     * type 100 (door): draws the tiles at the positions from GameLoader.doorTilePositions.
      */
     public final void paint(Graphics g) {
         switch (sourceType) {
@@ -253,7 +253,7 @@ public final class Mover extends Sprite2 {
     /**
      * update() - called every frame.
      *
-     * type 0 (W) by move type:
+     * type 0 (platform) by move type:
      *   1:  switches to animation 12 once an animation from 13 up has finished.
      *   2:  orbits its centre using the sceneBytes table; reverse sets the direction.
      *   3:  moves along the path waypoints; at each waypoint it waits 10 frames
@@ -262,7 +262,7 @@ public final class Mover extends Sprite2 {
      *       deactivated once out of view.
      *   The owner, if any, is moved by the same offset.
      *
-     * type 100 (U): pushes the owner by offset, left for mode 0, right for mode 1.
+     * type 100 (door): pushes the owner by offset, left for mode 0, right for mode 1.
      */
     public final void update() {
         // A paused platform neither animates nor moves, and its owner is not carried.
@@ -358,14 +358,14 @@ public final class Mover extends Sprite2 {
                         if (phase == 2) {
                             // The value before increment is compared, so the fall starts on the
                             // 11th frame in phase 2.
-                            if (Sprite2.world.dropItems[dropIndex].standFrames++ >= 10) {
+                            if (Sprite2.world.platforms[platformIndex].standFrames++ >= 10) {
                                 phase = 3;
                             }
                         }
                         if (phase == 3) {
-                            Sprite2.world.dropItems[dropIndex].baseY += liftSpeed;
-                            if (!GameScreen.rectsOverlap(Sprite2.world.dropItems[dropIndex].getBounds(), Sprite2.world.getViewRect())) {
-                                Sprite2.world.dropItems[dropIndex].active = false;
+                            Sprite2.world.platforms[platformIndex].baseY += liftSpeed;
+                            if (!GameScreen.rectsOverlap(Sprite2.world.platforms[platformIndex].getBounds(), Sprite2.world.getViewRect())) {
+                                Sprite2.world.platforms[platformIndex].active = false;
                             }
                         }
                         // While falling, the owner is no longer carried.
@@ -379,7 +379,7 @@ public final class Mover extends Sprite2 {
                 }
                 break;
             }
-            case 100: // U-type: pushes the owner by offset each update
+            case 100: // door: pushes the owner by offset each update
                 if (this.owner != null) {
                     switch (this.mode) {
                         // The push is repeated on every update while an owner is set, not applied

@@ -137,7 +137,7 @@ public class PlayTest {
         Phone.waitFor("gameState", 25, 2000);             // the ticket beside them opens its popup
         assertEquals(0, Phone.waitFor("gameState", 0, 4000));
 
-        Object[] movers = (Object[]) Phone.get("dropItems");
+        Object[] movers = (Object[]) Phone.get("platforms");
         // Set down on the circling mover, the player is held and carried round on its top.
         standOn(movers[1]);
         assertTrue(Phone.get(player(), "holder") == movers[1]);
